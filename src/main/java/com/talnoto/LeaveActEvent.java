@@ -1,0 +1,7 @@
+package com.talnoto;
+
+/**
+ * Carries no data; only the event's type is meaningful.
+ */
+public class LeaveActEvent {
+}

@@ -1,0 +1,184 @@
+package com.tortarel.JustErp.lib.logic.storage.internet;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.tortarel.JustErp.lib.logic.config.AppConfig;
+import com.tortarel.JustErp.lib.logic.config.MapiConfig;
+import com.tortarel.JustErp.lib.logic.model.CallResponse;
+import com.tortarel.JustErp.lib.logic.model.PostDataArg;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
+import com.tortarel.JustErp.lib.utils.StringUtil;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.apache.http.HttpResponse;
+
+public class LogVolleyUtil {
+    private static void doData(Message msg, final JsonHrhander delHandle) {
+        try {
+            String responseStr = msg.getData().getString("responseStr");
+            CallResponse cr = JSONObject.parseObject(responseStr, CallResponse.class);
+            if (cr.IsSuccess) {
+                //将返回值中的null替换为空字符串
+                if (cr.ReturnValue != null)
+                    cr.ReturnValue = cr.ReturnValue.toString().replace("\":null", "\":\"\"");
+                delHandle.onSuccess(cr, (HttpResponse) msg.obj);
+            } else {
+                String errorMsg = cr.ExceptionMessage;
+                delHandle.onFailure("001", StringUtil.isEmpty(errorMsg) ? cr.Message : errorMsg);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            delHandle.onFailure("9999", "未知错误\r\n" + ex.getMessage());
+            delHandle.onFinish();
+        }
+    }
+
+    public static void postData(Context context, final String method, final String pageId, List<Object> args, final JsonHrhander delHandle) {
+        JustSP justSP = new JustSP(context);
+        HashMap<String, String> msgImg = getPostData(pageId, args);
+
+        if (justSP.isLogin()) {
+            String u__ = justSP.getJustSetting("ReturnValue");
+
+            msgImg.put("u__", u__);
+            msgImg.put("owner_co_id", AppConfig.getMapVal("owner_co_id"));
+        } else {
+            msgImg.put("u__", "");
+        }
+
+        String REQUEST_URL = MapiConfig.URL_ROOT;
+
+        if (justSP.getIsTest()) {
+            String testIp = justSP.getJustSetting("CURRENT_REMOTE_IP_TEST");
+            if (!StringUtil.isEmpty(testIp))
+                REQUEST_URL = testIp;
+        } else {
+            String testIp = justSP.getJustSetting("CURRENT_REMOTE_IP_PUBLIC");
+            if (!StringUtil.isEmpty(testIp))
+                REQUEST_URL = testIp;
+
+            String isFlag = justSP.getJustSetting("RELEASE_IS_FLAG");
+            if (isFlag.equals("true"))
+                REQUEST_URL = "http://203.0.113.10";
+        }
+        REQUEST_URL = REQUEST_URL + method;
+
+        Request request;
+
+        try {
+            request = buildPostRequest(REQUEST_URL, msgImg);
+
+            OkHttpClient client = new OkHttpClient();
+
+            if (REQUEST_URL.startsWith("https")) {
+                client = client.newBuilder().connectTimeout(50, TimeUnit.SECONDS).build();
+            }
+
+
+            client.newCall(request).enqueue(new Callback() {
+
+                // 请求失败
+                @Override
+                public void onFailure(Call call, IOException e) {
+                    e.printStackTrace();
+                    Message msg = new Message();
+                    Bundle b = new Bundle();
+                    b.putBoolean("isErrorStatus", true);
+                    msg.setData(b);
+
+                    doData(msg, delHandle);
+                }
+
+                // 请求成功
+                @Override
+                public void onResponse(Call call, Response response) throws IOException {
+                    Message msg = new Message();
+                    Bundle b = new Bundle();
+                    try {
+                        String ret = response.body().string();
+                        // 去掉返回内容的"0|"前缀
+                        if (ret.startsWith("0|")) {
+                            ret = ret.substring(2);
+                        }
+                        b.putBoolean("isErrorStatus", false);
+                        b.putString("responseStr", ret);
+                        msg.setData(b);
+                        doData(msg, delHandle);
+                    } catch (Exception ex) {
+                        b.putBoolean("isErrorStatus", true);
+                        msg.setData(b);
+                        doData(msg, delHandle);
+                    }
+                }
+            });
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static Request buildPostRequest(String REQUEST_URL, HashMap<String, String> msgImg) {
+
+        if (msgImg == null) {
+            msgImg = new HashMap<String, String>();
+        }
+
+        FormBody.Builder body = new FormBody.Builder();
+        for (String key : msgImg.keySet()) {
+            body.add(key, msgImg.get(key));
+        }
+
+        FormBody formBody = body.build();
+
+        return new Request.Builder()
+                .url(REQUEST_URL)
+                .post(formBody)
+                .build();
+
+    }
+
+    private static HashMap<String, String> getPostData(String pageId, List<Object> args) {
+        HashMap<String, String> msgImg = new HashMap<String, String>();
+        JSONObject obj = new JSONObject();
+
+        obj.put("Method", pageId);
+        obj.put("CallControl", "{page}");
+        JSONArray ja = new JSONArray();
+
+        if (args != null) {
+            for (Object arg : args) {
+                if (arg == null)
+                    ja.add(arg);
+                else if (arg.getClass().getName().indexOf("PostDataArg") >= 0) {
+                    PostDataArg pda = (PostDataArg) arg;
+                    msgImg.put(pda.getKey(), pda.getValue());
+                } else {
+                    ja.add(arg);
+                }
+
+            }
+        }
+        obj.put("Args", ja);
+        msgImg.put("__CALLBACKPARAM", obj.toJSONString());
+        msgImg.put("__CALLBACKID", "ACall1");
+        msgImg.put("__VIEWSTATE", "");
+
+        return msgImg;
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.tortarel.juhuotong.ui;
+
+public class VersionUpdateUtil {
+}

@@ -1,0 +1,7 @@
+package com.tortarel.juhuotong.ui.factory;
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+public class FactoryController {
+}
