@@ -19,7 +19,7 @@ for root in src/main/java stubs; do
   [ -d "$root" ] || continue
   while IFS= read -r f; do
     rel="${f#$root/}"
-    [ "$root" = src/main/java ] && [ -n "${out[$f]:-}" ] && continue
+    [ -n "${out[$f]:-}" ] && continue
     mkdir -p "$T/src-in/$(dirname "$rel")"
     ln -sf "$PWD/$f" "$T/src-in/$rel"
   done < <(find "$root" \( -name '*.java' -o -name '*.kt' \) -not -path 'stubs/res/*' | sort)
@@ -29,9 +29,9 @@ done
 mkdir -p $T/classes $T/aar
 for aar in $T/aars/*.aar; do
   n=$(basename "$aar" .aar); d=$T/aar/$n
-  if [ ! -f "$d/.done" ] || [ "$aar" -nt "$d/.done" ]; then
+  if [ ! -f "$d/.done" ] || [ "$aar" -nt "$d/.done" ] || [ "$0" -nt "$d/.done" ]; then
     rm -rf "$d" && mkdir -p "$d" && unzip -qo "$aar" -d "$d"
-    for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/classes -x 'META-INF/*' 'module-info.class' || true; done
+    for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/classes -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/MANIFEST.MF' 'module-info.class' || true; done
     if [ -d "$d/res" ]; then   # aapt v1 reads <item type="id"> only
       grep -rlZ '<id name=' "$d/res" | xargs -0 -r sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' || true
     fi

@@ -92,7 +92,7 @@ public abstract class BasePopu {
         mEasyPopup.showAsDropDown(view);
     }
 
-    public View findViewById(int viewId) {
+    public <T extends View> T findViewById(int viewId) {
         return mEasyPopup.findViewById(viewId);
     }
 

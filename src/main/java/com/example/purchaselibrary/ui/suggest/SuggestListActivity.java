@@ -85,21 +85,21 @@ public class SuggestListActivity extends BaseActivity implements View.OnClickLis
     private void initView() {
         initTitleLayout("已售采购建议");
 
-        // All view ids come from R.id_2.
-        mContentLayout=findViewById(R.id_2.layout_content);
-        mRecyclerView = findViewById(R.id_2.recyclerView);
+        // All view ids come from R.id.
+        mContentLayout=findViewById(R.id.layout_content);
+        mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new SuggestSkuAdapter();
         mAdapter.bindToRecyclerView(mRecyclerView);
         mAdapter.setEmptyView(R.layout.layout_empty_purchase);
-        mDateBtn =findViewById(R.id_2.layout_date);
-        mLabelsBtn =findViewById(R.id_2.layout_labels);
-        mNoLabelsBtn =findViewById(R.id_2.layout_no_labels);
-        mCommitBtn=findViewById(R.id_2.btn_commit);
-        mDateText=findViewById(R.id_2.tv_date);
-        mLabelsText=findViewById(R.id_2.tv_labels);
-        mNoLabelsText=findViewById(R.id_2.tv_no_labels);
-        mRefreshLayout=findViewById(R.id_2.refreshlayout);
+        mDateBtn =findViewById(R.id.layout_date);
+        mLabelsBtn =findViewById(R.id.layout_labels);
+        mNoLabelsBtn =findViewById(R.id.layout_no_labels);
+        mCommitBtn=findViewById(R.id.btn_commit);
+        mDateText=findViewById(R.id.tv_date);
+        mLabelsText=findViewById(R.id.tv_labels);
+        mNoLabelsText=findViewById(R.id.tv_no_labels);
+        mRefreshLayout=findViewById(R.id.refreshlayout);
 
     }
 
@@ -124,7 +124,7 @@ public class SuggestListActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 SkuModel model=data.get(position);
-                if (view.getId()==R.id_2.tv_mark_date){
+                if (view.getId()==R.id.tv_mark_date){
                     // A single row is wrapped in a list so one path can handle any number of
                     // selected rows.
                     ArrayList<SkuModel> skuModels=new ArrayList<>();

@@ -61,10 +61,10 @@ public abstract class BaseListActivity<T> extends MobileBaseActivity implements
 
 	public void commonInit() {
 
-		mListView = (ListView) findViewById(R.Id.listview);
-		mRefresh_view = (PullToRefreshLayout) findViewById(R.Id.refresh_view);
+		mListView = (ListView) findViewById(R.id.listview);
+		mRefresh_view = (PullToRefreshLayout) findViewById(R.id.refresh_view);
 		mRefresh_view.setOnRefreshListener(this);
-		mEmptyView = findViewById(R.Id.layout_empty);
+		mEmptyView = findViewById(R.id.layout_empty);
 		footView = getLayoutInflater()
 				.inflate(R.layout.layout_footview, null);
 		addHeaderView();

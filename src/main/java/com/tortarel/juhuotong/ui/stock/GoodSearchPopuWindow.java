@@ -36,13 +36,13 @@ public class GoodSearchPopuWindow extends MPopWindow implements View.OnClickList
 	}
 
 	private void initComponse(View mView) {
-		this.mScan = (ImageView) mView.findViewById(R.Id.skulist_scan);
-		this.mClose = (ImageView) mView.findViewById(R.Id.sku_list_close);
-		this.mSkuId = (EditText) mView.findViewById(R.Id.skulist_input_skuid);
-		this.mSkuName = (EditText) mView.findViewById(R.Id.skulist_input_skuname);
-		this.mKuangId = (EditText) mView.findViewById(R.Id.skulist_input_kuangid);
-		this.mSure = (TextView) mView.findViewById(R.Id.skulist_sure);
-		this.mCancle = (TextView) mView.findViewById(R.Id.skulist_cancle);
+		this.mScan = (ImageView) mView.findViewById(R.id.skulist_scan);
+		this.mClose = (ImageView) mView.findViewById(R.id.sku_list_close);
+		this.mSkuId = (EditText) mView.findViewById(R.id.skulist_input_skuid);
+		this.mSkuName = (EditText) mView.findViewById(R.id.skulist_input_skuname);
+		this.mKuangId = (EditText) mView.findViewById(R.id.skulist_input_kuangid);
+		this.mSure = (TextView) mView.findViewById(R.id.skulist_sure);
+		this.mCancle = (TextView) mView.findViewById(R.id.skulist_cancle);
 
 	}
 

@@ -62,7 +62,7 @@ public class MobileBaseActivity extends BaseActivity implements AMapLocationList
 	@Override
 	public void initTitleLayout(String title) {
 		super.initTitleLayout(title);
-		View v = findViewById(R.Id.top_back_btn);
+		View v = findViewById(R.id.top_back_btn);
 		if (v != null) {
 			// The back button finishes the activity with a slide-to-the-right transition.
 			v.setOnClickListener(new View.OnClickListener() {
@@ -74,7 +74,7 @@ public class MobileBaseActivity extends BaseActivity implements AMapLocationList
 				}
 			});
 		}
-		TextView tv = (TextView) findViewById(R.Id.top_title);
+		TextView tv = (TextView) findViewById(R.id.top_title);
 		if (tv != null) {
 			tv.setText(title);
 		}

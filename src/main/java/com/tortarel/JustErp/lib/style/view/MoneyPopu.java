@@ -66,22 +66,22 @@ public class MoneyPopu implements View.OnClickListener, CompoundButton.OnChecked
 	}
 
 	private void initView() {
-		btnEdit = mEasyPopup.findViewById(R.id_2.btn_edit);
-		btnReflash = mEasyPopup.findViewById(R.id_2.btn_reflash);
-		cb_num_fu = mEasyPopup.findViewById(R.id_2.cb_num_fu);
-		cb_num0 = mEasyPopup.findViewById(R.id_2.cb_num0);
-		cb_num1 = mEasyPopup.findViewById(R.id_2.cb_num1);
-		cb_num2 = mEasyPopup.findViewById(R.id_2.cb_num2);
-		cb_num3 = mEasyPopup.findViewById(R.id_2.cb_num3);
-		cb_num4 = mEasyPopup.findViewById(R.id_2.cb_num4);
-		cb_num5 = mEasyPopup.findViewById(R.id_2.cb_num5);
-		cb_num6 = mEasyPopup.findViewById(R.id_2.cb_num6);
-		btnCancel = mEasyPopup.findViewById(R.id_2.btn_cancel);
-		btnCommit = mEasyPopup.findViewById(R.id_2.btn_sure);
-		ll_money_type = mEasyPopup.findViewById(R.id_2.ll_money_type);
-		tv_title = mEasyPopup.findViewById(R.id_2.tv_title);
-		tv_money = mEasyPopup.findViewById(R.id_2.tv_money);
-		swich_auto = mEasyPopup.findViewById(R.id_2.swich_auto);
+		btnEdit = mEasyPopup.findViewById(R.id.btn_edit);
+		btnReflash = mEasyPopup.findViewById(R.id.btn_reflash);
+		cb_num_fu = mEasyPopup.findViewById(R.id.cb_num_fu);
+		cb_num0 = mEasyPopup.findViewById(R.id.cb_num0);
+		cb_num1 = mEasyPopup.findViewById(R.id.cb_num1);
+		cb_num2 = mEasyPopup.findViewById(R.id.cb_num2);
+		cb_num3 = mEasyPopup.findViewById(R.id.cb_num3);
+		cb_num4 = mEasyPopup.findViewById(R.id.cb_num4);
+		cb_num5 = mEasyPopup.findViewById(R.id.cb_num5);
+		cb_num6 = mEasyPopup.findViewById(R.id.cb_num6);
+		btnCancel = mEasyPopup.findViewById(R.id.btn_cancel);
+		btnCommit = mEasyPopup.findViewById(R.id.btn_sure);
+		ll_money_type = mEasyPopup.findViewById(R.id.ll_money_type);
+		tv_title = mEasyPopup.findViewById(R.id.tv_title);
+		tv_money = mEasyPopup.findViewById(R.id.tv_money);
+		swich_auto = mEasyPopup.findViewById(R.id.swich_auto);
 
 		btnEdit.setOnClickListener(this);
 		btnReflash.setOnClickListener(this);
@@ -98,7 +98,7 @@ public class MoneyPopu implements View.OnClickListener, CompoundButton.OnChecked
 	}
 
 	public void hideSetBtn() {
-		mEasyPopup.findViewById(R.id_2.layout_set).setVisibility(View.GONE);
+		mEasyPopup.findViewById(R.id.layout_set).setVisibility(View.GONE);
 	}
 
 	private void bindView(double money) {

@@ -57,9 +57,9 @@ public class RightSelectWindow {
                 item = LayoutInflater.from(context).inflate(R.layout.item_right_string_select_center, null);
             }
             item.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            TextView tvItem = (TextView) item.findViewById(R.id_2.tv_item);
+            TextView tvItem = (TextView) item.findViewById(R.id.tv_item);
             tvItem.setText(stringList[i]);
-            View layoutItem = item.findViewById(R.id_2.layout_item);
+            View layoutItem = item.findViewById(R.id.layout_item);
             // The tag carries the row's string back to the listeners. With duplicate strings, both
             // maps keep only the last row for that text.
             layoutItem.setTag(stringList[i]);

@@ -42,10 +42,10 @@ public class ShareBottomDialog {
         dialogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         //实现弹框中btn 通过tag区分两按钮的动作
-        wx = dialog.findViewById(R.id_2.wx_btn);
+        wx = dialog.findViewById(R.id.wx_btn);
         // Tags 1 and 2 let one shared listener tell the two buttons apart through v.getTag().
         wx.setTag(1);
-        friend = dialog.findViewById(R.id_2.wxfriend_btn);
+        friend = dialog.findViewById(R.id.wxfriend_btn);
         friend.setTag(2);
     }
 

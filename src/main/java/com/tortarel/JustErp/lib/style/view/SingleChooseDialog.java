@@ -54,17 +54,17 @@ public class SingleChooseDialog {
         contentView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mEasyPopup.setView(contentView);
         mEasyPopup.setCancelable(false);//点击外部不能关闭弹窗
-        titleText = contentView.findViewById(R.id_2.tv_title);
-        sureBtn = contentView.findViewById(R.id_2.btn_sure);
-        cancelBtn = contentView.findViewById(R.id_2.btn_cancel);
-        cancelBtn = contentView.findViewById(R.id_2.btn_cancel);
+        titleText = contentView.findViewById(R.id.tv_title);
+        sureBtn = contentView.findViewById(R.id.btn_sure);
+        cancelBtn = contentView.findViewById(R.id.btn_cancel);
+        cancelBtn = contentView.findViewById(R.id.btn_cancel);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mEasyPopup.dismiss();
             }
         });
-        closeBtn = contentView.findViewById(R.id_2.btn_close);
+        closeBtn = contentView.findViewById(R.id.btn_close);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,7 +79,7 @@ public class SingleChooseDialog {
             }
         });
 
-        mRecyclerView = contentView.findViewById(R.id_2.recyclerView);
+        mRecyclerView = contentView.findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         mAdapter = new SingleChooseAdapter();
         mAdapter.bindToRecyclerView(mRecyclerView);
@@ -103,8 +103,8 @@ public class SingleChooseDialog {
 
         @Override
         protected void convert(BaseViewHolder helper, String item) {
-            RadioButton rb = helper.getView(R.id_2.radiobtn);
-            helper.setText(R.id_2.radiobtn, item);
+            RadioButton rb = helper.getView(R.id.radiobtn);
+            helper.setText(R.id.radiobtn, item);
 
             // On a recycled row, setChecked runs while the listener from the previous bind is
             // still attached. The guard inside that listener keeps this from changing the

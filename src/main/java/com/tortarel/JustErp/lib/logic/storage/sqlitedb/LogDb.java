@@ -87,7 +87,7 @@ public enum LogDb
 	{
 		try
 		{
-			DbHelper.getDb().delete(AppLog.class);
+			DbHelper.getDb().deleteById(AppLog.class, id);
 			return true;
 		}
 		catch (Exception ex)
