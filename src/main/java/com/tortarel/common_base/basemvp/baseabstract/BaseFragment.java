@@ -202,6 +202,11 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
      */
     protected abstract void initView(View pRootView);
 
+    /**
+     * 设置布局ID
+     */
+    protected abstract int provideLayoutResId();
+
 
     /**
      * 初始化监听 渲染之后
