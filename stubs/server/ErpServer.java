@@ -71,6 +71,8 @@ public class ErpServer {
     private final JSONObject defaultConfig = new JSONObject(true);
     private final Random random = new Random();
     private JSONArray menus = new JSONArray();
+    /** The app log rows uploaded (addAppLogs), in the order received. */
+    public final List<JSONObject> appLogs = new ArrayList<>();
     private long nextId = 100001;
     private HttpServer http;
     private ExecutorService pool;
@@ -122,6 +124,9 @@ public class ErpServer {
         });
         list("GetMultipleWarehouseList", "warehouse");
         list("GetBindJhtShops", "bindshop");
+        PurchaseMethods.register(this);
+        AppMethods.register(this);
+        LibMethods.register(this);
     }
 
     // ---- the table of methods ----

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.widget.TextView
-import com.jakewharton.rxbinding4.view.RxView
+import com.jakewharton.rxbinding4.view.clicks
 import com.tortarel.JustErp.lib.utils.com.ToastUtil
 import com.tortarel.jht.basemodule.dialog.DFBase
 import com.tortarel.jht.basemodule.utils.autoDispose2MainE
@@ -244,7 +244,7 @@ class DFModifyPrice : DFBase() {
         mCancelTv.setOnClickListener {
             dismiss()
         }
-        RxView.clicks(mEnsureTv)
+        mEnsureTv.clicks()
             .observeOn(Schedulers.computation())
             .map {
                 val newPrice = mNewPriceEt.text.toString()

@@ -80,6 +80,7 @@ public class OrderSearchRequestModel implements Serializable {
     public String order_id;
     public String time_type;//时间类型
     public String i_id;
+    public String bill;
     public String sku_id;
     public String wms_co_id;
     public String wms_co_name;

@@ -5,16 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
-import com.tencent.bugly.beta.tinker.TinkerManager;
 
 public class AlarmReceiver extends BroadcastReceiver {
     public JustSP mSp;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Created lazily from the application object, not from the receiver context.
+        // Created lazily from the application object, not from the receiver context. (Tinker's
+        // application is never installed here: no patch host wraps the app.)
         if (mSp == null) {
-            mSp = new JustSP(TinkerManager.getApplication());
+            mSp = new JustSP(context.getApplicationContext());
         }
         // Only the alarm action scheduled by MessageLoadService restarts that service; other
         // broadcasts are ignored.

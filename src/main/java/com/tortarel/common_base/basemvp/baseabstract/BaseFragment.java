@@ -183,7 +183,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
     }
 
     @SuppressWarnings("unchecked")
-    public <T> T findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         // Needs mRootView to be non-null. A wrong T fails with ClassCastException where the result
         // is assigned.
         return (T) mRootView.findViewById(id);

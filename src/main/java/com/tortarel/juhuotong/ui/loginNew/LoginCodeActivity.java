@@ -377,7 +377,7 @@ public class LoginCodeActivity extends BaseActivity {
 		resetLoginInfo();
 		DialogJst.startLoading(this);
 		String url = "/login.aspx?from=Android&&method=VerificationCodeLogin&mobile=" + mobile.replace(" ", "") + "&verificationCode=" + verificationCode;
-		HttpUtil.post(url, new TreeMap<String, Object>(), new JsonHrhander() {
+		HttpUtil.post(url, new TreeMap<String, String>(), new JsonHrhander() {
 
 			@Override
 			public void onFinish() {

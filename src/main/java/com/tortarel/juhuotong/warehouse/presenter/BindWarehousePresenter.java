@@ -59,7 +59,7 @@ public class BindWarehousePresenter extends BasePresenter<BindWareHouseContract.
     }
 
     @Override
-    public void bindWareHouse(List<WareHouseEntity> bindingWareHouseList) {
+    public void bindWareHouse(List bindingWareHouseList) {
 
         mBindWareHouseModel.bindWareHouse(bindingWareHouseList, new JHTAPICallback() {
             @Override

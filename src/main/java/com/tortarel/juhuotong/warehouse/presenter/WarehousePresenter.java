@@ -19,7 +19,7 @@ public class WarehousePresenter extends BasePresenter<WareHouseContract.IWareHou
 
 
     @Override
-    public void getWareHouseList(List<String> requestJSONArray , final boolean isFromNewQurey) {
+    public void getWareHouseList(List requestJSONArray , final boolean isFromNewQurey) {
         mWareHouseModel.requestWareHouseList(requestJSONArray, new JHTAPICallback<List<WareHouseEntity>>() {
             @Override
             public void onSuccess(List<WareHouseEntity> wareHouseEntityList, String msg) {

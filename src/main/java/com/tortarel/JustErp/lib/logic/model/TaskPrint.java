@@ -13,6 +13,6 @@ public class TaskPrint {
     /**
      * 补打份数
      */
-    public int fillQty = 0;
+    public int fillQty = 1;
     public List<String> dataList = new ArrayList<String>();
 }

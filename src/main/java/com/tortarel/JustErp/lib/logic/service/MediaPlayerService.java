@@ -137,7 +137,7 @@ public class MediaPlayerService extends Service {
     }
 
     public void startMediaPlayer(String url) {
-        if (TextUtils.isEmpty("http://img95.699pic.com/audio/973/739/5aefb85a3a33e_all.mp3")) {
+        if (TextUtils.isEmpty(url)) {
             return;
         }
         if (mPlayer == null) {
@@ -145,7 +145,7 @@ public class MediaPlayerService extends Service {
         }
         try {
             mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            Uri source = Uri.parse("http://img95.699pic.com/audio/973/739/5aefb85a3a33e_all.mp3");
+            Uri source = Uri.parse(url);
             mPlayer.setDataSource(this, source, headersFor(source));
             mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override

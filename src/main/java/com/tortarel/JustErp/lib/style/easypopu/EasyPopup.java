@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,17 @@ public class EasyPopup implements PopupWindow.OnDismissListener {
     private int mSoftInputMode = -1;
     private boolean mNeedReMeasureWH;
     private PopupWindow.OnDismissListener mOnDismissListener;
+    private View mAnchorView;
+
+    public EasyPopup() {
+    }
+
+    /**
+     * For subclasses that set a layout id: the context inflates it.
+     */
+    public EasyPopup(Context context) {
+        this.mContext = context;
+    }
 
     public static EasyPopup create() {
         return new EasyPopup();
@@ -287,6 +299,21 @@ public class EasyPopup implements PopupWindow.OnDismissListener {
         checkApplied();
         beforeShow(parent);
         mPopupWindow.showAtLocation(parent, gravity, x, y);
+    }
+
+    /**
+     * The view that showAtAnchorView() shows the popup over.
+     */
+    public EasyPopup setAnchorView(View anchorView) {
+        this.mAnchorView = anchorView;
+        return this;
+    }
+
+    /**
+     * Shows the popup centred over the view given to setAnchorView.
+     */
+    public void showAtAnchorView() {
+        showAtLocation(mAnchorView, Gravity.CENTER, 0, 0);
     }
 
     public void showAsDropDown(View anchor) {

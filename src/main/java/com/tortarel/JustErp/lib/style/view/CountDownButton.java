@@ -51,6 +51,13 @@ public class CountDownButton extends AppCompatButton {
         }
     }
 
+    /**
+     * Stops the countdown for good; the owning screen calls it from onDestroy.
+     */
+    public void onDestroyed() {
+        cancelTimer();
+    }
+
     private void startTimer(long time) {
         cancelTimer();
         if (timer == null && defaultText == null) {

@@ -87,6 +87,7 @@ public class MoneyPopu implements View.OnClickListener, CompoundButton.OnChecked
 		btnReflash.setOnClickListener(this);
 		btnCancel.setOnClickListener(this);
 		btnCommit.setOnClickListener(this);
+		ll_money_type.setOnClickListener(this);
 
 		cb_num0.setOnCheckedChangeListener(this);
 		cb_num1.setOnCheckedChangeListener(this);

@@ -7,9 +7,11 @@ import android.view.MotionEvent;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * ViewPager that cannot be swiped; pages change only through setCurrentItem.
+ * ViewPager that cannot be swiped unless setCanSwipe(true); otherwise pages change only through
+ * setCurrentItem.
  */
 public class NoScrollViewPager extends ViewPager {
+    private boolean canSwipe;
 
     public NoScrollViewPager(Context context) {
         super(context);
@@ -19,13 +21,17 @@ public class NoScrollViewPager extends ViewPager {
         super(context, attrs);
     }
 
+    public void setCanSwipe(boolean canSwipe) {
+        this.canSwipe = canSwipe;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return false;
+        return canSwipe && super.onTouchEvent(ev);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return false;
+        return canSwipe && super.onInterceptTouchEvent(ev);
     }
 }

@@ -29,8 +29,8 @@ public class EditGoodsPriceAdapter extends BaseQuickAdapter<SkuModel, BaseViewHo
 	@Override
 	protected void convert(BaseViewHolder helper, SkuModel item)
 	{
-		EditText ed_sale_price = helper.getView(R.Id.ed_sale_price);
-		EditText ed_cost_price = helper.getView(R.Id.ed_cost_price);
+		EditText ed_sale_price = helper.getView(R.id.ed_sale_price);
+		EditText ed_cost_price = helper.getView(R.id.ed_cost_price);
 
 		// A null tag means this holder has never been bound, so listeners are attached only once.
 		// Recycled holders keep theirs, and adding them again would stack duplicate watchers.
@@ -45,9 +45,9 @@ public class EditGoodsPriceAdapter extends BaseQuickAdapter<SkuModel, BaseViewHo
 			ed_cost_price.setOnTouchListener(onTouchListener);
 		}
 
-		helper.setText(R.Id.tv_spec, item.properties_value);
-		helper.setText(R.Id.ed_sale_price, item.sale_price);
-		helper.setText(R.Id.ed_cost_price, item.cost_price);
+		helper.setText(R.id.tv_spec, item.properties_value);
+		helper.setText(R.id.ed_sale_price, item.sale_price);
+		helper.setText(R.id.ed_cost_price, item.cost_price);
 
 		// The watcher finds the model through this tag, so the tag must follow the holder to its
 		// current item.
@@ -55,7 +55,7 @@ public class EditGoodsPriceAdapter extends BaseQuickAdapter<SkuModel, BaseViewHo
 		ed_cost_price.setTag(item);
 		// Cost price is shown only when showCostPrice is set. Its value stays in the model either
 		// way.
-		helper.setVisible(R.Id.ed_cost_price, BillingDataManager.getInstance().showCostPrice);
+		helper.setVisible(R.id.ed_cost_price, BillingDataManager.getInstance().showCostPrice);
 
 	}
 
@@ -120,7 +120,7 @@ public class EditGoodsPriceAdapter extends BaseQuickAdapter<SkuModel, BaseViewHo
 				String price = mCurFocusEdit.getText().toString();
 				SkuModel item = (SkuModel) mCurFocusEdit.getTag();
 				// Any field other than ed_sale_price is treated as cost price.
-				if (mCurFocusEdit.getId() == R.Id.ed_sale_price)
+				if (mCurFocusEdit.getId() == R.id.ed_sale_price)
 				{
 					item.sale_price = price;
 				}

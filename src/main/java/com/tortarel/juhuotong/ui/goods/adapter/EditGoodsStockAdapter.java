@@ -51,16 +51,16 @@ public class EditGoodsStockAdapter extends BaseQuickAdapter<SkuModel, BaseViewHo
     @Override
     protected void convert(BaseViewHolder helper, SkuModel item)
     {
-        helper.setText(R.Id.tv_spec, item.properties_value);
+        helper.setText(R.id.tv_spec, item.properties_value);
         // Shows "0" when no warehouse is selected, the SKU has no qty_map, or the map has no entry
         // for that warehouse.
         String stock = "0";
         if(mSelectWareHouseEntity != null && item.qty_map != null && item.qty_map.containsKey(mSelectWareHouseEntity.id)){
             stock = item.qty_map.get(mSelectWareHouseEntity.id);
         }
-        helper.setText(R.Id.ed_stock, stock);
+        helper.setText(R.id.ed_stock, stock);
 
-        final EditText ed_stock = helper.getView(R.Id.ed_stock);
+        final EditText ed_stock = helper.getView(R.id.ed_stock);
         SkuModel tag = (SkuModel) ed_stock.getTag();
         // Listeners are attached only on a holder's first bind, as the tag is still null then.
         if (tag == null)

@@ -15,8 +15,8 @@ public class EditSizeGroupPopuAdapter extends BaseQuickAdapter<ItemModel, BaseVi
 
     @Override
     protected void convert(BaseViewHolder holder, ItemModel item) {
-        holder.setText(R.Id.tv_color, item.mName);
-        holder.addOnClickListener(R.Id.iv_delete);
+        holder.setText(R.id.tv_color, item.mName);
+        holder.addOnClickListener(R.id.iv_delete);
     }
 
     /**

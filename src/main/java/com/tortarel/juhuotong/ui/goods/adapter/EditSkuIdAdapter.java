@@ -25,19 +25,19 @@ public class EditSkuIdAdapter extends BaseQuickAdapter<SkuModel, BaseViewHolder>
     protected void convert(BaseViewHolder helper, SkuModel item)
     {
         // The spec label is shown only when there is more than one SKU.
-        helper.setVisible(R.Id.tv_spec, getData().size() > 1);
-        helper.setText(R.Id.tv_spec, item.properties_value);
-        helper.setText(R.Id.ed_sku_id, item.sku_id);
+        helper.setVisible(R.id.tv_spec, getData().size() > 1);
+        helper.setText(R.id.tv_spec, item.properties_value);
+        helper.setText(R.id.ed_sku_id, item.sku_id);
 
-        EditText skuEdit = helper.getView(R.Id.ed_sku_id);
+        EditText skuEdit = helper.getView(R.id.ed_sku_id);
         skuEdit.setTag(item);
         skuEdit.setOnFocusChangeListener(onFocusChangeListener);
         // SKUs with an autoid are locked and dimmed to 0.6. Only those with an empty autoid can be
         // edited.
         skuEdit.setEnabled(StringUtil.isEmpty(item.autoid));
-        helper.addOnClickListener(R.Id.iv_scan);
+        helper.addOnClickListener(R.id.iv_scan);
 
-        helper.setAlpha(R.Id.layout_content, StringUtil.isEmpty(item.autoid) ? 1f : 0.6f);
+        helper.setAlpha(R.id.layout_content, StringUtil.isEmpty(item.autoid) ? 1f : 0.6f);
     }
 
     EditText skuIdEdit;

@@ -44,16 +44,16 @@ public class GoodsAdapter extends BaseQuickAdapter<SkuCheckModel, BaseViewHolder
 
     @Override
     protected void convert(BaseViewHolder helper, SkuCheckModel item) {
-        helper.setText(R.Id.tv_i_id, item.i_id);
+        helper.setText(R.id.tv_i_id, item.i_id);
         // The null is replaced in the model itself, so the label never ends in "null".
         if (item.supplier_name == null) {
             item.supplier_name = "";
         }
-        helper.setText(R.Id.tv_supplier, "供应商：" + item.supplier_name);
-        helper.setText(R.Id.tv_stock, "库存：" + item.qty);
+        helper.setText(R.id.tv_supplier, "供应商：" + item.supplier_name);
+        helper.setText(R.id.tv_stock, "库存：" + item.qty);
 
-        CheckBox check = helper.getView(R.Id.check);
-        RadioButton radio_check = helper.getView(R.Id.radio_check);
+        CheckBox check = helper.getView(R.id.check);
+        RadioButton radio_check = helper.getView(R.id.radio_check);
         if (mSelectType == MULTISELECT) {
             check.setVisibility(View.VISIBLE);
             radio_check.setVisibility(View.GONE);
@@ -67,9 +67,9 @@ public class GoodsAdapter extends BaseQuickAdapter<SkuCheckModel, BaseViewHolder
         }
 
         ViewUtil.setLeftBtnImg(check, 18);
-        final ImageView iv_goods = helper.getView(R.Id.iv_goods);
+        final ImageView iv_goods = helper.getView(R.id.iv_goods);
         ((BaseActivity) mContext).gotoShowRoundImgActUrl(item.pic, iv_goods, 5);
-        helper.addOnClickListener(R.Id.check);
-        helper.addOnClickListener(R.Id.radio_check);
+        helper.addOnClickListener(R.id.check);
+        helper.addOnClickListener(R.id.radio_check);
     }
 }

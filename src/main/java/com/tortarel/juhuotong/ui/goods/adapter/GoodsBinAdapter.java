@@ -21,9 +21,9 @@ public class GoodsBinAdapter extends BaseQuickAdapter<GoodsBinModel, BaseViewHol
             properties_value = "；" + item.properties_value;
         }
 
-        helper.setText(R.Id.tv_goods, item.i_id + properties_value);
-        helper.setText(R.Id.tv_bin, item.bin);
-        helper.addOnClickListener(R.Id.layout_binded);
+        helper.setText(R.id.tv_goods, item.i_id + properties_value);
+        helper.setText(R.id.tv_bin, item.bin);
+        helper.addOnClickListener(R.id.layout_binded);
     }
 
 }

@@ -29,15 +29,15 @@ public class GoodsLabelsAdapter extends BaseQuickAdapter<ItemModel, BaseViewHold
 
     @Override
     protected void convert(BaseViewHolder holder, ItemModel item) {
-        holder.setText(R.Id.tv_color, item.mName);
-        ImageView iv_icon = holder.getView(R.Id.iv_icon);
+        holder.setText(R.id.tv_color, item.mName);
+        ImageView iv_icon = holder.getView(R.id.iv_icon);
         // The icon's selected state mirrors mIsChecked, though the icon is hidden in edit mode.
         iv_icon.setSelected(item.mIsChecked);
-        holder.setVisible(R.Id.iv_delete, isEditStatus);
-        holder.setVisible(R.Id.iv_left_room, !isEditStatus);
-        holder.setVisible(R.Id.iv_edit, isEditStatus);
-        holder.setVisible(R.Id.iv_icon, !isEditStatus);
-        holder.addOnClickListener(R.Id.iv_delete);
-        holder.addOnClickListener(R.Id.iv_edit);
+        holder.setVisible(R.id.iv_delete, isEditStatus);
+        holder.setVisible(R.id.iv_left_room, !isEditStatus);
+        holder.setVisible(R.id.iv_edit, isEditStatus);
+        holder.setVisible(R.id.iv_icon, !isEditStatus);
+        holder.addOnClickListener(R.id.iv_delete);
+        holder.addOnClickListener(R.id.iv_edit);
     }
 }

@@ -113,14 +113,14 @@ public class BasicSettingActivity extends BaseActivity {
 
     private void initView() {
         initTitleLayout("设置");
-        mEnableUpdateOrderSwitch = findViewById(R.Id.switch_enable_update_order);
-        mClosePushSwitch = findViewById(R.Id.switch_close_push);
+        mEnableUpdateOrderSwitch = findViewById(R.id.switch_enable_update_order);
+        mClosePushSwitch = findViewById(R.id.switch_close_push);
         // An unset "doPush" counts as on. The switch here and the label below read the same key
         // with the same default true, so the two start out agreeing.
         mClosePushSwitch.setState(mSp.getJustSettingBoolean("doPush", true), false);
 
         // Declared final so the push switch listener can update the label after each toggle.
-        final TextView mPushText = findViewById(R.Id.tv_push);
+        final TextView mPushText = findViewById(R.id.tv_push);
         mPushText.setText(mSp.getJustSettingBoolean("doPush", true) ? "推送已开启" : "推送已关闭");
         mClosePushSwitch.setSlideSwitchListener(new SlideSwitch.SlideSwitchListener() {
             @Override
@@ -137,7 +137,7 @@ public class BasicSettingActivity extends BaseActivity {
         });
 
         //sku角色设置
-        findViewById(R.Id.ll_sku_role_setting).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_sku_role_setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 Intent intent = new Intent(BasicSettingActivity.this, SkuRoleSettingActivity.class);
@@ -146,7 +146,7 @@ public class BasicSettingActivity extends BaseActivity {
         });
 
         //用户管理
-        findViewById(R.Id.layout_user_manager).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layout_user_manager).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 Intent intent = new Intent(BasicSettingActivity.this,
@@ -155,7 +155,7 @@ public class BasicSettingActivity extends BaseActivity {
             }
         });
         //经销商管理
-        findViewById(R.Id.layout_drp_manager).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layout_drp_manager).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 Intent intent = new Intent(BasicSettingActivity.this,
@@ -164,7 +164,7 @@ public class BasicSettingActivity extends BaseActivity {
             }
         });
         //打印模板管理
-        findViewById(R.Id.layout_printtemplate_manager).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layout_printtemplate_manager).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 Intent intent = new Intent(BasicSettingActivity.this, PrintTemplateListActivity.class);
@@ -172,7 +172,7 @@ public class BasicSettingActivity extends BaseActivity {
             }
         });
         //货品管理
-        findViewById(R.Id.ll_goods_info).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_goods_info).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 Intent intent = new Intent(BasicSettingActivity.this,
@@ -182,7 +182,7 @@ public class BasicSettingActivity extends BaseActivity {
             }
         });
         //颜色管理
-        findViewById(R.Id.ll_color_setting).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_color_setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 Intent intent = new Intent(BasicSettingActivity.this,
@@ -191,7 +191,7 @@ public class BasicSettingActivity extends BaseActivity {
             }
         });
         //尺码管理
-        findViewById(R.Id.ll_size_setting).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_size_setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 Intent intent = new Intent(BasicSettingActivity.this,
@@ -204,7 +204,7 @@ public class BasicSettingActivity extends BaseActivity {
 
 
         //结款日设置
-        findViewById(R.Id.layout_change_price).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layout_change_price).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 Intent intent = new Intent(BasicSettingActivity.this, JstWebViewActivity.class);
@@ -215,7 +215,7 @@ public class BasicSettingActivity extends BaseActivity {
         });
 
         //收货提醒
-        findViewById(R.Id.layout_getgoods_notify).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layout_getgoods_notify).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
 
@@ -227,7 +227,7 @@ public class BasicSettingActivity extends BaseActivity {
         });
 
         //打印设置
-        findViewById(R.Id.layout_print).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layout_print).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 Intent intent = new Intent(BasicSettingActivity.this,
@@ -238,7 +238,7 @@ public class BasicSettingActivity extends BaseActivity {
         });
 
         //商品限卖
-        findViewById(R.Id.ll_goods_sale_limit).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_goods_sale_limit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(BasicSettingActivity.this, GoodsSaleLimitActivity.class);
@@ -247,7 +247,7 @@ public class BasicSettingActivity extends BaseActivity {
         });
 
         //订单自动拆分
-        findViewById(R.Id.layout_order_split).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layout_order_split).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(BasicSettingActivity.this, SplitOrderSetActivity.class);
@@ -256,7 +256,7 @@ public class BasicSettingActivity extends BaseActivity {
         });
 
         //默认开单经销商
-        findViewById(R.Id.layout_default_billing_drp).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layout_default_billing_drp).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(BasicSettingActivity.this,
@@ -266,7 +266,7 @@ public class BasicSettingActivity extends BaseActivity {
         });
 
         //欠款计算设置
-        findViewById(R.Id.arrears_calc_layout).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.arrears_calc_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(BasicSettingActivity.this, JstWebViewActivity.class);
@@ -277,7 +277,7 @@ public class BasicSettingActivity extends BaseActivity {
         });
 
         //商品绑定仓位
-        findViewById(R.Id.ll_goods_bind_bin).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_goods_bind_bin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Without the "@更多-商品仓位绑定及查询" permission the user gets a toast and the bind screen
@@ -292,7 +292,7 @@ public class BasicSettingActivity extends BaseActivity {
         });
 
         //@更多 - 价格设置
-        findViewById(R.Id.ll_price_set).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_price_set).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(BasicSettingActivity.this, PriceSettingActivity.class);
@@ -301,7 +301,7 @@ public class BasicSettingActivity extends BaseActivity {
         });
 
         //刷新
-        findViewById(R.Id.layout_download_goods).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layout_download_goods).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showProgress();
@@ -330,7 +330,7 @@ public class BasicSettingActivity extends BaseActivity {
 
         //软件升级
         if (mSp.getJustSetting("URL_W").equalsIgnoreCase("w")) {
-            View view = findViewById(R.Id.layout_update);
+            View view = findViewById(R.id.layout_update);
             view.setVisibility(View.VISIBLE);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -342,15 +342,15 @@ public class BasicSettingActivity extends BaseActivity {
 
         //采购员角色的时候隐藏
         if (mSp.getJustSetting("billType").equals("buyer")) {
-            findViewById(R.Id.ll_goods_info).setVisibility(View.GONE);//货品信息
-            findViewById(R.Id.layout_change_price).setVisibility(View.GONE);//商品定价
-            findViewById(R.Id.ll_color_setting).setVisibility(View.GONE);//颜色管理
-            findViewById(R.Id.ll_size_setting).setVisibility(View.GONE);//尺码管理
-            findViewById(R.Id.layout_printtemplate_manager).setVisibility(View.GONE);//打印模板管理
+            findViewById(R.id.ll_goods_info).setVisibility(View.GONE);//货品信息
+            findViewById(R.id.layout_change_price).setVisibility(View.GONE);//商品定价
+            findViewById(R.id.ll_color_setting).setVisibility(View.GONE);//颜色管理
+            findViewById(R.id.ll_size_setting).setVisibility(View.GONE);//尺码管理
+            findViewById(R.id.layout_printtemplate_manager).setVisibility(View.GONE);//打印模板管理
         }
 
         //@设置-仓位设置
-        findViewById(R.Id.layout_bin_set).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layout_bin_set).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(BasicSettingActivity.this, BinSettingActivity.class);
@@ -358,7 +358,7 @@ public class BasicSettingActivity extends BaseActivity {
             }
         });
         //@设置-欠款额度设置
-        findViewById(R.Id.layout_qiankuanerdu_manager).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layout_qiankuanerdu_manager).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(BasicSettingActivity.this, QianKuanEDuSettingActivity.class);
@@ -367,7 +367,7 @@ public class BasicSettingActivity extends BaseActivity {
         });
 
         //@设置-打印设置
-        findViewById(R.Id.layout_print_set).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layout_print_set).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(BasicSettingActivity.this, JstWebViewActivity.class);
@@ -380,7 +380,7 @@ public class BasicSettingActivity extends BaseActivity {
         });
 
         //@库存权限设置
-        findViewById(R.Id.ll_check_stock).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_check_stock).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(BasicSettingActivity.this, JstWebViewActivity.class);
@@ -393,7 +393,7 @@ public class BasicSettingActivity extends BaseActivity {
         });
 
         //@设置-退货设置
-        findViewById(R.Id.layout_return_set).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layout_return_set).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(BasicSettingActivity.this, JstWebViewActivity.class);
@@ -406,7 +406,7 @@ public class BasicSettingActivity extends BaseActivity {
         });
 
         //设置-版本更新信息
-        findViewById(R.Id.layout_update_msg).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layout_update_msg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Fallback used when the package lookup throws. The page then receives
@@ -430,14 +430,14 @@ public class BasicSettingActivity extends BaseActivity {
         //多仓设置
         if (BillingDataManager.getInstance().isMainWarehouseAccout()) {
             if (BillingDataManager.getInstance().getAdvancedEdition()) {
-                findViewById(R.Id.layout_warehouse_set).setAlpha((float) 1.0);
+                findViewById(R.id.layout_warehouse_set).setAlpha((float) 1.0);
             } else {
-                findViewById(R.Id.layout_warehouse_set).setAlpha((float) 0.5);
+                findViewById(R.id.layout_warehouse_set).setAlpha((float) 0.5);
             }
         } else {
-            findViewById(R.Id.layout_warehouse_set).setVisibility(View.GONE);
+            findViewById(R.id.layout_warehouse_set).setVisibility(View.GONE);
         }
-        findViewById(R.Id.layout_warehouse_set).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layout_warehouse_set).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The edition is checked again at click time. A non-advanced account that taps the
@@ -452,7 +452,7 @@ public class BasicSettingActivity extends BaseActivity {
         });
 
         //下载新版
-        findViewById(R.Id.layout_new_version).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layout_new_version).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // An implicit VIEW intent with no target class, so the system chooses the app that
@@ -466,7 +466,7 @@ public class BasicSettingActivity extends BaseActivity {
         });
 
         //下载二维码
-        findViewById(R.Id.img_qr).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.img_qr).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(BasicSettingActivity.this, ShowImageActivity.class);
@@ -480,7 +480,7 @@ public class BasicSettingActivity extends BaseActivity {
         });
 
         //新版显示
-        findViewById(R.Id.layout_new_version).setOnLongClickListener(new View.OnLongClickListener() {
+        findViewById(R.id.layout_new_version).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 Intent intent = new Intent(BasicSettingActivity.this, NewVersionActivity.class);
@@ -493,7 +493,7 @@ public class BasicSettingActivity extends BaseActivity {
         });
 
         //自定义付款方式
-        findViewById(R.Id.ll_custom_payment).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_custom_payment).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(BasicSettingActivity.this, CustomPaymentActivity.class);
@@ -504,7 +504,7 @@ public class BasicSettingActivity extends BaseActivity {
         // Only the advanced edition makes the auto-settlement row visible. On other editions it
         // keeps its layout visibility, although onItemClick still handles its id.
         if (BillingDataManager.getInstance().getAdvancedEdition()) {
-            findViewById(R.Id.ll_clear_account).setVisibility(View.VISIBLE);
+            findViewById(R.id.ll_clear_account).setVisibility(View.VISIBLE);
         }
     }
 
@@ -513,20 +513,20 @@ public class BasicSettingActivity extends BaseActivity {
      */
     public void onItemClick(View view) {
         switch (view.getId()) {
-            case R.Id.layout_cost_price_set://成本价权限
+            case R.id.layout_cost_price_set://成本价权限
                 Intent intent = new Intent(BasicSettingActivity.this, CostPriceSetActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left);
                 break;
-            case R.Id.layout_order_update_set:
+            case R.id.layout_order_update_set:
                 startActivity(new Intent(BasicSettingActivity.this, OrderUpdateDateSetActivity.class));
                 break;
             // The braces give this case its own scope. The break after them still ends the case.
-            case R.Id.layout_client_labels_set: {
+            case R.id.layout_client_labels_set: {
                 startActivity(new Intent(BasicSettingActivity.this, ClientLabelsSetActivity.class));
             }
             break;
-            case R.Id.layout_download_drps: {
+            case R.id.layout_download_drps: {
                 DrpsHelper drpsHelper = new DrpsHelper();
                 // Empties the saved distributor start date before the refresh, the same way the
                 // goods sync does with its own key.
@@ -549,10 +549,10 @@ public class BasicSettingActivity extends BaseActivity {
                 });
             }
             break;
-            case R.Id.ll_goods_choose_set:
+            case R.id.ll_goods_choose_set:
                 startActivity(new Intent(BasicSettingActivity.this, GoodsChooseSetActivity.class));
                 break;
-            case R.Id.layout_statement_export_content_settings:
+            case R.id.layout_statement_export_content_settings:
                 //对账单导出内容设置
                 Intent intent1 = WebViewUtil.getWebIntent(this, MapiConfig.URL_ROOT + "/jht/h5/userset/Reconciliation.html");
                 intent1.putExtra("color", "#ffffff");
@@ -560,17 +560,17 @@ public class BasicSettingActivity extends BaseActivity {
                 startActivity(intent1);
                 overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left);
                 break;
-            case R.Id.layout_express_set:
+            case R.id.layout_express_set:
                 //快递设置
                 startActivity(new Intent(BasicSettingActivity.this, ExpressSetActivity.class));
                 overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left);
                 break;
-            case R.Id.ll_clear_account:
+            case R.id.ll_clear_account:
                 //订单自动结款设置
                 startActivity(new Intent(BasicSettingActivity.this, ClearAccountSetActivity.class));
                 overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left);
                 break;
-            case R.Id.layout_order_share_set:
+            case R.id.layout_order_share_set:
                 //订单分享设置
                 Intent intent2 = new Intent(BasicSettingActivity.this, JstWebViewActivity.class);
                 // The path begins with "/Jht/" while the other pages here use "/jht/". It is kept

@@ -83,7 +83,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
-public class BillingPageFragment extends BaseFragment {
+public class BillingPageFragment extends BaseFragment<BasePresenter> {
     //region 控件
     private BillingTopView mBillingTopView;
     private BillingContentView mBillingContentView;

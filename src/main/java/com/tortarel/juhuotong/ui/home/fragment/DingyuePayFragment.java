@@ -64,7 +64,7 @@ import timber.log.Timber;
  * with a plan list, a user-count field and the payment total, and pays through WeChat or Alipay.
  * Otherwise it shows a contact section that opens a QR image dialog.
  */
-public class DingyuePayFragment extends BaseFragment {
+public class DingyuePayFragment extends BaseFragment<BasePresenter> {
     private View mPayBtn;
     private View mConnectBtn;
     private boolean isFreeVersion;

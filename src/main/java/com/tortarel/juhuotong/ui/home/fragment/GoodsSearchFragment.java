@@ -83,7 +83,7 @@ import java.util.List;
  * with one panel per mode. The mode is always read from BillingDataManager.orderType, so every
  * branch follows whatever mode is current when it runs, not the mode a request was started in.
  */
-public class GoodsSearchFragment extends BaseFragment {
+public class GoodsSearchFragment extends BaseFragment<BasePresenter> {
     private View mAddGoodsBtn;
 
     private ViewPager mViewPager;

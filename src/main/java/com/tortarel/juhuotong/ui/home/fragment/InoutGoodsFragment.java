@@ -89,6 +89,10 @@ public class InoutGoodsFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
+    protected void initData(View v, Bundle savedInstanceState) {
+    }
+
+    @Override
     protected void initView(View v) {
         mSortingArrowImg = v.findViewById(R.id.iv_arrow_less);
         mLessSortBtn = v.findViewById(R.id.btn_sort_less);

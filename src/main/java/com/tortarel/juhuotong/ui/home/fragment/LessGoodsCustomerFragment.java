@@ -106,7 +106,7 @@ public class LessGoodsCustomerFragment extends BaseFragment implements View.OnCl
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Every row is a GroupItem built in addData, so this cast holds.
-                GroupItem groupItem = (GroupItem<InoutGoodsModel>) mCustomerAdapter.getData().get(position);
+                GroupItem groupItem = (GroupItem) mCustomerAdapter.getData().get(position);
                 InoutGoodsModel goodsModel = (InoutGoodsModel) groupItem.getData();
                 gotoDetialActivty(goodsModel,InoutType.SKU_ID);
             }
@@ -182,7 +182,7 @@ public class LessGoodsCustomerFragment extends BaseFragment implements View.OnCl
     private void addData(ArrayList<InoutGoodsModel> datas) {
         List<MultiItemEntity> items = new ArrayList<>();
         for(InoutGoodsModel data: datas){
-            GroupItem item = new GroupItem<InoutGoodsModel>();
+            GroupItem item = new GroupItem();
             item.setType(2);
             item.setData(data);
             items.add(item);

@@ -96,7 +96,7 @@ import timber.log.Timber;
  * Order list for one OrderTabEnum tab, with filter menus, a scan box and three modes: normal,
  * batch print and merge print. Every filter change sets page_index to 1 and reloads.
  */
-public class OrdersSubFragment extends BaseFragment implements View.OnClickListener {
+public class OrdersSubFragment extends BaseFragment<BasePresenter> implements View.OnClickListener {
     RecyclerView mRecycleView;
     OrdersAdapter mOrdersAdapter;
     private OrderTabEnum mOrderTabEnum = OrderTabEnum.ALL;

@@ -37,7 +37,7 @@ import java.util.List;
  * Lists confirmed out-orders page by page. setmRequestModel must be called before the first load,
  * refresh or load-more, because every request reads and changes mRequestModel.
  */
-public class OutOrdersFragment extends BaseFragment {
+public class OutOrdersFragment extends BaseFragment<BasePresenter> {
 
     private DeliveryOrderAdapter mAdapter;
     private RecyclerView mRecycleView;

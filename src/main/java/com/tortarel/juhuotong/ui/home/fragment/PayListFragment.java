@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Shows payments grouped by pay date, followed by picture thumbnails, in a 4-column grid.
  */
-public class PayListFragment extends BaseFragment {
+public class PayListFragment extends BaseFragment<BasePresenter> {
     private RecyclerView mRecyclerView;
     private PaysAdapter mAdapter;
     private ArrayList<PayMulModel> payModels;

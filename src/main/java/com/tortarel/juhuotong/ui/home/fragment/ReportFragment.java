@@ -49,7 +49,7 @@ import java.util.List;
 /**
  * <p>desc: 报表页</p>
  */
-public class ReportFragment extends BaseFragment {
+public class ReportFragment extends BaseFragment<BasePresenter> {
 
     private ViewGroup mContentLayout;
 
@@ -399,11 +399,11 @@ public class ReportFragment extends BaseFragment {
     @Override
     protected void initListener() {
         //模块问号点击事件
-        findViewById(R.id.iv_wenhao_sale).setOnClickListener(mWenhaoClickListener);
-        findViewById(R.id.iv_caiwu_sale).setOnClickListener(mWenhaoClickListener);
-        findViewById(R.id.iv_sent_sale).setOnClickListener(mWenhaoClickListener);
-        findViewById(R.id.iv_customer_sale).setOnClickListener(mWenhaoClickListener);
-        findViewById(R.id.iv_stock_sale).setOnClickListener(mWenhaoClickListener);
+        ((View) findViewById(R.id.iv_wenhao_sale)).setOnClickListener(mWenhaoClickListener);
+        ((View) findViewById(R.id.iv_caiwu_sale)).setOnClickListener(mWenhaoClickListener);
+        ((View) findViewById(R.id.iv_sent_sale)).setOnClickListener(mWenhaoClickListener);
+        ((View) findViewById(R.id.iv_customer_sale)).setOnClickListener(mWenhaoClickListener);
+        ((View) findViewById(R.id.iv_stock_sale)).setOnClickListener(mWenhaoClickListener);
 
         //按钮的点击事件
         mSaleReportBtn.setOnClickListener(mClickListener);

@@ -56,7 +56,7 @@ import java.util.List;
  * pushed into the shared BillingDataManager cart. Cart changes are announced by local broadcast so
  * the billing page can refresh.
  */
-public class ScanBillingFragment extends BaseFragment implements
+public class ScanBillingFragment extends BaseFragment<BasePresenter> implements
         View.OnClickListener {
     private View mMainView;
     private View mNoInforView;
@@ -183,7 +183,7 @@ public class ScanBillingFragment extends BaseFragment implements
                         ((BaseActivity) (getActivity())).playEnd();
                     }
                 });
-        findViewById(R.id.btn_choosegoods).setOnClickListener(
+        ((View) findViewById(R.id.btn_choosegoods)).setOnClickListener(
                 new View.OnClickListener() {
 
                     @Override
@@ -207,7 +207,7 @@ public class ScanBillingFragment extends BaseFragment implements
 
                     }
                 });
-        findViewById(R.id.btn_order).setOnClickListener(new View.OnClickListener() {
+        ((View) findViewById(R.id.btn_order)).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -32,7 +32,7 @@ import java.util.List;
  * Lists the inout (shipment) records of an order. Rows can be printed, copied, or opened for
  * detail, and the detail screen can edit or delete them.
  */
-public class SentListFragment extends BaseFragment {
+public class SentListFragment extends BaseFragment<BasePresenter> {
 
     private ArrayList<OrderDetailModel.InoutBean> inoutModels;
     private RecyclerView mRecyclerView;

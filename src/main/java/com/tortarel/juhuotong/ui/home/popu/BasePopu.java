@@ -74,7 +74,7 @@ public abstract class BasePopu {
         mEasyPopup.showAsDropDown(v);
     }
 
-    public View findViewById(int id){
+    public <T extends View> T findViewById(int id){
        return mEasyPopup.findViewById(id);
     }
 

@@ -34,7 +34,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.ISearchView> i
     SearchModel mSearchModel = new SearchModel();
 
     @Override
-    public void requestSkuFavorite(List<String> params) {
+    public void requestSkuFavorite(List params) {
         // mSearchModel is set to null in detachView, so a request made after detaching does
         // nothing.
         if (mSearchModel != null) {
@@ -107,7 +107,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.ISearchView> i
     }
 
     @Override
-    public void getHotSaleGoods(List<String> ps) {
+    public void getHotSaleGoods(List ps) {
         if (mSearchModel != null) {
             mSearchModel.requestHotsSaleGoods(ps, new JHTAPICallback<List<ProductModel>>() {
                 @Override

@@ -666,7 +666,7 @@ public class AppLoginActivity extends MainBaseActivity {
         }
         DialogJst.startLoading(AppLoginActivity.this);
         String url = "/login.aspx?from=Android&&method=VerificationCodeLogin&mobile=" + userName + "&verificationCode=" + pwd;
-        HttpUtil.post(url, new TreeMap<String, Object>(), new JsonHrhander() {
+        HttpUtil.post(url, new TreeMap<String, String>(), new JsonHrhander() {
             @Override
             public void onFinish() {
                 AppLoginActivity.this.stopLoading();

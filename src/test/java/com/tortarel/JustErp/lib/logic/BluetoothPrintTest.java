@@ -1,0 +1,80 @@
+package com.tortarel.JustErp.lib.logic;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.tortarel.JustErp.app.webinfo.JstWebViewActivity;
+import com.tortarel.JustErp.lib.logic.service.ServicesBlueThPrint;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
+
+import net.posprinter.service.PosprinterService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** C4: Bluetooth printing through the POS printer stand-in, and the label bytes the print code builds. */
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothPrintTest {
+
+    @Test
+    public void C4_receiptLinesReachTheBluetoothPrinter() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        JustSP.getInstance().addJustSetting("BLUETH_PRINTER_MAC_ADDRESS", "00:11:22:AA:BB:CC");
+        IBinder printer = Robolectric.buildService(PosprinterService.class).create().get().onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PosprinterService.class), printer);
+
+        BaseActivity screen = Robolectric.buildActivity(JstWebViewActivity.class).setup().get();
+        screen.bindPrintSearvice();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.print(new ArrayList<>(Arrays.asList("销售单 S001", "合计 12.50元")));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ByteArrayOutputStream expected = new ByteArrayOutputStream();
+        for (String line : new String[]{"销售单 S001", "合计 12.50元"}) {
+            expected.write(line.getBytes(Charset.forName("GBK")));
+            expected.write(0x0A);
+        }
+        ByteArrayOutputStream printed = ReflectionHelpers.getField(printer, "printed");
+        assertArrayEquals(expected.toByteArray(), printed.toByteArray());
+        assertEquals(false, screen.ISCONNECT); // the port is closed after each print
+    }
+
+    @Test
+    public void labelBitmapBecomesCs3CommandInBandsOf128Rows() {
+        Bitmap label = Bitmap.createBitmap(16, 130, Bitmap.Config.ARGB_8888);
+        label.eraseColor(Color.WHITE);
+        for (int y = 0; y < 130; y++) {
+            for (int x = 0; x < 4; x++) label.setPixel(x, y, Color.BLACK);
+            label.setPixel(15, y, Color.rgb(200, 0, 0)); // dark red prints black (gray 60)
+        }
+        byte[] cmd = ServicesBlueThPrint.cs3Cmd(label);
+
+        ByteArrayOutputStream expected = new ByteArrayOutputStream();
+        expected.writeBytes("! 0 200 200 130 1\r\nPAGE-WIDTH 16 \r\nCG 2 128 0 0 \n".getBytes());
+        for (int row = 0; row < 128; row++) expected.writeBytes(new byte[]{(byte) 0xF0, 0x01});
+        expected.writeBytes("CG 2 2 0 128 \n".getBytes());
+        for (int row = 0; row < 2; row++) expected.writeBytes(new byte[]{(byte) 0xF0, 0x01});
+        expected.writeBytes("PRINT\r\n".getBytes());
+        assertArrayEquals(expected.toByteArray(), Arrays.copyOf(cmd, expected.size()));
+    }
+}

@@ -1,0 +1,126 @@
+package com.tortarel.juhuotong;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tortarel.JustErp.lib.logic.config.MapiConfig;
+import com.tortarel.JustErp.lib.logic.model.CallResponse;
+import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
+import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.NetHelper;
+import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.OkHttpProcessor;
+import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.OkNetCore;
+import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
+import com.tortarel.JustErp.lib.utils.DbHelper;
+import com.tortarel.common_base.base.BaseApplication;
+
+import net.jaltador.small.Small;
+
+import org.junit.rules.ExternalResource;
+import org.xutils.x;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.Response;
+import server.ErpServer;
+
+/**
+ * Shared test set-up. As a JUnit rule it starts the server stand-in on a free loopback port and
+ * points the app at it with the app's own setting (prefs isTest and test_ip, then MapiConfig as
+ * LaunchActivity.setSerUrl sets it).
+ */
+public class TestStand extends ExternalResource {
+
+    /**
+     * The tests' Application (named in robolectric.properties): what SmallApp sets up at start, until
+     * SmallApp is in the build. Drop it, and the line in robolectric.properties, then.
+     */
+    public static class App extends BaseApplication {
+        @Override
+        public void onCreate() {
+            Small.preSetUp(this);
+            super.onCreate();
+            JustSP.mJustSP = null; // a new Application per test; JustSP.init keeps only the first
+            JustSP.init(this);
+            NetHelper.init(new OkHttpProcessor());
+            try {
+                DbHelper.getDb().close(); // xUtils keeps the last test's database open; this app opens its own
+            } catch (Exception none) {
+            }
+            x.Ext.init(this);
+        }
+    }
+
+    public ErpServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = new ErpServer().start(0);
+        JustSP sp = JustSP.getInstance();
+        sp.updateIsTest(true);
+        sp.addJustSetting("test_ip", server.url());
+        MapiConfig.isTest(sp.getIsTest());
+        MapiConfig.URL_ROOT_TEST = sp.getJustSetting("test_ip");
+        MapiConfig.URL_ROOT = MapiConfig.URL_ROOT_TEST;
+        OkNetCore.newInstance().clearCookieStore();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    /** Adds an account to the server stand-in, as if registered there. */
+    public void account(String loginId, String password) {
+        JSONObject a = new JSONObject();
+        a.put("login_id", loginId);
+        a.put("password", password);
+        server.addAccount(a);
+    }
+
+    /** Logs in as LoginActivity does (Login on /app/user/login.aspx, raw answer); the session cookie stays in the HTTP layer. */
+    public CallResponse login(String loginId, String password) {
+        List<Object> args = new ArrayList<>();
+        args.add(loginId);
+        args.add(password);
+        CallResponse[] got = new CallResponse[1];
+        JustRequestUtil.post("/app/user/login.aspx", "Login", args, new RequestCallBack<Response>() {
+            @Override
+            public void onSuccess(Response response, String tag) {
+                try {
+                    got[0] = JSONObject.parseObject(response.body().string(), CallResponse.class);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                got[0] = new CallResponse();
+                got[0].Message = msg;
+            }
+        }.setReturnResponse(true));
+        await(() -> got[0] != null);
+        return got[0];
+    }
+
+    /** Runs the main looper until done (the HTTP layer answers on it), at most 20 s. */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

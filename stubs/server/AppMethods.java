@@ -1,0 +1,258 @@
+/*
+ * Part of the stand-in for the ERP web API (see ErpServer; it is not the real server): the methods of the
+ * app parts outside the big cycle: messages (GetMsg), buyers' receiving addresses and the parsing of a
+ * pasted address (ParseReceiver), and the stock inquiry (GetInventoryList, GetWMSInventoryList,
+ * GetStockList). Tables of the company:
+ *  - "msg"       messages {gid, time yyyy-MM-dd HH:mm:ss.SSS, type, url, body, data}, made by the server's
+ *                other side (runs and tests put them in with PurchaseMethods.put)
+ *  - "receiver"  addresses {key, drp_co_id, receiver_name, receiver_mobile, receiver_state, receiver_city,
+ *                receiver_district, receiver_address, is_default}
+ *  - "item"      goods (see PurchaseMethods); a sku's stock fields: qty, order_lock, purchase_qty, min_qty,
+ *                max_qty, return_qty, in_qty, defective_qty, with cost_price for the stock amount
+ */
+package server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class AppMethods {
+
+    public static void register(ErpServer s) {
+        ErpServer.Method getMsg = c -> {
+            String last = msgTime(c.arg(0));
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject m : c.table("msg").values()) {
+                if (msgTime(m.getString("time")).compareTo(last) > 0) rows.add(m);
+            }
+            rows.sort(Comparator.comparing(m -> msgTime(m.getString("time"))));
+            JSONObject d = new JSONObject(true);
+            d.put("msg", new JSONArray(new ArrayList<>(rows)));
+            return d;
+        };
+        s.on("/jht/webapi/msg.aspx#GetMsg", getMsg);
+        s.on("/mobile/service/msg/msg.aspx#GetMsg", getMsg);
+
+        s.on("/jht/webapi/user.aspx#LoadDrpReceivers", c -> {
+            JSONObject f = c.obj(1);
+            JSONArray out = new JSONArray();
+            for (JSONObject r : c.table("receiver").values()) {
+                if (!c.arg(0).equals(r.getString("drp_co_id"))) continue;
+                if (!PurchaseMethods.contains(r.getString("receiver_name"), f.getString("name"))) continue;
+                if (!PurchaseMethods.contains(r.getString("receiver_mobile"), f.getString("mobile"))) continue;
+                if (!PurchaseMethods.contains(r.getString("receiver_address"), f.getString("address"))) continue;
+                out.add(r.getBooleanValue("is_default") ? 0 : out.size(), r);
+            }
+            return out;
+        });
+        s.on("/jht/webapi/user.aspx#SaveDrpReceiver", c -> {
+            JSONObject a = c.obj(0);
+            if (PurchaseMethods.empty(a.getString("receiver_name"))) throw new ErpServer.Fail("请输入收货人姓名");
+            if (PurchaseMethods.empty(a.getString("receiver_address"))) throw new ErpServer.Fail("请输入详细地址");
+            Map<String, JSONObject> t = c.table("receiver");
+            String key = a.getString("key");
+            if (!PurchaseMethods.empty(key) && !t.containsKey(key)) throw new ErpServer.Fail("地址不存在");
+            if (PurchaseMethods.empty(key)) key = c.arg(1) + "-" + (t.size() + 1) + "-" + System.nanoTime() % 10000;
+            a.put("key", key);
+            a.put("drp_co_id", c.arg(1));
+            if (a.getBooleanValue("is_default")) {
+                for (JSONObject r : t.values()) if (c.arg(1).equals(r.getString("drp_co_id"))) r.put("is_default", false);
+            }
+            if (t.containsKey(key)) t.get(key).putAll(a);
+            else t.put(key, a);
+            return key;
+        });
+        s.on("/jht/webapi/user.aspx#RemoveDrpReceiver", c -> {
+            JSONObject r = c.table("receiver").get(c.arg(0));
+            if (r == null || !c.arg(1).equals(r.getString("drp_co_id"))) throw new ErpServer.Fail("地址不存在");
+            c.table("receiver").remove(c.arg(0));
+            return "true";
+        });
+        s.on("/jht/combine.aspx#ParseReceiver", c -> parseReceiver(c.arg(0)));
+
+        ErpServer.Method inventory = AppMethods::inventory;
+        s.on("/mobile/service/report/report.aspx#GetInventoryList", inventory);
+        s.on("/mobile/service/report/report.aspx#GetWMSInventoryList", inventory);
+        s.on("/mobile/service/inventory/inventory.aspx#GetStockList", c -> {
+            JSONObject q = c.obj(0);
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject sku : stockSkus(c)) {
+                if (!PurchaseMethods.contains(sku.getString("name"), q.getString("sku_name"))) continue;
+                if (!PurchaseMethods.contains(sku.getString("sku_id"), q.getString("sku_id"))) continue;
+                if (!PurchaseMethods.contains(sku.getString("i_id"), q.getString("i_id"))) continue;
+                JSONObject r = new JSONObject(true);
+                r.put("SkuId", sku.getString("sku_id"));
+                r.put("sku_iid", sku.getString("i_id"));
+                r.put("sku_name", sku.getString("name"));
+                r.put("sku_pic", sku.getString("pic"));
+                r.put("Pv", sku.getString("properties_value"));
+                r.put("Qty", sku.getString("qty"));
+                r.put("OrderLock", sku.getString("order_lock"));
+                r.put("PurchaseQty", sku.getString("purchase_qty"));
+                r.put("Orderable", sku.getString("order_able"));
+                r.put("MinQty", sku.getString("min_qty"));
+                rows.add(r);
+            }
+            return new JSONArray(new ArrayList<>(PurchaseMethods.page(rows, q.getIntValue("PageIndex"), q.getIntValue("PageSize"))));
+        });
+    }
+
+    // ---- messages ----
+
+    /** A time as yyyy-MM-dd HH:mm:ss.SSS (T allowed), so that times compare as text. */
+    static String msgTime(String t) {
+        String s = t == null ? "" : t.trim().replace('T', ' ');
+        if (s.length() == 10) s += " 00:00:00";
+        if (s.length() == 19) s += ".000";
+        return s;
+    }
+
+    // ---- address parsing ----
+
+    private static final Pattern MOBILE = Pattern.compile("(?<!\\d)1\\d{10}(?!\\d)");
+    private static final Pattern LABEL = Pattern.compile("(收货人|联系人|姓名|手机号码|手机号|手机|电话|所在地区|详细地址|收货地址|地址)\\s*[:：]?");
+    private static final Pattern STATE = Pattern.compile("^(北京市|上海市|天津市|重庆市|.+?(省|自治区|特别行政区))");
+    private static final Pattern CITY = Pattern.compile("^(.+?(自治州|地区|盟|市))");
+    private static final Pattern DISTRICT = Pattern.compile("^(.+?(区|县|旗|市))");
+    private static final Pattern PLACE = Pattern.compile("[省市区县旗州盟路街道镇乡村号弄巷楼室栋幢\\d]");
+
+    /**
+     * Splits pasted text into name, mobile, state, city, district and street address: the mobile is the
+     * 11-digit number starting with 1; the name the short piece (at most 4 characters) without place words;
+     * the rest is the address, whose leading province, city and district are cut off by their endings
+     * (a municipality is both province and city).
+     */
+    static JSONObject parseReceiver(String text) {
+        if (PurchaseMethods.empty(text) || text.trim().isEmpty()) throw new ErpServer.Fail("请输入要识别的内容");
+        String rest = LABEL.matcher(text).replaceAll(" ");
+        String mobile = "";
+        Matcher m = MOBILE.matcher(rest);
+        if (m.find()) {
+            mobile = m.group();
+            rest = rest.substring(0, m.start()) + " " + rest.substring(m.end());
+        }
+        String name = "";
+        StringBuilder address = new StringBuilder();
+        for (String part : rest.split("[\\s,，;；、]+")) {
+            if (part.isEmpty()) continue;
+            if (name.isEmpty() && part.length() <= 4 && !PLACE.matcher(part).find()) name = part;
+            else address.append(part);
+        }
+        String addr = address.toString();
+        String state = "", city = "", district = "";
+        m = STATE.matcher(addr);
+        if (m.find()) {
+            state = m.group(1);
+            addr = addr.substring(m.end());
+            if (state.matches("(北京|上海|天津|重庆)市")) {
+                city = state;
+                if (addr.startsWith(city)) addr = addr.substring(city.length());
+            }
+        }
+        if (city.isEmpty() && (m = CITY.matcher(addr)).find()) {
+            city = m.group(1);
+            addr = addr.substring(m.end());
+        }
+        if ((m = DISTRICT.matcher(addr)).find()) {
+            district = m.group(1);
+            addr = addr.substring(m.end());
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("name", name);
+        d.put("mobile", mobile);
+        d.put("state", state);
+        d.put("city", city);
+        d.put("district", district);
+        d.put("address", addr);
+        return d;
+    }
+
+    // ---- stock ----
+
+    private static final String[] STOCK = {"qty", "order_lock", "purchase_qty", "min_qty", "max_qty", "return_qty", "in_qty", "defective_qty"};
+
+    /** Every sku of the company's goods with its stock: the stored fields, available = qty - order_lock, amount = qty × cost_price. */
+    static List<JSONObject> stockSkus(ErpServer.Call c) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject item : c.table("item").values()) {
+            JSONArray skus = PurchaseMethods.skus(item);
+            for (int i = 0; i < skus.size(); i++) {
+                JSONObject sku = skus.getJSONObject(i);
+                for (String f : STOCK) sku.put(f, String.valueOf(sku.getIntValue(f)));
+                int able = sku.getIntValue("qty") - sku.getIntValue("order_lock");
+                sku.put("order_able", String.valueOf(able));
+                sku.put("order_able_setting", String.valueOf(able));
+                sku.put("amount", PurchaseMethods.dec(sku.getString("cost_price")).multiply(new BigDecimal(sku.getIntValue("qty"))).toPlainString());
+                out.add(sku);
+            }
+        }
+        return out;
+    }
+
+    /**
+     * Stock rows by style (Type item: the skus' figures summed per i_id), by sku (sku), or the skus of one
+     * style (iid_sku); IId matches i_id, name or sku_id (exactly the i_id for iid_sku); IsOversold keeps
+     * available below 0, IsSafe keeps stock below the safety level; X1/X2 bound field X; sorted by
+     * OrderFld/OrderType; paged.
+     */
+    private static Object inventory(ErpServer.Call c) {
+        JSONObject f = c.obj(0).getJSONObject("filter") == null ? new JSONObject() : c.obj(0).getJSONObject("filter");
+        JSONObject page = c.obj(0).getJSONObject("page") == null ? new JSONObject() : c.obj(0).getJSONObject("page");
+        String type = PurchaseMethods.or(f.getString("Type"), "item");
+        String key = f.getString("IId");
+        List<JSONObject> skus = new ArrayList<>();
+        for (JSONObject sku : stockSkus(c)) {
+            if (type.equals("iid_sku") ? !sku.getString("i_id").equals(key)
+                    : !PurchaseMethods.contains(sku.getString("i_id"), key) && !PurchaseMethods.contains(sku.getString("name"), key)
+                    && !PurchaseMethods.contains(sku.getString("sku_id"), key)) continue;
+            skus.add(sku);
+        }
+        List<JSONObject> rows = skus;
+        if (type.equals("item")) {
+            Map<String, JSONObject> byIId = new LinkedHashMap<>();
+            for (JSONObject sku : skus) {
+                JSONObject r = byIId.get(sku.getString("i_id"));
+                if (r == null) {
+                    r = new JSONObject(true);
+                    for (String k : new String[]{"i_id", "name", "pic"}) r.put(k, sku.getString(k));
+                    byIId.put(sku.getString("i_id"), r);
+                }
+                for (String k : new String[]{"qty", "order_lock", "purchase_qty", "min_qty", "max_qty", "return_qty", "in_qty", "defective_qty", "order_able", "order_able_setting"}) {
+                    r.put(k, String.valueOf(r.getIntValue(k) + sku.getIntValue(k)));
+                }
+                r.put("amount", PurchaseMethods.dec(r.getString("amount")).add(PurchaseMethods.dec(sku.getString("amount"))).toPlainString());
+            }
+            rows = new ArrayList<>(byIId.values());
+        }
+        String[][] ranges = {{"OrderAble", "order_able"}, {"Qty", "qty"}, {"Amount", "amount"}, {"OrderLock", "order_lock"},
+                {"PurchaseQty", "purchase_qty"}, {"MinQty", "min_qty"}, {"ReturnQty", "return_qty"}, {"InQty", "in_qty"}, {"DefectiveQty", "defective_qty"}};
+        List<JSONObject> kept = new ArrayList<>();
+        for (JSONObject r : rows) {
+            boolean ok = !"true".equals(f.getString("IsOversold")) || r.getIntValue("order_able") < 0;
+            ok &= PurchaseMethods.empty(f.getString("IsSafe")) || r.getIntValue("qty") < r.getIntValue("min_qty");
+            for (String[] range : ranges) {
+                BigDecimal v = PurchaseMethods.dec(r.getString(range[1]));
+                String lo = f.getString(range[0] + "1"), hi = f.getString(range[0] + "2");
+                ok &= (PurchaseMethods.empty(lo) || v.compareTo(PurchaseMethods.dec(lo)) >= 0) && (PurchaseMethods.empty(hi) || v.compareTo(PurchaseMethods.dec(hi)) <= 0);
+            }
+            if (ok) kept.add(r);
+        }
+        String fld = f.getString("OrderFld");
+        if (!PurchaseMethods.empty(fld) && !PurchaseMethods.empty(f.getString("OrderType"))) {
+            Comparator<JSONObject> by = Comparator.comparing(r -> PurchaseMethods.dec(r.getString(fld)));
+            kept.sort("desc".equals(f.getString("OrderType")) ? by.reversed() : by);
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("viewCostPrice", "true");
+        d.put("data", new JSONArray(new ArrayList<>(PurchaseMethods.page(kept, page.getIntValue("pageIndex"), page.getIntValue("pageSize")))));
+        return d;
+    }
+}
