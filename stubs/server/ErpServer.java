@@ -127,6 +127,11 @@ public class ErpServer {
         PurchaseMethods.register(this);
         AppMethods.register(this);
         LibMethods.register(this);
+        GoodsMethods.register(this);
+        CheckoutMethods.register(this);
+        ReportMethods.register(this);
+        OrderMethods.register(this);
+        BillingMethods.register(this);
     }
 
     // ---- the table of methods ----

@@ -226,8 +226,21 @@ public class PurchaseMethods {
         });
         s.on("/jht/webapi/user.aspx#CustomerList", c -> {
             String type = or(c.obj(0).getString("type"), "supplier");
+            String id = c.obj(0).getString("id"), userId = c.obj(0).getString("userId");
+            JSONObject staff = empty(userId) ? null : c.table("user").get(userId);
+            JSONArray rows = new JSONArray();
+            for (JSONObject r : c.table(type).values()) {
+                if (!empty(id) && !id.equals(r.getString("id"))) continue;
+                if (staff != null) {
+                    r = JSON.parseObject(r.toJSONString());
+                    r.put("is_bind", staff.getJSONArray("drps") != null && staff.getJSONArray("drps").contains(r.getString("id")));
+                }
+                rows.add(r);
+            }
             JSONObject d = new JSONObject(true);
-            d.put(type, new JSONArray(new ArrayList<>(c.table(type).values())));
+            d.put(type, rows);
+            // one buyer asked by id (the buyer form): with its default receiving address
+            if (!empty(id) && ReportMethods.address(c, id) != null) d.put("address", ReportMethods.address(c, id));
             return d.toJSONString();
         });
         s.on("/jht/webapi/item.aspx#GetItem", c -> {
@@ -241,17 +254,36 @@ public class PurchaseMethods {
                 colors.add(pv[0]);
                 if (pv.length > 1 && !pv[1].isEmpty()) sizes.add(pv[1]);
             }
+            // is_multiple_warehouse (查库存): each sku's stock by warehouse; the goods' stock is the main warehouse's
+            if (c.obj(0).getBooleanValue("is_multiple_warehouse")) {
+                for (int i = 0; i < skus.size(); i++) {
+                    JSONObject mp = new JSONObject(true);
+                    mp.put("wms_co_id", c.user().getString("co_id"));
+                    mp.put("stock_qty", String.valueOf(skus.getJSONObject(i).getIntValue("qty")));
+                    skus.getJSONObject(i).put("qty_mp", new JSONArray(Collections.singletonList(mp)));
+                }
+            }
             d.put("skus", skus);
             d.put("colorList", new JSONArray(new ArrayList<>(colors)));
             if (c.obj(0).getBooleanValue("has_size_list")) d.put("sizeList", new JSONArray(new ArrayList<>(sizes)));
             return d;
         });
+        // sku_id: one code or a comma list (the bill's refresh); load_same_color_skus: with the scanned
+        // sku's colour mates of the same style; stock_qty is the stock
         s.on("/jht/webapi/item.aspx#GetSkus", c -> {
+            List<String> ids = split(c.obj(0).getString("sku_id"));
+            boolean sameColor = c.obj(0).getBooleanValue("load_same_color_skus");
             JSONArray out = new JSONArray();
             for (JSONObject item : c.table("item").values()) {
                 JSONArray skus = skus(item);
+                Set<String> colors = new LinkedHashSet<>();
                 for (int i = 0; i < skus.size(); i++) {
-                    if (skus.getJSONObject(i).getString("sku_id").equals(c.obj(0).getString("sku_id"))) out.add(skus.get(i));
+                    if (ids.contains(skus.getJSONObject(i).getString("sku_id"))) colors.add(or(skus.getJSONObject(i).getString("properties_value"), "").split(";")[0]);
+                }
+                for (int i = 0; i < skus.size(); i++) {
+                    JSONObject sku = skus.getJSONObject(i);
+                    sku.put("stock_qty", String.valueOf(sku.getIntValue("qty")));
+                    if (ids.contains(sku.getString("sku_id")) || sameColor && colors.contains(or(sku.getString("properties_value"), "").split(";")[0])) out.add(sku);
                 }
             }
             return out;

@@ -8,18 +8,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.lib.logic.config.MapiConfig;
 import com.tortarel.JustErp.lib.logic.model.CallResponse;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
-import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.NetHelper;
-import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.OkHttpProcessor;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.OkNetCore;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.utils.DbHelper;
-import com.tortarel.common_base.base.BaseApplication;
-
-import net.jaltador.small.Small;
 
 import org.junit.rules.ExternalResource;
-import org.xutils.x;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,31 +29,17 @@ import server.ErpServer;
  */
 public class TestStand extends ExternalResource {
 
-    /**
-     * The tests' Application (named in robolectric.properties): what SmallApp sets up at start, until
-     * SmallApp is in the build. Drop it, and the line in robolectric.properties, then.
-     */
-    public static class App extends BaseApplication {
-        @Override
-        public void onCreate() {
-            Small.preSetUp(this);
-            super.onCreate();
-            JustSP.mJustSP = null; // a new Application per test; JustSP.init keeps only the first
-            JustSP.init(this);
-            NetHelper.init(new OkHttpProcessor());
-            try {
-                DbHelper.getDb().close(); // xUtils keeps the last test's database open; this app opens its own
-            } catch (Exception none) {
-            }
-            x.Ext.init(this);
-        }
-    }
-
     public ErpServer server;
 
     @Override
     protected void before() throws Throwable {
         server = new ErpServer().start(0);
+        // SmallApp is new for each test, JustSP.init keeps only the first: bind it to this one. Then
+        // what the app sets up once its agreement was accepted (PermissionTipsView).
+        JustSP.mJustSP = null;
+        JustSP.init(SmallApp.instance());
+        InitUtil.init(SmallApp.instance());
+        shadowOf(SmallApp.instance()).clearStartedServices(); // InitializeService: not what tests look for
         JustSP sp = JustSP.getInstance();
         sp.updateIsTest(true);
         sp.addJustSetting("test_ip", server.url());

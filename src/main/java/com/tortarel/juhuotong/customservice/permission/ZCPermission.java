@@ -59,8 +59,11 @@ public class ZCPermission {
             FragmentManager fm = ((FragmentActivity) mActivity).getSupportFragmentManager();
             PermissionFragment fragment = new PermissionFragment();
             fragment.mCallback = callback;
-            fm.beginTransaction().add(fragment, FRAGMENT_TAG).commitNowAllowingStateLoss();
-            fragment.requestPermissions(toRequest, mRequestCode);
+            fragment.mPermissions = toRequest;
+            fragment.mRequestCode = mRequestCode;
+            // Not commitNow: a caller may be inside a fragment transaction (a page's onActivityCreated);
+            // the fragment asks once it is created.
+            fm.beginTransaction().add(fragment, FRAGMENT_TAG).commitAllowingStateLoss();
         } else {
             // A plain Activity cannot hand the result back here, so the caller hears "fail" now
             // and the system dialog still asks.
@@ -82,6 +85,16 @@ public class ZCPermission {
      */
     public static class PermissionFragment extends Fragment {
         ZCPermissionCallback mCallback;
+        String[] mPermissions;
+        int mRequestCode;
+
+        @Override
+        public void onCreate(android.os.Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (mPermissions != null) {
+                requestPermissions(mPermissions, mRequestCode);
+            }
+        }
 
         @Override
         public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {

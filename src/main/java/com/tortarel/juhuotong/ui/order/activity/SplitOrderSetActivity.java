@@ -55,8 +55,8 @@ public class SplitOrderSetActivity extends BaseActivity {
                 DialogJst.stopLoading();
                 // The result is cast straight to String, so the response body must arrive as text.
                 String data = (String) result;
-                boolean isAllow = data.equalsIgnoreCase("false");
-                if (!isAllow) {
+                boolean isAllow = false;
+                if (!data.equalsIgnoreCase("false")) {
                     // A non-"false" response is parsed as JSON. Each key is applied only when
                     // present; a missing splitType leaves the radio group as it was.
                     JSONObject jsonObject = JSONObject.parseObject(data);
