@@ -9,6 +9,12 @@
  *                receiver_district, receiver_address, is_default}
  *  - "item"      goods (see PurchaseMethods); a sku's stock fields: qty, order_lock, purchase_qty, min_qty,
  *                max_qty, return_qty, in_qty, defective_qty, with cost_price for the stock amount
+ *  - "warehouse" warehouses {id, name, co_id, mobile, is_default, warehouse_person, warehouse_phone,
+ *                warehouse_state, warehouse_city, warehouse_district, warehouse_address} (the main one is
+ *                made with the company); branch warehouses are opened with an SMS code (OpenMultipleWarehouse)
+ *  - "wmsbind"   a staff member's warehouses {user_id, wms_co_id [ids], default_wms}; without one a user
+ *                has the main warehouse
+ *  - "logistics" logistics companies added by the shop {name}
  */
 package server;
 
@@ -31,6 +37,7 @@ public class AppMethods {
             String last = msgTime(c.arg(0));
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject m : c.table("msg").values()) {
+                m.putIfAbsent("url", ""); // every message has a url, empty when it links nowhere
                 if (msgTime(m.getString("time")).compareTo(last) > 0) rows.add(m);
             }
             rows.sort(Comparator.comparing(m -> msgTime(m.getString("time"))));
@@ -77,6 +84,78 @@ public class AppMethods {
             return "true";
         });
         s.on("/jht/combine.aspx#ParseReceiver", c -> parseReceiver(c.arg(0)));
+
+        String wms = "/Jht/WebApi/Warehouse.aspx#";
+        s.on(wms + "GetMultipleWarehouseList", c -> {
+            String user = c.obj(0).getString("user_id");
+            JSONObject bind = PurchaseMethods.empty(user) ? null : c.table("wmsbind").get(user);
+            JSONArray out = new JSONArray();
+            for (JSONObject w : c.table("warehouse").values()) {
+                JSONObject r = (JSONObject) w.clone();
+                if (bind != null) {
+                    r.put("is_bind", bind.getJSONArray("wms_co_id").toJavaList(String.class).contains(w.getString("id")));
+                    r.put("is_default", w.getString("id").equals(bind.getString("default_wms")));
+                } else if (!PurchaseMethods.empty(user)) {
+                    r.put("is_bind", w.getBooleanValue("is_default"));
+                }
+                out.add(r);
+            }
+            return out;
+        });
+        s.on(wms + "OpenMultipleWarehouse", c -> {
+            JSONObject a = c.obj(0);
+            String name = a.getString("name");
+            if (PurchaseMethods.empty(name)) throw new ErpServer.Fail("请输入仓库名称");
+            for (JSONObject w : c.table("warehouse").values()) {
+                if (name.equals(w.getString("name"))) throw new ErpServer.Fail("仓库名称已存在");
+            }
+            s.checkCode(a.getString("mobile"), a.getString("VerificationCode"));
+            JSONObject w = new JSONObject(true);
+            String id = s.newId();
+            w.put("id", id);
+            w.put("co_id", id);
+            w.put("name", name);
+            w.put("mobile", a.getString("mobile"));
+            w.put("is_default", false);
+            for (String k : new String[]{"warehouse_person", "warehouse_phone", "warehouse_state", "warehouse_city", "warehouse_district", "warehouse_address"}) {
+                w.put(k, PurchaseMethods.or(a.getString(k), ""));
+            }
+            c.table("warehouse").put(id, w);
+            return id;
+        });
+        s.on(wms + "ModifyMultipleWarehouse", c -> {
+            JSONObject a = c.obj(0);
+            JSONObject w = c.table("warehouse").get(a.getString("co_id"));
+            if (w == null) throw new ErpServer.Fail("仓库不存在");
+            if (PurchaseMethods.empty(a.getString("name"))) throw new ErpServer.Fail("请输入仓库名称");
+            for (String k : new String[]{"name", "warehouse_person", "warehouse_phone", "warehouse_state", "warehouse_city", "warehouse_district", "warehouse_address"}) {
+                if (a.getString(k) != null) w.put(k, a.getString(k));
+            }
+            return "true";
+        });
+        s.on(wms + "BindMultipleWarehouse", c -> {
+            JSONObject a = c.obj(0);
+            if (PurchaseMethods.empty(a.getString("user_id"))) throw new ErpServer.Fail("请选择员工");
+            if (a.getJSONArray("wms_co_id") == null) return "true";
+            if (a.getJSONArray("wms_co_id").isEmpty()) throw new ErpServer.Fail("请至少绑定一个仓库");
+            c.table("wmsbind").put(a.getString("user_id"), a);
+            return "true";
+        });
+
+        s.on("/jht/webapi/logisticshand.aspx#GetJhtLogistics", c -> {
+            JSONArray out = new JSONArray();
+            for (JSONObject l : c.table("logistics").values()) out.add(l.getString("name"));
+            return out;
+        });
+        s.on("/jht/webapi/logisticshand.aspx#SaveJhtLogistics", c -> {
+            String name = c.arg(0).trim();
+            if (name.isEmpty()) throw new ErpServer.Fail("请输入货运公司名称");
+            if (c.table("logistics").containsKey(name)) throw new ErpServer.Fail("货运公司已存在");
+            JSONObject l = new JSONObject(true);
+            l.put("name", name);
+            c.table("logistics").put(name, l);
+            return "true";
+        });
 
         ErpServer.Method inventory = AppMethods::inventory;
         s.on("/mobile/service/report/report.aspx#GetInventoryList", inventory);

@@ -2,7 +2,7 @@
  * Part of the stand-in for the ERP web API (see ErpServer; it is not the real server): the methods of the
  * billing pages (ui/home BillingPageFragment and the old BillingFragment): the goods of the bill by style
  * (SearchItemSku), held bills (HangCheckout, HangList, LoadHang; RemoveHang is in CheckoutMethods) and
- * warehouse allocations (CreateAllocateOut). GetSkus, GetItem and CustomerList are in PurchaseMethods,
+ * warehouse allocations (LoadAllocateOut, CreateAllocateOut). GetSkus, GetItem and CustomerList are in PurchaseMethods,
  * SaveInoutNew in GoodsMethods. Tables of the company:
  *  - "hang"      held bills, the bill as the app sent it (OrderDetailModel: hang_id, hang_type, o_id,
  *                drp_co_id, drp_co_name, remark, wms_co_id, wms_co_name, items:[{sku_id, i_id, name,
@@ -10,6 +10,10 @@
  *                hang_modifier_name; holding again under a hang_id replaces that bill
  *  - "allocate"  allocations {io_id, type 调拨出, status WaitConfirm, out_co_id, in_co_id, remark, created,
  *                creator_name, items:[{sku_id, qty}]}; the two warehouses must differ and be the company's
+ *  - "goodshand" parcel batches {gh_id, type 货运交接 | 档口收货, batch_no, lc_name, created, creator_name, l_ids};
+ *                the parcels are the outbound documents ("saleout", OrderMethods) by l_id, which gain gh_id and
+ *                lc_name (handed over), stall_status Confirmed (stall received), pickup_status and customer_status
+ *  - "logisticshand" SaveLogisticsHand rows {lh_id, l_id, lc_name, type}
  *  - "item", "warehouse" as in PurchaseMethods and ErpServer
  */
 package server;
@@ -17,15 +21,18 @@ package server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
+import static server.PurchaseMethods.dec;
 import static server.PurchaseMethods.empty;
 import static server.PurchaseMethods.now;
 import static server.PurchaseMethods.or;
+import static server.PurchaseMethods.qty;
 import static server.PurchaseMethods.split;
 
 public class BillingMethods {
@@ -118,6 +125,37 @@ public class BillingMethods {
             return h.toJSONString();
         });
 
+        // an allocation to edit in the bill (the web page's 编辑): its warehouses and its lines with the goods' fields
+        s.on(ALLOC + "LoadAllocateOut", c -> {
+            JSONObject a = c.table("allocate").get(c.arg(0));
+            if (a == null) throw new ErpServer.Fail("调拨单不存在: " + c.arg(0));
+            JSONObject d = new JSONObject(true);
+            for (String k : new String[]{"io_id", "type", "status", "created", "creator_name", "remark"}) d.put(k, a.getString(k));
+            d.put("wms_co_id", a.getString("out_co_id"));
+            d.put("link_co_id", a.getString("in_co_id"));
+            JSONObject out = c.table("warehouse").get(a.getString("out_co_id")), in = c.table("warehouse").get(a.getString("in_co_id"));
+            d.put("warehouse", out == null ? "" : out.getString("name"));
+            d.put("link_warehouse", in == null ? "" : in.getString("name"));
+            JSONArray items = new JSONArray();
+            int qty = 0;
+            for (int i = 0; i < a.getJSONArray("items").size(); i++) {
+                JSONObject line = a.getJSONArray("items").getJSONObject(i);
+                JSONObject sku = new JSONObject(true);
+                for (JSONObject item : c.table("item").values()) {
+                    JSONArray skus = PurchaseMethods.skus(item);
+                    for (int j = 0; j < skus.size(); j++) {
+                        if (skus.getJSONObject(j).getString("sku_id").equals(line.getString("sku_id"))) sku.putAll(skus.getJSONObject(j));
+                    }
+                }
+                sku.put("sku_id", line.getString("sku_id"));
+                sku.put("qty", String.valueOf(line.getIntValue("qty")));
+                qty += line.getIntValue("qty");
+                items.add(sku);
+            }
+            d.put("qty", qty);
+            d.put("items", items);
+            return d;
+        });
         s.on(ALLOC + "CreateAllocateOut", c -> {
             JSONObject a = c.obj(0);
             String out = a.getString("out_co_id"), in = a.getString("in_co_id");
@@ -158,6 +196,188 @@ public class BillingMethods {
             d.put("datas", new JSONArray());
             return d;
         });
+
+        // ---- parcels (H13 stall receive, H14 freight handover, H15 customer sign-off) ----
+        // a parcel is a sale outbound document ("saleout") found by its waybill or pickup code l_id
+        s.on(GH + "ScanGoodsHand", c -> {
+            JSONObject a = c.obj(0);
+            JSONObject p = parcel(c, a.getString("l_id"));
+            String type = or(a.getString("type"), "");
+            JSONObject batch = null;
+            if (type.equals("档口收货") || type.equals("货运交接")) {
+                String ghId = a.getString("gh_id");
+                if (empty(ghId) && type.equals("档口收货")) ghId = p.getString("gh_id"); // the handover batch it came in
+                batch = empty(ghId) ? null : c.table("goodshand").get(ghId);
+                if (batch == null) {
+                    batch = new JSONObject(true);
+                    batch.put("gh_id", String.valueOf(nextId.incrementAndGet()));
+                    batch.put("type", type);
+                    batch.put("batch_no", or(a.getString("batch_no"), "P" + batch.getString("gh_id")));
+                    batch.put("created", now());
+                    batch.put("creator_name", c.user().getString("u_name"));
+                    batch.put("l_ids", new JSONArray());
+                    c.table("goodshand").put(batch.getString("gh_id"), batch);
+                }
+                if (!empty(a.getString("lc_name"))) batch.put("lc_name", a.getString("lc_name"));
+                if (!batch.getJSONArray("l_ids").contains(p.getString("l_id"))) batch.getJSONArray("l_ids").add(p.getString("l_id"));
+                if (type.equals("货运交接")) {
+                    p.put("gh_id", batch.getString("gh_id"));
+                    p.put("lc_name", batch.getString("lc_name"));
+                } else {
+                    p.put("stall_status", "Confirmed");
+                    p.put("stall_date", now());
+                }
+            }
+            JSONObject d = lorder(c, p);
+            if (batch != null) {
+                int got = 0;
+                for (Object l : batch.getJSONArray("l_ids")) if ("Confirmed".equals(parcel(c, (String) l).getString("stall_status"))) got++;
+                d.put("gh_id", batch.getString("gh_id"));
+                d.put("batch_no", batch.getString("batch_no"));
+                d.put("lc_name", or(batch.getString("lc_name"), ""));
+                d.put("stall_receive_qty", String.valueOf(got));
+                d.put("stall_un_receive_qty", String.valueOf(batch.getJSONArray("l_ids").size() - got));
+            }
+            return d;
+        });
+        s.on(GH + "LoadGoodsHand", c -> {
+            JSONObject batch = c.table("goodshand").get(c.obj(0).getString("gh_id"));
+            if (batch == null) throw new ErpServer.Fail("批次不存在");
+            JSONObject d = new JSONObject(true);
+            for (String k : new String[]{"gh_id", "batch_no", "lc_name", "type", "created"}) d.put(k, batch.getString(k));
+            JSONArray items = new JSONArray();
+            for (Object l : batch.getJSONArray("l_ids")) items.add(lorder(c, parcel(c, (String) l)));
+            d.put("items", items);
+            return d;
+        });
+        s.on("/jht/webapi/logisticshand.aspx#SaveLogisticsHand", c -> {
+            JSONObject a = c.obj(0);
+            if (empty(a.getString("l_id"))) throw new ErpServer.Fail("请输入快递单号");
+            JSONObject row = new JSONObject(true);
+            row.put("lh_id", String.valueOf(nextId.incrementAndGet()));
+            row.put("l_id", a.getString("l_id"));
+            row.put("lc_name", or(a.getString("lc_name"), ""));
+            row.put("type", or(a.getString("type"), ""));
+            row.put("created", now());
+            c.table("logisticshand").put(row.getString("lh_id"), row);
+            return row.getString("lh_id");
+        });
+        // received parcels handed to their buyers, with or without a pickup message
+        s.on("/jht/webApi/sms.aspx#SendJhtPickUpSms", c -> {
+            JSONArray rows = com.alibaba.fastjson.JSON.parseArray(c.arg(0));
+            for (int i = 0; i < rows.size(); i++) {
+                JSONObject r = rows.getJSONObject(i);
+                for (String l : split(r.getString("l_id"))) {
+                    JSONObject p = parcel(c, l);
+                    p.put("pickup_status", "Notified".equals(p.getString("pickup_status")) || r.getBooleanValue("IsSend") ? "Notified" : "Received");
+                }
+            }
+            return "true";
+        });
+        s.on(IO + "LoadSignSaleOut", c -> {
+            String a = c.arg(0);
+            return sign(c, parcel(c, a.startsWith("{") ? c.obj(0).getString("l_id") : a));
+        });
+        s.on(IO + "WaiverSign", c -> {
+            signed(c, c.obj(0).getString("io_id")).put("customer_status", "放弃签收");
+            return "true";
+        });
+        s.on(IO + "SignByAr", c -> {
+            signed(c, c.obj(0).getString("io_id")).put("customer_status", "欠款签收");
+            return "true";
+        });
+        // a buyer's outbound documents still to settle
+        s.on(GH + "LoadSettle", c -> {
+            String drp = c.obj(0).getString("drp_co_id");
+            JSONArray items = new JSONArray();
+            for (JSONObject p : c.table("saleout").values()) {
+                if (!drp.equals(p.getString("drp_co_id")) || "Cancelled".equals(p.getString("status")) || empty(p.getString("l_id"))) continue;
+                JSONObject r = sign(c, p);
+                if (dec(r.getString("wait_pay")).signum() > 0) items.add(r);
+            }
+            JSONObject d = new JSONObject(true);
+            d.put("items", items);
+            return d;
+        });
+    }
+
+    static final String GH = "/jht/webapi/goodshand.aspx#";
+    static final String IO = "/jht/webapi/inout.aspx#";
+
+    private static JSONObject parcel(ErpServer.Call c, String lId) {
+        if (!empty(lId)) {
+            for (JSONObject p : c.table("saleout").values()) {
+                if (lId.equals(p.getString("l_id")) && !"Cancelled".equals(p.getString("status"))) return p;
+            }
+        }
+        throw new ErpServer.Fail("快递单号/取件码（" + lId + "）不存在");
+    }
+
+    private static JSONObject signed(ErpServer.Call c, String ioId) {
+        JSONObject p = c.table("saleout").get(ioId);
+        if (p == null) throw new ErpServer.Fail("出库单不存在: " + ioId);
+        return p;
+    }
+
+    private static BigDecimal outAmount(JSONObject p) {
+        BigDecimal sum = BigDecimal.ZERO;
+        JSONArray items = p.getJSONArray("items") == null ? new JSONArray() : p.getJSONArray("items");
+        for (int i = 0; i < items.size(); i++) sum = sum.add(dec(items.getJSONObject(i).getString("price")).multiply(new BigDecimal(items.getJSONObject(i).getIntValue("qty"))));
+        return sum;
+    }
+
+    /** The buyer's debt less its balance. */
+    private static String buyerAr(ErpServer.Call c, JSONObject p) {
+        JSONObject b = c.table("partner_a").get(p.getString("drp_co_id"));
+        return b == null ? "0" : dec(b.getString("ar")).subtract(dec(b.getString("amount"))).toPlainString();
+    }
+
+    /** A parcel as the scan pages read it (LOrderModel). */
+    private static JSONObject lorder(ErpServer.Call c, JSONObject p) {
+        JSONObject o = empty(p.getString("o_id")) ? null : c.table("order").get(p.getString("o_id"));
+        JSONObject b = c.table("partner_a").get(p.getString("drp_co_id"));
+        JSONObject d = new JSONObject(true);
+        for (String k : new String[]{"l_id", "io_id", "o_id", "drp_co_id", "drp_co_name", "io_date", "gh_id", "lc_name"}) d.put(k, or(p.getString(k), ""));
+        d.put("py", or(p.getString("drp_co_name"), "").isEmpty() ? "" : p.getString("drp_co_name").substring(0, 1));
+        d.put("io_qty", String.valueOf(qty(p.getJSONArray("items") == null ? new JSONArray() : p.getJSONArray("items"), "qty")));
+        d.put("stall_status", or(p.getString("stall_status"), "WaitConfirm"));
+        d.put("calculate_ar", buyerAr(c, p));
+        d.put("is_inout_settle", false);
+        String name = or(p.getString("receiver_name"), o == null ? null : o.getString("receiver_name"));
+        String mobile = or(p.getString("receiver_mobile"), o == null ? null : o.getString("receiver_mobile"));
+        if (empty(name) && b != null) name = b.getString("name");
+        if (empty(mobile) && b != null) mobile = b.getString("mobile");
+        JSONObject r = new JSONObject(true);
+        r.put("receiver_name", or(name, ""));
+        r.put("receiver_mobile", or(mobile, ""));
+        d.put("receiver_data", r);
+        return d;
+    }
+
+    /** A parcel as the sign-off pages read it (SignSaleOutModel); its label is how it was signed. */
+    private static JSONObject sign(ErpServer.Call c, JSONObject p) {
+        JSONObject d = new JSONObject(true);
+        for (String k : new String[]{"o_id", "io_id", "l_id", "drp_co_name", "remark"}) d.put(k, or(p.getString(k), ""));
+        int n = qty(p.getJSONArray("items") == null ? new JSONArray() : p.getJSONArray("items"), "qty");
+        BigDecimal out = outAmount(p), paid = dec(p.getString("paid_amount"));
+        d.put("total_qty", String.valueOf(n));
+        d.put("out_qty", String.valueOf(n));
+        d.put("out_amount", out.toPlainString());
+        d.put("paid_amount", paid.toPlainString());
+        d.put("wait_pay", out.subtract(paid).toPlainString());
+        d.put("pay_amount", out.subtract(paid).toPlainString());
+        d.put("ar", out.subtract(paid).toPlainString());
+        d.put("calculate_ar", buyerAr(c, p));
+        d.put("order_date", or(p.getString("io_date"), ""));
+        d.put("receiver_name_en", or(p.getString("receiver_name"), or(p.getString("drp_co_name"), "")));
+        d.put("drp_co_id_from", or(p.getString("drp_co_id"), ""));
+        d.put("labels", or(p.getString("customer_status"), ""));
+        d.put("is_inout_settle", false);
+        String st = p.getString("customer_status");
+        boolean done = !empty(st) && !st.equals("放弃签收");
+        d.put("customer_sign", !done);
+        d.put("customer_sign_msg", done ? "已" + st : "");
+        return d;
     }
 
 }

@@ -79,6 +79,11 @@ public class CheckoutMethods {
             for (JSONObject o : c.table("order").values()) {
                 if (a.getString("l_id") != null && a.getString("l_id").equals(o.getString("l_id"))) o.put("customer_status", a.getString("customer_status"));
             }
+            // the parcels (outbound documents) of the waybills signed, one (l_id) or several (l_ids)
+            java.util.List<Object> lIds = a.getJSONArray("l_ids") != null ? a.getJSONArray("l_ids") : java.util.Collections.singletonList(a.getString("l_id"));
+            for (JSONObject io : c.table("saleout").values()) {
+                if (io.getString("l_id") != null && lIds.contains(io.getString("l_id"))) io.put("customer_status", a.getString("customer_status"));
+            }
             return "true";
         });
         s.on("/jht/webapi/shareproxy.aspx#LoadShareUrl", c -> {
@@ -193,6 +198,7 @@ public class CheckoutMethods {
             m.put("open", a.getJSONArray("open"));
             m.put("close", a.getJSONArray("close"));
             c.table("usermenu").put(a.getString("u_id"), m);
+            c.message = "保存成功";
             return "true";
         };
         s.on(USER + "SaveUserMenu", saveUserMenu);
@@ -421,18 +427,36 @@ public class CheckoutMethods {
             for (String b : PurchaseMethods.split(c.obj(0).getString("bin"))) c.table("bin").remove(b);
             return "true";
         });
+        // a sku code answers {sku, bin, qtyInfo}; a bin code answers {skuList} of the skus bound to it
         s.on(ITEM + "LoadBin", c -> {
-            JSONArray out = new JSONArray();
+            String code = c.arg(0).trim();
+            JSONArray onBin = new JSONArray();
             for (JSONObject item : c.table("item").values()) {
-                JSONArray skus = item.getJSONArray("skus");
-                for (int i = 0; skus != null && i < skus.size(); i++) {
+                JSONArray skus = PurchaseMethods.skus(item);
+                for (int i = 0; i < skus.size(); i++) {
                     JSONObject sku = skus.getJSONObject(i);
-                    if (!c.arg(0).isEmpty() && (c.arg(0).equals(sku.getString("bin")) || c.arg(0).equals(sku.getString("sku_id")))) {
-                        out.add(PurchaseMethods.skus(item).get(i));
+                    JSONObject m = new JSONObject(true);
+                    m.put("skuId", sku.getString("sku_id"));
+                    m.put("iId", sku.getString("i_id"));
+                    m.put("propertiesValue", sku.getString("properties_value"));
+                    m.put("pic", sku.getString("pic"));
+                    m.put("qty", String.valueOf(sku.getIntValue("qty")));
+                    if (code.equalsIgnoreCase(sku.getString("sku_id"))) {
+                        JSONObject d = new JSONObject(true);
+                        d.put("sku", m);
+                        d.put("bin", PurchaseMethods.or(sku.getString("bin"), ""));
+                        JSONObject q = new JSONObject(true);
+                        q.put("qty", m.getString("qty"));
+                        d.put("qtyInfo", q);
+                        return d;
                     }
+                    if (code.equalsIgnoreCase(sku.getString("bin"))) onBin.add(m);
                 }
             }
-            return out;
+            if (onBin.isEmpty() && !c.table("bin").containsKey(code.toUpperCase())) throw new ErpServer.Fail("商品编码或仓位不存在: " + code);
+            JSONObject d = new JSONObject(true);
+            d.put("skuList", onBin);
+            return d;
         });
     }
 
@@ -461,7 +485,8 @@ public class CheckoutMethods {
         BigDecimal freight = PurchaseMethods.dec(PurchaseMethods.or(o.getString("checked_freight"), o.getString("freight")));
         BigDecimal free = PurchaseMethods.dec(PurchaseMethods.or(o.getString("checked_free_amount"), o.getString("free_amount")));
         JSONObject rule = rule(c);
-        if (free.signum() > 0 && free.compareTo(PurchaseMethods.dec(rule.getString("max_free_amount"))) > 0) {
+        if (!PurchaseMethods.empty(o.getString("checked_free_amount")) && free.signum() > 0
+                && free.compareTo(PurchaseMethods.dec(rule.getString("max_free_amount"))) > 0) {
             throw new ErpServer.Fail("抹零金额不能超过" + PurchaseMethods.dec(rule.getString("max_free_amount")).toPlainString());
         }
         BigDecimal amount = goods.add(freight);
@@ -567,6 +592,7 @@ public class CheckoutMethods {
             o.put("pre_fund", money(PurchaseMethods.dec(b.getString("amount"))));
         }
         if (PurchaseMethods.empty(o.getString("pre_ar"))) o.put("pre_ar", "0.00");
+        if (o.getString("labels") == null) o.put("labels", "");
         return o;
     }
 

@@ -132,6 +132,7 @@ public class ErpServer {
         ReportMethods.register(this);
         OrderMethods.register(this);
         BillingMethods.register(this);
+        LoginMethods.register(this);
     }
 
     // ---- the table of methods ----
@@ -276,7 +277,7 @@ public class ErpServer {
         return codes.get(mobile);
     }
 
-    private JSONObject find(String name) {
+    JSONObject find(String name) {
         if (name == null || name.isEmpty()) return null;
         for (JSONObject a : accounts) {
             if (name.equals(a.getString("login_id")) || name.equals(a.getString("mobile"))) return a;
@@ -284,13 +285,13 @@ public class ErpServer {
         return null;
     }
 
-    private Object sendCode(String mobile) {
+    Object sendCode(String mobile) {
         if (mobile == null || mobile.isEmpty()) throw new Fail("请输入手机号");
         codes.put(mobile, String.format("%06d", random.nextInt(1000000)));
         return null;
     }
 
-    private void checkCode(String mobile, String code) {
+    void checkCode(String mobile, String code) {
         String sent = codes.get(mobile);
         if (sent == null || !sent.equals(code)) throw new Fail("验证码错误");
         codes.remove(mobile);
@@ -326,7 +327,7 @@ public class ErpServer {
     }
 
     /** pwd null: already checked another way (SMS code). Sets the session and user cookies; answers the user JSON. */
-    private Object login(Call c, JSONObject a, String pwd) {
+    Object login(Call c, JSONObject a, String pwd) {
         if (a == null || (pwd != null && !pwd.equals(a.getString("password")))) throw new Fail("账号或密码错误");
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, a);
@@ -344,7 +345,7 @@ public class ErpServer {
         return user;
     }
 
-    private synchronized String newId() {
+    synchronized String newId() {
         return String.valueOf(nextId++);
     }
 

@@ -84,12 +84,6 @@ public class GoodsMethods {
             d.put("itemqty", String.valueOf(qty));
             return d.toJSONString();
         });
-        s.on(ITEM + "GetItemDisplayRule", c -> {
-            JSONObject d = new JSONObject(true);
-            d.put("show_supplir", true);
-            d.put("show_price", true);
-            return d.toJSONString();
-        });
         s.on(ITEM + "GetItemFillWarehouseStock", c -> {
             JSONObject d = detail(c, item(c, c.obj(0).getString("i_id")), true);
             for (Object o : d.getJSONArray("skus")) {

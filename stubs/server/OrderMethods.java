@@ -94,6 +94,7 @@ public class OrderMethods {
             return "true";
         });
         s.on("/jht/webapi/user.aspx#GetModifyOrderSetting", c -> {
+            if (c.config().getJSONObject("modify_order") != null) return c.config().getJSONObject("modify_order"); // set by LoginMethods
             JSONObject d = new JSONObject(true);
             d.put("hours", "0");
             d.put("exclude_uids", "");
@@ -252,26 +253,35 @@ public class OrderMethods {
             return "true";
         });
         // ---- buyer goods binding (H20, H29) ----
+        // a buyer's skus of one of our styles and the sku of ours each is bound to; a buyer's sku
+        // not bound otherwise is our sku of the same code (the goods it bought from us)
         s.on(ITEM + "SearchPurchaseSupplierSkus", c -> {
             JSONObject a = c.obj(0);
+            String buyer = PurchaseMethods.or(a.getString("drp_co_id"), "");
             JSONArray out = new JSONArray();
             for (JSONObject item : c.table("item").values()) {
                 if (!PurchaseMethods.empty(a.getString("supplier_i_id")) && !a.getString("supplier_i_id").equals(item.getString("i_id"))) continue;
                 for (Object k : item.getJSONArray("skus") == null ? new JSONArray() : item.getJSONArray("skus")) {
                     JSONObject sku = (JSONObject) k;
-                    JSONObject r = new JSONObject(true);
-                    r.put("sku_id", sku.getString("sku_id"));
-                    r.put("i_id", item.getString("i_id"));
-                    r.put("name", item.getString("name"));
-                    r.put("pic", PurchaseMethods.or(sku.getString("pic"), item.getString("pic")));
-                    r.put("properties_value", sku.getString("properties_value"));
-                    r.put("supplier_sku_id", sku.getString("sku_id"));
-                    r.put("supplier_i_id", item.getString("i_id"));
-                    r.put("supplier_properties_value", sku.getString("properties_value"));
-                    JSONObject bound = boundTo(c, a.getString("drp_co_id"), sku.getString("sku_id"));
-                    r.put("purchaser_sku_id", bound == null ? "" : bound.getString("purchaser_sku_id"));
-                    r.put("exists", String.valueOf(bound != null));
-                    out.add(r);
+                    List<String> buyerSkus = new ArrayList<>();
+                    for (JSONObject b : c.table("skubind").values()) {
+                        if (b.getString("purchaser_co_id").equals(buyer) && b.getString("sku_id").equals(sku.getString("sku_id"))) buyerSkus.add(b.getString("purchaser_sku_id"));
+                    }
+                    if (buyerSkus.isEmpty() && !c.table("skubind").containsKey(buyer + "/" + sku.getString("sku_id"))) buyerSkus.add(sku.getString("sku_id"));
+                    for (String mine : buyerSkus) {
+                        JSONObject r = new JSONObject(true);
+                        r.put("sku_id", mine);
+                        r.put("i_id", item.getString("i_id"));
+                        r.put("name", item.getString("name"));
+                        r.put("properties_value", sku.getString("properties_value"));
+                        r.put("supplier_sku_id", sku.getString("sku_id"));
+                        r.put("supplier_i_id", item.getString("i_id"));
+                        r.put("supplier_properties_value", sku.getString("properties_value"));
+                        r.put("supplier_pic", PurchaseMethods.or(sku.getString("pic"), PurchaseMethods.or(item.getString("pic"), "")));
+                        r.put("supplier_sale_price", PurchaseMethods.or(sku.getString("sale_price"), PurchaseMethods.or(sku.getString("price"), "0")));
+                        r.put("exists", "true");
+                        out.add(r);
+                    }
                 }
             }
             return out;
@@ -825,13 +835,6 @@ public class OrderMethods {
     }
 
     // ---- binding ----
-
-    private static JSONObject boundTo(ErpServer.Call c, String buyer, String skuId) {
-        for (JSONObject b : c.table("skubind").values()) {
-            if (b.getString("purchaser_co_id").equals(buyer) && b.getString("sku_id").equals(skuId)) return b;
-        }
-        return null;
-    }
 
     private static void bind(ErpServer.Call c, JSONObject a) {
         if (PurchaseMethods.empty(a.getString("sku_id")) || PurchaseMethods.empty(a.getString("purchaser_sku_id"))) throw new ErpServer.Fail("请选择要绑定的商品");

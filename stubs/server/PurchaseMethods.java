@@ -265,7 +265,7 @@ public class PurchaseMethods {
             }
             d.put("skus", skus);
             d.put("colorList", new JSONArray(new ArrayList<>(colors)));
-            if (c.obj(0).getBooleanValue("has_size_list")) d.put("sizeList", new JSONArray(new ArrayList<>(sizes)));
+            if (c.obj(0).getBooleanValue("has_size_list") || c.obj(0).getBooleanValue("is_multiple_warehouse")) d.put("sizeList", new JSONArray(new ArrayList<>(sizes)));
             return d;
         });
         // sku_id: one code or a comma list (the bill's refresh); load_same_color_skus: with the scanned

@@ -6,7 +6,7 @@
  *                 owner_name (or creator_name), shop_id, shop_name, status (Cancelled ones are left out),
  *                 items:[{sku_id, i_id, name, pic, properties_value, qty / checked_qty (below 0: returned),
  *                 price / checked_price (checked values first), cost_price (else the sku's in "item"),
- *                 out_qty (else all of qty once the order is Sent)}]}
+ *                 sent_qty (shipped, as OrderMethods keeps it; else all of qty once the order is Sent)}]}
  *  - "fund"       money moves as CheckoutMethods writes them {id, drp_co_id, payment, amount (received above
  *                 0, paid out below 0), pay_date, remark (the order for 收款), kind 充值 | 收款 | 提现 | 退款}
  *  - "partner_a"  buyers {id, name, alias, co_name, level, mobile, max_ar, ar (debt), amount (balance),
@@ -14,7 +14,7 @@
  *  - "rsetting"   the settings these screens save, one row per setting name
  *  - "payment"    the company's payment methods {key, payment, name, is_sys, is_add, is_change}; the
  *                 system ones (CheckoutMethods.PAYMENTS) are there from the start
- *  - "itemlabel"  goods labels {id, label}; "category" buyer categories {id, name, parent_id}
+ *  - "itemlabel"  goods labels {id, label} (GoodsMethods lists them); "category" buyer categories {id, name, parent_id}
  *  - "payorder"   subscription payments asked for; none is ever paid here, so no contract is recorded
  * Money is summed with BigDecimal and answered as plain text with two decimals.
  */
@@ -215,7 +215,6 @@ public class ReportMethods {
             v.put("value", Boolean.parseBoolean(c.arg(0)));
             return save(c, "editsent", v);
         });
-        s.on("/jht/webapi/item.aspx#LoadItemLabels", c -> new JSONArray(new ArrayList<>(c.table("itemlabel").values())));
         s.on("/jht/webapi/item.aspx#GetSelectItemLabel", c -> setting(c, "itemlabel"));
         s.on("/jht/webapi/item.aspx#SetSelectItemLabel", c -> {
             JSONObject v = c.obj(0);
@@ -602,7 +601,7 @@ public class ReportMethods {
 
     static int outQty(Line l) {
         if (l.qty() <= 0) return 0;
-        if (!PurchaseMethods.empty(l.item.getString("out_qty"))) return l.item.getIntValue("out_qty");
+        if (!PurchaseMethods.empty(l.item.getString("sent_qty"))) return l.item.getIntValue("sent_qty");
         return "Sent".equalsIgnoreCase(l.order.getString("status")) || "已发货".equals(l.order.getString("status")) ? l.qty() : 0;
     }
 
@@ -703,6 +702,8 @@ public class ReportMethods {
         row.put("name", a.getString("alias"));
         row.put("alias", a.getString("alias"));
         row.put("py", a.getString("alias"));
+        char first = a.getString("alias").trim().charAt(0);
+        row.put("flag", first < 128 && Character.isLetter(first) ? String.valueOf(Character.toUpperCase(first)) : "#");
         row.put("co_name", PurchaseMethods.or(a.getString("co_name"), row.getString("co_name")));
         for (String k : new String[]{"level", "mobile", "max_ar", "category_id", "remark"}) {
             if (a.containsKey(k)) row.put(k, a.getString(k));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -23,6 +24,34 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.lib.logic.model.Msg;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tortarel.JustErp.app.webinfo.JstWebViewActivity;
+import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
+import com.tortarel.jht.basemodule.utils.RxBus;
+import com.tortarel.jht.midappfeaturesmodule.event.PayCallbackEvent;
+import com.tortarel.juhuotong.address.LogisticCompanySelector;
+import com.tortarel.juhuotong.address.model.LogisticsCompanyModel;
+import com.tortarel.juhuotong.dialog.DFModifyPrice;
+import com.tortarel.juhuotong.jpush.MJPushReceiver;
+import com.tortarel.juhuotong.model.OrderType;
+import com.tortarel.juhuotong.model.sku.ColorSkusModel;
+import com.tortarel.juhuotong.model.sku.SkuCheckModel;
+import com.tortarel.juhuotong.ui.BillingDataManager;
+import com.tortarel.juhuotong.ui.EmptyActivity;
+import com.tortarel.juhuotong.ui.home.RequestManager;
+import com.tortarel.juhuotong.ui.home.activity.BalanceChangeListActivity;
+import com.tortarel.juhuotong.ui.home.activity.BasicSettingActivity;
+import com.tortarel.juhuotong.ui.home.activity.MainActivity;
+import com.tortarel.juhuotong.ui.loginNew.LoginActivity;
+import com.tortarel.juhuotong.ui.msg.activity.MessageTextActivity;
+import com.tortarel.juhuotong.ui.msg.activity.MsgActivity;
+import com.tortarel.juhuotong.warehouse.activity.AddOrModifyWarehouseActivity;
+import com.tortarel.juhuotong.warehouse.activity.BindWareHouseActivity;
+import com.tortarel.juhuotong.warehouse.activity.WarehouseListActivity;
+import com.tortarel.juhuotong.webview.WebStartActivity;
+import com.tortarel.juhuotong.wxapi.WXPayEntryActivity;
+import cn.jpush.android.api.CustomMessage;
+import cn.jpush.android.api.NotificationMessage;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.utils.DbHelper;
 import com.tortarel.juhuotong.address.activity.AddressListActivity;
@@ -44,6 +73,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -52,7 +82,7 @@ import java.util.List;
 
 import server.PurchaseMethods;
 
-/** Jobs of the app parts outside the big cycle (K1, W2, C7, U2) against the server stand-in, and their rules. */
+/** Jobs of the app parts (K1, W1, W2, W3, C7, M2, U1-U5, L7) against the server stand-in, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AppPartsJobsTest {
 
@@ -207,7 +237,311 @@ public class AppPartsJobsTest {
         assertTrue(pics.isFinishing());
     }
 
+    @Test
+    public void W1_warehousesAreListedCreatedWithAnSmsCodeEditedAndBoundToStaff() throws Exception {
+        WarehouseListActivity list = Robolectric.buildActivity(WarehouseListActivity.class).setup().get();
+        RecyclerView rv = list.findViewById(R.id.warehouse_list_recycle);
+        await(() -> rv.getAdapter().getItemCount() == 1);
+        assertEquals("主仓", texts(row(rv, 0), R.id.name_tv).get(0));
+
+        list.findViewById(R.id.right_group).performClick();
+        Intent add = shadowOf(list).getNextStartedActivity();
+        AddOrModifyWarehouseActivity form = Robolectric.buildActivity(AddOrModifyWarehouseActivity.class, add).setup().get();
+        ((EditText) form.findViewById(R.id.warehouse_edit)).setText("二号仓");
+        ((EditText) form.findViewById(R.id.input_phone_edit)).setText("13900002222");
+        form.findViewById(R.id.btn_yzm).performClick();
+        await(() -> stand.server.codeFor("13900002222") != null);
+        ((EditText) form.findViewById(R.id.validate_edit)).setText(stand.server.codeFor("13900002222"));
+        form.findViewById(R.id.right_group).performClick();
+        await(form::isFinishing);
+        assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(list).receiveResult(add, android.app.Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        await(() -> rv.getAdapter().getItemCount() == 2);
+        row(rv, 1).findViewById(R.id.content_group).performClick();
+        Intent edit = shadowOf(list).getNextStartedActivity();
+        AddOrModifyWarehouseActivity modify = Robolectric.buildActivity(AddOrModifyWarehouseActivity.class, edit).setup().get();
+        assertEquals(Arrays.asList("二号仓", "13900002222"), Arrays.asList(text(modify, R.id.warehouse_edit), text(modify, R.id.input_phone_edit)));
+        assertTrue(!modify.findViewById(R.id.input_phone_edit).isEnabled());
+        ((EditText) modify.findViewById(R.id.warehouse_edit)).setText("南仓");
+        ((EditText) modify.findViewById(R.id.receiver_name)).setText("老王");
+        modify.findViewById(R.id.right_group).performClick();
+        await(modify::isFinishing);
+        shadowOf(list).receiveResult(edit, android.app.Activity.RESULT_OK, shadowOf(modify).getResultIntent());
+        await(() -> "南仓".equals(texts(row(rv, 1), R.id.name_tv).get(0)));
+        row(rv, 1).findViewById(R.id.content_group).performClick();
+        AddOrModifyWarehouseActivity again = Robolectric.buildActivity(AddOrModifyWarehouseActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals(Arrays.asList("南仓", "老王"), Arrays.asList(text(again, R.id.warehouse_edit), text(again, R.id.receiver_name)));
+
+        // staff binding (UserSetActivity passes the staff member's u_id): the main warehouse is bound, the new one is not;
+        // without the paid edition the warehouse switch is off, so the bind request carries the user alone
+        Intent bindIntent = new Intent(RuntimeEnvironment.getApplication(), BindWareHouseActivity.class).putExtra("u_id", account.getString("u_id"));
+        BindWareHouseActivity bind = Robolectric.buildActivity(BindWareHouseActivity.class, bindIntent).setup().get();
+        RecyclerView brv = bind.findViewById(R.id.warehouse_list_recycle);
+        await(() -> brv.getAdapter().getItemCount() == 2);
+        assertTrue(((android.widget.CompoundButton) row(brv, 0).findViewById(R.id.radio_check)).isChecked());
+        assertTrue(!((android.widget.CompoundButton) row(brv, 1).findViewById(R.id.radio_check)).isChecked());
+        row(brv, 1).findViewById(R.id.content_group).performClick();
+        assertTrue(((android.widget.CompoundButton) row(brv, 1).findViewById(R.id.radio_check)).isChecked());
+        bind.findViewById(R.id.bind_btn).performClick();
+        await(bind::isFinishing);
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void W3_aLogisticsCompanyIsAddedInThePickerAndPicked() {
+        put("logistics", "name", "{name:'顺丰速运'}");
+        List<LogisticsCompanyModel> companies = logistics();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LogisticCompanySelector selector = new LogisticCompanySelector(main, companies, "");
+        Object[] picked = new Object[1];
+        selector.setOnBottomDialogClickListener(o -> picked[0] = o);
+        selector.showDialog();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView rv = dialog.findViewById(R.id.logistic_list_recycle);
+        assertEquals(1, rv.getAdapter().getItemCount());
+
+        dialog.findViewById(R.id.btn_add).performClick();
+        android.app.Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.ed_input)).setText("德邦物流");
+        input.findViewById(R.id.btn_sure).performClick();
+        await(() -> rv.getAdapter().getItemCount() == 2);
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        row(rv, 1).findViewById(R.id.content_group).performClick();
+        assertEquals("德邦物流", ((LogisticsCompanyModel) picked[0]).value);
+        assertTrue(companies.get(1).isSelect && !companies.get(0).isSelect);
+        assertEquals(Arrays.asList("顺丰速运", "德邦物流"), names(logistics()));
+    }
+
+    @Test
+    public void M2_messageCentreListsStoredMessagesOpensATextOneAndRefreshesOnPush() throws Exception {
+        JustSP sp = JustSP.getInstance();
+        sp.updateLoginFlag();
+        sp.updateUserInfo("13900000003", account.getString("u_id"), "星星服饰", "小李");
+        DbHelper.getDb().delete(Msg.class); // the device's message table outlives a test
+        msg("M1", LocalDateTime.now().minusHours(1));
+        msg("M2", LocalDateTime.now().minusMinutes(1));
+        fetchMessages();
+        MsgActivity centre = Robolectric.buildActivity(MsgActivity.class).setup().get();
+        ListView lv = centre.findViewById(R.id.msg_list_view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the list repaints 100 ms after loading
+        assertEquals(2, lv.getAdapter().getCount());
+        assertEquals("未读2条", text(centre, R.id.tv_unread));
+        assertEquals("消息M2", texts(lv.getAdapter().getView(0, null, lv), R.id.tv_msg_body).get(0));
+
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        Intent open = shadowOf(centre).getNextStartedActivity();
+        assertEquals(MessageTextActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("消息M2", open.getStringExtra("txt"));
+        assertEquals("未读1条", text(centre, R.id.tv_unread));
+
+        msg("M3", LocalDateTime.now());
+        fetchMessages();
+        new MJPushReceiver().onMessage(RuntimeEnvironment.getApplication(), new CustomMessage());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(3, lv.getAdapter().getCount());
+        assertEquals("未读2条", text(centre, R.id.tv_unread));
+        DbHelper.getDb().delete(Msg.class);
+    }
+
+    @Test
+    public void C7_anOpenedPushNotificationOpensItsPage() {
+        NotificationMessage customer = new NotificationMessage();
+        customer.notificationExtras = "{\"type\":4,\"fid\":\"F9\"}";
+        new MJPushReceiver().onNotifyMessageOpened(RuntimeEnvironment.getApplication(), customer);
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(JstWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(stand.server.url() + "/jht/h5/customer/detail.html?id=F9&color=ffffff", page.getStringExtra("url"));
+
+        new MJPushReceiver().onNotifyMessageOpened(RuntimeEnvironment.getApplication(), new NotificationMessage());
+        assertEquals(MsgActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void U1_h5CommandsChangeSettingsOrOpenTheirScreens() {
+        Intent policy = new Intent(RuntimeEnvironment.getApplication(), EmptyActivity.class).putExtra("type", "jht://updatepolicy")
+                .putExtra("json", "{\"paramdata\":\"{\\\"enable_order_date\\\":true}\"}");
+        EmptyActivity a = Robolectric.buildActivity(EmptyActivity.class, policy).setup().get();
+        assertTrue(BillingDataManager.getInstance().getEnableOrderDate());
+        assertTrue(a.isFinishing());
+
+        Intent balance = new Intent(RuntimeEnvironment.getApplication(), EmptyActivity.class).putExtra("type", "jht://customer/balancedetail")
+                .putExtra("json", "{\"drp_co_id\":\"D7\"}");
+        EmptyActivity b = Robolectric.buildActivity(EmptyActivity.class, balance).setup().get();
+        Intent open = shadowOf(b).getNextStartedActivity();
+        assertEquals(BalanceChangeListActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("D7", open.getStringExtra("drp_co_id"));
+        assertTrue(b.isFinishing());
+    }
+
+    @Test
+    public void U3_aFailedWeChatPaymentIsReportedAndTheScreenCloses() {
+        List<Object> events = new ArrayList<>();
+        RxBus.get().toObservable(PayCallbackEvent.class).subscribe(events::add);
+        WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class, new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class)).setup().get();
+        PayResp resp = new PayResp();
+        resp.errCode = -1;
+        pay.onResp(resp);
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(pay.isFinishing());
+        assertEquals(1, events.size());
+    }
+
+    @Test
+    public void U4_aDiscountOverSkusOfDifferentPricesGivesEachItsOwnPrice() {
+        ArrayList<ColorSkusModel> colors = colors("100", "200");
+        Object[] got = new Object[2];
+        DFModifyPrice df = DFModifyPrice.newInstance(colors, (modify, price, map) -> {
+            got[0] = price;
+            got[1] = map;
+        });
+        EditText[] f = show(df);
+        assertEquals("100-200", text(df, R.id.price_tv));
+        assertEquals(Arrays.asList("10", "100-200"), Arrays.asList(f[0].getText().toString(), f[1].getText().toString()));
+        f[0].requestFocus();
+        f[0].setText("8");
+        assertEquals("80-160", f[1].getText().toString());
+        df.getView().findViewById(R.id.ensure_tv).performClick();
+        await(() -> got[0] != null);
+        assertEquals("80-160", got[0]);
+        java.util.Map<?, ?> red = (java.util.Map<?, ?>) ((java.util.Map<?, ?>) got[1]).get("红");
+        assertEquals(Arrays.asList("80", "160"), Arrays.asList(red.get("R-S"), red.get("R-M")));
+    }
+
+    /** U4's limits: no price permission, no dialog; a zero original price locks the discount; one dot, two decimals for a price, one for a discount; caps 9999999.99 and 99999.9. */
+    @Test
+    public void priceChangeLimits() {
+        BillingDataManager.getInstance().showSalePrice = false;
+        assertEquals(null, DFModifyPrice.newInstance(colors("100", "200"), (m, p, map) -> { }));
+        assertEquals("您没有查看销售价的权限，可以联系管理员开通", ShadowToast.getTextOfLatestToast());
+        BillingDataManager.getInstance().showSalePrice = true;
+
+        DFModifyPrice zero = DFModifyPrice.newInstance(colors("0", "50"), (m, p, map) -> { });
+        EditText[] z = show(zero);
+        assertEquals("-", z[0].getText().toString());
+        assertTrue(!z[0].isEnabled());
+        zero.dismiss();
+
+        DFModifyPrice df = DFModifyPrice.newInstance(colors("100", "100"), (m, p, map) -> { });
+        EditText[] f = show(df);
+        f[1].requestFocus();
+        f[1].setText("12.5");
+        assertEquals("1.25", f[0].getText().toString());
+        f[1].setText("12.5.");
+        assertEquals("12.5", f[1].getText().toString());
+        f[1].setText("12.555");
+        assertEquals("12.5", f[1].getText().toString());
+        f[1].setText("123456789");
+        assertEquals("9999999.99", f[1].getText().toString());
+        f[0].requestFocus();
+        f[0].setText("1.2");
+        assertEquals("12", f[1].getText().toString());
+        f[0].setText("1.25");
+        assertEquals("1.2", f[0].getText().toString());
+        f[0].setText("123456");
+        assertEquals("99999.9", f[0].getText().toString());
+    }
+
+    @Test
+    public void U5_updateCheckWithTheUpdateHostOfflineStopsQuietly() {
+        JustSP.getInstance().addJustSetting("URL_W", "w");
+        BasicSettingActivity settings = Robolectric.buildActivity(BasicSettingActivity.class).setup().get();
+        View update = settings.findViewById(R.id.layout_update);
+        assertEquals(View.VISIBLE, update.getVisibility());
+        update.performClick();
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        await(() -> !loading.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() == loading);
+    }
+
+    @Test
+    public void L7_aDeepLinkStoresTheAccountAndOpensLogin() {
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("jht://start?uname=13900000003&upwd=Abc12345"));
+        WebStartActivity start = Robolectric.buildActivity(WebStartActivity.class, link).setup().get();
+        assertEquals(Arrays.asList("13900000003", "Abc12345"), Arrays.asList(JustSP.getInstance().getJustSetting("UNAME"), JustSP.getInstance().getJustSetting("UPWD")));
+        assertEquals(LoginActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(start.isFinishing());
+    }
+
     // ---- helpers ----
+
+    /** The shop's logistics companies as the billing screen loads them (GetJhtLogistics). */
+    private static List<LogisticsCompanyModel> logistics() {
+        List<LogisticsCompanyModel> out = new ArrayList<>();
+        boolean[] loaded = new boolean[1];
+        RequestManager.getJhtLogistics(new RequestCallBack<ArrayList<String>>() {
+            @Override
+            public void onSuccess(ArrayList<String> names, String msg) {
+                for (String n : names) {
+                    LogisticsCompanyModel m = new LogisticsCompanyModel();
+                    m.text = n;
+                    m.value = n;
+                    out.add(m);
+                }
+                loaded[0] = true;
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                loaded[0] = true;
+            }
+        });
+        await(() -> loaded[0]);
+        return out;
+    }
+
+    private static List<String> names(List<LogisticsCompanyModel> companies) {
+        List<String> out = new ArrayList<>();
+        for (LogisticsCompanyModel m : companies) out.add(m.value);
+        return out;
+    }
+
+    /** Stores the server's new messages on the device (MsgController.getMsg, as the poll does). */
+    private static void fetchMessages() {
+        boolean[] done = new boolean[1];
+        MsgController.getMsg(new MsgController.IGetMsgListener() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure() {
+                done[0] = true;
+            }
+        });
+        await(() -> done[0]);
+    }
+
+    /** One colour "红" with skus R-S and R-M at the given original (drp) prices, as billing hands them to the price dialog (sale order). */
+    private static ArrayList<ColorSkusModel> colors(String priceS, String priceM) {
+        BillingDataManager.getInstance().orderType = OrderType.SALE_ORDER;
+        ColorSkusModel red = new ColorSkusModel();
+        red.color = "红";
+        red.skus = new ArrayList<>();
+        String[][] skus = {{"R-S", priceS}, {"R-M", priceM}};
+        for (String[] k : skus) {
+            SkuCheckModel sku = new SkuCheckModel();
+            sku.sku_id = k[0];
+            sku.drp_price = k[1];
+            sku.sale_price = k[1];
+            red.skus.add(sku);
+        }
+        return new ArrayList<>(Arrays.asList(red));
+    }
+
+    /** Shows the price dialog over an activity and answers its discount and new-price fields once filled. */
+    private static EditText[] show(DFModifyPrice df) {
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        df.show(host.getSupportFragmentManager(), "price");
+        await(() -> df.getView() != null && !((TextView) df.getView().findViewById(R.id.price_tv)).getText().toString().isEmpty());
+        return new EditText[]{df.getView().findViewById(R.id.discount_et), df.getView().findViewById(R.id.new_price_et)};
+    }
+
+    private static String text(androidx.fragment.app.Fragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
 
     private void put(String table, String idField, String json) {
         PurchaseMethods.put(stand.server, account, table, idField, JSON.parseObject(json));

@@ -67,14 +67,12 @@ public class SlideSwitch extends View {
     }
 
     /**
-     * Sets the state; with notify the listeners get open or close.
+     * Sets the state without telling the listeners (only a touch does); the knob moves at once,
+     * animated or not (a list binds its rows with animate on).
      */
-    public void setState(boolean open, boolean notify) {
+    public void setState(boolean open, boolean animate) {
         isOpen = open;
         moveKnob(open ? 1f : 0f);
-        if (notify) {
-            notifyListeners();
-        }
     }
 
     private void notifyListeners() {
@@ -121,6 +119,7 @@ public class SlideSwitch extends View {
         super.performClick();
         if (slideable && isEnabled()) {
             setState(!isOpen, true);
+            notifyListeners();
         }
         return true;
     }

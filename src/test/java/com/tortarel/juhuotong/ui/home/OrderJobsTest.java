@@ -1,0 +1,546 @@
+package com.tortarel.juhuotong.ui.home;
+
+import static com.tortarel.juhuotong.TestStand.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.inputmethod.EditorInfo;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.AbstractSP;
+import com.tortarel.JustErp.lib.utils.DbHelper;
+import com.tortarel.juhuotong.ui.home.activity.CustomWxNotifyBindActivity;
+import com.tortarel.juhuotong.ui.home.activity.GoodsBindCheckActivity;
+import com.tortarel.juhuotong.ui.home.activity.GoodsReBindActivity;
+import com.tortarel.juhuotong.ui.home.activity.InoutOrdersActivity;
+import com.tortarel.juhuotong.ui.home.activity.OrderPropertieSetActivity;
+import com.tortarel.juhuotong.ui.home.activity.PackSentSuccessActivity;
+import com.tortarel.juhuotong.ui.home.activity.ScanXiangMaiActivity;
+import org.robolectric.shadows.ShadowDialog;
+import com.example.purchaselibrary.model.ProductModel;
+import com.tortarel.juhuotong.model.sku.SkuCheckModel;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.tortarel.JustErp.lib.logic.model.erp.MenuModel;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
+import com.tortarel.juhuotong.InitUtil;
+import com.tortarel.juhuotong.R;
+import com.tortarel.juhuotong.TestStand;
+import com.tortarel.juhuotong.model.OrderItemModel;
+import com.tortarel.juhuotong.model.OrderSearchRequestModel;
+import com.tortarel.juhuotong.model.OrderTabEnum;
+import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.NetHelper;
+import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
+import com.tortarel.juhuotong.ui.home.activity.CheckOriginalOrderActivity;
+import com.tortarel.juhuotong.ui.home.activity.DrpHistoryOrderActivity;
+import com.tortarel.juhuotong.ui.home.activity.MainActivity;
+import com.tortarel.juhuotong.ui.home.activity.OrderDetailActivity;
+import com.tortarel.juhuotong.ui.home.activity.OrderHandleDetailActivity;
+import com.tortarel.juhuotong.ui.home.activity.PeidanActivity;
+import com.tortarel.juhuotong.ui.home.activity.OrdersLabelsSetActivity;
+import com.tortarel.juhuotong.ui.home.activity.OrdersPrintActivity;
+import com.tortarel.juhuotong.ui.home.activity.SentSuccessActivity;
+import com.tortarel.juhuotong.ui.home.fragment.DeliveryOrdersActivity;
+import com.tortarel.juhuotong.ui.home.model.DeliveryOrderItemModel;
+import com.tortarel.juhuotong.ui.home.model.SentResultModel;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.CheckoutMethods;
+import server.OrderMethods;
+import server.PurchaseMethods;
+
+/** Orders, picking and shipping (H16–H30) against the server stand-in, and the rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderJobsTest {
+
+    @Rule
+    public TestStand stand = new TestStand();
+
+    private JSONObject account;
+    private final String today = LocalDate.now().toString();
+
+    @Before
+    public void logIn() throws Exception {
+        account = stand.server.addAccount(JSON.parseObject("{login_id:'13900000011',password:'Abc12345',u_name:'小周',co_name:'星星服饰'}"));
+        assertTrue(stand.login("13900000011", "Abc12345").IsSuccess);
+        JustSP sp = JustSP.getInstance();
+        sp.updateLoginFlag();
+        sp.updateUserInfo("13900000011", account.getString("u_id"), "星星服饰", "小周");
+        JSONArray menus = JSON.parseObject(Files.readString(Path.of("stubs/server/data.json"))).getJSONArray("menus");
+        for (int i = 0; i < menus.size(); i++) menus.getJSONObject(i).put("has", true);
+        sp.MenuModels = JSON.parseArray(menus.toJSONString(), MenuModel.class);
+        // the first-launch permission tip accepted: the app then sets up its libraries (database and all)
+        sp.addJustSetting("isLoadedPermissionTip", "true");
+        InitUtil.init(RuntimeEnvironment.getApplication());
+    }
+
+    // ---- seeds: what checkout saved ----
+
+    private JSONObject put(String table, String idField, String json) {
+        return PurchaseMethods.put(stand.server, account, table, idField, JSON.parseObject(json));
+    }
+
+    /** Order 1 to 张三: 3 shirts A-R and 2 trousers B-K, 200 owed; order 2 to 李四: 1 shirt, paid. */
+    private void orders() {
+        put("item", "i_id", "{i_id:'A',name:'衬衫',skus:[{sku_id:'A-R',properties_value:'红;M',qty:10}]}");
+        put("item", "i_id", "{i_id:'B',name:'裤子',skus:[{sku_id:'B-K',properties_value:'黑;L',qty:1}]}");
+        put("partner_a", "id", "{id:'D1',name:'张三',ar:'200',amount:'0'}");
+        put("partner_a", "id", "{id:'D2',name:'李四',ar:'0',amount:'0'}");
+        put("order", "o_id", "{o_id:'801',so_id:'s801',order_date:'" + today + " 09:00:00',drp_co_id:'D1',drp_co_name:'张三',status:'Confirmed',"
+                + "amount:'230.00',wait_pay_amount:'200.00',items:[{sku_id:'A-R',i_id:'A',name:'衬衫',properties_value:'红;M',qty:3,price:'50'},"
+                + "{sku_id:'B-K',i_id:'B',name:'裤子',properties_value:'黑;L',qty:2,price:'40'}]}");
+        put("order", "o_id", "{o_id:'802',so_id:'s802',order_date:'" + today + " 10:00:00',drp_co_id:'D2',drp_co_name:'李四',status:'Confirmed',"
+                + "amount:'50.00',wait_pay_amount:'0.00',items:[{sku_id:'A-R',i_id:'A',name:'衬衫',properties_value:'红;M',qty:1,price:'50'}]}");
+    }
+
+    private JSONObject order(String oId) {
+        return table("order").get(oId);
+    }
+
+    // ---- D. orders ----
+
+    @Test
+    public void h16_orderListShowsTheSavedOrdersNewestFirst() {
+        orders();
+        // a bill checked out now (as billing saves it) is listed with the others
+        String saved = post("/jht/webapi/saleorder.aspx#isAllowReturnValue=true", "ConfirmCheckout", "{\"drp_co_id\":\"D2\",\"drp_co_name\":\"李四\","
+                + "\"items\":[{\"sku_id\":\"B-K\",\"i_id\":\"B\",\"qty\":1,\"price\":\"40\"}],\"request_context\":{\"checkout_type\":\"开单并审核\"}}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1, false);
+        RecyclerView rv = recycler(main.findViewById(R.id.layout_orders));
+        await(() -> ids(rv).split(",").length == 3);
+        List<String> shown = java.util.Arrays.asList(ids(rv).split(","));
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList(saved, "801", "802")) && shown.indexOf("802") < shown.indexOf("801"));
+        View row = rv.getLayoutManager().findViewByPosition(shown.indexOf("801"));
+        assertEquals("订单号 801", text(row, R.id.tv_o_id));
+        assertEquals("张三", text(row, R.id.tv_drp_name));
+    }
+
+    @Test
+    public void h17_orderDetailShowsTheOrderAndItsPickButtonClaimsIt() {
+        orders();
+        OrderDetailActivity detail = detail("801");
+        assertEquals("未发货", text(detail, R.id.tv_status));
+        detail.findViewById(R.id.btn_sent).performClick();
+        await(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals(PeidanActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("小周", order("801").getString("confirm_name"));
+    }
+
+    @Test
+    public void h18_shipmentRecordsListTheOrdersShipments() {
+        orders();
+        OrderDetailActivity detail = detail("801");
+        detail.findViewById(R.id.btn_sent).performClick();
+        PeidanActivity pick = pick(detail);
+        pick.findViewById(R.id.btn_distribute_finish).performClick();
+        await(() -> "Sent".equals(order("801").getString("status")));
+        OrderDetailActivity again = detail("801");
+        again.findViewById(R.id.layout_handle).performClick();
+        Intent records = shadowOf(again).getNextStartedActivity();
+        assertEquals(1, ((ArrayList<?>) records.getSerializableExtra("inouts")).size());
+        OrderHandleDetailActivity a = Robolectric.buildActivity(OrderHandleDetailActivity.class, records).setup().get();
+        RecyclerView rv = recycler(a.findViewById(R.id.viewPager));
+        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void h20_pickingShipsTheOrderedQuantities() {
+        orders();
+        OrderDetailActivity detail = detail("801");
+        detail.findViewById(R.id.btn_sent).performClick();
+        PeidanActivity pick = pick(detail);
+        pick.findViewById(R.id.btn_distribute_finish).performClick();
+        await(() -> "Sent".equals(order("801").getString("status")));
+        JSONObject out = table("saleout").values().iterator().next();
+        assertEquals("Confirmed", out.getString("status"));
+        assertEquals(5, out.getJSONArray("items").getJSONObject(0).getIntValue("qty") + out.getJSONArray("items").getJSONObject(1).getIntValue("qty"));
+    }
+
+    @Test
+    public void h19_originalOrderListsItsLines() {
+        orders();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckOriginalOrderActivity.class)
+                .putExtra("orderId", "801").putExtra("orderDate", today);
+        CheckOriginalOrderActivity a = Robolectric.buildActivity(CheckOriginalOrderActivity.class, intent).setup().get();
+        RecyclerView rv = a.findViewById(R.id.recyclerView);
+        await(() -> rv.getAdapter().getItemCount() > 0);
+        assertTrue(allText(rv), allText(rv).contains("衬衫"));
+    }
+
+    @Test
+    public void h21_afterShipmentContinueOpensThePickOfWhatIsLeft() {
+        orders();
+        SentResultModel sent = new SentResultModel();
+        sent.o_id = "801";
+        sent.drp_co_name = "张三";
+        sent.cur_sent_qty = "3";
+        sent.total_items_qty = "5";
+        sent.status = "part";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SentSuccessActivity.class).putExtra("SentResultModel", sent);
+        SentSuccessActivity a = Robolectric.buildActivity(SentSuccessActivity.class, intent).setup().get();
+        assertTrue(text(a, R.id.tv_buyer).contains("张三"));
+        a.findViewById(R.id.btn_sent).performClick();
+        await(() -> "小周".equals(order("801").getString("confirm_name")));
+    }
+
+    @Test
+    public void h22_theDocumentsOfASplitOrderAreSentTogether() {
+        orders();
+        OrderMethods.split(stand.server, account, "801", new int[][]{{2, 0}, {1, 2}});
+        ArrayList<DeliveryOrderItemModel> models = deliveryDocs("801");
+        assertEquals(2, models.size());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeliveryOrdersActivity.class).putExtra("models", models);
+        DeliveryOrdersActivity a = Robolectric.buildActivity(DeliveryOrdersActivity.class, intent).setup().get();
+        a.findViewById(R.id.box_all).performClick();
+        assertTrue(text(a, R.id.tv_qty), text(a, R.id.tv_qty).contains("5"));
+        a.findViewById(R.id.btn_send).performClick();
+        await(() -> "Sent".equals(order("801").getString("status")));
+    }
+
+    @Test
+    public void h23_outboundListShowsTheDocumentsNotYetOut() {
+        orders();
+        OrderMethods.split(stand.server, account, "801", new int[][]{{2, 0}, {1, 2}});
+        InoutOrdersActivity a = Robolectric.buildActivity(InoutOrdersActivity.class).setup().get();
+        RecyclerView rv = a.findViewById(R.id.recyclerView);
+        await(() -> ids(rv).split(",").length == 2);
+        a.findViewById(R.id.box_all).performClick();
+        a.findViewById(R.id.btn_send).performClick();
+        await(() -> "Sent".equals(order("801").getString("status")));
+    }
+
+    @Test
+    public void h24_mergePrintListsTheOrdersOfTheRequest() {
+        orders();
+        OrderSearchRequestModel request = new OrderSearchRequestModel(OrderTabEnum.ALL);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrdersPrintActivity.class).putExtra("requestModel", request);
+        OrdersPrintActivity a = Robolectric.buildActivity(OrdersPrintActivity.class, intent).setup().get();
+        RecyclerView rv = a.findViewById(R.id.recyclerView);
+        await(() -> ids(rv).equals("802,801"));
+    }
+
+    @Test
+    public void h25_aBuyersHistoryListsOnlyHisOrders() {
+        orders();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DrpHistoryOrderActivity.class)
+                .putExtra("searchJson", "{\"drp_co_id\":\"D1\",\"begin_date\":\"" + today + "\",\"end_date\":\"" + today + "\"}");
+        DrpHistoryOrderActivity a = Robolectric.buildActivity(DrpHistoryOrderActivity.class, intent).setup().get();
+        RecyclerView rv = a.findViewById(R.id.recyclerView);
+        await(() -> ids(rv).equals("801"));
+    }
+
+    @Test
+    public void h26_cashierNotifyGuideCopiesTheBuyerManagementLink() {
+        CustomWxNotifyBindActivity a = Robolectric.buildActivity(CustomWxNotifyBindActivity.class).setup().get();
+        a.findViewById(R.id.copy_tv).performClick();
+        ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().startsWith("https://"));
+    }
+
+    @Test
+    public void h27_anOrderLabelAddedIsSaved() {
+        put("setting", "name", "{name:'orderlabels',value:['加急']}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderPropertieSetActivity.class).putExtra(OrderPropertieSetActivity.TAG, true);
+        OrderPropertieSetActivity a = Robolectric.buildActivity(OrderPropertieSetActivity.class, intent).setup().get();
+        RecyclerView rv = a.findViewById(R.id.rv_selected);
+        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1);
+        a.findViewById(R.id.btn_add).performClick();
+        View sure = ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure);
+        ((android.widget.EditText) sure.getTag()).setText("送货上门");
+        sure.performClick();
+        await(() -> table("setting").get("orderlabels").getJSONArray("value").size() == 2);
+        assertTrue(table("setting").get("orderlabels").getJSONArray("value").contains("送货上门"));
+    }
+
+    @Test
+    public void h28_orderListTabsAreSaved() {
+        OrdersLabelsSetActivity a = Robolectric.buildActivity(OrdersLabelsSetActivity.class).setup().get();
+        RecyclerView selected = a.findViewById(R.id.rv_selected);
+        RecyclerView waiting = a.findViewById(R.id.rv_wait_select);
+        await(() -> selected.getAdapter().getItemCount() == 4 && waiting.getAdapter().getItemCount() == 3);
+        a.findViewById(R.id.right_title_text_view).performClick();
+        await(() -> table("setting").containsKey("listlabels"));
+        assertEquals("待发货单", table("setting").get("listlabels").getJSONArray("value").getJSONObject(1).getString("labels"));
+    }
+
+    @Test
+    public void h29_aBuyersSkuIsReboundToAnotherOfOurs() throws Exception {
+        orders();
+        put("item", "i_id", "{i_id:'A',name:'衬衫',skus:[{sku_id:'A-R',properties_value:'红;M',qty:10},{sku_id:'A-W',properties_value:'白;M',qty:5}]}");
+        ProductModel style = new ProductModel();
+        style.i_id = "A";
+        style.name = "衬衫";
+        DbHelper.getDb().replace(style); // the goods downloaded to the device; the database outlives a test
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsBindCheckActivity.class).putExtra("drpId", "D1");
+            GoodsBindCheckActivity a = Robolectric.buildActivity(GoodsBindCheckActivity.class, intent).setup().get();
+            android.widget.EditText search = a.findViewById(R.id.ed_search);
+            search.requestFocus();
+            search.setText("A");
+            RecyclerView rv = a.findViewById(R.id.recyclerView);
+            await(() -> rv.getAdapter().getItemCount() > 0);
+            rv.measure(0, 0);
+            rv.layout(0, 0, 1000, 1000);
+            rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+            await(() -> shadowOf(a).peekNextStartedActivity() != null);
+            Intent rebind = shadowOf(a).getNextStartedActivity();
+            assertEquals(GoodsReBindActivity.class.getName(), rebind.getComponent().getClassName());
+            assertEquals(2, ((ArrayList<?>) rebind.getSerializableExtra("skuModels")).size());
+            GoodsReBindActivity re = Robolectric.buildActivity(GoodsReBindActivity.class, rebind).setup().get();
+            RecyclerView skus = re.findViewById(R.id.recyclerView);
+            skus.measure(0, 0);
+            skus.layout(0, 0, 1000, 1000);
+            skus.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_choose_sku_right).performClick();
+            Intent choose = shadowOf(re).getNextStartedActivity();
+            SkuCheckModel white = new SkuCheckModel();
+            white.sku_id = "A-W";
+            white.i_id = "A";
+            shadowOf(re).receiveResult(choose, android.app.Activity.RESULT_OK, new Intent().putExtra("sku", white));
+            // order 801 still owes A-R: the warning names it before binding
+            await(() -> ShadowDialog.getLatestDialog() != null && allText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("801"));
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+            await(() -> table("skubind").containsKey("D1/A-R"));
+            assertEquals("A-W", table("skubind").get("D1/A-R").getString("sku_id"));
+        } finally {
+            DbHelper.getDb().deleteById(ProductModel.class, "A");
+        }
+    }
+
+    @Test
+    public void h30_packsScannedForABuyerAreSent() {
+        put("partner_a", "id", "{id:'D1',name:'张三'}");
+        put("pack", "pack_id", "{pack_id:'P1',co_id:'D1',items:[{i_id:'A',sku_id:'A-R',qty:6,properties_value:'红;M'},{i_id:'A',sku_id:'A-W',qty:4,properties_value:'白;M'}]}");
+        JustSP.getInstance().addJustSetting(AbstractSP.KEY_DRP_LIST, "{\"partner_a\":[{\"id\":\"D1\",\"name\":\"张三\"}]}");
+        ScanXiangMaiActivity a = Robolectric.buildActivity(ScanXiangMaiActivity.class).setup().get();
+        android.widget.EditText scan = a.findViewById(R.id.ed_Scan);
+        scan.setText("{\"pack_id\":\"P1\",\"PurchaseId\":\"D1\"}");
+        scan.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        await(() -> text(a, R.id.tv_drp).contains("张三"));
+        ((android.widget.EditText) a.findViewById(R.id.ed_po_id)).setText("PO-1");
+        a.findViewById(R.id.btn_send).performClick();
+        await(() -> table("packsent").containsKey("P1"));
+        assertEquals("D1", table("packsent").get("P1").getString("drp_co_id"));
+        assertEquals(PackSentSuccessActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ---- rules ----
+
+    /** Status, debt, buyer and date filters pick their orders; pages follow page_index and page_size. */
+    @Test
+    public void listFiltersAndPaging() {
+        orders();
+        put("order", "o_id", "{o_id:'803',order_date:'" + LocalDate.now().minusDays(30) + " 10:00:00',drp_co_id:'D1',drp_co_name:'张三',status:'Sent',"
+                + "wait_pay_amount:'0',items:[{sku_id:'A-R',qty:1,price:'50'}]}");
+        put("order", "o_id", "{o_id:'804',order_date:'" + today + " 11:00:00',drp_co_id:'D2',drp_co_name:'李四',status:'Cancelled',"
+                + "wait_pay_amount:'0',items:[{sku_id:'A-R',qty:1,price:'50'}]}");
+        String[][] cases = {{"statuss", "Delivering", "802,801"}, {"statuss", "Cancelled", "804"}, {"pay_labels", "Arrears", "801"},
+                {"drp_co_id", "D2", "804,802"}, {"order_id", "803", "803"}, {"page", "2", "802"}};
+        for (String[] k : cases) {
+            OrderSearchRequestModel r = new OrderSearchRequestModel();
+            r.statuss.clear();
+            if (k[0].equals("statuss")) r.statuss.add(k[1]);
+            if (k[0].equals("pay_labels")) r.pay_labels.add(k[1]);
+            if (k[0].equals("drp_co_id")) r.drp_co_id = k[1];
+            if (k[0].equals("order_id")) r.order_id = k[1];
+            if (k[0].equals("page")) {
+                r.page_size = 1;
+                r.page_index = 2;
+            }
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), DrpHistoryOrderActivity.class).putExtra("requestModel", r);
+            DrpHistoryOrderActivity a = Robolectric.buildActivity(DrpHistoryOrderActivity.class, intent).setup().get();
+            RecyclerView rv = a.findViewById(R.id.recyclerView);
+            try {
+                await(() -> ids(rv).equals(k[2]));
+            } catch (AssertionError e) {
+                throw new AssertionError(k[0] + "=" + k[1] + ": " + ids(rv));
+            }
+        }
+    }
+
+    /** A voided order allows no picking; a shipped one no picking either, and no voiding while its shipment stands. */
+    @Test
+    public void whatAVoidedOrAShippedOrderStillAllows() {
+        orders();
+        assertEquals("ok", post("/jht/webapi/saleorder.aspx", "CancelOrder", "{\"o_id\":\"802\"}"));
+        assertEquals("订单已作废，不能操作", post("/jht/webapi/saleorder.aspx#isAllowReturnValue=true", "BeginPickOrder", "802"));
+        OrderDetailActivity voided = detail("802");
+        assertEquals(View.GONE, voided.findViewById(R.id.layout_bottom).getVisibility());
+        assertEquals(View.VISIBLE, voided.findViewById(R.id.layout_btns).getVisibility());
+
+        assertEquals("ok", post("/jht/webapi/saleorder.aspx#isAllowReturnValue=true", "EndPickOrder",
+                "{\"o_id\":\"801\",\"items\":[{\"sku_id\":\"A-R\",\"checked_qty\":3},{\"sku_id\":\"B-K\",\"checked_qty\":2}]}"));
+        assertEquals("订单已全部发货", post("/jht/webapi/saleorder.aspx#isAllowReturnValue=true", "BeginPickOrder", "801"));
+        assertEquals("订单已有发货记录，请先作废发货单再作废订单", post("/jht/webapi/saleorder.aspx", "CancelOrder", "{\"o_id\":\"801\"}"));
+        String io = table("saleout").keySet().iterator().next();
+        assertEquals("ok", post("/jht/webapi/saleorder.aspx", "CancelPickOrder", io));
+        assertEquals("Confirmed", order("801").getString("status"));
+        assertEquals("ok", post("/jht/webapi/saleorder.aspx", "CancelOrder", "{\"o_id\":\"801\"}"));
+        assertEquals("0.00", table("partner_a").get("D1").getString("ar"));
+    }
+
+    /** A line ships at most what it still owes; a part shipped leaves the rest to pick next time. */
+    @Test
+    public void pickedQuantitiesAgainstOrderedOnes() {
+        orders();
+        assertEquals("发货数量不能大于未发数量: A-R 未发3，配货4", post("/jht/webapi/saleorder.aspx#isAllowReturnValue=true", "EndPickOrder",
+                "{\"o_id\":\"801\",\"items\":[{\"sku_id\":\"A-R\",\"checked_qty\":4}]}"));
+        assertEquals("ok", post("/jht/webapi/saleorder.aspx#isAllowReturnValue=true", "EndPickOrder",
+                "{\"o_id\":\"801\",\"labels\":\"分批发货\",\"items\":[{\"sku_id\":\"A-R\",\"checked_qty\":2}]}"));
+        assertEquals("PartSent", order("801").getString("status"));
+        OrderDetailActivity detail = detail("801");
+        assertEquals("部分发货", text(detail, R.id.tv_status));
+        detail.findViewById(R.id.btn_sent).performClick();
+        PeidanActivity pick = pick(detail);
+        pick.findViewById(R.id.btn_distribute_finish).performClick();
+        await(() -> "Sent".equals(order("801").getString("status")));
+        JSONArray last = new ArrayList<>(table("saleout").values()).get(1).getJSONArray("items");
+        assertEquals("[1, 2]", "[" + last.getJSONObject(0).getIntValue("qty") + ", " + last.getJSONObject(1).getIntValue("qty") + "]");
+    }
+
+    /** A split order's documents: each picks only its own lines and quantities; one voided is no longer offered. */
+    @Test
+    public void aSplitOrdersDocuments() {
+        orders();
+        List<JSONObject> docs = OrderMethods.split(stand.server, account, "801", new int[][]{{2, 0}, {1, 2}});
+        String first = docs.get(0).getString("io_id"), second = docs.get(1).getString("io_id");
+        String picked = post("/jht/webapi/inout.aspx", "BeginPickInout", first);
+        assertEquals(1, JSON.parseObject(picked).getJSONArray("items").size());
+        assertEquals("配货数量不能大于出库单数量: A-R", post("/jht/webapi/saleorder.aspx#isAllowReturnValue=true", "EndPickOrder",
+                "{\"o_id\":\"801\",\"io_id\":\"" + first + "\",\"items\":[{\"sku_id\":\"A-R\",\"checked_qty\":3}]}"));
+        assertEquals("ok", post("/jht/webapi/saleorder.aspx#isAllowReturnValue=true", "EndPickOrder",
+                "{\"o_id\":\"801\",\"io_id\":\"" + first + "\",\"items\":[{\"sku_id\":\"A-R\",\"checked_qty\":2}]}"));
+        assertEquals("PartSent", order("801").getString("status"));
+        assertEquals(second, ids(deliveryDocs("801")));
+        assertEquals("ok", post("/jht/webapi/saleorder.aspx", "CancelPickOrder", second));
+        assertEquals("", ids(deliveryDocs("801")));
+        assertEquals("部分发货", text(detail("801"), R.id.tv_status));
+    }
+
+    // ---- helpers ----
+
+    private OrderDetailActivity detail(String oId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("orderId", oId);
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        await(() -> !text(detail, R.id.tv_status).isEmpty());
+        return detail;
+    }
+
+    /** The pick screen the detail's 配发货 opened. */
+    private PeidanActivity pick(OrderDetailActivity detail) {
+        await(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(PeidanActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+    }
+
+    private java.util.Map<String, JSONObject> table(String name) {
+        return CheckoutMethods.rows(stand.server, account, name);
+    }
+
+    /** An order's documents not yet out, as the app loads them (LoadDeliveryIO) before it opens the list of them. */
+    private ArrayList<DeliveryOrderItemModel> deliveryDocs(String oId) {
+        List<Object> args = new ArrayList<>();
+        args.add(oId);
+        List<ArrayList<DeliveryOrderItemModel>> got = new ArrayList<>();
+        NetHelper.post("/jht/webapi/inout.aspx", "LoadDeliveryIO", args, new RequestCallBack<ArrayList<DeliveryOrderItemModel>>() {
+            @Override
+            public void onSuccess(ArrayList<DeliveryOrderItemModel> result, String msg) {
+                got.add(result);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        await(() -> !got.isEmpty());
+        return got.get(0);
+    }
+
+    /** Posts one argument as the screens do; answers the result text, "ok" for an empty one, or the failure message. */
+    private String post(String path, String method, String arg) {
+        List<Object> args = new ArrayList<>();
+        args.add(arg);
+        List<String> got = new ArrayList<>();
+        NetHelper.post(path, method, args, new RequestCallBack() {
+            @Override
+            public void onSuccess(Object result, String msg) {
+                got.add(result == null || result.toString().isEmpty() || result.toString().equals("true") || method.equals("EndPickOrder") || method.equals("CancelOrder") ? "ok" : result.toString());
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                got.add(msg);
+            }
+        });
+        await(() -> !got.isEmpty());
+        return got.get(0);
+    }
+
+    private static String ids(List<DeliveryOrderItemModel> docs) {
+        List<String> out = new ArrayList<>();
+        for (DeliveryOrderItemModel d : docs) out.add(d.io_id);
+        return String.join(",", out);
+    }
+
+    private static RecyclerView recycler(View root) {
+        if (root instanceof RecyclerView) return (RecyclerView) root;
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                RecyclerView r = recycler(((android.view.ViewGroup) root).getChildAt(i));
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    /** The o_ids (or io_ids) of the rows a list holds, in order. */
+    private static String ids(RecyclerView rv) {
+        List<String> out = new ArrayList<>();
+        if (rv.getAdapter() instanceof com.chad.library.adapter.base.BaseQuickAdapter) {
+            for (Object o : ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) rv.getAdapter()).getData()) {
+                if (o instanceof OrderItemModel) out.add(((OrderItemModel) o).o_id);
+                if (o instanceof DeliveryOrderItemModel) out.add(((DeliveryOrderItemModel) o).io_id);
+            }
+        }
+        return String.join(",", out);
+    }
+
+    private static String allText(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString() + " ";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(allText(((android.view.ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+}

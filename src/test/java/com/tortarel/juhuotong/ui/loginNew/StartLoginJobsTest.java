@@ -1,0 +1,331 @@
+package com.tortarel.juhuotong.ui.loginNew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.example.purchaselibrary.ui.PurchaseHomeActivity;
+import com.tortarel.JustErp.lib.logic.model.CompanyType;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
+import com.tortarel.juhuotong.LaunchActivity;
+import com.tortarel.juhuotong.R;
+import com.tortarel.juhuotong.TestStand;
+import com.tortarel.juhuotong.ui.home.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** Jobs of the start, login and account screens and the Mine settings (issue 15: C1, L1–L4, L6, L8, L12, M3–M6)
+ * against the server stand-in, and their rules. */
+@RunWith(RobolectricTestRunner.class)
+public class StartLoginJobsTest {
+
+    @Rule
+    public TestStand stand = new TestStand();
+
+    private JSONObject account;
+
+    @Before
+    public void anAccount() {
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 9)"); // as Android sets it (HttpUtil reads it)
+        account = stand.server.addAccount(JSON.parseObject("{login_id:'13900000015',mobile:'13900000015',password:'Abc12345',u_name:'小周',co_name:'周记服饰'}"));
+        // the agreement and the intro were seen on an earlier run; storage is allowed
+        JustSP.getInstance().addJustSetting("isLoadedPermissionTip", "true");
+        JustSP.getInstance().addJustSetting("isLoadedStartAnimation", "true");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void C1_startRoutesToLoginThenToTheMainScreenOrTheBuyersHome() throws Exception {
+        assertEquals(LoginActivity.class, next(launch()).getClass());
+
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        passwordLogin(login, "13900000015", "Abc12345");
+        assertEquals(MainActivity.class, next(login).getClass());
+
+        assertEquals(MainActivity.class, next(launch()).getClass());
+        JustSP.getInstance().setCompanyType(CompanyType.PURCHASER);
+        assertEquals(PurchaseHomeActivity.class, next(launch()).getClass());
+    }
+
+    @Test
+    public void L1_loginByCodeFromTheLoginScreen() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("验证码登录", ((TextView) login.findViewById(R.id.tv_type_title)).getText().toString());
+        ((TextView) login.findViewById(R.id.ed_ip)).setText(stand.server.url());
+        ((TextView) login.findViewById(R.id.ed_mobile)).setText("13900000015");
+        ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+        login.findViewById(R.id.btn_commit).performClick();
+        Activity code = next(login);
+        assertEquals(LoginCodeActivity.class, code.getClass());
+        drain();
+        typeCode(code, stand.server.codeFor("13900000015"));
+        // the server took the code: the screen keeps the account's mobile and marks the code login
+        await(() -> "13900000015".equals(JustSP.getInstance().getJustSetting("login_mobile")));
+        assertEquals("false", JustSP.getInstance().getJustSetting("isAccountLoginMode"));
+    }
+
+    @Test
+    public void L12_firstLaunchAsksForTheAgreementsThenShowsTheIntro() {
+        JustSP.getInstance().addJustSetting("isLoadedPermissionTip", "");
+        JustSP.getInstance().addJustSetting("isLoadedStartAnimation", "");
+        Activity launch = launch();
+        assertEquals(View.VISIBLE, launch.findViewById(R.id.permission_tip_view).getVisibility());
+        assertEquals(View.GONE, launch.findViewById(R.id.view_pager).getVisibility());
+        launch.findViewById(R.id.permission_tip_view).findViewById(R.id.btn_commit).performClick();
+        idle();
+        assertEquals(View.VISIBLE, launch.findViewById(R.id.view_pager).getVisibility());
+        assertEquals("true", JustSP.getInstance().getJustSetting("isLoadedPermissionTip"));
+    }
+
+    @Test
+    public void L8_quickStartGuideCountsTheShopsGoodsCustomersAndStaff() {
+        stand.login("13900000015", "Abc12345");
+        Activity quick = Robolectric.buildActivity(com.tortarel.juhuotong.ui.loginNew.quickuse.QuickUseActivity.class).setup().get();
+        await(() -> { idle(); View v = quick.findViewById(R.id.tv_qty_goods);
+            return v != null && "您的商品数：0".equals(((TextView) v).getText().toString()); });
+        assertEquals("您的客户数：0", ((TextView) quick.findViewById(R.id.tv_qty_customer)).getText().toString());
+    }
+
+    @Test
+    public void L6_proxyLoginByCompanyAndAccount() throws Exception {
+        Activity proxy = Robolectric.buildActivity(com.tortarel.juhuotong.ui.login.activity.AppProxyLoginActivity.class).setup().get();
+        ((TextView) proxy.findViewById(R.id.ed_co_id)).setText(account.getString("co_id"));
+        ((TextView) proxy.findViewById(R.id.ed_co_account)).setText("13900000015");
+        proxy.findViewById(R.id.btn_login).performClick();
+        Activity then = next(proxy);
+        assertEquals(MainActivity.class, then.getClass());
+        assertEquals(account.getString("co_id"), JustSP.getInstance().getUserCoID());
+    }
+
+    @Test
+    public void L2_registerAShopWithAnSmsCode() {
+        RegisterNewActivity reg = Robolectric.buildActivity(RegisterNewActivity.class).setup().get();
+        ((TextView) reg.findViewById(R.id.ed_mobile)).setText("13700000002");
+        reg.findViewById(R.id.btn_code).performClick();
+        await(() -> stand.server.codeFor("13700000002") != null);
+        ((TextView) reg.findViewById(R.id.ed_code)).setText(stand.server.codeFor("13700000002"));
+        ((TextView) reg.findViewById(R.id.ed_company_name)).setText("新开服饰");
+        ((CheckBox) reg.findViewById(R.id.checkbox)).setChecked(true);
+        reg.findViewById(R.id.btn_get_code).performClick();
+        await(() -> "注册成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(stand.login("13700000002", "YOUR_DEFAULT_PASSWORD").IsSuccess);
+    }
+
+    @Test
+    public void L3_resetAForgottenPasswordFromTheLoginScreen() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.ed_ip)).setText(stand.server.url()); // the test-mode address box
+        login.findViewById(R.id.btn_left).performClick();
+        login.findViewById(R.id.btn_forget_pwd).performClick();
+        Activity reset = next(login);
+        assertEquals(PasswordChangeActivity.class, reset.getClass());
+        ((TextView) reset.findViewById(R.id.phone_number_et)).setText("13900000015");
+        reset.findViewById(R.id.code_tv).performClick();
+        await(() -> "发送成功！".equals(ShadowToast.getTextOfLatestToast()));
+        ((TextView) reset.findViewById(R.id.code_et)).setText(stand.server.codeFor("13900000015"));
+        ((TextView) reset.findViewById(R.id.password_et)).setText("New12345x");
+        reset.findViewById(R.id.ensure_tv).performClick();
+        await(() -> "修改成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(stand.login("13900000015", "New12345x").IsSuccess);
+        assertEquals("账号或密码错误", stand.login("13900000015", "Abc12345").Message);
+    }
+
+    @Test
+    public void L4_changePasswordWithTheBoundPhonesCode() throws Exception {
+        stand.login("13900000015", "Abc12345");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.tortarel.juhuotong.ui.mine.activity.ModifyPwdActivity.class)
+                .putExtra("USER_PHONE", "13900000015")
+                .putExtra("PAGE_ORIGIN", com.tortarel.juhuotong.ui.mine.activity.ModifyPwdActivity.PAGE_OROGIN.PERSONINFO);
+        Activity change = Robolectric.buildActivity(com.tortarel.juhuotong.ui.mine.activity.ModifyPwdActivity.class, intent).setup().get();
+        change.findViewById(R.id.btn_yzm).performClick();
+        await(() -> stand.server.codeFor("13900000015") != null);
+        ((TextView) change.findViewById(R.id.validate_edit)).setText(stand.server.codeFor("13900000015"));
+        ((TextView) change.findViewById(R.id.ed_new)).setText("Kp#7mQ2x");
+        ((TextView) change.findViewById(R.id.ed_new_again)).setText("Kp#7mQ2x");
+        Thread.sleep(500); // the screen takes no second tap within 500 ms
+        change.findViewById(R.id.btn_sure).performClick();
+        assertEquals(View.GONE, change.findViewById(R.id.pwd_one_error_txtview).getVisibility());
+        await(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(stand.login("13900000015", "Kp#7mQ2x").IsSuccess);
+    }
+
+    @Test
+    public void M4_orderModificationTimeLimitIsSavedAndShownAgain() {
+        stand.login("13900000015", "Abc12345");
+        Activity set = Robolectric.buildActivity(com.tortarel.juhuotong.ui.mine.activity.OrderUpdateDateSetActivity.class).setup().get();
+        await(() -> "0".equals(((TextView) set.findViewById(R.id.ed_hours)).getText().toString()));
+        ((TextView) set.findViewById(R.id.ed_hours)).setText("24");
+        set.findViewById(R.id.right_text_view).performClick();
+        await(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()) && set.isFinishing());
+        Activity again = Robolectric.buildActivity(com.tortarel.juhuotong.ui.mine.activity.OrderUpdateDateSetActivity.class).setup().get();
+        await(() -> "24".equals(((TextView) again.findViewById(R.id.ed_hours)).getText().toString()));
+    }
+
+    @Test
+    public void M6_purchaseNodesAreListed() {
+        stand.login("13900000015", "Abc12345");
+        server.PurchaseMethods.put(stand.server, account, "node", "node_id", JSON.parseObject("{node_id:'1',node_name:'裁剪'}"));
+        server.PurchaseMethods.put(stand.server, account, "node", "node_id", JSON.parseObject("{node_id:'2',node_name:'车缝'}"));
+        Activity nodes = Robolectric.buildActivity(com.tortarel.juhuotong.ui.mine.activity.NodeManagerActivity.class).setup().get();
+        await(() -> "(共2个节点)".equals(((TextView) nodes.findViewById(R.id.group_count_view)).getText().toString()));
+    }
+
+    @Test
+    public void M5_smsRecordsOfTheLastWeekAreListed() {
+        stand.login("13900000015", "Abc12345");
+        String today = java.time.LocalDate.now().toString();
+        server.PurchaseMethods.put(stand.server, account, "sms", "id", JSON.parseObject("{mobile:'13800000001',created:'" + today + " 10:00:00',msg:'您的订单已发货',status:'已发送'}"));
+        server.PurchaseMethods.put(stand.server, account, "sms", "id", JSON.parseObject("{mobile:'13800000002',created:'2020-01-01 10:00:00',msg:'旧短信',status:'已发送'}"));
+        Activity list = Robolectric.buildActivity(com.tortarel.juhuotong.ui.mine.activity.MobileMsgListActivity.class).setup().get();
+        androidx.recyclerview.widget.RecyclerView rv = list.findViewById(R.id.recyclerView);
+        await(() -> ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 1);
+    }
+
+    @Test
+    public void M3_customerLabelsAreSplitByEnabledAndSaved() {
+        stand.login("13900000015", "Abc12345");
+        server.PurchaseMethods.put(stand.server, account, "drpfrom", "name", JSON.parseObject("{name:'老客户',enable:true}"));
+        server.PurchaseMethods.put(stand.server, account, "drpfrom", "name", JSON.parseObject("{name:'网店',enable:false}"));
+        Activity labels = Robolectric.buildActivity(com.tortarel.juhuotong.ui.mine.activity.ClientLabelsSetActivity.class).setup().get();
+        androidx.recyclerview.widget.RecyclerView on = labels.findViewById(R.id.rv_selected);
+        androidx.recyclerview.widget.RecyclerView off = labels.findViewById(R.id.rv_wait_select);
+        await(() -> on.getAdapter().getItemCount() == 1 && off.getAdapter().getItemCount() == 1);
+        labels.findViewById(R.id.right_title_text_view).performClick();
+        await(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    // ---- the rules ----
+
+    @Test
+    public void aWrongPasswordOrAWrongCodeIsRefusedAndAnEmptyPhoneSendsNothing() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        passwordLogin(login, "13900000015", "Wrong1234");
+        await(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!JustSP.getInstance().isLogin());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginCodeActivity.class).putExtra("mobile", "13900000015")
+                .putExtra("pageEnum", com.tortarel.juhuotong.model.PAGE_TYPE.CODE_LOGIN);
+        Activity code = Robolectric.buildActivity(LoginCodeActivity.class, intent).setup().get();
+        typeCode(code, "000000");
+        await(() -> String.valueOf(shown()).contains("验证码错误"));
+        assertTrue(!JustSP.getInstance().isLogin());
+
+        RegisterNewActivity reg = Robolectric.buildActivity(RegisterNewActivity.class).setup().get();
+        reg.findViewById(R.id.btn_code).performClick();
+        assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anExpiredLoginIsSentBackToTheLoginScreen() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        passwordLogin(login, "13900000015", "Abc12345");
+        next(login);
+        // the server forgets the session (as when it expires); the next start goes back to login
+        stand.server.stop();
+        stand.server = new server.ErpServer().start(stand.server.port());
+        assertEquals(LoginActivity.class, next(launch()).getClass());
+        assertEquals("", JustSP.getInstance().getJustSetting("login"));
+    }
+
+    // ---- helpers ----
+
+    private Activity launch() {
+        drain();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), LaunchActivity.class);
+        return Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
+    }
+
+    /** Types the SMS code into the six boxes of the code screen, one digit each. */
+    private static void typeCode(Activity screen, String code) {
+        ViewGroup boxes = screen.findViewById(R.id.layout_edit);
+        for (int i = 0; i < 6; i++) {
+            ((TextView) boxes.getChildAt(i)).setText(code.substring(i, i + 1));
+        }
+    }
+
+    /** TestStand.await, telling the last toast and dialog when it times out. */
+    private static void await(java.util.function.BooleanSupplier done) {
+        try {
+            TestStand.await(done);
+        } catch (AssertionError e) {
+            throw new AssertionError("timed out; toast: " + ShadowToast.getTextOfLatestToast() + "; dialog: " + shown());
+        }
+    }
+
+    /** Forgets the screens started so far (Robolectric keeps one queue for all). */
+    private static void drain() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // skip
+        }
+    }
+
+    /** Types an account and password on the login screen (password mode), ticks the agreement and taps 登录. */
+    private void passwordLogin(Activity login, String name, String pwd) {
+        if (!"密码登录".equals(((TextView) login.findViewById(R.id.tv_type_title)).getText().toString())) {
+            login.findViewById(R.id.btn_left).performClick();
+        }
+        ((TextView) login.findViewById(R.id.ed_ip)).setText(stand.server.url()); // the test-mode address box
+        ((TextView) login.findViewById(R.id.ed_mobile)).setText(name);
+        ((TextView) login.findViewById(R.id.ed_pwd)).setText(pwd);
+        ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+        login.findViewById(R.id.btn_commit).performClick();
+    }
+
+    /** Runs the main looper until the screen starts another one, and builds that one. */
+    private static Activity next(Activity from) throws Exception {
+        Intent[] got = new Intent[1];
+        try {
+            TestStand.await(() -> {
+                idle();
+                return (got[0] = shadowOf(from).getNextStartedActivity()) != null && got[0].getComponent() != null;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("no next screen from " + from.getClass().getSimpleName() + "; toast: "
+                    + ShadowToast.getTextOfLatestToast() + "; dialog: " + shown());
+        }
+        Class<? extends Activity> type = Class.forName(got[0].getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, got[0]).setup().get();
+    }
+
+    /** The texts of the dialog last shown, if it is showing. */
+    private static String shown() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) return null;
+        StringBuilder b = new StringBuilder();
+        texts(d.getWindow().getDecorView(), b);
+        return b.toString();
+    }
+
+    private static void texts(View v, StringBuilder b) {
+        if (v instanceof TextView && v.isShown()) b.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), b);
+        }
+    }
+
+    /** Runs what the main looper has due, letting 100 ms of its clock pass (delayed posts). */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+}
