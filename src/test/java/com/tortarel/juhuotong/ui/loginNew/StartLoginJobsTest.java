@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs of the start, login and account screens and the Mine settings (issue 15: C1, L1–L4, L6, L8, L12, M3–M6)
+/** Jobs of the start, login and account screens and the Mine settings (issue 15: C1, L1–L6, L8, L10, L12, M1, M3–M6)
  * against the server stand-in, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginJobsTest {
@@ -212,6 +212,63 @@ public class StartLoginJobsTest {
         await(() -> on.getAdapter().getItemCount() == 1 && off.getAdapter().getItemCount() == 1);
         labels.findViewById(R.id.right_title_text_view).performClick();
         await(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void M1_defaultPaymentCodeIsSavedAndShownAgain() {
+        stand.login("13900000015", "Abc12345");
+        // the shop has uploaded an offline payment code (as UploadGetMoneyQrCodeActivity sends it)
+        boolean[] set = new boolean[1];
+        java.util.List<Object> code = new java.util.ArrayList<>();
+        code.add("https://pay.example/qr/15.png");
+        com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil.post("/jht/webapi/user.aspx", "SetSupplierPaymentCode", code,
+                new com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack<Object>() {
+                    @Override public void onSuccess(Object o, String msg) { set[0] = true; }
+                    @Override public void onFailure(int c, String msg) { }
+                });
+        await(() -> set[0]);
+        Activity pay = Robolectric.buildActivity(com.tortarel.juhuotong.ui.mine.activity.CollectionSettingsActivity.class).setup().get();
+        await(() -> "已开通 >".equals(((TextView) pay.findViewById(R.id.offline_collection_tv)).getText().toString()));
+        assertEquals("去开通", ((TextView) pay.findViewById(R.id.online_collection_tv)).getText().toString());
+        androidx.recyclerview.widget.RecyclerView rows = pay.findViewById(R.id.rv);
+        rows.scrollToPosition(2); // the test screen is short: bring 线下收款 into view
+        await(() -> { idle(); return rows.findViewHolderForAdapterPosition(2) != null; });
+        rows.findViewHolderForAdapterPosition(2).itemView.performClick();
+        await(() -> "默认收款码设置成功！".equals(ShadowToast.getTextOfLatestToast()));
+        Activity again = Robolectric.buildActivity(com.tortarel.juhuotong.ui.mine.activity.CollectionSettingsActivity.class).setup().get();
+        androidx.recyclerview.widget.RecyclerView shown = again.findViewById(R.id.rv);
+        shown.scrollToPosition(2);
+        await(() -> { idle(); androidx.recyclerview.widget.RecyclerView.ViewHolder off = shown.findViewHolderForAdapterPosition(2),
+                online = shown.findViewHolderForAdapterPosition(1);
+            return off != null && online != null && off.itemView.findViewById(R.id.iv).getVisibility() == View.VISIBLE
+                && online.itemView.findViewById(R.id.iv).getVisibility() == View.INVISIBLE; });
+    }
+
+    @Test
+    public void L10_personalInfoShowsTheAccountAndOpensThePasswordChange() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        passwordLogin(login, "13900000015", "Abc12345");
+        next(login);
+        Activity info = Robolectric.buildActivity(com.tortarel.juhuotong.ui.mine.activity.PersonInfoActivity.class).setup().get();
+        assertEquals("周记服饰", ((TextView) info.findViewById(R.id.tv_company)).getText().toString());
+        assertEquals("小周", ((TextView) info.findViewById(R.id.tv_user_name)).getText().toString());
+        assertEquals(View.GONE, info.findViewById(R.id.proxy_login_ll).getVisibility()); // not company 1
+        info.findViewById(R.id.modify_pwd).performClick();
+        Activity change = next(info);
+        assertEquals(com.tortarel.juhuotong.ui.mine.activity.ModifyPwdActivity.class, change.getClass());
+        assertEquals("13900000015", change.getIntent().getStringExtra("USER_PHONE"));
+    }
+
+    @Test
+    public void L5_oldLoginScreenLogsInWithARegisteredAccount() throws Exception {
+        Activity login = Robolectric.buildActivity(com.tortarel.juhuotong.ui.login.activity.AppLoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_ip)).setText(stand.server.url()); // the test-mode address box
+        ((TextView) login.findViewById(R.id.login_activity_edit_username)).setText("13900000015");
+        ((TextView) login.findViewById(R.id.login_activity_edit_password)).setText("Abc12345");
+        login.findViewById(R.id.login_btn).performClick();
+        assertEquals(MainActivity.class, next(login).getClass());
+        assertTrue(JustSP.getInstance().isLogin());
+        assertEquals(account.getString("co_id"), JustSP.getInstance().getUserCoID());
     }
 
     // ---- the rules ----
