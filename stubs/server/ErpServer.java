@@ -73,6 +73,8 @@ public class ErpServer {
     private JSONArray menus = new JSONArray();
     /** The app log rows uploaded (addAppLogs), in the order received. */
     public final List<JSONObject> appLogs = new ArrayList<>();
+    /** The files PUT to /upload/… (the upload urls of GetUploadInfo), by path. */
+    final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
     private long nextId = 100001;
     private HttpServer http;
     private ExecutorService pool;
@@ -133,6 +135,7 @@ public class ErpServer {
         OrderMethods.register(this);
         BillingMethods.register(this);
         LoginMethods.register(this);
+        ImportMethods.register(this);
     }
 
     // ---- the table of methods ----
@@ -361,6 +364,11 @@ public class ErpServer {
         });
         http.setExecutor(pool);
         http.createContext("/", this::handle);
+        http.createContext("/upload/", ex -> {
+            uploads.put(ex.getRequestURI().getPath(), ex.getRequestBody().readAllBytes());
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
         http.start();
         return this;
     }

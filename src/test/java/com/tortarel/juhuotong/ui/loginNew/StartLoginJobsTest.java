@@ -79,9 +79,9 @@ public class StartLoginJobsTest {
         assertEquals(LoginCodeActivity.class, code.getClass());
         drain();
         typeCode(code, stand.server.codeFor("13900000015"));
-        // the server took the code: the screen keeps the account's mobile and marks the code login
-        await(() -> "13900000015".equals(JustSP.getInstance().getJustSetting("login_mobile")));
+        assertEquals(MainActivity.class, next(code).getClass());
         assertEquals("false", JustSP.getInstance().getJustSetting("isAccountLoginMode"));
+        assertEquals(account.getString("co_id"), JustSP.getInstance().getUserCoID());
     }
 
     @Test
@@ -269,6 +269,19 @@ public class StartLoginJobsTest {
         assertEquals(MainActivity.class, next(login).getClass());
         assertTrue(JustSP.getInstance().isLogin());
         assertEquals(account.getString("co_id"), JustSP.getInstance().getUserCoID());
+    }
+
+    @Test
+    public void L5_oldLoginScreenLogsInByCode() throws Exception {
+        Activity login = Robolectric.buildActivity(com.tortarel.juhuotong.ui.login.activity.AppLoginActivity.class).setup().get();
+        login.findViewById(R.id.rbtn_code).performClick();
+        ((TextView) login.findViewById(R.id.login_ip)).setText(""); // its code button takes an https address: keep the set one
+        ((TextView) login.findViewById(R.id.login_activity_edit_username)).setText("13900000015");
+        login.findViewById(R.id.btn_code).performClick();
+        await(() -> stand.server.codeFor("13900000015") != null);
+        ((TextView) login.findViewById(R.id.login_activity_edit_password)).setText(stand.server.codeFor("13900000015"));
+        login.findViewById(R.id.login_btn).performClick();
+        assertEquals(MainActivity.class, next(login).getClass());
     }
 
     // ---- the rules ----
