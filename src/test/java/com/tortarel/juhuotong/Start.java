@@ -1,10 +1,10 @@
 package com.tortarel.juhuotong;
 
+import static com.tortarel.juhuotong.TestStand.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,10 +102,6 @@ public class Start {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Runs what the main looper has due, letting 100 ms of its clock pass (delayed posts). */
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
 
     private static View withTag(View v, String tag) {
         if (tag.equals(v.getTag())) {

@@ -15,6 +15,7 @@ import com.tortarel.JustErp.lib.utils.DbHelper;
 
 import org.junit.rules.ExternalResource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -102,5 +103,10 @@ public class TestStand extends ExternalResource {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs what the main looper has due, letting 100 ms of its clock pass (delayed posts). */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }

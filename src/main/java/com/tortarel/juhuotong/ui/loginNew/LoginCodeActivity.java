@@ -61,9 +61,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import okhttp3.Cookie;
-import okhttp3.HttpUrl;
-
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.xutils.common.Callback;
@@ -412,13 +409,7 @@ public class LoginCodeActivity extends BaseActivity {
 					mSp.updateLoginFlag();
 					List<CookieDomain> list = initDomains(resp);
 					saveDomains(list);
-					HttpUrl root = HttpUrl.get(MapiConfig.URL_ROOT);
-					List<Cookie> cookies = new ArrayList<>();
-					for (CookieDomain domain : list) {
-						Cookie cookie = Cookie.parse(root, domain.getValue());
-						if (cookie != null) cookies.add(cookie);
-					}
-					OkNetCore.newInstance().getClient().cookieJar().saveFromResponse(root, cookies);
+					OkNetCore.newInstance().saveCookies(list);
 					saveUsername(list);
 					initCookie();
 					mSp.addJustSetting("login_mobile", mobile.replace(" ", "")); //用于默认手机号展示

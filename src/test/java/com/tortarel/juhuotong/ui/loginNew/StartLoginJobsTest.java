@@ -2,11 +2,11 @@ package com.tortarel.juhuotong.ui.loginNew;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.tortarel.juhuotong.TestStand.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 /** Jobs of the start, login and account screens and the Mine settings (issue 15: C1, L1–L6, L8, L10, L12, M1, M3–M6)
  * against the server stand-in, and their rules. */
@@ -392,10 +391,5 @@ public class StartLoginJobsTest {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), b);
         }
-    }
-
-    /** Runs what the main looper has due, letting 100 ms of its clock pass (delayed posts). */
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }

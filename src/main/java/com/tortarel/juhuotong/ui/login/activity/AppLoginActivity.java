@@ -81,8 +81,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.TreeMap;
 
-import okhttp3.Cookie;
-import okhttp3.HttpUrl;
 import okhttp3.Response;
 
 import org.apache.http.Header;
@@ -700,13 +698,7 @@ public class AppLoginActivity extends MainBaseActivity {
                     mSp.updateLoginFlag();
                     List<CookieDomain> domains = initDomains(httpResponse);
                     saveDomains(domains);
-                    HttpUrl root = HttpUrl.get(MapiConfig.URL_ROOT);
-                    List<Cookie> cookies = new ArrayList<>();
-                    for (CookieDomain domain : domains) {
-                        Cookie cookie = Cookie.parse(root, domain.getValue());
-                        if (cookie != null) cookies.add(cookie);
-                    }
-                    OkNetCore.newInstance().getClient().cookieJar().saveFromResponse(root, cookies);
+                    OkNetCore.newInstance().saveCookies(domains);
 
                     saveUsername(domains);
                     initCookie();

@@ -1,11 +1,11 @@
 package com.tortarel.juhuotong.ui.loginNew.quickuse;
 
 import static org.junit.Assert.assertEquals;
+import static com.tortarel.juhuotong.TestStand.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 
 import jxl.Workbook;
 import jxl.write.Label;
@@ -91,7 +90,4 @@ public class ImportJobsTest {
         return screen;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
 }

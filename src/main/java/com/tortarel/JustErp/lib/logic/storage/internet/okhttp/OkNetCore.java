@@ -9,6 +9,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.lib.logic.config.MapiConfig;
+import com.tortarel.JustErp.lib.logic.model.CookieDomain;
 import com.tortarel.JustErp.lib.logic.storage.internet.HttpLogUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.LoggingInterceptor;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
@@ -89,6 +90,20 @@ public class OkNetCore {
             cookieStore.clear();
         }
         JustSP.getInstance().addJustSetting("u_sso_token", "");
+    }
+
+    /**
+     * Takes the Set-Cookie values of a login answered by another client (HttpUtil's code login) into
+     * the store, as if this client had got them from URL_ROOT.
+     */
+    public void saveCookies(List<CookieDomain> domains) {
+        HttpUrl root = HttpUrl.get(MapiConfig.URL_ROOT);
+        List<Cookie> cookies = new ArrayList<>();
+        for (CookieDomain domain : domains) {
+            Cookie cookie = Cookie.parse(root, domain.getValue());
+            if (cookie != null) cookies.add(cookie);
+        }
+        getClient().cookieJar().saveFromResponse(root, cookies);
     }
 
     private OkNetCore() {
