@@ -61,16 +61,10 @@ public class ImportMethods {
             for (JSONObject b : c.table("partner_a").values()) {
                 if (alias.equals(b.getString("name"))) return cover ? null : "开单名称【" + alias + "】已存在";
             }
-            JSONObject b = JSONObject.parseObject("{status:'Confirmed',enabled:'true',type:'partner_a',ar:'0.00',begin_ar:'0.00'}");
-            b.put("id", "D" + s.newId());
-            b.put("created", now());
-            b.put("name", alias);
+            JSONObject b = new JSONObject();
             b.put("alias", alias);
-            b.put("py", alias);
-            char first = alias.charAt(0);
-            b.put("flag", first < 128 && Character.isLetter(first) ? String.valueOf(Character.toUpperCase(first)) : "#");
             b.put("co_name", empty(row.getString("客户名称")) ? alias : row.getString("客户名称"));
-            c.table("partner_a").put(b.getString("id"), b);
+            ReportMethods.savePurchaser(c, b);
             return null;
         }));
     }

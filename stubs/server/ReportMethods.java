@@ -679,7 +679,11 @@ public class ReportMethods {
     // ---- buyers ----
 
     private static Object savePurchaser(ErpServer.Call c) {
-        JSONObject a = c.obj(0);
+        return savePurchaser(c, c.obj(0));
+    }
+
+    /** Adds or edits the buyer a holds (alias, co_name, …), as SavePurchaser does; also the spreadsheet import's rows. */
+    static String savePurchaser(ErpServer.Call c, JSONObject a) {
         if (PurchaseMethods.empty(a.getString("alias")) || a.getString("alias").trim().isEmpty()) throw new ErpServer.Fail("请输入开单名称");
         Map<String, JSONObject> t = c.table("partner_a");
         String id = a.getString("drp_co_id");
