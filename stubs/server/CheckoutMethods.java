@@ -71,8 +71,10 @@ public class CheckoutMethods {
             return out;
         });
         s.on(SO + "CreatePayInfo", c -> {
+            // the cashier page (HTML) NormalWebActivity shows: the order and what it owes, waiting for a payment that never comes here
             JSONObject o = order(c, c.obj(0).getString("o_id"));
-            return s.url() + "/jht/h5/cashier.html?o_id=" + o.getString("o_id") + "&status=unpaid";
+            return "<html><head><title>收银台</title></head><body><h3>收银台</h3><p>订单号：" + o.getString("o_id") + "</p><p>应付金额：¥"
+                    + PurchaseMethods.or(o.getString("wait_pay_amount"), "0.00") + "</p><p>等待付款</p></body></html>";
         });
         s.on("/jht/webapi/goodshand.aspx#SetCustomerStatus", c -> {
             JSONObject a = c.obj(0);
@@ -319,7 +321,7 @@ public class CheckoutMethods {
             if (PurchaseMethods.empty(a.getString("name"))) throw new ErpServer.Fail("请输入模板名称");
             a.put("id", String.valueOf(c.table("printtpl").size() + 1 + System.nanoTime() % 1000 * 10));
             c.table("printtpl").put(a.getString("id"), a);
-            return a.getString("id");
+            return "true"; // the screen says 新建成功 on "true" only
         });
         s.on(SC + "EditTemplate", c -> {
             JSONObject a = c.obj(0);

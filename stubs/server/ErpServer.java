@@ -71,6 +71,8 @@ public class ErpServer {
     private final JSONObject defaultConfig = new JSONObject(true);
     private final Random random = new Random();
     private JSONArray menus = new JSONArray();
+    /** The Mine tab's menu groups (LoadVersionMenu), from the data file. */
+    JSONArray versionMenu = new JSONArray();
     /** The app log rows uploaded (addAppLogs), in the order received. */
     public final List<JSONObject> appLogs = new ArrayList<>();
     /** The files PUT to /upload/… (the upload urls of GetUploadInfo), by path. */
@@ -90,6 +92,7 @@ public class ErpServer {
         defaultConfig.put("jht_v", "基础版");
         if (d.getJSONObject("config") != null) defaultConfig.putAll(d.getJSONObject("config"));
         if (d.getJSONArray("menus") != null) menus = d.getJSONArray("menus");
+        if (d.getJSONArray("version_menu") != null) versionMenu = d.getJSONArray("version_menu");
         if (d.getJSONArray("accounts") != null) {
             for (int i = 0; i < d.getJSONArray("accounts").size(); i++) addAccount(d.getJSONArray("accounts").getJSONObject(i));
         }

@@ -277,7 +277,7 @@ public class GoodsMethods {
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject io : c.table("inout").values()) {
                 if (!empty(q.getString("type")) && !q.getString("type").equals(io.getString("type"))) continue;
-                if (!empty(q.getString("status")) && !q.getString("status").equalsIgnoreCase(io.getString("status"))) continue;
+                if (!empty(q.getString("status")) && split(q.getString("status")).stream().noneMatch(st -> st.equalsIgnoreCase(io.getString("status")))) continue;
                 if (!empty(q.getString("io_id")) && !q.getString("io_id").equals(io.getString("io_id"))) continue;
                 if (!inDates(io.getString("io_date"), or(q.getString("begin_date"), q.getString("begin_io_date")), or(q.getString("end_date"), q.getString("end_io_date")))) continue;
                 if (!empty(q.getString("seller_id")) && !q.getString("seller_id").equals(io.getString("seller_id"))) continue;

@@ -576,6 +576,7 @@ public class OrderMethods {
     /** The order as the detail screen reads it (OrderDetailModel). */
     private static JSONObject full(ErpServer.Call c, JSONObject o) {
         JSONObject d = JSON.parseObject(o.toJSONString());
+        d.put("type", PurchaseMethods.or(o.getString("type"), "普通订单"));
         d.put("status", code(o));
         d.put("status_text", text(o));
         d.put("labels_map", labelsMap(o));

@@ -76,14 +76,6 @@ public class ReportMethods {
             + "{name:'高阶版',period:1,periodType:'y',periodName:'年',freePrice:'1698.00',originalPrice:'2000.00',sort:2,autoId:'4',spareDay:'0',buyUserCount:'1'}],"
             + "vip:[],vipBlock:[],message:[],ad:[]}]";
 
-    /** The Mine tab's menu groups (names as MineNewFragment dispatches them). */
-    private static final String MENU = "[{groupName:'单据',layoutType:1,data:[{menuId:1,name:'销售单',has:true,isUse:true,sort:1},"
-            + "{menuId:2,name:'进货单',has:true,isUse:true,sort:2},{menuId:3,name:'出库单',has:true,isUse:true,sort:3},{menuId:4,name:'调拨单',has:true,isUse:true,sort:4}]},"
-            + "{groupName:'管理',layoutType:2,data:[{menuId:5,name:'采购商管理',has:true,isUse:true,sort:1},{menuId:6,name:'供应商管理',has:true,isUse:true,sort:2},"
-            + "{menuId:7,name:'商品管理',has:true,isUse:true,sort:3},{menuId:8,name:'员工管理',has:true,isUse:true,sort:4},"
-            + "{menuId:9,name:'系统设置',has:true,isUse:true,sort:5},{menuId:10,name:'打印设置',has:true,isUse:true,sort:6},"
-            + "{menuId:11,name:'个人中心',has:true,isUse:true,sort:7},{menuId:12,name:'消息',has:true,isUse:true,sort:8}]}]";
-
     public static void register(ErpServer s) {
         // ---- reports ----
         s.on(RPT + "LoadHomeAnalysisReport", ReportMethods::home);
@@ -164,8 +156,16 @@ public class ReportMethods {
         });
 
         // ---- payment methods ----
-        ErpServer.Method payments = c -> new JSONArray(new ArrayList<>(payments(c).values()));
-        s.on(USER + "LoadCompanyPayment", payments);
+        // as CustomPaymentActivity lists them: without 余额 (the screen adds it first), each custom method under its parent
+        s.on(USER + "LoadCompanyPayment", c -> {
+            JSONArray out = new JSONArray();
+            for (JSONObject p : payments(c).values()) {
+                if (!p.getBooleanValue("is_sys") || p.getString("key").equals("余额支付")) continue;
+                out.add(p);
+                for (JSONObject o : payments(c).values()) if (!o.getBooleanValue("is_sys") && p.getString("payment").equals(o.getString("payment"))) out.add(o);
+            }
+            return out;
+        });
         s.on(USER + "SetPayment", c -> {
             JSONObject p = c.obj(0);
             if (PurchaseMethods.empty(p.getString("name")) || p.getString("name").endsWith("-")) throw new ErpServer.Fail("请输入支付方式名称");
@@ -238,7 +238,7 @@ public class ReportMethods {
         // ---- Mine tab and subscription ----
         s.on("/jht/webapi/menu.aspx#LoadVersionMenu", c -> {
             c.user();
-            return JSON.parseArray(MENU);
+            return s.versionMenu;
         });
         s.on(ADMIN + "LoadUserCenterAd", c -> new JSONArray());
         s.on(ADMIN + "GetVersionPrice", c -> {

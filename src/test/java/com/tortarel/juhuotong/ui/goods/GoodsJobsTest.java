@@ -156,14 +156,16 @@ public class GoodsJobsTest {
         RecyclerView rv = page.findViewById(R.id.recyclerView);
         await(() -> rv.getAdapter() != null && rows(rv) == 1);
         assertEquals(Arrays.asList("华强服装", "已入库", "小周"), Arrays.asList(text(row(rv, 0), R.id.tv_supplier), text(row(rv, 0), R.id.tv_statu), text(row(rv, 0), R.id.name_view)));
-        // the filter screen hands back a model asking for the waiting ones
-        com.tortarel.juhuotong.model.PurchaseRequestParamsModel q = new com.tortarel.juhuotong.model.PurchaseRequestParamsModel();
-        q.status = "WaitConfirm";
-        Intent result = new Intent().putExtra("requestModel", q);
-        androidx.fragment.app.Fragment in = page.getSupportFragmentManager().getFragments().get(0);
-        in.onActivityResult(11, Activity.RESULT_OK, result);
-        await(() -> rows(rv) == 1 && "东门档口".equals(text(row(rv, 0), R.id.tv_supplier)));
+        // the filter screen: 待入库 checked beside 已入库
+        page.findViewById(R.id.iv_menu).performClick();
+        Intent open = shadowOf(page).getNextStartedActivity();
+        com.tortarel.juhuotong.ui.purchaseOrder.PurchaseOrderFilterActivity filter = Robolectric.buildActivity(com.tortarel.juhuotong.ui.purchaseOrder.PurchaseOrderFilterActivity.class, open).setup().get();
+        filter.findViewById(R.id.btn_wait_confirm).performClick();
+        filter.findViewById(R.id.btn_commit).performClick();
+        shadowOf(page).receiveResult(open, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        await(() -> rows(rv) == 2 && "东门档口".equals(text(row(rv, 0), R.id.tv_supplier)));
         assertEquals(Arrays.asList(waiting.getString("io_id"), "待入库"), Arrays.asList(text(row(rv, 0), R.id.tv_num), text(row(rv, 0), R.id.tv_statu)));
+        assertEquals("已入库", text(row(rv, 1), R.id.tv_statu));
     }
 
     @Test

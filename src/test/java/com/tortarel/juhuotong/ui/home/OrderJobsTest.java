@@ -125,7 +125,7 @@ public class OrderJobsTest {
     public void h16_orderListShowsTheSavedOrdersNewestFirst() {
         orders();
         // a bill checked out now (as billing saves it) is listed with the others
-        String saved = post("/jht/webapi/saleorder.aspx#isAllowReturnValue=true", "ConfirmCheckout", "{\"drp_co_id\":\"D2\",\"drp_co_name\":\"李四\","
+        String saved = post("/jht/webapi/saleorder.aspx#isAllowReturnValue=true", "ConfirmCheckout", "{\"drp_co_id\":\"D2\",\"drp_co_name\":\"李四\",\"receiver_name\":\"李四\","
                 + "\"items\":[{\"sku_id\":\"B-K\",\"i_id\":\"B\",\"qty\":1,\"price\":\"40\"}],\"request_context\":{\"checkout_type\":\"开单并审核\"}}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1, false);
@@ -136,6 +136,13 @@ public class OrderJobsTest {
         View row = rv.getLayoutManager().findViewByPosition(shown.indexOf("801"));
         assertEquals("订单号 801", text(row, R.id.tv_o_id));
         assertEquals("张三", text(row, R.id.tv_drp_name));
+        // the order checkout made opens its detail from its row, down to its receiver
+        rv.layout(0, 0, 1000, 3000);
+        rv.getLayoutManager().findViewByPosition(shown.indexOf(saved)).findViewById(R.id.layout_content).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, open).setup().get();
+        await(() -> text(detail, R.id.tv_receiver).equals("李四"));
+        assertEquals("未发货", text(detail, R.id.tv_status));
     }
 
     @Test

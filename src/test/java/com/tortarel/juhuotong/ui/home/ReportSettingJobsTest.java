@@ -51,7 +51,9 @@ import com.tortarel.juhuotong.ui.home.activity.NewVersionActivity;
 import com.tortarel.juhuotong.ui.home.activity.PaySetActivity;
 import com.tortarel.juhuotong.ui.home.activity.PrintSettingActivity;
 import com.tortarel.juhuotong.ui.home.activity.QianKuanEDuSettingActivity;
+import com.tortarel.juhuotong.ui.home.activity.VersionDetailActivity;
 import com.tortarel.juhuotong.ui.home.activity.VersionPayActivity;
+import com.tortarel.juhuotong.ui.loginNew.quickuse.QuickUseActivity;
 import com.tortarel.juhuotong.ui.home.activity.VersionRecordsActivity;
 import com.tortarel.juhuotong.ui.home.activity.report.DrpReportActivity;
 import com.tortarel.juhuotong.ui.home.activity.report.DrpReportDetailActivity;
@@ -293,6 +295,13 @@ public class ReportSettingJobsTest {
         View settings = rv.getChildAt(texts(rv, R.id.tv_name).indexOf("系统设置")).findViewById(R.id.layout_item);
         settings.performClick();
         assertEquals(BasicSettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // the cells the menu holds open their screens (收款设置 is locked to the free version: its version page)
+        String[] cells = {"快速入门", "收款设置", "客户签收"};
+        Class<?>[] screens = {QuickUseActivity.class, VersionDetailActivity.class, VersionPayActivity.class};
+        for (int i = 0; i < cells.length; i++) {
+            rv.getChildAt(texts(rv, R.id.tv_name).indexOf(cells[i])).findViewById(R.id.layout_item).performClick();
+            assertEquals(cells[i], screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
         main.findViewById(R.id.layout_version_pay).performClick();
         assertEquals(VersionPayActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
@@ -334,19 +343,26 @@ public class ReportSettingJobsTest {
         CustomPaymentActivity a = Robolectric.buildActivity(CustomPaymentActivity.class).setup().get();
         RecyclerView rv = a.findViewById(R.id.recyclerView);
         await(() -> texts(rv, R.id.tv_name).contains("微信"));
-        rv.getChildAt(texts(rv, R.id.tv_name).indexOf("微信")).findViewById(R.id.img_add).performClick();
-        Dialog input = dialogWith(R.id.ed_input_content);
-        ((EditText) input.findViewById(R.id.ed_input_content)).setText("门店A");
-        input.findViewById(R.id.btn_sure).performClick();
-        await(() -> texts(rv, R.id.tv_name).contains("微信-门店A"));
+        for (String[] add : new String[][]{{"微信", "门店A"}, {"现金", "门店B"}}) {
+            rv.getChildAt(texts(rv, R.id.tv_name).indexOf(add[0])).findViewById(R.id.img_add).performClick();
+            Dialog input = dialogWith(R.id.ed_input_content);
+            ((EditText) input.findViewById(R.id.ed_input_content)).setText(add[1]);
+            input.findViewById(R.id.btn_sure).performClick();
+            await(() -> texts(rv, R.id.tv_name).contains(add[0] + "-" + add[1]));
+        }
         JSONObject saved = null;
         for (JSONObject r : rows("payment")) if ("微信-门店A".equals(r.getString("name"))) saved = r;
         assertEquals("微信", saved.getString("payment"));
 
-        rv.getChildAt(texts(rv, R.id.tv_name).indexOf("微信-门店A")).findViewById(R.id.btn_delete).performClick();
+        // opened again: 余额 once, each custom method under its parent
+        CustomPaymentActivity again = Robolectric.buildActivity(CustomPaymentActivity.class).setup().get();
+        RecyclerView list = again.findViewById(R.id.recyclerView);
+        await(() -> texts(list, R.id.tv_name).contains("支付宝"));
+        assertEquals(Arrays.asList("余额", "现金", "现金-门店B", "银行卡", "微信", "微信-门店A", "支付宝"), texts(list, R.id.tv_name));
+        list.getChildAt(texts(list, R.id.tv_name).indexOf("微信-门店A")).findViewById(R.id.btn_delete).performClick();
         dialogWith(R.id.btn_sure).findViewById(R.id.btn_sure).performClick();
-        await(() -> !texts(rv, R.id.tv_name).contains("微信-门店A"));
-        assertEquals(5, rows("payment").size());
+        await(() -> !texts(list, R.id.tv_name).contains("微信-门店A"));
+        assertEquals(6, rows("payment").size());
     }
 
     @Test

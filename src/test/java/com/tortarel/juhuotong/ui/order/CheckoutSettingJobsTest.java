@@ -38,7 +38,6 @@ import com.tortarel.juhuotong.ui.order.activity.pay.ChargeBalanceActivity;
 import com.tortarel.juhuotong.ui.order.activity.pay.NewOrderPayActivity;
 import com.tortarel.juhuotong.ui.order.activity.pay.PayMoneyActivity;
 import com.tortarel.juhuotong.ui.order.model.bean.OrderEntity;
-import com.tortarel.juhuotong.ui.order.model.bean.ScanPayModel;
 import com.tortarel.juhuotong.ui.setting.activity.BaseColorSetActivity;
 import com.tortarel.juhuotong.ui.setting.activity.BinSettingActivity;
 import com.tortarel.juhuotong.ui.setting.activity.BindBinActivity;
@@ -170,20 +169,23 @@ public class CheckoutSettingJobsTest {
     @Test
     public void O3_legacyCheckoutAndScanPayStaysUnpaid() {
         seedOrder();
+        JustSP.getInstance().addJustSetting("bus_no", "B1"); // an online payment account (config bus_no): 现场收银 is offered
         OrderPayActivity pay = start(OrderPayActivity.class, new Intent(RuntimeEnvironment.getApplication(), OrderPayActivity.class).putExtra("order_id", "1001"));
         await(() -> text(pay, R.id.tv_supplier_name).contains("王记"));
-        ScanPayModel model = new ScanPayModel();
-        model.orderId = "1001";
-        model.drpId = "D1";
-        model.payRequestModel = JSON.parseObject(table("order").get("1001").toJSONString(), OrderEntity.class);
-        Intent web = new Intent(RuntimeEnvironment.getApplication(), NormalWebActivity.class).putExtra("htmlStr", "<html>收银台</html>").putExtra("NormalWebActivity", model);
+        pay.findViewById(R.id.box_alipay_wechart).performClick();
+        pay.findViewById(R.id.btn_commit).performClick();
+        Intent web = next(pay);
+        assertEquals(NormalWebActivity.class.getName(), web.getComponent().getClassName());
         NormalWebActivity cashier = start(NormalWebActivity.class, web);
+        String page = shadowOf((android.webkit.WebView) cashier.findViewById(R.id.sobot_view)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.startsWith("<html>") && page.contains("收银台") && page.contains("1001") && page.contains("200.00"));
         for (int k = 0; k < 3; k++) { // the page asks the order's pay status every 2 s
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             idle();
         }
         assertEquals(null, shadowOf(cashier).getNextStartedActivity());
         assertFalse(cashier.isFinishing());
+        assertEquals("200.00", table("order").get("1001").getString("wait_pay_amount"));
     }
 
     /** O4: the success page shows the order and prints it with the configured printer; the order's share link comes from the server. */
@@ -343,6 +345,7 @@ public class CheckoutSettingJobsTest {
         assertEquals("销售单-标准", text(d, R.id.tv_printtemplate_mode));
         d.findViewById(R.id.btn_save).performClick();
         await(d::isFinishing);
+        assertEquals("新建成功", ShadowToast.getTextOfLatestToast());
         JSONObject tpl = table("printtpl").values().iterator().next();
         assertEquals(Arrays.asList("前台销售单", "HP-01", "1"), Arrays.asList(tpl.getString("name"), tpl.getString("printer"), tpl.getString("ptid")));
     }
