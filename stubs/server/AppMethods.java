@@ -2,7 +2,11 @@
  * Part of the stand-in for the ERP web API (see ErpServer; it is not the real server): the methods of the
  * app parts outside the big cycle: messages (GetMsg), buyers' receiving addresses and the parsing of a
  * pasted address (ParseReceiver), and the stock inquiry (GetInventoryList, GetWMSInventoryList,
- * GetStockList). Tables of the company:
+ * GetStockList), and the app-update checks (checkUpdate of the main screen, checkversion of the settings'
+ * 软件升级), both from the data file's "app_versions" rows {appId, versionName, versionCode, updateType
+ * (1 forced), updateContent, created yyyy-MM-dd, file}: the newest of the app's id, its file served at
+ * its /upload/ path (there is no real package: the version's own entry is the file's text). Tables of the
+ * company:
  *  - "msg"       messages {gid, time yyyy-MM-dd HH:mm:ss.SSS, type, url, body, data}, made by the server's
  *                other side (runs and tests put them in with PurchaseMethods.put)
  *  - "receiver"  addresses {key, drp_co_id, receiver_name, receiver_mobile, receiver_state, receiver_city,
@@ -22,6 +26,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -182,6 +187,64 @@ public class AppMethods {
             }
             return new JSONArray(new ArrayList<>(PurchaseMethods.page(rows, q.getIntValue("PageIndex"), q.getIntValue("PageSize"))));
         });
+
+        JSONArray versions = s.data.getJSONArray("app_versions") == null ? new JSONArray() : s.data.getJSONArray("app_versions");
+        for (int i = 0; i < versions.size(); i++) {
+            s.uploads.put(versions.getJSONObject(i).getString("file"), versions.getJSONObject(i).toJSONString().getBytes(StandardCharsets.UTF_8));
+        }
+        // data {appId}, the app's version in the header jst-appv; answers {hasNewVersion, newVersion}
+        s.on("checkUpdate", c -> {
+            JSONObject v = newest(versions, c.body.getJSONObject("data").getString("appId"));
+            JSONObject d = new JSONObject(true);
+            d.put("hasNewVersion", v != null && compareVersions(v.getString("versionName"), PurchaseMethods.or(c.headers.getFirst("jst-appv"), "")) > 0);
+            if (!d.getBooleanValue("hasNewVersion")) return d;
+            JSONObject n = new JSONObject(true);
+            n.put("versionCode", v.getIntValue("versionCode"));
+            n.put("versionName", v.getString("versionName"));
+            n.put("appSize", String.format("%.2fM", s.uploads.get(v.getString("file")).length / 1048576.0));
+            n.put("appId", v.getString("appId"));
+            n.put("updateType", v.getIntValue("updateType"));
+            n.put("url", s.url() + v.getString("file"));
+            n.put("createDateFormat", v.getString("created"));
+            n.put("updateContent", v.getString("updateContent"));
+            d.put("newVersion", n);
+            return d;
+        });
+        // form fields packageName, channel; answers the newest version, which the app compares with its own
+        s.on("checkversion", c -> {
+            JSONObject v = newest(versions, c.param("packageName"));
+            if (v == null) throw new ErpServer.Fail("没有该应用的版本");
+            JSONObject r = new JSONObject(true);
+            r.put("PackName", v.getString("appId"));
+            r.put("VersionName", v.getString("versionName"));
+            r.put("FilePath", s.url() + v.getString("file"));
+            r.put("UpdateContent", v.getString("updateContent"));
+            r.put("IsOver", v.getIntValue("updateType") == 1);
+            r.put("ChangeDate", v.getString("created"));
+            return r;
+        });
+    }
+
+    // ---- app versions ----
+
+    /** The newest of an app's versions, or null. */
+    static JSONObject newest(JSONArray versions, String appId) {
+        JSONObject best = null;
+        for (int i = 0; i < versions.size(); i++) {
+            JSONObject v = versions.getJSONObject(i);
+            if (v.getString("appId").equals(appId) && (best == null || compareVersions(v.getString("versionName"), best.getString("versionName")) > 0)) best = v;
+        }
+        return best;
+    }
+
+    /** Compares versions such as 3.1.1 part by part, as numbers; a missing part counts 0. */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length && !x[i].isEmpty() ? Integer.parseInt(x[i]) : 0, i < y.length && !y[i].isEmpty() ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) return d;
+        }
+        return 0;
     }
 
     // ---- messages ----

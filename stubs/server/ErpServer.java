@@ -7,17 +7,21 @@
  *    /jht/api/ (the app's "#isNewApi=true" urls) ReturnValue holds {code, msg, data}. WMSHttpUtil and
  *    VolleyUtil read this same envelope;
  *  - /mobile/api.aspx?method=… in {err_code, err_message, succeed, data};
- *  - JSON bodies (postJson) in {code, data, msg}, the method being the last path segment.
+ *  - JSON bodies (postJson) in {code, success, data, msg}, the method being the last path segment;
+ *  - /sdrms/… (the app-update check, form fields) in {resultObj, resultMsg}, the method being the last
+ *    path segment.
  * It keeps in memory what the app saves and hands it back: accounts (registered here or given in the
  * data file), sessions (cookie u_sso_token), each company's config and tables. It reports no paid
  * subscription (config jht_v = 基础版). A method it does not know answers a failure naming it.
  * Methods are added in a table: on(name, handler), or save/load/list/remove over a company table.
+ * A file PUT to /upload/… is kept and served back on a GET of its path.
  */
 package server;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -71,11 +75,11 @@ public class ErpServer {
     private final JSONObject defaultConfig = new JSONObject(true);
     private final Random random = new Random();
     private JSONArray menus = new JSONArray();
-    /** The Mine tab's menu groups (LoadVersionMenu), from the data file. */
-    JSONArray versionMenu = new JSONArray();
+    /** The data file, for the parts' methods that answer from it. */
+    final JSONObject data;
     /** The app log rows uploaded (addAppLogs), in the order received. */
     public final List<JSONObject> appLogs = new ArrayList<>();
-    /** The files PUT to /upload/… (the upload urls of GetUploadInfo), by path. */
+    /** The files PUT to /upload/… (the upload urls of GetUploadInfo) and the app versions' files (AppMethods), by path. */
     final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
     private long nextId = 100001;
     private HttpServer http;
@@ -88,11 +92,10 @@ public class ErpServer {
 
     /** data: a file path, or else a classpath resource, of the JSON data file. */
     public ErpServer(String data) {
-        JSONObject d = JSON.parseObject(read(data));
+        JSONObject d = this.data = JSON.parseObject(read(data));
         defaultConfig.put("jht_v", "基础版");
         if (d.getJSONObject("config") != null) defaultConfig.putAll(d.getJSONObject("config"));
         if (d.getJSONArray("menus") != null) menus = d.getJSONArray("menus");
-        if (d.getJSONArray("version_menu") != null) versionMenu = d.getJSONArray("version_menu");
         if (d.getJSONArray("accounts") != null) {
             for (int i = 0; i < d.getJSONArray("accounts").size(); i++) addAccount(d.getJSONArray("accounts").getJSONObject(i));
         }
@@ -196,6 +199,8 @@ public class ErpServer {
         public final Map<String, String> params;
         /** a JSON body (postJson), else null */
         public final JSONObject body;
+        /** the request's headers (none for a call made in code) */
+        public Headers headers = new Headers();
         /** Message of a successful answer */
         public String message = "";
         final JSONObject account;
@@ -368,8 +373,14 @@ public class ErpServer {
         http.setExecutor(pool);
         http.createContext("/", this::handle);
         http.createContext("/upload/", ex -> {
-            uploads.put(ex.getRequestURI().getPath(), ex.getRequestBody().readAllBytes());
-            ex.sendResponseHeaders(200, -1);
+            if (ex.getRequestMethod().equals("GET")) {
+                byte[] file = uploads.get(ex.getRequestURI().getPath());
+                ex.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+                if (file != null) ex.getResponseBody().write(file);
+            } else {
+                uploads.put(ex.getRequestURI().getPath(), ex.getRequestBody().readAllBytes());
+                ex.sendResponseHeaders(200, -1);
+            }
             ex.close();
         });
         http.start();
@@ -392,7 +403,7 @@ public class ErpServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        String kind = path.toLowerCase().endsWith("/mobile/api.aspx") ? "api" : "form";
+        String kind = path.toLowerCase().endsWith("/mobile/api.aspx") ? "api" : path.toLowerCase().startsWith("/sdrms/") ? "sdrms" : "form";
         Call c = null;
         JSONObject answer;
         try {
@@ -409,7 +420,7 @@ public class ErpServer {
             }
             String method = "";
             JSONArray args = new JSONArray();
-            if (kind.equals("json")) {
+            if (kind.equals("json") || kind.equals("sdrms")) {
                 method = path.substring(path.lastIndexOf('/') + 1);
             } else if (params.containsKey("__CALLBACKPARAM")) {
                 JSONObject p = JSON.parseObject(params.get("__CALLBACKPARAM"));
@@ -419,6 +430,7 @@ public class ErpServer {
             if (method.isEmpty() && params.containsKey("method")) method = params.get("method");
             synchronized (this) {
                 c = new Call(path, method, args, params, body, sessions.get(cookie(ex, "u_sso_token")));
+                c.headers = ex.getRequestHeaders();
                 Method m = methods.get(path.toLowerCase() + "#" + method);
                 if (m == null) m = methods.get(method);
                 if (m == null) throw new Fail("未知方法: " + method + " (" + path + ")");
@@ -454,8 +466,12 @@ public class ErpServer {
             if (data != null) a.put("data", data);
         } else if (kind.equals("json")) {
             a.put("code", 0);
+            a.put("success", true);
             a.put("data", data);
             a.put("msg", message);
+        } else if (kind.equals("sdrms")) {
+            a.put("resultObj", data);
+            a.put("resultMsg", message);
         } else {
             if (isNewApi(path)) {
                 JSONObject r = new JSONObject(true);
@@ -479,8 +495,11 @@ public class ErpServer {
             a.put("succeed", 0);
         } else if (kind.equals("json")) {
             a.put("code", 1);
+            a.put("success", false);
             a.put("data", null);
             a.put("msg", message);
+        } else if (kind.equals("sdrms")) {
+            a.put("resultMsg", message);
         } else if (isNewApi(path)) {
             JSONObject r = new JSONObject(true);
             r.put("code", 1);

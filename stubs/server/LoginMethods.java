@@ -4,8 +4,10 @@
  * user.checkCode, user.resetPwd), register invite record, proxy login, password change by SMS code
  * (SendMobileCode, ModifyPassword), the quick-start counts, collection settings, customer labels, the
  * order-modification time limit (saved here, answered by OrderMethods' GetModifyOrderSetting), SMS records
- * and purchase nodes (the contract info and the account-cancel application go to fixed outside hosts, not to URL_ROOT, so they
- * are not here). Company config keys: pay_type, modify_order. Tables of the company:
+ * and purchase nodes, the contract time (GetContracts, from the data file's "contracts" rows {co_name,
+ * ContractBeginDate, ContractEndDate yyyy-MM-dd} of the user's company) and the account cancellation
+ * (ApplyLogout puts the account's "logout" at wait; GetLogoutStatus answers it: wait, confirm once the
+ * server's other side confirms it, else none). Company config keys: pay_type, modify_order. Tables of the company:
  *  - "drpfrom"  customer labels {name, enable}
  *  - "sms"      SMS sent {mobile, created yyyy-MM-dd HH:mm:ss, msg, status 已发送/发送失败}, made by the
  *               server's other side (runs and tests put them in with PurchaseMethods.put)
@@ -17,6 +19,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -131,6 +135,30 @@ public class LoginMethods {
             int from = Math.max(0, (Math.max(1, f.getIntValue("page_index")) - 1) * size);
             return new JSONArray(new ArrayList<>(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size()))));
         });
+
+        s.on("/mobile/service/contract/contract.aspx#GetContracts", c -> {
+            LocalDate begin = null, end = null;
+            JSONArray rows = s.data.getJSONArray("contracts");
+            for (int i = 0; rows != null && i < rows.size(); i++) {
+                JSONObject r = rows.getJSONObject(i);
+                if (!c.user().getString("co_name").equals(r.getString("co_name"))) continue;
+                LocalDate b = LocalDate.parse(r.getString("ContractBeginDate")), e = LocalDate.parse(r.getString("ContractEndDate"));
+                if (begin == null || b.isBefore(begin)) begin = b;
+                if (end == null || e.isAfter(end)) end = e;
+            }
+            JSONObject d = new JSONObject(true);
+            if (end == null) return d;
+            LocalDate today = LocalDate.now();
+            d.put("AvailableDays", Math.max(0, ChronoUnit.DAYS.between(today, end)));
+            d.put("ContractEndDate", end.toString());
+            d.put("UsedDays", Math.max(0, ChronoUnit.DAYS.between(begin, today)));
+            return d;
+        });
+        s.on("ApplyLogout", c -> {
+            c.user().put("logout", "wait");
+            return null;
+        });
+        s.on("GetLogoutStatus", c -> PurchaseMethods.or(c.user().getString("logout"), "none"));
 
         s.on(USER + "GetPurchaseNode", c -> new JSONArray(new ArrayList<>(c.table("node").values())));
         s.on(USER + "SetPurchaseNode", c -> {

@@ -238,7 +238,7 @@ public class ReportMethods {
         // ---- Mine tab and subscription ----
         s.on("/jht/webapi/menu.aspx#LoadVersionMenu", c -> {
             c.user();
-            return s.versionMenu;
+            return s.data.getJSONArray("version_menu");
         });
         s.on(ADMIN + "LoadUserCenterAd", c -> new JSONArray());
         s.on(ADMIN + "GetVersionPrice", c -> {

@@ -62,6 +62,7 @@ import com.tortarel.juhuotong.ui.MuchPicsActivity;
 import com.tortarel.juhuotong.ui.msg.MsgController;
 import com.tortarel.juhuotong.ui.stock.StockKuanDetailActivity;
 import com.tortarel.juhuotong.ui.stock.StockListNewActivity;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -442,17 +443,37 @@ public class AppPartsJobsTest {
         assertEquals("99999.9", f[0].getText().toString());
     }
 
+    /** The newest version in the data file (3.2.0) is offered to the app as built (3.1.1), and 确定 downloads its file; an app at the newest is offered nothing. */
     @Test
-    public void U5_updateCheckWithTheUpdateHostOfflineStopsQuietly() {
+    public void U5_updateOffersTheNewerVersionAndDownloadsItsFile() throws Exception {
         JustSP.getInstance().addJustSetting("URL_W", "w");
         BasicSettingActivity settings = Robolectric.buildActivity(BasicSettingActivity.class).setup().get();
         View update = settings.findViewById(R.id.layout_update);
         assertEquals(View.VISIBLE, update.getVisibility());
+        android.content.pm.PackageInfo app = shadowOf(settings.getPackageManager()).getInternalMutablePackageInfo(settings.getPackageName());
+        app.versionName = "3.2.0";
         update.performClick();
         android.app.Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         await(() -> !loading.isShowing());
         assertTrue(ShadowDialog.getLatestDialog() == loading);
+
+        app.versionName = "3.1.1";
+        update.performClick();
+        await(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.tv_content) != null);
+        android.app.Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("最新版本 3.2.0\n1. 新增库存预警\n2. 修复已知问题\n开始下载", ((TextView) offer.findViewById(R.id.tv_content)).getText().toString());
+        // Robolectric binds no service by itself: bind FileDownloader's service as Android would, once the manifest declares it
+        Intent bind = new Intent(settings, FileDownloadService.SeparateProcessService.class);
+        android.content.pm.ServiceInfo declared = settings.getPackageManager().resolveService(bind, 0).serviceInfo;
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, new android.content.ComponentName(declared.packageName, declared.name),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind));
+        offer.findViewById(R.id.btn_sure).performClick();
+        Intent[] install = new Intent[1];
+        await(() -> { TestStand.idle(); return (install[0] = shadowOf(settings).getNextStartedActivity()) != null; });
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "聚货通内侧版.apk");
+        assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8).contains("\"versionName\":\"3.2.0\""));
     }
 
     @Test

@@ -17,7 +17,9 @@ import androidx.core.content.FileProvider;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.lib.logic.config.AppConfig;
+import com.tortarel.JustErp.lib.logic.config.MapiConfig;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.OkHttpDownUtil;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
 import com.tortarel.JustErp.lib.style.view.JhtDialog;
 import com.tortarel.JustErp.lib.utils.StringUtil;
@@ -81,7 +83,7 @@ public class VersionUpdateUtil {
     public void checkVersion() {
         DialogJst.startLoading((Activity) context);
         OkHttpDownUtil okHttpDownUtil = new OkHttpDownUtil();
-        okHttpDownUtil.getVersion("https://updates.example/sdrms/checkversion", AppConfig.appPackageName, "jht-toUser", new OkHttpDownUtil.OnDownloadSuccessListener() {
+        okHttpDownUtil.getVersion((JustSP.getInstance().getIsTest() ? MapiConfig.URL_ROOT : "https://updates.example") + "/sdrms/checkversion", AppConfig.appPackageName, "jht-toUser", new OkHttpDownUtil.OnDownloadSuccessListener() {
             @Override
             public void onDownloadOver(String s) {
                 //解析数据

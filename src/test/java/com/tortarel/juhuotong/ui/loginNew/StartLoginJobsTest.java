@@ -20,6 +20,9 @@ import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.juhuotong.LaunchActivity;
 import com.tortarel.juhuotong.R;
 import com.tortarel.juhuotong.TestStand;
+import com.tortarel.jht.basemodule.dialog.DFIosStyleHint;
+import com.tortarel.juhuotong.ui.mine.activity.AccountCancelActivity;
+import com.tortarel.juhuotong.ui.mine.activity.AccountCancelingActivity;
 import com.tortarel.juhuotong.ui.home.activity.MainActivity;
 
 import org.junit.Before;
@@ -31,8 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 
-/** Jobs of the start, login and account screens and the Mine settings (issue 15: C1, L1–L6, L8, L10, L12, M1, M3–M6)
+
+/** Jobs of the start, login and account screens and the Mine settings (issue 15: C1, L1–L6, L8, L10, L12, M1, M3–M6; issue 20: L11, M7)
  * against the server stand-in, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginJobsTest {
@@ -259,6 +265,35 @@ public class StartLoginJobsTest {
     }
 
     @Test
+    public void L11_cancellingTheAccountWaitsAndTheMainScreenThenOpensTheWaitingScreen() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        passwordLogin(login, "13900000015", "Abc12345");
+        opened(MainActivity.class);
+        Activity info = Robolectric.buildActivity(com.tortarel.juhuotong.ui.mine.activity.PersonInfoActivity.class).setup().get();
+        info.findViewById(R.id.account_cancel_ll).performClick();
+        AccountCancelActivity cancel = opened(AccountCancelActivity.class);
+        cancel.findViewById(R.id.cancellation_agreement_ll).performClick();
+        cancel.findViewById(R.id.ensure_tv).performClick();
+        ((DFIosStyleHint) cancel.getSupportFragmentManager().findFragmentByTag("DFIosStyleHint")).requireView().findViewById(R.id.right_button_tv).performClick();
+        opened(AccountCancelingActivity.class);
+        assertEquals("已成功申请注销", ShadowToast.getTextOfLatestToast());
+        assertEquals("wait", account.getString("logout"));
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        opened(AccountCancelingActivity.class);
+    }
+
+    @Test
+    public void M7_contractPageShowsTheCompanysContractFromTheDataFile() {
+        assertTrue(stand.login("demo@account.example", "YOUR_TEST_PASSWORD").IsSuccess); // the data file's account, of 演示店铺
+        Activity page = Robolectric.buildActivity(com.tortarel.juhuotong.ui.mine.activity.ContractMsgActivity.class).setup().get();
+        await(() -> { idle(); return "2030-12-31".equals(((TextView) page.findViewById(R.id.tv_end_date)).getText().toString()); });
+        LocalDate today = LocalDate.now();
+        assertEquals(Math.max(0, ChronoUnit.DAYS.between(today, LocalDate.of(2030, 12, 31))) + "天", ((TextView) page.findViewById(R.id.tv_left_day)).getText().toString());
+        assertEquals(ChronoUnit.DAYS.between(LocalDate.of(2025, 1, 1), today) + "天", ((TextView) page.findViewById(R.id.tv_total_used_day)).getText().toString());
+    }
+
+    @Test
     public void L5_oldLoginScreenLogsInWithARegisteredAccount() throws Exception {
         Activity login = Robolectric.buildActivity(com.tortarel.juhuotong.ui.login.activity.AppLoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.login_ip)).setText(stand.server.url()); // the test-mode address box
@@ -374,6 +409,17 @@ public class StartLoginJobsTest {
                     + ShadowToast.getTextOfLatestToast() + "; dialog: " + shown());
         }
         Class<? extends Activity> type = Class.forName(got[0].getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, got[0]).setup().get();
+    }
+
+    /** Runs the main looper until a screen of this type is started, passing over others started meanwhile, and builds it. */
+    private static <T extends Activity> T opened(Class<T> type) {
+        Intent[] got = new Intent[1];
+        await(() -> {
+            idle();
+            got[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return got[0] != null && got[0].getComponent() != null && type.getName().equals(got[0].getComponent().getClassName());
+        });
         return Robolectric.buildActivity(type, got[0]).setup().get();
     }
 

@@ -757,9 +757,9 @@ public class MainActivity extends BaseActivity<MainPagePresenter> implements Mai
         JSONObject dataJsonObject = new JSONObject();
 
         postJsonObject.put("data", dataJsonObject);
-        // The host is chosen by whether the configured root URL contains the production domain.
-        // Any other root goes to the development host.
-        String url = MapiConfig.URL_ROOT.contains("erp-cloud.example") ? "https://api.erp-cloud.example/usercenterapi/Passport/GetLogoutStatus" : "https://dev-api.trade-cloud.example/usercenterapi/Passport/GetLogoutStatus";
+        // In test mode the configured root URL itself serves it. Otherwise the host is chosen by
+        // whether that root contains the production domain; any other root goes to the development host.
+        String url = mSp.getIsTest() ? MapiConfig.URL_ROOT + "/usercenterapi/Passport/GetLogoutStatus" : MapiConfig.URL_ROOT.contains("erp-cloud.example") ? "https://api.erp-cloud.example/usercenterapi/Passport/GetLogoutStatus" : "https://dev-api.trade-cloud.example/usercenterapi/Passport/GetLogoutStatus";
         JustRequestUtil.postJson(url, postJsonObject, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(Object result, String msg) {
@@ -793,7 +793,7 @@ public class MainActivity extends BaseActivity<MainPagePresenter> implements Mai
         postJsonObject.put("data", paramsObject);
         // Same host switch as the account-status check, but a non-production root goes to the test
         // host here.
-        String url = MapiConfig.URL_ROOT.contains("erp-cloud.example") ? "https://api.erp-cloud.example/crm/app/checkUpdate" : "http://test-api.trade-cloud.example/crm/app/checkUpdate";
+        String url = mSp.getIsTest() ? MapiConfig.URL_ROOT + "/crm/app/checkUpdate" : MapiConfig.URL_ROOT.contains("erp-cloud.example") ? "https://api.erp-cloud.example/crm/app/checkUpdate" : "http://test-api.trade-cloud.example/crm/app/checkUpdate";
 
         JustRequestUtil.postJson(url, postJsonObject, new RequestCallBack() {
             @Override

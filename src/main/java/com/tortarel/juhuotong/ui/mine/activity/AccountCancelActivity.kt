@@ -87,9 +87,11 @@ class AccountCancelActivity : BaseActivity() {
             this["coid"] = JustSP.getInstance().userCoID
             this["data"] = JSONObject()
         }
-        // The endpoint follows MapiConfig.URL_ROOT. A root containing the retail domain uses that
-        // host, and every other root falls back to the dev host.
-        val url = if (MapiConfig.URL_ROOT.contains("retail.example")){
+        // The endpoint follows MapiConfig.URL_ROOT. In test mode it is that root itself; a root
+        // containing the retail domain uses that host, and every other root falls back to the dev host.
+        val url = if (JustSP.getInstance().isTest) {
+            MapiConfig.URL_ROOT + "/usercenterapi/Passport/ApplyLogout"
+        } else if (MapiConfig.URL_ROOT.contains("retail.example")){
             "https://api.retail.example/usercenterapi/Passport/ApplyLogout"
         }else{
             "https://dev-api.vendor.example/usercenterapi/Passport/ApplyLogout"

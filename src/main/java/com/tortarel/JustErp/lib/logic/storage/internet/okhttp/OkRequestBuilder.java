@@ -143,7 +143,7 @@ public class OkRequestBuilder {
         if (!url.contains("?from=sc") && !url.contains("&from=sc")) {
             url += "&from=sc";
         }
-        if (method.equals("GetContracts")) {
+        if (method.equals("GetContracts") && !mSp.getIsTest()) {
             if (urlRoot.contains("tortarel"))
                 urlRoot = " https://crm.shop-one.example";
             else
