@@ -2,12 +2,14 @@ package com.tortarel.juhuotong;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import cn.jpush.android.api.JPushInterface;
 
 import com.tortarel.JustErp.lib.logic.config.MapiConfig;
+import com.tortarel.JustErp.lib.logic.service.LogService;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.utils.com.ToastUtil;
@@ -16,6 +18,7 @@ import com.tortarel.jht.basemodule.utils.ChannelUtils;
 import com.tortarel.jht.basemodule.utils.StatUtils;
 import com.tortarel.juhuotong.exception.CrashHandler;
 import com.tortarel.juhuotong.service.InitializeService;
+import com.tortarel.juhuotong.service.MessageLoadService;
 import com.tencent.bugly.beta.Beta;
 import com.umeng.commonsdk.UMConfigure;
 import com.xuexiang.xupdate.XUpdate;
@@ -76,6 +79,8 @@ public class InitUtil {
         StatUtils.instance.init(context,isDebuggable(context),false, MapiConfig.URL_ROOT);
 
         InitializeService.start(context);
+        context.startService(new Intent(context, LogService.class));//上传日志，之后由 LogAlarmReceiver 定时启动
+        context.startService(new Intent(context, MessageLoadService.class));//消息轮询，登录后才取消息
 
         initUpdate(context);//XUpdate 应用更新框架
 

@@ -56,7 +56,6 @@ import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.utils.DbHelper;
 import com.tortarel.juhuotong.address.activity.AddressListActivity;
 import com.tortarel.juhuotong.address.activity.ModifyAddressActivity;
-import com.tortarel.juhuotong.service.AlarmReceiver;
 import com.tortarel.juhuotong.service.MessageLoadService;
 import com.tortarel.juhuotong.ui.MuchPicsActivity;
 import com.tortarel.juhuotong.ui.msg.MsgController;
@@ -190,7 +189,7 @@ public class AppPartsJobsTest {
     }
 
     @Test
-    public void C7_pollStoresNewMessagesOfThisMonthAdvancesTheLastTimeAndReArms() throws Exception {
+    public void C7_pollFromTheStartStoresNewMessagesOfThisMonthForTheMessageCentreAndReArms() throws Exception {
         JustSP sp = JustSP.getInstance();
         sp.updateLoginFlag();
         sp.updateUserInfo("13900000003", account.getString("u_id"), "星星服饰", "小李");
@@ -198,12 +197,20 @@ public class AppPartsJobsTest {
         msg("M2", LocalDateTime.now().minusMinutes(1));
         msg("M0", LocalDateTime.now().minusDays(40));
 
-        Robolectric.buildService(MessageLoadService.class).create().startCommand(0, 1);
+        // the app's set-up (here on accepting the agreement) starts the polling; no push is involved
+        Robolectric.buildActivity(LaunchActivity.class).setup().get()
+                .findViewById(R.id.permission_tip_view).findViewById(R.id.btn_commit).performClick();
+        runStartedService(MessageLoadService.class);
         await(() -> stored().equals("M1,M2"));
         assertEquals(time(LocalDateTime.now().minusMinutes(1)).substring(0, 16), sp.getMsgLastTime().substring(0, 16));
+        MsgActivity centre = Robolectric.buildActivity(MsgActivity.class).setup().get();
+        ListView lv = centre.findViewById(R.id.msg_list_view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the list repaints 100 ms after loading
+        assertEquals("消息M2", texts(lv.getAdapter().getView(0, null, lv), R.id.tv_msg_body).get(0));
+        // the alarm the poll armed starts the next one through AlarmReceiver
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        Intent alarm = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
-        new AlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), alarm);
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MessageLoadService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 
         msg("M3", LocalDateTime.now());
@@ -516,6 +523,16 @@ public class AppPartsJobsTest {
         List<String> out = new ArrayList<>();
         for (LogisticsCompanyModel m : companies) out.add(m.value);
         return out;
+    }
+
+    /** Runs the next service of this class that the app started. */
+    private static void runStartedService(Class<? extends android.app.Service> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start;
+        do {
+            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!type.getName().equals(start.getComponent().getClassName()));
+        Robolectric.buildService(type, start).create().startCommand(0, 1);
     }
 
     /** Stores the server's new messages on the device (MsgController.getMsg, as the poll does). */

@@ -40,7 +40,7 @@ public class TestStand extends ExternalResource {
         JustSP.mJustSP = null;
         JustSP.init(SmallApp.instance());
         InitUtil.init(SmallApp.instance());
-        shadowOf(SmallApp.instance()).clearStartedServices(); // InitializeService: not what tests look for
+        shadowOf(SmallApp.instance()).clearStartedServices(); // InitializeService, LogService, MessageLoadService: not what tests look for
         JustSP sp = JustSP.getInstance();
         sp.updateIsTest(true);
         sp.addJustSetting("test_ip", server.url());

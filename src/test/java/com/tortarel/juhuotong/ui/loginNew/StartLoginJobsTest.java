@@ -103,9 +103,11 @@ public class StartLoginJobsTest {
     }
 
     @Test
-    public void L8_quickStartGuideCountsTheShopsGoodsCustomersAndStaff() {
-        stand.login("13900000015", "Abc12345");
-        Activity quick = Robolectric.buildActivity(com.tortarel.juhuotong.ui.loginNew.quickuse.QuickUseActivity.class).setup().get();
+    public void L8_aNewShopsFirstMainScreenOpensTheQuickStartGuideWithItsCounts() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        passwordLogin(login, "13900000015", "Abc12345");
+        Activity quick = next(next(login));
+        assertEquals(com.tortarel.juhuotong.ui.loginNew.quickuse.QuickUseActivity.class, quick.getClass());
         await(() -> { idle(); View v = quick.findViewById(R.id.tv_qty_goods);
             return v != null && "您的商品数：0".equals(((TextView) v).getText().toString()); });
         assertEquals("您的客户数：0", ((TextView) quick.findViewById(R.id.tv_qty_customer)).getText().toString());

@@ -1,10 +1,13 @@
 package com.tortarel.JustErp.lib.logic.service;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -327,6 +330,12 @@ public class LogService extends Service {
     }
 
     private void startLogAlarmReceiver() {
+        // LogAlarmReceiver starts this service again in ten minutes; it acts only on a broadcast
+        // with an action.
+        Intent intent = new Intent(reciverName).setClassName(mContext, reciverName);
+        PendingIntent pi = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
+        manager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 10 * 60 * 1000, pi);
     }
 
     @Override

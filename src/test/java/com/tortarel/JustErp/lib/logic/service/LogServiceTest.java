@@ -4,15 +4,18 @@ import static com.tortarel.juhuotong.TestStand.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.lib.logic.model.log.TrackingModel;
-import com.tortarel.JustErp.lib.logic.recive.LogAlarmReceiver;
 import com.tortarel.JustErp.lib.logic.storage.sqlitedb.LogDb;
 import com.tortarel.JustErp.lib.logic.util.AsyncLogUtil;
+import com.tortarel.juhuotong.LaunchActivity;
+import com.tortarel.juhuotong.R;
 import com.tortarel.juhuotong.TestStand;
 
 import org.junit.Rule;
@@ -32,7 +35,7 @@ public class LogServiceTest {
     public TestStand stand = new TestStand();
 
     @Test
-    public void C6_recordedLogsAreUploadedAndTheAcknowledgedRowsRemoved() {
+    public void C6_recordedLogsAreUploadedFromTheStartAndTheAcknowledgedRowsRemoved() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LogDb.INSTANCE.Init(app);
         AsyncLogUtil.crash(new IllegalStateException("boom"));
@@ -41,11 +44,10 @@ public class LogServiceTest {
         AsyncLogUtil.tracking(tracking);
         assertEquals(2, LogDb.INSTANCE.getCount(0));
 
-        new LogAlarmReceiver().onReceive(app, new Intent("log_alarm"));
-        Intent start = shadowOf(app).getNextStartedService();
-        assertEquals(LogService.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildService(LogService.class, start).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // first launch: accepting the agreement runs the app's set-up, which starts the upload
+        Robolectric.buildActivity(LaunchActivity.class).setup().get()
+                .findViewById(R.id.permission_tip_view).findViewById(R.id.btn_commit).performClick();
+        runLogService();
 
         await(() -> LogDb.INSTANCE.getCount(0) == 0);
         assertEquals(2, stand.server.appLogs.size());
@@ -56,5 +58,25 @@ public class LogServiceTest {
         JSONObject track = stand.server.appLogs.get(1);
         assertEquals("trackingLogs", track.getString("list"));
         assertEquals("open_billing", track.getString("event"));
+
+        // the pass that finds no rows left arms the alarm; its broadcast (to LogAlarmReceiver) starts the next upload
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        await(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+        AsyncLogUtil.crash(new IllegalStateException("later"));
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        runLogService();
+        await(() -> LogDb.INSTANCE.getCount(0) == 0);
+        assertEquals("later", stand.server.appLogs.get(2).getString("crash_message"));
+    }
+
+    /** Runs the next LogService that the app started, and its first pass (one second later). */
+    private static void runLogService() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start;
+        do {
+            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!LogService.class.getName().equals(start.getComponent().getClassName()));
+        Robolectric.buildService(LogService.class, start).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }
