@@ -1,12 +1,12 @@
 /*
  * Part of the stand-in for the ERP web API (see ErpServer; it is not the real server): the methods of the
  * app parts outside the big cycle: messages (GetMsg), buyers' receiving addresses and the parsing of a
- * pasted address (ParseReceiver), and the stock inquiry (GetInventoryList, GetWMSInventoryList,
- * GetStockList), and the app-update checks (checkUpdate of the main screen, checkversion of the settings'
- * 软件升级), both from the data file's "app_versions" rows {appId, versionName, versionCode, updateType
- * (1 forced), updateContent, created yyyy-MM-dd, file}: the newest of the app's id, its file served at
- * its /upload/ path (there is no real package: the version's own entry is the file's text). Tables of the
- * company:
+ * pasted address (ParseReceiver), the stock inquiry (GetInventoryList, GetWMSInventoryList,
+ * GetStockList), an order's payment receipt to share (GetPayOrderImgInfo), and the app-update checks
+ * (checkUpdate of the main screen, checkversion of the settings' 软件升级), both from the data file's
+ * "app_versions" rows {appId, versionName, versionCode, updateType (1 forced), updateContent, created
+ * yyyy-MM-dd, file}: the newest of the app's id, its file served at its /upload/ path (there is no real
+ * package: the version's own entry is the file's text). Tables of the company:
  *  - "msg"       messages {gid, time yyyy-MM-dd HH:mm:ss.SSS, type, url, body, data}, made by the server's
  *                other side (runs and tests put them in with PurchaseMethods.put)
  *  - "receiver"  addresses {key, drp_co_id, receiver_name, receiver_mobile, receiver_state, receiver_city,
@@ -52,6 +52,21 @@ public class AppMethods {
         };
         s.on("/jht/webapi/msg.aspx#GetMsg", getMsg);
         s.on("/mobile/service/msg/msg.aspx#GetMsg", getMsg);
+        // U1 (web command Share-SaleOrder-Receipt): the payment receipt of an order ("order", see
+        // CheckoutMethods) as a picture to share, the base64 PNG of a QR code holding its lines
+        s.on("/Jht/PayOrder/SharePayOrder.aspx#GetPayOrderImgInfo", c -> {
+            JSONObject o = c.table("order").get(c.obj(0).getString("id"));
+            if (o == null) throw new ErpServer.Fail("订单不存在: " + c.obj(0).getString("id"));
+            StringBuilder r = new StringBuilder("收款单 ").append(o.getString("o_id")).append("\n采购商 ").append(PurchaseMethods.or(o.getString("drp_co_name"), ""))
+                    .append("\n订单金额 ").append(o.getString("amount"));
+            JSONArray pays = o.getJSONArray("pays") == null ? new JSONArray() : o.getJSONArray("pays");
+            for (int i = 0; i < pays.size(); i++) {
+                JSONObject p = pays.getJSONObject(i);
+                r.append("\n").append(p.getString("pay_date")).append(" ").append(p.getString("payment")).append(" ").append(p.getString("amount"));
+            }
+            r.append("\n已收 ").append(o.getString("paid_amount")).append("\n待收 ").append(o.getString("wait_pay_amount"));
+            return LibMethods.qrPng(r.toString());
+        });
 
         s.on("/jht/webapi/user.aspx#LoadDrpReceivers", c -> {
             JSONObject f = c.obj(1);

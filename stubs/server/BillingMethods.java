@@ -2,7 +2,10 @@
  * Part of the stand-in for the ERP web API (see ErpServer; it is not the real server): the methods of the
  * billing pages (ui/home BillingPageFragment and the old BillingFragment): the goods of the bill by style
  * (SearchItemSku), held bills (HangCheckout, HangList, LoadHang; RemoveHang is in CheckoutMethods) and
- * warehouse allocations (LoadAllocateOut, CreateAllocateOut). GetSkus, GetItem and CustomerList are in PurchaseMethods,
+ * warehouse allocations (LoadAllocateOut, CreateAllocateOut), the goods pickers' hot goods (GoodSaleReport,
+ * GetGoodSaleReportPage: the styles sold, "order" as ReportMethods reads it) and the codes scanned into the bill: a
+ * purchase order's QR code (CheckQRCode, "purchase" as in PurchaseMethods), a pack code (GetPackItems, "pack" as in
+ * OrderMethods) and a sku code (LoadSkuInfo). GetSkus, GetItem and CustomerList are in PurchaseMethods,
  * SaveInoutNew in GoodsMethods. Tables of the company:
  *  - "hang"      held bills, the bill as the app sent it (OrderDetailModel: hang_id, hang_type, o_id,
  *                drp_co_id, drp_co_name, remark, wms_co_id, wms_co_name, items:[{sku_id, i_id, name,
@@ -10,7 +13,7 @@
  *                hang_modifier_name; holding again under a hang_id replaces that bill
  *  - "allocate"  allocations {io_id, type 调拨出, status WaitConfirm, out_co_id, in_co_id, remark, created,
  *                creator_name, items:[{sku_id, qty}]}; the two warehouses must differ and be the company's
- *  - "goodshand" parcel batches {gh_id, type 货运交接 | 档口收货, batch_no, lc_name, created, creator_name, l_ids};
+ *  - "goodshand" parcel batches {gh_id, type 货运交接 | 档口收货, batch_no, lc_name, created, creator_name, l_ids, remark};
  *                the parcels are the outbound documents ("saleout", OrderMethods) by l_id, which gain gh_id and
  *                lc_name (handed over), stall_status Confirmed (stall received), pickup_status and customer_status
  *  - "logisticshand" SaveLogisticsHand rows {lh_id, l_id, lc_name, type}
@@ -197,6 +200,76 @@ public class BillingMethods {
             return d;
         });
 
+        // ---- hot goods and scanned codes (H3, H11, H12) ----
+        s.on(RPT + "GoodSaleReport", c -> new JSONArray(new ArrayList<>(hot(c))));
+        s.on(RPT + "GetGoodSaleReportPage", c -> {
+            List<JSONObject> rows = hot(c);
+            JSONObject d = new JSONObject(true);
+            d.put("total_count", rows.size());
+            d.put("data", new JSONArray(new ArrayList<>(PurchaseMethods.page(rows, c.obj(0).getIntValue("page_index"), c.obj(0).getIntValue("page_size")))));
+            return d;
+        });
+        // a purchase order's QR code "po_id※poi_id,poi_id,…": its supplier and the listed lines still to
+        // take, for a purchase-in bill
+        s.on("/app/wms/InCount/InCount.aspx#CheckQRCode", c -> {
+            String[] code = c.arg(0).split("※", 2);
+            JSONObject po = c.table("purchase").get(code[0]);
+            if (po == null || "作废".equals(po.getString("status"))) throw new ErpServer.Fail("采购单不存在: " + code[0]);
+            List<String> lines = split(code.length > 1 ? code[1] : "");
+            JSONArray items = new JSONArray();
+            for (Object o : po.getJSONArray("items")) {
+                JSONObject line = (JSONObject) o;
+                int n = empty(line.getString("take_qty")) ? line.getIntValue("qty") : line.getIntValue("take_qty");
+                if (!lines.contains(line.getString("poi_id")) || n <= 0) continue;
+                JSONObject it = new JSONObject(true);
+                it.put("sku_id", line.getString("sku_id"));
+                it.put("IId", line.getString("i_id"));
+                it.put("Name", line.getString("name"));
+                it.put("PropertiesValue", line.getString("properties_value"));
+                it.put("pic", line.getString("pic"));
+                it.put("price", line.getString("cost_price"));
+                it.put("qty", n);
+                items.add(it);
+            }
+            JSONObject supplier = new JSONObject(true);
+            supplier.put("id", po.getString("supplier_id"));
+            supplier.put("name", po.getString("supplier_name"));
+            JSONObject d = new JSONObject(true);
+            d.put("supplier", supplier);
+            d.put("items", items);
+            return d;
+        });
+        // a pack's skus and pieces ("pack", see OrderMethods), by its pack code
+        s.on(ITEM + "GetPackItems", c -> {
+            JSONObject pack = c.table("pack").get(c.arg(0));
+            if (pack == null) throw new ErpServer.Fail("箱码不存在: " + c.arg(0));
+            return pack.getJSONArray("items");
+        });
+        // a sku by its code (Args[1], without bin or quantity), as the outbound count reads it (SkuInfo)
+        s.on("/app/wms/OutCount/OutCount.aspx#LoadSkuInfo", c -> {
+            for (JSONObject item : c.table("item").values()) {
+                JSONArray skus = PurchaseMethods.skus(item);
+                for (int i = 0; i < skus.size(); i++) {
+                    JSONObject sku = skus.getJSONObject(i);
+                    if (!sku.getString("sku_id").equalsIgnoreCase(c.arg(1))) continue;
+                    JSONObject d = new JSONObject(true);
+                    d.put("ScanSkuId", sku.getString("sku_id"));
+                    d.put("SkuId", sku.getString("sku_id"));
+                    d.put("SkuCode", sku.getString("sku_id"));
+                    d.put("IId", sku.getString("i_id"));
+                    d.put("name", sku.getString("name"));
+                    d.put("PropertiesValue", sku.getString("properties_value"));
+                    d.put("pic", or(sku.getString("pic"), ""));
+                    d.put("bin", or(sku.getString("bin"), ""));
+                    d.put("Qty", sku.getIntValue("qty"));
+                    d.put("Enabled", item.getIntValue("onsale") < 0 ? 0 : 1);
+                    d.put("SupplierName", or(item.getString("supplier_name"), ""));
+                    return d;
+                }
+            }
+            throw new ErpServer.Fail("商品编码不存在: " + c.arg(1));
+        });
+
         // ---- parcels (H13 stall receive, H14 freight handover, H15 customer sign-off) ----
         // a parcel is a sale outbound document ("saleout") found by its waybill or pickup code l_id
         s.on(GH + "ScanGoodsHand", c -> {
@@ -239,6 +312,13 @@ public class BillingMethods {
                 d.put("stall_un_receive_qty", String.valueOf(batch.getJSONArray("l_ids").size() - got));
             }
             return d;
+        });
+        // the remark of a handover batch (the bill's 添加备注 in 货运交接)
+        s.on(GH + "SaveGoodHandRemark", c -> {
+            JSONObject batch = c.table("goodshand").get(c.obj(0).getString("gh_id"));
+            if (batch == null) throw new ErpServer.Fail("批次不存在");
+            batch.put("remark", or(c.obj(0).getString("remark"), ""));
+            return "true";
         });
         s.on(GH + "LoadGoodsHand", c -> {
             JSONObject batch = c.table("goodshand").get(c.obj(0).getString("gh_id"));
@@ -303,6 +383,35 @@ public class BillingMethods {
 
     static final String GH = "/jht/webapi/goodshand.aspx#";
     static final String IO = "/jht/webapi/inout.aspx#";
+    static final String RPT = "/jht/webapi/report.aspx#";
+
+    /**
+     * The styles sold in [begin_date, end_date] (order lines as ReportMethods reads them; the stand-in keeps
+     * the order's date for the send date), with their pieces sold (sale_qty), sorted by orderBys.
+     */
+    private static List<JSONObject> hot(ErpServer.Call c) {
+        JSONObject q = c.obj(0);
+        java.util.Map<String, JSONObject> rows = new java.util.LinkedHashMap<>();
+        for (ReportMethods.Line l : ReportMethods.lines(c, q)) {
+            if (l.qty() <= 0) continue;
+            JSONObject r = rows.get(l.item.getString("i_id"));
+            if (r == null) {
+                JSONObject item = c.table("item").get(l.item.getString("i_id"));
+                r = new JSONObject(true);
+                for (String k : new String[]{"i_id", "name", "pic", "sale_price", "cost_price"}) r.put(k, or(item == null ? null : item.getString(k), or(l.item.getString(k), "")));
+                r.put("sale_qty", "0");
+                rows.put(r.getString("i_id"), r);
+            }
+            r.put("sale_qty", String.valueOf(r.getIntValue("sale_qty") + l.qty()));
+        }
+        List<JSONObject> list = new ArrayList<>(rows.values());
+        JSONObject ob = q.getJSONObject("orderBys");
+        if (ob != null && !empty(ob.getString("field_name"))) {
+            java.util.Comparator<JSONObject> by = java.util.Comparator.comparing(r -> dec(r.getString(ob.getString("field_name"))));
+            list.sort("asc".equalsIgnoreCase(ob.getString("sort_type")) ? by : by.reversed());
+        }
+        return list;
+    }
 
     private static JSONObject parcel(ErpServer.Call c, String lId) {
         if (!empty(lId)) {

@@ -296,6 +296,14 @@ public class ErpServer {
         return null;
     }
 
+    /** An account of the company co_id, or null. */
+    JSONObject accountOf(String coId) {
+        for (JSONObject a : accounts) {
+            if (a.getString("co_id").equals(coId)) return a;
+        }
+        return null;
+    }
+
     Object sendCode(String mobile) {
         if (mobile == null || mobile.isEmpty()) throw new Fail("请输入手机号");
         codes.put(mobile, String.format("%06d", random.nextInt(1000000)));

@@ -380,6 +380,14 @@ public class AppPartsJobsTest {
         assertEquals(BalanceChangeListActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("D7", open.getStringExtra("drp_co_id"));
         assertTrue(b.isFinishing());
+
+        // an order's payment receipt is fetched as a picture and handed to WeChat (not installed here)
+        PurchaseMethods.put(stand.server, account, "order", "o_id", JSON.parseObject("{o_id:'1001',drp_co_name:'张三',amount:'300.00',paid_amount:'100.00',wait_pay_amount:'200.00',"
+                + "pays:[{payment:'现金',amount:'100.00',pay_date:'2026-01-05 10:00:00'}]}"));
+        Intent receipt = new Intent(RuntimeEnvironment.getApplication(), EmptyActivity.class).putExtra("type", "jht://operating")
+                .putExtra("json", "{\"type\":\"Share-SaleOrder-Receipt\",\"o_id\":\"1001\"}");
+        Robolectric.buildActivity(EmptyActivity.class, receipt).setup();
+        await(() -> "您还未安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.tortarel.jht.midappfeaturesmodule.ui;
 
+import static com.tortarel.juhuotong.TestStand.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.webinfo.JstWebViewActivity;
 import com.tortarel.JustErp.app.webinfo.R;
 import com.tortarel.JustErp.app.webinfo.WebInterface;
@@ -22,6 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import server.CheckoutMethods;
+import server.PurchaseMethods;
 
 /** C3: scanning a code with CaptureActivity (the scanner stand-in takes the code from the intent). */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +65,24 @@ public class CaptureActivityTest {
         shadowOf(page).receiveResult(asked.intent, scanner.getResultCode(), scanner.getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:onScan(\"6901234567892\");", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** A supplier's binding code makes the two shops supplier and buyer; a /Jht/ link to an order hands the order to the main screen. */
+    @Test
+    public void C3_supplierCodeBindsTheShopsAndAJhtLinkNamesItsOrder() {
+        JSONObject me = stand.server.addAccount(JSON.parseObject("{login_id:'13900000041',password:'Abc12345',co_name:'星星服饰'}"));
+        JSONObject supplier = stand.server.addAccount(JSON.parseObject("{login_id:'13900000042',password:'Abc12345',co_name:'华强服装'}"));
+        stand.login("13900000041", "Abc12345");
+        scan(new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class),
+                "{\"type\":\"partner\",\"sub_type\":\"supplier\",\"supplier_co_id\":\"" + supplier.getString("co_id") + "\"}");
+        await(() -> "绑定供分销关系成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("华强服装", CheckoutMethods.rows(stand.server, me, "supplier").get(supplier.getString("co_id")).getString("name"));
+        assertEquals("星星服饰", CheckoutMethods.rows(stand.server, supplier, "partner_a").get(me.getString("co_id")).getString("name"));
+
+        PurchaseMethods.put(stand.server, me, "order", "o_id", JSON.parseObject("{o_id:'1001',status:'WaitConfirm'}"));
+        ShadowActivity link = scan(new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class), stand.server.url() + "/Jht/share/order.aspx?o_id=1001");
+        await(() -> link.getResultCode() == 9998);
+        assertEquals("1001", link.getResultIntent().getStringExtra("scanOrderId"));
     }
 
     @Test

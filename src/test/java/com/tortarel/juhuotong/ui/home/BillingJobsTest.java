@@ -135,8 +135,16 @@ public class BillingJobsTest {
     /** Whole-hand billing (the default): a scanned size brings one of each size of its colour. */
     @Test
     public void h3_saleBillScansGoodsForABuyerAndGoesToCheckout() {
+        sales();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BillingPageFragment bill = billing(main);
+        // 选款 opens the goods picker on the hot goods of the last seven days, the most pieces sold first
+        bill.getView().findViewById(R.id.btn_goto_search).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rv_search) != null);
+        RecyclerView hot = ShadowDialog.getLatestDialog().findViewById(R.id.rv_search);
+        see(() -> allText(hot).contains("连衣裙"), hot);
+        assertTrue(allText(hot), allText(hot).indexOf("衬衫") < allText(hot).indexOf("连衣裙"));
+        ShadowDialog.getLatestDialog().dismiss();
         chooseBuyer(main, bill, "张三");
         scan(bill, "A001-RM");
         scan(bill, "A001-RM");
@@ -267,16 +275,55 @@ public class BillingJobsTest {
         assertTrue(allText(bill.getView()), allText(bill.getView()).contains("共(2): 150.00"));
     }
 
+    /**
+     * 扫描开单 on the billing page: a pack code brings the pack's pieces; a purchase order's QR code (po※lines),
+     * once the bill may be replaced, makes it a purchase-in of the lines still to take, saved as a receipt.
+     */
+    @Test
+    public void h12_packAndPurchaseOrderCodesFillTheBill() {
+        SmallApp.instance().setPackActivated(true); // as the login sets it from the company's config
+        put("pack", "pack_id", "{pack_id:'BOX1',co_id:'D1',items:[{i_id:'B002',sku_id:'B002-WF',qty:2},{i_id:'A001',sku_id:'A001-RM',qty:1}]}");
+        put("purchase", "po_id", "{po_id:'700001',supplier_id:'S1',supplier_name:'华强服装',status:'部分拿货',items:["
+                + "{poi_id:'61',sku_id:'A001-RL',i_id:'A001',name:'连衣裙',properties_value:'红色;L',cost_price:'40',qty:4,take_qty:3},"
+                + "{poi_id:'62',sku_id:'B002-WF',i_id:'B002',name:'衬衫',properties_value:'白色;F',cost_price:'20',qty:2,take_qty:2},"
+                + "{poi_id:'63',sku_id:'A001-RM',i_id:'A001',name:'连衣裙',properties_value:'红色;M',cost_price:'40',qty:5,take_qty:5}]}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BillingPageFragment bill = billing(main);
+        scan(bill, "BOX1");
+        assertEquals(Arrays.asList("3", "200.00"), Arrays.asList(text(bill.getView(), R.id.tv_qty_billing), text(bill.getView(), R.id.tv_amount_billing)));
+
+        EditText input = bill.getView().findViewById(R.id.ed_input);
+        input.setText("PO700001※61,62");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        await(() -> ShadowDialog.getLatestDialog() != null && allText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("确定覆盖"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick(); // 继续
+        see(() -> "进货单".equals(text(bill.getView(), R.id.tv_type_order)) && "5".equals(text(bill.getView(), R.id.tv_qty_billing)), bill.getView());
+        assertEquals("160.00", text(bill.getView(), R.id.tv_amount_billing));
+        bill.getView().findViewById(R.id.tv_goto_pay).performClick();
+        await(() -> !table("inout").isEmpty());
+        JSONObject io = table("inout").values().iterator().next();
+        assertEquals(Arrays.asList("采购进仓", "S1", "A001-RL", 3, "B002-WF", 2), Arrays.asList(io.getString("type"), io.getString("seller_id"),
+                io.getJSONArray("items").getJSONObject(0).getString("sku_id"), io.getJSONArray("items").getJSONObject(0).getIntValue("qty"),
+                io.getJSONArray("items").getJSONObject(1).getString("sku_id"), io.getJSONArray("items").getJSONObject(1).getIntValue("qty")));
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("5", shadowOf(main).getNextStartedActivity().getStringExtra("totalQty"));
+    }
+
     /** Old UI 搜索选款: the style is found by its code in the goods kept on the phone (fetched by 刷新商品), and tapping it shows its sizes. */
     @Test
     public void h11_searchFindsAStyleByCodeAndShowsItsSkus() {
+        sales();
         MainOldActivity main = Robolectric.buildActivity(MainOldActivity.class).setup().get();
         await(() -> fragment(main, SearchFragment.class) != null && fragment(main, SearchFragment.class).getView() != null);
         SearchFragment page = fragment(main, SearchFragment.class);
         EditText search = page.getView().findViewById(R.id.ed_search);
         RecyclerView rv = page.getView().findViewById(R.id.recyclerView);
+        // before a search: the hot goods of the last seven days, the most pieces sold first
+        see(() -> allText(rv).contains("连衣裙"), rv);
+        assertTrue(allText(rv), allText(rv).indexOf("衬衫") < allText(rv).indexOf("连衣裙"));
         search.requestFocus();
         search.setText("A001");
+        TestStand.idle();
         if (!allText(rv).contains("连衣裙")) {
             await(() -> rv.findViewById(R.id.btn_refresh_goods) != null);
             rv.findViewById(R.id.btn_refresh_goods).performClick();
@@ -331,6 +378,14 @@ public class BillingJobsTest {
         JSONObject batch = table("goodshand").values().iterator().next();
         assertEquals(Arrays.asList("顺丰物流", Arrays.asList("SF1001", "SF1002"), batch.getString("batch_no")),
                 Arrays.asList(batch.getString("lc_name"), batch.getJSONArray("l_ids"), text(page.getView(), R.id.btn_bacth_no)));
+        // the bill's 添加备注 is the batch's remark
+        fragment(main, BillingFragment.class).getView().findViewById(R.id.btn_menu).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag("添加备注").performClick();
+        View sure = ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure);
+        ((EditText) sure.getTag()).setText("易碎轻放");
+        sure.performClick();
+        await(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("易碎轻放", batch.getString("remark"));
         Intent detail = new Intent(RuntimeEnvironment.getApplication(), com.tortarel.juhuotong.ui.home.activity.BatchDetialActivity.class)
                 .putExtra("gh_id", batch.getString("gh_id")).putExtra("batch_no", batch.getString("batch_no"));
         Activity a = Robolectric.buildActivity(com.tortarel.juhuotong.ui.home.activity.BatchDetialActivity.class, detail).setup().get();
@@ -403,6 +458,15 @@ public class BillingJobsTest {
         EmptyActivity empty = Robolectric.buildActivity(EmptyActivity.class, web).setup().get();
         see(() -> "调拨单".equals(text(bill.getView(), R.id.tv_type_order)), empty.findViewById(android.R.id.content));
         return bill;
+    }
+
+    /** Sales of the last days (B002 5 pieces, A001 3) and of today (A001 10, after the hot goods' range). */
+    private void sales() {
+        String[] days = {java.time.LocalDate.now().minusDays(3) + " 10:00:00", java.time.LocalDate.now().minusDays(2) + " 10:00:00", java.time.LocalDate.now() + " 10:00:00"};
+        put("order", "o_id", "{o_id:'9001',order_date:'" + days[0] + "',drp_co_id:'D1',status:'Sent',items:[{sku_id:'A001-RM',i_id:'A001',name:'连衣裙',qty:2,price:'100'}]}");
+        put("order", "o_id", "{o_id:'9002',order_date:'" + days[1] + "',drp_co_id:'D2',status:'Sent',items:[{sku_id:'B002-WF',i_id:'B002',name:'衬衫',qty:5,price:'50'},"
+                + "{sku_id:'A001-RL',i_id:'A001',name:'连衣裙',qty:1,price:'100'}]}");
+        put("order", "o_id", "{o_id:'9003',order_date:'" + days[2] + "',drp_co_id:'D1',status:'Sent',items:[{sku_id:'A001-RM',i_id:'A001',name:'连衣裙',qty:10,price:'100'}]}");
     }
 
     /** A shipped outbound document for 张三 with its waybill (l_id), A001-RM at 100 a piece. */
