@@ -62,6 +62,7 @@ import com.tortarel.juhuotong.ui.msg.MsgController;
 import com.tortarel.juhuotong.ui.stock.StockKuanDetailActivity;
 import com.tortarel.juhuotong.ui.stock.StockListNewActivity;
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.tortarel.juhuotong.ui.stock.StockSkuDetailActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -115,6 +116,14 @@ public class AppPartsJobsTest {
         await(() -> rows(skus).getCount() == 2);
         assertEquals(Arrays.asList("A-R-M", "实际库存：5"), texts(rows(skus).getView(1, null, skus), R.id.tv_code, R.id.tv_stock_actual));
         assertEquals("实际库存：15", ((TextView) skus.findViewById(R.id.tv_stock_actual)).getText().toString());
+
+        // a SKU of the style opens its own stock card (as on a device: only a declared screen opens)
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        skus.performItemClick(rows(skus).getView(0, null, skus), 1, 0);
+        Intent sku = shadowOf(style).getNextStartedActivity();
+        StockSkuDetailActivity card = Robolectric.buildActivity(StockSkuDetailActivity.class, sku).setup().get();
+        assertEquals(Arrays.asList("A-R-S", "实际库存：10", "订单占有：2", "采购在途：4", "安全下限：3"),
+                texts(card.getWindow().getDecorView(), R.id.tv_code, R.id.tv_sku_qty, R.id.tv_sku_order_lock, R.id.tv_sku_purchase_qty, R.id.tv_sku_min_qty));
     }
 
     /** By sku each row has its own figures; the quick filters keep what is oversold (available below 0) or below the safety level. */
@@ -493,8 +502,11 @@ public class AppPartsJobsTest {
 
     @Test
     public void L7_aDeepLinkStoresTheAccountAndOpensLogin() {
-        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("jht://start?uname=13900000003&upwd=Abc12345"));
-        WebStartActivity start = Robolectric.buildActivity(WebStartActivity.class, link).setup().get();
+        // a link tapped in a browser reaches the app's start screen
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("jht://start?uname=13900000003&upwd=Abc12345")).addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ActivityInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo;
+        assertEquals(WebStartActivity.class.getName(), found.name);
+        WebStartActivity start = Robolectric.buildActivity(WebStartActivity.class, link.setClassName(found.packageName, found.name)).setup().get();
         assertEquals(Arrays.asList("13900000003", "Abc12345"), Arrays.asList(JustSP.getInstance().getJustSetting("UNAME"), JustSP.getInstance().getJustSetting("UPWD")));
         assertEquals(LoginActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         assertTrue(start.isFinishing());

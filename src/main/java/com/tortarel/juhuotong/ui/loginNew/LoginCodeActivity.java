@@ -139,12 +139,13 @@ public class LoginCodeActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only RESULT_OK is acted on. The password is passed back to this screen's caller, and
-		// requestCode is not checked.
+		// Only RESULT_OK is acted on. The password and the mobile are passed back to this screen's
+		// caller, and requestCode is not checked.
 		if (resultCode == RESULT_OK) {
 			String string = data.getStringExtra("pwd");
 			Intent intent = new Intent();
 			intent.putExtra("pwd", string);
+			intent.putExtra("mobile", mobile.replace(" ", ""));
 			setResult(RESULT_OK, intent);
 			finish();
 		}

@@ -1,6 +1,7 @@
 package com.tortarel.JustErp.app.webinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 /** C2: an H5 page's JS bridge ("android") reaching the app, in JstWebViewActivity and the X5 page. */
@@ -77,6 +79,18 @@ public class JstWebViewActivityTest {
         TaskPrint task = ServicesPrint.taskPrint.get(0);
         assertEquals("192.168.1.20:9100 ^XA^FDHello^XZ", task.ip + ":" + task.port + " " + task.printCode);
         assertEquals("javascript:app.callback('cb', {err_code:0,err_message:\"发送成功！\"});", web.getLastLoadedUrl());
+
+        bridge._do("scan", "cb", "", "", "");
+        assertEquals("javascript:app.callback('cb', {err_code:0,err_message:\"\",value:\"6901234567892\"});", scan(page, "6901234567892"));
+
+        // location: AMap's client answers; the user allows location in the phone's settings, which offer what the app declares
+        for (String p : declared()) if (p.endsWith("_LOCATION")) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(p);
+        bridge._do("location", "cb", "", "", "");
+        TestStand.await(() -> { TestStand.idle(); return web.getLastLoadedUrl().startsWith("javascript:app.callback('cb', {err_code:401"); });
+        Intent aps = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("com.amap.api.location.APSService", page.getPackageManager().resolveService(aps, 0).serviceInfo.name);
+        // the test device has no GPS fix, cell or Wi-Fi: AMap's own answer, code 13 (network location failed)
+        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith("javascript:app.callback('cb', {err_code:401, err_message:'13网络定位失败"));
     }
 
     @Test
@@ -92,5 +106,31 @@ public class JstWebViewActivityTest {
         idle();
         assertEquals("库存查询", ((TextView) page.findViewById(R.id.title)).getText().toString());
         assertEquals("javascript:app.callback('cb', {\"id\":3});", web.getLastLoadedUrl());
+
+        bridge._do("scan", "cb", "", "", "");
+        assertEquals("javascript:app.callback('cb', {err_code:0,err_message:\"\",value:\"SO1001\"});", scan(page, "SO1001"));
+    }
+
+    /** The page's scan: the code is typed into the scanner screen the page opened, whose answer goes back to the page; the URL the page then loads. */
+    private static String scan(Activity page, String code) {
+        idle();
+        ShadowActivity.IntentForResult asked = shadowOf(page).getNextStartedActivityForResult();
+        com.king.zxing.CaptureActivity scanner = Robolectric.buildActivity(com.king.zxing.CaptureActivity.class, asked.intent).setup().get();
+        com.king.zxing.ViewfinderView box = (com.king.zxing.ViewfinderView) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+        box.getCodeEditText().setText(code);
+        box.getChildAt(box.getChildCount() - 1).performClick();
+        shadowOf(page).receiveResult(asked.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        idle();
+        return shadowOf(webView(page.getWindow().getDecorView())).getLastLoadedUrl();
+    }
+
+    /** The permissions the app's manifest asks for. */
+    private static String[] declared() {
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(),
+                    android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -43,6 +43,7 @@ import com.tortarel.juhuotong.model.InOutEnum;
 import com.tortarel.juhuotong.model.RukuOrderDetailModel;
 import com.tortarel.juhuotong.model.sku.SkuCheckModel;
 import com.tortarel.juhuotong.ui.purchaseOrder.PurchaseOrderActivity;
+import com.tortarel.juhuotong.ui.purchaseOrder.ChooseGoodsActivity;
 import com.tortarel.juhuotong.ui.purchaseOrder.StockDetialUpdateActivity;
 import com.tortarel.juhuotong.ui.purchaseOrder.StockOrderDetialActivity;
 
@@ -301,10 +302,22 @@ public class GoodsJobsTest {
         RukuOrderDetailModel order = JSON.parseObject(callRaw("/app/storefront/wms/Inout.aspx", "LoadInOutDetail", io.getString("io_id"), false), RukuOrderDetailModel.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockDetialUpdateActivity.class).putExtra("orderModel", order).putExtra("inOutType", InOutEnum.IN);
         StockDetialUpdateActivity edit = Robolectric.buildActivity(StockDetialUpdateActivity.class, intent).setup().get();
-        SkuCheckModel more = JSON.parseObject(callRaw("/jht/webapi/item.aspx", "GetSkus", "{sku_id:'A001-B',drp_co_id:'0'}", false), SkuCheckModel[].class)[0];
-        more.checked_qty = 4;
-        // what ChooseGoodsActivity hands back
-        edit.onActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("SkuCheckModels", new ArrayList<>(Arrays.asList(more))));
+        // the style typed (not scanned) into the search box: enter opens the goods chooser on it
+        EditText search = edit.findViewById(R.id.ed_search);
+        for (String typed : new String[]{"A", "A0", "A00", "A001"}) search.setText(typed);
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        Intent choose = shadowOf(edit).getNextStartedActivity();
+        ChooseGoodsActivity chooser = Robolectric.buildActivity(ChooseGoodsActivity.class, choose).setup().get();
+        RecyclerView rv = chooser.findViewById(R.id.rv_product_list);
+        await(() -> rows(rv) == 1);
+        chooser.findViewById(R.id.btn_commit).performClick(); // nothing chosen yet
+        assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
+        row(rv, 0).performClick(); // the style shows its SKUs
+        await(() -> rows(rv) == 3);
+        View black = text(row(rv, 1), R.id.mybox).contains("黑色") ? row(rv, 1) : row(rv, 2);
+        for (int i = 0; i < 4; i++) black.findViewById(R.id.btn_add).performClick();
+        chooser.findViewById(R.id.btn_commit).performClick();
+        shadowOf(edit).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         edit.findViewById(R.id.btn_commit).performClick();
         await(edit::isFinishing);
         JSONArray items = call("/app/storefront/wms/Inout.aspx", "LoadInOutDetail", io.getString("io_id")).getJSONArray("items");

@@ -370,6 +370,7 @@ public class BillingJobsTest {
         RecyclerView carriers = ShadowDialog.getLatestDialog().findViewById(R.id.logistic_list_recycle);
         carriers.getChildAt(0).findViewById(R.id.content_group).performClick();
         assertEquals("顺丰物流", text(page.getView(), R.id.logistic_company));
+        assertEquals("", text(page.getView(), R.id.btn_bacth_no)); // no number typed: the server numbers the batch
         scanParcel(page, "SF1001");
         see(() -> "SF1001".equals(text(page.getView(), R.id.logistic_tv_l_id)), page.getView());
         scanParcel(page, "SF1002");
@@ -386,6 +387,9 @@ public class BillingJobsTest {
         sure.performClick();
         await(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("易碎轻放", batch.getString("remark"));
+        assertEquals("P" + batch.getString("gh_id"), batch.getString("batch_no"));
+        // the batch exists: its number stays (the page takes one tap in 500 ms)
+        await(() -> page.getView().findViewById(R.id.btn_bacth_no).performClick() && "已生成批次，不能更改".equals(ShadowToast.getTextOfLatestToast()));
         Intent detail = new Intent(RuntimeEnvironment.getApplication(), com.tortarel.juhuotong.ui.home.activity.BatchDetialActivity.class)
                 .putExtra("gh_id", batch.getString("gh_id")).putExtra("batch_no", batch.getString("batch_no"));
         Activity a = Robolectric.buildActivity(com.tortarel.juhuotong.ui.home.activity.BatchDetialActivity.class, detail).setup().get();

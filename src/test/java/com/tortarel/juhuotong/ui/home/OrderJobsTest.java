@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.inputmethod.EditorInfo;
-import com.tortarel.JustErp.lib.logic.storage.sharedpreference.AbstractSP;
 import com.tortarel.JustErp.lib.utils.DbHelper;
 import com.tortarel.juhuotong.ui.home.activity.CustomWxNotifyBindActivity;
 import com.tortarel.juhuotong.ui.home.activity.GoodsBindCheckActivity;
@@ -50,6 +49,7 @@ import com.tortarel.juhuotong.ui.home.activity.OrdersLabelsSetActivity;
 import com.tortarel.juhuotong.ui.home.activity.OrdersPrintActivity;
 import com.tortarel.juhuotong.ui.home.activity.SentSuccessActivity;
 import com.tortarel.juhuotong.ui.home.fragment.DeliveryOrdersActivity;
+import com.tortarel.juhuotong.ui.home.fragment.DrpsHelper;
 import com.tortarel.juhuotong.ui.home.model.DeliveryOrderItemModel;
 import com.tortarel.juhuotong.ui.home.model.SentResultModel;
 
@@ -340,17 +340,35 @@ public class OrderJobsTest {
     public void h30_packsScannedForABuyerAreSent() {
         put("partner_a", "id", "{id:'D1',name:'张三'}");
         put("pack", "pack_id", "{pack_id:'P1',co_id:'D1',items:[{i_id:'A',sku_id:'A-R',qty:6,properties_value:'红;M'},{i_id:'A',sku_id:'A-W',qty:4,properties_value:'白;M'}]}");
-        JustSP.getInstance().addJustSetting(AbstractSP.KEY_DRP_LIST, "{\"partner_a\":[{\"id\":\"D1\",\"name\":\"张三\"}]}");
+        put("pack", "pack_id", "{pack_id:'P2',co_id:'D1',items:[{i_id:'A',sku_id:'A-R',qty:3,properties_value:'红;M'}]}");
+        // the buyer list the app keeps on the phone, synced as 客户管理 and 刷新采购商资料 sync it
+        boolean[] synced = new boolean[1];
+        new DrpsHelper().getDrpList(new RequestCallBack() {
+            @Override public void onSuccess(Object data, String msg) { synced[0] = true; }
+            @Override public void onFailure(int code, String msg) { }
+        });
+        await(() -> synced[0] && !JustSP.getInstance().getJustSetting("drp_begin_date").isEmpty());
         ScanXiangMaiActivity a = Robolectric.buildActivity(ScanXiangMaiActivity.class).setup().get();
-        android.widget.EditText scan = a.findViewById(R.id.ed_Scan);
-        scan.setText("{\"pack_id\":\"P1\",\"PurchaseId\":\"D1\"}");
-        scan.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        scanPack(a, "P1");
         await(() -> text(a, R.id.tv_drp).contains("张三"));
+        scanPack(a, "P1"); // the same pack again: refused
+        assertTrue(allText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("重复扫描，当前箱唛【P1】,已入录"));
+        scanPack(a, "P2");
+        TextView total = ((View) a.findViewById(R.id.btn_send).getParent()).findViewById(R.id.tv_qty); // the bottom bar's (rows have one too)
+        await(() -> "共 2箱 13件".equals(total.getText().toString()));
         ((android.widget.EditText) a.findViewById(R.id.ed_po_id)).setText("PO-1");
         a.findViewById(R.id.btn_send).performClick();
-        await(() -> table("packsent").containsKey("P1"));
+        await(() -> table("packsent").containsKey("P2"));
         assertEquals("D1", table("packsent").get("P1").getString("drp_co_id"));
+        assertEquals("D1", table("packsent").get("P2").getString("drp_co_id"));
         assertEquals(PackSentSuccessActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Types a pack's QR code (its pack and buyer) into the scan box and presses enter. */
+    private static void scanPack(ScanXiangMaiActivity a, String packId) {
+        android.widget.EditText scan = a.findViewById(R.id.ed_Scan);
+        scan.setText("{\"pack_id\":\"" + packId + "\",\"PurchaseId\":\"D1\"}");
+        scan.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
     // ---- rules ----

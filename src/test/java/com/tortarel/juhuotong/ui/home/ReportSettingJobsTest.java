@@ -144,6 +144,19 @@ public class ReportSettingJobsTest {
 
     @Test
     public void h31_buyerListShowsTheSavedBuyersAndTheirDebt() {
+        // a new shop: its first sync finds no buyers; one added through 新增 shows in its list at once
+        syncBuyers();
+        CustomerListActivity empty = Robolectric.buildActivity(CustomerListActivity.class).setup().get();
+        empty.findViewById(R.id.btn_add).performClick();
+        Intent add = shadowOf(empty).getNextStartedActivity();
+        AddDrpsActivity form = Robolectric.buildActivity(AddDrpsActivity.class, add).setup().get();
+        ((EditText) form.findViewById(R.id.et_billing_name)).setText("王五");
+        form.findViewById(R.id.right_title_text_view).performClick();
+        await(() -> shadowOf(form).getResultCode() == Activity.RESULT_OK);
+        shadowOf(empty).receiveResult(add, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        RecyclerView first = empty.findViewById(R.id.viewPager).findViewById(R.id.recyclerView);
+        await(() -> names(first).contains("王五"));
+
         sales();
         syncBuyers();
         CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class).setup().get();

@@ -125,7 +125,7 @@ public class StartLoginJobsTest {
     }
 
     @Test
-    public void L2_registerAShopWithAnSmsCode() {
+    public void L2_registerAShopWithAnSmsCode() throws Exception {
         RegisterNewActivity reg = Robolectric.buildActivity(RegisterNewActivity.class).setup().get();
         ((TextView) reg.findViewById(R.id.ed_mobile)).setText("13700000002");
         reg.findViewById(R.id.btn_code).performClick();
@@ -136,6 +136,31 @@ public class StartLoginJobsTest {
         reg.findViewById(R.id.btn_get_code).performClick();
         await(() -> "注册成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(stand.login("13700000002", "YOUR_DEFAULT_PASSWORD").IsSuccess);
+
+        // from the login screen (快速注册): code, the shop's details, then straight into the new shop
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.ed_ip)).setText(stand.server.url());
+        login.findViewById(R.id.btn_right).performClick();
+        assertEquals("注册", ((TextView) login.findViewById(R.id.tv_type_title)).getText().toString());
+        ((TextView) login.findViewById(R.id.ed_mobile)).setText("137 0000 0003"); // as the box spaces it while typed
+        ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+        login.findViewById(R.id.btn_commit).performClick();
+        Activity code = next(login);
+        assertEquals(LoginCodeActivity.class, code.getClass());
+        typeCode(code, stand.server.codeFor("13700000003"));
+        Activity form = next(code);
+        ((TextView) form.findViewById(R.id.ed_company_name)).setText("三号服饰");
+        ((TextView) form.findViewById(R.id.ed_manager_name)).setText("小三");
+        ((TextView) form.findViewById(R.id.ed_pwd)).setText("abc12345"); // too weak: refused on the screen
+        form.findViewById(R.id.btn_get_code).performClick();
+        assertEquals("密码必须同时包含字母大小写、数字、特殊符号", ((TextView) form.findViewById(R.id.tv_error_message_2)).getText().toString());
+        ((TextView) form.findViewById(R.id.ed_pwd)).setText("Kp#7mQ2x");
+        form.findViewById(R.id.btn_get_code).performClick();
+        await(() -> { idle(); return form.isFinishing(); }); // the success pop-up closes itself after 3 s
+        shadowOf(code).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        shadowOf(login).receiveResult(code.getIntent(), shadowOf(code).getResultCode(), shadowOf(code).getResultIntent());
+        assertEquals(MainActivity.class, next(login).getClass());
+        assertEquals("三号服饰", JustSP.getInstance().getUserCoName()); // logged into the shop just registered
     }
 
     @Test

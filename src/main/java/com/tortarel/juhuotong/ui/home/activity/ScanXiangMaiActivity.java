@@ -19,10 +19,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.tortarel.JustErp.lib.logic.BaseActivity;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.NetHelper;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
-import com.tortarel.JustErp.lib.logic.storage.sharedpreference.AbstractSP;
-import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.logic.util.ViewUtil;
 import com.tortarel.JustErp.lib.style.view.JhtDialog;
+import com.tortarel.JustErp.lib.utils.DbHelper;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 import com.tortarel.jht.midappfeaturesmodule.ui.CaptureActivity;
 import com.tortarel.juhuotong.R;
@@ -33,6 +32,8 @@ import com.tortarel.juhuotong.ui.setting.model.bean.DistributorModel;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.xutils.ex.DbException;
 
 /**
  * Scans pack QR codes, gathers the packs of one purchaser and posts them together as one shipment.
@@ -248,7 +249,7 @@ public class ScanXiangMaiActivity extends BaseActivity {
                         JhtDialog.showError(ScanXiangMaiActivity.this,"当前箱唛不属于采购商"+mDrpModel.text+",请确认");
                         return;
                     }
-                    // Returns null when the cached distributor list lacks this id.
+                    // Returns null when the local buyer list lacks this id.
                     mDrpModel=getDrpModel(drpId);
                     if(mDrpModel==null){
                         JhtDialog.showError(ScanXiangMaiActivity.this,"未找到采购商："+drpId);
@@ -346,21 +347,17 @@ public class ScanXiangMaiActivity extends BaseActivity {
     }
 
     /**
-     * Looks the id up in the cached JSON under "partner_a". Returns null when the cache is empty,
-     * the key is missing or no entry matches.
+     * Looks the id up in the buyer list kept in the local database (DrpsHelper). Returns null when
+     * no row matches.
      */
     private DrpModel getDrpModel(String userId){
-        String drpJson= JustSP.getInstance().getJustSetting(AbstractSP.KEY_DRP_LIST);
-        if(!StringUtil.isEmpty(drpJson)){
-            JSONObject drpArray=JSON.parseObject(drpJson);
-            if(drpArray!=null&&drpArray.containsKey("partner_a")){
-                List<DistributorModel>  models= JSON.parseArray(drpArray.getString("partner_a"), DistributorModel.class);
-                for(DistributorModel distributorModel:models){
-                    if(distributorModel.id.equals(userId)){
-                        return new DrpModel(userId,distributorModel.name);
-                    }
-                }
+        try {
+            DistributorModel distributorModel=DbHelper.getDb().findById(DistributorModel.class,userId);
+            if(distributorModel!=null){
+                return new DrpModel(userId,distributorModel.name);
             }
+        } catch (DbException e) {
+            e.printStackTrace();
         }
         return null;
     }

@@ -227,6 +227,10 @@ public class DrpsHelper {
                         .offset((pageModel.pageIndex - 1) * pageModel.pageSize)
                         .findAll();
             }
+            // findAll gives null while the table does not exist yet (a shop with no buyers saved).
+            if (list == null) {
+                list = new ArrayList<>();
+            }
 
             // The page advances only when the query succeeded. A DbException leaves pageIndex
             // unchanged and returns an empty list.
