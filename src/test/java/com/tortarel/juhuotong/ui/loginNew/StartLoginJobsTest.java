@@ -159,8 +159,10 @@ public class StartLoginJobsTest {
         await(() -> { idle(); return form.isFinishing(); }); // the success pop-up closes itself after 3 s
         shadowOf(code).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         shadowOf(login).receiveResult(code.getIntent(), shadowOf(code).getResultCode(), shadowOf(code).getResultIntent());
-        assertEquals(MainActivity.class, next(login).getClass());
+        Activity main = next(login);
+        assertEquals(MainActivity.class, main.getClass());
         assertEquals("三号服饰", JustSP.getInstance().getUserCoName()); // logged into the shop just registered
+        assertEquals(com.tortarel.juhuotong.ui.loginNew.quickuse.QuickUseActivity.class, next(main).getClass()); // the new shop's guide
     }
 
     @Test

@@ -44,6 +44,7 @@ public class NetPrintTest {
 
     @Before
     public void startPrinter() throws IOException {
+        shadowOf(app).clearStartedServices(); // what the app's set-up started, when an earlier test accepted its agreement
         printer = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
         Thread t = new Thread(() -> {
             try {
