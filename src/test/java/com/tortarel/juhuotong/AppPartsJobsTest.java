@@ -209,7 +209,7 @@ public class AppPartsJobsTest {
         // the app's set-up (here on accepting the agreement) starts the polling; no push is involved
         Robolectric.buildActivity(LaunchActivity.class).setup().get()
                 .findViewById(R.id.permission_tip_view).findViewById(R.id.btn_commit).performClick();
-        runStartedService(MessageLoadService.class);
+        TestStand.runStartedService(MessageLoadService.class);
         await(() -> stored().equals("M1,M2"));
         assertEquals(time(LocalDateTime.now().minusMinutes(1)).substring(0, 16), sp.getMsgLastTime().substring(0, 16));
         MsgActivity centre = Robolectric.buildActivity(MsgActivity.class).setup().get();
@@ -223,19 +223,7 @@ public class AppPartsJobsTest {
         assertEquals(MessageLoadService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 
         msg("M3", LocalDateTime.now());
-        boolean[] done = new boolean[1];
-        MsgController.getMsg(new MsgController.IGetMsgListener() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure() {
-                done[0] = true;
-            }
-        });
-        await(() -> done[0]);
+        fetchMessages();
         assertEquals("M1,M2,M3", stored());
         assertEquals(3, MsgController.getLocalUnRedMsgCount(null));
     }
@@ -543,16 +531,6 @@ public class AppPartsJobsTest {
         List<String> out = new ArrayList<>();
         for (LogisticsCompanyModel m : companies) out.add(m.value);
         return out;
-    }
-
-    /** Runs the next service of this class that the app started. */
-    private static void runStartedService(Class<? extends android.app.Service> type) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent start;
-        do {
-            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!type.getName().equals(start.getComponent().getClassName()));
-        Robolectric.buildService(type, start).create().startCommand(0, 1);
     }
 
     /** Stores the server's new messages on the device (MsgController.getMsg, as the poll does). */

@@ -2,6 +2,8 @@ package com.tortarel.juhuotong;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -14,6 +16,8 @@ import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.utils.DbHelper;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -108,5 +112,15 @@ public class TestStand extends ExternalResource {
     /** Runs what the main looper has due, letting 100 ms of its clock pass (delayed posts). */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Runs the next service of this class that the app started, as the system would hand it its intent. */
+    public static void runStartedService(Class<? extends Service> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start;
+        do {
+            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!type.getName().equals(start.getComponent().getClassName()));
+        Robolectric.buildService(type, start).create().startCommand(0, 1);
     }
 }

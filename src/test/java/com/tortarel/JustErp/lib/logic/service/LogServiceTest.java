@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -71,12 +70,7 @@ public class LogServiceTest {
 
     /** Runs the next LogService that the app started, and its first pass (one second later). */
     private static void runLogService() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent start;
-        do {
-            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!LogService.class.getName().equals(start.getComponent().getClassName()));
-        Robolectric.buildService(LogService.class, start).create().startCommand(0, 1);
+        TestStand.runStartedService(LogService.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }
