@@ -203,7 +203,8 @@ public class AppPartsJobsTest {
         sp.updateLoginFlag();
         sp.updateUserInfo("13900000003", account.getString("u_id"), "星星服饰", "小李");
         msg("M1", LocalDateTime.now().minusHours(1));
-        msg("M2", LocalDateTime.now().minusMinutes(1));
+        LocalDateTime m2 = LocalDateTime.now().minusMinutes(1);
+        msg("M2", m2);
         msg("M0", LocalDateTime.now().minusDays(40));
 
         // the app's set-up (here on accepting the agreement) starts the polling; no push is involved
@@ -211,7 +212,7 @@ public class AppPartsJobsTest {
                 .findViewById(R.id.permission_tip_view).findViewById(R.id.btn_commit).performClick();
         TestStand.runStartedService(MessageLoadService.class);
         await(() -> stored().equals("M1,M2"));
-        assertEquals(time(LocalDateTime.now().minusMinutes(1)).substring(0, 16), sp.getMsgLastTime().substring(0, 16));
+        assertEquals(time(m2).substring(0, 16), sp.getMsgLastTime().substring(0, 16));
         MsgActivity centre = Robolectric.buildActivity(MsgActivity.class).setup().get();
         ListView lv = centre.findViewById(R.id.msg_list_view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the list repaints 100 ms after loading
