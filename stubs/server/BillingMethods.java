@@ -143,13 +143,9 @@ public class BillingMethods {
             int qty = 0;
             for (int i = 0; i < a.getJSONArray("items").size(); i++) {
                 JSONObject line = a.getJSONArray("items").getJSONObject(i);
+                JSONObject item = GoodsMethods.itemOfSku(c, line.getString("sku_id"));
                 JSONObject sku = new JSONObject(true);
-                for (JSONObject item : c.table("item").values()) {
-                    JSONArray skus = PurchaseMethods.skus(item);
-                    for (int j = 0; j < skus.size(); j++) {
-                        if (skus.getJSONObject(j).getString("sku_id").equals(line.getString("sku_id"))) sku.putAll(skus.getJSONObject(j));
-                    }
-                }
+                if (item != null) sku.putAll(PurchaseMethods.find(PurchaseMethods.skus(item), "sku_id", line.getString("sku_id")));
                 sku.put("sku_id", line.getString("sku_id"));
                 sku.put("qty", String.valueOf(line.getIntValue("qty")));
                 qty += line.getIntValue("qty");

@@ -78,7 +78,7 @@ public class LibMethods {
         r.put("id", account.getString("co_id"));
         r.put("name", name);
         r.put("co_name", name);
-        r.put("flag", name.charAt(0) < 128 && Character.isLetter(name.charAt(0)) ? String.valueOf(Character.toUpperCase(name.charAt(0))) : "#");
+        r.put("flag", ReportMethods.flag(name));
         r.put("status", "Confirmed");
         r.put("enabled", "true");
         r.put("created", PurchaseMethods.now());

@@ -682,6 +682,12 @@ public class ReportMethods {
         return savePurchaser(c, c.obj(0));
     }
 
+    /** The index letter of a name (its list's flag): its first letter in capitals when that is a Latin one, else #. */
+    static String flag(String name) {
+        char first = name.trim().charAt(0);
+        return first < 128 && Character.isLetter(first) ? String.valueOf(Character.toUpperCase(first)) : "#";
+    }
+
     /** Adds or edits the buyer a holds (alias, co_name, …), as SavePurchaser does; also the spreadsheet import's rows. */
     static String savePurchaser(ErpServer.Call c, JSONObject a) {
         if (PurchaseMethods.empty(a.getString("alias")) || a.getString("alias").trim().isEmpty()) throw new ErpServer.Fail("请输入开单名称");
@@ -706,8 +712,7 @@ public class ReportMethods {
         row.put("name", a.getString("alias"));
         row.put("alias", a.getString("alias"));
         row.put("py", a.getString("alias"));
-        char first = a.getString("alias").trim().charAt(0);
-        row.put("flag", first < 128 && Character.isLetter(first) ? String.valueOf(Character.toUpperCase(first)) : "#");
+        row.put("flag", flag(a.getString("alias")));
         row.put("co_name", PurchaseMethods.or(a.getString("co_name"), row.getString("co_name")));
         for (String k : new String[]{"level", "mobile", "max_ar", "category_id", "remark"}) {
             if (a.containsKey(k)) row.put(k, a.getString(k));
