@@ -1,6 +1,8 @@
 package com.example.purchaselibrary;
 
 import static com.tortarel.juhuotong.TestStand.await;
+import static com.tortarel.juhuotong.TestStand.row;
+import static com.tortarel.juhuotong.TestStand.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -342,14 +344,6 @@ public class PurchaseJobsTest {
         return got[0];
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static java.util.List<String> figures(Activity a) {
         return sums(a, R.id.tv_qty_company, R.id.tv_qty_goods, R.id.tv_qty_available, R.id.tv_qty_taked);
     }
@@ -358,18 +352,6 @@ public class PurchaseJobsTest {
         java.util.List<String> out = new java.util.ArrayList<>();
         for (int id : ids) out.add(text(a, id));
         return out;
-    }
-
-    /** The row view of a list position, laying the list out first if it has not been yet. */
-    private static View row(RecyclerView rv, int position) {
-        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
-        if (h == null || rv.isLayoutRequested()) {
-            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-            rv.layout(0, 0, 1080, rv.getMeasuredHeight());
-            h = rv.findViewHolderForAdapterPosition(position);
-        }
-        if (h == null) throw new AssertionError("no row " + position);
-        return h.itemView;
     }
 
     /** A row's text, or null while the row (or the view) is not there. */

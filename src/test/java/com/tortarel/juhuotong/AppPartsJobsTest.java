@@ -1,6 +1,8 @@
 package com.tortarel.juhuotong;
 
 import static com.tortarel.juhuotong.TestStand.await;
+import static com.tortarel.juhuotong.TestStand.row;
+import static com.tortarel.juhuotong.TestStand.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -410,7 +412,7 @@ public class AppPartsJobsTest {
             got[1] = map;
         });
         EditText[] f = show(df);
-        assertEquals("100-200", text(df, R.id.price_tv));
+        assertEquals("100-200", text(df.getView(), R.id.price_tv));
         assertEquals(Arrays.asList("10", "100-200"), Arrays.asList(f[0].getText().toString(), f[1].getText().toString()));
         f[0].requestFocus();
         f[0].setText("8");
@@ -576,10 +578,6 @@ public class AppPartsJobsTest {
         return new EditText[]{df.getView().findViewById(R.id.discount_et), df.getView().findViewById(R.id.new_price_et)};
     }
 
-    private static String text(androidx.fragment.app.Fragment f, int id) {
-        return ((TextView) f.getView().findViewById(id)).getText().toString();
-    }
-
     private void put(String table, String idField, String json) {
         PurchaseMethods.put(stand.server, account, table, idField, JSON.parseObject(json));
     }
@@ -635,16 +633,6 @@ public class AppPartsJobsTest {
         List<String> out = new ArrayList<>();
         for (int id : ids) out.add(((TextView) root.findViewById(id)).getText().toString());
         return out;
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
-        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static PopupWindow popup() {

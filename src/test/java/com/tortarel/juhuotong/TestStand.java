@@ -2,9 +2,15 @@ package com.tortarel.juhuotong;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.lib.logic.config.MapiConfig;
@@ -122,5 +128,35 @@ public class TestStand extends ExternalResource {
             start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (!type.getName().equals(start.getComponent().getClassName()));
         Robolectric.buildService(type, start).create().startCommand(0, 1);
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of a view and the views below it, each followed by a space. */
+    public static String allText(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString() + " ";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(allText(((ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    /** The row view of a list position, laying the list out first if it has not been yet. */
+    public static View row(RecyclerView rv, int position) {
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
+        if (h == null || rv.isLayoutRequested()) {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+            rv.layout(0, 0, 1080, rv.getMeasuredHeight());
+            h = rv.findViewHolderForAdapterPosition(position);
+        }
+        if (h == null) throw new AssertionError("no row " + position);
+        return h.itemView;
     }
 }

@@ -1,6 +1,8 @@
 package com.tortarel.juhuotong.ui.goods;
 
 import static com.tortarel.juhuotong.TestStand.await;
+import static com.tortarel.juhuotong.TestStand.row;
+import static com.tortarel.juhuotong.TestStand.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -546,28 +548,8 @@ public class GoodsJobsTest {
         return error ? got[1] : got[0];
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static int rows(RecyclerView rv) {
         com.chad.library.adapter.base.BaseQuickAdapter<?, ?> a = (com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) rv.getAdapter();
         return a.getData().size();
-    }
-
-    /** The row view of a list position, laying the list out first if it has not been yet. */
-    private static View row(RecyclerView rv, int position) {
-        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
-        if (h == null || rv.isLayoutRequested()) {
-            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-            rv.layout(0, 0, 1080, rv.getMeasuredHeight());
-            h = rv.findViewHolderForAdapterPosition(position);
-        }
-        if (h == null) throw new AssertionError("no row " + position);
-        return h.itemView;
     }
 }

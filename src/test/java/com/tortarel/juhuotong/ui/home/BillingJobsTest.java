@@ -1,6 +1,8 @@
 package com.tortarel.juhuotong.ui.home;
 
+import static com.tortarel.juhuotong.TestStand.allText;
 import static com.tortarel.juhuotong.TestStand.await;
+import static com.tortarel.juhuotong.TestStand.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -616,18 +618,5 @@ public class BillingJobsTest {
         } catch (AssertionError e) {
             throw new AssertionError(allText(v) + " / " + ShadowToast.getTextOfLatestToast(), e);
         }
-    }
-
-    private static String allText(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText().toString() + " ";
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(allText(((ViewGroup) v).getChildAt(i)));
-        }
-        return b.toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

@@ -1,6 +1,8 @@
 package com.tortarel.juhuotong.ui.home;
 
+import static com.tortarel.juhuotong.TestStand.allText;
 import static com.tortarel.juhuotong.TestStand.await;
+import static com.tortarel.juhuotong.TestStand.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,11 +161,7 @@ public class OrderJobsTest {
     @Test
     public void h18_shipmentRecordsListTheOrdersShipments() {
         orders();
-        OrderDetailActivity detail = detail("801");
-        detail.findViewById(R.id.btn_sent).performClick();
-        PeidanActivity pick = pick(detail);
-        pick.findViewById(R.id.btn_distribute_finish).performClick();
-        await(() -> "Sent".equals(order("801").getString("status")));
+        ship(detail("801"));
         OrderDetailActivity again = detail("801");
         again.findViewById(R.id.layout_handle).performClick();
         Intent records = shadowOf(again).getNextStartedActivity();
@@ -176,11 +174,7 @@ public class OrderJobsTest {
     @Test
     public void h20_pickingShipsTheOrderedQuantities() {
         orders();
-        OrderDetailActivity detail = detail("801");
-        detail.findViewById(R.id.btn_sent).performClick();
-        PeidanActivity pick = pick(detail);
-        pick.findViewById(R.id.btn_distribute_finish).performClick();
-        await(() -> "Sent".equals(order("801").getString("status")));
+        ship(detail("801"));
         JSONObject out = table("saleout").values().iterator().next();
         assertEquals("Confirmed", out.getString("status"));
         assertEquals(5, out.getJSONArray("items").getJSONObject(0).getIntValue("qty") + out.getJSONArray("items").getJSONObject(1).getIntValue("qty"));
@@ -437,10 +431,7 @@ public class OrderJobsTest {
         assertEquals("PartSent", order("801").getString("status"));
         OrderDetailActivity detail = detail("801");
         assertEquals("部分发货", text(detail, R.id.tv_status));
-        detail.findViewById(R.id.btn_sent).performClick();
-        PeidanActivity pick = pick(detail);
-        pick.findViewById(R.id.btn_distribute_finish).performClick();
-        await(() -> "Sent".equals(order("801").getString("status")));
+        ship(detail);
         JSONArray last = new ArrayList<>(table("saleout").values()).get(1).getJSONArray("items");
         assertEquals("[1, 2]", "[" + last.getJSONObject(0).getIntValue("qty") + ", " + last.getJSONObject(1).getIntValue("qty") + "]");
     }
@@ -473,10 +464,14 @@ public class OrderJobsTest {
         return detail;
     }
 
-    /** The pick screen the detail's 配发货 opened. */
-    private PeidanActivity pick(OrderDetailActivity detail) {
+    /** The detail's 配发货, then 配货完成 on the pick screen it opens, until the order is sent. */
+    private void ship(OrderDetailActivity detail) {
+        detail.findViewById(R.id.btn_sent).performClick();
         await(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(PeidanActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        Robolectric.buildActivity(PeidanActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.btn_distribute_finish).performClick();
+        String oId = detail.getIntent().getStringExtra("orderId");
+        await(() -> "Sent".equals(order(oId).getString("status")));
     }
 
     private java.util.Map<String, JSONObject> table(String name) {
@@ -550,22 +545,5 @@ public class OrderJobsTest {
             }
         }
         return String.join(",", out);
-    }
-
-    private static String allText(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText().toString() + " ";
-        StringBuilder b = new StringBuilder();
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(allText(((android.view.ViewGroup) v).getChildAt(i)));
-        }
-        return b.toString();
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

@@ -1,6 +1,7 @@
 package com.tortarel.juhuotong.ui.home;
 
 import static com.tortarel.juhuotong.TestStand.await;
+import static com.tortarel.juhuotong.TestStand.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -651,10 +652,6 @@ public class ReportSettingJobsTest {
 
     private List<JSONObject> rows(String table) {
         return ReportMethods.rows(stand.server, account, table);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The texts of the views id of a list's rows (laid out tall enough to hold them all). */

@@ -1,5 +1,6 @@
 package com.tortarel.juhuotong.ui.order;
 
+import static com.tortarel.juhuotong.TestStand.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -668,10 +669,6 @@ public class CheckoutSettingJobsTest {
     private static void idle() {
         long end = System.currentTimeMillis() + 300;
         await(() -> System.currentTimeMillis() > end);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private Map<String, JSONObject> table(String name) {
