@@ -12,6 +12,7 @@
  *  - "sms"      SMS sent {mobile, created yyyy-MM-dd HH:mm:ss, msg, status 已发送/发送失败}, made by the
  *               server's other side (runs and tests put them in with PurchaseMethods.put)
  *  - "node"     purchase nodes {node_id, node_name}, in order
+ *  - "invite"   the register invite record {coId, mobile, source} the app sends once the shop is registered
  */
 package server;
 
@@ -45,7 +46,13 @@ public class LoginMethods {
             a.put("password", c.param("password"));
             return null;
         });
-        s.on("/jht/webapi/login.aspx#RecordRegisterInvite", c -> "true");
+        s.on("/jht/webapi/login.aspx#RecordRegisterInvite", c -> {
+            // made right after user.register, before any login: the record names its shop
+            JSONObject shop = s.accountOf(c.obj(0).getString("coId"));
+            if (shop == null) throw new ErpServer.Fail("公司不存在");
+            CheckoutMethods.rows(s, shop, "invite").put(shop.getString("co_id"), c.obj(0));
+            return null;
+        });
         s.on(USER + "ProxyLogin", c -> {
             JSONObject p = c.obj(0);
             JSONObject a = s.find(p.getString("loginid"));

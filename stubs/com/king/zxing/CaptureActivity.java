@@ -3,8 +3,7 @@
 // ViewfinderView), wires the first ViewfinderView it finds to a CaptureHelper and takes codes
 // that are typed there, handed in with the intent extra KEY_CODE, or given to deliverCode().
 // Each code goes to onResultCallback; when that returns false the code goes back to the caller
-// as KEY_RESULT (for a page's scan, from=js: result code 7 with text and jsFun) and the screen
-// closes.
+// as KEY_RESULT and the screen closes.
 package com.king.zxing;
 
 import android.os.Bundle;

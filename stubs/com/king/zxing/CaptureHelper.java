@@ -3,10 +3,8 @@
 // into the ViewfinderView, or handed in with the intent extra CaptureActivity.KEY_CODE, which is
 // delivered once the screen is resumed) and hands it to the OnCaptureCallback; when that does not
 // handle it and scanning is not continuous, it returns it to the calling screen as
-// CaptureActivity.KEY_RESULT with RESULT_OK and closes, as the library does; a page's scan (the
-// app's WebInterface asks with the extras from=js and jsFun) is answered as the page screens read
-// it: result code 7 with the extras text and jsFun. Beep, vibration and the torch have no device
-// here: their settings are kept and have no effect.
+// CaptureActivity.KEY_RESULT with RESULT_OK and closes, as the library does. Beep, vibration and
+// the torch have no device here: their settings are kept and have no effect.
 package com.king.zxing;
 
 import android.app.Activity;
@@ -71,17 +69,9 @@ public class CaptureHelper {
         if (continuousScan) {
             return;
         }
-        Intent asked = activity.getIntent();
-        if (asked != null && "js".equals(asked.getStringExtra("from"))) {
-            Intent intent = new Intent();
-            intent.putExtra("text", result);
-            intent.putExtra("jsFun", asked.getStringExtra("jsFun"));
-            activity.setResult(7, intent);
-        } else {
-            Intent intent = new Intent();
-            intent.putExtra(CaptureActivity.KEY_RESULT, result);
-            activity.setResult(Activity.RESULT_OK, intent);
-        }
+        Intent intent = new Intent();
+        intent.putExtra(CaptureActivity.KEY_RESULT, result);
+        activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }
 

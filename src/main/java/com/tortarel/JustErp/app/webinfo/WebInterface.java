@@ -14,7 +14,7 @@ import com.tortarel.JustErp.lib.logic.service.ServicesPrint;
 import com.tortarel.JustErp.lib.logic.storage.sqlitedb.HashHelp;
 import com.tortarel.JustErp.lib.utils.DebugLog;
 import com.tortarel.JustErp.lib.utils.StringUtil;
-import com.king.zxing.CaptureActivity;
+import com.tortarel.jht.midappfeaturesmodule.ui.CaptureActivity;
 
 /**
  * js 和api 的通讯工具

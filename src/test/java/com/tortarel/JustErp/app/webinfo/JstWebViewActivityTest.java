@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,8 +13,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.king.zxing.ViewfinderView;
 import com.tortarel.JustErp.lib.logic.model.TaskPrint;
 import com.tortarel.JustErp.lib.logic.service.ServicesPrint;
+import com.tortarel.jht.midappfeaturesmodule.ui.CaptureActivity;
 import com.tortarel.juhuotong.TestStand;
 
 import org.junit.Rule;
@@ -111,12 +114,14 @@ public class JstWebViewActivityTest {
         assertEquals("javascript:app.callback('cb', {err_code:0,err_message:\"\",value:\"SO1001\"});", scan(page, "SO1001"));
     }
 
-    /** The page's scan: the code is typed into the scanner screen the page opened, whose answer goes back to the page; the URL the page then loads. */
+    /** The page's scan: the page opens the app's scanner, the user allows the camera and types the code into its viewfinder, and the scanner's answer goes back to the page; the URL the page then loads. */
     private static String scan(Activity page, String code) {
         idle();
         ShadowActivity.IntentForResult asked = shadowOf(page).getNextStartedActivityForResult();
-        com.king.zxing.CaptureActivity scanner = Robolectric.buildActivity(com.king.zxing.CaptureActivity.class, asked.intent).setup().get();
-        com.king.zxing.ViewfinderView box = (com.king.zxing.ViewfinderView) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(CaptureActivity.class.getName(), asked.intent.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, asked.intent).setup().get();
+        ViewfinderView box = scanner.findViewById(com.tortarel.jht.midappfeaturesmodule.R.id.viewfinderView);
         box.getCodeEditText().setText(code);
         box.getChildAt(box.getChildCount() - 1).performClick();
         shadowOf(page).receiveResult(asked.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());

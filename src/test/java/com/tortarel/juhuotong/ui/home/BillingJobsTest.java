@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import com.tortarel.juhuotong.model.OrderType;
 import com.tortarel.juhuotong.warehouse.activity.WarehouseListActivity;
 import com.tortarel.juhuotong.ui.BillingDataManager;
 import com.tortarel.juhuotong.ui.EmptyActivity;
+import com.tortarel.juhuotong.ui.order.activity.PurchaseOrderPaySuccessActivity;
 import com.tortarel.juhuotong.ui.home.activity.ChooseDrpActivity;
 import com.tortarel.juhuotong.ui.home.activity.ChooseSupplierActivity;
 import com.tortarel.juhuotong.ui.home.activity.CheckStockActivity;
@@ -307,8 +309,9 @@ public class BillingJobsTest {
         assertEquals(Arrays.asList("采购进仓", "S1", "A001-RL", 3, "B002-WF", 2), Arrays.asList(io.getString("type"), io.getString("seller_id"),
                 io.getJSONArray("items").getJSONObject(0).getString("sku_id"), io.getJSONArray("items").getJSONObject(0).getIntValue("qty"),
                 io.getJSONArray("items").getJSONObject(1).getString("sku_id"), io.getJSONArray("items").getJSONObject(1).getIntValue("qty")));
-        await(() -> shadowOf(main).peekNextStartedActivity() != null);
-        assertEquals("5", shadowOf(main).getNextStartedActivity().getStringExtra("totalQty"));
+        Intent[] pay = new Intent[1]; // the pay screen; other screens may be opened meanwhile
+        await(() -> (pay[0] = shadowOf(main).getNextStartedActivity()) != null && new ComponentName(main, PurchaseOrderPaySuccessActivity.class).equals(pay[0].getComponent()));
+        assertEquals("5", pay[0].getStringExtra("totalQty"));
     }
 
     /** Old UI 搜索选款: the style is found by its code in the goods kept on the phone (fetched by 刷新商品), and tapping it shows its sizes. */

@@ -135,11 +135,11 @@ public class OrderJobsTest {
         await(() -> ids(rv).split(",").length == 3);
         List<String> shown = java.util.Arrays.asList(ids(rv).split(","));
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList(saved, "801", "802")) && shown.indexOf("802") < shown.indexOf("801"));
+        rv.layout(0, 0, 1000, 3000); // all three rows, whatever the hour puts the bill made now among them
         View row = rv.getLayoutManager().findViewByPosition(shown.indexOf("801"));
         assertEquals("订单号 801", text(row, R.id.tv_o_id));
         assertEquals("张三", text(row, R.id.tv_drp_name));
         // the order checkout made opens its detail from its row, down to its receiver
-        rv.layout(0, 0, 1000, 3000);
         rv.getLayoutManager().findViewByPosition(shown.indexOf(saved)).findViewById(R.id.layout_content).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, open).setup().get();
@@ -352,7 +352,7 @@ public class OrderJobsTest {
         await(() -> "共 2箱 13件".equals(total.getText().toString()));
         ((android.widget.EditText) a.findViewById(R.id.ed_po_id)).setText("PO-1");
         a.findViewById(R.id.btn_send).performClick();
-        await(() -> table("packsent").containsKey("P2"));
+        await(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals("D1", table("packsent").get("P1").getString("drp_co_id"));
         assertEquals("D1", table("packsent").get("P2").getString("drp_co_id"));
         assertEquals(PackSentSuccessActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

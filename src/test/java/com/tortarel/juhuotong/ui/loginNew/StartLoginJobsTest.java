@@ -2,6 +2,7 @@ package com.tortarel.juhuotong.ui.loginNew;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static com.tortarel.juhuotong.TestStand.idle;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,7 @@ public class StartLoginJobsTest {
         idle();
         assertEquals(View.VISIBLE, launch.findViewById(R.id.view_pager).getVisibility());
         assertEquals("true", JustSP.getInstance().getJustSetting("isLoadedPermissionTip"));
+        assertNull("the set-up after the agreement (Umeng's init) shows no toast", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -163,6 +165,11 @@ public class StartLoginJobsTest {
         assertEquals(MainActivity.class, main.getClass());
         assertEquals("三号服饰", JustSP.getInstance().getUserCoName()); // logged into the shop just registered
         assertEquals(com.tortarel.juhuotong.ui.loginNew.quickuse.QuickUseActivity.class, next(main).getClass()); // the new shop's guide
+        JSONObject shop = new JSONObject(); // the register invite record the form sent for the new shop
+        shop.put("co_id", JustSP.getInstance().getUserCoID());
+        JSONObject invite = server.CheckoutMethods.rows(stand.server, shop, "invite").get(shop.getString("co_id"));
+        assertEquals("13700000003", invite.getString("mobile"));
+        assertEquals("app", invite.getString("source"));
     }
 
     @Test

@@ -13,7 +13,7 @@ import com.tortarel.JustErp.lib.logic.service.ServicesPrint;
 import com.tortarel.JustErp.lib.logic.storage.sqlitedb.HashHelp;
 import com.tortarel.JustErp.lib.utils.DebugLog;
 import com.tortarel.JustErp.lib.utils.StringUtil;
-import com.king.zxing.CaptureActivity;
+import com.tortarel.jht.midappfeaturesmodule.ui.CaptureActivity;
 import com.tencent.smtt.sdk.WebView;
 
 /**
