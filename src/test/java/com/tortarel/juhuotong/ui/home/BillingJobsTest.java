@@ -182,8 +182,7 @@ public class BillingJobsTest {
         await(() -> !table("inout").isEmpty());
         JSONObject io = table("inout").values().iterator().next();
         assertEquals(Arrays.asList("采购进仓", "S1", 2), Arrays.asList(io.getString("type"), io.getString("seller_id"), io.getJSONArray("items").size()));
-        await(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent done = shadowOf(main).getNextStartedActivity();
+        Intent done = opened(main, PurchaseOrderPaySuccessActivity.class);
         assertEquals(Arrays.asList("2", "80"), Arrays.asList(done.getStringExtra("totalQty"), done.getStringExtra("totalAmount")));
     }
 
@@ -309,9 +308,14 @@ public class BillingJobsTest {
         assertEquals(Arrays.asList("采购进仓", "S1", "A001-RL", 3, "B002-WF", 2), Arrays.asList(io.getString("type"), io.getString("seller_id"),
                 io.getJSONArray("items").getJSONObject(0).getString("sku_id"), io.getJSONArray("items").getJSONObject(0).getIntValue("qty"),
                 io.getJSONArray("items").getJSONObject(1).getString("sku_id"), io.getJSONArray("items").getJSONObject(1).getIntValue("qty")));
-        Intent[] pay = new Intent[1]; // the pay screen; other screens may be opened meanwhile
-        await(() -> (pay[0] = shadowOf(main).getNextStartedActivity()) != null && new ComponentName(main, PurchaseOrderPaySuccessActivity.class).equals(pay[0].getComponent()));
-        assertEquals("5", pay[0].getStringExtra("totalQty"));
+        assertEquals("5", opened(main, PurchaseOrderPaySuccessActivity.class).getStringExtra("totalQty"));
+    }
+
+    /** The next screen of this class that the activity opens, passing over others opened meanwhile (a purchase bill's paid screen races a permission request). */
+    private static Intent opened(Activity from, Class<? extends Activity> screen) {
+        Intent[] got = new Intent[1];
+        await(() -> (got[0] = shadowOf(from).getNextStartedActivity()) != null && new ComponentName(from, screen).equals(got[0].getComponent()));
+        return got[0];
     }
 
     /** Old UI 搜索选款: the style is found by its code in the goods kept on the phone (fetched by 刷新商品), and tapping it shows its sizes. */
