@@ -27,10 +27,12 @@ internal suspend fun downloadFile(
         val fileDir = StorageUtils.getCacheDirectory(JstUtilManager.context)
         val url = ro.url
         val index: Int = url.lastIndexOf("?")
-        val formatIndex = url.lastIndexOf(".")
+        val formatIndex = if (index >= 0) url.lastIndexOf(".", index) else url.lastIndexOf(".")
         val fileName1: String
         // Timestamp plus the URL's extension, without any query string
-        fileName1 = if (index >= 0) {
+        fileName1 = if (formatIndex < 0) {
+            System.currentTimeMillis().toString()
+        } else if (index >= 0) {
             System.currentTimeMillis().toString() + url.substring(formatIndex, index)
         } else {
             System.currentTimeMillis().toString() + url.substring(formatIndex)
@@ -61,9 +63,9 @@ internal suspend fun downloadFile(
             }
             bytesRead = inputStream.read(buffer)
         }
-        // Only an exact match with the declared length counts as complete, so onDone fires only
-        // then.
-        if (len == total) {
+        // Only an exact match with the declared length, or a fully read body of undeclared length,
+        // counts as complete, so onDone fires only then.
+        if (total < 0 || len == total) {
             withContext(Dispatchers.Main) {
                 progressListener.onDone(len, total)
             }
