@@ -61,11 +61,8 @@ public class DBManager {
                 if (productModels == null) {
                     return;
                 }
-                // A full page means more rows may remain; the page 2 request starts before this
+                // A full page means more rows may remain; the page 2 request starts after this
                 // page is written.
-                if (productModels.size() >= pageSize) {
-                    downloadSelfGoods(2, activity, null);
-                }
                 // Database writes run off the main thread; listener calls are posted back to the
                 // UI thread.
                 new Thread(new Runnable() {
@@ -113,6 +110,14 @@ public class DBManager {
                                 });
                             }
                             e.printStackTrace();
+                        }
+                        if (productModels.size() >= pageSize) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    downloadSelfGoods(2, activity, null);
+                                }
+                            });
                         }
                     }
                 }).start();
