@@ -24,7 +24,7 @@ public class GoodsUtil {
                 setSkuColorAndSize(skuModel);
                 if (skuModel.color != null && !colorList.contains(skuModel.color))
                     colorList.add(skuModel.color);
-                if (skuModel.size != null && !sizeList.contains(skuModel.size))
+                if (!StringUtil.isEmpty(skuModel.size) && !sizeList.contains(skuModel.size))
                     sizeList.add(skuModel.size);
                 // Keyed by the normalized properties_value; a later sku with the same key replaces
                 // the earlier one.
@@ -64,7 +64,7 @@ public class GoodsUtil {
     public static void setSkuColorAndSize(SkuModel data) {
         boolean isContainSplit = true;
         // When color and size are both set, they win over a differing properties_value.
-        if (!StringUtil.isEmpty(data.properties_value) && !StringUtil.isEmpty(data.color) && !StringUtil.isEmpty(data.size) && !data.properties_value.equals(data.color + ";" + data.size))
+        if (!StringUtil.isEmpty(data.color) && !StringUtil.isEmpty(data.size) && !(data.color + ";" + data.size).equals(data.properties_value))
             data.properties_value = data.color + ";" + data.size;
 
         if (StringUtil.isEmpty(data.properties_value)) {

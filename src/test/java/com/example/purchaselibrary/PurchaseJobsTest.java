@@ -131,6 +131,18 @@ public class PurchaseJobsTest {
         await(() -> "您还未安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** A colour-only line is shown on the share sheet under the one-size column with its quantity to take. */
+    @Test
+    public void colourOnlyLineIsSharedWithItsQuantity() {
+        po("P7", "等待拿货", "S1", "四季青甲", "[{poi_id:'L1',sku_id:'C-R',i_id:'C',properties_value:'红',cost_price:'10',qty:'3'}]");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), OrderCrossShowActivity.class).putExtra("po_id", "P7").putExtra("supplierName", "四季青甲");
+        OrderCrossShowActivity share = Robolectric.buildActivity(OrderCrossShowActivity.class, open).setup().get();
+        RecyclerView rv = share.findViewById(R.id.recyclerView);
+        await(() -> text(share, R.id.tv_qty_sku).equals("3"));
+        assertEquals("均码", TestStand.allText(row(rv, 0).findViewById(R.id.layout_sizes)).trim());
+        assertEquals("3", text(row(row(rv, 0).findViewById(R.id.rv_sku), 0), R.id.tv_sku_cross));
+    }
+
     @Test
     public void B3_suggestionsOfAChosenSupplierAreTakenAndThePaidPageNamesIt() {
         suggest("G1", "S1", "四季青甲", "2", "", TODAY);
