@@ -105,6 +105,8 @@ public class GoodsCrossAdapter extends BaseQuickAdapter<ProductModel, BaseViewHo
             SkuAdapter skuAdapter = new SkuAdapter();
             skuAdapter.bindToRecyclerView(rvSkus);
             skuAdapter.setNewData(crossSkus);
+        } else if (rvSkus != null) {
+            rvSkus.setAdapter(null);
         }
 
 
