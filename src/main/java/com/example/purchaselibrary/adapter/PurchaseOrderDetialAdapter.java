@@ -155,7 +155,7 @@ public class PurchaseOrderDetialAdapter extends BaseMultiItemQuickAdapter<MultiI
         swipeLayout.setCanLeftSwipe(status.equals("待审核"));
         // The flag is the absolute list position, header views included. It is read back below to
         // find this row's buttons.
-        swipeLayout.setObject(getHeaderLayoutCount() + helper.getAdapterPosition());
+        swipeLayout.setObject(helper.getAdapterPosition());
         swipeLayout.setOnBeforeSwipeTouchListener(new MEasySwipeMenuLayout.OnBeforeSwipeTouchListener() {
             @Override
             public void onBeforeSwipeTouch(Object objectFlag) {
@@ -300,7 +300,7 @@ public class PurchaseOrderDetialAdapter extends BaseMultiItemQuickAdapter<MultiI
             // Longer text gets a smaller size. For example, "10/100" has 6 characters and is drawn
             // at 12.
             editText.setTextSize(qtyStr.length() > 5 ? 12 : 14);
-            StringUtil.setSignedTxtSpan(editText, 0, Color.parseColor("#7C8598"), 0, "/" + skuModel.take_qty);
+            StringUtil.setSignedTxtSpan(editText, 0, Color.parseColor("#7C8598"), 0, "/" + skuModel.qty);
             editText.setEnabled(false);
             helper.addOnClickListener(R.id.btn_input);
             if (status.equals("已完成")) {

@@ -590,7 +590,7 @@ public class PurchaseOrderDetialActivity extends BaseActivity implements View.On
             String t = skuModel.taking_qty+"/"+skuModel.qty;
             viewByPosition.setText(t);
             StringUtil.setSignedTxtSpan(viewByPosition, 0, Color.parseColor("#7C8598"),0,
-                    "/"+skuModel.take_qty);
+                    "/"+skuModel.qty);
             // Longer text gets the smaller size. For example, "100/200" has 7 characters and is
             // shown at 12.
             viewByPosition.setTextSize(t.length()>5?12:14);
