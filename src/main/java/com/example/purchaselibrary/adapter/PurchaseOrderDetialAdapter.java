@@ -284,8 +284,8 @@ public class PurchaseOrderDetialAdapter extends BaseMultiItemQuickAdapter<MultiI
         helper.setTag(R.id.btn_minus, skuModel);
         helper.setTag(R.id.btn_add, skuModel);
         if (showType == SHOW_TYPE.ADD_GOODS) {
-            helper.setText(R.id.tv_qty_color, skuModel.qty);
             helper.setTag(R.id.tv_qty_color, childItem);
+            helper.setText(R.id.tv_qty_color, skuModel.qty);
             EditText editText = helper.getView(R.id.tv_qty_color);
             // Recycled views keep their listeners, so the listeners are attached only once. Adding
             // the watcher on every bind would stack copies and handle each edit several times.

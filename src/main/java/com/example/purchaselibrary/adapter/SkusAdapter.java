@@ -43,6 +43,7 @@ public class SkusAdapter extends BaseQuickAdapter<SkuModel, BaseViewHolder> {
         // The short size label is shown only when sizes exist and the list is not showing all
         // SKUs. Otherwise the full properties_value is shown.
         holder.setText(R.id.tv_size, mHasSize && !mShowAllSkus ? item.size : item.properties_value);
+        holder.setTag(R.id.tv_qty_color, item);
         holder.setText(R.id.tv_qty_color, item.qty + "");
         holder.addOnClickListener(R.id.btn_minus);
         holder.addOnClickListener(R.id.btn_add);
