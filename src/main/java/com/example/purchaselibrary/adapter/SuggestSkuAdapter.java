@@ -44,6 +44,7 @@ public class SuggestSkuAdapter extends BaseQuickAdapter<SkuModel, BaseViewHolder
             helper.addOnClickListener(R.id.btn_minus);
             helper.addOnClickListener(R.id.tv_qty_input);
             helper.addOnClickListener(R.id.btn_change_price);
+            ((EasySwipeMenuLayout) helper.getView(R.id.swipe_group)).setCanLeftSwipe(true);
         } else {
             EasySwipeMenuLayout swipeMenu = helper.getView(R.id.swipe_group);
             swipeMenu.setCanLeftSwipe(false);
