@@ -119,6 +119,7 @@ public class AddGoodsDetialPopu extends BasePopu {
                     SkuModel skuModel = (SkuModel) childItem.getData();
                     if (id == R.id.btn_del) {//删除
                         skuModel.qty = "0";
+                        refreshParentQty(childItem);
                         calucateQtyAndAmount();
                         mAdapter.notifyItemChanged(position);
                         ((BaseActivity) activity).playEnd();
