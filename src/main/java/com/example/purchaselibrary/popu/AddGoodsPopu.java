@@ -324,7 +324,7 @@ public class AddGoodsPopu extends BasePopu implements View.OnClickListener {
                 }
             }
             // Fall back to the first SKU that has a non-empty picture.
-            String pic = productModel.skus.get(0).pic;
+            String pic = productModel.skus.isEmpty() ? null : productModel.skus.get(0).pic;
             if (StringUtil.isEmpty(pic)) {
                 for (SkuModel skuModel : productModel.skus) {
                     if (!StringUtil.isEmpty(skuModel.pic)) {
