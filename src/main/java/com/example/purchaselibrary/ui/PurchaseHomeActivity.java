@@ -276,6 +276,7 @@ public class PurchaseHomeActivity extends BaseActivity {
         // Cleared before posting, otherwise the first run would see the paused flag and stop.
         mStaopCycle = false;
         mSwipeLayout.setRefreshing(true);
+        mSwipeLayout.removeCallbacks(runnable);
         mSwipeLayout.post(runnable);
     }
 
