@@ -405,14 +405,14 @@ public class AddGoodsActivity extends BaseActivity {
     }
 
     /**
-     * Re-downloads goods into the local database and then reruns an empty search, so any typed
-     * filter is not reapplied. finishRefresh runs on both paths so the spinner always stops.
+     * Re-downloads goods into the local database and then reruns the search with the box text,
+     * so later pages use the same filter. finishRefresh runs on both paths so the spinner always stops.
      */
     private void getAllGoods() {
         DBManager.getInstance().downloadSelfGoods(this, new DBManager.OnDBLoadSuccessListener() {
             @Override
             public void onSuccess() {
-                doEditSearch("");
+                doEditSearch(mSearchEdit.getText().toString());
                 mRefreshLayout.finishRefresh();
             }
 
