@@ -239,6 +239,21 @@ public class PurchaseJobsTest {
                 order.getJSONArray("list").getJSONObject(1).getString("take_qty")));
     }
 
+    /** A line's taking quantity lowered on the order page stays lowered through a search and is what the pay page gets. */
+    @Test
+    public void loweredTakingQuantityOutlivesASearch() {
+        po("P6", "等待拿货", "S1", "四季青甲", "[{poi_id:'L1',sku_id:'A-R-S',i_id:'A',cost_price:'20',qty:'5'}]");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PurchaseOrderDetialActivity.class).putExtra("po_id", "P6").putExtra("supplierName", "四季青甲");
+        PurchaseOrderDetialActivity detail = Robolectric.buildActivity(PurchaseOrderDetialActivity.class, open).setup().get();
+        await(() -> text(detail, R.id.tv_status).equals("等待拿货"));
+        row(detail.findViewById(R.id.recyclerView), 1).findViewById(R.id.btn_minus).performClick();
+        ((EditText) detail.findViewById(R.id.ed_search)).setText("A");
+
+        detail.findViewById(R.id.btn_commit).performClick();
+        OrderPayActivity payPage = Robolectric.buildActivity(OrderPayActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertEquals(Arrays.asList("1", "4", "80.00"), sums(payPage, R.id.tv_qty_i_id, R.id.tv_qty_sku, R.id.tv_amount));
+    }
+
     /** Labels to include and labels to leave out narrow the suggestions; reset clears them; the chosen supplier narrows them on the take page. */
     @Test
     public void suggestionFiltersNarrowTheList() {

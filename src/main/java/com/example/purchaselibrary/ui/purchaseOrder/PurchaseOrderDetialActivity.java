@@ -152,12 +152,16 @@ public class PurchaseOrderDetialActivity extends BaseActivity implements View.On
             GroupItem item = new GroupItem();
             item.setData(productModel);
             List<ChildItem> childItems = new ArrayList<>();
+            productModel.taking_qty = 0;
             for(SkuModel skuModel : productModel.items){
                 // take_qty is the quantity still to be taken, so takedQty is what was already
                 // taken. For example, qty "10" and take_qty "3" give takedQty 7, and the editable
                 // taking_qty starts at the full remaining 3.
                 skuModel.takedQty = StringUtil.toInt(skuModel.qty) - StringUtil.toInt(skuModel.take_qty);
-                skuModel.taking_qty = StringUtil.toInt(skuModel.take_qty);
+                // A checked SKU keeps its edited quantity when the list is bound again.
+                if (!mSelectedSkus.contains(skuModel)){
+                    skuModel.taking_qty = StringUtil.toInt(skuModel.take_qty);
+                }
                 productModel.taking_qty+=skuModel.taking_qty;
                 // The status filter applies only while goods can still be taken. In every other
                 // status each SKU is listed.
@@ -551,7 +555,7 @@ public class PurchaseOrderDetialActivity extends BaseActivity implements View.On
         int qty = skuModel.taking_qty;
         if(isAdd){
            // Leaving zero makes the minus button usable again, so its alpha goes back to 1.
-           if(qty>0){
+           if(qty==0){
                 View viewByPosition = mAdapter.getViewByPosition(position,
                        R.id.btn_minus);
                 if (viewByPosition!=null){
@@ -1271,8 +1275,8 @@ public class PurchaseOrderDetialActivity extends BaseActivity implements View.On
 
     // 清除选中sku
     private void clearSelecteSkus(){
-        // Clears the group and row flags and empties mSelectedSkus. The SkuModel.isSelected flags
-        // are left as they are.
+        // Clears the group, row and SkuModel.isSelected flags, empties mSelectedSkus and
+        // recalculates the totals.
         List<MultiItemEntity> list = mAdapter.getData();
         if (list!=null){
             for(MultiItemEntity entity:list){
@@ -1283,11 +1287,13 @@ public class PurchaseOrderDetialActivity extends BaseActivity implements View.On
                     if (subItems!=null){
                         for(ChildItem childItem: subItems){
                             childItem.isSelected = false;
+                            ((SkuModel) childItem.getData()).isSelected = false;
                         }
                     }
                 }
             }
             mSelectedSkus.clear();
+            calucateQtyAndAmount();
         }
     }
 
