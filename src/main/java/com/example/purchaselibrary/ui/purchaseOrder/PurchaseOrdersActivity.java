@@ -381,15 +381,13 @@ public class PurchaseOrdersActivity extends BaseActivity implements View.OnClick
                 dismissProgress();
                 JhtDialog.showError(PurchaseOrdersActivity.this, msg);
                 // A failed load-more rolls the page back and lets the adapter offer a retry. A
-                // failed first page only stops the refresh.
+                // failed first page stops the refresh and clears the list.
                 if (mRequestModel.page_index > 1) {
                     mRequestModel.page_index--;
                     mAdapter.loadMoreFail();
                 } else {
                     mRefreshLayout.finishRefresh();
-                }
-                // An empty first page is set to null so the adapter shows its empty layout.
-                if (mRequestModel.page_index == 1) {
+                    // The list is set to null so the adapter shows its empty layout.
                     mAdapter.setNewData(null);
                 }
             }
