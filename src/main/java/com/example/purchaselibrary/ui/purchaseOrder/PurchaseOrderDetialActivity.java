@@ -1132,6 +1132,7 @@ public class PurchaseOrderDetialActivity extends BaseActivity implements View.On
                 // If the response has no "supplier" key, no popup is shown.
                 if (jsonObject != null && jsonObject.containsKey("supplier")) {
                     mAllSuppliers = JSONObject.parseArray(jsonObject.getString("supplier"), SupplierModel.class);
+                    mChangeSupplierPopu = null;
                     showChangeSupplierPopu();
                 }
             }

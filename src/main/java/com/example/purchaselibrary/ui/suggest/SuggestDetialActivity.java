@@ -148,8 +148,12 @@ public class SuggestDetialActivity extends BaseActivity implements View.OnClickL
             InputStream is = getAssets().open("goods.json");
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             int i = -1;
-            while ((i = is.read()) != -1) {
-                bos.write(i);
+            try {
+                while ((i = is.read()) != -1) {
+                    bos.write(i);
+                }
+            } finally {
+                is.close();
             }
             // This decodes with the platform default charset.
             String json = bos.toString();
@@ -323,7 +327,7 @@ public class SuggestDetialActivity extends BaseActivity implements View.OnClickL
 
     private void showChangeSupplierPopu() {
         if (mChangeSupplierPopu == null) {
-            // The popup is created once and keeps the supplier list it is given here.
+            // The popup is created once per fetched list and keeps the supplier list it is given here.
             mChangeSupplierPopu = new ChangeSupplierPopu(this, 32, mAllSuppliers);
 
         }
@@ -444,6 +448,7 @@ public class SuggestDetialActivity extends BaseActivity implements View.OnClickL
                 // progress indicator closes and nothing is shown.
                 if (jsonObject != null && jsonObject.containsKey("supplier")) {
                     mAllSuppliers = JSONObject.parseArray(jsonObject.getString("supplier"), SupplierModel.class);
+                    mChangeSupplierPopu = null;
                     showChangeSupplierPopu();
                 }
             }
