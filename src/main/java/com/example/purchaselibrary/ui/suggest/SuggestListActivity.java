@@ -463,7 +463,7 @@ public class SuggestListActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(ArrayList<String> list, String msg) {
                 dismissProgress();
                 mAllLabelsArray=list;
-                if (!mAllLabelsArray.isEmpty()){
+                if (mAllLabelsArray!=null&&!mAllLabelsArray.isEmpty()){
                     showLabelsPopu(type);
                 }else {
                     showToast("无可用标签");
