@@ -2,6 +2,8 @@ package com.talnoto.view;
 
 import android.os.Bundle;
 
+import java.util.ArrayList;
+
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,7 +31,7 @@ public class DebugInfoActivity extends BaseActivity {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new DebugInfoAdapter();
         mAdapter.bindToRecyclerView(mRecyclerView);
-        mAdapter.setNewData(FloatWindowManager.mDataList);
+        mAdapter.setNewData(new ArrayList<>(FloatWindowManager.mDataList));
     }
 
     @Override
