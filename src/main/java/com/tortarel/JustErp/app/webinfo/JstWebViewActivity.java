@@ -159,7 +159,7 @@ public class JstWebViewActivity extends WebBaseActivity {
             if (layoutMain == null) {
                 return;
             }
-            editText.setText(layoutMain.getRootView().getHeight() + "     " + layoutMain.getHeight());
+            DebugLog.e(layoutMain.getRootView().getHeight() + "     " + layoutMain.getHeight());
             if (layoutMain.getRootView().getHeight() - layoutMain.getHeight() > 5) {
                 if (!keyboardShow) {
                     keyboardHide();
@@ -442,7 +442,7 @@ public class JstWebViewActivity extends WebBaseActivity {
                     pageChange("web_jst", params);
                     return true;
                 } else if (url.startsWith("tel:")) {    //拨打电话
-                    WebUtils.showPhoneDialog(url.substring(4, url.length() - 1), JstWebViewActivity.this);
+                    WebUtils.showPhoneDialog(url.substring(4), JstWebViewActivity.this);
                     return true;
                 } else if (url.contains("http://") || url.contains("https://")) {
                     if (!canJump) {
@@ -891,6 +891,7 @@ public class JstWebViewActivity extends WebBaseActivity {
         if (data == null) {
             data = new Intent().putExtra("return", "");
         }
+        setResult(go, data);
         if (go == 88824) {
             ActivityManagerTool.getActivityManager().delNotBottomActivity();//多级返回时关闭除底部以外的页面
         } else {
