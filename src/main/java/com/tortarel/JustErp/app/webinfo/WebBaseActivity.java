@@ -38,6 +38,9 @@ public class WebBaseActivity extends BaseActivity implements AMapLocationListene
 
     public void initLocation() {
         //初始化client
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(getApplicationContext());
         //设置定位参数
         mLocationOption = new AMapLocationClientOption();
@@ -89,11 +92,27 @@ public class WebBaseActivity extends BaseActivity implements AMapLocationListene
     }
 
     @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
+        super.onDestroy();
+    }
+
+    private static String escapeQuoted(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("\\", "\\\\").replace("'", "\\'");
+    }
+
+    @Override
     public void onLocationChanged(AMapLocation location) {
         String con = "{err_code:401, err_message:'未知的错误'}";
         if (location != null) {
             if (location.getErrorCode() == 0) {
-                con = String.format("{err_code:0, x:%s, y:%s, state:'%S', city:'%s',  district:'%s', address:'%s'}", location.getLongitude(), location.getLatitude(), location.getProvince(), location.getCity(), location.getDistrict(), location.getAddress());
+                con = String.format("{err_code:0, x:%s, y:%s, state:'%S', city:'%s',  district:'%s', address:'%s'}", location.getLongitude(), location.getLatitude(), escapeQuoted(location.getProvince()), escapeQuoted(location.getCity()), escapeQuoted(location.getDistrict()), escapeQuoted(location.getAddress()));
             } else {
                 Log.e("AmapError", "定位失败, 错误信息:" + location.getErrorCode() + ", errInfo:" + location.getErrorInfo());
                 con = String.format("{err_code:401, err_message:'%s'}", location.getErrorCode() + location.getErrorInfo());
