@@ -59,7 +59,8 @@ public class WebMenuView {
         }
         int location[] = new int[2];
         view.getLocationOnScreen(location);
-        pop.showAtLocation(view, Gravity.NO_GRAVITY, location[0] - pop.getWidth() - DisplayUtil.dip2px(context, 31), location[1] + view.getHeight()+DisplayUtil.dip2px(context, 6));
+        view_menu.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        pop.showAtLocation(view, Gravity.NO_GRAVITY, location[0] - view_menu.getMeasuredWidth() - DisplayUtil.dip2px(context, 31), location[1] + view.getHeight()+DisplayUtil.dip2px(context, 6));
     }
 
     public void dismiss() {
