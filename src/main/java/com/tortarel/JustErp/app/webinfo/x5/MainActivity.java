@@ -432,7 +432,7 @@ public class MainActivity extends WebBaseActivity {
                     }
                     return true;
                 } else if (url.startsWith("tel:")) { // 弹框让用户确认是否拨号
-                    WebUtils.showPhoneDialog(url.substring(4, url.length() - 1), MainActivity.this);
+                    WebUtils.showPhoneDialog(url.substring(4), MainActivity.this);
                     return true;
                 } else if (url.startsWith("alipays:")) {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
@@ -567,19 +567,31 @@ public class MainActivity extends WebBaseActivity {
                 String mimeType = mAcceptType;
                 if ("image/*".equals(mimeType)) {
                     takePhoto();
-                }
-                if ("video/*".equals(mimeType)) {
+                } else if ("video/*".equals(mimeType)) {
                     recordVideo();
-                }
-                if ("file/*".equals(mimeType)) {
+                } else if ("file/*".equals(mimeType)) {
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
                     intent.setType("image/*");//选择图片
                     startActivityForResult(Intent.createChooser(intent, "Image Chooser"), FILE_REQUEST);
+                } else {
+                    cancelFileChooser();
                 }
             }
         } else {
             PermissionsUtil.requestWritePremission(this);
+            cancelFileChooser();
+        }
+    }
+
+    private void cancelFileChooser() {
+        if (uploadMessageAboveL != null) {
+            uploadMessageAboveL.onReceiveValue(null);
+            uploadMessageAboveL = null;
+        }
+        if (uploadMessage != null) {
+            uploadMessage.onReceiveValue(null);
+            uploadMessage = null;
         }
     }
 
@@ -1268,7 +1280,6 @@ public class MainActivity extends WebBaseActivity {
                     public void success(String picKey) {
                         String picUrl = "https://static.files.example/" + picKey;
                         final String js = "javascript:uploadImage(\"" + picUrl + "\")";
-                        mWebView.loadUrl(js);
                         mWebView.evaluateJavascript(js, new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String s) {
@@ -1279,17 +1290,26 @@ public class MainActivity extends WebBaseActivity {
 
                     @Override
                     public void fail(final String message, ResponseInfo info) {
-
+                        showUploadFail();
                     }
                 });
             }
 
             @Override
             public void onFailure(int code, String message) {
-
+                showUploadFail();
             }
         });
 
+    }
+
+    private void showUploadFail() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MainActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @Override
@@ -1297,8 +1317,10 @@ public class MainActivity extends WebBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PictureSelectorHelper.REQUEST_CODE_PICK_PIC) {
             List<LocalMedia> medias = PictureSelector.obtainMultipleResult(data);
-            String path = medias.get(0).getPath();
-            uploadPicToQiniu(path);
+            if (medias != null && !medias.isEmpty()) {
+                String path = medias.get(0).getPath();
+                uploadPicToQiniu(path);
+            }
         } else if (requestCode == PHOTO_REQUEST) {
             if (resultCode == RESULT_OK) {
 
@@ -1635,6 +1657,9 @@ public class MainActivity extends WebBaseActivity {
                     file.delete();
                 }
                 file.createNewFile();
+                if (descriptor != null) {
+                    descriptor.close();
+                }
                 descriptor = ParcelFileDescriptor.open(file,
                         ParcelFileDescriptor.MODE_READ_WRITE);
                 // 构建写入打印内容的设备(PrintAttributes，打印内容基本属性)
