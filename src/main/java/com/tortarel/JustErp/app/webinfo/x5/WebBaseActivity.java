@@ -34,6 +34,9 @@ public class WebBaseActivity extends BaseActivity implements AMapLocationListene
 
     //初始化定位
     public void initLocation(){
+        if(null != mLocationClient){
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(getApplicationContext());
         mLocationOption = new AMapLocationClientOption();
         mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
@@ -77,6 +80,22 @@ public class WebBaseActivity extends BaseActivity implements AMapLocationListene
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(null != mLocationClient){
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
+    }
+
+    private static String escapeQuoted(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("\\", "\\\\").replace("'", "\\'");
+    }
+
+    @Override
     public void onLocationChanged(AMapLocation amapLocation) {
         String result="";
         if (amapLocation != null) {
@@ -84,10 +103,10 @@ public class WebBaseActivity extends BaseActivity implements AMapLocationListene
                 result=String.format("{err_code:0, x:%s, y:%s, state:'%S', city:'%s',  district:'%s', address:'%s'}",
                         amapLocation.getLongitude(),
                         amapLocation.getLatitude(),
-                        amapLocation.getProvince(),
-                        amapLocation.getCity(),
-                        amapLocation.getDistrict(),
-                        amapLocation.getAddress()
+                        escapeQuoted(amapLocation.getProvince()),
+                        escapeQuoted(amapLocation.getCity()),
+                        escapeQuoted(amapLocation.getDistrict()),
+                        escapeQuoted(amapLocation.getAddress())
                 );
             } else {
                 //显示错误信息ErrCode是错误码，errInfo是错误信息
