@@ -232,6 +232,11 @@ public class BaseActivity extends AppCompatActivity {
         public void onServiceConnected(ComponentName name, IBinder service) {
             myBinder = (IMyBinder) service;
             Log.e("myBinder", "connect");
+            if (pendingPrintDatas != null) {
+                ArrayList<String> datas = pendingPrintDatas;
+                pendingPrintDatas = null;
+                print(datas);
+            }
         }
 
         //在连接丢失的时候运行
@@ -317,9 +322,12 @@ public class BaseActivity extends AppCompatActivity {
             _AllowMixed = _WMSSetting.AllowMixed;
             _CheckOnlyLid = _WMSSetting.CheckOnlyLid;
             // PickType.valueOf throws for a name that is not an enum constant, and so does a null
-            // setting. The catch below then skips every later assignment, so those fields and the
-            // post delay keep their earlier values.
-            _PickType = PickType.valueOf(_WMSSetting.PickType);
+            // setting. Then _PickType keeps its earlier value and the later settings still apply.
+            try {
+                _PickType = PickType.valueOf(_WMSSetting.PickType);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             _BinMultipleSku = _WMSSetting.BinMultipleSku;
             _P2DEnable = _WMSSetting.P2DEnable;
             SkuContrainAsterisk = _WMSSetting.SkuContrainAsterisk;
@@ -922,11 +930,16 @@ public class BaseActivity extends AppCompatActivity {
 
     public static final int PERMISSION_RECORD_REQUEST = 1246;
 
+    private ArrayList<String> pendingPrintDatas;
+
     protected void print(ArrayList<String> datas) {
         // bindPrintSearvice must have been called first, because myBinder is only set once the
         // service connects.
         if (hasBindService) {
-            if (ISCONNECT) {
+            if (myBinder == null) {
+                // Printed once the service connects.
+                pendingPrintDatas = datas;
+            } else if (ISCONNECT) {
                 printText(datas);
             } else {
                 this.connectBT(datas);
