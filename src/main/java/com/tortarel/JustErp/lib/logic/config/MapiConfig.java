@@ -88,7 +88,7 @@ public class MapiConfig {
     public static final String URL_SEED_WAVE = "/app/wms/Wave/SeedWave.aspx";//播种墙
     public static final String URL_SC = "/app/scm/SC/StoreSc.aspx";//委外
     public final static String URL_WMS_SETTING="/mobile/service/base/setting.aspx";
-    public final static String URL_ALLOCATE="/mobile/service/wms/allocate.aspx\n";
+    public final static String URL_ALLOCATE="/mobile/service/wms/allocate.aspx";
     public static  String WMS_MAIN_MENU_TITLE="";
     public static  String WMS_MAIN_MENU_URL="";
 
