@@ -65,7 +65,7 @@ public class BaseData implements DefaultJSONData {
         if (HTTP_STATUS == 3) {
             isSuccess = false;
         } else {
-            isSuccess = json.getBoolean("IsSuccess");
+            isSuccess = json != null && Boolean.TRUE.equals(json.getBoolean("IsSuccess"));
         }
         return isSuccess;
     }
