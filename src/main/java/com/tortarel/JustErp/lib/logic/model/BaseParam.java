@@ -18,7 +18,7 @@ public class BaseParam {
 	public String factory = android.os.Build.BRAND;
 	public String app_name = "聚货通";
 	public String app_version = SystemUtil.getAPPVersion(Small.getContext());
-	public String screen_resolution = ScreenUtil.getInstance(Small.getContext()).getScreenWidth() + "*" + ScreenUtil.getInstance(Small.getContext()).getScreenWidth();
+	public String screen_resolution = ScreenUtil.getInstance(Small.getContext()).getScreenWidth() + "*" + ScreenUtil.getInstance(Small.getContext()).getScreenHeight();
 	public String service_providers;
 	public String source_channel;
 }
