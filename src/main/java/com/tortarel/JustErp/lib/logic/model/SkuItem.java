@@ -11,10 +11,11 @@ public class SkuItem implements Comparable<SkuItem> {
     public String weight;
 
     /**
-     * Larger sort values come first. Equal values give 1, never 0.
+     * Larger sort values come first. Equal values give 0.
      */
     @Override
     public int compareTo(SkuItem skuItem) {
+        if (sort == skuItem.sort) return 0;
         if (sort <= skuItem.sort) {
             return 1;
         } else {
