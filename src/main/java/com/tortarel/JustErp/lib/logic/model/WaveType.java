@@ -16,7 +16,7 @@ public enum WaveType {
     Add(8),// 补货
     PickPick(10),//二次分拣
     /**
-     * valueOf has no case for 101, so this code comes back as Single.
+     * valueOf maps code 101 back to this type.
      */
     OrderPick(101),
     CombinPick(11),//组合装批次拣货
@@ -39,11 +39,13 @@ public enum WaveType {
     }
 
     /**
-     * Maps a numeric code back to a type. Code 1, 101 and any code not listed all fall to Single,
+     * Maps a numeric code back to a type. Code 1 and any code not listed all fall to Single,
      * for example valueOf(3) is Single.
      */
     public static WaveType valueOf(int code) {
         switch (code) {
+            case 101:
+                return OrderPick;
             case 15:
                 return ANPick;
             case 13:
@@ -103,6 +105,9 @@ public enum WaveType {
                 break;
             case PickPick:
                 waveTypeName = "二次分拣";
+                break;
+            case OrderPick:
+                waveTypeName = "订单拣";
                 break;
             case CombinPick:
                 waveTypeName = "组合装批次拣";
