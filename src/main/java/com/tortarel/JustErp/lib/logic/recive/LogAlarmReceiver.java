@@ -33,7 +33,7 @@ public class LogAlarmReceiver extends BroadcastReceiver {
             }
             // The service is matched by this class-name string, and an alarm that finds it running
             // starts no second copy.
-            if (PollingUtils.isServiceRunning(context, "com.tortarel.JustErp.controller.service.LogService")) {
+            if (PollingUtils.isServiceRunning(context, LogService.class.getName())) {
                 Log.d("LogAlarmReceiver", "onReceive: 服务已经在运行，不重复启动，设置下一个唤醒周期");
                 return;
             }
