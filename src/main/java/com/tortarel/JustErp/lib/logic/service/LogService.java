@@ -264,12 +264,13 @@ public class LogService extends Service {
             }
 
             // The serialized batch is the only parameter of "addAppLogs". Without network access
-            // this returns with no callback, so no further pass starts from here and the service
-            // is not stopped here.
+            // this returns with no callback, the next pass is posted again in ten minutes, and the
+            // service is not stopped here.
             private void submitLogs(String data) {
                 final List<Object> parmeter = new ArrayList<>();
                 parmeter.add(data);
                 if (!Tools.isAccessNetwork(mContext)) {
+                    rePostData();
                     return;
                 }
                 LogVolleyUtil.postData(getApplicationContext(), "/mobile/service/log/log.aspx", "addAppLogs",
@@ -304,9 +305,14 @@ public class LogService extends Service {
                                             LogDb.INSTANCE.deleteLog(array.getIntValue(i));
                                         }
                                     }
-                                    // The next pass starts right away, so batches keep going until
-                                    // a pass finds no rows.
-                                    postRun();
+                                    // The next pass starts right away when the server listed rows,
+                                    // so batches keep going until a pass finds no rows or none are
+                                    // listed.
+                                    if (array != null && array.size() > 0) {
+                                        postRun();
+                                    } else {
+                                        toStopSelf();
+                                    }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -340,6 +346,7 @@ public class LogService extends Service {
 
     @Override
     public void onDestroy() {
+        mHandle.removeCallbacks(postRun);
         super.onDestroy();
         Log.e("LogService", "onDestroy()");
     }
