@@ -12,6 +12,7 @@ import com.tortarel.JustErp.lib.utils.StringUtil;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -20,7 +21,7 @@ import java.util.List;
 public class ServicesPrint extends IntentService {
 
     public final static String ACTION_PRINT = "print";
-    public static List<TaskPrint> taskPrint = new ArrayList<TaskPrint>();
+    public static List<TaskPrint> taskPrint = Collections.synchronizedList(new ArrayList<TaskPrint>());
     public static SocketClient cs = new SocketClient();
 
     public static void startPrint(Context context, TaskPrint print) {
@@ -68,17 +69,17 @@ public class ServicesPrint extends IntentService {
                 String cmd = taskPrint.get(0).printCode;
                 int fillQty = taskPrint.get(0).fillQty;
                 List<String> list = taskPrint.get(0).dataList;
-                // On a new target, the old connection closes first. printPages changes only when
-                // the target changes.
+                // On a new target, the old connection closes first. printPages is set for every
+                // job.
                 if (!cs.IP.equals(ip) || cs.Port != port) {
                     if (cs.isConnected()) {
                         cs.disconnet();
                     }
                     cs.IP = ip;
                     cs.Port = port;
-                    cs.printPages = fillQty;
 
                 }
+                cs.printPages = fillQty;
 
                 int count = 0;// 重试次数
                 // Up to three connection attempts, 500 ms apart. A successful connection resets
@@ -110,7 +111,7 @@ public class ServicesPrint extends IntentService {
                         ex.printStackTrace(new PrintWriter(sw, true));
                         DebugLog.e(sw.toString());
                         taskPrint.remove(0);
-                        continue;
+                        break;
                     }
                     break;
                 }
