@@ -22,7 +22,7 @@ public class ServicesPrintStatus extends IntentService {
     /**
      * Holds a single task. A new startPrint replaces any pending one, so the last call wins.
      */
-    public static TaskPrint taskPrint = new TaskPrint();
+    public static volatile TaskPrint taskPrint = new TaskPrint();
     public static SocketClientStatus cs = new SocketClientStatus();
 
     public static void startPrint(Context context, TaskPrint task) {
@@ -43,8 +43,8 @@ public class ServicesPrintStatus extends IntentService {
         String ip = ipsb.toString();
 
         // The caller's TaskPrint is kept and its ip is changed in place.
+        task.ip = ip;
         ServicesPrintStatus.taskPrint = task;
-        ServicesPrintStatus.taskPrint.ip = ip;
 
         context.startService(intent);
     }
