@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.tortarel.JustErp.lib.logic.model.PrintResult;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -149,14 +150,16 @@ public class SocketClient {
 					os.write(deflectCmd.getBytes("GBK"));
 
 					int i = 0;
+					ByteArrayOutputStream received = new ByteArrayOutputStream();
 					toWhile:
 					while (true) {
 						InputStream is = socket.getInputStream();
 						int size = is.available();
 						byte[] data = new byte[size];
-						is.read(data, 0, size);
+						int count = is.read(data, 0, size);
+						received.write(data, 0, Math.max(count, 0));
 
-						String strData = new String(data, 0, size);
+						String strData = received.toString();
 						System.out.println("=====data:" + strData);
 						String[] _strData = strData.split("\n");
 						if (_strData.length == 3) {

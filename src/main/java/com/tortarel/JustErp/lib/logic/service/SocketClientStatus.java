@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.tortarel.JustErp.lib.logic.model.PrintResult;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -82,18 +83,20 @@ public class SocketClientStatus {
 				os.write(deflectCmd.getBytes("GBK"));
 
 				int i = 0;
+				ByteArrayOutputStream received = new ByteArrayOutputStream();
 				for(;;) {
 					InputStream is = socket.getInputStream();
 
 					int size = is.available();
 					byte[] data = new byte[size];
-					is.read(data, 0, size);
+					int count = is.read(data, 0, size);
+					received.write(data, 0, Math.max(count, 0));
 
-					String strData = new String(data, 0, size);
+					String strData = received.toString();
 					System.out.println("=====data:" + strData);
 					String[] _strData = strData.split("\n");
-					// Only a read that splits into exactly three lines is parsed; any other read
-					// is dropped and polling goes on.
+					// Only received data that splits into exactly three lines is parsed; otherwise
+					// it is kept and polling goes on.
 					if (_strData.length == 3) {
 						PrintResult result = checkReturnCode(strData);
 						SendMsg(result, mContext);

@@ -26,6 +26,7 @@ import java.net.Socket;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 /** C5: network (TCP) printing and printer status against a loopback printer started here. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,8 @@ public class NetPrintTest {
     private ServerSocket printer;
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
     private volatile String answer;
+    /** When set, the printer sends its answer's first line alone and the rest 300 ms later. */
+    private volatile boolean split;
 
     @Before
     public void startPrinter() throws IOException {
@@ -57,7 +60,11 @@ public class NetPrintTest {
                             synchronized (received) {
                                 received.write(buf, 0, n);
                             }
-                            s.getOutputStream().write(answer.getBytes("GBK"));
+                            byte[] a = answer.getBytes("GBK");
+                            int cut = split ? answer.indexOf('\n') + 1 : a.length;
+                            s.getOutputStream().write(a, 0, cut);
+                            if (split) LockSupport.parkNanos(300_000_000L);
+                            s.getOutputStream().write(a, cut, a.length - cut);
                         }
                     }
                 }
@@ -114,6 +121,21 @@ public class NetPrintTest {
         printer.close();
         ServicesPrint.startPrint(app, lost);
         assertEquals("PRINT_RESULT|0|无法连接到打印机(127.0.0.1:" + lost.port + ")", run(ServicesPrint.class).get(0));
+    }
+
+    @Test
+    public void C5_printerAnswerInTwoPartsIsReadWhole() {
+        answer = status(1, 1, 0, 0, 0);
+        split = true;
+        ServicesPrint.taskPrint.clear();
+        ServicesPrint.startPrint(app, task("^XA^FDA001^FS^XZ"));
+        List<String> printed = run(ServicesPrint.class);
+        assertTrue(printed.toString(), printed.get(0).startsWith("PRINT_RESULT|2|打印机：127.0.0.1,打印停止，打印机缺少打印纸张"));
+
+        answer = status(0, 0, 0, 0, 0);
+        ServicesPrintStatus.startPrint(app, task(""));
+        String checked = run(ServicesPrintStatus.class).get(0);
+        assertTrue(checked, checked.startsWith("PRINT_STATUS_RESULT|1|打印机127.0.0.1状态就绪"));
     }
 
     @Test
