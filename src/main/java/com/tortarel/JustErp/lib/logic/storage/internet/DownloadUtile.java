@@ -84,7 +84,7 @@ public class DownloadUtile {
                 sendMsg(DOWN_COUNT, "count", taskDown.size() + "");
                 down_file(taskDown.get(0), this.savePath);
             } catch (Exception ex) {
-                sendMsg(DOWN_ERROR, "下载失败", ex.getMessage().toString());
+                sendMsg(DOWN_ERROR, "下载失败", String.valueOf(ex.getMessage()));
                 ex.printStackTrace();
             }
             taskDown.remove(0);
@@ -119,6 +119,8 @@ public class DownloadUtile {
         URLConnection conn = myURL.openConnection();
         conn.connect();
         InputStream is = conn.getInputStream();
+        FileOutputStream fos = null;
+        try {
 
         fileSize = conn.getContentLength();// 根据响应获取文件大小
         if (fileSize <= 0)
@@ -127,7 +129,7 @@ public class DownloadUtile {
         if (is == null)
             throw new RuntimeException("stream is null");
 
-        FileOutputStream fos = new FileOutputStream(saveAPKPath);
+        fos = new FileOutputStream(saveAPKPath);
         byte buf[] = new byte[1024];
         downLoadFileSize = 0;
 
@@ -143,12 +145,19 @@ public class DownloadUtile {
             sendMsg(DOWN_SIZE_COUNT_IND, "count", (int) (downLoadFileSize / 1000) + "");
         } while (true);
         sendMsg(DOWN_FINSH, "filePath", saveAPKPath);
-
+        } finally {
         try {
-            fos.close();
-            is.close();
+            if (fos != null)
+                fos.close();
         } catch (Exception ex) {
             Log.e("tag", "error: " + ex.getMessage(), ex);
+        }
+        try {
+            if (is != null)
+                is.close();
+        } catch (Exception ex) {
+            Log.e("tag", "error: " + ex.getMessage(), ex);
+        }
         }
 
     }
@@ -158,6 +167,7 @@ public class DownloadUtile {
         msg.what = i;
         Bundle data = new Bundle();
         data.putString("Key", this.key);
+        msg.setData(data);
         handler.sendMessage(msg);
     }
 
