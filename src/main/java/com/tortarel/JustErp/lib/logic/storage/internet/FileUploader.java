@@ -75,7 +75,7 @@ public class FileUploader {
                 String responseStr = paramResponse.body().string();
                 System.out.println("====responseStr:" + responseStr);
                 Message message = new Message();
-                param.put("flag", true);
+                param.put("flag", paramResponse.isSuccessful());
                 param.put("reStr", responseStr);
                 message.obj = param;
                 callHandle.sendMessage(message);
