@@ -30,6 +30,11 @@ import org.apache.http.HttpResponse;
 public class LogVolleyUtil {
     private static void doData(Message msg, final JsonHrhander delHandle) {
         try {
+            if (msg.getData().getBoolean("isErrorStatus")) {
+                delHandle.onFailure("9999", "未知错误\r\n" + msg.getData().getString("errorMsg"));
+                delHandle.onFinish();
+                return;
+            }
             String responseStr = msg.getData().getString("responseStr");
             CallResponse cr = JSONObject.parseObject(responseStr, CallResponse.class);
             if (cr.IsSuccess) {
@@ -99,6 +104,7 @@ public class LogVolleyUtil {
                     Message msg = new Message();
                     Bundle b = new Bundle();
                     b.putBoolean("isErrorStatus", true);
+                    b.putString("errorMsg", e.getMessage());
                     msg.setData(b);
 
                     doData(msg, delHandle);
@@ -129,6 +135,8 @@ public class LogVolleyUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+            delHandle.onFailure("9999", "未知错误\r\n" + e.getMessage());
+            delHandle.onFinish();
         }
     }
 
