@@ -55,14 +55,14 @@ public class LoggingInterceptor implements Interceptor {
         if (request.body() instanceof RequestBody) {
             String bodyToString = bodyToString(request);
             try {
-                // The body is already URL-decoded here. If parsing fails, the catch only logs,
+                // Each field value is URL-decoded after splitting. If parsing fails, the catch only logs,
                 // APIname and RequestContent stay empty, and the request still goes out.
                 String[] arrBodyToString = bodyToString.split("&");
                 for (String item : arrBodyToString
                     ) {
                     String key = item.split("=")[0];
                     if (key.equals("__CALLBACKPARAM")) {
-                        String JSONRequestContent = item.replace("__CALLBACKPARAM=", "");
+                        String JSONRequestContent = URLDecoder.decode(item.replace("__CALLBACKPARAM=", ""), "UTF-8");
                         JSONObject jsonObject = JSON.parseObject(JSONRequestContent);
                         APIname = jsonObject.getString("Method");
                         RequestContent = jsonObject.getString("Args");
@@ -155,7 +155,6 @@ public class LoggingInterceptor implements Interceptor {
             final Buffer buffer = new Buffer();
             copy.body().writeTo(buffer);
             String value = buffer.readUtf8();
-            value = URLDecoder.decode(value, "UTF-8");
             return value;
         } catch (final IOException e) {
             return "did not work";
