@@ -12,6 +12,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
@@ -64,7 +65,9 @@ SSLSocketFactoryEx extends SSLSocketFactory
 
     @Override
     public Socket createSocket(Socket socket, String str, int port, boolean z) throws IOException, UnknownHostException {
-        return this.sslContext.getSocketFactory().createSocket(socket, str, port, z);
+        SSLSocket sslSocket = (SSLSocket) this.sslContext.getSocketFactory().createSocket(socket, str, port, z);
+        getHostnameVerifier().verify(str, sslSocket);
+        return sslSocket;
     }
 
     @Override
