@@ -157,6 +157,7 @@ public class VolleyUtil {
                         mHandler.sendMessage(msg);
                         MyLog.d("tt", response.body().string());
                         postStr = "";
+                        return;
                     }
 
                     Message msg = new Message();
@@ -277,6 +278,7 @@ public class VolleyUtil {
                             e.printStackTrace();
                             delHandle.onFailure("9999", "未知错误\r\n" + e.getMessage());
                             delHandle.onFinish();
+                            return;
                         }
                         delHandle.onFinish();
 
