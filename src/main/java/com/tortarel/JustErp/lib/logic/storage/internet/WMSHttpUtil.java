@@ -114,9 +114,17 @@ public class WMSHttpUtil {
                     retValue = returnValue;
                     ajaxInfo.Obj = retValue;
                 } else if (iReType == HTTP_RETYPE_STATUS_OBJECTARRAY) {
-                    // Array mode parses the text as a JSON array with no fallback.
-                    retValue = JSONObject.parseArray(returnValue);
-                    ajaxInfo.Obj = retValue;
+                    // Array mode parses the text as a JSON array. A parse failure is reported as
+                    // an unsuccessful result carrying the raw text.
+                    try {
+                        retValue = JSONObject.parseArray(returnValue);
+                        ajaxInfo.Obj = retValue;
+                    } catch (Exception e) {
+                        ajaxInfo.IsSuccess = false;
+                        ajaxInfo.ErrorCode = "" + HTTP_STATUS_PRASE_ERROR;
+                        ajaxInfo.ErrorMsg = returnValue;
+                        e.printStackTrace();
+                    }
                 } else {
                     // Object mode picks the type from the first character. Empty text gives null,
                     // "{" gives a JSONObject, "[" gives a JSONArray, and anything else stays a
