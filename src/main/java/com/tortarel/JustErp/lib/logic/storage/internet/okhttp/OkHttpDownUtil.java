@@ -42,7 +42,12 @@ public class OkHttpDownUtil {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String text = response.isSuccessful() && response.body() != null ? response.body().string() : "";
+                String text;
+                try {
+                    text = response.isSuccessful() && response.body() != null ? response.body().string() : "";
+                } finally {
+                    response.close();
+                }
                 deliver(listener, text);
             }
         });
