@@ -128,7 +128,7 @@ public class OkNetCore {
                 .addInterceptor(new LoggingInterceptor())
                 .cookieJar(new CookieJar() {
                     @Override
-                    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+                    public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
                         // Guards null or empty batches, e.g. from the restore path below. The
                         // store and "ck" stay unchanged.
                         if (cookies == null || cookies.size() <= 0) {
@@ -159,7 +159,7 @@ public class OkNetCore {
                     }
 
                     @Override
-                    public List<Cookie> loadForRequest(HttpUrl url) {
+                    public synchronized List<Cookie> loadForRequest(HttpUrl url) {
                         // Exact host lookup. No domain or path matching is done on a host's own
                         // list.
                         List<Cookie> cookies = cookieStore.get(url.host());
@@ -173,7 +173,7 @@ public class OkNetCore {
                                 List<Cookie> stored = cookieStore.get(store);
                                 if (stored != null) {
                                     for (Cookie cookie : stored) {
-                                        if (cookie != null && cookie.matches(url)) {
+                                        if (cookie != null && cookie.matches(url) && cookie.expiresAt() >= System.currentTimeMillis()) {
                                             matched.add(cookie);
                                         }
                                     }
@@ -184,6 +184,13 @@ public class OkNetCore {
                         // Each request to a known host re-saves that host's cookies as "ck". This
                         // overwrites whatever another host wrote there.
                         if (cookies != null) {
+                            List<Cookie> live = new ArrayList<>();
+                            for (Cookie cookie : cookies) {
+                                if (cookie.expiresAt() >= System.currentTimeMillis()) {
+                                    live.add(cookie);
+                                }
+                            }
+                            cookies = live;
                             ArrayList<String> ckData = new ArrayList<>();
                             for (Cookie cookie : cookies) {
                                 ckData.add(cookie.toString());
