@@ -44,6 +44,7 @@ public class ResponseHandle {
         this.handler = handler;
         this.callBack = callBack;
         this.isAllowReturnValue = isAllowReturnValue;
+        this.isReturnAll = isReturnAll;
         this.isNewApi = isNewApi;
     }
 
