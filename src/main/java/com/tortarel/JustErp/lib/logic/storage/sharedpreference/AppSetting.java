@@ -23,7 +23,7 @@ public class AppSetting {
     // global preference
     private static String SHARED_PREFERENCES_NAME = "JUST_SYSTEM_CONFIG";
 
-    private static AppSetting INSTANCE = null;
+    private static volatile AppSetting INSTANCE = null;
 
     private Application ctx;
 
