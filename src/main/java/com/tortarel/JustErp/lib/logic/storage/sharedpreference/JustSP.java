@@ -236,7 +236,7 @@ public class JustSP extends AbstractSP {
 
 
     public boolean getDeviceSoundType() {
-        if (getJustSetting("FLASH_VOICE_FLAG").equals("true")) {
+        if (getJustSetting("DeviceSoundType").equals("true")) {
             return true;
         } else {
             return false;
