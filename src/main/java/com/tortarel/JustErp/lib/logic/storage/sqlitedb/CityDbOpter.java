@@ -32,6 +32,7 @@ public class CityDbOpter {
 	//关闭数据库对象
 	public void close(){
 		db.close();
+		db = null;
 	}
 	
 	//按父编号查询子编号,子名称
