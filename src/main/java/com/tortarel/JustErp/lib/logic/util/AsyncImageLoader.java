@@ -31,7 +31,7 @@ public class AsyncImageLoader {
 	private String filePath;
 
 	/**
-	 * Shared by every call and every background thread of this loader instance.
+	 * Shared by the calls of this loader instance; each background thread keeps its own.
 	 */
 	Drawable drawable;
 
@@ -64,9 +64,9 @@ public class AsyncImageLoader {
 	 * back.
 	 */
 	public Drawable loadDrawable(final String imageUrl, final ImageCallback imageCallback, final String size) {
-		if (imageCache.containsKey(imageUrl)) {
+		WeakReference<Drawable> softReference = cachedReference(imageUrl);
+		if (softReference != null) {
 
-			WeakReference<Drawable> softReference = imageCache.get(imageUrl);
 			if (drawable != null) {
 
 				drawable = null;
@@ -90,6 +90,7 @@ public class AsyncImageLoader {
 
 			@Override
 			public void run() {
+				Drawable drawable = null;
 				if (imageUrl != null && !"".equals(imageUrl)) {
 					if (drawable != null) {
 
@@ -106,7 +107,7 @@ public class AsyncImageLoader {
 						Tools.saveImageToSD(((BitmapDrawable) drawable).getBitmap(), filePath, downUrl);
 					}
 
-					imageCache.put(imageUrl, new WeakReference<Drawable>(drawable));
+					cachePut(imageUrl, drawable);
 					Message message = handler.obtainMessage(0, drawable);
 					handler.sendMessage(message);
 				}
@@ -150,12 +151,12 @@ public class AsyncImageLoader {
 				// disk.
 				String downUrl = Tools.fileNameToMd5(imageUrl) + ".png";
 
-				drawable = loadImageFromUrl(imageUrl);
+				Drawable drawable = loadImageFromUrl(imageUrl);
 				if (drawable != null && filePath != null && !filePath.equals("")) {
 					Tools.saveImageToSD(((BitmapDrawable) drawable).getBitmap(), filePath, downUrl);
 				}
 
-				imageCache.put(imageUrl, new WeakReference<Drawable>(drawable));
+				cachePut(imageUrl, drawable);
 				Message message = handler.obtainMessage(0, drawable);
 				handler.sendMessage(message);
 			}
@@ -181,7 +182,7 @@ public class AsyncImageLoader {
 			public void run() {
 				String downUrl = Tools.fileNameToMd5(imageUrl) + ".png";
 
-				drawable = loadImageFromUrl(imageUrl);
+				Drawable drawable = loadImageFromUrl(imageUrl);
 				if (drawable != null && filePath != null && !filePath.equals("")) {
 
 					ImageFactory imageFactory = new ImageFactory();
@@ -205,9 +206,8 @@ public class AsyncImageLoader {
 	 * collected returns null without checking disk.
 	 */
 	public Drawable loadQuickImage(final String imageUrl) {
-		if (imageCache.containsKey(imageUrl)) {
-
-			WeakReference<Drawable> softReference = imageCache.get(imageUrl);
+		WeakReference<Drawable> softReference = cachedReference(imageUrl);
+		if (softReference != null) {
 			return softReference.get();
 		}
 		// Overwrites filePath for all later calls. The directory is created so later saves have
@@ -230,7 +230,9 @@ public class AsyncImageLoader {
 			}
 			drawable = new BitmapDrawable(BitmapFactory.decodeStream(inStream));
 			try {
-				imageCache.put(imageUrl, new WeakReference<Drawable>(drawable));
+				cachePut(imageUrl, drawable);
+				if (inStream != null)
+					inStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -263,6 +265,12 @@ public class AsyncImageLoader {
 				e.printStackTrace();
 			}
 			drawable = new BitmapDrawable(BitmapFactory.decodeStream(inStream));
+			try {
+				if (inStream != null)
+					inStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 
 			return drawable;
 		}
@@ -308,9 +316,9 @@ public class AsyncImageLoader {
 		Drawable drawable;
 		try {
 			URL m = new URL(url);
-			if (m.openStream() == null)
-				return null;
 			in = m.openStream();
+			if (in == null)
+				return null;
 			drawable = Drawable.createFromStream(in, "src");
 		} catch (Exception e) {
 			return null;
@@ -324,6 +332,18 @@ public class AsyncImageLoader {
 			}
 		}
 		return drawable;
+	}
+
+	private WeakReference<Drawable> cachedReference(String key) {
+		synchronized (imageCache) {
+			return imageCache.get(key);
+		}
+	}
+
+	private void cachePut(String key, Drawable value) {
+		synchronized (imageCache) {
+			imageCache.put(key, new WeakReference<Drawable>(value));
+		}
 	}
 
 }
