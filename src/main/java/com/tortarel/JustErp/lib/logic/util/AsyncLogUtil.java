@@ -208,13 +208,15 @@ public class AsyncLogUtil {
 	 * 获取当前时间，固定格式
 	 */
 	public static String getNow() {
-		return simpleDateFormat.format(new Date());
+		synchronized (simpleDateFormat) {
+			return simpleDateFormat.format(new Date());
+		}
 	}
 
 	/**
 	 * 格式化给定时间，包含毫秒；失败时返回当前时间
 	 */
-	public static String getFullNow(long nanoTime) {
+	public static synchronized String getFullNow(long nanoTime) {
 		// The value is formatted as milliseconds since the epoch, as DateFormat does with any
 		// Number. If formatting throws, the current time is used.
 		try {
