@@ -24,7 +24,7 @@ public class CookieUtil {
 	 * 获取特定域名的cookie
 	 * **/
 	public static CookieStore get(Context context,String serverAdress) {
-		String domainStr=serverAdress.toLowerCase().replace("http://","").replaceAll("/", "").toLowerCase().replace("https://","").replaceAll("/", "");
+		String domainStr=serverAdress.toLowerCase().replace("http://","").replace("https://","").replaceAll("/", "");
 		
 		CookieStore cookieStore=new BasicCookieStore();
 		
@@ -42,7 +42,7 @@ public class CookieUtil {
 			    		if(arr.indexOf("=")>=0){
 			    			// Only the text before the first "=" and between the first and second
 			    			// "=" is used as name and value.
-			    			String[] svalues = arr.split("=");
+			    			String[] svalues = arr.trim().split("=");
 			    			if(svalues.length<2){
 			    				continue;//没有值关联，直接跳过
 			    			}
