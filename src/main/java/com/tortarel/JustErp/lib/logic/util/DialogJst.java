@@ -69,7 +69,7 @@ public class DialogJst {
 	}
 
 	public static void showError(Activity context, Object messageInfo, int messageInfoLevel, EditText mEditText) {
-		getError(context).showError(messageInfo, messageInfoLevel);
+		getError(context).showError(messageInfo, messageInfoLevel, mEditText);
 	}
 
 	public static void showError(Activity context, Object messageInfo, int messageInfoLevel, Handler mHandler) {
@@ -324,6 +324,14 @@ public class DialogJst {
 			// The back key may close this dialog even though createLoadingDialog made it
 			// non-cancelable. Touches outside still do not close it.
 			prosDialog.setCancelable(true);
+			prosDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					if (prosDialog == dialog) {
+						prosDialog = null;
+					}
+				}
+			});
 			prosDialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -335,8 +343,8 @@ public class DialogJst {
 	 */
 	public static void stopLoading() {
 		try {
-			// A dialog that is no longer showing stays referenced here until the next startLoading
-			// replaces it.
+			// A dialog closed otherwise, e.g. with the back key, clears this field when it is
+			// dismissed.
 			if (prosDialog != null && prosDialog.isShowing()) {
 				prosDialog.dismiss();
 				prosDialog = null;
