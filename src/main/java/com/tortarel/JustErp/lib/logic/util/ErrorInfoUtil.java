@@ -38,6 +38,7 @@ public class ErrorInfoUtil {
 	private Activity mContext;
 	private SoundUtil mSoundUtil;
 	private Toast toast = null;
+	private AlertDialog mDialog = null;
 	private LayoutInflater inflater;
 	private WeakReference<Activity> mWeakReference;
 
@@ -182,7 +183,7 @@ public class ErrorInfoUtil {
 			// The dialog is not cancelable, so the button is the only way out and its callback
 			// always runs.
 			adb.setCancelable(false);
-			adb.show();
+			mDialog = adb.show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -235,8 +236,12 @@ public class ErrorInfoUtil {
 	}
 
 	public void dismissToast() {
-		if (adb != null) {
-			adb.create().dismiss();
+		if (toast != null) {
+			toast.cancel();
 		}
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
+		adb = null;
 	}
 }
