@@ -139,7 +139,10 @@ public class HttpUtil {
 					post.setEntity(new UrlEncodedFormEntity(data, "UTF-8"));
 					response = httpClient.execute(post);
 					for (int i = 0; i < 2; i++) { // 返回500时重试
-						if (response.getStatusLine().toString().equals("500")) {
+						if (response.getStatusLine().getStatusCode() == 500) {
+							if (response.getEntity() != null) {
+								response.getEntity().consumeContent();
+							}
 							response = httpClient.execute(post);
 						} else {
 							break;
@@ -177,6 +180,7 @@ public class HttpUtil {
 						while ((str = reader.readLine()) != null) {
 							buffer.append(str);
 						}
+						reader.close();
 						str = buffer.toString();
 						System.out.println(str);
 						vo.setResponse_data(str);
@@ -197,6 +201,9 @@ public class HttpUtil {
 					mHandler.sendMessage(msg);
 					vo.setSuccess(false);
 					vo.setResponse_data("状态码：httpStatus" + httpStatus + "异常原因：http error");
+				}
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
 				}
 			};
 
@@ -231,6 +238,7 @@ public class HttpUtil {
 						delHandle.onFinish();
 					} catch (Exception e) {
 						e.printStackTrace();
+						delHandle.onFinish();
 					}
 				}
 			};
