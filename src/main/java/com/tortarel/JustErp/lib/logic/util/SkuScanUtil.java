@@ -45,10 +45,10 @@ public class SkuScanUtil {
         if (!isSkuSn)
             return true;
 
-        // Checks only the ScanSkuId stored on each list entry; codes merged into an existing entry
-        // are kept only in its skuSnsList.
+        // Checks the ScanSkuId stored on each list entry and the codes merged into its skuSnsList.
         for (int i = 0; i < skuInfos.size(); i++) {
-            if (skuInfos.get(i).ScanSkuId.equals(skuId))
+            if (skuInfos.get(i).ScanSkuId.equals(skuId)
+                    || (skuInfos.get(i).skuSnsList != null && skuInfos.get(i).skuSnsList.contains(skuId)))
                 return false;
         }
         return true;
@@ -82,6 +82,7 @@ public class SkuScanUtil {
             si = skuInfos.get(pos);
             skuInfos.remove(pos);
             mSkuInfoMap.remove(si.SkuId);
+            return true;
         }
 
 
