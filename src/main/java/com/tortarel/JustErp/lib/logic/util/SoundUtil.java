@@ -107,6 +107,10 @@ public class SoundUtil {
                     }
                 } catch (Exception ex) {
                     ToastUtil.getInstance().showToast(ex.getMessage());
+                    indexArray.remove(0);
+                    if (indexArray.size() > 0) {
+                        playJPush(Integer.valueOf(indexArray.get(0)));
+                    }
                 }
             }
         }, 300);
@@ -261,6 +265,9 @@ public class SoundUtil {
     public void destory() {
         // After this, plays throw inside their try and show a toast, until init loads the sounds
         // again.
+        if (this.soundPool != null) {
+            this.soundPool.release();
+        }
         this.soundPool = null;
     }
 }
