@@ -87,7 +87,7 @@ public class Utility {
                 // 8, so the result is "1234". If the window runs past the trimmed length, the
                 // whole sku is kept.
                 if (skuSubstringSettingEntity.start_position + skuSubstringSettingEntity.sub_len - 1 <= sku.trim().length()) {
-                    format = sku.substring(skuSubstringSettingEntity.start_position - 1, (skuSubstringSettingEntity.start_position - 1) + skuSubstringSettingEntity.sub_len);
+                    format = sku.trim().substring(skuSubstringSettingEntity.start_position - 1, (skuSubstringSettingEntity.start_position - 1) + skuSubstringSettingEntity.sub_len);
                 }
                 return StringUtil.formatInput(format);
             }
@@ -115,7 +115,7 @@ public class Utility {
                     }
                     if (skuSubstringSettingEntity.sku_first == null || skuSubstringSettingEntity.sku_first.trim().length() <= 0) {
                         // 未限制前缀
-                    } else if (!sku.trim().startsWith(skuSubstringSettingEntity.sku_first.trim().toUpperCase())) {
+                    } else if (!sku.trim().toUpperCase().startsWith(skuSubstringSettingEntity.sku_first.trim().toUpperCase())) {
                         continue;
                     }
                     if (skuSubstringSettingEntity.sub_len != null && skuSubstringSettingEntity.sub_len > 0) {
@@ -202,7 +202,7 @@ public class Utility {
                     }
                     if (skuSubstringSettingEntity.sku_first == null || skuSubstringSettingEntity.sku_first.trim().length() <= 0) {
                         // 未限制前缀
-                    } else if (!sku.trim().startsWith(skuSubstringSettingEntity.sku_first.trim().toUpperCase())) {
+                    } else if (!sku.trim().toUpperCase().startsWith(skuSubstringSettingEntity.sku_first.trim().toUpperCase())) {
                         continue;
                     }
                     // perFix is the text before start_position, e.g. "XY" for start 3 on "XYABC".
