@@ -64,19 +64,19 @@ public class WaveSound {
             // The listener is registered before any load, so no completion is missed.
             soundPool.setOnLoadCompleteListener(onLoadCompleteListener);
 
-            soundPool.load(context, R.raw.read_confirm, 1);
-            soundPool.load(context, R.raw.input_qty, 1);
+            int confirmId = soundPool.load(context, R.raw.read_confirm, 1);
+            int qtyId = soundPool.load(context, R.raw.input_qty, 1);
         	
             soundIndex = new HashMap<>();
             
-            soundIndex.put("?", 12);
-            soundIndex.put("|", 13);
+            soundIndex.put("?", confirmId);
+            soundIndex.put("|", qtyId);
         	soundPoolSf = new SoftReference<SoundPool>(soundPool);
 
             Log.v("WaveSound", "initSoundPool() end");
             // lastIndex is kept equal to the highest value stored in soundIndex. New entries take
             // ++lastIndex, and onLoadComplete compares against it.
-            lastIndex = 13;
+            lastIndex = qtyId;
         }catch(Exception e) {
             Toast.makeText(Small.getContext(), "系统资源已用尽，声音无法播放，请重启手机:" + e.getMessage(), Toast.LENGTH_LONG).show();
             AsyncLogUtil.crash(new Exception("SoundPool 初始化异常:" + e.getMessage()));
@@ -232,8 +232,8 @@ public class WaveSound {
             // Not yet loaded: the raw id is found by name and registered as ++lastIndex. It plays
             // from onLoadComplete once loading finishes.
             int tempId = getResId(realText, R.raw.class);
-            soundIndex.put(realText, ++lastIndex);
             soundPoolSf.get().load(Small.getContext(), tempId, 1);
+            soundIndex.put(realText, ++lastIndex);
         }
     }
 
