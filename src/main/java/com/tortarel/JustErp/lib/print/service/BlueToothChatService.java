@@ -96,6 +96,13 @@ public class BlueToothChatService {
     }
 
     private synchronized void connected(BluetoothSocket connectedSocket, BluetoothDevice device) throws IOException {
+        if (Thread.currentThread() != connectThread) {
+            try {
+                connectedSocket.close();
+            } catch (IOException ignored) {
+            }
+            return;
+        }
         socket = connectedSocket;
         outputStream = connectedSocket.getOutputStream();
         connectThread = null;
@@ -160,6 +167,7 @@ public class BlueToothChatService {
      * Drops the connection.
      */
     public synchronized void close() {
+        connectThread = null;
         closeStreams();
         if (state != STATE_NONE) {
             setState(STATE_NONE);
