@@ -368,7 +368,7 @@ public class ServicesBlueThPrint extends IntentService {
      * then PRINT.
      */
     public static byte[] cs3Cmd(Bitmap bitmap) {
-        // Fixed 500 KB staging buffer. Every CG line plus its bitmap data must fit inside it.
+        // 500 KB staging buffer for the CG lines and their bitmap data; it grows as needed.
         byte[] temp = new byte[500 * 1024];
         int imageWidth = bitmap.getWidth();
         int imageHeight = bitmap.getHeight();
@@ -412,14 +412,15 @@ public class ServicesBlueThPrint extends IntentService {
             }
 
             byte[] comm = String.format("%s %d %d %d %d \n", "CG", bitmapWidth, desHeight, 0, y).getBytes();
+            if (index + comm.length + data.length > temp.length) {
+                temp = Arrays.copyOf(temp, Math.max(temp.length * 2, index + comm.length + data.length));
+            }
             System.arraycopy(comm, 0, temp, index, comm.length);
             index += comm.length;
             System.arraycopy(data, 0, temp, index, data.length);
             index += data.length;
         }
-        // The 100 spare bytes leave room for PRINT. Bytes after it stay zero and are sent with the
-        // command.
-        byte[] finalBytes = new byte[index + 100];
+        byte[] finalBytes = new byte[header.length() + index + printType.length()];
         System.arraycopy(header.getBytes(), 0, finalBytes, 0, header.length());
         int index2 = header.length();
         System.arraycopy(temp, 0, finalBytes, index2, index);

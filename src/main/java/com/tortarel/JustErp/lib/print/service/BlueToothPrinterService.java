@@ -24,6 +24,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.IntBuffer;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import net.jaltador.small.Small;
@@ -149,7 +150,7 @@ public class BlueToothPrinterService extends IntentService {
                         if (!StringUtil.isEmpty(lastDeviceName) && !lastDeviceName.equals(curDeviceName)) {
                             onBlueToothConnectListener.onBlueToothConnect(BlueToothConnectEmum.ISCONNECTING, "");
                             mChatService.close();
-                            new Handler().postDelayed(new Runnable() {
+                            mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     mChatService.connectToDevice(curDeviceName);
@@ -196,8 +197,11 @@ public class BlueToothPrinterService extends IntentService {
                     }
                     break;
                 case 2:
-                    if (mFileTempMap.containsKey(model.id)) {
-                        File file = mFileTempMap.get(model.id);
+                    File file;
+                    synchronized (mFileTempMap) {
+                        file = mFileTempMap.get(model.id);
+                    }
+                    if (file != null) {
                         data = getPrintPictureCmd(file);
                         // An empty command means the image could not be built; return without
                         // marking the job printed.
@@ -205,22 +209,29 @@ public class BlueToothPrinterService extends IntentService {
                             return;
                         } else
                             if (mChatService.print(data)) {
-                                mFileTempMap.remove(model.id);
+                                synchronized (mFileTempMap) {
+                                    mFileTempMap.remove(model.id);
+                                }
                                 model.state = 1;
                                 DbHelper.getDb().save(model);
                             }
                     }
                     break;
                 case 3:
-                    if (mBitmapTempMap.containsKey(model.id)) {
-                        Bitmap bitmap = mBitmapTempMap.get(model.id);
+                    Bitmap bitmap;
+                    synchronized (mBitmapTempMap) {
+                        bitmap = mBitmapTempMap.get(model.id);
+                    }
+                    if (bitmap != null) {
 
                         data = getPrintPictureCmd(bitmap);
                         if (data.length == 0) {
                             return;
                         } else {
                             if (mChatService.print(data)) {
-                                mBitmapTempMap.remove(model.id);
+                                synchronized (mBitmapTempMap) {
+                                    mBitmapTempMap.remove(model.id);
+                                }
                                 model.state = 1;
                                 DbHelper.getDb().save(model);
                             }
@@ -238,9 +249,9 @@ public class BlueToothPrinterService extends IntentService {
         String BLUETH_PRINTER_MAC_ADDRESS = sharedPreferences.getString(BlueToothPrinterService.BLUETH_PRINTER_MAC_ADDRESS, "");
         if (checkBlueToothUsable(BLUETH_PRINTER_MAC_ADDRESS)) {
             PrintInfoModel model = new PrintInfoModel();
-            // The creation time in ms is the key shared by the DB row, the intent extra and the
-            // temp maps.
-            model.id = "" + System.currentTimeMillis();
+            // A unique id derived from the creation time in ms is the key shared by the DB row,
+            // the intent extra and the temp maps.
+            model.id = nextId();
             model.creatTime = System.currentTimeMillis();
             model.content = content;
             model.type = 1;
@@ -278,13 +289,21 @@ public class BlueToothPrinterService extends IntentService {
     private static HashMap<String, File> mFileTempMap = new HashMap<>();
     private static HashMap<String, Bitmap> mBitmapTempMap = new HashMap<>();
 
+    private static long lastId;
+
+    private static synchronized String nextId() {
+        long now = System.currentTimeMillis();
+        lastId = now > lastId ? now : lastId + 1;
+        return "" + lastId;
+    }
+
     /**
      * @param file 准备打印的文件
      */
     public static void printImg(File file) {
 
         PrintInfoModel model = new PrintInfoModel();
-        model.id = "" + System.currentTimeMillis();
+        model.id = nextId();
         model.creatTime = System.currentTimeMillis();
         model.content = "[FILE]";
         model.type = 2;
@@ -297,7 +316,9 @@ public class BlueToothPrinterService extends IntentService {
         // The entry must be in the map before startService, or doPrint skips the job. Unlike
         // startPrint, no availability check runs here; onHandleIntent reports BLUE_CLOSE or
         // NO_DECICE_SELECT to the listener instead.
-        mFileTempMap.put(model.id, file);
+        synchronized (mFileTempMap) {
+            mFileTempMap.put(model.id, file);
+        }
         Intent intent = new Intent(Small.getContext(), BlueToothPrinterService.class);
         intent.setAction(BlueToothPrinterService.ACTION_PRINT);
         intent.putExtra("id", model.id);
@@ -313,7 +334,7 @@ public class BlueToothPrinterService extends IntentService {
      */
     public static void printImg(Bitmap bitmap) {
         PrintInfoModel model = new PrintInfoModel();
-        model.id = "" + System.currentTimeMillis();
+        model.id = nextId();
         model.creatTime = System.currentTimeMillis();
         model.content = "[IMG]";
         model.type = 3;
@@ -323,7 +344,9 @@ public class BlueToothPrinterService extends IntentService {
         } catch (DbException e) {
             e.printStackTrace();
         }
-        mBitmapTempMap.put(model.id, bitmap);
+        synchronized (mBitmapTempMap) {
+            mBitmapTempMap.put(model.id, bitmap);
+        }
         Intent intent = new Intent(Small.getContext(), BlueToothPrinterService.class);
         intent.setAction(BlueToothPrinterService.ACTION_PRINT);
         intent.putExtra("id", model.id);
@@ -389,6 +412,14 @@ public class BlueToothPrinterService extends IntentService {
         } catch (IOException e) {
             e.printStackTrace();
             return new byte[0];
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
 
@@ -455,10 +486,10 @@ public class BlueToothPrinterService extends IntentService {
      */
     private byte[] cs3Cmd(Bitmap bitmap) {
 
-        // Both buffers are fixed at 500 KB; headers plus bitmap bytes must fit into them.
+        // The band buffer starts at 500 KB and grows as needed; the command buffer is sized to fit.
         int maxLen = 500 * 1024;
         byte[] bmpData = new byte[maxLen];
-        byte[] imgCommand = new byte[maxLen];
+        byte[] imgCommand;
         int imgCommand_index = 0;
         int line_row_max = 128;
         int width = bitmap.getWidth();
@@ -514,6 +545,10 @@ public class BlueToothPrinterService extends IntentService {
             // For width 384 the second band header is "CG 48 128 0 128"; the last value is the
             // band's starting row.
             byte[] bytestring_head = bpm_string_head.getBytes();
+            if (imgCommand_index + bytestring_head.length + lines.length > bmpData.length) {
+                bmpData = Arrays.copyOf(bmpData, Math.max(bmpData.length * 2,
+                        imgCommand_index + bytestring_head.length + lines.length));
+            }
             //添加头部
             System.arraycopy(bytestring_head, 0, bmpData, imgCommand_index, bytestring_head.length);
             imgCommand_index += bytestring_head.length;
@@ -522,6 +557,7 @@ public class BlueToothPrinterService extends IntentService {
             imgCommand_index += lines.length;
         }
         //添加长度数据 和指令
+        imgCommand = new byte[pre_str.length + imgCommand_index + print_str.length];
         System.arraycopy(pre_str, 0, imgCommand, 0, pre_str.length);
         System.arraycopy(bmpData, 0, imgCommand, pre_str.length, imgCommand_index);
         System.arraycopy(print_str, 0, imgCommand, pre_str.length + imgCommand_index, print_str.length);
