@@ -13,6 +13,7 @@ import com.tortarel.JustErp.lib.utils.com.ToastUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.IntBuffer;
+import java.util.Arrays;
 
 /**
  * 使用 intentservice 的队列性质
@@ -29,10 +30,15 @@ public class ServicesBlueThPrintNew extends IntentService {
      */
     public static Bitmap mBitmap;
     /**
-     * Receives 1 while connecting, 0 for print success and -1 when both connect attempts fail.
+     * Receives 1 while connecting, 0 for print success and -1 when both connect attempts or a
+     * write fail.
      */
     public static Handler mHandler;
     PrintUtil printUtil;
+    /**
+     * Text of the intent being handled, or null for a bitmap job.
+     */
+    String printCode;
 
     @Override
     public void onCreate() {
@@ -79,6 +85,7 @@ public class ServicesBlueThPrintNew extends IntentService {
         if (intent != null) {
             final String mac = intent.getStringExtra("mac");
             final Bitmap bitmap = mBitmap;
+            printCode = intent.getStringExtra("printCode");
             // Defaults to one copy when "qty" is absent.
             final int qty = intent.getIntExtra("qty", 1);
 
@@ -102,7 +109,12 @@ public class ServicesBlueThPrintNew extends IntentService {
         final boolean result = printUtil.connect(mac);
         if (result) {
             lastAddress=mac;
-            printBitmap(mac, bitmap, qty);
+            hasReconnect = false;
+            if (printCode != null) {
+                printStr(mac, printCode, qty);
+            } else {
+                printBitmap(mac, bitmap, qty);
+            }
         } else {
 
             if (!hasReconnect) {
@@ -122,16 +134,21 @@ public class ServicesBlueThPrintNew extends IntentService {
     }
 
     private void printStr(String mac, String data, int qty) {
+        boolean sent = true;
         for (int i = 0; i < qty; i++) {
             try {
-                printUtil.Write(data.getBytes("GBK"));
+                sent &= printUtil.Write(data.getBytes("GBK"));
                 DebugLog.e("打印第：" + (i + 1) + "份：" + mac);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
         }
-        notifyPrintSuccess();
+        if (sent) {
+            notifyPrintSuccess();
+        } else {
+            notifyConnectFail();
+        }
         printUtil.disconnect();
 
 
@@ -142,18 +159,26 @@ public class ServicesBlueThPrintNew extends IntentService {
      */
     private void printBitmap(String mac, Bitmap bitmap, int qty) {
 
-        notifyPrintSuccess();
-        // cs3Cmd recycles the bitmap, so the command is built only once
-        byte[] data = null;
-        for (int i = 0; i < qty; i++) {
-            if (data == null) {
-                data = cs3Cmd(bitmap);
-            }
-            printUtil.Write(data);
+        try {
+            // cs3Cmd recycles the bitmap, so the command is built only once
+            byte[] data = null;
+            boolean sent = true;
+            for (int i = 0; i < qty; i++) {
+                if (data == null) {
+                    data = cs3Cmd(bitmap);
+                }
+                sent &= printUtil.Write(data);
 
-            DebugLog.e("打印第：" + (i + 1) + "份：" + mac);
+                DebugLog.e("打印第：" + (i + 1) + "份：" + mac);
+            }
+            if (sent) {
+                notifyPrintSuccess();
+            } else {
+                notifyConnectFail();
+            }
+        } finally {
+            printUtil.disconnect();
         }
-        printUtil.disconnect();
     }
 
     /**
@@ -164,7 +189,7 @@ public class ServicesBlueThPrintNew extends IntentService {
         BluetoothAdapter mBluetoothAdapter = null;
         // 获取本地蓝牙适配器，即蓝牙设备
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (!mBluetoothAdapter.isEnabled()) {
+        if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
             ToastUtil.getInstance().showToast("蓝牙没有开启，不能打印");
             return false;
         }
@@ -206,10 +231,10 @@ public class ServicesBlueThPrintNew extends IntentService {
      */
     private byte[] cs3Cmd(Bitmap bitmap) {
 
-        // Same 500 KB layout as BlueToothPrinterService.cs3Cmd: page header, 128-row CG bands,
-        // then PRINT.
+        // Same layout as BlueToothPrinterService.cs3Cmd: page header, 128-row CG bands, then
+        // PRINT. The band buffer starts at 500 KB and grows as needed.
         byte[] bmpData = new byte[500 * 1024];
-        byte[] imgCommand = new byte[500 * 1024];
+        byte[] imgCommand;
         int imgCommand_index = 0;
         int line_row_max = 128;
         int width = bitmap.getWidth();
@@ -254,6 +279,10 @@ public class ServicesBlueThPrintNew extends IntentService {
             //  保存准备好的行信息
             String bpm_string_head = String.format("%s %d %d %d %d \n", "CG", width_pos, highlen, 0, line_y);
             byte[] bytestring_head = bpm_string_head.getBytes();
+            if (imgCommand_index + bytestring_head.length + lines.length > bmpData.length) {
+                bmpData = Arrays.copyOf(bmpData, Math.max(bmpData.length * 2,
+                        imgCommand_index + bytestring_head.length + lines.length));
+            }
             //添加头部
             System.arraycopy(bytestring_head, 0, bmpData, imgCommand_index, bytestring_head.length);
             imgCommand_index += bytestring_head.length;
@@ -262,6 +291,7 @@ public class ServicesBlueThPrintNew extends IntentService {
             imgCommand_index += lines.length;
         }
         //添加长度数据 和指令
+        imgCommand = new byte[pre_str.length + imgCommand_index + print_str.length];
         System.arraycopy(pre_str, 0, imgCommand, 0, pre_str.length);
         System.arraycopy(bmpData, 0, imgCommand, pre_str.length, imgCommand_index);
         System.arraycopy(print_str, 0, imgCommand, pre_str.length + imgCommand_index, print_str.length);
