@@ -313,7 +313,11 @@ public class EasyPopup implements PopupWindow.OnDismissListener {
      * Shows the popup centred over the view given to setAnchorView.
      */
     public void showAtAnchorView() {
-        showAtLocation(mAnchorView, Gravity.CENTER, 0, 0);
+        int[] location = new int[2];
+        mAnchorView.getLocationInWindow(location);
+        View root = mAnchorView.getRootView();
+        showAtLocation(mAnchorView, Gravity.CENTER, location[0] + (mAnchorView.getWidth() - root.getWidth()) / 2,
+                location[1] + (mAnchorView.getHeight() - root.getHeight()) / 2);
     }
 
     public void showAsDropDown(View anchor) {
