@@ -2,6 +2,7 @@ package com.tortarel.JustErp.lib.style.view;
 
 import android.content.Context;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
@@ -15,6 +16,8 @@ public class CountDownButton extends AppCompatButton {
     private long interval = 1000;
     private CountDownTimer timer;
     private CharSequence defaultText;
+    private long endTime;
+    private boolean resumeOnAttach;
 
     public CountDownButton(Context context) {
         this(context, null);
@@ -64,6 +67,7 @@ public class CountDownButton extends AppCompatButton {
             defaultText = getText();
         }
         setEnabled(false);
+        endTime = SystemClock.elapsedRealtime() + time;
         timer = new CountDownTimer(time, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -86,6 +90,7 @@ public class CountDownButton extends AppCompatButton {
     }
 
     private void cancelTimer() {
+        resumeOnAttach = false;
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -94,7 +99,17 @@ public class CountDownButton extends AppCompatButton {
 
     @Override
     protected void onDetachedFromWindow() {
+        boolean running = timer != null;
         cancelTimer();
+        resumeOnAttach = running;
         super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeOnAttach) {
+            setTime(endTime - SystemClock.elapsedRealtime());
+        }
     }
 }
