@@ -127,7 +127,7 @@ public class JhtDialog {
             @Override
             public void onClick(View v) {
 
-                if (inputEdit.getVisibility() == View.VISIBLE) {
+                if (inputEdit.getVisibility() == View.VISIBLE && activity instanceof BaseActivity) {
                     ((BaseActivity) activity).hideIme2();
                 }
                 mEasyPopup.dismiss();
@@ -263,7 +263,7 @@ public class JhtDialog {
                             // into "1.2345" gives "1.23456" with the cursor at 7, and deleting
                             // 6..7 restores "1.2345". A lone leading "." fails the pattern and is
                             // cleared.
-                            editable.delete(selStartIndex - 1, selEndIndex);
+                            editable.delete(Math.max(selStartIndex - 1, 0), Math.max(selEndIndex, 1));
                             // setText runs the watchers again on the shortened text, and the
                             // cursor is then put at the end.
                             inputEditNum.setText(editable);
@@ -288,7 +288,7 @@ public class JhtDialog {
                         int selEndIndex = inputEdit.getSelectionEnd();
                         boolean result = isOnlyPointNumber(editable.toString());
                         if (!result && editable.length() > 0) {
-                            editable.delete(selStartIndex - 1, selEndIndex);
+                            editable.delete(Math.max(selStartIndex - 1, 0), Math.max(selEndIndex, 1));
                             inputEdit.setText(editable);
                             inputEdit.setSelection(editable.length());
                         }
