@@ -2,6 +2,7 @@ package com.tortarel.JustErp.lib.style.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -61,7 +62,7 @@ public class MButton extends AppCompatButton {
         if (colorFill != -100000 || colorStroke != -100000) {
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setShape(GradientDrawable.RECTANGLE);
-            gradientDrawable.setColor(colorFill);
+            gradientDrawable.setColor(colorFill != -100000 ? colorFill : Color.TRANSPARENT);
             gradientDrawable.setCornerRadius(radius);
             gradientDrawable.setStroke(stroke, colorStroke);
             setBackground(gradientDrawable);
