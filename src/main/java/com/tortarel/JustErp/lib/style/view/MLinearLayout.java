@@ -2,6 +2,7 @@ package com.tortarel.JustErp.lib.style.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -77,7 +78,7 @@ public class MLinearLayout extends LinearLayout {
             GradientDrawable shape = new GradientDrawable();
             shape.setShape(GradientDrawable.RECTANGLE);
             shape.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-            shape.setColor(fillColor);
+            shape.setColor(fillColor != -100000 ? fillColor : Color.TRANSPARENT);
             // Any nonzero corner switches to per-corner radii, and then the corners left unset
             // stay square.
             if (leftTopRadius == 0 && leftBottomRadius == 0 && rightTopRadius == 0 && rightBottomRadius == 0) {
