@@ -88,7 +88,7 @@ public class MPopWindow {
 
 
         WindowManager.LayoutParams lp = ctt.getWindow().getAttributes();
-        lp.alpha = alpha;
+        lp.alpha = 1.0f;
         ctt.getWindow().setAttributes(lp);
 
         // Restores opacity on every dismiss path, including an outside touch or back press, not
@@ -159,7 +159,7 @@ public class MPopWindow {
         WindowManager.LayoutParams lp = ctt.getWindow().getAttributes();
         lp.alpha = alpha;
         ctt.getWindow().setAttributes(lp);
-        popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(ctt.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
     public void showPop(View parent, int gravity, int x, int y) {
@@ -169,7 +169,7 @@ public class MPopWindow {
         WindowManager.LayoutParams lp = ctt.getWindow().getAttributes();
         lp.alpha = alpha;
         ctt.getWindow().setAttributes(lp);
-        popupWindow.showAtLocation(view, gravity, x, y);
+        popupWindow.showAtLocation(parent, gravity, x, y);
     }
 
     /**
@@ -182,7 +182,7 @@ public class MPopWindow {
         WindowManager.LayoutParams lp = ctt.getWindow().getAttributes();
         lp.alpha = alpha;
         ctt.getWindow().setAttributes(lp);
-        popupWindow.showAtLocation(view, gravity, x, y);
+        popupWindow.showAtLocation(parent, gravity, x, y);
     }
 
     public void showAsDropDown(View anchor, int xoff, int yoff, int gravity) {
