@@ -67,7 +67,8 @@ public class MRelativeLayout extends RelativeLayout {
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setShape(GradientDrawable.RECTANGLE);
             gradientDrawable.setGradientType(GradientDrawable.RECTANGLE);
-            gradientDrawable.setColor(colorFill);
+            if (colorFill != -100000)
+                gradientDrawable.setColor(colorFill);
             //几个角度
             if (rt == 0 && lb == 0 && lt == 0 && rb == 0) {
                 gradientDrawable.setCornerRadius(radius);
@@ -141,7 +142,7 @@ public class MRelativeLayout extends RelativeLayout {
 
     @Override
     protected int getChildDrawingOrder(int childCount, int i) {
-        if (mFrontIndex < 0) {
+        if (mFrontIndex < 0 || mFrontIndex >= childCount) {
             return i;
         } else if (i == childCount - 1) {
             return mFrontIndex;
