@@ -74,7 +74,8 @@ public class MTextView extends AppCompatTextView {
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setShape(GradientDrawable.RECTANGLE);//设置形状
             gradientDrawable.setGradientType(GradientDrawable.RECTANGLE);//设置染色填充形状
-            gradientDrawable.setColor(colorFill);//设置fill色
+            if (colorFill != -100000)
+                gradientDrawable.setColor(colorFill);//设置fill色
             //几个角度
             if (rt == 0 && lb == 0 && lt == 0 && rb == 0) {
                 gradientDrawable.setCornerRadius(radius);
