@@ -120,6 +120,17 @@ public class DialogsAndPickersTest {
     }
 
     @Test
+    public void moneyPopupRoundsUpOnlyWhenNonzeroDigitsAreCut() {
+        new MoneyPopu(screen).show(120.00, money -> { });
+        TextView amount = (TextView) popupView(R.id.tv_money);
+        popupView(R.id.ll_money_type).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // round up, nothing cut yet
+        assertEquals("120.0", amount.getText().toString());
+        popupView(R.id.cb_num4).performClick(); // keep up to the tens: only zeros are dropped
+        assertEquals("120.0", amount.getText().toString());
+    }
+
+    @Test
     public void pickersGiveTheDateRangeAndAreaChosen() {
         // date range picker: the start day wheel moved by two days; an end before the start is refused
         String[] range = {null, null};

@@ -114,6 +114,8 @@ public class MoneyPopu implements View.OnClickListener, CompoundButton.OnChecked
 		// The digits come from the absolute value, so the sign is shown only by this separate box.
 		if (money < 0) {
 			cb_num_fu.setVisibility(View.VISIBLE);
+		} else {
+			cb_num_fu.setVisibility(View.GONE);
 		}
 		cb_num0.setText("" + moneyList[0]);
 		cb_num1.setText("" + moneyList[1]);
@@ -266,7 +268,15 @@ public class MoneyPopu implements View.OnClickListener, CompoundButton.OnChecked
 				for (int i = 0; i < mCutIndex; i++) {
 					mMoney = mMoney * 10 + mMoneyList[i];
 				}
-				mMoney = mMoney + 1;
+				boolean dropped = false;
+				for (int i = mCutIndex; i < 7; i++) {
+					if (mMoneyList[i] != 0) {
+						dropped = true;
+					}
+				}
+				if (dropped) {
+					mMoney = mMoney + 1;
+				}
 				for (int i = mCutIndex; i < 7; i++) {
 					mMoney = mMoney * 10;
 				}
@@ -338,7 +348,15 @@ public class MoneyPopu implements View.OnClickListener, CompoundButton.OnChecked
 			for (int i = 0; i < mCutIndex; i++) {
 				mMoney = mMoney * 10 + mMoneyList[i];
 			}
-			mMoney = mMoney + 1;
+			boolean dropped = false;
+			for (int i = mCutIndex; i < 7; i++) {
+				if (mMoneyList[i] != 0) {
+					dropped = true;
+				}
+			}
+			if (dropped) {
+				mMoney = mMoney + 1;
+			}
 			for (int i = mCutIndex; i < 7; i++) {
 				mMoney = mMoney * 10;
 			}
