@@ -140,7 +140,7 @@ public class RightSelectWindow {
     }
 
     public void show(View anchor, int xoff, int yoff, int gravity) {
-        chooseRightWindow.showAsDropDown(anchor, 0, 0, gravity);
+        chooseRightWindow.showAsDropDown(anchor, xoff, yoff, gravity);
     }
 
     public void dismiss() {
