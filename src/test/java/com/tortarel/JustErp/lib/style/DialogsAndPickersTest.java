@@ -174,6 +174,20 @@ public class DialogsAndPickersTest {
     }
 
     @Test
+    public void numberKeyboardDeleteRemovesOnlyTheSelection() {
+        InputWindow input = new InputWindow(screen, null);
+        input.apply();
+        input.init("", "");
+        input.showAtLocation(screen.getWindow().getDecorView(), android.view.Gravity.BOTTOM, 0, 0);
+        EditText field = input.getInputEdit();
+        field.setText("12345");
+        field.setSelection(1, 3);
+        popupView(R.id.view_11).performClick();
+        assertEquals("145", field.getText().toString());
+        assertEquals(1, field.getSelectionStart());
+    }
+
+    @Test
     public void numberKeyboardInputRules() {
         InputWindow input = new InputWindow(screen, null);
         input.apply();

@@ -220,7 +220,7 @@ public class KeyBordView extends LinearLayout implements View.OnClickListener {
                 }
             }
             // Likewise "-0" followed by 7 becomes "-7".
-            if (selction > 0 && txt.equals("-0") && !value.equals(".")) {
+            if (selction > 0 && txt.equals("-0") && !value.equals(".") && !value.equals("x")) {
                 if (isNumberFormat) {
                     inputEdit.requestFocus();
                     inputEdit.setText("-" + value);
@@ -286,7 +286,8 @@ public class KeyBordView extends LinearLayout implements View.OnClickListener {
                     return;
                 } else {
                     if (end > selction) {
-                        cash.delete(selction, end + 1);
+                        // The selected range was already removed above, so the cursor stays put.
+                        selction = selction + 1;
                     } else {
                         cash.delete(selction - 1, selction);
                     }
