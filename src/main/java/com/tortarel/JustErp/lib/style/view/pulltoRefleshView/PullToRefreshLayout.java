@@ -142,6 +142,9 @@ public class PullToRefreshLayout extends ViewGroup {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                if (state == STATE_INIT && pullY != 0) {
+                    back();
+                }
                 if (state == STATE_PULLING) {
                     if (pullY >= refreshDist) {
                         state = STATE_REFRESHING;
