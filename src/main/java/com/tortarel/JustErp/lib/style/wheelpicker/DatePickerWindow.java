@@ -84,7 +84,7 @@ public class DatePickerWindow extends Dialog {
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         window.setAttributes(lp);
-        window.getDecorView().setBackgroundColor(Color.GREEN);
+        window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
     }
 
     private void initParas() {
