@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.OverScroller;
+import android.widget.Scroller;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class WheelPicker extends View implements IDebug {
     private final Paint mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int mTextColor = Color.parseColor("#888888");
     private final int mSelectedTextColor = Color.parseColor("#333333");
-    private final OverScroller mScroller;
+    private final Scroller mScroller;
     private VelocityTracker mTracker;
     private final int mMinFlingVelocity, mMaxFlingVelocity;
     private OnItemSelectedListener mOnItemSelectedListener;
@@ -51,7 +51,7 @@ public class WheelPicker extends View implements IDebug {
         mLinePaint.setColor(Color.parseColor("#dddddd"));
         mLinePaint.setStrokeWidth(density);
         mItemHeight = (int) (40 * density);
-        mScroller = new OverScroller(context);
+        mScroller = new Scroller(context);
         ViewConfiguration conf = ViewConfiguration.get(context);
         mMinFlingVelocity = conf.getScaledMinimumFlingVelocity();
         mMaxFlingVelocity = conf.getScaledMaximumFlingVelocity();
