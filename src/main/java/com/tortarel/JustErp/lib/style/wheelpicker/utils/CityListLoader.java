@@ -33,7 +33,7 @@ public class CityListLoader {
         return instance;
     }
 
-    private List<CityInfo> provinces;
+    private volatile List<CityInfo> provinces;
 
     /**
      * Each call starts a new thread that reads and parses the asset again, then replaces
