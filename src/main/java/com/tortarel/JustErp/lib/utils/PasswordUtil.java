@@ -116,7 +116,7 @@ public class PasswordUtil {
         String[] passwordChars = passStr.split("");
         int isPositiveContinuous = 0;
         int isReverseContinuous = 0;
-        for(int i=1;i<passwordChars.length-1;i++){
+        for(int i=0;i<passwordChars.length-1;i++){
             if(isPositiveContinuous(passwordChars[i],passwordChars[i+1])){
                 isPositiveContinuous++;
             }else{
