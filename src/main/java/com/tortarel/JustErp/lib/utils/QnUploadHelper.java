@@ -135,6 +135,10 @@ public class QnUploadHelper {
         UploadManager uploadManager = new UploadManager(configuration);
         final ArrayList<String> cacheUrls = new ArrayList<>();
         final int []loadOverCount = {0};
+        if (localPaths.isEmpty()) {
+            onLoadPicsOverListener.onLoadPicsOver(cacheUrls);
+            return;
+        }
 
         for (int i=0;i<localPaths.size();i++)
         {
@@ -229,9 +233,13 @@ public class QnUploadHelper {
             // 设置连接超时和 Socket 超时
             client.getParams().setParameter("http.connection.timeout", 20000);
             client.getParams().setParameter("http.socket.timeout", 20000);
-            if (client.execute(deleteRequest).getStatusLine().getStatusCode() == 200) {
-                Log.d(TAG, "删除成功----------------------------");
-                return true;
+            try {
+                if (client.execute(deleteRequest).getStatusLine().getStatusCode() == 200) {
+                    Log.d(TAG, "删除成功----------------------------");
+                    return true;
+                }
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         } catch (Exception e) {
             Log.d(TAG, "删除失败----------------------------");
