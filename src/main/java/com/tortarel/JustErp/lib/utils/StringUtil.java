@@ -110,7 +110,7 @@ public class StringUtil {
             return Integer.parseInt(s);
         } catch (Exception e) {
             try {
-                return new BigDecimal(s).intValue();
+                return new BigDecimal(s).setScale(0, java.math.RoundingMode.DOWN).intValueExact();
             } catch (Exception e1) {
                 return 0;
             }
