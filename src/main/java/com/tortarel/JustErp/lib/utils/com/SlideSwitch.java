@@ -67,12 +67,20 @@ public class SlideSwitch extends View {
     }
 
     /**
-     * Sets the state without telling the listeners (only a touch does); the knob moves at once,
-     * animated or not (a list binds its rows with animate on).
+     * Sets the state without telling the listeners (only a touch does); the knob slides when
+     * animate is true and jumps to its place otherwise.
      */
     public void setState(boolean open, boolean animate) {
         isOpen = open;
-        moveKnob(open ? 1f : 0f);
+        if (animate) {
+            moveKnob(open ? 1f : 0f);
+        } else {
+            if (animator != null) {
+                animator.cancel();
+            }
+            knobPosition = open ? 1f : 0f;
+            invalidate();
+        }
     }
 
     private void notifyListeners() {
