@@ -35,7 +35,7 @@ public class SafeKeyboard {
 
     /**
      * init runs on every call, not only when the instance is first created, so each call inflates
-     * a new container and adds another window. The instance is cleared only by hideKeyboard or
+     * a new container that replaces the previous window. The instance is cleared only by hideKeyboard or
      * hideSysKeyboard.
      */
     public static SafeKeyboard getInstance(Context context, SateEditText et) {
@@ -81,10 +81,15 @@ public class SafeKeyboard {
 
         if (mWeakRefrerence == null || mWeakRefrerence.get() == null) {
             // 没有可用的 Activity，把已有的键盘视图重新挂到窗口上
-            mWindowManager.removeView(keyboardContanier);
-            mWindowManager.addView(keyboardContanier, params);
+            if (mWindowManager != null && keyboardContanier != null) {
+                mWindowManager.removeView(keyboardContanier);
+                mWindowManager.addView(keyboardContanier, params);
+            }
             return;
         } else {
+            if (keyboardContanier != null && keyboardContanier.getWindowToken() != null) {
+                mWindowManager.removeView(keyboardContanier);
+            }
             mWindowManager = (WindowManager) mWeakRefrerence.get().getSystemService(Context.WINDOW_SERVICE);
         }
 
@@ -101,6 +106,7 @@ public class SafeKeyboard {
         keyboardNumber = new Keyboard(mWeakRefrerence.get(), R.xml.number_keyboard);
         keyboardLetter = new Keyboard(mWeakRefrerence.get(), R.xml.letter_keyboard);
         keyboardSymbol = new Keyboard(mWeakRefrerence.get(), R.xml.char_keyboard);
+        isCapes = false;
         keyboardView = keyboardContanier.findViewById(R.id.safeKeyboardLetter);
         //默认是数字键盘
         keyboardType = 0;
@@ -134,8 +140,8 @@ public class SafeKeyboard {
     }
 
     /**
-     * Does nothing if already hidden. The view stays attached to the window manager and is only
-     * set to GONE. Dropping the instance makes the next getInstance build a fresh keyboard.
+     * Does nothing if already hidden. The view is set to GONE and removed from the window
+     * manager. Dropping the instance makes the next getInstance build a fresh keyboard.
      */
     public  void hideKeyboard() {
         if (keyboardContanier.getVisibility() == View.GONE) {
@@ -143,6 +149,7 @@ public class SafeKeyboard {
         }
         mEditText.getmContentView().scrollBy(0, -srollSize);
         keyboardContanier.setVisibility(View.GONE);
+        mWindowManager.removeView(keyboardContanier);
         if (mWeakRefrerence != null) {
             mWeakRefrerence.clear();
         }
