@@ -15,6 +15,8 @@ public class BaseApplication extends Application implements Thread.UncaughtExcep
 
     private static Context sAppContext;
 
+    private Thread.UncaughtExceptionHandler mDefaultHandler;
+
     /**
      * 全局 Application Context。attachBaseContext 之后即可使用。
      */
@@ -33,14 +35,27 @@ public class BaseApplication extends Application implements Thread.UncaughtExcep
         super.onCreate();
         sAppContext = this;
         JstUtilManager.init(this);
+        mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
     /**
-     * 记录未捕获的异常。不结束进程，由子类决定之后怎么处理。
+     * 记录未捕获的异常。子类覆盖时不结束进程，由子类决定之后怎么处理；否则交给原默认处理器。
      */
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         Log.e(TAG, "uncaught exception in thread " + (thread == null ? "" : thread.getName()), ex);
+        if (mDefaultHandler != null && mDefaultHandler != this && !overridesHandler()) {
+            mDefaultHandler.uncaughtException(thread, ex);
+        }
+    }
+
+    private boolean overridesHandler() {
+        try {
+            return getClass().getMethod("uncaughtException", Thread.class, Throwable.class)
+                    .getDeclaringClass() != BaseApplication.class;
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
     }
 }
