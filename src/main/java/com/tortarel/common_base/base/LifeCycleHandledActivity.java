@@ -27,8 +27,9 @@ public abstract class LifeCycleHandledActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // If the BEFORE call returns true, both super.onCreate and the AFTER call are skipped.
+        // If the BEFORE call returns true, super.onCreate still runs but the AFTER call is skipped.
         if (mLifeCycleHandler != null && mLifeCycleHandler.onCreate(BEFORE)) {
+            super.onCreate(savedInstanceState);
             return;
         }
         super.onCreate(savedInstanceState);
@@ -42,6 +43,7 @@ public abstract class LifeCycleHandledActivity extends BaseActivity {
     protected void onDestroy() {
         // Each lifecycle method below follows the same BEFORE / skip / AFTER pattern as onCreate.
         if (mLifeCycleHandler != null && mLifeCycleHandler.onDestroy(BEFORE)) {
+            super.onDestroy();
             return;
         }
         super.onDestroy();
@@ -53,6 +55,7 @@ public abstract class LifeCycleHandledActivity extends BaseActivity {
     @Override
     protected void onStart() {
         if (mLifeCycleHandler != null && mLifeCycleHandler.onStart(BEFORE)) {
+            super.onStart();
             return;
         }
         super.onStart();
@@ -64,6 +67,7 @@ public abstract class LifeCycleHandledActivity extends BaseActivity {
     @Override
     protected void onStop() {
         if (mLifeCycleHandler != null && mLifeCycleHandler.onStop(BEFORE)) {
+            super.onStop();
             return;
         }
         super.onStop();
@@ -75,6 +79,7 @@ public abstract class LifeCycleHandledActivity extends BaseActivity {
     @Override
     protected void onPause() {
         if (mLifeCycleHandler != null && mLifeCycleHandler.onPause(BEFORE)) {
+            super.onPause();
             return;
         }
         super.onPause();
@@ -86,6 +91,7 @@ public abstract class LifeCycleHandledActivity extends BaseActivity {
     @Override
     protected void onResume() {
         if (mLifeCycleHandler != null && mLifeCycleHandler.onResume(BEFORE)) {
+            super.onResume();
             return;
         }
         super.onResume();
@@ -97,6 +103,7 @@ public abstract class LifeCycleHandledActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         if (mLifeCycleHandler != null && mLifeCycleHandler.onRestart(BEFORE)) {
+            super.onRestart();
             return;
         }
         super.onRestart();
