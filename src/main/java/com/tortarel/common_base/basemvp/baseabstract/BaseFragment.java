@@ -123,8 +123,6 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
             ViewGroup parent = (ViewGroup) mRootView.getParent();
             if (parent != null) {
                 parent.removeView(mRootView);
-                // Also empties the old parent of its other children.
-                parent.removeAllViewsInLayout();
             }
         }
 
