@@ -43,29 +43,33 @@ public class HttpClientUtil {
 
             @Override
             public void saveFromResponse(HttpUrl httpUrl, List<Cookie> list) {
-                if (list != null && list.size() > 0) {
-                    String host = httpUrl.host();
-                    if (cookieStore.containsKey(host)) {
-                        List<Cookie> cvCookie = cookieStore.get(httpUrl.host());
-                        if (cvCookie != null) {
-                            cvCookie = CookieUtils.getCompareCookie(new ArrayList<>(cvCookie), new ArrayList<>(list));
-                            cookieStore.put(host,cvCookie);
+                synchronized (cookieStore) {
+                    if (list != null && list.size() > 0) {
+                        String host = httpUrl.host();
+                        if (cookieStore.containsKey(host)) {
+                            List<Cookie> cvCookie = cookieStore.get(httpUrl.host());
+                            if (cvCookie != null) {
+                                cvCookie = CookieUtils.getCompareCookie(new ArrayList<>(cvCookie), new ArrayList<>(list));
+                                cookieStore.put(host,cvCookie);
+                            }
+                        } else {
+                            cookieStore.put(httpUrl.host(), list);
                         }
-                    } else {
-                        cookieStore.put(httpUrl.host(), list);
+                        save2LocalCookie(httpUrl.host());
                     }
-                    save2LocalCookie(httpUrl.host());
                 }
             }
 
             @Override
             public List<Cookie> loadForRequest(HttpUrl httpUrl) {
-                if (cookieStore.isEmpty() && JstNet.getCookieFromLocal() != null) {
-                    cookieStore.putAll(JstNet.getCookieFromLocal());
-                }
+                synchronized (cookieStore) {
+                    if (cookieStore.isEmpty() && JstNet.getCookieFromLocal() != null) {
+                        cookieStore.putAll(JstNet.getCookieFromLocal());
+                    }
 
-                List<Cookie> cookies = cookieStore.get(httpUrl.host());
-                return cookies != null ? cookies : new ArrayList<Cookie>();
+                    List<Cookie> cookies = cookieStore.get(httpUrl.host());
+                    return cookies != null ? cookies : new ArrayList<Cookie>();
+                }
             }
         });
     }
