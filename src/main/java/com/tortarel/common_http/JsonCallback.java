@@ -58,6 +58,7 @@ public class JsonCallback<T> implements Callback {
             } else {
                 callback2UI(false, eventId, new BaseResponse<T>(NETWORK_ERROR, "服务器请求失败"));
             }
+            response.close();
             return;
         }
 
@@ -100,9 +101,9 @@ public class JsonCallback<T> implements Callback {
             callback2UI(true, eventId, baseResponse);
         } else {
             if (mListener instanceof HeaderDataListener) {
-                callback2UI(true, eventId, new HeaderResponse<T>(OTHER_ERROR, "数据异常"));
+                callback2UI(false, eventId, new HeaderResponse<T>(OTHER_ERROR, "数据异常"));
             } else {
-                callback2UI(true, eventId, new BaseResponse<T>(OTHER_ERROR, "数据异常"));
+                callback2UI(false, eventId, new BaseResponse<T>(OTHER_ERROR, "数据异常"));
             }
         }
     }
