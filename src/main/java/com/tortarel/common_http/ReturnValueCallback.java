@@ -58,6 +58,9 @@ public class ReturnValueCallback implements Callback {
 
         // Only exactly 200 passes, so other 2xx codes such as 204 are reported as failures too.
         if (response.code() != 200) {
+            if (response.body() != null) {
+                response.body().close();
+            }
             callback2UI(false, eventId, new BaseResponse(NETWORK_ERROR, "服务器请求失败"));
             return;
         }
