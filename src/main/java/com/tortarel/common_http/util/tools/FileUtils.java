@@ -181,6 +181,7 @@ public final class FileUtils {
                 out.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                safeClose(in);
                 return false;
             }
             if (in != null) {
@@ -197,17 +198,17 @@ public final class FileUtils {
             e.printStackTrace();
             try {
                 out.close();
-                if (in != null) {
-                    try {
-                        in.close();
-                    } catch (IOException e1) {
-                        e1.printStackTrace();
-                    }
-                }
             } catch (IOException e1) {
                 e1.printStackTrace();
             } catch (Throwable e1) {
                 // other failures while closing still end in a failed copy
+            }
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
             }
             return false;
         } catch (Throwable e) {
