@@ -22,7 +22,7 @@ import com.tortarel.jht.basemodule.widget.rv.w.BaseViewHolder
 /**
  * 说明：可自定义 item 底部弹窗
  */
-class DFModelBottom<T : DFModelBean> private constructor() : DFBase() {
+class DFModelBottom<T : DFModelBean> constructor() : DFBase() {
 
     private val mSelectModel: T? by lazy { arguments?.getParcelable("selectModel") }
     private val mTitle: String by lazy {

@@ -233,6 +233,15 @@ public class OrderJobsTest {
         await(() -> "Sent".equals(order("801").getString("status")));
     }
 
+    /** The outbound list's 取消 options sheet (DFModelBottom) is put back when the screen is recreated, as on a rotation. */
+    @Test
+    public void h23_theCancelOptionsSheetComesBackAfterARotation() {
+        org.robolectric.android.controller.ActivityController<InoutOrdersActivity> c = Robolectric.buildActivity(InoutOrdersActivity.class).setup();
+        c.get().findViewById(R.id.btn_cancel).performClick();
+        c.recreate();
+        assertTrue(c.get().getSupportFragmentManager().findFragmentByTag("DFModelBottom") != null);
+    }
+
     @Test
     public void h24_mergePrintListsTheOrdersOfTheRequest() {
         orders();
