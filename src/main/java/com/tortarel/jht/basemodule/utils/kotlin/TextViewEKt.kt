@@ -89,13 +89,13 @@ fun TextView?.setMoreStyle(vararg itemArray: TextMoreStyle?) {
                     val value = text?.subSequence(start, end) ?: ""
                     val str: Paint.FontMetricsInt = p.fontMetricsInt
                     when (item.gravity) {
-                        // Shifts the baseline twice as far as CENTER, up to integer rounding. The
-                        // CENTER numbers give 25.
+                        // Places the baseline so the text's ascent starts at the line's top. The
+                        // CENTER numbers give 20.
                         Gravity.TOP -> {
                             canvas.drawText(
                                 value.toString(),
                                 x,
-                                (y - (str.descent + y + y + str.ascent - (bottom + top))).toFloat(),
+                                (top - str.ascent).toFloat(),
                                 p
                             )
                         }
