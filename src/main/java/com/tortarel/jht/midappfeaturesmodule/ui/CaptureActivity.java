@@ -179,6 +179,7 @@ public class CaptureActivity extends ScanBaseActivity {
                 this.setResult(101, resultIntent);
             } else {
                 if (result.indexOf("LOGIN:") >= 0) {
+                    finish();
                     return;
                 }
 
