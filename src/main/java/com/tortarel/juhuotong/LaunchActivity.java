@@ -202,7 +202,6 @@ public class LaunchActivity extends Activity {
         // again with a toast. From the second denial on (writePremissionTims reaches 2), the flow
         // continues without the permission.
         if (requestCode == 111) {
-            executeWorkFlow();
             if (grantResults.length > 0) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     executeWorkFlow();
@@ -215,6 +214,9 @@ public class LaunchActivity extends Activity {
                         executeWorkFlow();
                     }
                 }
+            } else {
+                // An interrupted request (no results) goes on as before.
+                executeWorkFlow();
             }
         }
     }
@@ -260,6 +262,7 @@ public class LaunchActivity extends Activity {
                 StatUtils.instance.onAppLaunch(MapiConfig.URL_ROOT);
                 if (mSp.getJustSettingBoolean("isTestLogin", false)) {
                     logout();
+                    return;
                 }
                 if (mSp.isLogin()) {
                     requestGlobalConfig();
