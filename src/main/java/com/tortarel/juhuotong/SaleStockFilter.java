@@ -55,7 +55,7 @@ public class SaleStockFilter implements InputFilter {
         } else { // 正常输入
             // Builds the text as it would read after the edit. For example, dest "12", dstart 1
             // and source "5" give 152.
-            int value = StringUtil.toInt(new StringBuilder(dest.toString()).insert(dstart, source).toString());
+            int value = StringUtil.toInt(new StringBuilder(dest.toString()).replace(dstart, dend, source.subSequence(start, end).toString()).toString());
             if (value <= 0) {
                 return null;
             }
@@ -77,8 +77,8 @@ public class SaleStockFilter implements InputFilter {
                     ToastUtil.getInstance().showToast("库存低于最小下单库存【" + company_min_stock + "】，无法加货");
                     String s = editText.getText().toString();
                     editText.setSelection(s.length());
-                    // The rejected input is replaced by the current checked_qty as text.
-                    return skuCheckModel.checked_qty + "";
+                    // The rejected input is dropped and the existing text is kept as it was.
+                    return dest.subSequence(dstart, dend);
                 } else {
                     skuCheckModel.checked_qty = MinSaleStockHelper.getAvailAbleQty(skuCheckModel, mIsFromBillingPage);
                     return skuCheckModel.checked_qty + "";

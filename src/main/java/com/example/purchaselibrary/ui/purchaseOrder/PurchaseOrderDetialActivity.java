@@ -444,7 +444,7 @@ public class PurchaseOrderDetialActivity extends BaseActivity implements View.On
                         // Builds the text as it would be after this edit and rejects it if it goes
                         // over the remaining quantity. For example, with max 12, typing "5" after
                         // "1" gives "15" and is refused.
-                        stringBuilder.insert(dstart, source);
+                        stringBuilder.replace(dstart, dend, source.subSequence(start, end).toString());
                         if (StringUtil.toInt(stringBuilder.toString()) > maxQty) {
                             showToast("填写数量超过拿货数量");
                             return "";

@@ -448,6 +448,26 @@ public class BillingJobsTest {
         assertTrue(shown, shown.matches("销售：2件\\s+200(\\.00)?\\|退货：1件\\s+50(\\.00)?\\|合计：3件\\s+150(\\.00)?"));
     }
 
+    /** With a minimum stock set, a quantity typed past it in the bill's size dialog is refused and the quantity stays as it was. */
+    @Test
+    public void aQuantityPastTheMinimumStockIsRefusedInTheSizeDialog() {
+        SmallApp.instance().setCompany_min_Stock("2");
+        BillingDataManager.getInstance().isWholeHandBilling = false; // sizes billed one by one (take_all off)
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BillingPageFragment bill = billing(main);
+        chooseBuyer(main, bill, "张三");
+        scan(bill, "A001-RM");
+        TestStand.row(bill.getView().findViewById(R.id.rv_billing), 0).findViewById(R.id.content).performClick();
+        RecyclerView sizes = ShadowDialog.getLatestDialog().findViewById(R.id.rv_skus_normal);
+        await(() -> sizes.getAdapter() != null && sizes.getAdapter().getItemCount() > 0);
+        EditText qty = TestStand.row(sizes, 0).findViewById(R.id.ed_checked_qty);
+        qty.requestFocus();
+        qty.setSelection(qty.length());
+        qty.getText().replace(qty.length(), qty.length(), "9"); // 19 of a stock of 10 would leave less than 2
+        assertEquals("库存低于最小下单库存【2】，无法加货", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", qty.getText().toString());
+    }
+
     /** With one warehouse on both sides the bill refuses the allocation, and so does the server. */
     @Test
     public void allocationWithTheSameWarehouseOnBothSidesIsRefused() {

@@ -46,7 +46,7 @@ public class KeyFilter implements InputFilter{
         if (source.equals("")) {
           sb.delete(dstart, dend);
         } else {
-          sb.insert(dstart, source);
+          sb.replace(dstart, dend, source.toString());
         }
         searchEdit.setText(sb);
         // Puts the cursor after the inserted text, e.g. dstart 3 with source "ab" gives 5.

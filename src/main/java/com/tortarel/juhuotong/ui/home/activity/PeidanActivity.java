@@ -1406,8 +1406,8 @@ public class PeidanActivity extends MainBaseActivity implements View.OnClickList
                     return "";
                 }
                 StringBuilder str = new StringBuilder(dest.toString());
-                str.insert(dstart, source);
-                // Checks the text as it would read after the insert. Returning "" drops the
+                str.replace(dstart, dend, source.subSequence(start, end).toString());
+                // Checks the text as it would read after the edit. Returning "" drops the
                 // keystroke, and returning null keeps it.
                 if (StringUtil.toInt(str.toString()) > finalN) {
                     showToast("填写数量超过验货数量");

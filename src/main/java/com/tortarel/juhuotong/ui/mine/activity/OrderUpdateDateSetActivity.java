@@ -101,11 +101,11 @@ public class OrderUpdateDateSetActivity extends BaseActivity {
             @Override
             public CharSequence filter(CharSequence source, int start, int end,
                                        Spanned dest, int dstart, int dend) {
-                // Builds the text as it would look with source inserted at dstart, then parses it.
+                // Builds the text as it would look with source replacing dstart..dend, then parses it.
                 // Returning "" drops the input and null accepts it. For example, typing "1" after
                 // "72" gives 721, which is rejected; "72" itself is kept.
                 StringBuilder builder = new StringBuilder(mHoursEdit.getText().toString());
-                builder.insert(dstart, source);
+                builder.replace(dstart, dend, source.subSequence(start, end).toString());
                 int resultVal = StringUtil.toInt(builder.toString());
                 if (resultVal > 720) {
                     showToast("时间不能大于720小时");
