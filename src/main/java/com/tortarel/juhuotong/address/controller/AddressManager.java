@@ -84,7 +84,7 @@ public class AddressManager {
 
                     @Override
                     public void onFailure(int errorCode, String msg) {
-
+                        jhtapiCallback.onFailed(errorCode, msg);
                     }
                 });
     }
