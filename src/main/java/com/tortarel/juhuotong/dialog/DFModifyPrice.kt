@@ -389,7 +389,7 @@ class DFModifyPrice : DFBase() {
                         mDiscountEt.addTextChangedListener(this)
                         mDiscountEt.setSelection(2)
                         return
-                    } else if (mDiscountHasFocus && t.length - (t.indexOf(".") + 1) > 1) {
+                    } else if (mDiscountHasFocus && count > before && t.length - (t.indexOf(".") + 1) > 1) {
                         mDiscountEt.removeTextChangedListener(this)
                         val old = oldSb.toString()
                         mDiscountEt.setText(old)
@@ -455,7 +455,7 @@ class DFModifyPrice : DFBase() {
                         mNewPriceEt.addTextChangedListener(this)
                         mNewPriceEt.setSelection(2)
                         return
-                    } else if (mPriceHasFocus && t.length - (t.indexOf(".") + 1) > 2) {
+                    } else if (mPriceHasFocus && count > before && t.length - (t.indexOf(".") + 1) > 2) {
                         mNewPriceEt.removeTextChangedListener(this)
                         val old = oldSb.toString()
                         mNewPriceEt.setText(old)
