@@ -474,7 +474,7 @@ public class BillingDataManager {
     }
 
     public void setNewNotifyMsgCount(int newCount) {
-        this.newNotifyMsgCount = 0;
+        this.newNotifyMsgCount = newCount;
     }
 
     public int getNewNotifyMsgCount() {
