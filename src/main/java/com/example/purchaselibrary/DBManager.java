@@ -57,8 +57,11 @@ public class DBManager {
             @Override
             public void onSuccess(final List<ProductModel> productModels, String response) {
                 Log.d("onSuccess", "ProductRequestModel--M_Get_Page_Item--");
-                // A null list returns without calling the listener.
+                // A null list reports failure and ends here.
                 if (productModels == null) {
+                    if (onDBLoadSuccessListener != null) {
+                        onDBLoadSuccessListener.onFailed();
+                    }
                     return;
                 }
                 // A full page means more rows may remain; the page 2 request starts after this
@@ -172,9 +175,6 @@ public class DBManager {
 
                         } catch (DbException e) {
                             try {
-                                // Dropping the table discards pages saved earlier; only this page
-                                // is written back.
-                                DbHelper.getDb().dropTable(ProductModel.class);//清空
                                 DbHelper.getDb().save(productModels);
                             } catch (DbException dbException) {
                                 dbException.printStackTrace();

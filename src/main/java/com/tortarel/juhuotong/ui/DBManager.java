@@ -73,8 +73,11 @@ public class DBManager {
                     public void onSuccess(final List<ProductModel> productModels, String response) {
                         Log.d("onSuccess","ProductRequestModel--M_Get_Page_Item--");
 
-                        // A null result ends here without calling the listener.
+                        // A null result reports failure and ends here.
                         if (productModels == null) {
+                            if (onDBLoadSuccessListener != null) {
+                                onDBLoadSuccessListener.onFailed();
+                            }
                             return;
                         }
 
@@ -90,12 +93,8 @@ public class DBManager {
                         }
 
                         // A full page (at least pageSize, here 100000) means more may follow. Page
-                        // 2 is then requested at once with no listener, so the caller hears only
-                        // about page 1.
-                        if (productModels.size() >= pageSize) {
-                            downloadSelfGoods(2, activity, null);
-
-                        }
+                        // 2 is then requested with no listener once page 1 is stored, so the caller
+                        // hears only about page 1.
 
                         // Database work runs on a worker thread. Results go back to the listener
                         // through runOnUiThread.
@@ -112,6 +111,9 @@ public class DBManager {
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (productModels.size() >= pageSize) {
+                                                downloadSelfGoods(2, activity, null);
+                                            }
                                             if (onDBLoadSuccessListener != null) {
                                                 onDBLoadSuccessListener.onSuccess();
 
@@ -128,6 +130,9 @@ public class DBManager {
                                         activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (productModels.size() >= pageSize) {
+                                                    downloadSelfGoods(2, activity, null);
+                                                }
                                                 if (onDBLoadSuccessListener != null) {
                                                     onDBLoadSuccessListener.onSuccess();
 
@@ -222,7 +227,6 @@ public class DBManager {
                                     activity.mSp.addJustSetting("min_modified", nowTime);
                                 } catch (DbException e) {
                                     try {
-                                        DbHelper.getDb().dropTable(ProductModel.class);
                                         DbHelper.getDb().save(productModels);
                                     } catch (DbException e1) {
                                         e1.printStackTrace();
