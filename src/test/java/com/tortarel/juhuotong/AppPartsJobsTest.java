@@ -390,6 +390,15 @@ public class AppPartsJobsTest {
         await(() -> "您还未安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** A web page's barcode print command without goods (no datas) leaves the screen standing, with nothing to print. */
+    @Test
+    public void U1_aBarcodePrintWithoutGoodsDoesNotCrash() {
+        Intent print = new Intent(RuntimeEnvironment.getApplication(), EmptyActivity.class).putExtra("type", "jht://operating")
+                .putExtra("json", "{\"type\":\"PrintBarcode\"}");
+        EmptyActivity a = Robolectric.buildActivity(EmptyActivity.class, print).setup().get();
+        assertTrue(!a.isDestroyed());
+    }
+
     @Test
     public void U3_aFailedWeChatPaymentIsReportedAndTheScreenCloses() {
         List<Object> events = new ArrayList<>();

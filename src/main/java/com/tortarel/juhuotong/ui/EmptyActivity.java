@@ -242,6 +242,7 @@ public class EmptyActivity extends BaseActivity {
             LocalBroadcasts.sendLocalBroadcast(ActionConstant.ACTION_QKQS_REFRESH);
             LocalBroadcasts.sendLocalBroadcast(ActionConstant.ACTION_ORDER_REFRESH);
             setResult(-3);
+            finish();
         }
 
 
@@ -335,8 +336,8 @@ public class EmptyActivity extends BaseActivity {
                     // rewritten before parsing. For example, [{"sku_id":"A","qty":3}] becomes
                     // [{"sku_id":"A","copies":3}]. The replacement works on the whole string, so
                     // any "qty" string value is renamed as well.
-                    json = json.replace("\"qty\"", "\"copies\"");
                     if (!StringUtil.isEmpty(json)) {
+                        json = json.replace("\"qty\"", "\"copies\"");
                         JSONArray ja = JSON.parseArray(json);
                         PrintManager mng = new PrintManager(this, PrintTypeEnum.TAGS);
                         JSONObject jo2 = new JSONObject();
@@ -992,6 +993,7 @@ public class EmptyActivity extends BaseActivity {
 
                             Intent intent2 = mSp.getJustSettingBoolean("isNewVersion", true) ? new Intent(EmptyActivity.this, MainActivity.class) : new Intent(EmptyActivity.this, MainOldActivity.class);
                             startActivityAni(intent2);
+                            finish();
                         }
                     });
                 }
@@ -1072,6 +1074,7 @@ public class EmptyActivity extends BaseActivity {
         NetHelper.post("/jht/webapi/item.aspx", "GetSkus", params, new RequestCallBack<ArrayList<SkuModel>>() {
             @Override
             public void onSuccess(ArrayList<SkuModel> skus, String msg) {
+                dismissProgress();
                 listener.onLoadSuccess(skus);
             }
 
