@@ -28,7 +28,7 @@ public class GoodsDbHelper {
 
 
     /**
-     * pageIndex carries over between calls and is only ever incremented here.
+     * pageIndex carries over between the pages of one sync and goes back to 1 when the last page arrives.
      */
     PageModel pageModel = new PageModel();
     public String beginData = "";
@@ -95,23 +95,28 @@ public class GoodsDbHelper {
                                     DbHelper.getDb().saveOrUpdate(productModels);
                                 } catch (DbException e) {
                                     // On failure the table is dropped and only this page is saved,
-                                    // so rows from earlier pages are gone.
+                                    // so rows from earlier pages are gone until the next sync, which
+                                    // then downloads everything again.
+                                    beginData = "";
                                     dropTable(productModels);
                                     e.printStackTrace();
                                 }
                                 // A short page is the last one. With pageSize 50, a 3rd page of 20
                                 // rows logs 120 loaded.
-                                if (productModels.size() < pageModel.pageSize && requestCallBack != null) {
+                                if (productModels.size() < pageModel.pageSize) {
                                     //数据已经加载完了
-                                    activity.runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            requestCallBack.onSuccess(null, "");
-                                        }
-                                    });
+                                    if (requestCallBack != null) {
+                                        activity.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                requestCallBack.onSuccess(null, "");
+                                            }
+                                        });
+                                    }
                                     //加载完成，设置最后一次记录的日期
                                     JustSP.getInstance().addJustSetting("goods_begin_date", beginData);
                                     Log.d("加载商品完成", "加载了 " + (pageModel.pageSize * (pageModel.pageIndex - 1) + productModels.size()) + " 条数据");
+                                    pageModel.pageIndex = 1;
                                 }
                                 // A full page asks for the next one. If the total is an exact
                                 // multiple of pageSize, that extra request comes back short or
