@@ -40,7 +40,7 @@ public class FactoryDataManager {
     }
 
     public void setAppProperty(String property) {
-        JustSP.getInstance().addJustSettingBoolean(APP_PROPERTY, true);
+        JustSP.getInstance().addJustSettingBoolean(APP_PROPERTY, property != null && !property.isEmpty());
     }
 
     public void resetAppProperty() {
