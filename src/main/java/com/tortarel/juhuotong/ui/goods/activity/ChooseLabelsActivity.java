@@ -212,10 +212,14 @@ public class ChooseLabelsActivity extends BaseActivity {
      * callers only return. Every mName must be non-null.
      */
     private boolean hasSameLabel(String labelName) {
+        return hasSameLabel(labelName, null);
+    }
+
+    private boolean hasSameLabel(String labelName, ItemModel except) {
         List<ItemModel> itemModelList = mAdapter.getData();
         if (itemModelList != null && itemModelList.size() > 0) {
             for (ItemModel itemModel : itemModelList) {
-                if (itemModel.mName.equalsIgnoreCase(labelName)) {
+                if (itemModel != except && itemModel.mName.equalsIgnoreCase(labelName)) {
                     showToast("标签已存在");
                     return true;
                 }
@@ -268,7 +272,7 @@ public class ChooseLabelsActivity extends BaseActivity {
           @Override
           public void onClick(View v) {
               String newLabel = ((EditText)v.getTag()).getText().toString();
-              if(StringUtil.isEmpty(newLabel) || hasSameLabel(newLabel)) {
+              if(StringUtil.isEmpty(newLabel) || hasSameLabel(newLabel, itemModel)) {
                   return;
               }
 
@@ -308,7 +312,7 @@ public class ChooseLabelsActivity extends BaseActivity {
      * Duplicates are rejected locally before any request is sent.
      */
     private void addLabel(final String id, final String label) {
-        if (hasSameLabel(label)) {
+        if (StringUtil.isEmpty(id) && hasSameLabel(label)) {
             return;
         }
 
@@ -338,8 +342,16 @@ public class ChooseLabelsActivity extends BaseActivity {
                     showToast("修改成功成功");
                 }
 
+                ArrayList<String> checkedLabels = new ArrayList<>();
+                for (ItemModel itemModel : mAdapter.getData()) {
+                    if (itemModel.mIsChecked) {
+                        checkedLabels.add(!StringUtil.isEmpty(id) && id.equals(itemModel.id) ? label : itemModel.mName);
+                    }
+                }
+                selectedLabels = checkedLabels;
+
                 // The reload replaces every row with server data and rebuilds each checked flag
-                // from selectedLabels alone.
+                // from selectedLabels, refreshed above from the current checks.
                 getLabel();
                 dismissProgress();
             }
