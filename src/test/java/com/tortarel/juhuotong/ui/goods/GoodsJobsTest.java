@@ -327,6 +327,13 @@ public class GoodsJobsTest {
         assertEquals(Arrays.asList("4", "2"), field(items, "qty"));
     }
 
+    /** Before the first goods sync the local store has no goods table: the goods picker opens empty. */
+    @Test
+    public void goodsPickerOpensEmptyBeforeTheFirstSync() {
+        ChooseProductsActivity picker = Robolectric.buildActivity(ChooseProductsActivity.class).setup().get();
+        assertEquals(0, rows(picker.findViewById(R.id.rv_product_list)));
+    }
+
     /** Goods saved on the goods form come down into the local goods store (同步商品), and the goods picker finds them by part of the name or style number. */
     @Test
     public void G9_thePickerFindsSavedGoodsInTheLocalStore() {

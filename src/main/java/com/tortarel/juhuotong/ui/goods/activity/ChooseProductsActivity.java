@@ -140,7 +140,10 @@ public class ChooseProductsActivity extends BaseActivity{
                 dbHelper.downloadSelfGoods(ChooseProductsActivity.this, new RequestCallBack() {
                     @Override
                     public void onSuccess(Object data, String desc) {
+                        mRefreshLayout.finishRefresh();
                         showToast("同步成功");
+                        pageIndex = 1;
+                        searchData(mEditText.getText().toString());
                     }
 
                     @Override
@@ -335,6 +338,6 @@ public class ChooseProductsActivity extends BaseActivity{
         } catch (DbException e) {
             e.printStackTrace();
         }
-        return itemModelList;
+        return itemModelList == null ? new ArrayList<ProductModel>() : itemModelList;
     }
 }
