@@ -46,6 +46,7 @@ public class ChooseSizeActivity extends BaseActivity {
      * and it stays -1 until a row is tapped.
      */
     private int mEditPosition = -1;
+    private String mEditOldName;
     public String ADD = "add";
     public String UPDATE = "update";
     public String DELETE = "delete";
@@ -84,9 +85,9 @@ public class ChooseSizeActivity extends BaseActivity {
         mAddImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // When no sizes have been loaded, the add popup is not opened.
+                // When no sizes have been loaded, the sizes are loaded again first.
                 if (itemBeans == null || itemBeans.isEmpty()) {
-                    getSizeGroup();
+                    getSize();
                 } else {
                     showAddSizeGroupPopu();
                 }
@@ -413,6 +414,12 @@ public class ChooseSizeActivity extends BaseActivity {
 
                     showToast("新增成功");
                 } else if (type.equals(UPDATE)) {
+                    if (!StringUtil.isEmpty(itemModel.id) && itemModel.id.contains("-")) {
+                        JSONObject object = (JSONObject) result;
+                        if (object.containsKey("id")) {
+                            itemModel.id = object.getString("id");
+                        }
+                    }
                     mAdapter.notifyItemChanged(mEditPosition);
                     showToast("更新成功");
                 } else if (type.equals(DELETE)) {
@@ -424,6 +431,9 @@ public class ChooseSizeActivity extends BaseActivity {
             @Override
             public void onFailure(int code, String error) {
                 DialogJst.stopLoading();
+                if (type.equals(UPDATE)) {
+                    itemModel.mName = mEditOldName;
+                }
                 JhtDialog.showError(ChooseSizeActivity.this, error);
             }
         });
@@ -603,6 +613,7 @@ public class ChooseSizeActivity extends BaseActivity {
 
                     // The name is changed on the row before the request. An UPDATE success only
                     // refreshes that row.
+                    mEditOldName = cModel.mName;
                     cModel.mName = sizes;
                     editSizeGroup(cModel, UPDATE);
                 }
