@@ -404,20 +404,21 @@ public class ChooseSkuActivity extends BaseActivity {
             // returned skus keeps its order. It is -1 when not found, and skus is then left
             // unchanged.
             int index_skus = skus.indexOf(curDrpSku);
-            // The chosen SKU inherits order-side fields (quantities, bill type, order item id,
-            // shop sku id) from the SKU it replaces. Its own drp_price becomes its price.
-            skuCheckModel.isFromOrder = curDrpSku.isFromOrder;
-            skuCheckModel.checked_qty = curDrpSku.checked_qty;
-            skuCheckModel.initQty = curDrpSku.initQty;
-            skuCheckModel.updateQty = curDrpSku.updateQty;
-            skuCheckModel.billType = curDrpSku.billType;
-            skuCheckModel.oi_id = curDrpSku.oi_id;
+            // Its own drp_price becomes its price.
             skuCheckModel.price = skuCheckModel.drp_price;
-            skuCheckModel.shop_sku_id = curDrpSku.shop_sku_id;
-            // oldUnBindSku always keeps the earliest unbound SKU: if the SKU being replaced was
-            // itself a replacement, its stored original is carried forward instead of nesting one
-            // inside another.
             if (curDrpSku != null) {
+                // The chosen SKU inherits order-side fields (quantities, bill type, order item id,
+                // shop sku id) from the SKU it replaces.
+                skuCheckModel.isFromOrder = curDrpSku.isFromOrder;
+                skuCheckModel.checked_qty = curDrpSku.checked_qty;
+                skuCheckModel.initQty = curDrpSku.initQty;
+                skuCheckModel.updateQty = curDrpSku.updateQty;
+                skuCheckModel.billType = curDrpSku.billType;
+                skuCheckModel.oi_id = curDrpSku.oi_id;
+                skuCheckModel.shop_sku_id = curDrpSku.shop_sku_id;
+                // oldUnBindSku always keeps the earliest unbound SKU: if the SKU being replaced was
+                // itself a replacement, its stored original is carried forward instead of nesting one
+                // inside another.
                 if (curDrpSku.oldUnBindSku != null) {
                     skuCheckModel.oldUnBindSku = curDrpSku.oldUnBindSku;
                 } else {
@@ -431,7 +432,9 @@ public class ChooseSkuActivity extends BaseActivity {
             }
             // Records which chosen sku_id now stands for the purchaser's shop_sku_id on order item
             // oi_id.
-            addNeedBindSku(skuCheckModel.sku_id, curDrpSku.shop_sku_id, curDrpSku.oi_id);
+            if (curDrpSku != null) {
+                addNeedBindSku(skuCheckModel.sku_id, curDrpSku.shop_sku_id, curDrpSku.oi_id);
+            }
             playEnd();
             bindNext(index);
 
