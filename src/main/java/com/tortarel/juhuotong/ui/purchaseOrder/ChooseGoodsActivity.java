@@ -334,7 +334,10 @@ public class ChooseGoodsActivity extends BaseActivity implements BaseQuickAdapte
                     @Override
                     public void onFailure(int code, String msg) {
                         JhtDialog.showError(ChooseGoodsActivity.this, msg);
-                        expandListAdapter.loadMoreFail();
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                            expandListAdapter.loadMoreFail();
+                        }
                     }
                 });
     }

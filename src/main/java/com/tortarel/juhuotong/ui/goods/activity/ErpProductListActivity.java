@@ -418,10 +418,10 @@ public class ErpProductListActivity extends MainBaseActivity implements BaseQuic
                         if (pageIndex == 1) {
                             refreshLayout.finishRefresh(false);
                         } else {
+                            pageIndex -= 1;
                             expandListAdapter.loadMoreFail();
                         }
                         DialogJst.showError(ErpProductListActivity.this, msg, 3);
-                        expandListAdapter.loadMoreFail();
                         DialogJst.stopLoading();
                     }
                 });
