@@ -288,10 +288,11 @@ public class ExportGoodsActivity extends BaseActivity {
     private void shareFile() {
         try {
             WechatShareManager mWechatShareManager = new WechatShareManager(getApplicationContext());
-            // The share title is the file name with every '/' removed. Exceptions are swallowed,
-            // so a failed share shows nothing.
+            // The share title is the file name with every '/' removed. A failed share shows an
+            // error.
             mWechatShareManager.shareFile(filePath, 0, "" + excelFileName.replace("/", ""));
         } catch (Exception e) {
+            JhtDialog.showError(ExportGoodsActivity.this, "分享失败");
         }
     }
 
