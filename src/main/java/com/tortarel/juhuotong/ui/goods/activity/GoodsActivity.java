@@ -292,6 +292,9 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
             public void afterTextChanged(Editable s) {
                 // Every keystroke overwrites this field on every SKU with the whole text, so
                 // per-row edits are lost once this box is edited.
+                if (skuModels == null) {
+                    return;
+                }
                 for (SkuModel skuModel : skuModels) {
                     skuModel.sale_price = s.toString();
                 }
@@ -311,6 +314,9 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
 
             @Override
             public void afterTextChanged(Editable s) {
+                if (skuModels == null) {
+                    return;
+                }
                 for (SkuModel skuModel : skuModels) {
                     skuModel.cost_price = s.toString();
                 }
@@ -328,6 +334,9 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
 
             @Override
             public void afterTextChanged(Editable s) {
+                if (skuModels == null) {
+                    return;
+                }
                 for (SkuModel skuModel : skuModels) {
                     skuModel.qty = s.toString();
                 }
@@ -474,8 +483,11 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
                 deleteImg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        allColors.remove(itemBeanList.get(position).color);
                         itemBeanList.remove(position);
                         ColorAdapter.this.notifyDataSetChanged();
+                        dragAdapter.notifyDataSetChanged();
+                        dragAdapterShow.notifyDataSetChanged();
                         reflashSkus();
                     }
                 });
@@ -656,7 +668,7 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
                 if (data == null) {
                     return;
                 }
-                skuModels = data.skus;
+                skuModels = data.skus != null ? data.skus : new ArrayList<SkuModel>();
                 for (SkuModel skuModel : skuModels) {
                     if (!StringUtil.isEmpty(skuModel.properties_value)) {
                         if (skuModel.properties_value.endsWith(";")) {
@@ -1116,6 +1128,8 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
     private View mWareHouseGroup;
     private WareHouseSelector mWareHouseSelector;
     private TextView mWareHouseNameText;
+    private WareHouseEntity mPrevWareHouseEntity;
+    private int mPrevPackActivated;
 
     private void showWareHouseDialog() {
         WarehouseUtils.showWareHouseDialog(wareHouseId(), mWareHouseEntities, GoodsActivity.this, new WarehouseUtils.ISelectWareHouseListener() {
@@ -1123,6 +1137,8 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
             public void selectWarehouse(WareHouseEntity entity) {
                 // A picked entry without a name is ignored and changes nothing.
                 if (!TextUtils.isEmpty(entity.name)) {
+                    mPrevWareHouseEntity = mSelectWareHouseEntity;
+                    mPrevPackActivated = packActivated;
                     mSelectWareHouseEntity = entity;
                     mWareHouseNameText.setText(mSelectWareHouseEntity.name);
                     if (mAdapter != null) {
@@ -1178,6 +1194,11 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
                 @Override
                 public void onFailure(int code, String msg) {
                     dismissProgress();
+                    JhtDialog.showError(GoodsActivity.this, msg);
+                    mSelectWareHouseEntity = mPrevWareHouseEntity;
+                    mWareHouseNameText.setText(mSelectWareHouseEntity == null ? "" : "" + mSelectWareHouseEntity.name);
+                    packActivated = mPrevPackActivated;
+                    mAdapter.setPackActivated(packActivated);
                 }
             });
         }
