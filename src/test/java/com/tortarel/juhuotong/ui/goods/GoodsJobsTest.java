@@ -149,6 +149,31 @@ public class GoodsJobsTest {
         assertEquals("0", call("/jht/webapi/item.aspx", "GetStatisticsItemWithStock", "").getString("itemcount"));
     }
 
+    /** A changed warehouse stock whose first save fails is sent again when the form is submitted once more. */
+    @Test
+    public void changedStockIsSentAgainAfterAFailedSave() {
+        goods("A001", "连衣裙", "99", "{sku_id:'A001-R',properties_value:'红色;M',qty:'5'}");
+        List<JSONArray> sent = new ArrayList<>();
+        stand.server.on("/jht/webapi/item.aspx#SaveItemMoreWarehouse", c -> {
+            sent.add(c.obj(0).getJSONArray("skus"));
+            if (sent.size() == 1) throw new server.ErpServer.Fail("网络繁忙");
+            return "A001";
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsNewActivity.class).putExtra("id", "A001");
+        GoodsNewActivity form = Robolectric.buildActivity(GoodsNewActivity.class, intent).setup().get();
+        await(() -> "A001".equals(text(form, R.id.ed_i_id)));
+        tag(form, "库存").performClick();
+        Intent stockScreen = shadowOf(form).getNextStartedActivity();
+        ArrayList<SkuModel> skus = (ArrayList<SkuModel>) stockScreen.getSerializableExtra("skuModels");
+        skus.get(0).qty_map.put(skus.get(0).qty_mp.get(0).wms_co_id, "8");
+        shadowOf(form).receiveResult(stockScreen, Activity.RESULT_OK, new Intent().putExtra("skuModels", skus));
+        tag(form, "提交").performClick();
+        await(() -> dialogText() != null);
+        tag(form, "提交").performClick();
+        await(form::isFinishing);
+        assertEquals("8", sent.get(1).getJSONObject(0).getJSONArray("qty_mp").getJSONObject(0).getString("qty"));
+    }
+
     @Test
     public void P1_receiptsSavedInBillingAreListedAndTheFilterFindsWaitingOnes() {
         goods("A001", "连衣裙", "99", "{sku_id:'A001-R',properties_value:'红色;M',cost_price:'40',qty:'0'}");

@@ -607,6 +607,7 @@ public class GoodsNewActivity extends BaseActivity {
                 if (mSkuModels == null) {
                     mSkuModels = staticModels;
                 }
+                notifyCacheModels();
             } else if (requestCode == REQUEST_EDIT_PRICE || requestCode == REQUEST_EDIT_STOCK) {
                 mSkuModels = (ArrayList<SkuModel>) data.getSerializableExtra("skuModels");
                 if (mSkuModels == null) {
@@ -1072,8 +1073,11 @@ public class GoodsNewActivity extends BaseActivity {
                         if (map.containsKey(stockModel.wms_co_id) && map.get(stockModel.wms_co_id).equals(stockModel.qty)) {
                             continue;
                         }
-                        stockModel.qty = map.get(stockModel.wms_co_id);
-                        list.add(stockModel);
+                        StockModel changed = new StockModel();
+                        changed.wms_co_id = stockModel.wms_co_id;
+                        changed.stock_qty = stockModel.stock_qty;
+                        changed.qty = map.get(stockModel.wms_co_id);
+                        list.add(changed);
                     }
                 }
 
