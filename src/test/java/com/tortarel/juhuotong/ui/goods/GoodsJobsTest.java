@@ -245,6 +245,21 @@ public class GoodsJobsTest {
         assertEquals(null, call("/jht/webapi/item.aspx", "GetItem", "{i_id:'B002',drp_co_id:'0'}").getString("labels"));
     }
 
+    /** Select-all ticked counts every loaded row; unticked again, none is counted. */
+    @Test
+    public void selectAllUntickedAgainCountsNoGoods() {
+        goods("A001", "连衣裙", "99", "{sku_id:'A001-R',properties_value:'红色;M'}");
+        goods("B002", "衬衫", "59", "{sku_id:'B002',properties_value:''}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsSetActivity.class).putExtra("handleGoodsEnum", HandleGoodsEnum.RECOMMEND_SET);
+        GoodsSetActivity set = Robolectric.buildActivity(GoodsSetActivity.class, intent).setup().get();
+        RecyclerView rv = set.findViewById(R.id.rv_product_list);
+        await(() -> rows(rv) == 2);
+        set.findViewById(R.id.check_all).performClick();
+        assertEquals("2", text(set, R.id.tv_qty));
+        set.findViewById(R.id.check_all).performClick();
+        assertEquals("0", text(set, R.id.tv_qty));
+    }
+
     @Test
     public void G5_aSupplierChosenForTheSelectedGoodsIsSetOnThem() {
         goods("A001", "连衣裙", "99", "{sku_id:'A001-R',properties_value:'红色;M'}");

@@ -139,6 +139,7 @@ public class GoodsSetActivity extends BaseActivity {
                 }
                 qtyText.setText(count + "");
                 allBox.setChecked(isAllSelected);
+                isAllSelect = isAllSelected;
             }
         });
 
@@ -147,7 +148,7 @@ public class GoodsSetActivity extends BaseActivity {
             public void onClick(View v) {
                 // Both tabs share the commit button, which adds on the left and removes on the
                 // right. Switching tabs reloads from page 1.
-                commitBtn.setText("推荐");
+                commitBtn.setText(mHandleGoodsEnum == HandleGoodsEnum.HOT_SET ? "热销" : "推荐");
                 pageIndex = 1;
                 getSkuList();
             }
@@ -156,7 +157,7 @@ public class GoodsSetActivity extends BaseActivity {
         rightBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                commitBtn.setText("取消推荐");
+                commitBtn.setText(mHandleGoodsEnum == HandleGoodsEnum.HOT_SET ? "取消热销" : "取消推荐");
                 pageIndex = 1;
                 getSkuList();
             }
@@ -180,7 +181,9 @@ public class GoodsSetActivity extends BaseActivity {
                 if (mData != null && mData.size() > 0) {
                     for (SkuCheckModel model : mData) {
                         model.isSelected = isAllSelect;
-                        count++;
+                        if (isAllSelect) {
+                            count++;
+                        }
                     }
                     mAdapter.notifyDataSetChanged();
                 }
