@@ -367,6 +367,7 @@ public class HandleGoodsActivity extends BaseActivity {
             showToast("请选择一个商品");
             return;
         }
+        isShowqty = false;
         JhtDialog jhtDialog = new JhtDialog(this);
         jhtDialog.setType(JhtDialog.TYPE.INPUT)
                 .setOnSureClickListener(new View.OnClickListener() {
