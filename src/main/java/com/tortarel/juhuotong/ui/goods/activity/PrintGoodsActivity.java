@@ -301,12 +301,12 @@ public class PrintGoodsActivity extends BaseActivity {
                 printHelper = new PrintManager(PrintGoodsActivity.this, PrintTypeEnum.TAGS);
             }
             printHelper.showPrintersDialog(-1);
-            return false;
+            return true;
         });
 
-        // Select all. Loaded groups only get their own flag, and their visible child rows are set
-        // one by one later in the same loop. Unloaded groups are added to or removed from the
-        // group map.
+        // Select all. Loaded groups get their own flag, and their visible child rows are set one
+        // by one later in the same loop; children of closed groups are set with their group.
+        // Unloaded groups are added to or removed from the group map.
         allBox.setOnClickListener(view -> {
 
             PrintGoodsActivity.this.isAllSelect = allBox.isChecked();
@@ -328,6 +328,9 @@ public class PrintGoodsActivity extends BaseActivity {
                             model.isSelected = isAllSelect;
                             if (!model.isSelected && selectGroupItems != null) {
                                 selectGroupItems.remove(model.i_id);
+                            }
+                            if (!item.isExpanded()) {
+                                foreachGroupItem(isAllSelect, item);
                             }
                         }
 
@@ -532,7 +535,7 @@ public class PrintGoodsActivity extends BaseActivity {
             @Override
             public void onSuccess(ProductModel data, String message) {
                 dismissProgress();
-                if (data == null || data == null) {
+                if (data == null || data.skus == null) {
                     return;
                 }
 
