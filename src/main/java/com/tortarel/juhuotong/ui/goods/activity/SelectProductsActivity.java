@@ -159,6 +159,9 @@ public class SelectProductsActivity extends BaseActivity {
                 list = DbHelper.getDb().selector(ProductModel.class).where("i_id", "like", "%" + key + "%")
                         .limit(pageSize).offset((pageIndex - 1) * pageSize).findAll();
             }
+            if (list == null) {
+                return null;
+            }
             // Rows already in the id list come back selected, so a selection survives new
             // searches.
             for (String iId : seletedIIdList) {
