@@ -91,6 +91,9 @@ public class ShareGoodsActivity extends BaseActivity {
      */
     private void searchData(String keyword) {
         ArrayList<ProductModel> productModels = (ArrayList<ProductModel>) getGoods(keyword);
+        if (null == productModels) {
+            productModels = new ArrayList<>();
+        }
         // A page shorter than pageSize is taken to be the last one, which ends load-more. A full
         // page only completes load-more after page 1.
         if (productModels.size() < pageSize) {
@@ -130,16 +133,20 @@ public class ShareGoodsActivity extends BaseActivity {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 // Pull-to-refresh syncs goods from the server into the local store. On success
-                // only a toast is shown.
+                // a toast is shown and the list is reloaded from page 1.
                 new GoodsDbHelper().downloadSelfGoods(ShareGoodsActivity.this, new RequestCallBack() {
                     @Override
                     public void onSuccess(Object data, String message) {
+                        mRefreshLayout.finishRefresh();
                         showToast("同步成功");
+                        pageIndex = 1;
+                        searchData(mEditText.getText().toString());
                     }
 
                     @Override
                     public void onFailure(int responseCode, String message) {
-
+                        mRefreshLayout.finishRefresh();
+                        JhtDialog.showError(ShareGoodsActivity.this, message);
                     }
                 });
             }
