@@ -22,6 +22,7 @@ import com.tortarel.JustErp.lib.utils.ViewShotUtil;
 import com.tortarel.juhuotong.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ShareComponseHelper {
@@ -53,6 +54,7 @@ public class ShareComponseHelper {
 
 
     public void componseShareImagesByView(final Context context, List<String> imgUrls, final String sharedTitle) {
+        shareView = null;
         if (imgUrls != null && imgUrls.size() > 0) {
             int imgSize = imgUrls.size();
             // Only 1, 2 or 4 URLs select a layout. Any other count skips the switch.
@@ -119,7 +121,8 @@ public class ShareComponseHelper {
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
+        Bitmap cache = view.getDrawingCache();
+        Bitmap bitmap = cache != null ? cache.copy(cache.getConfig(), false) : null;
 
         view.setDrawingCacheEnabled(false);
         view.destroyDrawingCache();
@@ -137,15 +140,21 @@ public class ShareComponseHelper {
         if (imgUrls == null || imgUrls.size() == 0) {
             return;
         }
+        final List<Bitmap> bitmaps = mShareBitmaps;
+        final Bitmap[] slots = new Bitmap[imgUrls.size()];
         for (int i = 0; i < imgUrls.size(); i++) {
+            final int index = i;
             // Composition starts only when the list holds one bitmap per URL. A null result is
             // never added, so a single null means composing never starts.
             ImageLoaderManager.downLoadImage(context, imgUrls.get(i), new ImageLoaderManager.ImageLoadCallback() {
                 @Override
                 public void loadSuceess(Bitmap bitmap) {
-                    if (bitmap != null) {
-                        mShareBitmaps.add(bitmap);
-                        if (mShareBitmaps.size() == imgUrls.size()) {
+                    if (bitmap != null && bitmaps == mShareBitmaps && slots[index] == null) {
+                        slots[index] = bitmap;
+                        bitmaps.add(bitmap);
+                        if (bitmaps.size() == imgUrls.size()) {
+                            bitmaps.clear();
+                            bitmaps.addAll(Arrays.asList(slots));
                             //图片组合
                             startComponseBitmap(context, sharedText);
                         }
@@ -272,7 +281,7 @@ public class ShareComponseHelper {
             return null;
         }
         int size = mShareBitmaps.size();
-        Bitmap shareBitmap = Bitmap.createBitmap(DensityUtil.dip2px(context, 400), DensityUtil.dip2px(context, 700), Bitmap.Config.RGB_565);
+        Bitmap shareBitmap = Bitmap.createBitmap(DensityUtil.dip2px(context, 200) * 2 + DensityUtil.dip2px(context, 1), DensityUtil.dip2px(context, 700), Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(shareBitmap);
         canvas.drawColor(context.getResources().getColor(R.color.white));
         int top = 0;
