@@ -176,7 +176,7 @@ public class EditSizeGroupPopu extends BasePopu implements View.OnClickListener 
                             .equalsIgnoreCase(addStr.trim())) {
                         ToastUtil.getInstance()
                                 .showToast("\u3010" + addStr.trim() + "\u3011\u5df2\u5b58\u5728");
-                        break;
+                        return;
                     }
                 }
 
