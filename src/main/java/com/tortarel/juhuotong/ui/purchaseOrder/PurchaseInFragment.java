@@ -182,8 +182,9 @@ public class PurchaseInFragment extends BaseFragment {
             @Override
             public void onFailure(int s, String s1) {
                 if (pageIndex == 1) {
-                    refreshLayout.finishRefresh(true);
+                    refreshLayout.finishRefresh(false);
                 } else if (pageIndex > 1) {
+                    pageIndex--;
                     mAdapter.loadMoreFail();
                 }
                 JhtDialog.showError(getActivity(), s1);

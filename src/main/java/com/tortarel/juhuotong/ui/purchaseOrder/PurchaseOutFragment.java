@@ -213,12 +213,13 @@ public class PurchaseOutFragment extends BaseFragment {
 
             @Override
             public void onFailure(int code, String message) {
-                // A failed first page just stops the refresh; a failed later page marks load-more
-                // failed so it can be retried.
+                // A failed first page just stops the refresh; a failed later page steps the page
+                // back and marks load-more failed so it can be retried.
                 if(pageIndex ==1) {
-                    refreshLayout.finishRefresh(true);
+                    refreshLayout.finishRefresh(false);
 
                 }else if(pageIndex > 1) {
+                    pageIndex--;
                     mAdapter.loadMoreFail();
                 }
 

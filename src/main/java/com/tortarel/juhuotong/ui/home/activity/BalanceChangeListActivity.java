@@ -277,8 +277,9 @@ public class BalanceChangeListActivity extends BaseActivity {
                 BalanceChangeListActivity.this.dismissProgress();
                 JhtDialog.showError(BalanceChangeListActivity.this, msg);
                 if (mRequestModel.page_index == 1) {
-                    mRefreshLayout.finishRefresh(true);
+                    mRefreshLayout.finishRefresh(false);
                 } else {
+                    mRequestModel.page_index--;
                     mAdapter.loadMoreFail();
                 }
             }

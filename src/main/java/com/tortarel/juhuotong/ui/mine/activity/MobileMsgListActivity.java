@@ -135,11 +135,12 @@ public class MobileMsgListActivity extends BaseActivity {
             public void onFailure(int errno, String errmsg) {
                 dismissProgress();
                 JhtDialog.showError(MobileMsgListActivity.this,errmsg);
-                // Failure on page 1 ends the refresh. On a later page it puts load-more into its
-                // failed state.
+                // Failure on page 1 ends the refresh. On a later page it steps the page back and
+                // puts load-more into its failed state.
                 if(mRequestBean.page_index==1){
                     refreshLayout.finishRefresh();
                 }else{
+                    mRequestBean.page_index--;
                     mAdapter.loadMoreFail();
                 }
             }
