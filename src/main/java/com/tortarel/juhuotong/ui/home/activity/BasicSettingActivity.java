@@ -319,10 +319,11 @@ public class BasicSettingActivity extends BaseActivity {
 
                             @Override
                             public void onFailure(int code, String msg) {
-                                // A failed goods sync only closes the progress indicator and shows
-                                // no message. The distributor refresh in onItemClick shows an
-                                // error dialog instead.
+                                // A failed goods sync closes the progress indicator and shows the
+                                // server message in a dialog, as the distributor refresh in
+                                // onItemClick does.
                                 dismissProgress();
+                                JhtDialog.showError(BasicSettingActivity.this, msg);
                             }
                         });
             }
@@ -485,10 +486,9 @@ public class BasicSettingActivity extends BaseActivity {
             public boolean onLongClick(View view) {
                 Intent intent = new Intent(BasicSettingActivity.this, NewVersionActivity.class);
                 startActivityWithAnim(intent);
-                // Returning false leaves the long press unconsumed. Android then also runs the
-                // click listener when the finger lifts, so the download page opens along with
-                // NewVersionActivity.
-                return false;
+                // Returning true consumes the long press, so the click listener does not also run
+                // when the finger lifts.
+                return true;
             }
         });
 
