@@ -97,18 +97,17 @@ public class CheckOtherSignOrderActivity extends BaseActivity implements View.On
     }
 
     /**
-     * Sorts in place by comparing the order_date strings. Both lists are sorted, so the order
-     * survives when the adapter shows a filtered list.
+     * Sorts in place by comparing the order_date strings. The full, unsigned and shown lists are
+     * sorted, so the order survives when the adapter shows a filtered list.
      */
     private void sortData() {
         if (mAllData != null) {
             Collections.sort(mAllData, new Comparator<SignSaleOutModel>() {
                 @Override
                 public int compare(SignSaleOutModel signSaleOutModel, SignSaleOutModel t1) {
-                    // A missing date compares equal to any other date, so such rows keep no fixed
-                    // position.
+                    // Rows without a date sort after all dated rows.
                     if (signSaleOutModel.order_date == null || t1.order_date == null) {
-                        return 0;
+                        return signSaleOutModel.order_date == null ? (t1.order_date == null ? 0 : 1) : -1;
                     }
                     if (!isDateDownSort) {
                         return signSaleOutModel.order_date.compareTo(t1.order_date);
@@ -116,13 +115,27 @@ public class CheckOtherSignOrderActivity extends BaseActivity implements View.On
                     return t1.order_date.compareTo(signSaleOutModel.order_date);
                 }
             });
+            if (mUnSignData != null) {
+                Collections.sort(mUnSignData, new Comparator<SignSaleOutModel>() {
+                    @Override
+                    public int compare(SignSaleOutModel signSaleOutModel, SignSaleOutModel t1) {
+                        if (signSaleOutModel.order_date == null || t1.order_date == null) {
+                            return signSaleOutModel.order_date == null ? (t1.order_date == null ? 0 : 1) : -1;
+                        }
+                        if (!isDateDownSort) {
+                            return signSaleOutModel.order_date.compareTo(t1.order_date);
+                        }
+                        return t1.order_date.compareTo(signSaleOutModel.order_date);
+                    }
+                });
+            }
             List<SignSaleOutModel> list = mAdapter.getData();
             if (list != null) {
                 Collections.sort(list, new Comparator<SignSaleOutModel>() {
                     @Override
                     public int compare(SignSaleOutModel signSaleOutModel, SignSaleOutModel t1) {
                         if (signSaleOutModel.order_date == null || t1.order_date == null) {
-                            return 0;
+                            return signSaleOutModel.order_date == null ? (t1.order_date == null ? 0 : 1) : -1;
                         }
                         if (!isDateDownSort) {
                             return signSaleOutModel.order_date.compareTo(t1.order_date);
@@ -410,7 +423,9 @@ public class CheckOtherSignOrderActivity extends BaseActivity implements View.On
                     if(isDateDownSort){
                         sortData();
                     }
-                    mAdapter.setNewData(mAllData);
+                    // Re-applying the search text shows the current tab's list, filtered by the key.
+                    mSearchEdit.setText(mSearchEdit.getText().toString());
+                    mSearchEdit.setSelection(mSearchEdit.length());
                     // The total shows every order, even when the unsigned tab is checked.
                     mTotalQtyText.setText(mAllData.size() + "单");
                     caculateSelectedQty();
