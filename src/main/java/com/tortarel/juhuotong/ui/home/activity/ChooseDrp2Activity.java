@@ -342,7 +342,7 @@ public class ChooseDrp2Activity extends BaseActivity {
         NetHelper.post("/jht/webapi/user.aspx", "CustomerList", params, new RequestCallBack<CustomerModel>() {
             @Override
             public void onSuccess(final CustomerModel model, String desc) {
-                final ArrayList<DistributorModel> partners = model.partner_a;
+                final ArrayList<DistributorModel> partners = model.partner_a != null ? model.partner_a : new ArrayList<DistributorModel>();
 
                 if (!StringUtil.isEmpty(model.guest_co_id)) {
                     DistributorModel drpModel = new DistributorModel();
@@ -365,11 +365,11 @@ public class ChooseDrp2Activity extends BaseActivity {
                 }
 
                 // showAllDrps runs on this thread before the save thread below starts. It removes
-                // the leading 散客 row and, unless allStatus is set, every hidden row from this same
-                // list, so the cache stores that trimmed list. showSomeDrps leaves the list as it
-                // is.
+                // the leading 散客 row and, unless allStatus is set, every hidden row from the list
+                // it gets, so it is given a copy and the cache stores the full list. showSomeDrps
+                // leaves the list as it is.
                 if (partners.size() < pageSize)
-                    showAllDrps(partners);
+                    showAllDrps(new ArrayList<DistributorModel>(partners));
                 else
                     showSomeDrps(partners);
                 if (model.partner_a != null) {
@@ -563,9 +563,9 @@ public class ChooseDrp2Activity extends BaseActivity {
     }
 
     private void showAllDrps(final ArrayList<DistributorModel> models) {
-        // A null or empty list leaves the adapter showing its previous rows and does not stop the
-        // progress or refresh indicators.
+        // A null or empty list clears the adapter and stops the progress and refresh indicators.
         if (models == null || models.isEmpty()) {
+            showEmptyDrps();
             return;
         }
 
@@ -679,6 +679,7 @@ public class ChooseDrp2Activity extends BaseActivity {
      */
     private void showSomeDrps(ArrayList<DistributorModel> models) {
         if (models == null || models.isEmpty()) {
+            showEmptyDrps();
             return;
         }
         final List<GroupItem> allDatas = new ArrayList<>();
@@ -719,6 +720,17 @@ public class ChooseDrp2Activity extends BaseActivity {
                 mRefreshLayout.finishRefresh();
                 dismissProgress();
                 mAdapter.setNewData(allDatas);
+            }
+        });
+    }
+
+    private void showEmptyDrps() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mRefreshLayout.finishRefresh();
+                dismissProgress();
+                mAdapter.setNewData(new ArrayList<GroupItem>());
             }
         });
     }
