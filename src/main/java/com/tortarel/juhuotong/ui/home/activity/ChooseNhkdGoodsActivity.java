@@ -58,6 +58,7 @@ public class ChooseNhkdGoodsActivity extends MainBaseActivity implements View.On
     String supplier_id;//供应商
     private int pageSize = 42;
     private int pageIndex = 1;
+    private int searchSeq = 0;
     private BillType billType = BillType.SALE;//默认销售
     String wms_id;
     int pfkdIndex = 0;
@@ -511,6 +512,7 @@ public class ChooseNhkdGoodsActivity extends MainBaseActivity implements View.On
      * 搜索
      */
     private void SearchItemPage() {
+        final int seq = ++searchSeq;
         List<Object> param = new ArrayList<>();
         // Page index is 1-based; page size, search keyword JSON follow in that order.
         param.add(pageIndex);
@@ -521,6 +523,9 @@ public class ChooseNhkdGoodsActivity extends MainBaseActivity implements View.On
         NetHelper.getInstance().post("/jht/webapi/item.aspx", "GetPageItem", param, new RequestCallBack<ProductRequestModel>() {
             @Override
             public void onSuccess(ProductRequestModel result, String msg) {
+                if (seq != searchSeq) {
+                    return;
+                }
 
                 List<ProductModel> productModels = result.datas;
                 if (productModels == null) {
@@ -576,11 +581,15 @@ public class ChooseNhkdGoodsActivity extends MainBaseActivity implements View.On
 
             @Override
             public void onFailure(int errCode, String msg) {
-                // A failed first page only stops the spinner. A failed later page puts the footer
-                // into its retry state.
+                if (seq != searchSeq) {
+                    return;
+                }
+                // A failed first page only stops the spinner. A failed later page steps the page
+                // index back and puts the footer into its retry state.
                 if (pageIndex == 1) {
                     refreshLayout.setRefreshing(false);
                 } else {
+                    pageIndex--;
                     expandListAdapter.loadMoreFail();
                 }
                 JhtDialog.showError(ChooseNhkdGoodsActivity.this, msg);
@@ -627,7 +636,7 @@ public class ChooseNhkdGoodsActivity extends MainBaseActivity implements View.On
                     } else {
                         model.checked_return_qty = skuCheckModel.checked_return_qty;
                     }
-                } else {
+                } else if (skuCheckModel.checked_return_qty != 0) {
                     selectedReturnModels.add(skuCheckModel);
                 }
                 break;
@@ -638,7 +647,7 @@ public class ChooseNhkdGoodsActivity extends MainBaseActivity implements View.On
                     } else {
                         model.checked_qty = skuCheckModel.checked_qty;
                     }
-                } else {
+                } else if (skuCheckModel.checked_qty != 0) {
                     selectedSaleModels.add(skuCheckModel);
                 }
                 break;
