@@ -111,6 +111,7 @@ public class CustomPaymentActivity extends BaseActivity {
 
     private void updateOrAddData(String name, int i, final boolean isAdd, Dialog dialog) {
         final PaymentModel finalBean;
+        final String oldName = mAdapter.getData().get(i).getName();
         JSONObject param = new JSONObject();
         if (isAdd) {
             PaymentModel paymentModel = new PaymentModel();
@@ -124,7 +125,7 @@ public class CustomPaymentActivity extends BaseActivity {
             finalBean = paymentModel;
         } else {
             // Edits the adapter's own item, so the new name is already on the row object before
-            // the server replies.
+            // the server replies; a failed save puts the previous name back.
             finalBean = mAdapter.getData().get(i);
             // The saved name is rebuilt from the payment field, not from the prefix shown in the
             // dialog.
@@ -151,8 +152,7 @@ public class CustomPaymentActivity extends BaseActivity {
                     if (obj.containsKey("key"))
                         finalBean.setKey(obj.getString("key"));
                     // The new entry is placed directly below the row whose add button was tapped.
-                    mAdapter.getData().add(i + 1, finalBean);
-                    mAdapter.notifyItemRangeChanged(i + 1, mAdapter.getData().size() - i);
+                    mAdapter.addData(i + 1, finalBean);
                     ToastUtil.show(mBaseContext, "新增成功!");
                 } else {
                     // Only the edit dialog is closed here. On failure it stays open so the input
@@ -166,6 +166,8 @@ public class CustomPaymentActivity extends BaseActivity {
             @Override
             public void onFailure(int code, String msg) {
                 dismissProgress();
+                if (!isAdd)
+                    finalBean.setName(oldName);
                 DialogJst.showError(CustomPaymentActivity.this, msg, 3);
             }
         });
