@@ -53,8 +53,12 @@ class CustomWxNotifyBindActivity : BaseActivity() {
         // scheduler. Decoding and saving the bitmap then run off the tap's thread.
         val saveImageObservable: Observable<String> = mSaveImageTv.preventMultipoint().doOnNext { showProgress() }.observeOn(Schedulers.io()).map {
             // 保存图片到相册
-            val bitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_zi_xun)
-            ViewShotUtil.saveBitmap("jht_minipro_img", bitmap, this@CustomWxNotifyBindActivity)
+            try {
+                val bitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_zi_xun)
+                ViewShotUtil.saveBitmap("jht_minipro_img", bitmap, this@CustomWxNotifyBindActivity)
+            } catch (e: Exception) {
+                ""
+            }
         }
         // The progress is hidden on both success and error. An empty path returned by saveBitmap
         // counts as failure and shows the same message as an error.
