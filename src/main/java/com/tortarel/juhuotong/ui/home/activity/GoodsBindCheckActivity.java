@@ -166,6 +166,11 @@ public class GoodsBindCheckActivity extends BaseActivity {
             // it. If the last page is exactly full, one more empty query is made.
             pageIndex++;
             List<ProductModel> goods = getGoods(mSearchEdit.getText().toString(), pageIndex, pageSize);
+            if (goods == null){
+                pageIndex--;
+                mAdapter.loadMoreFail();
+                return;
+            }
             if (goods.size() < pageSize){
                 mAdapter.loadMoreEnd();
             }else {
