@@ -338,6 +338,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
             public void onFailure(int code, String msg) {
                 dismissProgress();
                 JhtDialog.showError(OrderListActivity.this, msg);
+                boolean isFirstPage = mRequestModel.page_index == 1;
                 // A failed later page steps page_index back, so the next load-more asks for the
                 // same page again. A failed first page stops the refresh spinner.
                 if (mRequestModel.page_index > 1) {
@@ -347,9 +348,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                     mRefreshLayout.finishRefresh();
                 }
 
-                // When page 1 is the current page here, the list is cleared so the empty view
-                // shows.
-                if(mRequestModel.page_index == 1){
+                // When the failed page was page 1, the list is cleared so the empty view shows.
+                if(isFirstPage){
                     mAdapter.setNewData(null);
                 }
             }

@@ -70,6 +70,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import server.CheckoutMethods;
+import server.ErpServer;
 import server.OrderMethods;
 import server.PurchaseMethods;
 
@@ -240,6 +241,24 @@ public class OrderJobsTest {
         c.get().findViewById(R.id.btn_cancel).performClick();
         c.recreate();
         assertTrue(c.get().getSupportFragmentManager().findFragmentByTag("DFModelBottom") != null);
+    }
+
+    /** A later page of the outbound list fails to load: the rows already shown stay. */
+    @Test
+    public void aFailedSecondPageKeepsTheOutboundRowsShown() {
+        for (int i = 1; i <= 31; i++) {
+            put("saleout", "io_id", "{io_id:'9" + i + "',o_id:'801',io_date:'" + today + " 09:00:00',drp_co_id:'D1',drp_co_name:'张三',status:'WaitConfirm',"
+                    + "items:[{sku_id:'A-R',qty:1,price:'50'}]}");
+        }
+        InoutOrdersActivity a = Robolectric.buildActivity(InoutOrdersActivity.class).setup().get();
+        RecyclerView rv = a.findViewById(R.id.recyclerView);
+        await(() -> ids(rv).split(",").length == 30);
+        stand.server.on("/jht/webapi/inout.aspx#SearchInout", c -> {
+            throw new ErpServer.Fail("网络异常");
+        });
+        TestStand.row(rv, 29); // lays the list out down to its end: the next page is asked for
+        await(() -> ShadowDialog.getLatestDialog() != null && allText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("网络异常"));
+        assertEquals(30, ids(rv).split(",").length);
     }
 
     @Test

@@ -575,6 +575,7 @@ public class InoutOrdersActivity extends BaseActivity {
             @Override
             public void onFailure(int tag, String msg) {
                 DialogJst.stopLoading();
+                boolean isFirstPage = mRequestModel.page_index == 1;
                 // A failed later page rolls page_index back, so the next load-more asks for the
                 // same page again. A failed first page clears the list.
                 if (mRequestModel.page_index > 1) {
@@ -585,7 +586,7 @@ public class InoutOrdersActivity extends BaseActivity {
                     mRefreshLayout.finishRefresh();
                 }
                 JhtDialog.showError(InoutOrdersActivity.this, msg);
-                if (mRequestModel.page_index == 1) {
+                if (isFirstPage) {
                     mAdapter.setNewData(null);
                 }
             }

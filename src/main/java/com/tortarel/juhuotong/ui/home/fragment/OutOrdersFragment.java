@@ -169,6 +169,7 @@ public class OutOrdersFragment extends BaseFragment<BasePresenter> {
             @Override
             public void onFailure(int code, String msg) {
                 DialogJst.stopLoading();
+                boolean isFirstPage = mRequestModel.page_index == 1;
                 // Only a failed later page rolls the index back. A failed first page leaves it at
                 // 1, and the list is then cleared so the empty view shows.
                 if(mRequestModel.page_index > 1){
@@ -180,7 +181,7 @@ public class OutOrdersFragment extends BaseFragment<BasePresenter> {
                 }
                 JhtDialog.showError(getActivity(), msg);
 
-                if(mRequestModel.page_index == 1) {
+                if(isFirstPage) {
                     mAdapter.setNewData(null);
                 }
             }
