@@ -650,7 +650,7 @@ public class InoutReportActivity extends BaseActivity implements View.OnClickLis
                         mCurAdapter.setNewData(null);
                     } else if (mCurRequestModel.group_fld.equals("i_id") || mCurRequestModel.group_fld.equals("drp_co_id")) {
 
-                        addData(model.datas);
+                        if (model.datas != null) addData(model.datas);
                         bindQtyData(model);
 
                         // A page shorter than page_size is the last one. For example, 13 rows with
@@ -684,7 +684,7 @@ public class InoutReportActivity extends BaseActivity implements View.OnClickLis
 
                 // This undoes the load-more increment so the same page is requested again on
                 // retry.
-                if (itemPosition < 0 && mCurRequestModel.page_index > 1) {
+                if (itemPosition == -1 && mCurRequestModel.page_index > 1) {
                     mCurRequestModel.page_index--;
                     mCurAdapter.loadMoreFail();
                 }
@@ -871,6 +871,7 @@ public class InoutReportActivity extends BaseActivity implements View.OnClickLis
             // shared name.
             wechatShareManager.shareFile(filePath, 0, excelFileName.replace("/", ""));
         } catch (Exception e) {
+            JhtDialog.showError(InoutReportActivity.this, "分享失败");
         }
     }
 
