@@ -430,16 +430,16 @@ public class InoutOrdersActivity extends BaseActivity {
     }
 
     /**
-     * Uses reflection on TabLayout's private fields mTabStrip and mTextView. If either is missing,
-     * the exception is caught and the tabs keep their default look. Posting defers the work until
-     * the tabs added in initView exist.
+     * Uses reflection on TabLayout's private fields slidingTabIndicator and textView. If either is
+     * missing, the exception is caught and the tabs keep their default look. Posting defers the work
+     * until the tabs added in initView exist.
      */
     public static void setIndicator(TabLayout tabs) {
         tabs.post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    Field tabStrip = tabs.getClass().getDeclaredField("mTabStrip");
+                    Field tabStrip = tabs.getClass().getDeclaredField("slidingTabIndicator");
                     tabStrip.setAccessible(true);
                     LinearLayout tabStripContent = (LinearLayout) tabStrip.get(tabs);
                     // Despite its name, dp10 holds 30 dp, used as the left and right margin of
@@ -447,8 +447,8 @@ public class InoutOrdersActivity extends BaseActivity {
                     int dp10 = (int) com.tortarel.JustErp.lib.utils.ViewUtil.dip2px(tabs.getContext(), 30);
                     for (int i = 0; i < tabStripContent.getChildCount(); i++) {
                         View tabView = tabStripContent.getChildAt(i);
-                        //拿到tabView的mTextView属性
-                        Field textViewField = tabView.getClass().getDeclaredField("mTextView");
+                        //拿到tabView的textView属性
+                        Field textViewField = tabView.getClass().getDeclaredField("textView");
                         textViewField.setAccessible(true);
                         TextView mTextView = (TextView) textViewField.get(tabView);
                         tabView.setPadding(0, 0, 0, 0);

@@ -251,8 +251,8 @@ public class InoutReportDetailActivity extends BaseActivity {
             public void run() {
                 try {
                     final int screenWidth = ScreenUtil.getInstance(InoutReportDetailActivity.this).getScreenWidth();
-                    /*拿到tabLayout的mTabStrip属性  */
-                    Field mTabStripField = tabLayout.getClass().getDeclaredField("mTabStrip");
+                    /*拿到tabLayout的slidingTabIndicator属性  */
+                    Field mTabStripField = tabLayout.getClass().getDeclaredField("slidingTabIndicator");
                     mTabStripField.setAccessible(true);
                     LinearLayout mTabStrip = (LinearLayout) mTabStripField.get(tabLayout);
                     int dp10 = ViewUtil.dip2px(tabLayout.getContext(), 35);
@@ -261,7 +261,7 @@ public class InoutReportDetailActivity extends BaseActivity {
                         /**
                          * 通过Java反射拿到当前的控件Field的文本内容
                          */
-                        Field mTextViewField = tabView.getClass().getDeclaredField("mTextView");
+                        Field mTextViewField = tabView.getClass().getDeclaredField("textView");
                         mTextViewField.setAccessible(true);
                         TextView mTextView = (TextView) mTextViewField.get(tabView);
                         tabView.setPadding(0, 0, 0, 0);
