@@ -1,6 +1,7 @@
 package com.tortarel.juhuotong.ui.home.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
@@ -188,10 +189,10 @@ public class MenuManager {
                 break;
             case "申请入驻聚货选":
                 // The test flag picks the host. The %s slots are filled in order with company ID,
-                // company name and login name, inserted as-is by String.format.
+                // company name (URL-encoded) and login name by String.format.
                 String formt = JustSP.getInstance().getIsTest()?"https://test.portal.example/enterSupplier.html?supplierId=%s&shopName=%s&phone=%s":"https://portal.example/app/enterSupplier.html?supplierId=%s&shopName=%s&phone=%s";
                 intent = new Intent(mainActivity, NormalWebActivity.class);
-                intent.putExtra("url", String.format(formt, JustSP.getInstance().getUserCoID(), JustSP.getInstance().getUserCoName(), JustSP.getInstance().getJustSetting("login_name_text")));
+                intent.putExtra("url", String.format(formt, JustSP.getInstance().getUserCoID(), Uri.encode(JustSP.getInstance().getUserCoName()), JustSP.getInstance().getJustSetting("login_name_text")));
                 break;
             case "切换采购商模式":
                 try{
@@ -231,9 +232,9 @@ public class MenuManager {
         // Above API 23 the v2 chat page with a group id is used; API 23 and below get the older
         // page. Company ID and name are appended as query values.
         if (Build.VERSION.SDK_INT > 23) {
-            url = "https://chat.sobot.com/chat/h5/v2/index.html?sysnum=YOUR_SOBOT_SYSNUM&groupid=YOUR_SOBOT_GROUPID&source=2&partnerId="+JustSP.getInstance().getUserCoID()+"&uname="+JustSP.getInstance().getUserCoName();
+            url = "https://chat.sobot.com/chat/h5/v2/index.html?sysnum=YOUR_SOBOT_SYSNUM&groupid=YOUR_SOBOT_GROUPID&source=2&partnerId="+JustSP.getInstance().getUserCoID()+"&uname="+Uri.encode(JustSP.getInstance().getUserCoName());
         }else {
-            url = "https://chat.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYSNUM&source=2&partnerId="+JustSP.getInstance().getUserCoID()+"&uname="+JustSP.getInstance().getUserCoName();
+            url = "https://chat.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYSNUM&source=2&partnerId="+JustSP.getInstance().getUserCoID()+"&uname="+Uri.encode(JustSP.getInstance().getUserCoName());
         }
 
         SobotClient sobotClient = SobotClient.getInstance();

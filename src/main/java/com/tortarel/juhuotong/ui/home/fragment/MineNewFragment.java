@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -668,9 +669,9 @@ public class MineNewFragment extends BaseFragment<MinePresenter> implements Mine
         // API levels above 23 use the v2 chat page with a group id. Level 23 and below use the
         // older page.
         if (Build.VERSION.SDK_INT > 23) {
-            providerUrl = "https://chat.sobot.com/chat/h5/v2/index.html?sysnum=YOUR_SOBOT_SYSNUM&groupid=YOUR_SOBOT_GROUP_ID&source=2&partnerId=" + JustSP.getInstance().getUserCoID() + "&uname=" + JustSP.getInstance().getUserCoName();
+            providerUrl = "https://chat.sobot.com/chat/h5/v2/index.html?sysnum=YOUR_SOBOT_SYSNUM&groupid=YOUR_SOBOT_GROUP_ID&source=2&partnerId=" + JustSP.getInstance().getUserCoID() + "&uname=" + Uri.encode(JustSP.getInstance().getUserCoName());
         } else {
-            providerUrl = "https://chat.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYSNUM&source=2&partnerId=" + JustSP.getInstance().getUserCoID()  + "&uname=" + JustSP.getInstance().getUserCoName();
+            providerUrl = "https://chat.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYSNUM&source=2&partnerId=" + JustSP.getInstance().getUserCoID()  + "&uname=" + Uri.encode(JustSP.getInstance().getUserCoName());
         }
         return SobotClient.getInstance().getSobotMainActivity(getActivity().getApplicationContext(), providerUrl);
     }
