@@ -36,6 +36,7 @@ import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.juhuotong.InitUtil;
 import com.tortarel.juhuotong.R;
 import com.tortarel.juhuotong.TestStand;
+import com.tortarel.juhuotong.ui.BillingDataManager;
 import com.tortarel.juhuotong.model.OrderItemModel;
 import com.tortarel.juhuotong.model.OrderSearchRequestModel;
 import com.tortarel.juhuotong.model.OrderTabEnum;
@@ -157,6 +158,19 @@ public class OrderJobsTest {
         await(() -> shadowOf(detail).peekNextStartedActivity() != null);
         assertEquals(PeidanActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         assertEquals("小周", order("801").getString("confirm_name"));
+    }
+
+    /** A line's price lowered and the order reloaded: its copy is billed at the new price, not the highest one seen. */
+    @Test
+    public void aReloadedOrderIsCopiedAtItsNewPrice() {
+        orders();
+        OrderDetailActivity detail = detail("801");
+        order("801").getJSONArray("items").getJSONObject(0).put("price", "40");
+        order("801").put("remark", "改价");
+        detail.getOrderDetail();
+        await(() -> text(detail, R.id.tv_remark).equals("改价"));
+        detail.findViewById(R.id.btn_copy).performClick();
+        assertEquals(200, Double.parseDouble(BillingDataManager.getInstance().totalAmount), 0.001);
     }
 
     @Test

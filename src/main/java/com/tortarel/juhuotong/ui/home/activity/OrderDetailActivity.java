@@ -679,6 +679,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         // The counters are zeroed because bindAdapterData adds onto them, and the order is rebound
         // after every action that reloads it.
         mIspackActivated = WarehouseUtils.findWarehousePackActivated(result.wms_co_id, result.wms_co_name);
+        sameSkuPriceMap.clear();
         totalSaleQty = 0;
         totalReturnQty = 0;
         ioQty = 0;
@@ -958,7 +959,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             drpSkusModel.order_id = model.o_id;
         }
 
-        for (OrderDetailModel.OrderSkuItem sku : model.items) {
+        for (OrderDetailModel.OrderSkuItem sku : model.items != null ? model.items : new ArrayList<OrderDetailModel.OrderSkuItem>()) {
             SkuCheckModel skuCheckModel = JSONObject.parseObject(JSON.toJSONString(sku), SkuCheckModel.class);
             skuCheckModel.checked_qty = sku.qty;
             String sameSkuSuffix = sku.sku_id;
@@ -1133,7 +1134,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         final ArrayList<String> strings = new ArrayList<>();
         String orderFrom = mOrderDetailModel.order_from;
         // Pushed or self-service orders not yet confirmed only get print and cancel.
-        if (("采购推单".equals(orderFrom) || "自助下单".equals(orderFrom)) && mOrderDetailModel.labels_map.contains("订单未确认")) {
+        if (("采购推单".equals(orderFrom) || "自助下单".equals(orderFrom)) && mOrderDetailModel.labels_map != null && mOrderDetailModel.labels_map.contains("订单未确认")) {
             strings.add("打印销售单");
             strings.add("作废");
         } else {
@@ -1327,22 +1328,23 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         // The message depends on whether money was paid and on the shipping label. The default,
         // mentioning both payment void and stock restore, covers every other case. A forced cancel
         // replaces it below.
+        ArrayList<String> labelsMap = mOrderDetailModel.labels_map != null ? mOrderDetailModel.labels_map : new ArrayList<String>();
         String str = "支付单直接作废,库存数量还原,确认作废?";
         if (StringUtil.toFloat(mOrderDetailModel.paid_amount) == 0
-                && mOrderDetailModel.labels_map.contains("未发货")) {
+                && labelsMap.contains("未发货")) {
             str = "确认作废?";
         } else if (StringUtil.toFloat(mOrderDetailModel.paid_amount) > 0
-                && mOrderDetailModel.labels_map.contains("未发货")) {
+                && labelsMap.contains("未发货")) {
             str = "支付单直接作废,确认作废?";
         } else if (StringUtil.toFloat(mOrderDetailModel.paid_amount) == 0
-                && mOrderDetailModel.labels_map.contains("已发货")) {
+                && labelsMap.contains("已发货")) {
             str = "库存数量还原,确认作废?";
         } else if (StringUtil.toFloat(mOrderDetailModel.paid_amount) == 0
-                && mOrderDetailModel.labels_map.contains("部分发货")) {
+                && labelsMap.contains("部分发货")) {
             str = "库存数量还原,确认作废?";
         } else if (StringUtil.toFloat(mOrderDetailModel.paid_amount) > 0
-                && !mOrderDetailModel.labels_map.contains("已发货")) {
-            if (mOrderDetailModel.labels_map.contains("部分发货")) {
+                && !labelsMap.contains("已发货")) {
+            if (labelsMap.contains("部分发货")) {
                 str = "支付单直接作废,库存数量还原,确认作废?";
             }
         }
@@ -1483,7 +1485,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         // Any outbound order still waiting to ship blocks this. Those must be un-picked from the
         // outbound-order screen first.
         boolean isValid = true;//是否有待出库单点击时判断
-        if (mOrderDetailModel != null) {
+        if (mOrderDetailModel != null && mOrderDetailModel.inouts != null) {
             for (OrderDetailModel.InoutBean inoutBean : mOrderDetailModel.inouts) {
                 if ("WaitConfirm".equalsIgnoreCase(inoutBean.status)) {
                     isValid = false;
