@@ -113,8 +113,10 @@ public class CustomerListActivity extends BaseActivity {
         mFilterBtn = findViewById(R.id.layout_filter);
         mTabLayout = findViewById(R.id.tabLayout);
         mViewPager = findViewById(R.id.viewPager);
-        mDrpsFragment = new DrpsFragment();
-        mSuppliersFragment = new CustomerFragment();
+        Fragment restoredDrps = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
+        Fragment restoredSuppliers = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":1");
+        mDrpsFragment = restoredDrps instanceof DrpsFragment ? (DrpsFragment) restoredDrps : new DrpsFragment();
+        mSuppliersFragment = restoredSuppliers instanceof CustomerFragment ? (CustomerFragment) restoredSuppliers : new CustomerFragment();
         // The supplier page reuses CustomerFragment with this flag set to false.
         mSuppliersFragment.setDrpList(false);
         // Order matters. This appends both fragments to fragmentList, so it must run after they

@@ -48,8 +48,10 @@ public class OrderHandleDetailActivity extends BaseActivity {
             // titles are what finally show.
             mTabLayout.addTab(mTabLayout.newTab().setText(titleArray[i]), i == 0);
         }
-        SentListFragment sentListFragment= new SentListFragment();
-        PayListFragment payListFragment= new PayListFragment();
+        Fragment restoredSent = getSupportFragmentManager().findFragmentByTag(pagerFragmentTag(0));
+        Fragment restoredPay = getSupportFragmentManager().findFragmentByTag(pagerFragmentTag(1));
+        SentListFragment sentListFragment= restoredSent instanceof SentListFragment ? (SentListFragment) restoredSent : new SentListFragment();
+        PayListFragment payListFragment= restoredPay instanceof PayListFragment ? (PayListFragment) restoredPay : new PayListFragment();
         fragmentList.add(sentListFragment);
         fragmentList.add(payListFragment);
         mPageAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -89,5 +91,10 @@ public class OrderHandleDetailActivity extends BaseActivity {
 
         // Raw ArrayList casts, so element types are not checked here.
         payListFragment.setPayModels((ArrayList)getIntent().getSerializableExtra("pays"),(ArrayList)getIntent().getSerializableExtra("pics"));
+    }
+
+    // Tag under which FragmentPagerAdapter keeps the page fragment; item IDs equal positions.
+    private String pagerFragmentTag(int position) {
+        return "android:switcher:" + R.id.viewPager + ":" + position;
     }
 }
