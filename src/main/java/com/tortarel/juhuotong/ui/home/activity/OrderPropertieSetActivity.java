@@ -76,6 +76,7 @@ public class OrderPropertieSetActivity extends BaseActivity {
 
         if(getIntent() != null){
             isFromSetting = getIntent().getBooleanExtra(TAG,false);
+            mSelectLabelName = getIntent().getStringExtra(SELECT_ORDERLABEL);
         }
 
         mRecyclerView = (RecyclerView) findViewById(R.id.rv_selected);
@@ -234,6 +235,8 @@ public class OrderPropertieSetActivity extends BaseActivity {
                 postLabel(labels);
             }
         }catch (Exception e){
+            DialogJst.stopLoading();
+            JhtDialog.showError(OrderPropertieSetActivity.this, e.getMessage());
 
         }
     }
@@ -249,6 +252,7 @@ public class OrderPropertieSetActivity extends BaseActivity {
                 OrderPropertieModel b = (OrderPropertieModel) listb.get(i);
                 if (a.labels.equals(b.labels)) {
                     it.remove();
+                    break;
                 }
             }
         }
