@@ -169,13 +169,13 @@ public class StockOrderDetialActivity extends MainBaseActivity implements View.O
                 printOrder();
             }
         });
-        // Returning false leaves the long press unconsumed, so the view's own touch handling may
-        // still deliver the plain click on release.
+        // Returning true consumes the long press, so releasing does not also deliver the plain
+        // click and print.
         printBtn.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 getPrintList();
-                return false;
+                return true;
             }
         });
         if (forBidBtns) {

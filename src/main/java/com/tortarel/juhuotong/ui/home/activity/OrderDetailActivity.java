@@ -310,7 +310,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public boolean onLongClick(View v) {
                 showPrinters(PrintTypeEnum.TAGS);
-                return false;
+                return true;
             }
         });
 
@@ -318,7 +318,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public boolean onLongClick(View v) {
                 showPrinters(PrintTypeEnum.SALE);
-                return false;
+                return true;
             }
         });
 

@@ -129,6 +129,8 @@ public class OrdersPrintActivity extends BaseActivity {
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
+                //清空当前选项值
+                mWareHouseNameMap.clear();
                 mRequestModel.page_index=1;
                 getOrderList(1);
             }
@@ -227,11 +229,11 @@ public class OrdersPrintActivity extends BaseActivity {
             @Override
             public boolean onLongClick(View v) {
                 // A long press always builds a fresh manager and opens printer selection.
-                // Returning false leaves the long press unconsumed, so releasing also delivers the
+                // Returning true consumes the long press, so releasing does not also deliver the
                 // click handler.
                 mPrintManager = new PrintManager(OrdersPrintActivity.this, PrintTypeEnum.SALEORDERSUMMARY);
                 mPrintManager.showPrintersDialog(0);
-                return false;
+                return true;
             }
         });
     }
@@ -267,15 +269,16 @@ public class OrdersPrintActivity extends BaseActivity {
                     }
                 }
 
+                int receivedSize = orderItemModels.size();
                 orderItemModels.removeAll(needDelete);
-                // The size checked below is taken after voided orders are removed. With page_size
-                // 20, a page of 20 that contained 3 voided orders leaves 17, so load-more ends.
+                // The size checked below is taken before voided orders are removed. With page_size
+                // 20, a page of 20 that contained 3 voided orders still counts as full.
                 if (pageindex == 1) {
                     mRefreshLayout.finishRefresh();
                     mOrdersAdapter.setNewData(orderItemModels);
                 } else {
                     mRefreshLayout.finishLoadMore();
-                    if(orderItemModels.size()<mRequestModel.page_size){
+                    if(receivedSize<mRequestModel.page_size){
                         mOrdersAdapter.loadMoreEnd();
                     }else{
                         mOrdersAdapter.loadMoreComplete();

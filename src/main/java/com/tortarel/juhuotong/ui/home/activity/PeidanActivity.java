@@ -535,7 +535,7 @@ public class PeidanActivity extends MainBaseActivity implements View.OnClickList
             public boolean onLongClick(View v) {
                 initPrintHelperObj();
                 mPrintHelper.showPrintersDialog(-1);
-                return false;
+                return true;
             }
         });
     }

@@ -276,15 +276,15 @@ public class BillingFragment extends BaseFragment<BillingPresenter> implements B
         mToWarehouseGroup.setOnClickListener(this);
         mRemarkView.setOnClickListener(this);
         mRemarkTv.setOnClickListener(this);
-        // Returning false leaves the long press unconsumed, so the regular commit click still runs
-        // when the finger lifts. In KUAIDIJIAOJIE a long press therefore opens the printer picker
-        // and then also prints.
+        // In KUAIDIJIAOJIE a long press opens the printer picker and is consumed, so releasing does
+        // not also commit and print. Otherwise it is left unconsumed and the commit click runs.
         commitBtn.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 if (BillingDataManager.getInstance().orderType == OrderType.KUAIDIJIAOJIE) {
                     PrintManager printManager = new PrintManager((BaseActivity) getActivity(), PrintTypeEnum.PRINT_GOODSHAND);
                     printManager.showPrintersDialog(-1);
+                    return true;
                 }
                 return false;
             }

@@ -652,8 +652,9 @@ public class OrdersSubFragment extends BaseFragment<BasePresenter> implements Vi
                 if (mOrdersAdapter.getShowTypeEnum() == OrdersAdapter.ShowTypeEnum.PRINT_MERGE) {
                     PrintManager printManager = new PrintManager((BaseActivity) getActivity(), PrintTypeEnum.SALEORDERSUMMARY);
                     printManager.showPrintersDialog(0);
+                    return true;
                 }
-                // Returning false leaves the long press unconsumed, so Android also runs the print
+                // Otherwise the long press is left unconsumed, so Android also runs the print
                 // click when the finger is lifted.
                 return false;
             }
