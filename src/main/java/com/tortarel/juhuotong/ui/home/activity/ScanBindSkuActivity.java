@@ -120,6 +120,9 @@ public class ScanBindSkuActivity extends MainBaseActivity {
     private void notifySku(SkuCheckModel purchaserSku) {
         // unbindSkus is never modified, so this position stays valid for bindNext even after skus
         // changes.
+        if (curDrpSku == null) {
+            return;
+        }
         int index = unbindSkus.indexOf(curDrpSku);
         int oldIndex = skus.indexOf(curDrpSku);
         if (purchaserSku == null || StringUtil.isEmpty(purchaserSku.sku_id)) {
