@@ -262,16 +262,16 @@ public class SentDetialActivity extends BaseActivity implements View.OnClickList
             @Override
             public boolean onLongClick(View view) {
                 new PrintManager(SentDetialActivity.this,PrintTypeEnum.PRINT_HANDOVER).showPrintersDialog(-1);
-                // Returning false leaves the long press unconsumed, so on release Android can also
+                // Returning true consumes the long press, so on release Android does not also
                 // fire the normal click and print.
-                return false;
+                return true;
             }
         });
         printSent.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 new PrintManager(SentDetialActivity.this, PrintTypeEnum.INOUT_ORDER).showPrintersDialog(-1);
-                return false;
+                return true;
             }
         });
     }

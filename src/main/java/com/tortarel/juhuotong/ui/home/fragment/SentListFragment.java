@@ -142,8 +142,8 @@ public class SentListFragment extends BaseFragment<BasePresenter> {
                     PrintManager printManager1 = new PrintManager((BaseActivity) getActivity(), PrintTypeEnum.PRINT_HANDOVER);
                     printManager1.showPrintersDialog(-1);
                 }
-                // Returns false, so the long press is not reported as consumed.
-                return false;
+                // Consumed, so releasing does not also print through the child click.
+                return true;
             }
         });
 
