@@ -124,7 +124,7 @@ public class SentSuccessActivity extends BaseActivity implements View.OnClickLis
                     }
                 });
                 printManager.showPrintersDialog(-1);
-                return false;
+                return true;
             }
         });
 
@@ -135,7 +135,7 @@ public class SentSuccessActivity extends BaseActivity implements View.OnClickLis
             @Override
             public boolean onLongClick(View v) {
                 new PrintManager(SentSuccessActivity.this, PrintTypeEnum.PRINT_HANDOVER).showPrintersDialog(-1);
-                return false;
+                return true;
             }
         });
     }
@@ -338,7 +338,9 @@ public class SentSuccessActivity extends BaseActivity implements View.OnClickLis
                                 lastSelected = printerModel;
                             }
                             if (printerModel.selected) {
-                                mSelectedPrinterModel = printerModel;
+                                if (printerModel.setting != null) {
+                                    mSelectedPrinterModel = printerModel;
+                                }
                                 break;
                             }
                         }
