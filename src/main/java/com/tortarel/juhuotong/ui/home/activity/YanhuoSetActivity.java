@@ -114,6 +114,7 @@ public class YanhuoSetActivity extends BaseActivity{
                 mTypeGroup.check(R.id.rbtn_unicode);
                 mYanhuoTypeEnum = YanhuoTypeEnum.UNICODE;
             }else if (needYanhuo){
+                mTypeGroup.check(R.id.rbtn_skuid);
                 mYanhuoTypeEnum = YanhuoTypeEnum.SKUID;
             }
         }
