@@ -578,6 +578,7 @@ public class BillingPageDialog extends BottomSheetDialog {
 
             @Override
             public void onFailure(int code, String msg) {
+                mHotPageIndex--;
                 mSearchAdapter.loadMoreFail();
             }
         });

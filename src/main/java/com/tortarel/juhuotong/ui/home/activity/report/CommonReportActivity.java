@@ -168,7 +168,7 @@ public abstract class CommonReportActivity<T> extends BaseActivity {
     }
 
     protected void onLoadDataSuccess(ReportResultModel resultModel) {
-        // A null result or null items leaves the list and the refresh state as they were.
+        // A null result or null items leaves the list as it was and ends the refresh or load-more.
         if (resultModel != null && resultModel.items != null) {
             ArrayList<T> datas = getList(resultModel);
             if (mRequestModel.page_index == 1) {
@@ -188,6 +188,10 @@ public abstract class CommonReportActivity<T> extends BaseActivity {
                     mAdapter.loadMoreEnd();
                 }
             }
+        } else if (mRequestModel.page_index == 1) {
+            mRefreshLayout.finishRefresh(true);
+        } else {
+            mAdapter.loadMoreEnd();
         }
     }
 
@@ -218,8 +222,9 @@ public abstract class CommonReportActivity<T> extends BaseActivity {
                 // The failure path mirrors success: page 1 ends the pull-to-refresh, and later
                 // pages mark load-more as failed.
                 if (mRequestModel.page_index == 1) {
-                    mRefreshLayout.finishRefresh(true);
+                    mRefreshLayout.finishRefresh(false);
                 } else {
+                    mRequestModel.page_index--;
                     mAdapter.loadMoreFail();
                 }
             }
