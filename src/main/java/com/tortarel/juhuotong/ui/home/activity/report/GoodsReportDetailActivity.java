@@ -276,7 +276,8 @@ public class GoodsReportDetailActivity extends BaseActivity {
                 dismissProgress();
                 // The summary header is rebound from every response, including later pages.
                 bindData(report);
-                // A null report or null items leaves both lists as they are.
+                // A null report or null items leaves both lists as they are and ends the refresh or
+                // load-more.
                 if (report != null && report.items != null) {
                     if (mRequestModel.page_index == 1) {
                         mRefreshLayout.finishRefresh(true);
@@ -292,6 +293,8 @@ public class GoodsReportDetailActivity extends BaseActivity {
                         }
                     } else {
                         mAdapter.addData(report.items);
+                        // Both adapters hold the same list, so the left column only needs to be refreshed.
+                        mLeftAdapter.notifyDataSetChanged();
                         // A full page means another may follow. When the total is an exact
                         // multiple of page_size, this costs one extra request that comes back
                         // short.
@@ -303,6 +306,11 @@ public class GoodsReportDetailActivity extends BaseActivity {
                             mLeftAdapter.loadMoreEnd();
                         }
                     }
+                } else if (mRequestModel.page_index == 1) {
+                    mRefreshLayout.finishRefresh(true);
+                } else {
+                    mAdapter.loadMoreEnd();
+                    mLeftAdapter.loadMoreEnd();
                 }
             }
 
@@ -314,10 +322,11 @@ public class GoodsReportDetailActivity extends BaseActivity {
                 // A failed first page only ends the pull-to-refresh. A failed later page marks
                 // load-more as failed so the footer can retry.
                 if (mRequestModel.page_index == 1) {
-                    mRefreshLayout.finishRefresh(true);
+                    mRefreshLayout.finishRefresh(false);
                 } else {
                     mAdapter.loadMoreFail();
                     mLeftAdapter.loadMoreFail();
+                    mRequestModel.page_index--;
                 }
             }
         });
