@@ -90,6 +90,7 @@ public class GoodsReportSortView extends LinearLayout {
         mReturnQtySortBtn.setOnClickListener(onSortClickListener);
         mReturnAmountSortBtn.setOnClickListener(onSortClickListener);
         mProfitSortBtn.setOnClickListener(onSortClickListener);
+        mStockSortBtn.setOnClickListener(onSortClickListener);
         mPurchaseInSortBtn.setOnClickListener(onSortClickListener);
         mPurchaseOutSortBtn.setOnClickListener(onSortClickListener);
 
@@ -121,7 +122,7 @@ public class GoodsReportSortView extends LinearLayout {
 
     public void showStockSort(boolean show) {
         mStockSortBtn.setVisibility(show? View.VISIBLE:View.GONE);
-        if (show && mSortByModel.field.equals("stock_qty")) {
+        if (!show && mSortByModel.field.equals("stock_qty")) {
             needCallBack = false;
             mSaleAmountSortBtn.callOnClick();
         }
