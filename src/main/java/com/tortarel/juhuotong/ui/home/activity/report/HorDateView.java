@@ -278,6 +278,7 @@ public class HorDateView extends LinearLayout {
         }
         mAdapter.setCheckPosition(checkIndex);
         mAdapter.notifyDataSetChanged();
+        mRecycleView.scrollToPosition(0);
 
         // The scroll runs 300 ms later so the list has laid out its new data first. scrollX is a
         // relative pixel distance, such as a value from getScrollOffset.
