@@ -457,12 +457,10 @@ public class WaterFlowActivity extends BaseActivity {
                 }
                 bindData();
                 // `day` is captured when the request was sent, so this branch follows the range of
-                // that request. On page 1 any net income list in the response is cleared, so the
+                // that request. On every page any net income list in the response is cleared, so the
                 // chart shows only what DaliyNetIncome returns.
                 if (day < 7) {
-                    if (mRequestModel.page_index == 1) {
-                        mResultModel.net_income_items = null;
-                    }
+                    mResultModel.net_income_items = null;
                     getNetInCom();
                 }
             }
@@ -474,8 +472,9 @@ public class WaterFlowActivity extends BaseActivity {
                 // A failed first page only stops the refresh spinner. A failed later page lets the
                 // adapter offer a retry.
                 if (mRequestModel.page_index == 1) {
-                    mRefreshLayout.finishRefresh(true);
+                    mRefreshLayout.finishRefresh(false);
                 } else {
+                    mRequestModel.page_index--;
                     mAdapter.loadMoreFail();
                 }
             }
