@@ -29,7 +29,7 @@ public class ChooseSkuAdapter extends BaseMultiItemQuickAdapter<GroupItem, BaseV
      * binding branch here.
      */
     public ChooseSkuAdapter(List<GroupItem> data) {
-        super(null);
+        super(data);
         addItemType(0, R.layout.item_search);
         addItemType(1, R.layout.item_search_color_skus_choosesku);
         addItemType(2, R.layout.item_text_search);

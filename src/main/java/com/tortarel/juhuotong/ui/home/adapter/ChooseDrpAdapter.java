@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class ChooseDrpAdapter extends BaseMultiItemQuickAdapter<GroupItem, BaseViewHolder> {
     public ChooseDrpAdapter(List<GroupItem> data) {
-        super(null);
+        super(data);
         addItemType(0, R.layout.item_key);
         addItemType(1, R.layout.item_key);
     }
