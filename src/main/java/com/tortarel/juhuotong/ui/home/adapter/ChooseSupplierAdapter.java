@@ -19,7 +19,7 @@ import java.util.List;
 public class ChooseSupplierAdapter extends BaseMultiItemQuickAdapter<GroupItem, BaseViewHolder> {
 
     public ChooseSupplierAdapter(List<GroupItem> data) {
-        super(null);
+        super(data);
         addItemType(0, R.layout.item_key);
         addItemType(1, R.layout.item_key);
     }
