@@ -131,7 +131,9 @@ public class CrossSkuAdapter extends CrossSkuBaseAdapter {
                 // A zero is cleared so the first key replaces it. Any other value is fully
                 // selected for overwrite.
                 if(qty.equals("0")||qty.equals("-0")){
+                    mKeyboardView.getInputEdit().removeTextChangedListener(mWatcher);
                     textView.setText("");
+                    mKeyboardView.getInputEdit().addTextChangedListener(mWatcher);
                 }else{
                     Selection.selectAll(((Editable)textView.getText()));
                 }

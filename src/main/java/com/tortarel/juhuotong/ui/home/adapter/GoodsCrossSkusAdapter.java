@@ -248,7 +248,9 @@ public class GoodsCrossSkusAdapter extends BaseQuickAdapter<SkuCheckModel, BaseV
                 // "0" and "-0" are cleared so typing replaces them. Any other value is selected
                 // whole, so the first key overwrites it.
                 if(str.equals("0") || str.equals("-0")){
+                    mKeyBordView.getInputEdit().removeTextChangedListener(mWatcher);
                     textView.setText("");
+                    mKeyBordView.getInputEdit().addTextChangedListener(mWatcher);
                 }
                 else{
                    Selection.selectAll(textView.getText());
