@@ -99,7 +99,7 @@ public class DistributeOrderInfoAdapter extends BaseQuickAdapter<SkuCheckModel, 
                     if (StringUtil.isEmpty(item.oldUnBindSku.sale_price)) {
                         item.oldUnBindSku.sale_price = "0.00";
                     }
-                    helper.setText(R.id.tv_price_old, CurrencyUtil.getCurrencyFormat("99999"));
+                    helper.setText(R.id.tv_price_old, CurrencyUtil.getCurrencyFormat(item.oldUnBindSku.sale_price));
                 } else {
                     helper.getView(R.id.old_goods_group).setVisibility(View.GONE);
                     //商家编码
