@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.List;
 
@@ -47,7 +48,17 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        return (Fragment) super.instantiateItem(container, position);
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (position < fragmentsUpdateFlag.length && fragmentsUpdateFlag[position]) {
+            String fragmentTag = fragment.getTag();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.remove(fragment);
+            fragment = list.get(position % list.size());
+            ft.add(container.getId(), fragment, fragmentTag);
+            ft.commit();
+            fragmentsUpdateFlag[position] = false;
+        }
+        return fragment;
     }
 
     /**
