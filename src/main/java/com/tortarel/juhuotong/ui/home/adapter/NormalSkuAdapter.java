@@ -124,6 +124,7 @@ public class NormalSkuAdapter extends BaseQuickAdapter<SkuCheckModel, BaseViewHo
             }
 
             helper.setText(R.id.tv_stock, item.stock_qty);
+            helper.getView(R.id.ed_checked_qty).setTag(item);
             helper.setText(R.id.ed_checked_qty, item.checked_qty+"");
             // Red when the checked quantity exceeds stock and is positive. For example, stock "3"
             // and checked 5 give 3 - 5 < 0, so red. The watcher applies the same rule, so keep

@@ -102,6 +102,7 @@ public class SkusDialogAdapter extends BaseQuickAdapter<SkuCheckModel, BaseViewH
                 StringUtil.setSignedTxtSpan(tv_stock, 0, Color.parseColor("#ff0000"), 0, item.stock_qty);
             }
         }
+        helper.getView(R.id.tv_qty_color).setTag(item);
         helper.setText(R.id.tv_qty_color, item.checked_qty + "");
         if (item.checked_qty >= 0) {
             helper.setTextColor(R.id.tv_qty_color, Color.parseColor("#333333"));
