@@ -74,12 +74,14 @@ public class PaysAdapter extends BaseMultiItemQuickAdapter<GroupItem, BaseViewHo
             }
 
             // The payee comes from the first payment. An empty list leaves the label blank. A null
-            // list leaves the label as it was.
+            // list also leaves the label blank.
             if(item.paysBeans.size()>0){
                 helper.setText(R.id.tv_creater,"收款人："+item.paysBeans.get(0).creator_name);
             }else {
                 helper.setText(R.id.tv_creater,"收款人：");
             }
+        } else {
+            helper.setText(R.id.tv_creater,"收款人：");
         }
     }
 
