@@ -14,6 +14,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.tortarel.JustErp.lib.logic.BaseActivity;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.WebUtils;
 import com.tortarel.JustErp.lib.utils.DebugLog;
 import com.tortarel.JustErp.lib.utils.HideUtil;
 import com.tortarel.JustErp.lib.utils.StringUtil;
@@ -100,19 +101,12 @@ public class WebBaseActivity extends BaseActivity implements AMapLocationListene
         super.onDestroy();
     }
 
-    private static String escapeQuoted(String s) {
-        if (s == null) {
-            return null;
-        }
-        return s.replace("\\", "\\\\").replace("'", "\\'");
-    }
-
     @Override
     public void onLocationChanged(AMapLocation location) {
         String con = "{err_code:401, err_message:'未知的错误'}";
         if (location != null) {
             if (location.getErrorCode() == 0) {
-                con = String.format("{err_code:0, x:%s, y:%s, state:'%S', city:'%s',  district:'%s', address:'%s'}", location.getLongitude(), location.getLatitude(), escapeQuoted(location.getProvince()), escapeQuoted(location.getCity()), escapeQuoted(location.getDistrict()), escapeQuoted(location.getAddress()));
+                con = String.format("{err_code:0, x:%s, y:%s, state:'%S', city:'%s',  district:'%s', address:'%s'}", location.getLongitude(), location.getLatitude(), WebUtils.escapeQuoted(location.getProvince()), WebUtils.escapeQuoted(location.getCity()), WebUtils.escapeQuoted(location.getDistrict()), WebUtils.escapeQuoted(location.getAddress()));
             } else {
                 Log.e("AmapError", "定位失败, 错误信息:" + location.getErrorCode() + ", errInfo:" + location.getErrorInfo());
                 con = String.format("{err_code:401, err_message:'%s'}", location.getErrorCode() + location.getErrorInfo());

@@ -14,6 +14,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.tortarel.JustErp.lib.logic.BaseActivity;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.WebUtils;
 import com.tortarel.JustErp.lib.utils.DebugLog;
 import com.tortarel.JustErp.lib.utils.HideUtil;
 import com.tortarel.JustErp.lib.utils.StringUtil;
@@ -88,13 +89,6 @@ public class WebBaseActivity extends BaseActivity implements AMapLocationListene
         }
     }
 
-    private static String escapeQuoted(String s) {
-        if (s == null) {
-            return null;
-        }
-        return s.replace("\\", "\\\\").replace("'", "\\'");
-    }
-
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
         String result="";
@@ -103,10 +97,10 @@ public class WebBaseActivity extends BaseActivity implements AMapLocationListene
                 result=String.format("{err_code:0, x:%s, y:%s, state:'%S', city:'%s',  district:'%s', address:'%s'}",
                         amapLocation.getLongitude(),
                         amapLocation.getLatitude(),
-                        escapeQuoted(amapLocation.getProvince()),
-                        escapeQuoted(amapLocation.getCity()),
-                        escapeQuoted(amapLocation.getDistrict()),
-                        escapeQuoted(amapLocation.getAddress())
+                        WebUtils.escapeQuoted(amapLocation.getProvince()),
+                        WebUtils.escapeQuoted(amapLocation.getCity()),
+                        WebUtils.escapeQuoted(amapLocation.getDistrict()),
+                        WebUtils.escapeQuoted(amapLocation.getAddress())
                 );
             } else {
                 //显示错误信息ErrCode是错误码，errInfo是错误信息

@@ -225,4 +225,15 @@ public class WebUtils {
 
         return true;
     }
+
+    /**
+     * Escapes backslashes and single quotes, so the text can stand between single quotes in a
+     * javascript: call. Null stays null.
+     */
+    public static String escapeQuoted(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("\\", "\\\\").replace("'", "\\'");
+    }
 }

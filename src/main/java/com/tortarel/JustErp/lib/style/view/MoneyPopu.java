@@ -268,13 +268,7 @@ public class MoneyPopu implements View.OnClickListener, CompoundButton.OnChecked
 				for (int i = 0; i < mCutIndex; i++) {
 					mMoney = mMoney * 10 + mMoneyList[i];
 				}
-				boolean dropped = false;
-				for (int i = mCutIndex; i < 7; i++) {
-					if (mMoneyList[i] != 0) {
-						dropped = true;
-					}
-				}
-				if (dropped) {
+				if (cutsNonzeroDigit(mMoneyList, mCutIndex)) {
 					mMoney = mMoney + 1;
 				}
 				for (int i = mCutIndex; i < 7; i++) {
@@ -348,13 +342,7 @@ public class MoneyPopu implements View.OnClickListener, CompoundButton.OnChecked
 			for (int i = 0; i < mCutIndex; i++) {
 				mMoney = mMoney * 10 + mMoneyList[i];
 			}
-			boolean dropped = false;
-			for (int i = mCutIndex; i < 7; i++) {
-				if (mMoneyList[i] != 0) {
-					dropped = true;
-				}
-			}
-			if (dropped) {
+			if (cutsNonzeroDigit(mMoneyList, mCutIndex)) {
 				mMoney = mMoney + 1;
 			}
 			for (int i = mCutIndex; i < 7; i++) {
@@ -435,5 +423,17 @@ public class MoneyPopu implements View.OnClickListener, CompoundButton.OnChecked
 
 	public interface OnMoneyEditCommitListener {
 		void onCommit(double money);
+	}
+
+	/**
+	 * True when a digit from cutIndex on is nonzero, so cutting there drops part of the amount.
+	 */
+	private static boolean cutsNonzeroDigit(int[] moneyList, int cutIndex) {
+		for (int i = cutIndex; i < 7; i++) {
+			if (moneyList[i] != 0) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

@@ -102,7 +102,7 @@ public class CheckOtherSignOrderActivity extends BaseActivity implements View.On
      */
     private void sortData() {
         if (mAllData != null) {
-            Collections.sort(mAllData, new Comparator<SignSaleOutModel>() {
+            Comparator<SignSaleOutModel> byDate = new Comparator<SignSaleOutModel>() {
                 @Override
                 public int compare(SignSaleOutModel signSaleOutModel, SignSaleOutModel t1) {
                     // Rows without a date sort after all dated rows.
@@ -114,35 +114,14 @@ public class CheckOtherSignOrderActivity extends BaseActivity implements View.On
                     }
                     return t1.order_date.compareTo(signSaleOutModel.order_date);
                 }
-            });
+            };
+            Collections.sort(mAllData, byDate);
             if (mUnSignData != null) {
-                Collections.sort(mUnSignData, new Comparator<SignSaleOutModel>() {
-                    @Override
-                    public int compare(SignSaleOutModel signSaleOutModel, SignSaleOutModel t1) {
-                        if (signSaleOutModel.order_date == null || t1.order_date == null) {
-                            return signSaleOutModel.order_date == null ? (t1.order_date == null ? 0 : 1) : -1;
-                        }
-                        if (!isDateDownSort) {
-                            return signSaleOutModel.order_date.compareTo(t1.order_date);
-                        }
-                        return t1.order_date.compareTo(signSaleOutModel.order_date);
-                    }
-                });
+                Collections.sort(mUnSignData, byDate);
             }
             List<SignSaleOutModel> list = mAdapter.getData();
             if (list != null) {
-                Collections.sort(list, new Comparator<SignSaleOutModel>() {
-                    @Override
-                    public int compare(SignSaleOutModel signSaleOutModel, SignSaleOutModel t1) {
-                        if (signSaleOutModel.order_date == null || t1.order_date == null) {
-                            return signSaleOutModel.order_date == null ? (t1.order_date == null ? 0 : 1) : -1;
-                        }
-                        if (!isDateDownSort) {
-                            return signSaleOutModel.order_date.compareTo(t1.order_date);
-                        }
-                        return t1.order_date.compareTo(signSaleOutModel.order_date);
-                    }
-                });
+                Collections.sort(list, byDate);
                 mAdapter.setNewData(list);
             }
         }
