@@ -99,14 +99,17 @@ public class TestStand extends ExternalResource {
         return got[0];
     }
 
-    /** Runs the main looper until done (the HTTP layer answers on it), at most 20 s. */
+    /**
+     * Runs the main looper until done (the HTTP layer answers on it), at most 20 s. Its clock moves
+     * on as the real one does, so work the app posts with a delay runs too.
+     */
     public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
