@@ -189,6 +189,26 @@ public class CheckoutSettingJobsTest {
         assertEquals("200.00", table("order").get("1001").getString("wait_pay_amount"));
     }
 
+    /** O3: when the payment list comes back after the order (here its first load fails and is asked again), a payment picked then still counts. */
+    @Test
+    public void O3_aPaymentListArrivingAfterTheOrderStillTakesAPick() {
+        seedOrder();
+        JustSP.getInstance().addJustSetting("bus_no", "B1");
+        boolean[] failed = {false};
+        stand.server.on("/jht/webapi/user.aspx#LoadPayment", c -> {
+            if (!failed[0]) {
+                failed[0] = true;
+                throw new server.ErpServer.Fail("网络异常");
+            }
+            return new com.alibaba.fastjson.JSONArray();
+        });
+        OrderPayActivity pay = start(OrderPayActivity.class, new Intent(RuntimeEnvironment.getApplication(), OrderPayActivity.class).putExtra("order_id", "1001"));
+        await(() -> text(pay, R.id.tv_supplier_name).contains("王记") && pay.findViewById(R.id.box_alipay_wechart).getTag(R.id.pay_type) != null);
+        pay.findViewById(R.id.box_alipay_wechart).performClick();
+        pay.findViewById(R.id.btn_commit).performClick();
+        assertEquals(NormalWebActivity.class.getName(), next(pay).getComponent().getClassName());
+    }
+
     /** O4: the success page shows the order and prints it with the configured printer; the order's share link comes from the server. */
     @Test
     public void O4_successPagePrintsAndShares() {

@@ -3150,9 +3150,12 @@ public class OrderPayActivity extends BaseActivity<OrderPayPresenter> implements
             mLlContent.addView(view);
         }
         // Only a new order in billing is recalculated once the payment views exist. An existing
-        // order is loaded through getOrderDetail instead.
+        // order is loaded through getOrderDetail instead; when it came back before these views,
+        // their listeners and states are set up now.
         if (payRequestModel != null) {
             getCalCheckoutOrder();
+        } else if (!StringUtil.isEmpty(mOrderEntity.o_id)) {
+            initPayStatusView();
         }
     }
 
