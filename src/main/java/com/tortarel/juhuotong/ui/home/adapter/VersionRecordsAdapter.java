@@ -29,6 +29,8 @@ public class VersionRecordsAdapter extends BaseQuickAdapter<VersionRecordModel, 
             item.buy_year = "";
         helper.setText(R.id.tv_time_long, "订购时长：" + item.buy_year + "年");
         date = item.contract_e_date;
+        if (date == null)
+            date = "";
         // Keeps only the part before the first space.
         if (!StringUtil.isEmpty(date) && date.contains(" ")) {
             date = date.split(" ")[0];
