@@ -646,4 +646,17 @@ public class BillingJobsTest {
             throw new AssertionError(allText(v) + " / " + ShadowToast.getTextOfLatestToast(), e);
         }
     }
+
+    /** A held bill listing one size at two prices reloads both lines at the higher price. */
+    @Test
+    public void aHeldBillWithOneSizeAtTwoPricesReloadsAtTheHigherPrice() {
+        put("hang", "hang_id", "{hang_id:'H9',hang_type:'SupplierOrder',drp_co_id:'D1',drp_co_name:'张三',remark:'',items:["
+                + "{sku_id:'A001-RM',i_id:'A001',name:'连衣裙',properties_value:'红色;M',qty:1,price:'120'},"
+                + "{sku_id:'A001-RM',i_id:'A001',name:'连衣裙',properties_value:'红色;M',qty:1,price:'100'}]}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BillingPageFragment bill = billing(main);
+        bill.getSaveDataByKey("H9");
+        see(() -> "2".equals(text(bill.getView(), R.id.tv_qty_billing)), bill.getView());
+        assertEquals("240.00", text(bill.getView(), R.id.tv_amount_billing));
+    }
 }

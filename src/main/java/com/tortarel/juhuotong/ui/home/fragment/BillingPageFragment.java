@@ -763,6 +763,7 @@ public class BillingPageFragment extends BaseFragment<BasePresenter> {
             drpSkusModel.order_id = hangModel.o_id;
 
             //region sameSkuPriceMap
+            sameSkuPriceMap = new HashMap<>();
             if (!dataManager.isSkusSort) {
                 for (OrderDetailModel.OrderSkuItem item : hangModel.items) {
                     putSkuPriceToSameSkuPriceMap(item);
@@ -823,6 +824,8 @@ public class BillingPageFragment extends BaseFragment<BasePresenter> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            dismissProgress();
+            JhtDialog.showError(getActivity(), "挂单数据加载失败");
         }
     }
 
