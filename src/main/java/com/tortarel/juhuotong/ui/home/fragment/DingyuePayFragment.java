@@ -426,8 +426,8 @@ public class DingyuePayFragment extends BaseFragment<BasePresenter> {
 
     protected void getPayMsg(final boolean isWxPay) {
         if (mSelectFeeModel != null && mSelectFeeModel.getSecond() != null) {
-            // The count is read once. The same value goes into the request and into the failure
-            // message.
+            // The count is read once. The same value goes into the request and into the payment
+            // amount.
             final String userCount = mOrdersAccountEt.getText().toString();
             VersionModel.FeeModel feeModel = mSelectFeeModel.getSecond();
             // The amount is recomputed from the model rather than taken from the displayed text.
@@ -466,7 +466,7 @@ public class DingyuePayFragment extends BaseFragment<BasePresenter> {
                                     });
 
                                 } else {
-                                    JhtDialog.showConfirm(getActivity(), "支付失败：" + userCount, new View.OnClickListener() {
+                                    JhtDialog.showConfirm(getActivity(), "支付失败：" + result, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
 
