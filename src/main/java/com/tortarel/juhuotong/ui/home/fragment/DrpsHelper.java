@@ -132,6 +132,12 @@ public class DrpsHelper {
                     // 时间戳为空的话说明是第一次获取数据，直接赋值
                     if (StringUtil.isEmpty(JustSP.getInstance().getJustSetting("drp_begin_date"))) {
                         mDrpList = list;
+                        if (mDrpsMap != null) {
+                            mDrpsMap.clear();
+                            for (DistributorModel d : list) {
+                                mDrpsMap.put(d.id, d);
+                            }
+                        }
                     } else {
                         // 时间戳不为空，说明下拉获取，需要替换或者新增
                         if (mDrpsMap != null) {
@@ -164,18 +170,20 @@ public class DrpsHelper {
                         public void run() {
                             try {
                                 // On a full sync the table is dropped first, so distributors
-                                // absent from the new list do not linger. If saving fails, the
-                                // fallback rebuilds the table from this batch alone.
+                                // absent from the new list do not linger. If saving fails on a
+                                // full sync, the fallback rebuilds the table from this batch alone.
                                 if (StringUtil.isEmpty(JustSP.getInstance().getJustSetting("drp_begin_date"))) {
                                     DbHelper.getDb().dropTable(DistributorModel.class);
                                 }
                                 DbHelper.getDb().saveOrUpdate(list);
                             } catch (DbException e) {
-                                try {
-                                    DbHelper.getDb().dropTable(DistributorModel.class);
-                                    DbHelper.getDb().save(list);
-                                } catch (DbException e1) {
-                                    e1.printStackTrace();
+                                if (StringUtil.isEmpty(JustSP.getInstance().getJustSetting("drp_begin_date"))) {
+                                    try {
+                                        DbHelper.getDb().dropTable(DistributorModel.class);
+                                        DbHelper.getDb().save(list);
+                                    } catch (DbException e1) {
+                                        e1.printStackTrace();
+                                    }
                                 }
                                 e.printStackTrace();
                             }
@@ -303,7 +311,7 @@ public class DrpsHelper {
     /**
      * @param sourceStr 源字符串
      * @param targetStr 目标字符串
-     * @return 源字符串转小写后是否包含目标字符串
+     * @return 源字符串和目标字符串都转小写后，源字符串是否包含目标字符串
      */
     public boolean contains(String sourceStr, String targetStr) {
         if (sourceStr == null) {
@@ -313,9 +321,9 @@ public class DrpsHelper {
             return false;
         }
 
-        // Only the source is lowercased. msg is used as given, so a msg containing uppercase
-        // letters never matches.
+        // Both strings are lowercased, so the match ignores case.
         sourceStr = sourceStr.toLowerCase();
+        targetStr = targetStr.toLowerCase();
 
         return sourceStr.contains(targetStr);
     }
