@@ -659,4 +659,21 @@ public class BillingJobsTest {
         see(() -> "2".equals(text(bill.getView(), R.id.tv_qty_billing)), bill.getView());
         assertEquals("240.00", text(bill.getView(), R.id.tv_amount_billing));
     }
+
+    /** 客户签收: a second waybill that is not found leaves the shown parcel on the panel, and 欠款签收 signs that parcel. */
+    @Test
+    public void aWaybillNotFoundLeavesTheSignOffOnTheShownParcel() {
+        parcel("IO1", "SF1001", 2);
+        MainOldActivity main = Robolectric.buildActivity(MainOldActivity.class).setup().get();
+        GoodsSearchFragment page = oldMode(main, R.id.khqs_goods_group);
+        scanParcel(page, "SF1001");
+        see(() -> "SF1001".equals(text(page.getView(), R.id.kh_tv_l_id)), page.getView());
+        scanParcel(page, "SF9999");
+        await(() -> ShadowDialog.getLatestDialog() != null && allText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("SF9999"));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals("SF1001", text(page.getView(), R.id.kh_tv_l_id));
+        page.getView().findViewById(R.id.debt_btn).performClick();
+        await(() -> "已签收".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("欠款签收", table("saleout").get("IO1").getString("customer_status"));
+    }
 }

@@ -420,8 +420,8 @@ public class GoodsSearchFragment extends BaseFragment<BasePresenter> {
                         i.putExtra("is_inout_settle", is_inout_settle);
                         i.putExtra("drp_id", mLastScanSignModel.drp_co_id_from);
                         ArrayList<String> lIds = new ArrayList<>();
-                        // Single-order mode sends mL_id, the last id passed to actionAfterScan.
-                        lIds.add(mL_id);
+                        // Single-order mode sends mKH_lid, the id of the order shown on the panel.
+                        lIds.add(mKH_lid);
                         i.putExtra("lIds", lIds);
                         startActivityForResult(i, 11);
                         return;
@@ -431,14 +431,14 @@ public class GoodsSearchFragment extends BaseFragment<BasePresenter> {
 
                 case R.id.go_pay_btn: {
                     // Routing: for inout settle, the whole list is billed (empty io_id) or just
-                    // the single io_id. Otherwise a list goes to the transfer page with mKH_io_id,
+                    // the single io_id. Otherwise a list goes to the transfer page with every o_id,
                     // and a single order opens OrderPayActivity.
                     boolean isListOrder = hasSignListData();
                     if (is_inout_settle) {
                         gotoGetMoney(isListOrder ? "" : mKH_io_id);
                     } else {
                         if (isListOrder) {
-                            gotoGetMoney(mKH_io_id);
+                            gotoGetMoney("");
                         } else {
                             goToPayActivity();
                         }
@@ -570,13 +570,11 @@ public class GoodsSearchFragment extends BaseFragment<BasePresenter> {
     };
 
     /**
-     * Empty ids are ignored. mL_id is recorded before dispatch so later sign actions use it. Stall
-     * receive and handover post directly. Customer sign first loads the sign model and rejects an
-     * id already in the list. Any other order type does nothing.
+     * Empty ids are ignored. Stall receive and handover post directly. Customer sign first loads
+     * the sign model and rejects an id already in the list. Any other order type does nothing.
      */
     private void actionAfterScan(String l_id) {
         if (StringUtil.isNotEmpty(l_id)) {
-            mL_id = l_id;
             if (BillingDataManager.getInstance().orderType == OrderType.CHECKGOODS || BillingDataManager.getInstance().orderType == OrderType.KUAIDIJIAOJIE) {
                 searchLid(l_id, null);
             } else if (BillingDataManager.getInstance().orderType == OrderType.KEHUQIANSHOU) {
@@ -876,6 +874,9 @@ public class GoodsSearchFragment extends BaseFragment<BasePresenter> {
                         } else {
                             if (list.size() > 0 && mLastScanSignModel != null) {
                                 mLastScanSignModel.labels = list.get(0).labels;
+                                // refreshKHView flips the balance sign in place, so the earlier flip is undone first.
+                                String shownAr = mLastScanSignModel.calculate_ar;
+                                mLastScanSignModel.calculate_ar = StringUtil.toFloat(shownAr) > 0 ? "-" + shownAr : shownAr.replace("-", "");
                                 refreshKHView(mLastScanSignModel);
                             }
                         }
@@ -1399,7 +1400,7 @@ public class GoodsSearchFragment extends BaseFragment<BasePresenter> {
     }
 
     /**
-     * List mode sends every row's l_id as l_ids. Single mode sends mL_id. isKhqkLotsHandle is
+     * List mode sends every row's l_id as l_ids. Single mode sends mKH_lid. isKhqkLotsHandle is
      * captured at send time, so the success handling matches the request even if the list changes
      * meanwhile.
      */
@@ -1416,7 +1417,7 @@ public class GoodsSearchFragment extends BaseFragment<BasePresenter> {
             }
             json.put("l_ids", l_ids);
         } else {
-            json.put("l_id", mL_id);
+            json.put("l_id", mKH_lid);
         }
 
         json.put("customer_status", type);
@@ -1526,11 +1527,6 @@ public class GoodsSearchFragment extends BaseFragment<BasePresenter> {
         });
     }
 
-    /**
-     * Last id passed to actionAfterScan; single-order sign actions send it as l_id.
-     */
-    private String mL_id;
-
     //设置数据
     private void refreshKHView(SignSaleOutModel model) {
         // Fills the single-order sign panel and makes this model the last scan.
@@ -1618,13 +1614,13 @@ public class GoodsSearchFragment extends BaseFragment<BasePresenter> {
             String signType = "客户签收";
 
             // Label priority is 月结签收, then 欠款签收, then 放弃签收, then the plain sign image.
-            if (model.labels.contains("月结签收")) {
+            if (model.labels != null && model.labels.contains("月结签收")) {
                 signType = "月结签收";
                 refreshSignImage(signType);
-            } else if (model.labels.contains("欠款签收")) {
+            } else if (model.labels != null && model.labels.contains("欠款签收")) {
                 signType = "欠款签收";
                 refreshSignImage(signType);
-            } else if (model.labels.contains("放弃签收")) {
+            } else if (model.labels != null && model.labels.contains("放弃签收")) {
                 signType = "放弃签收";
                 refreshSignImage(signType);
             } else {
