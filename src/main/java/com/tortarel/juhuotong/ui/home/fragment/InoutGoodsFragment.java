@@ -210,10 +210,12 @@ public class InoutGoodsFragment extends BaseFragment implements View.OnClickList
                     addChildData(reportModel.datas, position);
                 }
 
-                if (reportModel.datas.size() < mGoodsRequestModel.page_size) {
-                    mGoodsAdapter.loadMoreEnd();
-                } else {
-                    mGoodsAdapter.loadMoreComplete();
+                if (position == -1) {
+                    if (reportModel.datas.size() < mGoodsRequestModel.page_size) {
+                        mGoodsAdapter.loadMoreEnd();
+                    } else {
+                        mGoodsAdapter.loadMoreComplete();
+                    }
                 }
                 mRefreshLayout.finishRefresh();
             }
@@ -224,7 +226,7 @@ public class InoutGoodsFragment extends BaseFragment implements View.OnClickList
                 JhtDialog.showError(getActivity(), message);
                 // Rolls back a failed load-more so the next attempt re-requests that page. A
                 // failure on page 1 only ends the refresh.
-                if (mGoodsRequestModel.page_index > 1) {
+                if (position == -1 && mGoodsRequestModel.page_index > 1) {
                     mGoodsRequestModel.page_index--;
                     mGoodsAdapter.loadMoreFail();
                 } else {
