@@ -676,4 +676,20 @@ public class BillingJobsTest {
         await(() -> "已签收".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("欠款签收", table("saleout").get("IO1").getString("customer_status"));
     }
+
+    /** Old UI, 智能扫描: a scanned size still on the scan page goes to the cart when sale is switched to return. */
+    @Test
+    public void smartScanKeepsTheScannedSizeWhenSaleSwitchesToReturn() {
+        MainOldActivity main = Robolectric.buildActivity(MainOldActivity.class).setup().get();
+        await(() -> fragment(main, GoodsSearchFragment.class) != null && fragment(main, ScanBillingFragment.class) != null
+                && fragment(main, ScanBillingFragment.class).getView() != null);
+        ScanBillingFragment page = fragment(main, ScanBillingFragment.class);
+        page.getView().findViewById(R.id.check_zhu).performClick();
+        page.getView().findViewById(R.id.check_zhu).performClick();
+        assertEquals("智能扫描", text(page.getView(), R.id.check_zhu));
+        scanOld(page, "A001-RM");
+        assertEquals(0, BillingDataManager.getInstance().getTotalQty());
+        page.getView().findViewById(R.id.btn_return).performClick();
+        assertEquals(1, BillingDataManager.getInstance().getTotalQty());
+    }
 }

@@ -175,8 +175,9 @@ public class ScanBillingFragment extends BaseFragment<BasePresenter> implements
                     @Override
                     public void onCheckedChanged(RadioGroup group,
                                                  int checkedId) {
-                        // Changing sale/return discards the shown SKU, because the running total
-                        // only joins SKUs of the same bill type.
+                        // Changing sale/return pushes a parked mode-2 SKU, then discards the shown
+                        // SKU, because the running total only joins SKUs of the same bill type.
+                        addLastSkuToCart();
                         billType = checkedId == R.id.btn_sale ? BillType.SALE
                                 : BillType.RETURN;
                         clear();
@@ -887,6 +888,7 @@ public class ScanBillingFragment extends BaseFragment<BasePresenter> implements
     }
 
     public void LoadSupplierSkuInfo(String skuid, String supplierId) {
+        mSameColorSkus = null;
         List<Object> paramList = new ArrayList<Object>();
         paramList.add(skuid);
         paramList.add(supplierId);
