@@ -195,9 +195,9 @@ public class SkusFragment extends BaseFragment {
                 et.requestFocus();
                 mKeyBordView.bindEdit(et);
             } else {
-                // The next row is tried only when the list is longer than position + 2. For
-                // position 0 that means at least 3 rows.
-                if (mAdapter.getData().size() > position + 2) {
+                // The next row is tried only when the list is longer than position + 1. For
+                // position 0 that means at least 2 rows.
+                if (mAdapter.getData().size() > position + 1) {
                     EditText et1 = (EditText) mAdapter.getViewByPosition(position + 1, R.id.tv_qty_color);
 
                     if (et1 != null && et1.isFocusable()) {
