@@ -609,6 +609,7 @@ public class BillingScanEdit extends FrameLayout {
                 // without case. Only the first match is used.
                 if ((skus != null) && (skus.size() > 0)) {
                     mSameColorSkus = skus;
+                    curSkuCheckModel = null;
                     for (SkuCheckModel sameColorSku : skus) {
 
                         if (skuid.equalsIgnoreCase(sameColorSku.sku_id) || (StringUtil.isNotEmpty(sameColorSku.sku_code) && skuid.equalsIgnoreCase(sameColorSku.sku_code))
