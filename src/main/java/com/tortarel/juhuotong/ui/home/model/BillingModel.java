@@ -167,6 +167,7 @@ public class BillingModel extends BaseModel implements BillingContract.IBillingM
                         callBack.onSuccess(b.size(), s);
                         return;
                     }
+                    saveHangId(null);
                 }
                 callBack.onSuccess(0, s);
             }
