@@ -90,7 +90,7 @@ public class ColorCheckManager {
     private View getColorItem() {
         if (colorList.size() > 0) {
             View remove = colorList.remove(0);
-            TextView bageView = (TextView) remove.getTag();
+            TextView bageView = (TextView) remove.findViewById(R.id.cb_item).getTag();
             if (bageView != null) {
                 bageView.setText("0");
             }
