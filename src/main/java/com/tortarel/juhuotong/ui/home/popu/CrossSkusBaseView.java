@@ -37,6 +37,7 @@ public class CrossSkusBaseView extends FrameLayout {
     protected CrossSkuSpecAdapter mColorAdapter, mSizeAdapter;
     private View mLeftLayout;
     private ArrayList<ColorSkusModel> cacheColorSkusModels;
+    private RecyclerView.OnScrollListener mColorScrollListener, mSkusScrollListener;
 
     public CrossSkusBaseView(Context context) {
         this(context, null);
@@ -87,8 +88,9 @@ public class CrossSkusBaseView extends FrameLayout {
                 }
                 GridLayoutManager layoutManager = (GridLayoutManager) mSkusRecyclerView.getLayoutManager();
                 // Cells fill row by row, so the row equals the colour index. With 3 sizes,
-                // position 7 gives row 2.
-                int rowIndex = position / layoutManager.getSpanCount();
+                // position 7 gives row 2. When the colours are the columns, the column is the
+                // colour index.
+                int rowIndex = mColorAdapter.getData().isEmpty() ? position : position / layoutManager.getSpanCount();
                 if (onSkuClickListener!=null){
                     // The row index is sent as the String key, together with the whole cached
                     // colour list.
@@ -109,16 +111,17 @@ public class CrossSkusBaseView extends FrameLayout {
 
     public void initData(List<String> colors, List<String> sizes, List<SkuCheckModel> skus) {
         mLeftLayout.setVisibility(colors.isEmpty() ? GONE : VISIBLE);
-        // sizes must hold at least one entry, since GridLayoutManager rejects a span count below
+        // The span count is kept at 1 or more, since GridLayoutManager rejects a span count below
         // 1.
-        mSizeRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), sizes.size()));
-        mSkusRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), sizes.size()));
+        mSizeRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), Math.max(1, sizes.size())));
+        mSkusRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), Math.max(1, sizes.size())));
         // The size header is hidden when there are no sizes or just one blank size.
         mSizeRecyclerView.setVisibility(sizes != null && sizes.size() > 0 && !(sizes.size() == 1 && StringUtil.isEmpty(sizes.get(0))) ? VISIBLE : GONE);
         mSizeAdapter.setNewData(sizes);
         mColorAdapter.setNewData(colors);
         mSkusAdapter.setNewData(skus);
-        mColorRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        mColorRecyclerView.removeOnScrollListener(mColorScrollListener);
+        mColorScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -129,8 +132,10 @@ public class CrossSkusBaseView extends FrameLayout {
                     System.out.println(dy + "mColorRecyclerView" + mSkusRecyclerView.computeVerticalScrollOffset() + "   " + mColorRecyclerView.computeVerticalScrollOffset());
                 }
             }
-        });
-        mSkusRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        };
+        mColorRecyclerView.addOnScrollListener(mColorScrollListener);
+        mSkusRecyclerView.removeOnScrollListener(mSkusScrollListener);
+        mSkusScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -139,7 +144,8 @@ public class CrossSkusBaseView extends FrameLayout {
                     System.out.println(dy + "----" + mSkusRecyclerView.computeVerticalScrollOffset() + "   " + mColorRecyclerView.computeVerticalScrollOffset());
                 }
             }
-        });
+        };
+        mSkusRecyclerView.addOnScrollListener(mSkusScrollListener);
     }
 
     public int getContentLayoutId() {
