@@ -30,10 +30,13 @@ public class CrossSkusView extends CrossSkusBaseView {
 
     public CrossSkusView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        if (mKeyboardView != null) {
+        {
             getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    if (mKeyboardView == null) {
+                        return;
+                    }
                     // Only two keyboard heights are acted on: 0 (hidden) and the full measured
                     // height. Heights in between, while the keyboard animates, are ignored.
                     final int keyboardHeight = mKeyboardView.getBottom() - mKeyboardView.getTop();
