@@ -20,6 +20,7 @@ public class CustomerSortPopu extends BasePopu implements View.OnClickListener {
     private CustomerSortEnum mSortEnum;
     private ArrayList<Button> boxes = new ArrayList<>();
     OnSortCheckedListener onSortCheckedListener;
+    private Runnable mPendingSort;
 
     public CustomerSortPopu(Activity activity) {
         super(activity);
@@ -156,15 +157,20 @@ public class CustomerSortPopu extends BasePopu implements View.OnClickListener {
         // posted through dateDownBtn.
         check((Button) view);
         // With no listener set, a click changes the selection but the popup stays open.
-        if (onSortCheckedListener != null)
-            dateDownBtn.postDelayed(new Runnable() {
+        if (onSortCheckedListener != null) {
+            dateDownBtn.removeCallbacks(mPendingSort);
+            final CustomerSortEnum sortEnum = mSortEnum;
+            mPendingSort = new Runnable() {
                 @Override
                 public void run() {
+                    mPendingSort = null;
                     // The button label is passed on with any "（默认）" suffix removed.
-                    onSortCheckedListener.onSortCheck(mSortEnum, ((Button) view).getText().toString().replace("（默认）", ""));
+                    onSortCheckedListener.onSortCheck(sortEnum, ((Button) view).getText().toString().replace("（默认）", ""));
                     getmEasyPopup().dismiss();
                 }
-            }, 100);
+            };
+            dateDownBtn.postDelayed(mPendingSort, 100);
+        }
     }
 
     public void setOnSortCheckedListener(OnSortCheckedListener onSortCheckedListener) {
