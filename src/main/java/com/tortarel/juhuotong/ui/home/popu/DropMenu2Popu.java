@@ -139,7 +139,7 @@ public class DropMenu2Popu {
             if (mSelectedView != null) {
                 // Clicking the already-selected item does nothing, except for "自定义", which is
                 // reported again on every click.
-                if (mSelectedView == v && !tag.equals("自定义"))
+                if (mSelectedView.findViewById(R.id.tv_item) == v && mSelectedView.isSelected() && !tag.equals("自定义"))
                     return;
                 mSelectedView.setSelected(false);
             }
