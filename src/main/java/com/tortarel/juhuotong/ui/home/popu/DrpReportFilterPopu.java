@@ -113,6 +113,8 @@ public class DrpReportFilterPopu extends BasePopu implements View.OnClickListene
         if (view == mResetBtn) {
             mDrpText.setText("");
             mShopText.setText("");
+            mDrpModel = null;
+            mShopModel = null;
             if (onCommitListener != null && mRequestModel != null) {
                 mRequestModel.shopModel = null;
                 mRequestModel.drpModel = null;
