@@ -692,4 +692,36 @@ public class BillingJobsTest {
         page.getView().findViewById(R.id.btn_return).performClick();
         assertEquals(1, BillingDataManager.getInstance().getTotalQty());
     }
+
+    /** Old UI 搜索选款: a size added on the style's 全部 page counts in the pop-up's total at once. */
+    @Test
+    public void aSizeAddedOnTheAllColoursPageCountsInTheTotal() {
+        sales();
+        MainOldActivity main = Robolectric.buildActivity(MainOldActivity.class).setup().get();
+        await(() -> fragment(main, SearchFragment.class) != null && fragment(main, SearchFragment.class).getView() != null);
+        SearchFragment page = fragment(main, SearchFragment.class);
+        EditText search = page.getView().findViewById(R.id.ed_search);
+        RecyclerView rv = page.getView().findViewById(R.id.recyclerView);
+        search.requestFocus();
+        search.setText("A001");
+        TestStand.idle();
+        if (!allText(rv).contains("连衣裙")) {
+            await(() -> rv.findViewById(R.id.btn_refresh_goods) != null);
+            rv.findViewById(R.id.btn_refresh_goods).performClick();
+        }
+        see(() -> allText(rv).contains("连衣裙"), rv);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (allText(rv.getChildAt(i)).contains("连衣裙")) rv.getChildAt(i).performClick();
+        }
+        await(() -> fragment(main, GoodsPopu.class) != null && fragment(main, GoodsPopu.class).getView() != null);
+        GoodsPopu popu = fragment(main, GoodsPopu.class);
+        await(() -> fragment(popu.getChildFragmentManager(), com.tortarel.juhuotong.ui.home.fragment.SkusFragment.class) != null
+                && fragment(popu.getChildFragmentManager(), com.tortarel.juhuotong.ui.home.fragment.SkusFragment.class).getView() != null);
+        assertEquals(0, ((ViewPager) popu.getView().findViewById(R.id.pager_skus)).getCurrentItem());
+        RecyclerView sizes = fragment(popu.getChildFragmentManager(), com.tortarel.juhuotong.ui.home.fragment.SkusFragment.class).getView().findViewById(R.id.recyclerView);
+        await(() -> sizes.getAdapter() != null && sizes.getAdapter().getItemCount() > 0);
+        TestStand.row(sizes, 0).findViewById(R.id.btn_add).performClick();
+        TestStand.idle();
+        assertEquals("1", text(popu.getView(), R.id.tv_qty_total));
+    }
 }

@@ -1157,6 +1157,7 @@ public class GoodsPopu extends DialogFragment {
                 for (int i = 0; i < colors.length; i++) {
                     notifyPositionColorBage(i);
                 }
+                calucateQtyAndAmount();
             } else {
                 if (mIsFromSearchPage && StringUtil.isEmpty(this.mAllData.get(0).color) && curPos != 0) {
                     notifyPositionColorBage(0);
