@@ -326,6 +326,10 @@ public class InoutOrderFilterPopu extends BasePopu {
      */
     private void doReset() {
         drpModel = null;
+        iId = "";
+        skuId = "";
+        mSelectWareHouseEntity = null;
+        mWareHouseNameText.setText("全部");
         int searchIndex = orderSearchRequestModel.searhIndex;
 
         orderSearchRequestModel = new OrderSearchRequestModel(orderSearchRequestModel.orderTabEnum);
@@ -342,7 +346,7 @@ public class InoutOrderFilterPopu extends BasePopu {
         } else if (orderTabEnum == InoutOrderTabEnum.CANCELLED) {
             orderSearchRequestModel.statuss.add("Cancelled");
         }
-        // The views are not cleared here. The popup is dismissed right after, and bindData
+        // Apart from the warehouse name, the views are not cleared here. The popup is dismissed right after, and bindData
         // repopulates the views from whatever model is set next.
         if (onCommitListener != null) {
             orderSearchRequestModel.drp_co_id = "";
