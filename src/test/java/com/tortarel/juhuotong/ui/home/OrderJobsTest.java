@@ -588,4 +588,30 @@ public class OrderJobsTest {
         }
         return String.join(",", out);
     }
+    /** The outbound list's filter keeps a picked style: committed again from a reopened filter, the style is still asked for. */
+    @Test
+    public void theOutboundFilterKeepsItsStyleWhenReopened() {
+        List<String> asked = new ArrayList<>();
+        stand.server.on("/jht/webapi/inout.aspx#SearchInout", c -> {
+            asked.add(c.obj(0).getString("i_id"));
+            throw new ErpServer.Fail("网络异常");
+        });
+        InoutOrdersActivity a = Robolectric.buildActivity(InoutOrdersActivity.class).setup().get();
+        a.findViewById(R.id.btn_add).performClick();
+        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        filter.findViewById(R.id.layout_goods_pick).performClick();
+        Intent choose = shadowOf(a).getNextStartedActivity();
+        com.tortarel.juhuotong.model.sku.ProductModel style = new com.tortarel.juhuotong.model.sku.ProductModel();
+        style.i_id = "A";
+        shadowOf(a).receiveResult(choose, 0, new Intent().putExtra("productModel", style));
+        filter.findViewById(R.id.btn_commit).performClick();
+        await(() -> asked.contains("A"));
+        asked.clear();
+        a.findViewById(R.id.btn_add).performClick();
+        View again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("A", ((TextView) again.findViewById(R.id.tv_goods)).getText().toString());
+        again.findViewById(R.id.btn_commit).performClick();
+        await(() -> !asked.isEmpty());
+        assertEquals("A", asked.get(0));
+    }
 }

@@ -384,6 +384,10 @@ public class InoutOrderFilterPopu extends BasePopu {
             mOrderIdEdit.setText(orderSearchRequestModel.order_id);
             mIIdEdit.setText(orderSearchRequestModel.i_id);
             mGoodsText.setText(orderSearchRequestModel.goodsText);
+            if (orderSearchRequestModel.i_id != null) {
+                iId = orderSearchRequestModel.i_id;
+                skuId = orderSearchRequestModel.sku_id;
+            }
             mStartDate = orderSearchRequestModel.begin_date;
             mEndDate = orderSearchRequestModel.end_date;
             if (!(StringUtil.isEmpty(mStartDate))) {

@@ -127,6 +127,8 @@ public class InoutReportFilterPopu extends BasePopu implements View.OnClickListe
 
         if (mGoodsText != null) {
             mGoodsText.setText(reportRequestModel.goodsText);
+            iId = reportRequestModel.i_id;
+            skuId = reportRequestModel.sku_id;
             mDrpText.setText(reportRequestModel.drp_name);
             mShopText.setText(reportRequestModel.shop_name);
             mWmsText.setText(reportRequestModel.wms_co_name);
