@@ -183,6 +183,7 @@ public class OrderFilterNewPopu extends BasePopu implements View.OnClickListener
         // pair.
         mLessMoneyCheckBox.setChecked(mRequestModel.pay_labels != null && mRequestModel.pay_labels.contains("Arrears")
                 && mRequestModel.pay_labels.contains("WaitRefund"));
+        mClearedBox.setChecked(mRequestModel.pay_labels != null && mRequestModel.pay_labels.contains("Settled"));
         mHasReturnCheckBox.setChecked(mRequestModel.other_labels != null && mRequestModel.other_labels.contains("OnlyReturn")
                 && mRequestModel.other_labels.contains("SaleAndReturn"));
         mUnPrintCheckBox.setChecked(mRequestModel.other_labels != null && mRequestModel.other_labels.contains("noPrint"));
