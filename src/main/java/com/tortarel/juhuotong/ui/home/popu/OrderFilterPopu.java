@@ -218,13 +218,15 @@ public class OrderFilterPopu extends BasePopu {
 
     private void doReset() {
         // Only order_id, drp_co_id, drp_co_name, searhIndex and orderTabEnum survive a reset.
-        // Every other filter returns to the model's defaults. The widgets are not refreshed here;
-        // the new model reaches the UI only through the listener.
+        // Every other filter returns to the model's defaults. Apart from the warehouse selection,
+        // the widgets are not refreshed here; the new model reaches the UI only through the listener.
         String order_id = orderSearchRequestModel.order_id;
         String drp_co_id = orderSearchRequestModel.drp_co_id;
         String drp_co_name = orderSearchRequestModel.drp_co_name;
         int searhIndex = orderSearchRequestModel.searhIndex;
         orderSearchRequestModel = new OrderSearchRequestModel(orderSearchRequestModel.orderTabEnum);
+        mSelectWareHouseEntity = null;
+        mWareHouseNameText.setText("");
         // Without a listener the new model keeps its defaults, so the four saved fields are
         // dropped too.
         if (onCommitListener != null) {
@@ -389,6 +391,7 @@ public class OrderFilterPopu extends BasePopu {
     }
 
     private void addCustomLabel(List<OrderPropertieModel> labels, FlowLayout labelLayout) {
+        labelLayout.removeAllViews();
         if (Lists.notEmpty(labels)) {
             for (OrderPropertieModel o : labels) {
                 addCheckBox(o.labels, o.labels);
