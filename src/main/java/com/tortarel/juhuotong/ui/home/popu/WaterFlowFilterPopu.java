@@ -157,6 +157,7 @@ public class WaterFlowFilterPopu extends BasePopu implements View.OnClickListene
         for (CheckBox mTypeBox : mTypeBoxArray) {
             mTypeBox.setChecked(false);
         }
+        mTypeBoxArray[0].setClickable(true);
     }
 
     private Map<String, ArrayList<String>> getParamsMap() {
