@@ -186,7 +186,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.ISearchView> i
                     }
                 }
             }
-            j++;
+            j = SkusArray.size();
             if (j != sizeNameList.size()) {
                 is_full = false;
             }
