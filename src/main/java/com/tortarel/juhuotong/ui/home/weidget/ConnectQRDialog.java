@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
@@ -95,7 +96,7 @@ public class ConnectQRDialog extends BottomSheetDialog {
                             }
                             Message msg = mImageHandler.obtainMessage();
                             msg.what = isSuccess;
-                            mImageHandler.handleMessage(msg);
+                            mImageHandler.sendMessage(msg);
                         }
                     };
                     // threadPool is null after cancelTasks, and a tap then starts no save.
@@ -162,6 +163,7 @@ public class ConnectQRDialog extends BottomSheetDialog {
         private IClickListener listener;
 
         public ImageHandler(IClickListener listener) {
+            super(Looper.getMainLooper());
             this.listener = listener;
         }
 
