@@ -107,7 +107,7 @@ public class MiniProImageDialogSelector {
                             }
                             Message msg = mImageHandler.obtainMessage();
                             msg.what = isSuccess;
-                            mImageHandler.handleMessage(msg);
+                            mImageHandler.sendMessage(msg);
                         }
                     };
                     // threadPool is null after cancelTasks, and the tap then runs no save.
