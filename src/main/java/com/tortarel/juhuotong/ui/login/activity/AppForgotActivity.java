@@ -302,6 +302,14 @@ public class AppForgotActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void sendConfirmcode() {
         forgotActivityBtnYzm.start();
     }
