@@ -468,5 +468,13 @@ public class AppRegisterActivity  extends MainBaseActivity {
 		timer.schedule(tt, 0, 1000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 
 }
