@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -175,6 +174,10 @@ public class LoginActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (mCommitBtn.isClickable()) {
+                    if (!mCheckBox.isChecked()) {
+                        showToast("请阅读并勾选服务协议和隐私政策");
+                        return false;
+                    }
                     initIpUrl();
                     loginPost(false);
                 }
@@ -325,7 +328,7 @@ public class LoginActivity extends BaseActivity {
     private void gotoRegisterActivity() {
         Intent intent = new Intent(LoginActivity.this, RegisterNewActivity.class);
         String tempStr = mMobileEdit.getText().toString();
-        if (!StringUtil.isMobile(tempStr)) {
+        if (StringUtil.isMobile(getMobile())) {
             intent.putExtra("mobile", tempStr);
         }
         startActivityForResult(intent, 111);
@@ -507,6 +510,7 @@ public class LoginActivity extends BaseActivity {
                         result = result.substring(2, result.length());
                     }
                     if (!StringUtil.isJson(result)) {
+                        DialogJst.stopLoading();
                         ToastUtil.show(LoginActivity.this, "数据异常，请稍后再试");
                         return;
                     }
@@ -688,15 +692,15 @@ public class LoginActivity extends BaseActivity {
                 return;
             }
             if (isShowCommet) {
-                Looper.prepare();
-                DialogJst.stopLoading();
-                modifyPwdSelector = new ModifyPwdSelector(this);
-                modifyPwdSelector.showDialog();
                 String finalPhone = phone;
-                modifyPwdSelector.setIClickListener(() -> {
-                    goModifyPwdPage(finalPhone);
+                runOnUiThread(() -> {
+                    DialogJst.stopLoading();
+                    modifyPwdSelector = new ModifyPwdSelector(this);
+                    modifyPwdSelector.showDialog();
+                    modifyPwdSelector.setIClickListener(() -> {
+                        goModifyPwdPage(finalPhone);
+                    });
                 });
-                Looper.loop();
             } else {
                 mSp.updateLoginFlag();
                //设置当前用户权限

@@ -772,13 +772,13 @@ public class AppLoginActivity extends MainBaseActivity {
                     }
                 }
                 if (needChangePwd) {
-                    Looper.prepare();
-                    DialogJst.stopLoading();
-                    modifyPwdSelector = new ModifyPwdSelector(AppLoginActivity.this);
-                    modifyPwdSelector.showDialog();
                     String finalPhone = phone;
-                    modifyPwdSelector.setIClickListener(() -> goModifyPwdPage(finalPhone));
-                    Looper.loop();
+                    runOnUiThread(() -> {
+                        DialogJst.stopLoading();
+                        modifyPwdSelector = new ModifyPwdSelector(AppLoginActivity.this);
+                        modifyPwdSelector.showDialog();
+                        modifyPwdSelector.setIClickListener(() -> goModifyPwdPage(finalPhone));
+                    });
                 } else {
                     mSp.updateLoginFlag();
                     set_u_apps(object);
@@ -897,6 +897,7 @@ public class AppLoginActivity extends MainBaseActivity {
                         content1 = content1.substring(2, content1.length());
                     }
                     if (!StringUtil.isJson(content1)) {
+                        DialogJst.stopLoading();
                         ToastUtil.show(AppLoginActivity.this, "数据异常，请稍后再试");
                         return;
                     }

@@ -230,6 +230,7 @@ public class AppProxyLoginActivity extends BaseActivity {
 
                             //判断返回值是否是json格式
                             if (!StringUtil.isJson(responseStr)) {
+                                DialogJst.stopLoading();
                                 ToastUtil.show(AppProxyLoginActivity.this, "数据异常，请稍后再试");
                                 return;
                             }
