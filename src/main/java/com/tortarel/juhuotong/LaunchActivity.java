@@ -671,7 +671,7 @@ public class LaunchActivity extends Activity {
             Boolean errorTag = false;
             String[] coo = cookie.trim().split(";");
             if (coo[0].startsWith("u_pwd_valid")) {
-                errorTag = coo[0].split("=")[1].equals("0");
+                errorTag = coo[0].split("=", -1)[1].equals("0");
             }
             domains.add(domain);
         }

@@ -652,7 +652,7 @@ public class LoginActivity extends BaseActivity {
             domain.setValue(cookie);
             String setPwdL = cookie.trim();
             if (setPwdL.startsWith("u_pwd_valid")) {
-                String code = setPwdL.split(";")[0].split("=")[1];
+                String code = setPwdL.split(";")[0].split("=", -1)[1];
                 if (code.equals("0")) {
                     //需要修改密码
                     isShowReUpdatePwd = true;

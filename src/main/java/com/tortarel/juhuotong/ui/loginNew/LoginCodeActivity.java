@@ -313,6 +313,7 @@ public class LoginCodeActivity extends BaseActivity {
 						JhtDialog.showError(LoginCodeActivity.this, "发送失败！");
 						break;
 					case 1:
+						startTimeDel();
 						showToast("发送成功！");
 						break;
 					case 2:
@@ -444,7 +445,7 @@ public class LoginCodeActivity extends BaseActivity {
 			if(cookie.startsWith("u_pwd_valid")){
 				// "u_pwd_valid=0; path=/" gives "0", which sets the flag passed to the next
 				// screen. Any other value clears it, and the last such header decides.
-				String valid = cookie.split(";")[0].split("=")[1];
+				String valid = cookie.split(";")[0].split("=", -1)[1];
 				if(valid.equals("0")){
 					isShowReUpdatePwd=true;
 				}else{
@@ -729,11 +730,11 @@ public class LoginCodeActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int errorCode, String errorMsg) {
-				// A failure here restarts from getRoleMenu, so the role list is fetched again
-				// before merging, and both steps share netRetryCount.
+				// A failure here retries getUserMenu with the role list already loaded, and both
+				// steps share netRetryCount.
 				if (netRetryCount < 3) {
 					netRetryCount++;
-					getRoleMenu();
+					getUserMenu();
 					return;
 				}
 				netRetryCount = 0;

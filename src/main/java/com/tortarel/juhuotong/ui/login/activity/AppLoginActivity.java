@@ -1081,7 +1081,7 @@ public class AppLoginActivity extends MainBaseActivity {
             String cookie = h.getValue().trim();
 
             if (cookie.startsWith("u_pwd_valid")) {
-                String flag = cookie.split(";")[0].split("=")[1];
+                String flag = cookie.split(";")[0].split("=", -1)[1];
                 // cookie 有效值；0：密码无效 1：密码有效
                 if (flag.equals("0")) {
                     isShowReUpdatePwd = true;// 显示 重设密码 对话框
@@ -1102,7 +1102,7 @@ public class AppLoginActivity extends MainBaseActivity {
             domain.setValue(headValue);
             String cookie = headValue.trim();
             if (cookie.startsWith("u_pwd_valid")) {
-                String flag = cookie.split(";")[0].split("=")[1];
+                String flag = cookie.split(";")[0].split("=", -1)[1];
                 // cookie 有效值；0：密码无效 1：密码有效
                 if (flag.equals("0")) {
                     isShowReUpdatePwd = true;// 显示 重设密码 对话框
