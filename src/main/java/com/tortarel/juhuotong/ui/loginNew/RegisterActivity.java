@@ -80,6 +80,8 @@ public class RegisterActivity extends BaseActivity {
                 registerPost();
             }
         });
+        mRegisterBtn.setClickable(false);
+        mRegisterBtn.setAlpha(0.4f);
 
     }
 

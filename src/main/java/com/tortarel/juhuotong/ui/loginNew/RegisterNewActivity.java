@@ -66,7 +66,6 @@ public class RegisterNewActivity extends BaseActivity {
         mMobileEdit = (EditText) findViewById(R.id.ed_mobile);
         mCodeEdit = (EditText) findViewById(R.id.ed_code);
         mRegisterBtn = (TextView) findViewById(R.id.btn_get_code);
-        mRegisterBtn.setClickable(false);
         mCodeBtn = (TextView) findViewById(R.id.btn_code);
         mCompanyNameEdit = (EditText) findViewById(R.id.ed_company_name);
 
@@ -91,6 +90,7 @@ public class RegisterNewActivity extends BaseActivity {
                 registerPost();
             }
         });
+        mRegisterBtn.setClickable(false);
 
         mCodeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
