@@ -31,10 +31,12 @@ import com.tortarel.juhuotong.ui.home.model.MenuGroupModel;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import org.xutils.common.Callback;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -42,8 +44,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * One-screen registration using mobile, code and an optional company name. The password is a fixed
- * constant, not user input.
+ * One-screen registration using mobile, code and an optional company name. The password is generated
+ * for each registration, not user input.
  */
 public class RegisterNewActivity extends BaseActivity {
 
@@ -51,6 +53,22 @@ public class RegisterNewActivity extends BaseActivity {
     private EditText mCompanyNameEdit, mMobileEdit, mCodeEdit;
     private TextView mRegisterBtn, mCodeBtn;
     private CheckBox mCheckBox;
+    private String mPassword;
+    private Disposable mCountDown;
+
+    private static String generatePassword() {
+        String chars = "ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnpqrstuvwxyz23456789";
+        SecureRandom random = new SecureRandom();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < 16; i++) sb.append(chars.charAt(random.nextInt(chars.length())));
+        return sb.toString();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDown != null) mCountDown.dispose();
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,9 +153,9 @@ public class RegisterNewActivity extends BaseActivity {
         // Numbers of 11 characters or fewer are used whole. Longer input is cut to its first 10,
         // so a 12-digit entry gives 10 digits.
         String manager = phoneId.length() > 11 ? phoneId.substring(0, 10) : phoneId;
-        // Must match the value in doRegisterSuccess, because the password sent here is the one
-        // handed back in the result.
-        String password = "YOUR_DEFAULT_PASSWORD";
+        // Kept in mPassword so doRegisterSuccess hands back the password sent here.
+        String password = generatePassword();
+        mPassword = password;
 
         Map<String, String> params = new HashMap<>();
         params.put("company_name", compnayName);
@@ -229,7 +247,7 @@ public class RegisterNewActivity extends BaseActivity {
     }
 
     private void doRegisterSuccess() {
-        String password = "YOUR_DEFAULT_PASSWORD";
+        String password = mPassword;
         Intent data = new Intent();
         data.putExtra("pwd", password);
         // Read from the field again, with spaces removed.
@@ -370,7 +388,8 @@ public class RegisterNewActivity extends BaseActivity {
         // Emits TIME + 1 values (0 through 60), the first at once and then one per second on the
         // io scheduler. UI updates are switched to the main thread. The label therefore runs from
         // "60s" down to "0s" over about 60 seconds.
-        Observable.intervalRange(0, TIME + 1, 0, 1000, TimeUnit.MILLISECONDS, Schedulers.io())
+        if (mCountDown != null) mCountDown.dispose();
+        mCountDown = Observable.intervalRange(0, TIME + 1, 0, 1000, TimeUnit.MILLISECONDS, Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Long s) -> {
                     long dt = TIME - s;

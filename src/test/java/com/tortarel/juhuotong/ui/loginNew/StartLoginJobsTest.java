@@ -137,7 +137,10 @@ public class StartLoginJobsTest {
         ((CheckBox) reg.findViewById(R.id.checkbox)).setChecked(true);
         reg.findViewById(R.id.btn_get_code).performClick();
         await(() -> "注册成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(stand.login("13700000002", "YOUR_DEFAULT_PASSWORD").IsSuccess);
+        await(() -> { idle(); return reg.isFinishing(); }); // the success pop-up closes itself after 3 s
+        // the screen makes the password it sends and hands it back for the login: no password shared by every shop
+        assertTrue(stand.login("13700000002", shadowOf(reg).getResultIntent().getStringExtra("pwd")).IsSuccess);
+        assertTrue(!stand.login("13700000002", "YOUR_DEFAULT_PASSWORD").IsSuccess);
 
         // from the login screen (快速注册): code, the shop's details, then straight into the new shop
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
