@@ -155,6 +155,12 @@ public class ImportGoodsActivity extends BaseActivity {
                                 // just for the log.
                                 Log.d("TAG", "上传成功: "+response.body().string());
                                 Message message = new Message();
+                                if (!response.isSuccessful()) {
+                                    message.what = -1;
+                                    message.obj = "HTTP " + response.code() + " " + response.message();
+                                    handler.sendMessage(message);
+                                    return;
+                                }
                                 message.what = 0;
                                 // The same UpUrlModel from GetUploadInfo becomes the import
                                 // request body.
