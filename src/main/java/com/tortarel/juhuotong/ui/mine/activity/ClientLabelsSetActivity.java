@@ -63,7 +63,7 @@ public class ClientLabelsSetActivity extends BaseActivity {
                             removeUserQueryDrpFromPool((ClientTabAdapter)adapter,position);
                         }
                     });
-            return false;
+            return true;
         }
     };
 
