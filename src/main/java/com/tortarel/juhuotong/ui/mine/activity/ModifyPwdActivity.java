@@ -137,9 +137,14 @@ public class ModifyPwdActivity extends BaseActivity {
                 } else if (s == mValidateCodeEdit.getText()) {
                     target = mValidateCodeEdit;
                 }
+                // 记录光标位置，去掉其前面的空格后恢复
+                int cursor = Math.min(start + count, s.length());
+                String beforeCursor = s.subSequence(0, cursor).toString();
+                int removed = beforeCursor.length() - beforeCursor.replace(" ", "").length();
                 // setText re-enters this watcher, but the new text has no spaces, so the second
                 // pass changes nothing.
                 target.setText(sb.toString());
+                target.setSelection(cursor - removed);
             }
         }
         @Override
