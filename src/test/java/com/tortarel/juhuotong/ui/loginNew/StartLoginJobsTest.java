@@ -477,4 +477,18 @@ public class StartLoginJobsTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), b);
         }
     }
+
+    @Test
+    public void M6_leavingAfterTheNodesFailedToLoadKeepsThem() {
+        stand.login("13900000015", "Abc12345");
+        server.PurchaseMethods.put(stand.server, account, "node", "node_id", JSON.parseObject("{node_id:'1',node_name:'裁剪'}"));
+        server.PurchaseMethods.put(stand.server, account, "node", "node_id", JSON.parseObject("{node_id:'2',node_name:'车缝'}"));
+        stand.server.on("/jht/webapi/user.aspx#GetPurchaseNode", c -> { throw new server.ErpServer.Fail("网络繁忙"); });
+        Activity nodes = Robolectric.buildActivity(com.tortarel.juhuotong.ui.mine.activity.NodeManagerActivity.class).setup().get();
+        await(() -> String.valueOf(shown()).contains("网络繁忙"));
+        nodes.findViewById(R.id.top_back_btn).performClick();
+        server.LoginMethods.register(stand.server); // the list loads again
+        Activity again = Robolectric.buildActivity(com.tortarel.juhuotong.ui.mine.activity.NodeManagerActivity.class).setup().get();
+        await(() -> "(共2个节点)".equals(((TextView) again.findViewById(R.id.group_count_view)).getText().toString()));
+    }
 }

@@ -57,7 +57,7 @@ public class NodeManagerActivity extends BaseActivity {
     private boolean isEditStatus = false;
 
     /**
-     * Starts empty, so back() before the first reply posts an empty string.
+     * Starts empty, so back() before the first reply posts nothing.
      */
     public NodeManagerActivity() {
         mNameList = new ArrayList<>();
@@ -267,12 +267,14 @@ public class NodeManagerActivity extends BaseActivity {
 
 
     /**
-     * Saves the current order as comma-joined names with isFinish true, then closes without
-     * waiting. With isFinish true the callback skips the reload and the error dialog.
+     * Saves the current order as comma-joined names with isFinish true when there are nodes, then
+     * closes without waiting. With isFinish true the callback skips the reload and the error dialog.
      */
     private void back() {
-        String array = getNodeNameArray();
-        postNodeGroup(array, true);
+        if (Lists.notEmpty(mNameList)) {
+            String array = getNodeNameArray();
+            postNodeGroup(array, true);
+        }
         finish();
         overridePendingTransition(R.anim.anim_from_left, R.anim.anim_to_right);
     }
@@ -370,9 +372,11 @@ public class NodeManagerActivity extends BaseActivity {
      * 保存节点信息
      */
     private void postNodeGroup(String param, boolean isFinish) {
-        // The loading dialog is stopped by the reload on success, or here on failure, but only
-        // when isFinish is false.
-        DialogJst.startLoading(this);
+        // The loading dialog is shown only when isFinish is false, and is stopped by the reload
+        // on success, or here on failure.
+        if (!isFinish) {
+            DialogJst.startLoading(this);
+        }
         List<Object> params = new ArrayList<>();
         params.add(param);
 
