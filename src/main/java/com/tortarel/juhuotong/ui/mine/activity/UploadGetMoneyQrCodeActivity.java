@@ -172,7 +172,7 @@ public class UploadGetMoneyQrCodeActivity extends BaseActivity {
     private void setCodeImage() {
         mDelBtn.setVisibility(View.VISIBLE);
         mCodeImg.setVisibility(View.VISIBLE);
-        gotoShowImgActUrl(mImagePath, mCodeImg);
+        gotoShowImgActUrl(mImagePath.isEmpty() ? mQrUrl : mImagePath, mCodeImg);
         findViewById(R.id.view_up_bg).setVisibility(View.GONE);
     }
 
@@ -194,8 +194,8 @@ public class UploadGetMoneyQrCodeActivity extends BaseActivity {
             @Override
             public void onSuccess(String body, String spanStr) {
                 // The body returned by GetQiNiuToken is used as the upload token, and the file
-                // name becomes the upload key.
-                QnUploadHelper.uploadPic(mImagePath, new File(mImagePath).getName(), body, new QnUploadHelper.UploadCallBack() {
+                // name prefixed with the current time becomes the upload key.
+                QnUploadHelper.uploadPic(mImagePath, System.currentTimeMillis() + "_" + new File(mImagePath).getName(), body, new QnUploadHelper.UploadCallBack() {
                     @Override
                     public void success(String key) {
                         errorCount = 0;
@@ -217,10 +217,12 @@ public class UploadGetMoneyQrCodeActivity extends BaseActivity {
                             // error dialog appears only when it reaches 3, and the count then
                             // restarts. A successful upload also resets it.
                             errorCount++;
+                            dismissProgress();
                             if (errorCount == 3) {
-                                dismissProgress();
                                 JhtDialog.showError(UploadGetMoneyQrCodeActivity.this, info.error);
                                 errorCount = 0;
+                            } else {
+                                showToast("上传失败，请重试");
                             }
                         }
                     }

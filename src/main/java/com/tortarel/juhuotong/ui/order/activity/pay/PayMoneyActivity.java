@@ -44,7 +44,6 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.qiniu.android.http.ResponseInfo;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -698,8 +697,7 @@ public class PayMoneyActivity extends BaseActivity {
                     @Override
                     public void onSuccess(final String token, String msg) {
                         String key = path.hashCode()+"_" + DateUtil.timeStamp();
-                        File file = new File(path);
-                        QnUploadHelper.uploadPic(path, file.getName(), token, new QnUploadHelper.UploadCallBack() {
+                        QnUploadHelper.uploadPic(path, key, token, new QnUploadHelper.UploadCallBack() {
                             @Override
                             public void success(String key) {
                                 dismissProgress();
