@@ -339,7 +339,7 @@ public class MsgActivity extends BaseActivity implements BGARefreshLayout.BGARef
                             }
 
                             try {
-                                DbHelper.getDb().delete(Msg.class, WhereBuilder.b("id", "=", selectGid.get(i)));
+                                DbHelper.getDb().delete(Msg.class, WhereBuilder.b("gid", "=", selectGid.get(i)));
                             } catch (DbException e) {
                                 DebugLog.i(e.toString());
                             }
@@ -357,7 +357,7 @@ public class MsgActivity extends BaseActivity implements BGARefreshLayout.BGARef
                 try {
                     for (int i = 0; i < selectGid.size(); i++) {
                         for (int j = msgData.size() - 1; j >= 0; j--) {
-                            if (msgData.get(j).getGid() == selectGid.get(i)) {
+                            if (msgData.get(j).getGid().equals(selectGid.get(i))) {
                                 msgData.get(j).setRead(true);
                                 DbHelper.getDb().update(msgData.get(j));
                             }
@@ -420,14 +420,14 @@ public class MsgActivity extends BaseActivity implements BGARefreshLayout.BGARef
 
     public void isRead(String gid) {
         for (int i = msgData.size() - 1; i >= 0; i--) {
-            if (msgData.get(i).getGid() == gid) {
+            if (msgData.get(i).getGid().equals(gid)) {
                 msgData.get(i).setRead(true);
                 try {
                     DbHelper.getDb().update(msgData.get(i));
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
-                return;
+                break;
             }
         }
         listViewFresh();
@@ -435,14 +435,14 @@ public class MsgActivity extends BaseActivity implements BGARefreshLayout.BGARef
 
     public void deleteMsg(String gid) {
         for (int i = msgData.size() - 1; i >= 0; i--) {
-            if (msgData.get(i).getGid() == gid) {
+            if (msgData.get(i).getGid().equals(gid)) {
                 try {
                     DbHelper.getDb().delete(msgData.get(i));
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
                 msgData.remove(i);
-                return;
+                break;
             }
         }
         listViewFresh();
