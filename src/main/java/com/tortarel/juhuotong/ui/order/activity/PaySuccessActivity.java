@@ -759,7 +759,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
                 mOrderDetail = returnValue;
                 // When opened from signing with any unpaid amount, the confirm button becomes an
                 // owing sign and the monthly-sign button is offered.
-                if (isFromSign && StringUtil.toFloat(mOrderDetail.wait_pay_amount) != 0) {
+                if (isFromSign && mOrderDetail != null && StringUtil.toFloat(mOrderDetail.wait_pay_amount) != 0) {
                     btnNext.setText("欠款签收");
                     mMonthSignBtn.setVisibility(View.VISIBLE);
                 }
