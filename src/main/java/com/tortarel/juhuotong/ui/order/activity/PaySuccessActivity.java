@@ -741,7 +741,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
     private void reflashInfo() {
         //更新模板信息
         String printer2 = "* 注：长按重新设置打印机";
-        if (mSelectedPrinterModel != null) {
+        if (mSelectedPrinterModel != null && mSelectedPrinterModel.setting != null) {
             printer2 = "* 注：长按重新设置打印机\n\t\t\t\t目前  " + mSelectedPrinterModel.name + " "
                     + mSelectedPrinterModel.setting.template_name + "  " + mSelectedPrinterModel.setting.copies + "份";
         }

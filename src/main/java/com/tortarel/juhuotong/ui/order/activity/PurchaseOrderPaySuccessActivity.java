@@ -205,9 +205,9 @@ public class PurchaseOrderPaySuccessActivity extends BaseActivity implements Vie
     }
 
     private void reflashInfo() {
-        // The printer detail is added only once a selected printer is known. Before the first
+        // The printer detail is added only once a selected printer with a setting is known. Before the first
         // load, or when none matches, only the hint is shown.
-        String info = mSelectedPrinterModel != null ?
+        String info = mSelectedPrinterModel != null && mSelectedPrinterModel.setting != null ?
                 "* 注：长按重新设置打印机\n\t\t\t\t目前  " + mSelectedPrinterModel.name + " " + mSelectedPrinterModel.setting.template_name + "  " + mSelectedPrinterModel.setting.copies + "份"
                 : "* 注：长按重新设置打印机";
         tipText.setText(info);
