@@ -722,7 +722,7 @@ public class SaleOrderPaySuccessActivity extends BaseActivity implements View.On
         // With a selected printer, the tip shows it as name, template and copies, for example "目前
         // P1 T1  2份".
         String content =
-                mSelectedPrinterModel != null ? "* 注：长按重新设置打印机\n" +
+                mSelectedPrinterModel != null && mSelectedPrinterModel.setting != null ? "* 注：长按重新设置打印机\n" +
                         "\t\t\t\t目前  " + mSelectedPrinterModel.name + " " + mSelectedPrinterModel.setting.template_name
                         + "  " + mSelectedPrinterModel.setting.copies + "份"
                         : "* 注：长按重新设置打印机";
@@ -741,7 +741,7 @@ public class SaleOrderPaySuccessActivity extends BaseActivity implements View.On
                 mOrderDetail = data;
                 // Any non-zero amount owed, negative included, relabels the next button and shows
                 // the parent row of the month-sign button.
-                if (isFromSign && StringUtil.toFloat(mOrderDetail.wait_pay_amount) != 0) {
+                if (isFromSign && data != null && StringUtil.toFloat(mOrderDetail.wait_pay_amount) != 0) {
                     btnNext.setText("欠款签收");
                     ((View) mMonthSignBtn.getParent()).setVisibility(View.VISIBLE);
                 }
