@@ -1016,7 +1016,7 @@ public class NewOrderPayActivity extends BaseActivity {
                         mOrderEntity = (OrderEntity) object;
                         refreshPageUI(mOrderEntity);
                     } else {
-                        mOrderEntity.pays = (ArrayList<OrderPayTypeModel>) JSONObject.parseArray(JSON.toJSONString(mOrderEntity), OrderPayTypeModel.class);
+                        mOrderEntity.pays = (ArrayList<OrderPayTypeModel>) JSONObject.parseArray(JSON.toJSONString(mOrderEntity.pays), OrderPayTypeModel.class);
                     }
                     break;
                 case 2:
