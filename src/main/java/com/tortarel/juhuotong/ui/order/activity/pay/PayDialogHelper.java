@@ -174,13 +174,13 @@ public class PayDialogHelper {
     private boolean isMolingOverMaxFreeAmount(String maxfree, String moling) {
         // Returns true only when both values are non-empty, the free amount is nonzero, the
         // maximum is above zero and the free amount is larger. A zero maximum means no limit, and
-        // a negative maximum never blocks. The comparison is signed.
+        // a negative maximum never blocks. The free amount is compared by its magnitude.
         if (!StringUtil.isEmpty(maxfree) && !StringUtil.isEmpty(moling) && StringUtil.toFloat(moling) != 0 && StringUtil.toFloat(maxfree) >= 0) {
             if (StringUtil.toFloat(maxfree) == 0) {                                          //maxfree == 0 : 不限制抹零金额
                 return false;
             }
 
-            if (StringUtil.toFloat(moling) > StringUtil.toFloat(maxfree)) {
+            if (Math.abs(StringUtil.toFloat(moling)) > StringUtil.toFloat(maxfree)) {
 
                 return true;
             }
