@@ -86,6 +86,9 @@ public class PayMoneyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_money);
         initView();
+        if (mRequestEntity == null) {
+            return;
+        }
         initListener();
         mRequestHelper.getPayment();
     }
@@ -97,6 +100,10 @@ public class PayMoneyActivity extends BaseActivity {
 
         changePriceSkuList = (ArrayList<SkuCheckModel>) getIntent().getSerializableExtra("changePriceSkuList");
         mRequestEntity = (OrderEntity) DataControllerManager.getInstance().getPassData();
+        if (mRequestEntity == null) {
+            finish();
+            return;
+        }
         initPays = new ArrayList<>();
         if(mRequestEntity.pays != null && mRequestEntity.pays.size() > 0){
             initPays.addAll(mRequestEntity.pays);
@@ -111,10 +118,6 @@ public class PayMoneyActivity extends BaseActivity {
                 mPicUrls.add(url);
             }
 
-        }
-        if (mRequestEntity == null) {
-            finish();
-            return;
         }
 
         String mDiscount = mRequestEntity.checked_free_amount;
