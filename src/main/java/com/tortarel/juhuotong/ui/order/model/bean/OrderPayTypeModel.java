@@ -19,8 +19,7 @@ public class OrderPayTypeModel implements Serializable {
     @Override
     public Object clone() throws CloneNotSupportedException {
         // Built with new rather than super.clone, so the class needs no Cloneable and nothing here
-        // throws CloneNotSupportedException. settle_id and is_settle are not copied, so the copy
-        // holds null and false for them.
+        // throws CloneNotSupportedException. settle_id and is_settle are copied along with the rest.
         OrderPayTypeModel ret = new OrderPayTypeModel();
         try {
             ret.pay_id = pay_id;
@@ -29,6 +28,8 @@ public class OrderPayTypeModel implements Serializable {
             ret.amount = amount;
             ret.payment = payment;
             ret.is_del = is_del;
+            ret.settle_id = settle_id;
+            ret.is_settle = is_settle;
         } catch (Throwable e) {
         }
         return ret;
