@@ -42,6 +42,10 @@ public class GoodsExpandPfkdListAdapter extends BaseMultiItemQuickAdapter<MultiI
 	 */
 	private String focusSkuid = "";
 	/**
+	 * The select-all row whose quantity field last gained focus.
+	 */
+	private ChildItem focusAllItem;
+	/**
 	 * Records which quantity field last gained focus, so bindView can give focus back after
 	 * notifyDataSetChanged rebinds every row. "-1" stands for the select-all row, which has no
 	 * sku_id of its own.
@@ -53,6 +57,7 @@ public class GoodsExpandPfkdListAdapter extends BaseMultiItemQuickAdapter<MultiI
 			if (hasFocus) {
 				if (childItem.isAll) {
 					focusSkuid = "-1";
+					focusAllItem = childItem;
 				} else {
 					focusSkuid = childItem.sku_id;
 				}
@@ -147,9 +152,8 @@ public class GoodsExpandPfkdListAdapter extends BaseMultiItemQuickAdapter<MultiI
 					if (this.checkQty && !childItem.isAll) {
 						SkuCheckModel model = (SkuCheckModel) childItem.getData();
 
-						// The stock limit only stops the tap when add is false. In add mode this
-						// check never returns, whatever stock_qty parses to.
-						if (checkQty > StringUtil.str2int(model.stock_qty) && !add) {
+						// The stock limit only stops the tap in add mode.
+						if (checkQty > StringUtil.str2int(model.stock_qty) && add) {
 							DialogJst.showError((Activity) context, model.name + "库存不足", 1);
 							return;
 						}
@@ -428,7 +432,7 @@ public class GoodsExpandPfkdListAdapter extends BaseMultiItemQuickAdapter<MultiI
 				qtyEdit.setSelection(qtyEdit.getText().toString().length());
 			}
 			// Gives focus back to the field the user was editing before the rebind.
-			if ((focusSkuid.equals("-1") && item.isAll) || focusSkuid.equals(item.sku_id)) {
+			if ((focusSkuid.equals("-1") && item.isAll && item == focusAllItem) || focusSkuid.equals(item.sku_id)) {
 				qtyEdit.requestFocus();
 				qtyEdit.setSelection(qtyEdit.getText().toString().length());
 			}
