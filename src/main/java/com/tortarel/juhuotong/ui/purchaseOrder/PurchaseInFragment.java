@@ -176,6 +176,8 @@ public class PurchaseInFragment extends BaseFragment {
                             mAdapter.loadMoreEnd();
                         }
                     }
+                } else if (pageIndex > 1) {
+                    mAdapter.loadMoreEnd();
                 }
             }
 

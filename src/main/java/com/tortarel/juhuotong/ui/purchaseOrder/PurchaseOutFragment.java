@@ -204,6 +204,8 @@ public class PurchaseOutFragment extends BaseFragment {
 
 
                     }
+                }else if(pageIndex > 1){
+                    mAdapter.loadMoreEnd();
                 }
 
 
