@@ -635,6 +635,8 @@ public class StockDetialUpdateActivity extends MainBaseActivity {
                         orderDetailModel = inoutModel;
                         mAdapter.setNewData(orderDetailModel.items);
                     }
+                } else if (needDoConfirm) {
+                    confirmOrder(String.valueOf(orderDetailModel.io_id));
                 } else {
                     switch (inOutEnum) {
                         case IN:

@@ -599,4 +599,18 @@ public class GoodsJobsTest {
         com.chad.library.adapter.base.BaseQuickAdapter<?, ?> a = (com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) rv.getAdapter();
         return a.getData().size();
     }
+
+    /** A receipt opened on the old edit screen to save and stock in (保存并入库) is confirmed by its commit, not only saved. */
+    @Test
+    public void P3_aReceiptSavedToStockInOnTheOldEditScreenIsConfirmed() {
+        goods("A001", "连衣裙", "99", "{sku_id:'A001-R',properties_value:'红色;M',cost_price:'40'}");
+        JSONObject io = GoodsMethods.putInout(stand.server, account, "采购进仓", "S2", "东门档口", line("A001-R", "2", "38"));
+        RukuOrderDetailModel order = JSON.parseObject(callRaw("/app/storefront/wms/Inout.aspx", "LoadInOutDetail", io.getString("io_id"), false), RukuOrderDetailModel.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockDetialUpdateActivity.class).putExtra("orderModel", order).putExtra("inOutType", InOutEnum.IN).putExtra("needDoConfirm", true);
+        StockDetialUpdateActivity edit = Robolectric.buildActivity(StockDetialUpdateActivity.class, intent).setup().get();
+        assertTrue(text(edit, R.id.btn_commit).startsWith("保存并入库"));
+        edit.findViewById(R.id.btn_commit).performClick();
+        await(edit::isFinishing);
+        assertEquals("Confirmed", call("/app/storefront/wms/Inout.aspx", "LoadInOutDetail", io.getString("io_id")).getString("status"));
+    }
 }
