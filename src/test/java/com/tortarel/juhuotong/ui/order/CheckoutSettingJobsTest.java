@@ -699,4 +699,22 @@ public class CheckoutSettingJobsTest {
         JSONObject row = table("setting").get(name);
         return row == null ? null : row.get("value");
     }
+
+    /** S8: the first colour of an empty list is listed once, and a colour whose name is part of another is added too. */
+    @Test
+    public void S8_firstColourAndAPartOfAnotherNameAdded() {
+        BaseColorSetActivity a = start(BaseColorSetActivity.class, null);
+        RecyclerView rv = a.findViewById(R.id.recyclerView);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        await(() -> !loading.isShowing());
+        for (String colour : Arrays.asList("红色", "红")) {
+            a.findViewById(R.id.btn_add).performClick();
+            Dialog d = ShadowDialog.getLatestDialog();
+            ((EditText) d.findViewById(R.id.ed_input)).setText(colour);
+            d.findViewById(R.id.btn_sure).performClick();
+            await(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+        }
+        assertEquals(2, rv.getAdapter().getItemCount());
+    }
 }

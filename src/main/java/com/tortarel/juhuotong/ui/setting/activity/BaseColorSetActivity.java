@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Lists, adds and deletes company item colors. allData is the full list from the server, and the
- * adapter shows either that list or a filtered copy.
+ * adapter shows either a copy of that list or a filtered copy.
  */
 public class BaseColorSetActivity extends MainBaseActivity implements View.OnClickListener {
 
@@ -45,7 +45,7 @@ public class BaseColorSetActivity extends MainBaseActivity implements View.OnCli
 
     /**
      * Master list that the search filter reads from. Adds and deletes change both this list and
-     * the adapter's list, which can be a separate copy after filtering.
+     * the adapter's list, which is always a separate copy.
      */
     private ArrayList<ItemModel> allData = new ArrayList<>();
 
@@ -146,9 +146,8 @@ public class BaseColorSetActivity extends MainBaseActivity implements View.OnCli
                     ItemModel colorModel = new ItemModel(array.getString(i), false);
                     allData.add(colorModel);
                 }
-                // Hands allData itself to the adapter, so until a filter runs, both hold the same
-                // list.
-                mAdapter.setNewData(allData);
+                // Hands a copy of allData to the adapter, so the two never share one list.
+                mAdapter.setNewData(new ArrayList<>(allData));
             }
 
             @Override
@@ -194,9 +193,8 @@ public class BaseColorSetActivity extends MainBaseActivity implements View.OnCli
                     return;
                 }
                 for (ItemModel itemModel : allData) {
-                    // Rejects the input when any existing name contains it, so a part of an
-                    // existing name also counts as a duplicate.
-                    if (itemModel.mName.contains(colorName)) {
+                    // Rejects the input when an existing name is exactly the same.
+                    if (itemModel.mName.equals(colorName)) {
                         showToast(colorName + "已存在");
                         return;
                     }
