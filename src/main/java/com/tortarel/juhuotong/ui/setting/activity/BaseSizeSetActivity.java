@@ -146,9 +146,8 @@ public class BaseSizeSetActivity extends MainBaseActivity implements View.OnClic
                     ItemModel colorModel = new ItemModel(array.getString(i), false);
                     allData.add(colorModel);
                 }
-                // Hands allData itself to the adapter, so until a filter runs, both hold the same
-                // list.
-                mAdapter.setNewData(allData);
+                // Hands a copy of allData to the adapter, so the two lists never share storage.
+                mAdapter.setNewData(new ArrayList<>(allData));
             }
 
             @Override
