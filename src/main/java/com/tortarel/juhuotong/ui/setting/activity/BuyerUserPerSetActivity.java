@@ -101,10 +101,18 @@ public class BuyerUserPerSetActivity extends BaseActivity {
         NetHelper.post("/jht/webapi/user.aspx#isAllowReturnValue=true", "LoadScRoleMenu", param, new RequestCallBack<ArrayList<MenuModel>>() {
             @Override
             public void onSuccess(ArrayList<MenuModel> response, String message) {
-                // Only a real user id loads the user overrides and fills the list. Without one the
-                // adapter keeps its empty view.
+                // A real user id loads the user overrides before the list is filled. Without one
+                // the role menus are listed directly.
                 if (getIntent().hasExtra("u_id")&&!getIntent().getStringExtra("u_id").equals("0")) {
                     getUserMenu(response, getIntent().getStringExtra("u_id"));
+                } else {
+                    ArrayList<MenuModel> listArray = new ArrayList<>();
+                    for (MenuModel item : response) {
+                        if (item.name.contains("@采购商")) {
+                            listArray.add(item);
+                        }
+                    }
+                    mAdapter.setNewData(listArray);
                 }
 
             }
