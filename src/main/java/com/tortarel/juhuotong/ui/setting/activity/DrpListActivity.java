@@ -224,11 +224,12 @@ public class DrpListActivity extends MainBaseActivity implements View.OnClickLis
         NetHelper.getInstance().post("/app/storefront/bill/sale_new.aspx", "DrpList", new RequestCallBack<ArrayList<DistributorModel>>() {
             @Override
             public void onSuccess(ArrayList<DistributorModel> data, String url) {
-                // A null reply keeps the old list. A new list is shown in full, and the filters
-                // and search text apply again only on the next search or commit.
+                // A null reply keeps the old list. A new list is shown with the current filters
+                // and search text applied.
                 if (data != null) {
                     allDrpList = data;
                     mAdapter.setNewData(data);
+                    doSearch();
                 }
             }
 
