@@ -200,10 +200,10 @@ public class GoodsColorSetActivity extends MainBaseActivity implements View.OnCl
 		if (v.getId() == R.id.tv_save){
 			tv_save.setVisibility(View.GONE);
 			tv_edit.setVisibility(View.VISIBLE);
-			// The saved colors are rebuilt from the displayed list, so deletions made in edit mode
-			// are what gets sent.
+			// The saved colors are rebuilt from the full list, including rows hidden by the search,
+			// so deletions made in edit mode are what gets sent.
 			colorList.clear();
-			for (ItemBean bean : itemBeans){
+			for (ItemBean bean : allData){
 				colorList.add(bean.mName);
 			}
 			//修改保存新增颜色方法
