@@ -49,6 +49,10 @@ public class GoodsColorSetActivity extends MainBaseActivity implements View.OnCl
 	private ArrayList<ItemBean> allData = new ArrayList<>();
 	private boolean isSelect = false;
 	private boolean mIsEdit = false;
+	/**
+	 * Set once GetItemProperties has returned data, so that a save sends back the stored sizes.
+	 */
+	private boolean isLoaded = false;
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
 		barColor = "#ffffff";
@@ -126,6 +130,11 @@ public class GoodsColorSetActivity extends MainBaseActivity implements View.OnCl
 	private  void handleDefaulProperties(boolean isSave) {
 		List<Object> params = new ArrayList<Object>();
 		if (isSave) {
+			if (!isLoaded) {
+				showToast("数据未加载，请稍后重试");
+				handleDefaulProperties(false);
+				return;
+			}
 			JSONObject propertiesValues =  new JSONObject();
 			propertiesValues.put("color",colorList);
 			// sizeList is never edited here. It carries the loaded sizes back so that saving
@@ -142,6 +151,7 @@ public class GoodsColorSetActivity extends MainBaseActivity implements View.OnCl
 				if (!isSave) {
 					JSONObject data = (JSONObject) result;
 					if (data != null){
+						isLoaded = true;
 						if (data.containsKey("color")){
 							JSONArray array = data.getJSONArray("color");
 							colorList = (ArrayList<String>) JSONObject.parseArray(array.toJSONString(),String.class);

@@ -57,6 +57,11 @@ public class GoodsSizeGroupSetActivity extends BaseActivity {
      */
     private boolean isSelect = false;
 
+    /**
+     * Set once GetItemProperties has returned data, so that a save sends back the stored colors.
+     */
+    private boolean isLoaded = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setWhiteBarColor();
@@ -148,6 +153,12 @@ public class GoodsSizeGroupSetActivity extends BaseActivity {
 
         if (isSave) {
 
+            if (!isLoaded) {
+                showToast("数据未加载，请稍后重试");
+                handleDefaulProperties(false);
+                return;
+            }
+
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("color", colorList);
             jsonObject.put("size", sizeList);
@@ -171,6 +182,8 @@ public class GoodsSizeGroupSetActivity extends BaseActivity {
 
                 JSONObject jsonObject = (JSONObject) data;
                 if (jsonObject == null) return;
+
+                isLoaded = true;
 
                 if (jsonObject.containsKey("color")) {
                     JSONArray jsonArray = jsonObject.getJSONArray("color");
@@ -206,6 +219,10 @@ public class GoodsSizeGroupSetActivity extends BaseActivity {
                 DialogJst.stopLoading();
 
                 JhtDialog.showError(GoodsSizeGroupSetActivity.this, msg);
+
+                if (isSave) {
+                    handleDefaulProperties(false);
+                }
             }
         });
     }
@@ -360,7 +377,10 @@ public class GoodsSizeGroupSetActivity extends BaseActivity {
      */
     private boolean handleSizeOk(Type type, String text, int position) {
 
-        if (hasSameSize(text)) return false;
+        String editing = type == Type.EDIT ? sizeList.remove(position) : null;
+        boolean same = hasSameSize(text);
+        if (editing != null) sizeList.add(position, editing);
+        if (same) return false;
 
         ArrayList<String> sameList = getSameSizeList(text);
 
