@@ -199,7 +199,7 @@ public class PermissionAllocationActivity extends BaseActivity {
 
     /**
      * Loads every menu of role `key`. In user mode the progress stays shown until getUserMenu
-     * finishes. In role mode only the progress is dismissed here.
+     * finishes. In role mode the menus go to mAdapter, whose checked ids a save sends back.
      */
     private void getRoleMenu() {
 
@@ -218,6 +218,7 @@ public class PermissionAllocationActivity extends BaseActivity {
                                 && !getIntent().getStringExtra("u_id").equals("0")) {// 修改员工权限
                             getUserMenu(menuModels, getIntent().getStringExtra("u_id"));
                         } else {//修改角色权限
+                            mAdapter.setNewData(menuModels);
                             dismissProgress();
                         }
                     }
