@@ -189,12 +189,12 @@ public class PrintModelSetActivity extends BaseActivity implements View.OnClickL
         if (StringUtil.isEmpty(qrcode))
             edQrcode.requestFocus();
         qrLayout.addView(itemQrLayout);
-        // Positions are known only after layout. This listener stays registered and runs on every
-        // layout pass, so aniQrView is cleared when the animation ends to keep it from running
-        // again.
+        // Positions are known only after layout. This listener removes itself on its first layout
+        // pass, and aniQrView is cleared when the animation ends.
         itemQrLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                itemQrLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (aniQrView != null) {
                     aniQrView.setVisibility(View.VISIBLE);
                     Animator valueAnimator = com.tortarel.JustErp.lib.utils.Animator.translate(aniQrView,
@@ -544,6 +544,7 @@ public class PrintModelSetActivity extends BaseActivity implements View.OnClickL
         itemAddRemarkLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                itemAddRemarkLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (aniView != null) {
                     aniView.setVisibility(View.VISIBLE);
 
