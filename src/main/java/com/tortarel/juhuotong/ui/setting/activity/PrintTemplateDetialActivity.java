@@ -386,7 +386,6 @@ public class PrintTemplateDetialActivity extends MainBaseActivity {
         String pName = nameText.getText().toString();
         List<Object> list = new ArrayList<>();
         JSONObject object = new JSONObject();
-        switchCloud.setState(false);
         object.put("printer", print);
         object.put("name", pName);
         object.put("autoid", printModel.id);
