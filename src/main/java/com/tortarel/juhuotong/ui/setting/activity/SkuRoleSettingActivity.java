@@ -92,9 +92,9 @@ public class SkuRoleSettingActivity extends BaseActivity{
 				if (!StringUtil.isEmpty(skuRoleModel.separator)||!StringUtil.isEmpty(skuRoleModel.prefix)||!StringUtil.isEmpty(skuRoleModel.serial_number)) {
 					// A separator of "-" is shown as 横杠 and "_" as 下划线; any other value leaves the
 					// label empty.
-					if (skuRoleModel.separator.equalsIgnoreCase("-")) {
+					if ("-".equalsIgnoreCase(skuRoleModel.separator)) {
 						splite="横杠";
-					}else if (skuRoleModel.separator.equalsIgnoreCase("_")) {
+					}else if ("_".equalsIgnoreCase(skuRoleModel.separator)) {
 						splite="下划线"; 
 					}
 				}
