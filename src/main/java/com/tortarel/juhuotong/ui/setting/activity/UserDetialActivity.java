@@ -162,6 +162,9 @@ public class UserDetialActivity extends MainBaseActivity {
 		rg_role.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				if (userModel.roleArray == null) {
+					userModel.roleArray = new ArrayList<>();
+				}
 				if(checkedId==R.id.rb_admin){
 					userModel.roleArray.remove("13");
 					ArrayList<String> newroleArray = new ArrayList<>();
