@@ -369,6 +369,7 @@ public class UserListActivity extends MainBaseActivity {
                     @Override
                     public void onFailure(int i, String msg) {
                         dismissProgress();
+                        refreshLayout.finishRefresh();
                         DialogJst.showError(UserListActivity.this, msg, 3);
                     }
                 });
