@@ -56,7 +56,11 @@ public class  BinMsgAdapter extends BaseQuickAdapter<SkuCheckModel, BaseViewHold
         // The field is empty at this point, so in SKU-list mode the button reads 解绑 (an empty bin
         // means unbind) and 确认 otherwise.
         helper.setText(R.id.btn_commit, isSkuListModuel && binEdit.getText().toString().length() == 0 ? "解绑" : "确认");
-        binEdit.addTextChangedListener(new TextWatcher() {
+        Object oldWatcher = binEdit.getTag(R.id.ed_bin);
+        if (oldWatcher instanceof TextWatcher) {
+            binEdit.removeTextChangedListener((TextWatcher) oldWatcher);
+        }
+        TextWatcher binWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -76,7 +80,9 @@ public class  BinMsgAdapter extends BaseQuickAdapter<SkuCheckModel, BaseViewHold
                     helper.setText(R.id.btn_commit, "确认");
                 }
             }
-        });
+        };
+        binEdit.addTextChangedListener(binWatcher);
+        binEdit.setTag(R.id.ed_bin, binWatcher);
 
         //单据扫描枪码事件
         binEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
