@@ -107,11 +107,13 @@ public class UserPerSetAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
                     childItem.setData(subMenu);
                     childItem.setType(1);
                     item.addSubItem(childItem);
-                    for (MenuModel subMenu2 : subMenu.subMenus) {
-                        ChildItem childItem2 = new ChildItem();
-                        childItem2.setData(subMenu2);
-                        childItem2.setType(2);
-                        item.addSubItem(childItem2);
+                    if (subMenu.subMenus != null) {
+                        for (MenuModel subMenu2 : subMenu.subMenus) {
+                            ChildItem childItem2 = new ChildItem();
+                            childItem2.setData(subMenu2);
+                            childItem2.setType(2);
+                            item.addSubItem(childItem2);
+                        }
                     }
                 }
             }
