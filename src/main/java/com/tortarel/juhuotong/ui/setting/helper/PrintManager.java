@@ -131,7 +131,12 @@ public class PrintManager {
                 // The raw response text is kept as the message, so if it is not JSON or has no
                 // "msg" field, that text is shown in the tip dialog.
                 String msg = (String) t;
-                JSONObject jo = JSON.parseObject(msg);
+                JSONObject jo = null;
+                try {
+                    jo = JSON.parseObject(msg);
+                } catch (Exception e) {
+                    jo = null;
+                }
                 if (jo != null) {
                     if (jo.containsKey("status")) {
                         String status = jo.getString("status");
@@ -586,7 +591,9 @@ public class PrintManager {
                 ((View) mDefaultModelSelectGroup.getParent()).setVisibility(View.VISIBLE);
             }
         } else {
+            mCloudModelSelectGroup.clearCheck();
             mCloudModelSelectGroup.removeAllViews();
+            selectedCloudPrintModel = null;
             ArrayList<CloudTemplateModel> templates = getCloudTemplateModels((String) mSpinner.getSelectedItem());
             if (templates.size() <= 0) {
                 ((View) mCloudModelSelectGroup.getParent()).setVisibility(View.GONE);
@@ -676,6 +683,8 @@ public class PrintManager {
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.btn_cancel || id == R.id.btn_close) {
+                selectedPcPrintModel = null;
+                selectedCloudPrintModel = null;
                 mEasyPopup.dismiss();
             } else {
                 String paramsJson = getParamJsonStr();
