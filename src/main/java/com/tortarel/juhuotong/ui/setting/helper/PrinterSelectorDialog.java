@@ -95,11 +95,11 @@ public class PrinterSelectorDialog {
                         PrinterModel tempPrinterModel = (PrinterModel) view.getTag();
                         if (tempPrinterModel != null) {
 
-                            // Matched by name: every printer with a different name is cleared, so
-                            // printers sharing a name all stay selected.
+                            // Matched by instance: every other printer is cleared, so only the
+                            // tapped one stays selected.
                             tempPrinterModel.selected = true;
                             for (PrinterModel printerModel : mprinterModelList) {
-                                if (printerModel != null && !TextUtils.equals(printerModel.name, tempPrinterModel.name)) {
+                                if (printerModel != null && printerModel != tempPrinterModel) {
                                     printerModel.selected = false;
                                 }
                             }
