@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -646,5 +647,26 @@ public class AppPartsJobsTest {
 
     private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** A first stock page of exactly pageSize (20) styles is not the end: pulling up at its bottom loads the 21st. */
+    @Test
+    public void K1_aFullFirstPageOfStockStillLoadsTheNextPage() {
+        for (int i = 10; i < 31; i++) {
+            put("item", "i_id", "{i_id:'S" + i + "',name:'款" + i + "',skus:[{sku_id:'S" + i + "-1',properties_value:'红;S',cost_price:'10',qty:1}]}");
+        }
+        StockListNewActivity list = Robolectric.buildActivity(StockListNewActivity.class).setup().get();
+        ListView lv = list.findViewById(R.id.listview);
+        await(() -> rows(lv).getCount() == 20);
+        lv.setSelection(rows(lv).getCount());
+        TestStand.idle();
+        View refresh = list.findViewById(R.id.refresh_view);
+        long t = android.os.SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        for (int y = 380; y >= 100; y -= 20) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 400 - y, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 10, 100, 0));
+        await(() -> rows(lv).getCount() == 21);
     }
 }

@@ -144,6 +144,7 @@ public abstract class BaseListActivity<T> extends MobileBaseActivity implements
 
 							else {
 								mRefresh_view.loadmoreFinish(0);
+								pageIndex--;
 							}
 
 						}
@@ -198,8 +199,8 @@ public abstract class BaseListActivity<T> extends MobileBaseActivity implements
 			}
 		}
 
-		// 结果数量不超过pageSize时,禁止上拉加载
-		if (contents.size() <= pageSize) {
+		// 结果数量少于pageSize时,禁止上拉加载
+		if (contents.size() < pageSize) {
 			setEndLoad();
 		}
 
@@ -230,6 +231,7 @@ public abstract class BaseListActivity<T> extends MobileBaseActivity implements
 		// Refresh does not reset pageIndex here, so initRequestParams must set it back to 1 for
 		// the list to be replaced.
 		footView.setVisibility(View.INVISIBLE);
+		mRefresh_view.setCanLoadMore(true);
 		initRequestParams();
 		loadDate(getParamsList());
 	}
