@@ -86,6 +86,9 @@ public class MobileBaseActivity extends BaseActivity implements AMapLocationList
 	public void initLocation() {
 		// Each call builds a new client and option. No listener is attached until listenerLocation
 		// runs.
+		if (mLocationClient != null) {
+			mLocationClient.onDestroy();
+		}
 		mLocationClient = new AMapLocationClient(this);
 		mLocationOption = new AMapLocationClientOption();
 		mLocationOption
@@ -110,17 +113,18 @@ public class MobileBaseActivity extends BaseActivity implements AMapLocationList
 	 * 开始定位
 	 */
 	public void startLocation(){
+		// A client that is already running is stopped first, so the start below begins a fresh
+		// request.
+		if (mLocationClient != null && mLocationClient.isStarted()) {
+			mLocationClient.stopLocation();
+			DebugLog.e("do stop");
+		}
+
 		// 初始化定位
 		initLocation();
 
 		listenerLocation();
 
-		// A client that is already running is stopped first, so the start below begins a fresh
-		// request.
-		if (mLocationClient.isStarted()) {
-			mLocationClient.stopLocation();
-			DebugLog.e("do stop");
-		}
 		mLocationClient.startLocation();
 		DebugLog.e("do start");
 	}
@@ -141,6 +145,15 @@ public class MobileBaseActivity extends BaseActivity implements AMapLocationList
 		if (mLocationClient != null) {
 			mLocationClient.unRegisterLocationListener(this);
 			mLocationClient.stopLocation();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mLocationClient != null) {
+			mLocationClient.onDestroy();
+			mLocationClient = null;
 		}
 	}
 
