@@ -158,11 +158,13 @@ public class StockKuanDetailActivity extends BaseListActivity<StockResultModel> 
                 // The floating handleLayout copies the in-list header's sort and quick-search bar.
                 // It is shown once the list scrolls past that header and hidden again on scrolling
                 // back, so the controls stay reachable.
-                if(firstVisibleItem >= headerHandleLayoutTop && handleLayout.getVisibility() == View.GONE)
+                View firstChild = mListView.getChildAt(0);
+                boolean pastHeader = firstVisibleItem > 0 || (firstChild != null && -firstChild.getTop() >= headerHandleLayoutTop);
+                if(pastHeader && handleLayout.getVisibility() == View.GONE)
                 {
                     handleLayout.setVisibility(View.VISIBLE);
                 }
-                else if(firstVisibleItem < headerHandleLayoutTop && handleLayout.getVisibility() == View.VISIBLE)
+                else if(!pastHeader && handleLayout.getVisibility() == View.VISIBLE)
                 {
                     handleLayout.setVisibility(View.GONE);
                 }
@@ -285,6 +287,8 @@ public class StockKuanDetailActivity extends BaseListActivity<StockResultModel> 
         {
             sortWindow.reset();
         }
+        requestModel.filter.OrderFld = "";
+        requestModel.filter.OrderType = "";
         sortImg.setImageResource(R.drawable.arrow_todown_gray);
         sortText.setSelected(false);
         sortText.setText("默认排序");
@@ -435,11 +439,11 @@ public class StockKuanDetailActivity extends BaseListActivity<StockResultModel> 
 
     @Override
     public void onRefresh(PullToRefreshLayout view) {
-        super.onRefresh(view);
-        // After the base refresh, both bars return to their default labels and the quick-search
-        // filters are cleared.
+        // Before the base refresh, both bars return to their default labels and the sort and
+        // quick-search filters are cleared, so every page of the refreshed list uses them.
         resetSortWindow();
         resetQuickSearch();
+        super.onRefresh(view);
     }
 
     @Override

@@ -466,6 +466,8 @@ public class StockListNewActivity extends BaseListActivity<StockResultModel>
 		if (sortWindow != null) {
 			sortWindow.reset();
 		}
+		requestModel.filter.OrderFld = "";
+		requestModel.filter.OrderType = "";
 		sortImg.setImageResource(R.drawable.arrow_todown_gray);
 		sortText.setSelected(false);
 		sortText.setText("默认排序");
