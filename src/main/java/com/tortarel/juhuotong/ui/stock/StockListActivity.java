@@ -106,14 +106,26 @@ public class StockListActivity extends MobileBaseActivity implements PullToRefre
                             handleData(lst, true);
                             mRefresh_view.loadmoreFinish(0);
                         }
+                    } else {
+                        finishLoading(type);
                     }
                 } catch (Exception e) {
+                    finishLoading(type);
                     // Any exception while handling the response, including a failed cast of
                     // msg.obj or Obj, is shown as an error dialog.
                     DialogJst.showError(StockListActivity.this, e, 4);
                 }
             }
         });
+    }
+
+    private void finishLoading(int type){
+        if (type == 2 || type == 3) {
+            mRefresh_view.refreshFinish(0);
+        } else if (type == 4) {
+            page[0]--;
+            mRefresh_view.loadmoreFinish(0);
+        }
     }
 
     private void handleData(JSONArray lst,boolean flag){
