@@ -371,7 +371,9 @@ public class StockListNewActivity extends BaseListActivity<StockResultModel>
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				requestModel.filter.WmsCoid = ownerIds[ownerIndex];
+				if (ownerIds != null && ownerIndex < ownerIds.length) {
+					requestModel.filter.WmsCoid = ownerIds[ownerIndex];
+				}
 				loadDate(getParamsList());
 				dialog.dismiss();
 			}
