@@ -58,7 +58,7 @@ public class GoodsSortUtil {
                 }
             }
             index++;
-            if (index != sizeList.size()) {
+            if (skuCheckModels.size() != sizeList.size()) {
                 hasSize = false;
             }
             ColorSkusModel colorSkusModel = new ColorSkusModel();
@@ -102,7 +102,7 @@ public class GoodsSortUtil {
                 }
             }
             index++;
-            if (index != sizeList.size()) {
+            if (skuCheckModels.size() != sizeList.size()) {
                 hasSize = false;
             }
             ColorSkusModel colorSkusModel = new ColorSkusModel();
