@@ -203,7 +203,7 @@ public class UMengEvent {
 
     public static void addGetWmsErrorEvent(Context context, String orderNo, String errorMsg){
         Map<String, Object> map = new HashMap<>();
-        map.put("error", map.put("price", JustSP.getInstance().getUserCoName() + "-" + JustSP.getInstance().getUserName() + "-" + orderNo + "  " + DateUtil.getNowTimeStr() + "-" + errorMsg));
+        map.put("error", JustSP.getInstance().getUserCoName() + "-" + JustSP.getInstance().getUserName() + "-" + orderNo + "  " + DateUtil.getNowTimeStr() + "-" + errorMsg);
         MobclickAgent.onEventObject(context, "getWmsError", map);
     }
 
