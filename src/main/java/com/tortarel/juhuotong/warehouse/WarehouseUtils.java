@@ -1,6 +1,8 @@
 package com.tortarel.juhuotong.warehouse;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -49,6 +51,7 @@ public class WarehouseUtils {
             // previous one.
             mWareHouseSelector = new WareHouseSelector(activity, data);
             mWareHouseSelector.showDialog();
+            clearSelectorOnDestroy(activity, mWareHouseSelector);
 
             mWareHouseSelector.setOnBottomDialogClickListener(new WareHouseSelector.OnBottomDialogClickListener() {
                 @Override
@@ -64,6 +67,48 @@ public class WarehouseUtils {
                 }
             });
         }
+    }
+
+    private static void clearSelectorOnDestroy(final Activity activity, final WareHouseSelector selector) {
+        if (activity == null) {
+            return;
+        }
+        final Application application = activity.getApplication();
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a == activity) {
+                    if (mWareHouseSelector == selector) {
+                        mWareHouseSelector = null;
+                    }
+                    application.unregisterActivityLifecycleCallbacks(this);
+                }
+            }
+        });
     }
 
     /**
@@ -88,6 +133,7 @@ public class WarehouseUtils {
 
             mWareHouseSelector = new WareHouseSelector(activity, data);
             mWareHouseSelector.showDialog();
+            clearSelectorOnDestroy(activity, mWareHouseSelector);
             // The title is set after the dialog is shown.
             mWareHouseSelector.setTitleText(title);
 
