@@ -63,12 +63,16 @@ class DragFloatingCloseView @JvmOverloads constructor(context: Context, attribut
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (cd.size() == 0) {
+            initView(this)
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         cd.clear()
-        // The callback is dropped on detach, so it has to be set again if the view is attached
-        // again.
-        callback=null
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
@@ -211,10 +215,10 @@ class DragFloatingCloseView @JvmOverloads constructor(context: Context, attribut
                             .ofFloat(
                                 this, "x",
                                 //为了避免越界
-                                if (x > mParentWidth - width - mMarginRight) {
+                                if (this.x > mParentWidth - width - mMarginRight) {
                                     (mParentWidth - width - mMarginRight).toFloat()
                                 } else {
-                                    x
+                                    this.x
                                 },
                                 (mParentWidth - width - mMarginRight)
                                     .toFloat()
@@ -224,10 +228,10 @@ class DragFloatingCloseView @JvmOverloads constructor(context: Context, attribut
                             .ofFloat(
                                 this, "x",
                                 //为了避免越界
-                                if (x < mMarginLeft) {
+                                if (this.x < mMarginLeft) {
                                     mMarginLeft.toFloat()
                                 } else {
-                                    x
+                                    this.x
                                 },
                                 mMarginLeft.toFloat()
                             )

@@ -1,6 +1,7 @@
 package com.tortarel.juhuotong.ui.loginNew.quickuse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static com.tortarel.juhuotong.TestStand.idle;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,20 @@ public class ImportJobsTest {
         shadowOf(screen).receiveResult(asked, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
         TestStand.await(() -> ((TextView) screen.findViewById(R.id.tv_import_date)).getText().length() > 0);
         return screen;
+    }
+
+    /** The guide's consult icon still opens the QR dialog after its page was paged away (view detached) and back. */
+    @Test
+    public void L9_theConsultIconStillWorksAfterPagingAwayAndBack() {
+        Activity quick = Robolectric.buildActivity(QuickUseActivity.class).setup().get();
+        androidx.viewpager.widget.ViewPager pager = quick.findViewById(R.id.viewPager);
+        pager.setCurrentItem(2, false);
+        idle();
+        pager.setCurrentItem(0, false);
+        idle();
+        quick.findViewById(R.id.content_iv).performClick();
+        android.app.Dialog qr = ShadowDialog.getLatestDialog();
+        assertTrue(qr != null && qr.isShowing() && TestStand.allText(qr.getWindow().getDecorView()).contains("扫码添加，立即为您解答"));
     }
 
 }
