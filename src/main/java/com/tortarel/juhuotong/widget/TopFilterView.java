@@ -30,6 +30,7 @@ public class TopFilterView extends LinearLayout {
 
     DropMenuPopu mSingleChoosePopu; //单选
     DropMenuPopu mDateChoosePopu; //时间range选择
+    private TopFilterModel mDateChooseModel; //时间range选择对应的筛选项
     DatePickerWindow datePickerWindow; //自定义时间选择器
     private String mStartDate, mEndDate; //自定义时间的开始结束日期
     private MulCheckPopu mMulChoosePopu; //多选
@@ -173,7 +174,8 @@ public class TopFilterView extends LinearLayout {
 
     public void showDateChoosePopu(TopFilterModel item) {
         String checkItem = item.checkItem;
-        if (mDateChoosePopu == null) {
+        if (mDateChoosePopu == null || mDateChooseModel != item) {
+            mDateChooseModel = item;
             mDateChoosePopu = new DropMenuPopu(scanForActivity(getContext()));
             mDateChoosePopu.addDimView(dimView);
             String[] stringItems = new String[item.itemArray.size()];
