@@ -266,11 +266,10 @@ public class ChooseGoodsActivity extends BaseActivity implements BaseQuickAdapte
         intent.putExtra("id", productModel.i_id);
         if (dataItem.hasSubItem()) {
             if (dataItem.isExpanded()) {
-                // Expand and collapse here use position + 1, while getSkuByIid below is given the
-                // unadjusted position.
-                expandListAdapter.collapse(position + 1);
+                // Expand, collapse and getSkuByIid below all use the same position.
+                expandListAdapter.collapse(position);
             } else {
-                expandListAdapter.expand(position + 1);
+                expandListAdapter.expand(position);
             }
         } else {
             getSkuByIid(productModel.i_id, position);
@@ -334,6 +333,7 @@ public class ChooseGoodsActivity extends BaseActivity implements BaseQuickAdapte
                     @Override
                     public void onFailure(int code, String msg) {
                         JhtDialog.showError(ChooseGoodsActivity.this, msg);
+                        refreshLayout.setRefreshing(false);
                         if (pageIndex > 1) {
                             pageIndex--;
                             expandListAdapter.loadMoreFail();
@@ -348,6 +348,7 @@ public class ChooseGoodsActivity extends BaseActivity implements BaseQuickAdapte
         request.put("i_id", iid);
         request.put("drp_co_id", "0");
         reqList.add(request.toJSONString());
+        final GroupItem groupItem = (GroupItem) expandListAdapter.getItem(position);
         NetHelper.post("/jht/webapi/item.aspx", "GetItem", reqList, new RequestCallBack() {
             @Override
             public void onSuccess(Object data, String msg) {
@@ -359,9 +360,10 @@ public class ChooseGoodsActivity extends BaseActivity implements BaseQuickAdapte
                 } else {
                     skuList = (ArrayList<SkuCheckModel>)  JSON.parseArray((String) data, SkuCheckModel.class);
                 }
-                // The group is found by the position captured when the request was sent, so the
-                // list must not have been reloaded in between.
-                GroupItem groupItem = (GroupItem) expandListAdapter.getItem(position);
+                // The group captured when the request was sent is looked up again here, since the
+                // list may have changed in between.
+                int groupPosition = expandListAdapter.getParentPosition(groupItem);
+                if (groupPosition < 0) return;
                 for (int i = 0; i < skuList.size(); i++) {
                     ChildItem childItem = new ChildItem();
                     childItem.setData(skuList.get(i));
@@ -375,7 +377,7 @@ public class ChooseGoodsActivity extends BaseActivity implements BaseQuickAdapte
                 }
                 // Expanding happens after all children are attached, so the new rows appear in one
                 // step.
-                expandListAdapter.expand(position);
+                expandListAdapter.expand(groupPosition);
             }
 
             @Override
