@@ -96,7 +96,7 @@ public class StockOrderDetialActivity extends MainBaseActivity implements View.O
         requestModel = (PurchaseRequestParamsModel) getIntent().getSerializableExtra("requestModel");
         if (requestModel == null) {
             requestModel = new PurchaseRequestParamsModel();
-            boolean isIn = getIntent().getBooleanExtra("isIn",true);
+            boolean isIn = inOutEnum == InOutEnum.IN;
             requestModel.type = isIn ? "采购进仓" : "采购退货";
         }
         requestModel.status = "";
@@ -407,7 +407,7 @@ public class StockOrderDetialActivity extends MainBaseActivity implements View.O
         // changes the items in place, and they are the same list the adapter shows.
         if (inOutEnum == InOutEnum.OUT) {
             for (SkuCheckModel m:list) {
-                m.checked_qty = -m.checked_qty;
+                m.checked_qty = -Math.abs(m.checked_qty);
             }
         }
         dataManager.addSkus(list);

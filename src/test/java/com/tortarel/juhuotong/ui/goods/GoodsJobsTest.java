@@ -613,4 +613,17 @@ public class GoodsJobsTest {
         await(edit::isFinishing);
         assertEquals("Confirmed", call("/app/storefront/wms/Inout.aspx", "LoadInOutDetail", io.getString("io_id")).getString("status"));
     }
+
+    /** A waiting return opened for editing a second time is still billed as returned pieces (negative quantities). */
+    @Test
+    public void waitingReturnEditedTwiceStaysAReturn() {
+        goods("A001", "连衣裙", "99", "{sku_id:'A001-R',properties_value:'红色;M',cost_price:'40',qty:'5'}");
+        JSONObject io = GoodsMethods.putInout(stand.server, account, "采购退货", "S2", "东门档口", line("A001-R", "2", "40").fluentPut("i_id", "A001").fluentPut("properties_value", "红色;M"));
+        StockOrderDetialActivity detail = detail(io.getString("io_id"), false);
+        await(() -> text(detail, R.id.tv_statu).equals("待退货"));
+        detail.findViewById(R.id.btn_splite).performClick();
+        detail.findViewById(R.id.btn_splite).performClick();
+        com.tortarel.juhuotong.ui.BillingDataManager bill = com.tortarel.juhuotong.ui.BillingDataManager.getInstance();
+        assertEquals(Arrays.asList(-2, 0), Arrays.asList(bill.getReturnQty(), bill.getSaleQty()));
+    }
 }
