@@ -57,7 +57,6 @@ public class GoodsSortUtil {
                     if(StringUtil.isEmpty(pic)) pic = skuCheckModel.pic;
                 }
             }
-            index++;
             if (skuCheckModels.size() != sizeList.size()) {
                 hasSize = false;
             }
@@ -101,7 +100,6 @@ public class GoodsSortUtil {
                     if(StringUtil.isEmpty(pic)) pic = skuCheckModel.pic;
                 }
             }
-            index++;
             if (skuCheckModels.size() != sizeList.size()) {
                 hasSize = false;
             }

@@ -265,9 +265,7 @@ public class BillingJobsTest {
     @Test
     public void h10_h12_oldUiScanPageFillsTheOldBillingTab() {
         MainOldActivity main = Robolectric.buildActivity(MainOldActivity.class).setup().get();
-        await(() -> fragment(main, GoodsSearchFragment.class) != null && fragment(main, ScanBillingFragment.class) != null
-                && fragment(main, ScanBillingFragment.class).getView() != null);
-        ScanBillingFragment page = fragment(main, ScanBillingFragment.class);
+        ScanBillingFragment page = scanPage(main);
         ((TextView) page.getView().findViewById(R.id.edit_qty_view)).setText("1"); // 包装数: pieces a scan brings
         scanOld(page, "A001-RM");
         scanOld(page, "B002-WF");
@@ -325,26 +323,14 @@ public class BillingJobsTest {
         MainOldActivity main = Robolectric.buildActivity(MainOldActivity.class).setup().get();
         await(() -> fragment(main, SearchFragment.class) != null && fragment(main, SearchFragment.class).getView() != null);
         SearchFragment page = fragment(main, SearchFragment.class);
-        EditText search = page.getView().findViewById(R.id.ed_search);
         RecyclerView rv = page.getView().findViewById(R.id.recyclerView);
         // before a search: the hot goods of the last seven days, the most pieces sold first
         see(() -> allText(rv).contains("连衣裙"), rv);
         assertTrue(allText(rv), allText(rv).indexOf("衬衫") < allText(rv).indexOf("连衣裙"));
-        search.requestFocus();
-        search.setText("A001");
-        TestStand.idle();
-        if (!allText(rv).contains("连衣裙")) {
-            await(() -> rv.findViewById(R.id.btn_refresh_goods) != null);
-            rv.findViewById(R.id.btn_refresh_goods).performClick();
-        }
-        see(() -> allText(rv).contains("连衣裙"), rv);
+        searchA001(rv, page);
         assertTrue(allText(rv), !allText(rv).contains("衬衫"));
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            if (allText(rv.getChildAt(i)).contains("连衣裙")) rv.getChildAt(i).performClick();
-        }
         // the style's pop-up (GoodsPopu) with its colour and sizes to give quantities to
-        await(() -> fragment(main, GoodsPopu.class) != null && fragment(main, GoodsPopu.class).getView() != null);
-        View popu = fragment(main, GoodsPopu.class).getView();
+        View popu = openDress(main, rv).getView();
         see(() -> allText(popu).contains("红色") && allText(popu).contains("M") && allText(popu).contains("L"), popu);
     }
 
@@ -583,7 +569,6 @@ public class BillingJobsTest {
         return fragment(a.getSupportFragmentManager(), type);
     }
 
-    /** The first fragment of this type, children included. */
     /** The old scan page: types a code and presses enter, waiting for the sku it found to show. */
     private void scanOld(Fragment page, String code) {
         EditText input = page.getView().findViewById(R.id.ed_input);
@@ -593,6 +578,36 @@ public class BillingJobsTest {
         await(() -> System.currentTimeMillis() > end);
     }
 
+    /** Old UI: the scan page (选款, 扫描选款), once shown. */
+    private static ScanBillingFragment scanPage(MainOldActivity main) {
+        await(() -> fragment(main, GoodsSearchFragment.class) != null && fragment(main, ScanBillingFragment.class) != null
+                && fragment(main, ScanBillingFragment.class).getView() != null);
+        return fragment(main, ScanBillingFragment.class);
+    }
+
+    /** Old UI 搜索选款: searches the style code A001 until 连衣裙 is listed, fetching the goods (刷新商品) if the phone has none yet. */
+    private static void searchA001(RecyclerView rv, SearchFragment page) {
+        EditText search = page.getView().findViewById(R.id.ed_search);
+        search.requestFocus();
+        search.setText("A001");
+        TestStand.idle();
+        if (!allText(rv).contains("连衣裙")) {
+            await(() -> rv.findViewById(R.id.btn_refresh_goods) != null);
+            rv.findViewById(R.id.btn_refresh_goods).performClick();
+        }
+        see(() -> allText(rv).contains("连衣裙"), rv);
+    }
+
+    /** Taps 连衣裙 in the search list and gives its pop-up once shown. */
+    private static GoodsPopu openDress(MainOldActivity main, RecyclerView rv) {
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (allText(rv.getChildAt(i)).contains("连衣裙")) rv.getChildAt(i).performClick();
+        }
+        await(() -> fragment(main, GoodsPopu.class) != null && fragment(main, GoodsPopu.class).getView() != null);
+        return fragment(main, GoodsPopu.class);
+    }
+
+    /** The first fragment of this type, children included. */
     @SuppressWarnings("unchecked")
     private static <T extends Fragment> T fragment(androidx.fragment.app.FragmentManager fm, Class<T> type) {
         for (Fragment f : fm.getFragments()) {
@@ -681,9 +696,7 @@ public class BillingJobsTest {
     @Test
     public void smartScanKeepsTheScannedSizeWhenSaleSwitchesToReturn() {
         MainOldActivity main = Robolectric.buildActivity(MainOldActivity.class).setup().get();
-        await(() -> fragment(main, GoodsSearchFragment.class) != null && fragment(main, ScanBillingFragment.class) != null
-                && fragment(main, ScanBillingFragment.class).getView() != null);
-        ScanBillingFragment page = fragment(main, ScanBillingFragment.class);
+        ScanBillingFragment page = scanPage(main);
         page.getView().findViewById(R.id.check_zhu).performClick();
         page.getView().findViewById(R.id.check_zhu).performClick();
         assertEquals("智能扫描", text(page.getView(), R.id.check_zhu));
@@ -700,21 +713,9 @@ public class BillingJobsTest {
         MainOldActivity main = Robolectric.buildActivity(MainOldActivity.class).setup().get();
         await(() -> fragment(main, SearchFragment.class) != null && fragment(main, SearchFragment.class).getView() != null);
         SearchFragment page = fragment(main, SearchFragment.class);
-        EditText search = page.getView().findViewById(R.id.ed_search);
         RecyclerView rv = page.getView().findViewById(R.id.recyclerView);
-        search.requestFocus();
-        search.setText("A001");
-        TestStand.idle();
-        if (!allText(rv).contains("连衣裙")) {
-            await(() -> rv.findViewById(R.id.btn_refresh_goods) != null);
-            rv.findViewById(R.id.btn_refresh_goods).performClick();
-        }
-        see(() -> allText(rv).contains("连衣裙"), rv);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            if (allText(rv.getChildAt(i)).contains("连衣裙")) rv.getChildAt(i).performClick();
-        }
-        await(() -> fragment(main, GoodsPopu.class) != null && fragment(main, GoodsPopu.class).getView() != null);
-        GoodsPopu popu = fragment(main, GoodsPopu.class);
+        searchA001(rv, page);
+        GoodsPopu popu = openDress(main, rv);
         await(() -> fragment(popu.getChildFragmentManager(), com.tortarel.juhuotong.ui.home.fragment.SkusFragment.class) != null
                 && fragment(popu.getChildFragmentManager(), com.tortarel.juhuotong.ui.home.fragment.SkusFragment.class).getView() != null);
         assertEquals(0, ((ViewPager) popu.getView().findViewById(R.id.pager_skus)).getCurrentItem());

@@ -875,8 +875,7 @@ public class GoodsSearchFragment extends BaseFragment<BasePresenter> {
                             if (list.size() > 0 && mLastScanSignModel != null) {
                                 mLastScanSignModel.labels = list.get(0).labels;
                                 // refreshKHView flips the balance sign in place, so the earlier flip is undone first.
-                                String shownAr = mLastScanSignModel.calculate_ar;
-                                mLastScanSignModel.calculate_ar = StringUtil.toFloat(shownAr) > 0 ? "-" + shownAr : shownAr.replace("-", "");
+                                mLastScanSignModel.calculate_ar = flipSign(mLastScanSignModel.calculate_ar);
                                 refreshKHView(mLastScanSignModel);
                             }
                         }
@@ -1527,6 +1526,11 @@ public class GoodsSearchFragment extends BaseFragment<BasePresenter> {
         });
     }
 
+    /** "120" becomes "-120", and "-30" becomes "30". */
+    private static String flipSign(String ar) {
+        return StringUtil.toFloat(ar) > 0 ? "-" + ar : ar.replace("-", "");
+    }
+
     //设置数据
     private void refreshKHView(SignSaleOutModel model) {
         // Fills the single-order sign panel and makes this model the last scan.
@@ -1549,11 +1553,7 @@ public class GoodsSearchFragment extends BaseFragment<BasePresenter> {
             // Flips the sign of the balance for display: "120" becomes "-120" (orange), and "-30"
             // becomes "30" (red). The field is rewritten in place, so a second call on the same
             // model flips it back.
-            if (StringUtil.toFloat(model.calculate_ar) > 0) {
-                model.calculate_ar = "-" + model.calculate_ar;
-            } else {
-                model.calculate_ar = model.calculate_ar.replace("-", "");
-            }
+            model.calculate_ar = flipSign(model.calculate_ar);
             if (model.calculate_ar.contains("-")) {
                 hongcolor = Color.parseColor("#FE892B");
                 receiverStr = model.drp_co_name + "\n(余额 " + model.calculate_ar + ")";

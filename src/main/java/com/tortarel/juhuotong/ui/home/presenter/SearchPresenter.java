@@ -186,8 +186,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.ISearchView> i
                     }
                 }
             }
-            j = SkusArray.size();
-            if (j != sizeNameList.size()) {
+            if (SkusArray.size() != sizeNameList.size()) {
                 is_full = false;
             }
 
