@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Field;
 import java.util.Timer;
 
-/** Jobs of the old register and forgot-password screens (issue 15, L5) against the server stand-in. */
+/** Jobs of the old register and forgot-password screens (L5) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OldScreensJobsTest {
 

@@ -39,7 +39,7 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 
 
-/** Jobs of the start, login and account screens and the Mine settings (issue 15: C1, L1–L6, L8, L10, L12, M1, M3–M6; issue 20: L11, M7)
+/** Jobs of the start, login and account screens and the Mine settings (C1, L1–L6, L8, L10–L12, M1, M3–M7)
  * against the server stand-in, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginJobsTest {

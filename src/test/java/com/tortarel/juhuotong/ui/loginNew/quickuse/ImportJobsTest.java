@@ -33,7 +33,7 @@ import jxl.write.Label;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
-/** Job L9 of issue 15: goods and customers imported from an Excel file, against the server stand-in. */
+/** Job L9: goods and customers imported from an Excel file, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportJobsTest {
 
