@@ -55,6 +55,7 @@ import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.logic.storage.sqlitedb.HashHelp;
 import com.tortarel.JustErp.lib.logic.util.CommonRequest;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.logic.util.IntentUtil;
 import com.tortarel.JustErp.lib.logic.util.SoundUtil;
 import com.tortarel.JustErp.lib.logic.util.Utility;
@@ -358,8 +359,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void showToast(String msg) {
-        int duration = 1;
-        DialogJst.showError(this, msg, duration);
+        DialogJst.showError(this, msg, ErrorInfoUtil.LEVEL_TOAST);
     }
 
     public void showToastNoSound(String msg) {

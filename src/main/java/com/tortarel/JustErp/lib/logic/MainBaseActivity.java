@@ -40,6 +40,7 @@ import com.tortarel.JustErp.lib.logic.config.WmsConfig;
 import com.tortarel.JustErp.lib.logic.model.CookieDomain;
 import com.tortarel.JustErp.lib.logic.storage.sqlitedb.HashHelp;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.logic.util.Utility;
 import com.tortarel.JustErp.lib.utils.A2bigA;
 import com.tortarel.JustErp.lib.utils.ACache;
@@ -351,8 +352,9 @@ public class MainBaseActivity extends BaseActivity {
 
     @Override
     public void showToast(String str) {
-        // This shows a DialogJst error at level 1, not a toast; showToastNoSound uses ToastUtil.
-        DialogJst.showError(mBaseActivity, str, 1);
+        // DialogJst at LEVEL_TOAST plays the tip sound with the toast; showToastNoSound uses
+        // ToastUtil alone.
+        DialogJst.showError(mBaseActivity, str, ErrorInfoUtil.LEVEL_TOAST);
     }
 
     /**
@@ -1037,7 +1039,7 @@ public class MainBaseActivity extends BaseActivity {
             // a prompt. A second press within 2 s leaves. Since exitTime starts at 0, the first
             // press always prompts. Non-PDA devices leave on the first press.
             if ((System.currentTimeMillis() - exitTime) > 2000 && mSp.isPdaDevice()) {
-                DialogJst.showError(mBaseActivity, "再按一次返回主菜单!", 1);
+                DialogJst.showError(mBaseActivity, "再按一次返回主菜单!", ErrorInfoUtil.LEVEL_TOAST);
                 exitTime = System.currentTimeMillis();
                 return false;
 
@@ -1395,24 +1397,24 @@ public class MainBaseActivity extends BaseActivity {
                     if (isSuccess) {
                         showToast(result);
                     } else {
-                        DialogJst.showError(mBaseActivity, result, 3);
+                        DialogJst.showError(mBaseActivity, result, ErrorInfoUtil.LEVEL_ERROR);
                     }
                 } else {
                     if (extras.containsKey("status")) {
                         if (StringUtil.isEmpty(result))
                             return;
                         int status = extras.getInt("status");
-                        // Status 1 sets the flag and shows level 1, 100 clears it and shows level
-                        // 1, and any other value sets it and shows level 3.
+                        // Status 1 sets the flag and shows a toast, 100 clears it and shows a
+                        // toast, and any other value sets it and shows an error dialog.
                         if (status == 1) {
                             isPrintAllOrder = true;
-                            DialogJst.showError(mBaseActivity, result, 1);
+                            DialogJst.showError(mBaseActivity, result, ErrorInfoUtil.LEVEL_TOAST);
                         } else if (status == 100) {
                             isPrintAllOrder = false;
-                            DialogJst.showError(mBaseActivity, result, 1);
+                            DialogJst.showError(mBaseActivity, result, ErrorInfoUtil.LEVEL_TOAST);
                         } else {
                             isPrintAllOrder = true;
-                            DialogJst.showError(mBaseActivity, result, 3);
+                            DialogJst.showError(mBaseActivity, result, ErrorInfoUtil.LEVEL_ERROR);
                         }
 
 

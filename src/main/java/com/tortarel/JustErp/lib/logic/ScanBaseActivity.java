@@ -6,6 +6,7 @@ import com.king.zxing.CaptureActivity;
 import com.tortarel.JustErp.lib.logic.config.MapiConfig;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.logic.util.bar.BarUtils;
 import com.tortarel.JustErp.lib.utils.ActivityManagerTool;
 import com.tortarel.JustErp.lib.utils.StringUtil;
@@ -58,7 +59,7 @@ public class ScanBaseActivity extends CaptureActivity {
      * Error toast with the error sound, as in BaseActivity.
      */
     public void showToast(String msg) {
-        DialogJst.showError(this, msg, 1);
+        DialogJst.showError(this, msg, ErrorInfoUtil.LEVEL_TOAST);
     }
 
     @Override

@@ -49,13 +49,13 @@ public class CommonRequest {
 		// Empty input shows a dialog and returns without sending anything to dealHandle, so the
 		// caller gets no message in this case.
 		if (StringUtil.isEmpty(scanSkuId)) {
-			DialogJst.showError(mBaseActivity, "商品编码不能为空!", 1);
+			DialogJst.showError(mBaseActivity, "商品编码不能为空!", ErrorInfoUtil.LEVEL_TOAST);
 			return;
 		}
 		
 		final JSONObject skuobj = skuScanInfoParse(scanSkuId);
 		if(skuobj==null){
-			DialogJst.showError(mBaseActivity, "解析商品编码失败!", 1);
+			DialogJst.showError(mBaseActivity, "解析商品编码失败!", ErrorInfoUtil.LEVEL_TOAST);
 			return;
 		}
 		// SkuId is the scan text with any "|bin|" prefix or "*qty" suffix removed.
@@ -187,7 +187,7 @@ public class CommonRequest {
 		final JSONObject object = skuScanInfoParse(scanSkuId);
 		Log.e("getSkuImg", scanSkuId);
 		if(object==null){
-			DialogJst.showError(mBaseActivity, "解析商品编码失败!", 1);
+			DialogJst.showError(mBaseActivity, "解析商品编码失败!", ErrorInfoUtil.LEVEL_TOAST);
 			return;
 		}
 		final String skuid = object.getString("SkuId");

@@ -141,7 +141,7 @@ public class WebUtils {
                     activity.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    DialogJst.showError(activity, "电话功能被系统禁用，请用户自行到设置->应用权限->示例应用 去开启！", 3);
+                    DialogJst.showError(activity, "电话功能被系统禁用，请用户自行到设置->应用权限->示例应用 去开启！", ErrorInfoUtil.LEVEL_ERROR);
                 }
             }
         });
