@@ -419,7 +419,7 @@ public class BaseActivity extends AppCompatActivity {
 
                 CookieManager.getInstance().setCookie(MapiConfig.URL_ROOT, "u_app=App");
             }
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.getInstance().sync();
             } else {
                 CookieManager.getInstance().flush();

@@ -841,7 +841,7 @@ public class MainBaseActivity extends BaseActivity {
                     if (isFocus) {
                         // setBackground needs API 16, so older devices keep their current
                         // background.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                             if (newStyle) {
                                 m.setBackground(getResources().getDrawable(R.drawable.bg_edittext_new));
@@ -871,7 +871,7 @@ public class MainBaseActivity extends BaseActivity {
                             }
 
                         }
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             if (newStyle) {
                                 m.setBackground(getResources().getDrawable(R.drawable.bg_edittext_new_off));
                             } else {
@@ -970,7 +970,7 @@ public class MainBaseActivity extends BaseActivity {
 
         for (EditText e : mListEditTextList) {
             if (e.getId() == e1.getId()) {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     if (newStyle) {
                         e.setBackground(getResources().getDrawable(R.drawable.bg_edittext_new));
 
@@ -983,7 +983,7 @@ public class MainBaseActivity extends BaseActivity {
             }
             e.setFocusable(false);// 设置能否获取焦点
             e.setFocusableInTouchMode(false);// 设置能相应touch事件
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                 if (newStyle) {
                     e.setBackground(getResources().getDrawable(R.drawable.bg_edittext_new_off));
@@ -1351,9 +1351,9 @@ public class MainBaseActivity extends BaseActivity {
      */
     private String getMethodName(String methodName) {
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             methodName = "setShowSoftInputOnFocus";
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             methodName = "setSoftInputShownOnFocus";
         } else {
             methodName = null;

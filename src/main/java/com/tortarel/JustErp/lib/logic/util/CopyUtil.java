@@ -18,7 +18,7 @@ public class CopyUtil {
         int sdk = android.os.Build.VERSION.SDK_INT;
 
         // Below API 11 there is no ClipData, so the older text-only ClipboardManager is used.
-        if (sdk < 11) {
+        if (sdk < android.os.Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager cm = (ClipboardManager) context
                     .getSystemService(Context.CLIPBOARD_SERVICE);
             cm.setText(content);

@@ -190,7 +190,7 @@ public abstract class ViewUtil {
     public static void forbidSoft(EditText v, Activity activity) {
         // On SDK 10 and lower the input type is cleared instead. That also stops text input from
         // the soft keyboard.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             v.setInputType(InputType.TYPE_NULL);
 
         } else {

@@ -198,7 +198,7 @@ public class DownloadUtile {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         // 执行动作
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             String authority = activity.getApplicationContext().getPackageName() + ".fileProvider";
 
