@@ -1051,7 +1051,7 @@ public class MainBaseActivity extends BaseActivity {
 
             return false;
 
-        } else if (keyCode == 131 || keyCode == 202) {
+        } else if (keyCode == KeyEvent.KEYCODE_F1 || keyCode == KeyEvent.KEYCODE_BUTTON_15) {
             if (inputBtn == null)
                 return flag;
             inputIsUseFlag = true;
@@ -1059,7 +1059,7 @@ public class MainBaseActivity extends BaseActivity {
 
             reSetInputMethod();
             return flag;
-        } else if (keyCode == 132 || keyCode == 203) {// 复位
+        } else if (keyCode == KeyEvent.KEYCODE_F2 || keyCode == KeyEvent.KEYCODE_BUTTON_16) {// 复位
             if (inputBtn == null)
                 return flag;
             inputIsUseFlag = false;
