@@ -57,7 +57,7 @@ public class BlueToothPrinterService extends IntentService {
      */
     private static String lastDeviceName;
     /**
-     * Delay in ms (2 s) before reconnecting after handler message 5.
+     * Delay in ms (2 s) before reconnecting after MESSAGE_CONNECTION_FAILED.
      */
     private static final int TIME = 1000 * 2;
     private boolean mReconnectFlag = true;//打印过程中是否需要重连
@@ -85,8 +85,8 @@ public class BlueToothPrinterService extends IntentService {
     private static BlueToothChatService mChatService;
 
     /**
-     * Connects asynchronously to the stored MAC; printing waits for handler message 4, which calls
-     * doPrint with the current id.
+     * Connects asynchronously to the stored MAC; printing waits for MESSAGE_DEVICE_NAME, which
+     * calls doPrint with the current id.
      */
     private void setupChat() {
         // Initialize the BluetoothChatService to perform bluetooth connections
@@ -125,7 +125,7 @@ public class BlueToothPrinterService extends IntentService {
                 }
 
                 // First request since the process started: the print is not sent here but from
-                // handler message 4 once connected.
+                // MESSAGE_DEVICE_NAME once connected.
                 if (mChatService == null) {
                     lastDeviceName = curDeviceName;
 
@@ -134,9 +134,8 @@ public class BlueToothPrinterService extends IntentService {
 
                 } else {
 
-                    // state 3: connected
-                    if (mChatService.getState() != 3) {
-                        // Not connected: reconnect, and let message 4 print the job.
+                    if (mChatService.getState() != BlueToothChatService.STATE_CONNECTED) {
+                        // Not connected: reconnect, and let MESSAGE_DEVICE_NAME print the job.
                         lastDeviceName = curDeviceName;
                         mChatService.connectToDevice(curDeviceName);
                         onBlueToothConnectListener.onBlueToothConnect(BlueToothConnectEmum.ISCONNECTING, "");
@@ -146,7 +145,7 @@ public class BlueToothPrinterService extends IntentService {
 
                         // Connected, but to a different MAC than now stored: close, then reconnect
                         // after 500 ms so the close can finish first. The print is again left to
-                        // message 4.
+                        // MESSAGE_DEVICE_NAME.
                         if (!StringUtil.isEmpty(lastDeviceName) && !lastDeviceName.equals(curDeviceName)) {
                             onBlueToothConnectListener.onBlueToothConnect(BlueToothConnectEmum.ISCONNECTING, "");
                             mChatService.close();
@@ -450,8 +449,8 @@ public class BlueToothPrinterService extends IntentService {
      */
     private byte[] getPrintPictureCmd(Bitmap bitmap) {
         try {
-            // The printer name saved on connect (handler message 4) selects which command set is
-            // used for bitmaps.
+            // The printer name saved on connect (MESSAGE_DEVICE_NAME) selects which command set
+            // is used for bitmaps.
             BlueToothPrinterModel model = DbHelper.getDb().selector(BlueToothPrinterModel.class).where("model", "=", sharedPreferences.getString(BLUETH_PRINTER_NAME, "")).findFirst();
 
 
@@ -628,13 +627,12 @@ public class BlueToothPrinterService extends IntentService {
             // The Handler was created with the service, so these cases run on that thread's
             // looper, not on the worker thread.
             switch (msg.what) {
-                case 1:
-                    // state change; state 3 means connected
-                    if (msg.arg1 == 3) {
+                case BlueToothChatService.MESSAGE_STATE_CHANGE:
+                    if (msg.arg1 == BlueToothChatService.STATE_CONNECTED) {
                         mReconnectFlag = true;
                     }
                     break;
-                case 5:
+                case BlueToothChatService.MESSAGE_CONNECTION_FAILED:
                     // try to reconnect after a delay
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -645,7 +643,7 @@ public class BlueToothPrinterService extends IntentService {
                     }, TIME);
 
                     break;
-                case 4:
+                case BlueToothChatService.MESSAGE_DEVICE_NAME:
                     // connected to a device
                     onBlueToothConnectListener.onBlueToothConnect(BlueToothConnectEmum.CONNECT_SUCCESS, "");
                     Bundle bundle = msg.getData();
@@ -655,7 +653,7 @@ public class BlueToothPrinterService extends IntentService {
                     sharedPreferences.edit().putString(BLUETH_PRINTER_NAME, bundle.getString("device_name")).commit();
 
                     if (mChatService != null) {
-                        if (mChatService.getState() == 3) {
+                        if (mChatService.getState() == BlueToothChatService.STATE_CONNECTED) {
                             // Prints the id of the most recently handled intent only.
                             doPrint(id);
                         }
