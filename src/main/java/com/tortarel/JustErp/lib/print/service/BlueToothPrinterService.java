@@ -50,16 +50,16 @@ public class BlueToothPrinterService extends IntentService {
     static OnBlueToothConnectListener onBlueToothConnectListener;
     private String id;
 
-    private String curDeviceName;
+    private String curDeviceMac;
     /**
      * Static, so it outlives each service instance. It holds the MAC of the last connect attempt
      * and is compared with the stored MAC to detect a printer change.
      */
-    private static String lastDeviceName;
+    private static String lastDeviceMac;
     /**
      * Delay in ms (2 s) before reconnecting after MESSAGE_CONNECTION_FAILED.
      */
-    private static final int TIME = 1000 * 2;
+    private static final int RECONNECT_DELAY = 1000 * 2;
     private boolean mReconnectFlag = true;//打印过程中是否需要重连
 
 
@@ -98,8 +98,7 @@ public class BlueToothPrinterService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // Despite its name, this holds the stored MAC address, not a device name.
-        curDeviceName = sharedPreferences.getString(BLUETH_PRINTER_MAC_ADDRESS, "");
+        curDeviceMac = sharedPreferences.getString(BLUETH_PRINTER_MAC_ADDRESS, "");
 
         //初始打印机信息
         BlueToothPrinterModel model = new BlueToothPrinterModel();
@@ -118,7 +117,7 @@ public class BlueToothPrinterService extends IntentService {
         DebugLog.e("onHandleIntent");
         if (intent != null && ACTION_PRINT.equals(intent.getAction())) {
             id = intent.getStringExtra("id");
-            if (!StringUtil.isEmpty(curDeviceName)) {
+            if (!StringUtil.isEmpty(curDeviceMac)) {
                 if (!BlueToothChatService.isOpen()) {
                     onBlueToothConnectListener.onBlueToothConnect(BlueToothConnectEmum.BLUE_CLOSE, "");
                     return;
@@ -127,7 +126,7 @@ public class BlueToothPrinterService extends IntentService {
                 // First request since the process started: the print is not sent here but from
                 // MESSAGE_DEVICE_NAME once connected.
                 if (mChatService == null) {
-                    lastDeviceName = curDeviceName;
+                    lastDeviceMac = curDeviceMac;
 
                     onBlueToothConnectListener.onBlueToothConnect(BlueToothConnectEmum.ISCONNECTING, "");
                     setupChat();
@@ -136,8 +135,8 @@ public class BlueToothPrinterService extends IntentService {
 
                     if (mChatService.getState() != BlueToothChatService.STATE_CONNECTED) {
                         // Not connected: reconnect, and let MESSAGE_DEVICE_NAME print the job.
-                        lastDeviceName = curDeviceName;
-                        mChatService.connectToDevice(curDeviceName);
+                        lastDeviceMac = curDeviceMac;
+                        mChatService.connectToDevice(curDeviceMac);
                         onBlueToothConnectListener.onBlueToothConnect(BlueToothConnectEmum.ISCONNECTING, "");
 
                     } else {
@@ -146,13 +145,13 @@ public class BlueToothPrinterService extends IntentService {
                         // Connected, but to a different MAC than now stored: close, then reconnect
                         // after 500 ms so the close can finish first. The print is again left to
                         // MESSAGE_DEVICE_NAME.
-                        if (!StringUtil.isEmpty(lastDeviceName) && !lastDeviceName.equals(curDeviceName)) {
+                        if (!StringUtil.isEmpty(lastDeviceMac) && !lastDeviceMac.equals(curDeviceMac)) {
                             onBlueToothConnectListener.onBlueToothConnect(BlueToothConnectEmum.ISCONNECTING, "");
                             mChatService.close();
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mChatService.connectToDevice(curDeviceName);
+                                    mChatService.connectToDevice(curDeviceMac);
                                 }
                             }, 500);
 
@@ -245,8 +244,8 @@ public class BlueToothPrinterService extends IntentService {
 
     public static void startPrint(String content) {
         SharedPreferences sharedPreferences = Small.getContext().getSharedPreferences(JUST_SYSTEM_CONFIG, Context.MODE_PRIVATE);
-        String BLUETH_PRINTER_MAC_ADDRESS = sharedPreferences.getString(BlueToothPrinterService.BLUETH_PRINTER_MAC_ADDRESS, "");
-        if (checkBlueToothUsable(BLUETH_PRINTER_MAC_ADDRESS)) {
+        String macAddress = sharedPreferences.getString(BlueToothPrinterService.BLUETH_PRINTER_MAC_ADDRESS, "");
+        if (checkBlueToothUsable(macAddress)) {
             PrintInfoModel model = new PrintInfoModel();
             // A unique id derived from the creation time in ms is the key shared by the DB row,
             // the intent extra and the temp maps.
@@ -272,8 +271,8 @@ public class BlueToothPrinterService extends IntentService {
      */
     public static void rePrint(String id) {
         SharedPreferences sharedPreferences = Small.getContext().getSharedPreferences(JUST_SYSTEM_CONFIG, Context.MODE_PRIVATE);
-        String BLUETH_PRINTER_MAC_ADDRESS = sharedPreferences.getString(BlueToothPrinterService.BLUETH_PRINTER_MAC_ADDRESS, "");
-        if (checkBlueToothUsable(BLUETH_PRINTER_MAC_ADDRESS)) {
+        String macAddress = sharedPreferences.getString(BlueToothPrinterService.BLUETH_PRINTER_MAC_ADDRESS, "");
+        if (checkBlueToothUsable(macAddress)) {
             Intent intent = new Intent(Small.getContext(), BlueToothPrinterService.class);
             intent.setAction(BlueToothPrinterService.ACTION_PRINT);
             intent.putExtra("id", id);
@@ -640,7 +639,7 @@ public class BlueToothPrinterService extends IntentService {
                             if (mReconnectFlag)
                                 mChatService.connectToDevice(sharedPreferences.getString(BLUETH_PRINTER_MAC_ADDRESS, ""));
                         }
-                    }, TIME);
+                    }, RECONNECT_DELAY);
 
                     break;
                 case BlueToothChatService.MESSAGE_DEVICE_NAME:
