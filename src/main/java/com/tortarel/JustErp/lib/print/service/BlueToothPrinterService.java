@@ -492,13 +492,13 @@ public class BlueToothPrinterService extends IntentService {
         int line_row_max = 128;
         int width = bitmap.getWidth();
         int heigth = bitmap.getHeight();
-        int heigth2 = heigth + 40;
+        int pageHeight = heigth + 40;
 
         int mBitmapWidth = width;//图片宽度
 
         // Page height is the image height plus 40, e.g. 300 px gives "! 0 200 200 340 1";
         // PAGE-WIDTH is the width in pixels.
-        byte pre_str[] = String.format("! 0 200 200 %d 1\r\nPAGE-WIDTH %d \r\n", heigth2, mBitmapWidth).getBytes();
+        byte pre_str[] = String.format("! 0 200 200 %d 1\r\nPAGE-WIDTH %d \r\n", pageHeight, mBitmapWidth).getBytes();
         byte print_str[] = String.format("PRINT\r\n").getBytes();
 
 
