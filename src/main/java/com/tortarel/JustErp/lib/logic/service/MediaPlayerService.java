@@ -60,8 +60,8 @@ public class MediaPlayerService extends Service {
                 // data_source stays empty when the intent carries no track URL.
                 if (intent.hasExtra(PLAYER_TRACK_URL))
                     data_source = intent.getStringExtra(PLAYER_TRACK_URL);
-                int currentPosition = intent.getIntExtra(PLAYER_FUNCTION_TYPE,0);
-                switch (currentPosition) {
+                int functionType = intent.getIntExtra(PLAYER_FUNCTION_TYPE,0);
+                switch (functionType) {
                     case PLAY_MEDIA_PLAYER:
                         startMediaPlayer(data_source);
                         break;
