@@ -154,10 +154,10 @@ public class MediaPlayerService extends Service {
                     // "completed" follows any error status.
                     switch (extra) {
                         case 100:
-                        case -1007:
+                        case MediaPlayer.MEDIA_ERROR_MALFORMED:
                             sendPlayerStatus("erroronplaying");
                             break;
-                        case -1004:
+                        case MediaPlayer.MEDIA_ERROR_IO:
                             sendPlayerStatus("erroronplaying");
                             break;
                     }
