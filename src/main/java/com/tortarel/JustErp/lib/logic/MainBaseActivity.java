@@ -1362,17 +1362,17 @@ public class MainBaseActivity extends BaseActivity {
         return methodName;
     }
 
-    public void setTextApperance(TextView txView, String s1, String s2, String st1, String st2) {
-        // s1 takes colour st1 and s2 takes st2. For example, "Qty:" + "12" gives spans 0..4 and
-        // 4..6. Color.parseColor throws on an unparsable colour string.
-        SpannableStringBuilder builder = new SpannableStringBuilder(s1 + s2);
+    public void setTextApperance(TextView txView, String firstText, String secondText, String firstColor, String secondColor) {
+        // firstText takes firstColor and secondText takes secondColor. For example, "Qty:" + "12"
+        // gives spans 0..4 and 4..6. Color.parseColor throws on an unparsable colour string.
+        SpannableStringBuilder builder = new SpannableStringBuilder(firstText + secondText);
 
-        ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor(st1));
-        ForegroundColorSpan whiteSpan = new ForegroundColorSpan(Color.parseColor(st2));
+        ForegroundColorSpan firstSpan = new ForegroundColorSpan(Color.parseColor(firstColor));
+        ForegroundColorSpan secondSpan = new ForegroundColorSpan(Color.parseColor(secondColor));
         // 前半段文字使用第一种颜色
-        builder.setSpan(redSpan, 0, s1.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder.setSpan(firstSpan, 0, firstText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         // 后半段文字使用第二种颜色，起始位置为前半段的长度
-        builder.setSpan(whiteSpan, s1.length(), builder.toString().length(),
+        builder.setSpan(secondSpan, firstText.length(), builder.toString().length(),
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         txView.setText(builder);
