@@ -562,10 +562,10 @@ public class MainBaseActivity extends BaseActivity {
             /*
              * 输入延时
 			 */
-        Handler ha = new Handler();
+        Handler handler = new Handler();
         // This runs 200 ms later on the main looper, after the current focus or touch callback has
         // returned. The input type is read at that later moment.
-        ha.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -654,11 +654,11 @@ public class MainBaseActivity extends BaseActivity {
             public void onClick(View v) {
                 if (mEditText.requestFocus()) {
                     try {
-                        int s = mEditText.getText().toString().length();
-                        if (s > 0) {
+                        int length = mEditText.getText().toString().length();
+                        if (length > 0) {
                             // This puts the cursor before the last character. For example, "123"
                             // gets the cursor at index 2.
-                            mEditText.setSelection(s - 1);
+                            mEditText.setSelection(length - 1);
                         }
                     } catch (Exception e) {
                     }
@@ -802,14 +802,14 @@ public class MainBaseActivity extends BaseActivity {
     /**
      * 设置光标获取焦点选中并且填充加辅助消息，这个主要是控制多输入框的时候使用。
      */
-    public void setFocusAndSetText(final EditText m, String card_no) {
+    public void setFocusAndSetText(final EditText m, String text) {
         // The text is set at once, and focus follows 500 ms later through setFocus(m), which keeps
         // the text, unlike the array overload.
         if (m != null) {
             try {
-                m.setText(card_no);
-                Handler loghHandle = new Handler();
-                loghHandle.postDelayed(new Runnable() {
+                m.setText(text);
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -966,10 +966,10 @@ public class MainBaseActivity extends BaseActivity {
      * Fields are matched by id. The matching field gets the active background; all others lose
      * focusability and get the inactive background.
      */
-    private void setFocusList(EditText e1) {
+    private void setFocusList(EditText focused) {
 
         for (EditText e : mListEditTextList) {
-            if (e.getId() == e1.getId()) {
+            if (e.getId() == focused.getId()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     if (newStyle) {
                         e.setBackground(getResources().getDrawable(R.drawable.bg_edittext_new));
