@@ -1003,8 +1003,7 @@ public class MainBaseActivity extends BaseActivity {
     public String getEditFormatString(EditText m) {
         if (m != null) {
             try {
-                String sk = m.getText().toString();
-                return StringUtil.formatInput(sk);
+                return StringUtil.formatInput(m.getText().toString());
             } catch (Exception e) {
 
             }
