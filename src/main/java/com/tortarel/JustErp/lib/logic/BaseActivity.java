@@ -176,7 +176,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void setStatusBar() {
     }
 
-    ProgressDialog pd2;
+    ProgressDialog connectingDialog;
 
     public void setBarHeight() {
         // Runs at most once per activity, because every call would otherwise nest one more bar
@@ -334,8 +334,8 @@ public class BaseActivity extends AppCompatActivity {
             SkuContrainAsterisk = _WMSSetting.SkuContrainAsterisk;
 
             //若传过来的延迟时间小于4秒,设置为4秒
-            int mlsEx = _WMSSetting.WMS_POST_DELAY_TIME < 4 ? 4 : _WMSSetting.WMS_POST_DELAY_TIME;
-            AppConfig.wms_POST_DELAY_TIME = mlsEx * 1000;
+            int delaySeconds = _WMSSetting.WMS_POST_DELAY_TIME < 4 ? 4 : _WMSSetting.WMS_POST_DELAY_TIME;
+            AppConfig.wms_POST_DELAY_TIME = delaySeconds * 1000;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -532,18 +532,18 @@ public class BaseActivity extends AppCompatActivity {
      * 跳转到大图
      *
      * @param imgUrl
-     * @param imgae_1
+     * @param imageView
      */
-    public void gotoShowImgActUrl(String imgUrl, ImageView imgae_1) {
+    public void gotoShowImgActUrl(String imgUrl, ImageView imageView) {
         final String newUrl;
         // When this setting is "true", nothing is loaded and no click handler is set.
-        boolean isLoadImge = mSp.getJustSetting("IMAGE_LOAD_ISUSE_FLAG").equals("true");
-        if (isLoadImge) {
+        boolean skipImages = mSp.getJustSetting("IMAGE_LOAD_ISUSE_FLAG").equals("true");
+        if (skipImages) {
             return;
         }
         if (imgUrl != null
                 && imgUrl.startsWith("http")) {
-            imgae_1.setVisibility(View.VISIBLE);
+            imageView.setVisibility(View.VISIBLE);
             // Example: ".../a_30x30.jpg" becomes ".../a_64x64.jpg", and a trailing "_120x120.jpg"
             // is removed entirely. URLs that do not start with "http" pass through unchanged, and
             // the view's visibility is left as is.
@@ -555,8 +555,8 @@ public class BaseActivity extends AppCompatActivity {
         }
         // The listener needs a final copy, because imgUrl is reassigned above.
         newUrl = imgUrl;
-        ImageLoaderManager.loadImage(mBaseContext, imgUrl, imgae_1);
-        imgae_1.setOnClickListener(new View.OnClickListener() {
+        ImageLoaderManager.loadImage(mBaseContext, imgUrl, imageView);
+        imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (StringUtil.isEmpty(newUrl)) {
@@ -574,15 +574,15 @@ public class BaseActivity extends AppCompatActivity {
         });
     }
 
-    public void gotoShowRoundImgActUrl(String imgUrl, ImageView imgae_1, final int roundPixels) {
+    public void gotoShowRoundImgActUrl(String imgUrl, ImageView imageView, final int roundPixels) {
         final String newUrl;
-        boolean isLoadImge = mSp.getJustSetting("IMAGE_LOAD_ISUSE_FLAG").equals("true");
-        if (isLoadImge) {
+        boolean skipImages = mSp.getJustSetting("IMAGE_LOAD_ISUSE_FLAG").equals("true");
+        if (skipImages) {
             return;
         }
         if (imgUrl != null
                 && imgUrl.startsWith("http")) {
-            imgae_1.setVisibility(View.VISIBLE);
+            imageView.setVisibility(View.VISIBLE);
             imgUrl = imgUrl.replace("30x30", "64x64").replace("30X30", "64x64");
             if (imgUrl.endsWith("_120x120.jpg")
                     || imgUrl.endsWith("_120X120.jpg")) {
@@ -590,8 +590,8 @@ public class BaseActivity extends AppCompatActivity {
             }
         }
         newUrl = imgUrl;
-        ImageLoaderManager.loadRounderCornerImage(mBaseContext, imgUrl, imgae_1, roundPixels);
-        imgae_1.setOnClickListener(new View.OnClickListener() {
+        ImageLoaderManager.loadRounderCornerImage(mBaseContext, imgUrl, imageView, roundPixels);
+        imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (StringUtil.isEmpty(newUrl)) {
@@ -613,18 +613,18 @@ public class BaseActivity extends AppCompatActivity {
      * 低质量图片
      *
      * @param imgUrl
-     * @param imgae_1
+     * @param imageView
      * @param roundPixels
      */
-    public void gotoShowRoundImgActUrlLowQuality(String imgUrl, ImageView imgae_1, final int roundPixels) {
+    public void gotoShowRoundImgActUrlLowQuality(String imgUrl, ImageView imageView, final int roundPixels) {
         final String newUrl;
-        boolean isLoadImge = mSp.getJustSetting("IMAGE_LOAD_ISUSE_FLAG").equals("true");
-        if (isLoadImge) {
+        boolean skipImages = mSp.getJustSetting("IMAGE_LOAD_ISUSE_FLAG").equals("true");
+        if (skipImages) {
             return;
         }
         if (imgUrl != null
                 && imgUrl.startsWith("http")) {
-            imgae_1.setVisibility(View.VISIBLE);
+            imageView.setVisibility(View.VISIBLE);
             imgUrl = imgUrl.replace("30x30", "64x64").replace("30X30", "64x64");
             if (imgUrl.endsWith("_120x120.jpg")
                     || imgUrl.endsWith("_120X120.jpg")) {
@@ -632,8 +632,8 @@ public class BaseActivity extends AppCompatActivity {
             }
         }
         newUrl = imgUrl;
-        ImageLoaderManager.loadRounderCornerImageLowQuality(mBaseContext, imgUrl, imgae_1, roundPixels);
-        imgae_1.setOnClickListener(new View.OnClickListener() {
+        ImageLoaderManager.loadRounderCornerImageLowQuality(mBaseContext, imgUrl, imageView, roundPixels);
+        imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (StringUtil.isEmpty(newUrl)) {
@@ -709,8 +709,8 @@ public class BaseActivity extends AppCompatActivity {
         // Example with a length of 6: "ABC123000001" has the tail "000001", which must be all
         // digits. Its prefix "ABC123" must then match skuId ignoring case, and the lengths must
         // satisfy 6 + 6 = 12.
-        String dekitSN = scanSkuId.substring(scanSkuId.length() - snLength);
-        if (!StringUtil.isInteger(dekitSN)) {
+        String snSuffix = scanSkuId.substring(scanSkuId.length() - snLength);
+        if (!StringUtil.isInteger(snSuffix)) {
             // 末尾序号不是数字
             return false;
         }
@@ -721,8 +721,8 @@ public class BaseActivity extends AppCompatActivity {
                 return false;
             }
 
-            String tempSkuId = scanSkuId.substring(0, scanSkuId.length() - snLength);
-            return tempSkuId.equalsIgnoreCase(skuId) ? true : false;
+            String skuPart = scanSkuId.substring(0, scanSkuId.length() - snLength);
+            return skuPart.equalsIgnoreCase(skuId) ? true : false;
         } else {
             // skuid为空也可以
             return true;
@@ -968,7 +968,7 @@ public class BaseActivity extends AppCompatActivity {
 
                 @Override
                 public void OnSucceed() {
-                    pd2.dismiss();
+                    connectingDialog.dismiss();
                     ISCONNECT = true;
                     Toast.makeText(getApplicationContext(), "打印机连接成功", Toast.LENGTH_SHORT).show();
                     printText(contentArray);
@@ -979,7 +979,7 @@ public class BaseActivity extends AppCompatActivity {
                 public void OnFailed() {
                     ISCONNECT = false;
                     showToast("打印机连接失败");
-                    pd2.dismiss();
+                    connectingDialog.dismiss();
                     onConnectFail(1);
                 }
             });
@@ -1035,14 +1035,14 @@ public class BaseActivity extends AppCompatActivity {
     private void showProDialog() {
         // One dialog is reused for the life of the activity. It can be cancelled so the user is
         // not blocked, and the connect callbacks dismiss it.
-        if (pd2 == null) {
-            pd2 = new ProgressDialog(this);
-            pd2.setMessage("正在连接打印机...");
-            pd2.setCancelable(true);
-            pd2.setCanceledOnTouchOutside(true);
-            pd2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        if (connectingDialog == null) {
+            connectingDialog = new ProgressDialog(this);
+            connectingDialog.setMessage("正在连接打印机...");
+            connectingDialog.setCancelable(true);
+            connectingDialog.setCanceledOnTouchOutside(true);
+            connectingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         }
-        pd2.show();
+        connectingDialog.show();
     }
 
     public void setText(int id, String str) {
@@ -1069,7 +1069,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void onConnectFail(int isByMac) {
+    protected void onConnectFail(int reason) {
 
     }
 
