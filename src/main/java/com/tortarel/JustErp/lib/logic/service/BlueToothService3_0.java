@@ -107,10 +107,10 @@ public class BlueToothService3_0 extends Service {
         bluetoothAdapter.startDiscovery();
 
         // 注册监听:查找到设备广播
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(BluetoothDevice.ACTION_FOUND);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(BluetoothDevice.ACTION_FOUND);
         BluetoothReceiver receiver = new BluetoothReceiver();
-        registerReceiver(receiver, intent);
+        registerReceiver(receiver, filter);
 
 
         //发送开始搜索广播
