@@ -100,11 +100,11 @@ public class WaveSound {
     // 最后一个声音加载完成后播放待播放的文本
     SoundPool.OnLoadCompleteListener onLoadCompleteListener = new SoundPool.OnLoadCompleteListener() {
         @Override
-        public void onLoadComplete(SoundPool soundPool, int i, int i1) {
-            Log.v("WaveSound", "initSoundPool() complete:" + i);
-            // i is the sample id. The pending text is replayed only once the newest registered
-            // sample finishes loading; the load status is not checked.
-            if (!StringUtil.isEmpty(soundText) && i == lastIndex) {
+        public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+            Log.v("WaveSound", "initSoundPool() complete:" + sampleId);
+            // The pending text is replayed only once the newest registered sample finishes
+            // loading; the load status is not checked.
+            if (!StringUtil.isEmpty(soundText) && sampleId == lastIndex) {
                 loadAndPlay(soundText);
             }
         }
@@ -166,7 +166,7 @@ public class WaveSound {
         for (char c : soundText.toCharArray()) {
             // Each character must have an entry, or unboxing null throws and loadAndPlay shows the
             // error toast.
-            int resId = soundIndex.get(String.valueOf(c));
+            int soundId = soundIndex.get(String.valueOf(c));
             float vol = 1f;
             // A lower volume is used only on the two listed device models.
             if(SystemUtil.getSystemModel().equals("c5000ljst")) {
@@ -176,7 +176,7 @@ public class WaveSound {
             }else{
                 vol =1f;
             }
-            soundPoolSf.get().play(resId, vol, vol, 0, 0, 1);
+            soundPoolSf.get().play(soundId, vol, vol, 0, 0, 1);
             try {
                 // Blocks the calling thread for 400 ms per character, e.g. 5 characters take 2 s.
                 Thread.sleep(400);	//延迟播放
@@ -218,7 +218,7 @@ public class WaveSound {
             }
         }
         if (soundIndex.containsKey(realText)) {//加载过
-            int soundIdex = soundIndex.get(realText);
+            int soundId = soundIndex.get(realText);
             float vol = 1f;
             if(SystemUtil.getSystemModel().equals("c5000ljst")) {
                 vol = 0.4f;
@@ -227,12 +227,12 @@ public class WaveSound {
             }else{
                 vol =1f;
             }
-            soundPoolSf.get().play(soundIdex, vol, vol, 0, 0, 1);
+            soundPoolSf.get().play(soundId, vol, vol, 0, 0, 1);
         } else {//没加载过
             // Not yet loaded: the raw id is found by name and registered as ++lastIndex. It plays
             // from onLoadComplete once loading finishes.
-            int tempId = getResId(realText, R.raw.class);
-            soundPoolSf.get().load(Small.getContext(), tempId, 1);
+            int rawResId = getResId(realText, R.raw.class);
+            soundPoolSf.get().load(Small.getContext(), rawResId, 1);
             soundIndex.put(realText, ++lastIndex);
         }
     }
