@@ -59,13 +59,13 @@ public class CommonRequest {
 			return;
 		}
 		// SkuId is the scan text with any "|bin|" prefix or "*qty" suffix removed.
-		final String scanSku_Id=skuobj.getString("SkuId");
+		final String parsedSkuId=skuobj.getString("SkuId");
 		List<Object> list = new ArrayList<Object>();
 		
 		// The list is sent in this order: the raw scan with its serial-number suffix cut off by
 		// calcScanSkuId, then the parsed SkuId.
 		list.add(calcScanSkuId(scanSkuId));
-		list.add(scanSku_Id);
+		list.add(parsedSkuId);
 		
 		// The OutCount path never reads or writes the SKU cache.
 		if(isOutCount){
@@ -77,7 +77,7 @@ public class CommonRequest {
 					message.obj=ajax;
 					ajax.IsSuccess=true;
 					ajax.SrcReturnValue=result.toString();
-					SkuInfo info = CommonRequest.getSkuInfo(ajax.SrcReturnValue,scanSku_Id,true);
+					SkuInfo info = CommonRequest.getSkuInfo(ajax.SrcReturnValue,parsedSkuId,true);
 					info.srcScanTxt=scanSkuId;
 					// scanQty is 0 when the scan had no "*qty" suffix.
 					info.scanQty=StringUtil.getIntValue(skuobj, "Qty",0);//获取到扫描的Qty数量  条码*Qty
@@ -105,7 +105,7 @@ public class CommonRequest {
 			if(tsku!=null){
 				try {
 					String json = tsku.getJsonStr();
-					SkuInfo info = getSkuInfo(json,scanSku_Id,true);
+					SkuInfo info = getSkuInfo(json,parsedSkuId,true);
 					info.srcScanTxt=scanSkuId;
 					info.scanQty=skuobj.getIntValue("Qty");//获取到扫描的Qty数量  条码*Qty
 					info.scanBin=skuobj.getString("Bin");//条形码包含Bin地址或用户输入了Bin
@@ -140,7 +140,7 @@ public class CommonRequest {
 					ajax.SrcReturnValue=result.toString();
 					Message message=new Message();
 					message.obj=ajax;
-					SkuInfo info = CommonRequest.getSkuInfo(serverData,scanSku_Id,true);
+					SkuInfo info = CommonRequest.getSkuInfo(serverData,parsedSkuId,true);
 					info.srcScanTxt=scanSkuId;
 					info.scanQty=StringUtil.getIntValue(skuobj, "Qty",0);//获取到扫描的Qty数量  条码*Qty
 					info.scanBin=StringUtil.getString(skuobj, "Bin","");//条形码包含Bin地址或用户输入了Bin
@@ -335,14 +335,14 @@ public class CommonRequest {
 		}else{
 			// 格式: 商品编码*数量
 			if(scanText.indexOf("*")!=-1 && !settingModel.SkuContrainAsterisk){
-				int num = scanText.indexOf("*");
+				int starIndex = scanText.indexOf("*");
 				// "*" must be neither first nor last. A non-integer after it leaves the text
 				// unsplit with Qty 0.
-				if(num>0&&num<scanText.length()-1){
-					String skuId =  scanText.substring(0,num);
-					String i = scanText.substring(num+1,scanText.length());
-					if(StringUtil.isInteger(i)){
-						qty = StringUtil.toInt(i);
+				if(starIndex>0&&starIndex<scanText.length()-1){
+					String skuId =  scanText.substring(0,starIndex);
+					String qtyText = scanText.substring(starIndex+1,scanText.length());
+					if(StringUtil.isInteger(qtyText)){
+						qty = StringUtil.toInt(qtyText);
 						scanText = skuId;
 					}
 				}
@@ -367,11 +367,11 @@ public class CommonRequest {
 		WMSSettingModel settingModel= WmsConfig.getInstance().getConfig();
 		if (!settingModel.ProducedBatchSkuPack
 				&& settingModel.SkuSnActivated) {
-			int nLength = 6;
+			int snLength = 6;
 			if (settingModel.NumSkuSNLength != null) {
-				nLength = settingModel.NumSkuSNLength;
+				snLength = settingModel.NumSkuSNLength;
 			}
-			int realLength = scanSkuId.length() - nLength;
+			int realLength = scanSkuId.length() - snLength;
 			if (realLength > 0) {
 				scanSkuId = scanSkuId.substring(0, realLength);
 			}
