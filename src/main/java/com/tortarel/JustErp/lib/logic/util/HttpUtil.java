@@ -74,23 +74,23 @@ public class HttpUtil {
 	public static void post(final String method, final TreeMap<String, String> param,
 			final JsonHrhander delHandle) {
 
-		// The request runs on a new thread. mHandler and handler are fields of this Runnable,
-		// created on the calling thread, so post must be called from a thread with a Looper, and
-		// all delHandle callbacks run there. Order: a transport exception gives onFailure then
-		// onFinish; a non-200 status or an unreadable body gives onFinish only; a parsed reply
-		// gives onSuccess or onFailure("001"), then onFinish.
+		// The request runs on a new thread. resultHandler and failureHandler are fields of this
+		// Runnable, created on the calling thread, so post must be called from a thread with a
+		// Looper, and all delHandle callbacks run there. Order: a transport exception gives
+		// onFailure then onFinish; a non-200 status or an unreadable body gives onFinish only; a
+		// parsed reply gives onSuccess or onFailure("001"), then onFinish.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				long s = System.currentTimeMillis();
+				long startMillis = System.currentTimeMillis();
 				ApiRequestModel vo = new ApiRequestModel();
-				vo.setStart_time(AsyncLogUtil.getFullNow(s));
-				String URL = MapiConfig.URL_ROOT + method;
+				vo.setStart_time(AsyncLogUtil.getFullNow(startMillis));
+				String url = MapiConfig.URL_ROOT + method;
 				vo.setUrl_method(method);
 				vo.setMethod("POST");
-				vo.setUrl(URL);
+				vo.setUrl(url);
 				vo.setRequest_data(param.toString());
-				HttpPost post = new HttpPost(URL);
+				HttpPost post = new HttpPost(url);
 				ArrayList<BasicNameValuePair> data = getPostData(param);
 				String userAgent = System.getProperty("http.agent");
 				// Tags the system agent string: every "Android" becomes "JustErp Android", and if
@@ -128,11 +128,11 @@ public class HttpUtil {
 
 					e.printStackTrace();
 					vo.setSuccess(false);
-					long e1 = System.currentTimeMillis(); // 记录结束时间
-					vo.setEnd_time(AsyncLogUtil.getFullNow(e1));
+					long endMillis = System.currentTimeMillis(); // 记录结束时间
+					vo.setEnd_time(AsyncLogUtil.getFullNow(endMillis));
 					vo.setResponse_data(e.toString());
 				}
-				vo.setStart_time(AsyncLogUtil.getFullNow(s));
+				vo.setStart_time(AsyncLogUtil.getFullNow(startMillis));
 				try {
 					// The form body is encoded as UTF-8 by its entity, independent of the
 					// ISO-8859-1 content charset set on the client params.
@@ -159,11 +159,11 @@ public class HttpUtil {
 					vo.setResponse_data(e.toString());
 					// Posted to the same Looper before the result message below, so onFailure runs
 					// before onFinish.
-					handler.sendEmptyMessage(0);
+					failureHandler.sendEmptyMessage(0);
 				}
 				vo.setSuccess(httpStatus == 0);
-				long e1 = System.currentTimeMillis(); // 记录结束时间
-				vo.setEnd_time(AsyncLogUtil.getFullNow(e1));
+				long endMillis = System.currentTimeMillis(); // 记录结束时间
+				vo.setEnd_time(AsyncLogUtil.getFullNow(endMillis));
 
 				Message msg = new Message();
 				Bundle dataBundle = new Bundle();
@@ -187,18 +187,18 @@ public class HttpUtil {
 						dataBundle.putBoolean("isErrorStatus", false);
 						dataBundle.putString("responseStr", str);
 						msg.setData(dataBundle);
-						mHandler.sendMessage(msg);
+						resultHandler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
 						dataBundle.putBoolean("isErrorStatus", true);
 						msg.setData(dataBundle);
 						vo.setResponse_data(e.toString());
-						mHandler.sendMessage(msg);
+						resultHandler.sendMessage(msg);
 					}
 				} else {
 					dataBundle.putBoolean("isErrorStatus", true);
 					msg.setData(dataBundle);
-					mHandler.sendMessage(msg);
+					resultHandler.sendMessage(msg);
 					vo.setSuccess(false);
 					vo.setResponse_data("状态码：httpStatus" + httpStatus + "异常原因：http error");
 				}
@@ -207,7 +207,7 @@ public class HttpUtil {
 				}
 			};
 
-			Handler mHandler = new Handler() {
+			Handler resultHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					Bundle data = msg.getData();
@@ -218,9 +218,9 @@ public class HttpUtil {
 						return;
 					}
 
-					String str_res = msg.getData().getString("responseStr");
+					String responseStr = msg.getData().getString("responseStr");
 					try {
-						CallResponse res = JSONObject.parseObject(str_res, CallResponse.class);
+						CallResponse res = JSONObject.parseObject(responseStr, CallResponse.class);
 
 						if (res.IsSuccess) {
 							HttpResponse innerResponse = (HttpResponse) msg.obj;
@@ -243,7 +243,7 @@ public class HttpUtil {
 				}
 			};
 
-			Handler handler = new Handler() {
+			Handler failureHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					delHandle.onFailure("001", "请求失败，请检测手持网络");
