@@ -138,8 +138,8 @@ public class OkNetCore {
                         // URL-decoded value is saved so postJson can send it as a header.
                         for (Cookie o : cookies) {
                             if (o.name().equals("u_sso_token")) {
-                                String v_u_sso_token = CookieUtil.urlDeocde(o.value());
-                                JustSP.getInstance().addJustSetting("u_sso_token", v_u_sso_token);
+                                String ssoToken = CookieUtil.urlDeocde(o.value());
+                                JustSP.getInstance().addJustSetting("u_sso_token", ssoToken);
                                 break;
                             }
                         }
@@ -148,9 +148,9 @@ public class OkNetCore {
                         // host's list is stored as given, and "ck" is then only written on the
                         // next loadForRequest for that host.
                         if (cookieStore.containsKey(host)) {
-                            List<Cookie> lisCookie = cookieStore.get(url.host());
-                            List<Cookie> mcookie = getCompareCookie(new ArrayList<>(lisCookie), new ArrayList<>(cookies));
-                            cookieStore.put(host, mcookie);
+                            List<Cookie> storedCookies = cookieStore.get(url.host());
+                            List<Cookie> mergedCookies = getCompareCookie(new ArrayList<>(storedCookies), new ArrayList<>(cookies));
+                            cookieStore.put(host, mergedCookies);
                         } else {
                             cookieStore.put(url.host(), cookies);
                         }
@@ -214,9 +214,9 @@ public class OkNetCore {
                         ArrayList<Cookie> cookies = new ArrayList<>();
                         for (String cookie : ckData) {
                             if (!StringUtil.isEmpty(cookie)) {
-                                Cookie cookie1 = Cookie.parse(HttpUrl.parse(MapiConfig.URL_ROOT), cookie);
-                                if (cookie1 != null) {
-                                    cookies.add(cookie1);
+                                Cookie parsed = Cookie.parse(HttpUrl.parse(MapiConfig.URL_ROOT), cookie);
+                                if (parsed != null) {
+                                    cookies.add(parsed);
                                 }
                             }
                         }
@@ -380,26 +380,26 @@ public class OkNetCore {
             isAllowReturnValue = true;
             url = url.replace("#isAllowReturnValue=true", "");
         }
-        boolean IsNewApi = url.indexOf("#isNewApi=true") > 0;
+        boolean isNewApi = url.indexOf("#isNewApi=true") > 0;
         if (url.indexOf("#isNewApi=true") > 0) {
-            IsNewApi = true;
+            isNewApi = true;
             url = url.replace("#isNewApi=true", "");
         }
-        String mUrl = "";
+        String ownerQuery = "";
         // Login and user-config loads go without owner_co_id. Other methods get it appended with a
         // leading "?", so the url passed in is expected to carry no query of its own.
         if (!method.equalsIgnoreCase("login") && !method.equalsIgnoreCase("LoadUserFullConfig") && !method.equalsIgnoreCase("LoadUserConfig")) {
             String owner_co_id = JustSP.getInstance().getJustSetting("owner_co_id");
-            mUrl = StringUtil.isEmpty(owner_co_id) ? "" : "?owner_co_id=" + owner_co_id;
+            ownerQuery = StringUtil.isEmpty(owner_co_id) ? "" : "?owner_co_id=" + owner_co_id;
         }
-        OkRequestBuilder builder = new OkRequestBuilder(url + mUrl, method, args, headers);
+        OkRequestBuilder builder = new OkRequestBuilder(url + ownerQuery, method, args, headers);
         // Must run before getClient() below, because it may swap mClient for an https-configured
         // copy.
-        judgeAddHttps(builder.getUrl(url + mUrl));
-        Log.d("HTTP", "URL:" + url + mUrl + "\n\r ARGS:" + JSONObject.toJSONString(args));
+        judgeAddHttps(builder.getUrl(url + ownerQuery));
+        Log.d("HTTP", "URL:" + url + ownerQuery + "\n\r ARGS:" + JSONObject.toJSONString(args));
         Log.d("hello-ss", "doPost-start");
         getClient().newCall(builder.getOkRequest())
-                .enqueue(new RequestCall(requestCallBack, isAllowReturnValue, isReturnAll, IsNewApi));
+                .enqueue(new RequestCall(requestCallBack, isAllowReturnValue, isReturnAll, isNewApi));
     }
 
     public void postJson(String url, Object args, RequestCallBack requestCallBack) {
