@@ -64,9 +64,9 @@ SSLSocketFactoryEx extends SSLSocketFactory
     }
 
     @Override
-    public Socket createSocket(Socket socket, String str, int port, boolean z) throws IOException, UnknownHostException {
-        SSLSocket sslSocket = (SSLSocket) this.sslContext.getSocketFactory().createSocket(socket, str, port, z);
-        getHostnameVerifier().verify(str, sslSocket);
+    public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException, UnknownHostException {
+        SSLSocket sslSocket = (SSLSocket) this.sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+        getHostnameVerifier().verify(host, sslSocket);
         return sslSocket;
     }
 
