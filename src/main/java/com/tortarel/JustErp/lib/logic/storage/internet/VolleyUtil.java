@@ -351,10 +351,10 @@ public class VolleyUtil {
     }
 
     //Put Post Args
-    private static HashMap<String, String> getPostData(String m, List<Object> args) {
+    private static HashMap<String, String> getPostData(String method, List<Object> args) {
         HashMap<String, String> data = new HashMap<String, String>();
         JSONObject jobj = new JSONObject();
-        jobj.put("Method", m);
+        jobj.put("Method", method);
         jobj.put("CallControl", "{page}");
         JSONArray aryArgs = new JSONArray();
 
