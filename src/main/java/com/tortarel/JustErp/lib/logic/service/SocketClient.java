@@ -108,9 +108,9 @@ public class SocketClient {
 			is.read(data, 0, size);
 
 			String strData = new String(data, 0, size);
-			String[] _strData = strData.split("\n");
+			String[] lines = strData.split("\n");
 			System.out.println("=====data:" + strData);
-			if (_strData.length == 3) {
+			if (lines.length == 3) {
 				SendMsg(checkReturnCode(strData), mContext);
 				break;
 			}
@@ -138,7 +138,7 @@ public class SocketClient {
 		}
 	}
 
-	public void sendData(String deflectCmd, Context mContext) {
+	public void sendData(String printCmd, Context mContext) {
 		try {
 			if (socket != null) {
 				OutputStream os = socket.getOutputStream();
@@ -147,7 +147,7 @@ public class SocketClient {
 				// awaited before the next one.
 				int copies = printPages;
 				for (int j = 1; j <= copies; j++) {
-					os.write(deflectCmd.getBytes("GBK"));
+					os.write(printCmd.getBytes("GBK"));
 
 					int i = 0;
 					ByteArrayOutputStream received = new ByteArrayOutputStream();
@@ -161,8 +161,8 @@ public class SocketClient {
 
 						String strData = received.toString();
 						System.out.println("=====data:" + strData);
-						String[] _strData = strData.split("\n");
-						if (_strData.length == 3) {
+						String[] lines = strData.split("\n");
+						if (lines.length == 3) {
 							PrintResult result = checkReturnCode(strData);
 							int status = result.getStatus();
 							// Any status other than 1 or 100 (2, 3, 4, 5, or 0) is broadcast as is

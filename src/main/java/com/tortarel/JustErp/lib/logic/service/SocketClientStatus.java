@@ -79,8 +79,8 @@ public class SocketClientStatus {
 			if (socket != null) {
 				OutputStream os = socket.getOutputStream();
 				// ~HS: 查询打印机状态，回复为三行
-				String deflectCmd = "~HS";
-				os.write(deflectCmd.getBytes("GBK"));
+				String statusCmd = "~HS";
+				os.write(statusCmd.getBytes("GBK"));
 
 				int i = 0;
 				ByteArrayOutputStream received = new ByteArrayOutputStream();
@@ -94,10 +94,10 @@ public class SocketClientStatus {
 
 					String strData = received.toString();
 					System.out.println("=====data:" + strData);
-					String[] _strData = strData.split("\n");
+					String[] lines = strData.split("\n");
 					// Only received data that splits into exactly three lines is parsed; otherwise
 					// it is kept and polling goes on.
-					if (_strData.length == 3) {
+					if (lines.length == 3) {
 						PrintResult result = checkReturnCode(strData);
 						SendMsg(result, mContext);
 						try {
