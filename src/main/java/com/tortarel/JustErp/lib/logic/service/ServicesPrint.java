@@ -22,7 +22,7 @@ public class ServicesPrint extends IntentService {
 
     public final static String ACTION_PRINT = "print";
     public static List<TaskPrint> taskPrint = Collections.synchronizedList(new ArrayList<TaskPrint>());
-    public static SocketClient cs = new SocketClient();
+    public static SocketClient client = new SocketClient();
 
     public static void startPrint(Context context, TaskPrint print) {
         Intent intent = new Intent(context,
@@ -71,25 +71,25 @@ public class ServicesPrint extends IntentService {
                 List<String> list = taskPrint.get(0).dataList;
                 // On a new target, the old connection closes first. printPages is set for every
                 // job.
-                if (!cs.IP.equals(ip) || cs.Port != port) {
-                    if (cs.isConnected()) {
-                        cs.disconnet();
+                if (!client.IP.equals(ip) || client.Port != port) {
+                    if (client.isConnected()) {
+                        client.disconnet();
                     }
-                    cs.IP = ip;
-                    cs.Port = port;
+                    client.IP = ip;
+                    client.Port = port;
 
                 }
-                cs.printPages = fillQty;
+                client.printPages = fillQty;
 
                 int count = 0;// 重试次数
                 // Up to three connection attempts, 500 ms apart. A successful connection resets
                 // count.
                 while (count < 3) {
                     try {
-                        if (!cs.isConnected()) {
-                            cs.Connet();
+                        if (!client.isConnected()) {
+                            client.Connet();
                         }
-                        if (!cs.isConnected()) {
+                        if (!client.isConnected()) {
                             count++;
                             Thread.sleep(500);
                             continue;
@@ -99,9 +99,9 @@ public class ServicesPrint extends IntentService {
                         // printCode takes precedence; dataList is sent only when the code is
                         // empty.
                         if (!StringUtil.isEmpty(cmd)) {
-                            cs.sendData(cmd, getApplicationContext());
+                            client.sendData(cmd, getApplicationContext());
                         } else {
-                            cs.sendDataList(list, getApplicationContext());
+                            client.sendDataList(list, getApplicationContext());
                         }
                         taskPrint.remove(0);
                         count = 0;
@@ -127,8 +127,8 @@ public class ServicesPrint extends IntentService {
             }
         }
         // Runs for every intent, so each job opens its own connection.
-        if (cs.isConnected()) {
-            cs.disconnet();
+        if (client.isConnected()) {
+            client.disconnet();
         }
     }
 

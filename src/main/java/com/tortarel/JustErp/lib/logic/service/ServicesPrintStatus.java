@@ -23,14 +23,14 @@ public class ServicesPrintStatus extends IntentService {
      * Holds a single task. A new startPrint replaces any pending one, so the last call wins.
      */
     public static volatile TaskPrint taskPrint = new TaskPrint();
-    public static SocketClientStatus cs = new SocketClientStatus();
+    public static SocketClientStatus client = new SocketClientStatus();
 
     public static void startPrint(Context context, TaskPrint task) {
         Intent intent = new Intent(context,
                 ServicesPrintStatus.class);
         intent.setAction(ACTION_PRINT);
         // Each dotted part is parsed as an int, so "010" becomes "10". This keeps the comparison
-        // with cs.IP consistent.
+        // with client.IP consistent.
         String[] ipArray = task.ip.replace(".", "&").split("&");
         StringBuffer ipsb = new StringBuffer();
         for (String ip : ipArray) {
@@ -62,13 +62,13 @@ public class ServicesPrintStatus extends IntentService {
             int fillQty = taskPrint.fillQty;
             List<String> list = taskPrint.dataList;
             // A changed host or port closes the old connection before the new target is set.
-            if (!cs.IP.equals(ip) || cs.Port != port) {
-                if (cs.isConnected()) {
-                    cs.disconnet();
+            if (!client.IP.equals(ip) || client.Port != port) {
+                if (client.isConnected()) {
+                    client.disconnet();
                 }
-                cs.IP = ip;
-                cs.Port = port;
-                cs.printPages = fillQty;
+                client.IP = ip;
+                client.Port = port;
+                client.printPages = fillQty;
 
             }
 
@@ -76,10 +76,10 @@ public class ServicesPrintStatus extends IntentService {
             // Up to three connection attempts, 500 ms apart.
             while (count < 3) {
                 try {
-                    if (!cs.isConnected()) {
-                        cs.Connet();
+                    if (!client.isConnected()) {
+                        client.Connet();
                     }
-                    if (!cs.isConnected()) {
+                    if (!client.isConnected()) {
                         count++;
                         Thread.sleep(500);
                         continue;
@@ -87,7 +87,7 @@ public class ServicesPrintStatus extends IntentService {
                         count = 0;
                     }
                     // Takes no payload; what is sent is decided by the client.
-                    cs.sendData(getApplicationContext());
+                    client.sendData(getApplicationContext());
                     count = 0;
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
@@ -107,8 +107,8 @@ public class ServicesPrintStatus extends IntentService {
             }
         }
         // Always disconnects, so each check uses a fresh connection.
-        if (cs.isConnected()) {
-            cs.disconnet();
+        if (client.isConnected()) {
+            client.disconnet();
         }
     }
 
