@@ -422,9 +422,9 @@ public class ServicesBlueThPrint extends IntentService {
         }
         byte[] finalBytes = new byte[header.length() + index + printType.length()];
         System.arraycopy(header.getBytes(), 0, finalBytes, 0, header.length());
-        int index2 = header.length();
-        System.arraycopy(temp, 0, finalBytes, index2, index);
-        System.arraycopy(printType.getBytes(), 0, finalBytes, index2 + index, printType.length());
+        int headerLength = header.length();
+        System.arraycopy(temp, 0, finalBytes, headerLength, index);
+        System.arraycopy(printType.getBytes(), 0, finalBytes, headerLength + index, printType.length());
         return finalBytes;
     }
 
