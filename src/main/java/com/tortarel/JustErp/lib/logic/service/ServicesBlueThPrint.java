@@ -479,7 +479,7 @@ public class ServicesBlueThPrint extends IntentService {
      * gives no parts.
      */
     public static byte[][] splitBytes(byte[] bytes, int limit) {
-        double limitDouble = Double.parseDouble(""+limit);
+        double limitDouble = limit;
         double bytesDouble = bytes.length;
         int length = (int) Math.ceil(bytesDouble / limitDouble);//数组因该分为几份
         byte[][] bytesArr = new byte[length][];
