@@ -72,7 +72,7 @@ public class ErrorInfoUtil {
 				((Exception) messageInfo).printStackTrace();
 			}
 
-			showLevel234(messageInfo, messageInfoLevel, null, null);
+			showLevelDialog(messageInfo, messageInfoLevel, null, null);
 			break;
 		case LEVEL_TOAST:
 			showToast(messageInfo);
@@ -94,7 +94,7 @@ public class ErrorInfoUtil {
 		case LEVEL_ERROR:
 		case LEVEL_FATAL:
 		default:
-			showLevel234(messageInfo, messageInfoLevel, mEditText, null);
+			showLevelDialog(messageInfo, messageInfoLevel, mEditText, null);
 			break;
 		case LEVEL_TOAST:
 			showToast(messageInfo);
@@ -109,7 +109,7 @@ public class ErrorInfoUtil {
 		case LEVEL_ERROR:
 		case LEVEL_FATAL:
 		default:
-			showLevel234(messageInfo, messageInfoLevel, null, mHandler);
+			showLevelDialog(messageInfo, messageInfoLevel, null, mHandler);
 			break;
 		case LEVEL_TOAST:
 			showToast(messageInfo);
@@ -123,7 +123,7 @@ public class ErrorInfoUtil {
 	 * playAir. A null message shows "系统错误"; exceptions show getMessage and also go to the crash
 	 * log.
 	 */
-	private void showLevel234(Object messageInfo, int messageInfoLevel, final EditText mEditText,
+	private void showLevelDialog(Object messageInfo, int messageInfoLevel, final EditText mEditText,
 			final Handler mHandler) {
 
 		try {
@@ -132,10 +132,10 @@ public class ErrorInfoUtil {
 			View customView = inflater.inflate(R.layout.customer_dialog, null);
 			TextView tv = (TextView) customView.findViewById(R.id.dialog_mesage_txt);
 			ImageView icon = (ImageView) customView.findViewById(R.id.dialog_icon_img);
-			String exclName = messageInfo == null ? "" : messageInfo.getClass().getName();
+			String className = messageInfo == null ? "" : messageInfo.getClass().getName();
 			if (messageInfo == null) {
 				tv.setText("系统错误");
-			} else if (exclName.indexOf("ception") >= 0) {
+			} else if (className.indexOf("ception") >= 0) {
 				tv.setText(((Exception) messageInfo).getMessage());
 
 				Exception exception = (Exception) messageInfo;
