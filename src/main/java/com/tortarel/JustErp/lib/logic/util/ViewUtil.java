@@ -24,10 +24,10 @@ public abstract class ViewUtil {
      * The left compound drawable (index 0) must exist. The size is scaled by density, e.g. 24dp at
      * density 2 gives 48px.
      */
-    public static void setLeftBtnImg(TextView tv, int intdp) {
-        int dp = (int) (tv.getResources().getDisplayMetrics().density * intdp);
+    public static void setLeftBtnImg(TextView tv, int sizeDp) {
+        int sizePx = (int) (tv.getResources().getDisplayMetrics().density * sizeDp);
         Drawable drawable = tv.getCompoundDrawables()[0];/** left */
-        drawable.setBounds(0, 0, dp, dp);
+        drawable.setBounds(0, 0, sizePx, sizePx);
         // Bounds only take effect when the drawables are set again, in the order left, top, right,
         // bottom.
         tv.setCompoundDrawables(
