@@ -17,10 +17,10 @@ public class Utility {
      * Treats the code as a bin when it has at least three dash-separated parts, e.g. "A-01-02"
      * gives 3. Trailing empty parts are dropped by split, so "A-B-" gives only 2.
      */
-    public static boolean isBin(String ean13) {
-        if (ean13 == null || ean13.isEmpty()) return false;
+    public static boolean isBin(String code) {
+        if (code == null || code.isEmpty()) return false;
 
-        return ean13.split("-").length > 2;
+        return code.split("-").length > 2;
     }
 
     /**
