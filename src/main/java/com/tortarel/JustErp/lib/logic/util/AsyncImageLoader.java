@@ -64,14 +64,14 @@ public class AsyncImageLoader {
 	 * back.
 	 */
 	public Drawable loadDrawable(final String imageUrl, final ImageCallback imageCallback, final String size) {
-		WeakReference<Drawable> softReference = cachedReference(imageUrl);
-		if (softReference != null) {
+		WeakReference<Drawable> cachedRef = cachedReference(imageUrl);
+		if (cachedRef != null) {
 
 			if (drawable != null) {
 
 				drawable = null;
 			}
-			drawable = softReference.get();
+			drawable = cachedRef.get();
 			if (drawable != null) {
 
 				return drawable;
@@ -101,10 +101,10 @@ public class AsyncImageLoader {
 						return;
 					// Saved under Tools.getFileName, not the MD5 ".png" name that loadQuickImage
 					// looks for.
-					String downUrl = Tools.getFileName(imageUrl);
+					String fileName = Tools.getFileName(imageUrl);
 					if (drawable != null && filePath != null && !filePath.equals("")) {
 
-						Tools.saveImageToSD(((BitmapDrawable) drawable).getBitmap(), filePath, downUrl);
+						Tools.saveImageToSD(((BitmapDrawable) drawable).getBitmap(), filePath, fileName);
 					}
 
 					cachePut(imageUrl, drawable);
@@ -149,11 +149,11 @@ public class AsyncImageLoader {
 			public void run() {
 				// Same MD5 name that loadQuickImage checks, so the next call finds this file on
 				// disk.
-				String downUrl = Tools.fileNameToMd5(imageUrl) + ".png";
+				String fileName = Tools.fileNameToMd5(imageUrl) + ".png";
 
 				Drawable drawable = loadImageFromUrl(imageUrl);
 				if (drawable != null && filePath != null && !filePath.equals("")) {
-					Tools.saveImageToSD(((BitmapDrawable) drawable).getBitmap(), filePath, downUrl);
+					Tools.saveImageToSD(((BitmapDrawable) drawable).getBitmap(), filePath, fileName);
 				}
 
 				cachePut(imageUrl, drawable);
@@ -180,7 +180,7 @@ public class AsyncImageLoader {
 
 			@Override
 			public void run() {
-				String downUrl = Tools.fileNameToMd5(imageUrl) + ".png";
+				String fileName = Tools.fileNameToMd5(imageUrl) + ".png";
 
 				Drawable drawable = loadImageFromUrl(imageUrl);
 				if (drawable != null && filePath != null && !filePath.equals("")) {
@@ -188,7 +188,7 @@ public class AsyncImageLoader {
 					ImageFactory imageFactory = new ImageFactory();
 					Bitmap bitmap = imageFactory.ratio(ImageUtile.drawableToBitmap(drawable), size, size);
 
-					Tools.saveImageToSD(bitmap, filePath, downUrl);
+					Tools.saveImageToSD(bitmap, filePath, fileName);
 
 					if (bitmap != null) {
 						Message message = handler.obtainMessage(0, bitmap);
@@ -206,9 +206,9 @@ public class AsyncImageLoader {
 	 * collected returns null without checking disk.
 	 */
 	public Drawable loadQuickImage(final String imageUrl) {
-		WeakReference<Drawable> softReference = cachedReference(imageUrl);
-		if (softReference != null) {
-			return softReference.get();
+		WeakReference<Drawable> cachedRef = cachedReference(imageUrl);
+		if (cachedRef != null) {
+			return cachedRef.get();
 		}
 		// Overwrites filePath for all later calls. The directory is created so later saves have
 		// somewhere to write.
@@ -217,9 +217,9 @@ public class AsyncImageLoader {
 		if (!fileSavePath.exists()) {
 			fileSavePath.mkdirs();
 		}
-		String downUrl = Tools.fileNameToMd5(imageUrl) + ".png";
+		String fileName = Tools.fileNameToMd5(imageUrl) + ".png";
 
-		File file = new File(filePath + "/" + downUrl);
+		File file = new File(filePath + "/" + fileName);
 
 		if (file.exists()) {
 			FileInputStream inStream = null;
@@ -253,9 +253,9 @@ public class AsyncImageLoader {
 		if (!fileSavePath.exists()) {
 			fileSavePath.mkdirs();
 		}
-		String downUrl = Tools.fileNameToMd5(imageUrl) + ".png";
+		String fileName = Tools.fileNameToMd5(imageUrl) + ".png";
 
-		File file = new File(filePath + "/" + downUrl);
+		File file = new File(filePath + "/" + fileName);
 
 		if (file.exists()) {
 			FileInputStream inStream = null;
@@ -287,12 +287,12 @@ public class AsyncImageLoader {
 		if (!fileSavePath.exists()) {
 			fileSavePath.mkdirs();
 		}
-		String downUrl = Tools.fileNameToMd5(imageUrl) + ".png";
+		String fileName = Tools.fileNameToMd5(imageUrl) + ".png";
 
-		File file = new File(filePath + "/" + downUrl);
+		File file = new File(filePath + "/" + fileName);
 		ImageFactory imageFactory = new ImageFactory();
 		if (file.exists()) {
-			return imageFactory.ratio(filePath + "/" + downUrl, size, size);
+			return imageFactory.ratio(filePath + "/" + fileName, size, size);
 		}
 
 		return null;
