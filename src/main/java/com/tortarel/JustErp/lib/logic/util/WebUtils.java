@@ -101,9 +101,7 @@ public class WebUtils {
         }
         Pattern p = Pattern.compile("(" + tag + "=[^&]*)");
         Matcher matcher = p.matcher(url);
-        String str = tag + "=" + value;
-        url = matcher.replaceAll(str);
-        return url;
+        return matcher.replaceAll(tag + "=" + value);
     }
 
 
