@@ -229,14 +229,14 @@ public class AsyncLogUtil {
 	/**
 	 * 保存数据
 	 */
-	private static void insertAynclog(final int _type, final Object object) {
+	private static void insertAynclog(final int type, final Object object) {
 		// Only start() and api() go through here. crash() and tracking() save on the caller's
 		// thread.
 		try {
 			new AsyncTask<Void, Void, Boolean>() {
 				@Override
 				protected Boolean doInBackground(Void... urls) {
-					saveLogObj(object, _type);
+					saveLogObj(object, type);
 					return null;
 				}
 
@@ -270,19 +270,19 @@ public class AsyncLogUtil {
 	public static BaseModel getDeviceInfo(Context context) {
 		try {
 			JustSP sharedPreferencesMan = new JustSP(context);
-			BaseModel appStartModel = new StartModel();
-			appStartModel.setCo_name(sharedPreferencesMan.getUserCoName());
-			appStartModel.setCo_id(sharedPreferencesMan.getJustSetting("ucoid"));
-			appStartModel.setDevice_id(Tools.getUUIDNew(context, sharedPreferencesMan.getUserID()));
-			appStartModel.setU_id(sharedPreferencesMan.getUserID());
-			appStartModel.setU_name(sharedPreferencesMan.getUserName());
-			appStartModel.setVersion_code(SystemUtil.getAPPVersionCode(context) + "");
-			appStartModel.setVersion_name(SystemUtil.getAPPVersion(context));
-			appStartModel.setOs_type("0");
-			appStartModel.setOs_version(SystemUtil.getSystemVersion());
-			appStartModel.setDevice_name(Build.PRODUCT + " " + Build.MANUFACTURER);
-			appStartModel.setPda(Boolean.valueOf(sharedPreferencesMan.getJustSetting("isPdaDevice")));
-			return appStartModel;
+			BaseModel deviceInfo = new StartModel();
+			deviceInfo.setCo_name(sharedPreferencesMan.getUserCoName());
+			deviceInfo.setCo_id(sharedPreferencesMan.getJustSetting("ucoid"));
+			deviceInfo.setDevice_id(Tools.getUUIDNew(context, sharedPreferencesMan.getUserID()));
+			deviceInfo.setU_id(sharedPreferencesMan.getUserID());
+			deviceInfo.setU_name(sharedPreferencesMan.getUserName());
+			deviceInfo.setVersion_code(SystemUtil.getAPPVersionCode(context) + "");
+			deviceInfo.setVersion_name(SystemUtil.getAPPVersion(context));
+			deviceInfo.setOs_type("0");
+			deviceInfo.setOs_version(SystemUtil.getSystemVersion());
+			deviceInfo.setDevice_name(Build.PRODUCT + " " + Build.MANUFACTURER);
+			deviceInfo.setPda(Boolean.valueOf(sharedPreferencesMan.getJustSetting("isPdaDevice")));
+			return deviceInfo;
 		} catch (Exception e) {
 			Log.e(TAG, "getDeviceInfo: ", e);
 			return null;
