@@ -55,42 +55,42 @@ public class LogVolleyUtil {
 
     public static void postData(Context context, final String method, final String pageId, List<Object> args, final JsonHrhander delHandle) {
         JustSP justSP = new JustSP(context);
-        HashMap<String, String> msgImg = getPostData(pageId, args);
+        HashMap<String, String> postParams = getPostData(pageId, args);
 
         if (justSP.isLogin()) {
             String u__ = justSP.getJustSetting("ReturnValue");
 
-            msgImg.put("u__", u__);
-            msgImg.put("owner_co_id", AppConfig.getMapVal("owner_co_id"));
+            postParams.put("u__", u__);
+            postParams.put("owner_co_id", AppConfig.getMapVal("owner_co_id"));
         } else {
-            msgImg.put("u__", "");
+            postParams.put("u__", "");
         }
 
-        String REQUEST_URL = MapiConfig.URL_ROOT;
+        String requestUrl = MapiConfig.URL_ROOT;
 
         if (justSP.getIsTest()) {
             String testIp = justSP.getJustSetting("CURRENT_REMOTE_IP_TEST");
             if (!StringUtil.isEmpty(testIp))
-                REQUEST_URL = testIp;
+                requestUrl = testIp;
         } else {
-            String testIp = justSP.getJustSetting("CURRENT_REMOTE_IP_PUBLIC");
-            if (!StringUtil.isEmpty(testIp))
-                REQUEST_URL = testIp;
+            String publicIp = justSP.getJustSetting("CURRENT_REMOTE_IP_PUBLIC");
+            if (!StringUtil.isEmpty(publicIp))
+                requestUrl = publicIp;
 
             String isFlag = justSP.getJustSetting("RELEASE_IS_FLAG");
             if (isFlag.equals("true"))
-                REQUEST_URL = "http://203.0.113.10";
+                requestUrl = "http://203.0.113.10";
         }
-        REQUEST_URL = REQUEST_URL + method;
+        requestUrl = requestUrl + method;
 
         Request request;
 
         try {
-            request = buildPostRequest(REQUEST_URL, msgImg);
+            request = buildPostRequest(requestUrl, postParams);
 
             OkHttpClient client = new OkHttpClient();
 
-            if (REQUEST_URL.startsWith("https")) {
+            if (requestUrl.startsWith("https")) {
                 client = client.newBuilder().connectTimeout(50, TimeUnit.SECONDS).build();
             }
 
@@ -140,28 +140,28 @@ public class LogVolleyUtil {
         }
     }
 
-    private static Request buildPostRequest(String REQUEST_URL, HashMap<String, String> msgImg) {
+    private static Request buildPostRequest(String requestUrl, HashMap<String, String> postParams) {
 
-        if (msgImg == null) {
-            msgImg = new HashMap<String, String>();
+        if (postParams == null) {
+            postParams = new HashMap<String, String>();
         }
 
         FormBody.Builder body = new FormBody.Builder();
-        for (String key : msgImg.keySet()) {
-            body.add(key, msgImg.get(key));
+        for (String key : postParams.keySet()) {
+            body.add(key, postParams.get(key));
         }
 
         FormBody formBody = body.build();
 
         return new Request.Builder()
-                .url(REQUEST_URL)
+                .url(requestUrl)
                 .post(formBody)
                 .build();
 
     }
 
     private static HashMap<String, String> getPostData(String pageId, List<Object> args) {
-        HashMap<String, String> msgImg = new HashMap<String, String>();
+        HashMap<String, String> postParams = new HashMap<String, String>();
         JSONObject obj = new JSONObject();
 
         obj.put("Method", pageId);
@@ -174,7 +174,7 @@ public class LogVolleyUtil {
                     ja.add(arg);
                 else if (arg.getClass().getName().indexOf("PostDataArg") >= 0) {
                     PostDataArg pda = (PostDataArg) arg;
-                    msgImg.put(pda.getKey(), pda.getValue());
+                    postParams.put(pda.getKey(), pda.getValue());
                 } else {
                     ja.add(arg);
                 }
@@ -182,11 +182,11 @@ public class LogVolleyUtil {
             }
         }
         obj.put("Args", ja);
-        msgImg.put("__CALLBACKPARAM", obj.toJSONString());
-        msgImg.put("__CALLBACKID", "ACall1");
-        msgImg.put("__VIEWSTATE", "");
+        postParams.put("__CALLBACKPARAM", obj.toJSONString());
+        postParams.put("__CALLBACKID", "ACall1");
+        postParams.put("__VIEWSTATE", "");
 
-        return msgImg;
+        return postParams;
     }
 
 }
