@@ -1,5 +1,6 @@
 package com.tortarel.juhuotong.ui.home.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -1552,8 +1553,8 @@ public class OrdersSubFragment extends BaseFragment<BasePresenter> implements Vi
 
     /**
      * Request 105 is handled whatever the result. Result 0 (the RESULT_CANCELED value) carries a
-     * whole product, whose i_id is used as both the label and the goods id. -1 carries a single
-     * SKU.
+     * whole product, whose i_id is used as both the label and the goods id. RESULT_OK carries a
+     * single SKU.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1564,7 +1565,7 @@ public class OrdersSubFragment extends BaseFragment<BasePresenter> implements Vi
                 if (productModel != null && mOrderFilterPopu != null) {
                     mOrderFilterPopu.setGoodsText(productModel.i_id, productModel.i_id, "");
                 }
-            } else if (resultCode == -1) {
+            } else if (resultCode == Activity.RESULT_OK) {
                 SkuCheckModel mSkuCheckModel = (SkuCheckModel) data.getSerializableExtra("sku");
                 if (mOrderFilterPopu != null && mSkuCheckModel != null) {
                     mOrderFilterPopu.setGoodsText(mSkuCheckModel.i_id + " " + mSkuCheckModel.properties_value, "", mSkuCheckModel.sku_id);
@@ -1574,7 +1575,7 @@ public class OrdersSubFragment extends BaseFragment<BasePresenter> implements Vi
         }
         // The remaining requests act only on RESULT_OK, and data must then be non-null. 14 is
         // order detail, 910 a scanned order id, 99 a supplier and 104 a seller.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 14) {
                 doRefresh();
             } else if (requestCode == 910) {

@@ -159,7 +159,7 @@ public class SentListFragment extends BaseFragment<BasePresenter> {
         super.onActivityResult(requestCode, resultCode, data);
         //刷新
         if(resultCode == -2){
-            getActivity().setResult(-1);
+            getActivity().setResult(Activity.RESULT_OK);
             OrderDetailModel.InoutBean resultModel = (OrderDetailModel.InoutBean) data.getSerializableExtra("inoutModel");
             if(resultModel != null){
                 OrderDetailModel.InoutBean curModel = mAdapter.getData().get(delPosition);
