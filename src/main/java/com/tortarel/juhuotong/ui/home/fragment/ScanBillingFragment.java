@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -1067,16 +1068,16 @@ public class ScanBillingFragment extends BaseFragment<BasePresenter> implements
 
     /**
      * Example: "3" becomes "× 3". The first two characters ("× ") are grey and bold, the rest is
-     * orange. 17 is SPAN_INCLUSIVE_EXCLUSIVE and 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+     * orange.
      */
     private SpannableStringBuilder setScanTextApperance(String text) {
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder("× " + text);
         ForegroundColorSpan gColor = new ForegroundColorSpan(Color.parseColor("#BEBEBE"));
         ForegroundColorSpan oColor = new ForegroundColorSpan(Color.parseColor("#FC8629"));
-        stringBuilder.setSpan(gColor, 0, 2, 17);
-        stringBuilder.setSpan(oColor, 2, stringBuilder.toString().length(), 17);
+        stringBuilder.setSpan(gColor, 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        stringBuilder.setSpan(oColor, 2, stringBuilder.toString().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         StyleSpan boldSpan=new StyleSpan(Typeface.BOLD);
-        stringBuilder.setSpan(boldSpan,0,2, 33);
+        stringBuilder.setSpan(boldSpan,0,2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return stringBuilder;
     }
 
