@@ -668,7 +668,7 @@ public class MineNewFragment extends BaseFragment<MinePresenter> implements Mine
         String providerUrl;
         // API levels above 23 use the v2 chat page with a group id. Level 23 and below use the
         // older page.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             providerUrl = "https://chat.sobot.com/chat/h5/v2/index.html?sysnum=YOUR_SOBOT_SYSNUM&groupid=YOUR_SOBOT_GROUP_ID&source=2&partnerId=" + JustSP.getInstance().getUserCoID() + "&uname=" + Uri.encode(JustSP.getInstance().getUserCoName());
         } else {
             providerUrl = "https://chat.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYSNUM&source=2&partnerId=" + JustSP.getInstance().getUserCoID()  + "&uname=" + Uri.encode(JustSP.getInstance().getUserCoName());
