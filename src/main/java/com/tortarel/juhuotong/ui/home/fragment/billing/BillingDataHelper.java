@@ -236,7 +236,7 @@ public class BillingDataHelper {
                             }
                             qty += m.checked_qty;
                             m.checked_qty = qty;
-                            SkuCheckModel clickTemp = (SkuCheckModel) JSON.parseObject(JSON.toJSONString(m), SkuCheckModel.class);
+                            SkuCheckModel clickTemp = JSON.parseObject(JSON.toJSONString(m), SkuCheckModel.class);
                             Collections.replaceAll(temp.skus, size, clickTemp);
                             //重定向当前值
                             size = clickTemp;
