@@ -340,9 +340,7 @@ public class DrpsFragment extends BaseFragment {
             sortList(mSortEnum, distributorsList);
         }
 
-        List<GroupItem> beans = getAdapterData(distributorsList);
-
-        return beans;
+        return getAdapterData(distributorsList);
     }
 
     /**

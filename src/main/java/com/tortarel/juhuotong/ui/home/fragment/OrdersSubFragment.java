@@ -1522,8 +1522,7 @@ public class OrdersSubFragment extends BaseFragment<BasePresenter> implements Vi
         } else {
             BillingDataManager billingDataManager = BillingDataManager.getInstance();
             billingDataManager.clear();
-            String ext = "";
-            billingDataManager.parseHangOrder(ext, JSON.toJSONString(mDrpSkusModel));
+            billingDataManager.parseHangOrder("", JSON.toJSONString(mDrpSkusModel));
             billingDataManager.setOrderDetailModel(orderDetailModel);
             Intent intent = new Intent();
             intent.setAction(ActionConstant.ACTION_MAIN_JUMP_BILLINGFRAGMENT_WITH_ORDER);

@@ -1267,11 +1267,10 @@ public class SearchFragment extends BaseFragment<SearchPresenter> implements Sea
         // Result code 7 carries the scanned text under "text". The code is first looked up as an
         // i_id. mScanStr keeps it for the sku_id retry in loadFail.
         if (requestCode == REQUEST_SCAN && resultCode == 7) {
-            String data_ = data.getStringExtra("text");
             /**
              * 记录扫描值，按款号查不到时再按 sku_id 查询
              * */
-            mScanStr = data_;
+            mScanStr = data.getStringExtra("text");
             mIsFromScan = true;
             onGoodsItemClick(mScanStr);
         } else if (requestCode == 11 && resultCode == Activity.RESULT_OK) {

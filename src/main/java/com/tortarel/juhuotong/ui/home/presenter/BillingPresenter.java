@@ -531,8 +531,7 @@ public class BillingPresenter extends BasePresenter<BillingContract.IBillingBase
             return null;
         } else {
             // 选择列表中第一个仓库
-            WareHouseEntity w = wareHouseList.get(0);
-            return w;
+            return wareHouseList.get(0);
         }
     }
 

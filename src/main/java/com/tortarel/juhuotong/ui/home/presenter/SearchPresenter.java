@@ -245,8 +245,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.ISearchView> i
                     public int compare(SkuCheckModel lhs, SkuCheckModel rhs) {
                         // The order follows the position in sizeArray. A size not in sizeArray has
                         // index -1 and sorts first.
-                        int a = sizeArray.indexOf(lhs.size) - sizeArray.indexOf(rhs.size);
-                        return a;
+                        return sizeArray.indexOf(lhs.size) - sizeArray.indexOf(rhs.size);
                     }
                 });
             }

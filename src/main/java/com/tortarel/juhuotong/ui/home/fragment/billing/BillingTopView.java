@@ -631,9 +631,8 @@ public class BillingTopView extends FrameLayout {
         // Only applied when the warehouse switch is open and the order carries a warehouse id.
         if (BillingDataManager.getInstance().isWareHouseSwitchOpen() &&
                 !StringUtil.isEmpty(wms_co_id)) {
-            String new_wms_coid_id = wms_co_id;
-            if (!TextUtils.equals(new_wms_coid_id, "0")) {
-                setWarehouseEntity(new_wms_coid_id, wms_co_name);
+            if (!TextUtils.equals(wms_co_id, "0")) {
+                setWarehouseEntity(wms_co_id, wms_co_name);
             } else {
                 String coid = JustSP.getInstance().getUserCoID();
                 ArrayList<WareHouseEntity> list = BillingDataManager.getInstance().getWareHouseEntityByCoid(coid);
