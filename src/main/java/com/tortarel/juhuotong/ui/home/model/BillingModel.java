@@ -42,7 +42,7 @@ public class BillingModel extends BaseModel implements BillingContract.IBillingM
      * 刷新skus信息
      *
      */
-    public void refreshSkusMsg(String drpCoID, String wmslistsCoID, final RequestCallBack callBack) {
+    public void refreshSkusMsg(String drpCoID, String wmsCoId, final RequestCallBack callBack) {
         // With no SKU ids, nothing is sent and the callback gets onFailure(1, ""). callBack must
         // be non-null on this path.
         String ids = BillingDataManager.getInstance().getSkuIds();
@@ -57,8 +57,8 @@ public class BillingModel extends BaseModel implements BillingContract.IBillingM
         // An empty customer id is sent as "0". wms_co_id is sent only when given.
         jsonObject.put("drp_co_id", StringUtil.isEmpty(drpCoID) ? "0" : drpCoID);
 
-        if (!StringUtil.isEmpty(wmslistsCoID)) {
-            jsonObject.put("wms_co_id", wmslistsCoID);
+        if (!StringUtil.isEmpty(wmsCoId)) {
+            jsonObject.put("wms_co_id", wmsCoId);
         }
 
         objectLists.add(jsonObject.toJSONString());

@@ -51,10 +51,10 @@ public class BillingPresenter extends BasePresenter<BillingContract.IBillingBase
 
 
 
-    public void refreshSkusMsg(String skuIds, String co_id) {
+    public void refreshSkusMsg(String drpCoId, String wmsCoId) {
 
         // The result reaches the view only while the view's lifecycle is alive.
-        mBillingModel.refreshSkusMsg(skuIds, co_id, new RequestCallBack<ArrayList<SkuModel>>() {
+        mBillingModel.refreshSkusMsg(drpCoId, wmsCoId, new RequestCallBack<ArrayList<SkuModel>>() {
 
             @Override
             public void onSuccess(ArrayList<SkuModel> list, String msg) {
