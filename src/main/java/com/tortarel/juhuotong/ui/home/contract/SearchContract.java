@@ -14,10 +14,10 @@ public interface SearchContract {
 
     interface ISearchView extends IBaseView {
         //刷新商品列表数据
-        void refreshSkusList(ArrayList<ColorSkusModel> colorSkusModels, String searchKeys, String toDoType);
+        void refreshSkusList(ArrayList<ColorSkusModel> colorSkusModels, String maxPrice, String msg);
 
         //加载异常
-        void loadFail(String text, String type);
+        void loadFail(String type, String text);
 
         //搜索页热销商品
         void refreshHotsSaleGoods(ArrayList<ProductModel> hotsaleList);
@@ -32,7 +32,7 @@ public interface SearchContract {
      */
     interface ISearchPresenter extends IBasePresenter<ISearchView> {
         //搜索sku
-        public void getSkusByIId(String searchKeys, String toDoType);
+        public void getSkusByIId(String iid, String wmsCoId);
 
         //热销商品
         public void getHotSaleGoods(List list);
@@ -46,7 +46,7 @@ public interface SearchContract {
      */
     interface ISearchModel extends IBaseModel {
         //搜索sku
-        public void getSkuByIId(String text, String type, JHTAPICallback jhtAPICallback);
+        public void getSkuByIId(String iId, String wmsCoId, JHTAPICallback jhtAPICallback);
 
         //热销商品
         public void requestHotsSaleGoods(List list, JHTAPICallback jhtAPICallback);

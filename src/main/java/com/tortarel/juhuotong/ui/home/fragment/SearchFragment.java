@@ -340,7 +340,7 @@ public class SearchFragment extends BaseFragment<SearchPresenter> implements Sea
     }
 
     @Override
-    public void refreshSkusList(ArrayList<ColorSkusModel> data, String type, String i_id) {
+    public void refreshSkusList(ArrayList<ColorSkusModel> data, String maxPrice, String msg) {
         DialogJst.stopLoading();
         if (mSkusAdapter != null) {
             // Only one goods popup is shown at a time. The flag is cleared when the popup is
@@ -353,14 +353,13 @@ public class SearchFragment extends BaseFragment<SearchPresenter> implements Sea
 
     //第二个参数为错误信息
     @Override
-    public void loadFail(String type, String i_id) {
-        // The i_id parameter carries the error message here, so it is compared against the known
-        // message texts.
-        if (i_id.equals("该款商品已禁用")) {
+    public void loadFail(String type, String msg) {
+        // The message is compared against the known message texts.
+        if (msg.equals("该款商品已禁用")) {
             JhtDialog.showTip(getActivity(), "该款商品已禁用，请去系统设置里同步商品信息");
             DialogJst.stopLoading();
             return;
-        } else if (i_id.equals("该款商品不存在或已删除")) {
+        } else if (msg.equals("该款商品不存在或已删除")) {
             DialogJst.stopLoading();
             JhtDialog.showTip(getActivity(), "该款商品不存在或已删除，请去系统设置里同步商品信息");
             return;
@@ -374,8 +373,8 @@ public class SearchFragment extends BaseFragment<SearchPresenter> implements Sea
         }
         DialogJst.stopLoading();
         //如果返回的是特殊标记，那么就不提示错误信息
-        if (!i_id.equals("GoodSaleReport")) {
-            JhtDialog.showError(mFragmentActivity, i_id);
+        if (!msg.equals("GoodSaleReport")) {
+            JhtDialog.showError(mFragmentActivity, msg);
         }
     }
 

@@ -70,9 +70,9 @@ public class SearchPresenter extends BasePresenter<SearchContract.ISearchView> i
     }
 
     @Override
-    public void getSkusByIId(String iid, String shopId) {
+    public void getSkusByIId(String iid, String wmsCoId) {
         if (mSearchModel != null) {
-            mSearchModel.getSkuByIId(iid, shopId, new JHTAPICallback<ProductModel>() {
+            mSearchModel.getSkuByIId(iid, wmsCoId, new JHTAPICallback<ProductModel>() {
                 @Override
                 public void onSuccess(ProductModel data, String extra) {
                     if (isViewLifeRecycleAlive()) {
