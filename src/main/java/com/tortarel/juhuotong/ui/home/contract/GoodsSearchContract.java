@@ -6,18 +6,18 @@ import com.tortarel.common_base.basemvp.baseinterface.IBaseModel;
 public interface GoodsSearchContract {
 
     /**
-     * Requests keyed by an outbound order id (ioId). Each result arrives only through the
-     * JHTAPICallback given.
+     * Requests keyed by a scanned logistics id (lId) or by an order and outbound order id. Each
+     * result arrives only through the JHTAPICallback given.
      */
     interface IGoodsSearchModel extends IBaseModel {
 
-        void loadSignSaleOut(String ioId, JHTAPICallback jhtAPICallback);
+        void loadSignSaleOut(String lId, JHTAPICallback jhtAPICallback);
 
-        void requestWaiverSign(String ioId, String sign, JHTAPICallback jhtAPICallback);
+        void requestWaiverSign(String oId, String ioId, JHTAPICallback jhtAPICallback);
 
         /**
          * 代签签单
          */
-        void requestSignByAr(String ioId, String sign, JHTAPICallback jhtAPICallback);
+        void requestSignByAr(String oId, String ioId, JHTAPICallback jhtAPICallback);
     }
 }

@@ -18,14 +18,14 @@ public class GoodsSearchModel extends BaseModel implements GoodsSearchContract.I
 
     /**
      * 请求订货单的详细信息
-     * @param param
+     * @param lId
      * @param jhtapiCallback
      */
     @Override
-    public void loadSignSaleOut(String param, final JHTAPICallback jhtapiCallback) {
-        // param is sent as given, so it must already be the serialized request body.
+    public void loadSignSaleOut(String lId, final JHTAPICallback jhtapiCallback) {
+        // lId is sent as given, as the only request parameter.
         List<Object> list=new ArrayList<>();
-        list.add(param);
+        list.add(lId);
         NetHelper.getInstance().post("/jht/webapi/inout.aspx", "LoadSignSaleOut", list, new RequestCallBack<SignSaleOutModel>() {
             @Override
             public void onSuccess(SignSaleOutModel signSaleOutModel, String s) {
