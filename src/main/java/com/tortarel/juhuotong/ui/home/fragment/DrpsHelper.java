@@ -266,14 +266,14 @@ public class DrpsHelper {
             allList = new ArrayList<>();
         }
 
-        boolean haveData = false;
-        while (!haveData) {
+        boolean isLastPage = false;
+        while (!isLastPage) {
             List<DistributorModel> list = getDrpModels(pageModel);
             if (list != null) {
                 allList.addAll(list);
             }
             if (list == null || list.size() < pageModel.pageSize) {
-                haveData = true;
+                isLastPage = true;
                 // getDrpModels has already advanced pageIndex, so subtracting one gives the page
                 // just read.
                 System.out.println("===================================加载了第" + (pageModel.pageIndex - 1) + "页，数量：" + (list == null ? 0 : list.size()) + "条===================================");
