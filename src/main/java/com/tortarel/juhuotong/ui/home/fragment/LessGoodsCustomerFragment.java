@@ -206,25 +206,25 @@ public class LessGoodsCustomerFragment extends BaseFragment implements View.OnCl
 
         // The view's tag carries the server field name to sort on.
         String field = (String) view.getTag();
-        ImageView ivLess = null;
-        ImageView ivSent = null;
+        ImageView ivClicked = null;
+        ImageView ivOther = null;
         if(view==mCustomerLessSortBtn){
 
             // Child 1 of each sort button is its arrow icon. The clicked button's arrow shows the
             // new direction and the other goes back to the gray two-way arrow.
-            ivLess = (ImageView) mCustomerLessSortBtn.getChildAt(1);
-            ivSent = (ImageView) mCustomerSentSortBtn.getChildAt(1);
+            ivClicked = (ImageView) mCustomerLessSortBtn.getChildAt(1);
+            ivOther = (ImageView) mCustomerSentSortBtn.getChildAt(1);
         }else{
 
-            ivLess = (ImageView) mCustomerSentSortBtn.getChildAt(1);
-            ivSent = (ImageView) mCustomerLessSortBtn.getChildAt(1);
+            ivClicked = (ImageView) mCustomerSentSortBtn.getChildAt(1);
+            ivOther = (ImageView) mCustomerLessSortBtn.getChildAt(1);
         }
 
-        ivSent.setImageResource(R.drawable.arrow_updown_gray);
+        ivOther.setImageResource(R.drawable.arrow_updown_gray);
         // This runs before sort() changes orderBy, so it predicts the next order. The arrow points
         // down when the field is new or the current order is asc, because either way the next
         // order is desc. Otherwise the next order is asc and the arrow points up.
-        ivLess.setImageResource(mCustomerRequestModel.orderBy.sort_type.equals("asc")
+        ivClicked.setImageResource(mCustomerRequestModel.orderBy.sort_type.equals("asc")
                 ||!field.equals(mCustomerRequestModel.orderBy.field_name)?
                 R.drawable.arrow_long_down_blue:R.drawable.arrow_long_up_blue);
 
