@@ -1686,16 +1686,16 @@ public class GoodsSearchFragment extends BaseFragment<BasePresenter> {
         showProgress();
         NetHelper.post("/jht/webapi/saleorder.aspx", "LoadModifyOrder", jsons, new RequestCallBack<OrderDetailModel>() {
             @Override
-            public void onSuccess(final OrderDetailModel itemModelList, String message) {
+            public void onSuccess(final OrderDetailModel orderDetailModel, String message) {
                 dismissProgress();
                 // The loaded order is checked for split shipment again, covering orders not in
                 // inout settle.
-                if (itemModelList.labels.contains("分批发货")) {
+                if (orderDetailModel.labels.contains("分批发货")) {
                     JhtDialog.showError(getActivity(), "分批发货订单，不支持签收改单");
                     return;
                 }
 
-                getModifyOrderSetting(itemModelList);
+                getModifyOrderSetting(orderDetailModel);
             }
 
             @Override
@@ -1711,7 +1711,7 @@ public class GoodsSearchFragment extends BaseFragment<BasePresenter> {
      * orders with no hours setting, skip the check. A date parse error, or a failed settings
      * request, also goes straight to editing.
      */
-    private void getModifyOrderSetting(final OrderDetailModel itemModelList) {
+    private void getModifyOrderSetting(final OrderDetailModel orderDetailModel) {
         showProgress();
         NetHelper.post("/jht/webapi/user.aspx", "GetModifyOrderSetting", new RequestCallBack<JSONObject>() {
             @Override
@@ -1740,14 +1740,14 @@ public class GoodsSearchFragment extends BaseFragment<BasePresenter> {
 
                 if (!StringUtil.isEmpty(hours) && !excludeCurrentUID) {
                     //是否在规定时间下
-                    String orderDate = itemModelList.order_date;
+                    String orderDate = orderDetailModel.order_date;
                     try {
                         if (!StringUtil.isEmpty(orderDate)) {
                             String nextHour = DateUtil.getNextHour(orderDate, DateUtil.YMDHMS, StringUtil.toInt(hours));
                             // A true result blocks the edit, and the error reports the limit time
                             // nextHour.
                             if (DateUtil.compareDate(DateUtil.getNowTime(DateUtil.YMDHMS), nextHour, DateUtil.YMDHMS)) {
-                                JhtDialog.showError(getActivity(), "订单【" + itemModelList.o_id + "】超过限定修改时间【" + nextHour + "】，不能修改");
+                                JhtDialog.showError(getActivity(), "订单【" + orderDetailModel.o_id + "】超过限定修改时间【" + nextHour + "】，不能修改");
                                 return;
                             }
 
@@ -1756,12 +1756,12 @@ public class GoodsSearchFragment extends BaseFragment<BasePresenter> {
 
                     }
                 }
-                doUpDataOrder(itemModelList, OrderBillingEnum.UPDATE);
+                doUpDataOrder(orderDetailModel, OrderBillingEnum.UPDATE);
             }
 
             @Override
             public void onFailure(int code, String errorMsg) {
-                doUpDataOrder(itemModelList, OrderBillingEnum.UPDATE);
+                doUpDataOrder(orderDetailModel, OrderBillingEnum.UPDATE);
                 dismissProgress();
             }
         });
@@ -1772,22 +1772,22 @@ public class GoodsSearchFragment extends BaseFragment<BasePresenter> {
      * Loads the order into BillingDataManager for editing. drp_co_id prefers drp_co_id_from. COPY
      * drops order_id and the line ids so a new order is created.
      */
-    private void doUpDataOrder(OrderDetailModel itemModelList, OrderBillingEnum upType) {
-        if (itemModelList != null) {
+    private void doUpDataOrder(OrderDetailModel orderDetailModel, OrderBillingEnum upType) {
+        if (orderDetailModel != null) {
             DrpSkusModel drpSkusModel = new DrpSkusModel();
             drpSkusModel.skus = new ArrayList<>();
-            if (!StringUtil.isEmpty(itemModelList.drp_co_id_from)) {
-                drpSkusModel.drp_co_id = itemModelList.drp_co_id_from;
+            if (!StringUtil.isEmpty(orderDetailModel.drp_co_id_from)) {
+                drpSkusModel.drp_co_id = orderDetailModel.drp_co_id_from;
             } else {
-                drpSkusModel.drp_co_id = itemModelList.drp_co_id;
+                drpSkusModel.drp_co_id = orderDetailModel.drp_co_id;
             }
-            drpSkusModel.drp_co_name = itemModelList.drp_co_name;
-            drpSkusModel.remark = itemModelList.remark;
+            drpSkusModel.drp_co_name = orderDetailModel.drp_co_name;
+            drpSkusModel.remark = orderDetailModel.remark;
             if (upType != OrderBillingEnum.COPY) {
-                drpSkusModel.order_id = itemModelList.o_id;
+                drpSkusModel.order_id = orderDetailModel.o_id;
             }
 
-            for (OrderDetailModel.OrderSkuItem orderSkuItem : itemModelList.items) {
+            for (OrderDetailModel.OrderSkuItem orderSkuItem : orderDetailModel.items) {
                 // Each line is converted to SkuCheckModel through a JSON round trip; qty fills
                 // checked_qty, and price fills both sale_price and drp_price.
                 SkuCheckModel model = JSONObject.parseObject(JSON.toJSONString(orderSkuItem), SkuCheckModel.class);
@@ -1805,8 +1805,8 @@ public class GoodsSearchFragment extends BaseFragment<BasePresenter> {
             manager.clear();
             manager.parseHangOrder("", JSON.toJSONString(drpSkusModel));
 
-            if (itemModelList != null && Lists.notEmpty(itemModelList.cross_items)) {
-                for (GoodsModel model : itemModelList.cross_items) {
+            if (orderDetailModel != null && Lists.notEmpty(orderDetailModel.cross_items)) {
+                for (GoodsModel model : orderDetailModel.cross_items) {
                     if (model != null && Lists.notEmpty(model.color_skus)) {
                         for (ColorSkusModel skusModel : model.color_skus) {
                             if (skusModel != null && Lists.notEmpty(skusModel.skus)) {
@@ -1826,9 +1826,9 @@ public class GoodsSearchFragment extends BaseFragment<BasePresenter> {
             }
 
             if (upType != OrderBillingEnum.COPY) {
-                manager.setOrderDetailModel(itemModelList);
+                manager.setOrderDetailModel(orderDetailModel);
             } else {
-                WareHouseEntity ware = new WareHouseEntity(itemModelList.wms_co_id, itemModelList.wms_co_name);
+                WareHouseEntity ware = new WareHouseEntity(orderDetailModel.wms_co_id, orderDetailModel.wms_co_name);
                 BillingDataManager.getInstance().setCopyTempWarehouse(ware);
             }
 
