@@ -456,9 +456,9 @@ public class MineNewFragment extends BaseFragment<MinePresenter> implements Mine
         if (getActivity() == null) {
             return;
         }
-        Drawable bitmap = getResources().getDrawable(R.drawable.ic_zi_xun);
+        Drawable drawable = getResources().getDrawable(R.drawable.ic_zi_xun);
         ConnectQRDialog connectQRDialog = new ConnectQRDialog(getActivity());
-        connectQRDialog.setImgDrable(bitmap)
+        connectQRDialog.setImgDrable(drawable)
                 .setContentStr("扫码添加，立即为您解答")
                 .show();
         // The save result may be delivered off the main thread, so the UI work is posted back to
