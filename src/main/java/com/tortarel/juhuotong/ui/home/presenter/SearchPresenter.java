@@ -214,23 +214,23 @@ public class SearchPresenter extends BasePresenter<SearchContract.ISearchView> i
      */
     private void insertNullSku(ArrayList<String> sizeArray, ArrayList<ColorSkusModel> colorSkusModelArrayList) {
         for (ColorSkusModel colorSkusModel : colorSkusModelArrayList) {
-            ArrayList<String> ctempArray = new ArrayList();
-            ctempArray.addAll(sizeArray);
+            ArrayList<String> missingSizes = new ArrayList();
+            missingSizes.addAll(sizeArray);
             String tmpSkuStr = "";
             for (SkuCheckModel value : colorSkusModel.skus) {
                 // remove(Object) drops one occurrence, so each SKU removes at most one matching
                 // size.
-                if (ctempArray.contains(value.size)) {
-                    ctempArray.remove(value.size);
+                if (missingSizes.contains(value.size)) {
+                    missingSizes.remove(value.size);
                 }
                 if (StringUtil.isEmpty(tmpSkuStr)) {
                     tmpSkuStr = JSON.toJSONString(value);
                 }
             }
             // A color with no SKUs has no template to copy, so it is left empty.
-            if (ctempArray.size() > 0 && colorSkusModel.skus.size() > 0) {
+            if (missingSizes.size() > 0 && colorSkusModel.skus.size() > 0) {
 
-                for (String size : ctempArray) {
+                for (String size : missingSizes) {
                     // Each placeholder is a copy of the color's first SKU, with size and
                     // properties_value replaced and sku_id set to empty.
                     SkuCheckModel tmpSkuModel = JSON.parseObject(tmpSkuStr, SkuCheckModel.class);
@@ -259,15 +259,15 @@ public class SearchPresenter extends BasePresenter<SearchContract.ISearchView> i
     private String getMaxPrice(ArrayList<SkuModel> skuModelArrayList) {
         String price = "0";
         for (int i = 0; i < skuModelArrayList.size(); i++) {
-            SkuModel temp = skuModelArrayList.get(i);
+            SkuModel skuModel = skuModelArrayList.get(i);
             // 销售单取销售价，其余单据取成本价
             if (BillingDataManager.getInstance().orderType == OrderType.SALE_ORDER) {
-                if (StringUtil.toFloat(price)<StringUtil.toFloat(temp.sale_price)){
-                    price = temp.sale_price;
+                if (StringUtil.toFloat(price)<StringUtil.toFloat(skuModel.sale_price)){
+                    price = skuModel.sale_price;
                 }
             } else {
-                if (StringUtil.toFloat(price)<StringUtil.toFloat(temp.cost_price)){
-                    price = temp.cost_price;
+                if (StringUtil.toFloat(price)<StringUtil.toFloat(skuModel.cost_price)){
+                    price = skuModel.cost_price;
                 }
             }
         }
