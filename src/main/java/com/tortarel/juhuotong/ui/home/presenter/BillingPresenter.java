@@ -381,13 +381,13 @@ public class BillingPresenter extends BasePresenter<BillingContract.IBillingBase
 
                 ColorSkusModel colorSkusModel = (ColorSkusModel) item.getData();
 
-                boolean flag = false;
+                boolean hasQty = false;
                 for (SkuCheckModel skuCheckModel : colorSkusModel.skus) {
                     if (skuCheckModel.checked_qty == 0) continue;
-                    flag = true;
+                    hasQty = true;
                 }
 
-                if (!flag) {
+                if (!hasQty) {
 
                     if (BillingDataManager.getInstance().removeColorSku(colorSkusModel.skus.get(0).i_id, colorSkusModel.color)) {
                         isNotice = true;
