@@ -539,14 +539,14 @@ public class CustomerFragment extends BaseFragment {
                         }
                         // The sign of the float difference is folded to -1, 0 or 1. For example,
                         // 3.5 vs 2 gives 1, so the smaller amount comes first.
-                        float sa = a - b;
-                        int ia = 0;
-                        if (sa > 0) {
-                            ia = 1;
-                        } else if (sa < 0) {
-                            ia = -1;
+                        float diff = a - b;
+                        int sign = 0;
+                        if (diff > 0) {
+                            sign = 1;
+                        } else if (diff < 0) {
+                            sign = -1;
                         }
-                        return ia;
+                        return sign;
                     }
                 });
                 break;
@@ -564,14 +564,14 @@ public class CustomerFragment extends BaseFragment {
                             b = StringUtil.toFloat(model2.ap);
                         }
                         // The operands are reversed here, so the larger amount comes first.
-                        float sa = b - a;
-                        int ia = 0;
-                        if (sa > 0) {
-                            ia = 1;
-                        } else if (sa < 0) {
-                            ia = -1;
+                        float diff = b - a;
+                        int sign = 0;
+                        if (diff > 0) {
+                            sign = 1;
+                        } else if (diff < 0) {
+                            sign = -1;
                         }
-                        return ia;
+                        return sign;
                     }
                 });
                 break;
