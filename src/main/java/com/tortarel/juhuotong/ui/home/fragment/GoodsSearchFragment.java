@@ -1574,14 +1574,14 @@ public class GoodsSearchFragment extends BaseFragment<BasePresenter> {
             double amount = StringUtil.toDouble(model.ar);
             String arKey = (amount != 0) ? (model.ar.replace("-", "")) : "";
             String arText = "";
-            String temp = "";
+            String arPrefix = "";
             if (StringUtil.isNotEmpty(arKey)) {
                 if (amount > 0) {
-                    temp = "(欠";
+                    arPrefix = "(欠";
                 } else {
-                    temp = "(待退";
+                    arPrefix = "(待退";
                 }
-                arText = temp + getResources().getString(R.string.RMB) + arKey + ") ";
+                arText = arPrefix + getResources().getString(R.string.RMB) + arKey + ") ";
             }
 
             String pay_amount = model.pay_amount;
