@@ -1072,10 +1072,10 @@ public class ScanBillingFragment extends BaseFragment<BasePresenter> implements
      */
     private SpannableStringBuilder setScanTextApperance(String text) {
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder("× " + text);
-        ForegroundColorSpan gColor = new ForegroundColorSpan(Color.parseColor("#BEBEBE"));
-        ForegroundColorSpan oColor = new ForegroundColorSpan(Color.parseColor("#FC8629"));
-        stringBuilder.setSpan(gColor, 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        stringBuilder.setSpan(oColor, 2, stringBuilder.toString().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan greySpan = new ForegroundColorSpan(Color.parseColor("#BEBEBE"));
+        ForegroundColorSpan orangeSpan = new ForegroundColorSpan(Color.parseColor("#FC8629"));
+        stringBuilder.setSpan(greySpan, 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        stringBuilder.setSpan(orangeSpan, 2, stringBuilder.toString().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         StyleSpan boldSpan=new StyleSpan(Typeface.BOLD);
         stringBuilder.setSpan(boldSpan,0,2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return stringBuilder;
