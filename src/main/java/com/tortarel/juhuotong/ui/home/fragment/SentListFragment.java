@@ -119,9 +119,9 @@ public class SentListFragment extends BaseFragment<BasePresenter> {
                     showToast("已复制快递信息到剪切板");
                 }else if(viewId == R.id.btn_detail){
                     delPosition = position;
-                    Intent intent1 = new Intent(getActivity(), SentDetialActivity.class);
-                    intent1.putExtra("inoutModel", model);
-                    startActivityForResult(intent1, 99);
+                    Intent intent = new Intent(getActivity(), SentDetialActivity.class);
+                    intent.putExtra("inoutModel", model);
+                    startActivityForResult(intent, 99);
                 }
             }
         });
