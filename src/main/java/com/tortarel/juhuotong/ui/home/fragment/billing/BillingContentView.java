@@ -330,16 +330,16 @@ public class BillingContentView extends FrameLayout {
         skusDialog.setOnCommitListener(new OnCommitListener() {
             @Override
             public void onCommit(Object data, String pos) {
-                List<ColorSkusModel> colorSkusModels2 = (List<ColorSkusModel>)data;
+                List<ColorSkusModel> editedColorSkus = (List<ColorSkusModel>)data;
                 List<ColorSkusModel> removeModels = new ArrayList<>();
                 // Values are copied back by index, so this relies on the copy keeping the same
                 // color order and the same sku count per color as colorSkusModels.
-                for (int i = 0; i < colorSkusModels2.size(); i++) {
+                for (int i = 0; i < editedColorSkus.size(); i++) {
                     boolean needRemove = true;
-                    for (int j =0; j < colorSkusModels2.get(i).skus.size(); j++) {
-                        colorSkusModels.get(i).skus.get(j).checked_qty = colorSkusModels2.get(i).skus.get(j).checked_qty;
-                        colorSkusModels.get(i).skus.get(j).sale_price = colorSkusModels2.get(i).skus.get(j).sale_price;
-                        colorSkusModels.get(i).skus.get(j).cost_price = colorSkusModels2.get(i).skus.get(j).cost_price;
+                    for (int j =0; j < editedColorSkus.get(i).skus.size(); j++) {
+                        colorSkusModels.get(i).skus.get(j).checked_qty = editedColorSkus.get(i).skus.get(j).checked_qty;
+                        colorSkusModels.get(i).skus.get(j).sale_price = editedColorSkus.get(i).skus.get(j).sale_price;
+                        colorSkusModels.get(i).skus.get(j).cost_price = editedColorSkus.get(i).skus.get(j).cost_price;
 
                         // A color is dropped only when every one of its skus ends at a quantity of
                         // 0. A single nonzero sku keeps the whole color.
@@ -369,9 +369,9 @@ public class BillingContentView extends FrameLayout {
         skusDialog.show();
         // The dialog gets a deep copy made by a JSON round trip, so edits made in the dialog leave
         // the live models untouched until commit. Dismissing without commit discards them.
-        ArrayList<ColorSkusModel> colorSkusModels2 = (ArrayList<ColorSkusModel>)JSON
+        ArrayList<ColorSkusModel> colorSkusCopy = (ArrayList<ColorSkusModel>)JSON
             .parseArray(JSON.toJSONString(colorSkusModels), ColorSkusModel.class);
-        skusDialog.setColorSkusModels(colorSkusModels2);
+        skusDialog.setColorSkusModels(colorSkusCopy);
         skusDialog.setColorPosition(colorPosition);
         skusDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
