@@ -94,16 +94,16 @@ public class BillingTopView extends FrameLayout {
                         ((BaseActivity) scanForActivity(getContext())).showToast("请先完成该订单或重置");
                     }
                 } else {
-                    String[] aa;
+                    String[] orderTypes;
 
                     String tips = "单据类型";
                     // The advanced edition adds 调拨单 as a third order type.
                     if (!BillingDataManager.getInstance().getAdvancedEdition()) {
-                        aa = new String[]{"销售单", "进货单"};
+                        orderTypes = new String[]{"销售单", "进货单"};
                     } else {
-                        aa = new String[]{"销售单", "进货单", "调拨单"};
+                        orderTypes = new String[]{"销售单", "进货单", "调拨单"};
                     }
-                    showMenuPopu(mTypeBtn, tips, aa);
+                    showMenuPopu(mTypeBtn, tips, orderTypes);
                 }
             } else if (view == mCustomerBtn) {
                 boolean isSpecialPermisson = false;
@@ -650,9 +650,9 @@ public class BillingTopView extends FrameLayout {
         // When only an id is known, the name comes from the first entry found for that id; if none
         // is found, the name stays empty.
         if (!StringUtil.isEmpty(id) && StringUtil.isEmpty(name)) {//仓库id不为空、名称为空时，按id查找名称
-            ArrayList<WareHouseEntity> list1 = BillingDataManager.getInstance().getWareHouseEntityByCoid(id);
-            if (list1 != null && list1.size() > 0) {
-                name = list1.get(0).name;
+            ArrayList<WareHouseEntity> entities = BillingDataManager.getInstance().getWareHouseEntityByCoid(id);
+            if (entities != null && entities.size() > 0) {
+                name = entities.get(0).name;
             }
         }
         // A fresh entity holding just id and name becomes the selection, not an entry from the
@@ -725,14 +725,14 @@ public class BillingTopView extends FrameLayout {
                     continue;
                 }
                 if (map.containsKey(hang_co_id)) {
-                    ArrayList<String> list1 = map.get(hang_co_id);
-                    if (!list1.contains(model.hang_id)) {
-                        list1.add(model.hang_id);
+                    ArrayList<String> hangIds = map.get(hang_co_id);
+                    if (!hangIds.contains(model.hang_id)) {
+                        hangIds.add(model.hang_id);
                     }
                 } else {
-                    ArrayList<String> list1 = new ArrayList<>();
-                    list1.add(model.hang_id);
-                    map.put(hang_co_id, list1);
+                    ArrayList<String> hangIds = new ArrayList<>();
+                    hangIds.add(model.hang_id);
+                    map.put(hang_co_id, hangIds);
                 }
             }
         }
