@@ -156,15 +156,15 @@ public class BillingModel extends BaseModel implements BillingContract.IBillingM
             public void onSuccess(Object o, String s) {
 
                 if (callBack != null) {
-                    String list = (String) o;
-                    if (!StringUtil.isEmpty(list)) {
+                    String json = (String) o;
+                    if (!StringUtil.isEmpty(json)) {
                         //将挂单存入本地去
-                        List<HangListItemModel> b = JSON.parseArray(list, HangListItemModel.class);
+                        List<HangListItemModel> hangList = JSON.parseArray(json, HangListItemModel.class);
 
                         // Local storage is refreshed before the caller hears the count.
-                        saveHangId(b);
+                        saveHangId(hangList);
 
-                        callBack.onSuccess(b.size(), s);
+                        callBack.onSuccess(hangList.size(), s);
                         return;
                     }
                     saveHangId(null);
@@ -184,10 +184,10 @@ public class BillingModel extends BaseModel implements BillingContract.IBillingM
      * previous value. Each id appears once per customer, and an empty or null list stores an empty
      * map.
      */
-    private void saveHangId(List<HangListItemModel> b) {
+    private void saveHangId(List<HangListItemModel> hangList) {
         Map<String, ArrayList<String>> map = new HashMap<>();
-        if (b != null && b.size() > 0) {
-            for (HangListItemModel item : b) {
+        if (hangList != null && hangList.size() > 0) {
+            for (HangListItemModel item : hangList) {
                 String val = item.drp_co_id;
                 DrpModel sankeModel = BillingDataManager.getInstance().getSankeModel();
 
