@@ -2723,11 +2723,11 @@ public class BillingFragment extends BaseFragment<BillingPresenter> implements B
                         if (map.containsKey(cs.color)) {
                             ColorSkusModel colorSkusModel = map.get(cs.color);//新的ColorSkusModel
                             String jstr = JSON.toJSONString(colorSkusModel);
-                            ColorSkusModel cnew = JSONObject.parseObject(jstr, ColorSkusModel.class);
+                            ColorSkusModel colorSkusCopy = JSONObject.parseObject(jstr, ColorSkusModel.class);
                             //老的ColorSkusModel,skusModel
                             //合并数量
-                            cnew.billType = cs.billType;
-                            List<SkuCheckModel> skus = cnew.skus;
+                            colorSkusCopy.billType = cs.billType;
+                            List<SkuCheckModel> skus = colorSkusCopy.skus;
                             for (SkuCheckModel skuNew : skus) {
                                 skuNew.billType = cs.billType;
 
@@ -2743,22 +2743,22 @@ public class BillingFragment extends BaseFragment<BillingPresenter> implements B
                                         totalQty += skuOld.checked_qty;
                                         skuOld.checked_qty = totalQty;
                                         String skustr = JSON.toJSONString(skuOld);
-                                        SkuCheckModel skN = JSON.parseObject(skustr, SkuCheckModel.class);
-                                        Collections.replaceAll(skus, skuNew, skN);
-                                        skuNew = skN;
+                                        SkuCheckModel skuCopy = JSON.parseObject(skustr, SkuCheckModel.class);
+                                        Collections.replaceAll(skus, skuNew, skuCopy);
+                                        skuNew = skuCopy;
                                     }
                                 }
 
                             }
                             // Skus are ordered by their position in sizeList. A size that is not
                             // in the list has index -1 and sorts first.
-                            Collections.sort(cnew.skus, new Comparator<SkuCheckModel>() {
+                            Collections.sort(colorSkusCopy.skus, new Comparator<SkuCheckModel>() {
                                 @Override
                                 public int compare(SkuCheckModel skuCheckModel, SkuCheckModel t1) {
                                     return sizeList.indexOf(skuCheckModel.size) - sizeList.indexOf(t1.size);
                                 }
                             });
-                            colorSkusModels.add(cnew);
+                            colorSkusModels.add(colorSkusCopy);
                         }
                     }
                     // errorIId is overwritten for each style, so a later failure message names the

@@ -218,32 +218,33 @@ public class BillingDataHelper {
 
             for (ColorSkusModel color : item.color_skus) {
                 if (saleItems.containsKey(color.color)) {
-                    // Copied through JSON so that edits to temp never reach the model held in
-                    // saleItems.
-                    ColorSkusModel temp = JSONObject.parseObject(JSON.toJSONString(saleItems.get(color.color)), ColorSkusModel.class);
-                    temp.billType = color.billType;
-                    for (SkuCheckModel size : temp.skus) {
+                    // Copied through JSON so that edits to colorSkusCopy never reach the model held
+                    // in saleItems.
+                    ColorSkusModel colorSkusCopy = JSONObject.parseObject(JSON.toJSONString(saleItems.get(color.color)), ColorSkusModel.class);
+                    colorSkusCopy.billType = color.billType;
+                    for (SkuCheckModel size : colorSkusCopy.skus) {
 
                         size.billType = color.billType;
                         //1. 针对从后台查询回来的同一个款色码合并同类项并设置默认值
                         int qty = 0;
                         // Matching old entries are merged by case-insensitive sku_id, and the
                         // running total is written back onto each one. For old quantities 2 and 3,
-                        // the entries become 2 and 5, and temp ends up holding a copy with 5.
+                        // the entries become 2 and 5, and colorSkusCopy ends up holding a copy with
+                        // 5.
                         for (SkuCheckModel m : color.skus) {
                             if (!m.sku_id.equalsIgnoreCase(size.sku_id) || StringUtil.isEmpty(size.sku_id)) {
                                 continue;
                             }
                             qty += m.checked_qty;
                             m.checked_qty = qty;
-                            SkuCheckModel clickTemp = JSON.parseObject(JSON.toJSONString(m), SkuCheckModel.class);
-                            Collections.replaceAll(temp.skus, size, clickTemp);
+                            SkuCheckModel skuCopy = JSON.parseObject(JSON.toJSONString(m), SkuCheckModel.class);
+                            Collections.replaceAll(colorSkusCopy.skus, size, skuCopy);
                             //重定向当前值
-                            size = clickTemp;
+                            size = skuCopy;
                         }
                     }
                     //sort skus
-                    Collections.sort(temp.skus, new Comparator<SkuCheckModel>() {
+                    Collections.sort(colorSkusCopy.skus, new Comparator<SkuCheckModel>() {
                         @Override
                         public int compare(SkuCheckModel l, SkuCheckModel r) {
                             // Sizes are ordered by their position in sizeList. A size that is not
@@ -251,7 +252,7 @@ public class BillingDataHelper {
                             return list.indexOf(l.size) - list.indexOf(r.size);
                         }
                     });
-                    newColorSkus.add(temp);
+                    newColorSkus.add(colorSkusCopy);
                 }
             }
             BillingDataManager.getInstance().addGoods(newColorSkus);
