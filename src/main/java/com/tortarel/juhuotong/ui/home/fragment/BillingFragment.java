@@ -2722,8 +2722,7 @@ public class BillingFragment extends BaseFragment<BillingPresenter> implements B
                     for (ColorSkusModel cs : goodsModel.color_skus) {
                         if (map.containsKey(cs.color)) {
                             ColorSkusModel colorSkusModel = map.get(cs.color);//新的ColorSkusModel
-                            String jstr = JSON.toJSONString(colorSkusModel);
-                            ColorSkusModel colorSkusCopy = JSONObject.parseObject(jstr, ColorSkusModel.class);
+                            ColorSkusModel colorSkusCopy = JSONObject.parseObject(JSON.toJSONString(colorSkusModel), ColorSkusModel.class);
                             //老的ColorSkusModel,skusModel
                             //合并数量
                             colorSkusCopy.billType = cs.billType;
@@ -2742,8 +2741,7 @@ public class BillingFragment extends BaseFragment<BillingPresenter> implements B
                                     if (skuOld.sku_id.equalsIgnoreCase(skuNew.sku_id) && !StringUtil.isEmpty(skuNew.sku_id)) {
                                         totalQty += skuOld.checked_qty;
                                         skuOld.checked_qty = totalQty;
-                                        String skustr = JSON.toJSONString(skuOld);
-                                        SkuCheckModel skuCopy = JSON.parseObject(skustr, SkuCheckModel.class);
+                                        SkuCheckModel skuCopy = JSON.parseObject(JSON.toJSONString(skuOld), SkuCheckModel.class);
                                         Collections.replaceAll(skus, skuNew, skuCopy);
                                         skuNew = skuCopy;
                                     }
