@@ -1363,18 +1363,17 @@ public class BillingFragment extends BaseFragment<BillingPresenter> implements B
 
         boolean billigEnable = JustSP.getInstance().isShow(limitStr);
         if (kaidanEnable && billigEnable) {//用来判断是否销售单和进货单权限
-            String[] menuName2 = new String[]{"挂起当前", "加载挂起", "历史拿货", "标签打印", "重置", "添加备注", "排序"};
+            menuName = new String[]{"挂起当前", "加载挂起", "历史拿货", "标签打印", "重置", "添加备注", "排序"};
             // Type.SUPPLIER gets menuName, which is narrowed for purchase and KUAIDIJIAOJIE. Every
             // other type gets dapeiMenuName.
             if (BillingDataManager.getInstance().type == Type.SUPPLIER
                     && BillingDataManager.getInstance().orderType == OrderType.PURCHASE_ORDER)
-                menuName2 = new String[]{"标签打印", "添加备注", "重置"};
+                menuName = new String[]{"标签打印", "添加备注", "重置"};
             else if (BillingDataManager.getInstance().type == Type.SUPPLIER
                     && BillingDataManager.getInstance().orderType == OrderType.KUAIDIJIAOJIE) {
-                menuName2 = new String[]{"添加备注", "重置"};
+                menuName = new String[]{"添加备注", "重置"};
             }
 
-            menuName = menuName2;
             String[] dapeiMenuName = new String[]{"挂起当前", "加载挂起", "重置", "排序"};
             RightSelectWindow window = new RightSelectWindow(getActivity(), null, new RightSelectWindow.OnItemClickListener() {
                 @Override
