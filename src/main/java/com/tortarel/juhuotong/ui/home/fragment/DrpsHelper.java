@@ -283,23 +283,23 @@ public class DrpsHelper {
     }
 
     /**
-     * A null list gives an empty result. An empty msg returns the same list instance, not a copy.
+     * A null list gives an empty result. An empty key returns the same list instance, not a copy.
      */
-    public ArrayList<DistributorModel> getKeySearchList(String msg, ArrayList<DistributorModel> list) {
+    public ArrayList<DistributorModel> getKeySearchList(String key, ArrayList<DistributorModel> list) {
         ArrayList<DistributorModel> keyList = new ArrayList<>();
         if (list != null) {
 
             ArrayList<DistributorModel> allList = new ArrayList<>();
             allList.addAll(list);
 
-            if (StringUtil.isEmpty(msg)) {
+            if (StringUtil.isEmpty(key)) {
                 return list;
             }
             for (DistributorModel model : allList) {
-                if (contains(model.name, msg)
-                        || contains(model.co_name, msg)
-                        || contains(model.py, msg)
-                        || contains(model.mnemonic, msg)) {
+                if (contains(model.name, key)
+                        || contains(model.co_name, key)
+                        || contains(model.py, key)
+                        || contains(model.mnemonic, key)) {
                     keyList.add(model);
                 }
             }
