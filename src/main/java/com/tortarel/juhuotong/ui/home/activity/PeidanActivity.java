@@ -2292,15 +2292,15 @@ public class PeidanActivity extends MainBaseActivity implements View.OnClickList
                     layoutInfo.setLayoutParams(params);
 
                     String text = totalQtyText.getText().toString();
-                    RelativeLayout.LayoutParams v = (RelativeLayout.LayoutParams) yanhuoQtyText.getLayoutParams();
-                    v.addRule(RelativeLayout.BELOW, -1);
-                    v.addRule(RelativeLayout.END_OF, R.id.tv_number_total);
+                    RelativeLayout.LayoutParams yanhuoQtyLp = (RelativeLayout.LayoutParams) yanhuoQtyText.getLayoutParams();
+                    yanhuoQtyLp.addRule(RelativeLayout.BELOW, -1);
+                    yanhuoQtyLp.addRule(RelativeLayout.END_OF, R.id.tv_number_total);
                     if (text.isEmpty()) {
-                        v.leftMargin = 0;
+                        yanhuoQtyLp.leftMargin = 0;
                     } else {
-                        v.leftMargin = IntEKt.dp2px(50);
+                        yanhuoQtyLp.leftMargin = IntEKt.dp2px(50);
                     }
-                    yanhuoQtyText.setLayoutParams(v);
+                    yanhuoQtyText.setLayoutParams(yanhuoQtyLp);
 
                     View rightLayout = findViewById(R.id.right_layout);
                     ViewGroup.MarginLayoutParams rightLp = (ViewGroup.MarginLayoutParams) rightLayout.getLayoutParams();
@@ -2308,16 +2308,16 @@ public class PeidanActivity extends MainBaseActivity implements View.OnClickList
                     rightLp.topMargin = IntEKt.dp2px(20);
                     rightLayout.setLayoutParams(rightLp);
 
-                    LinearLayout.LayoutParams closingEnabled = (LinearLayout.LayoutParams) mOnlyPeihuo.getLayoutParams();
-                    LinearLayout.LayoutParams merch = (LinearLayout.LayoutParams) mConfirmPeiHuoBtn.getLayoutParams();
-                    LinearLayout.LayoutParams canceled = (LinearLayout.LayoutParams) mCancelPeiHuoBtn.getLayoutParams();
+                    LinearLayout.LayoutParams onlyPeihuoLp = (LinearLayout.LayoutParams) mOnlyPeihuo.getLayoutParams();
+                    LinearLayout.LayoutParams confirmPeihuoLp = (LinearLayout.LayoutParams) mConfirmPeiHuoBtn.getLayoutParams();
+                    LinearLayout.LayoutParams cancelPeihuoLp = (LinearLayout.LayoutParams) mCancelPeiHuoBtn.getLayoutParams();
 
-                    closingEnabled.weight = 1;
-                    mOnlyPeihuo.setLayoutParams(closingEnabled);
-                    merch.weight = 1;
-                    mConfirmPeiHuoBtn.setLayoutParams(merch);
-                    canceled.weight = 1;
-                    mCancelPeiHuoBtn.setLayoutParams(canceled);
+                    onlyPeihuoLp.weight = 1;
+                    mOnlyPeihuo.setLayoutParams(onlyPeihuoLp);
+                    confirmPeihuoLp.weight = 1;
+                    mConfirmPeiHuoBtn.setLayoutParams(confirmPeihuoLp);
+                    cancelPeihuoLp.weight = 1;
+                    mCancelPeiHuoBtn.setLayoutParams(cancelPeihuoLp);
 
                     View finishView = findViewById(R.id.btn_distribute_finish);
                     LinearLayout.LayoutParams finishParams = (LinearLayout.LayoutParams) finishView.getLayoutParams();
@@ -2332,10 +2332,10 @@ public class PeidanActivity extends MainBaseActivity implements View.OnClickList
                     params.bottomMargin = 0;
                     layoutInfo.setLayoutParams(params);
 
-                    RelativeLayout.LayoutParams v = (RelativeLayout.LayoutParams) yanhuoQtyText.getLayoutParams();
-                    v.addRule(RelativeLayout.BELOW, R.id.tv_number_total);
-                    v.addRule(RelativeLayout.END_OF, -1);
-                    v.leftMargin = 0;
+                    RelativeLayout.LayoutParams yanhuoQtyLp = (RelativeLayout.LayoutParams) yanhuoQtyText.getLayoutParams();
+                    yanhuoQtyLp.addRule(RelativeLayout.BELOW, R.id.tv_number_total);
+                    yanhuoQtyLp.addRule(RelativeLayout.END_OF, -1);
+                    yanhuoQtyLp.leftMargin = 0;
 
                     View rightLayout = findViewById(R.id.right_layout);
                     ViewGroup.MarginLayoutParams rightLp = (ViewGroup.MarginLayoutParams) rightLayout.getLayoutParams();
@@ -2343,18 +2343,18 @@ public class PeidanActivity extends MainBaseActivity implements View.OnClickList
                     rightLp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                     rightLayout.setLayoutParams(rightLp);
 
-                    yanhuoQtyText.setLayoutParams(v);
+                    yanhuoQtyText.setLayoutParams(yanhuoQtyLp);
 
-                    LinearLayout.LayoutParams closingEnabled = (LinearLayout.LayoutParams) mOnlyPeihuo.getLayoutParams();
-                    LinearLayout.LayoutParams merch = (LinearLayout.LayoutParams) mConfirmPeiHuoBtn.getLayoutParams();
-                    LinearLayout.LayoutParams canceled = (LinearLayout.LayoutParams) mCancelPeiHuoBtn.getLayoutParams();
+                    LinearLayout.LayoutParams onlyPeihuoLp = (LinearLayout.LayoutParams) mOnlyPeihuo.getLayoutParams();
+                    LinearLayout.LayoutParams confirmPeihuoLp = (LinearLayout.LayoutParams) mConfirmPeiHuoBtn.getLayoutParams();
+                    LinearLayout.LayoutParams cancelPeihuoLp = (LinearLayout.LayoutParams) mCancelPeiHuoBtn.getLayoutParams();
 
-                    closingEnabled.weight = 0;
-                    mOnlyPeihuo.setLayoutParams(closingEnabled);
-                    merch.weight = 0;
-                    mConfirmPeiHuoBtn.setLayoutParams(merch);
-                    canceled.weight = 0;
-                    mCancelPeiHuoBtn.setLayoutParams(canceled);
+                    onlyPeihuoLp.weight = 0;
+                    mOnlyPeihuo.setLayoutParams(onlyPeihuoLp);
+                    confirmPeihuoLp.weight = 0;
+                    mConfirmPeiHuoBtn.setLayoutParams(confirmPeihuoLp);
+                    cancelPeihuoLp.weight = 0;
+                    mCancelPeiHuoBtn.setLayoutParams(cancelPeihuoLp);
 
                     View finishView = findViewById(R.id.btn_distribute_finish);
                     LinearLayout.LayoutParams finishParams = (LinearLayout.LayoutParams) finishView.getLayoutParams();
