@@ -174,11 +174,11 @@ public class SentSuccessActivity extends BaseActivity implements View.OnClickLis
     protected String[] provideBroadcastActions() {
         // The base class may return null or an empty array; its actions are kept and the
         // print-popup dismiss action is appended.
-        String[] brocasts = super.provideBroadcastActions();
-        List d = new ArrayList();
-        if (brocasts != null && brocasts.length > 0) Collections.addAll(d, brocasts);
-        d.add(ActionConstant.ACTION_PRINT_POPU_DISMISS);
-        return (String[]) d.toArray(new String[d.size()]);
+        String[] superActions = super.provideBroadcastActions();
+        List actionList = new ArrayList();
+        if (superActions != null && superActions.length > 0) Collections.addAll(actionList, superActions);
+        actionList.add(ActionConstant.ACTION_PRINT_POPU_DISMISS);
+        return (String[]) actionList.toArray(new String[actionList.size()]);
     }
 
 
