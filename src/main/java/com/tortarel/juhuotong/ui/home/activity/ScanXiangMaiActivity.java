@@ -265,12 +265,12 @@ public class ScanXiangMaiActivity extends BaseActivity {
                         String skuIds="";
                         int qty=0;
                         for(int i=0;i<jsonArray.size();i++){
-                            JSONObject rootObj2= jsonArray.getJSONObject(i);
+                            JSONObject row= jsonArray.getJSONObject(i);
                             SkuCheckModel model=new SkuCheckModel();
-                            model.i_id=rootObj2.getString("IId");
-                            model.sku_id=rootObj2.getString("SkuId");
-                            model.checked_qty=rootObj2.getInteger("Qty");
-                            model.properties_value=rootObj2.getString("PropertiesValue");
+                            model.i_id=row.getString("IId");
+                            model.sku_id=row.getString("SkuId");
+                            model.checked_qty=row.getInteger("Qty");
+                            model.properties_value=row.getString("PropertiesValue");
                             list.add(model);
                             skuIds=skuIds+model.sku_id+(i<jsonArray.size()-1?",":"");
                             model.bin= finalScanPackId;
@@ -309,12 +309,12 @@ public class ScanXiangMaiActivity extends BaseActivity {
         });
     }
     private void getSkusMsgBySkus(String finalScanPackId,String skuIds, ArrayList<SkuCheckModel> skuCheckModels){
-        List<Object> param1=new ArrayList<>();
-        JSONObject param12=new JSONObject();
-        param12.put("sku_id",skuIds);
-        param1.add(param12.toJSONString());
+        List<Object> params=new ArrayList<>();
+        JSONObject param=new JSONObject();
+        param.put("sku_id",skuIds);
+        params.add(param.toJSONString());
         showProgress();
-        NetHelper.post("/jht/webapi/item.aspx", "GetSkus", param1, new RequestCallBack<ArrayList<SkuCheckModel>>() {
+        NetHelper.post("/jht/webapi/item.aspx", "GetSkus", params, new RequestCallBack<ArrayList<SkuCheckModel>>() {
             @Override
             public void onSuccess(ArrayList<SkuCheckModel> result, String method) {
                 dismissProgress();
