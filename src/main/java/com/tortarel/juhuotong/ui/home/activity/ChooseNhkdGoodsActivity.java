@@ -192,9 +192,9 @@ public class ChooseNhkdGoodsActivity extends MainBaseActivity implements View.On
                         // switching the toggle later shows correct numbers without another pass.
                         GroupItem parentItem = childItem.getParentItem();
                         for(ChildItem item: parentItem.getSubItems()){
-                            SkuCheckModel mm = (SkuCheckModel)item.getData();
-                            totalSaleQty += mm.checked_qty;
-                            totalReturnQty += mm.checked_return_qty;
+                            SkuCheckModel sku = (SkuCheckModel)item.getData();
+                            totalSaleQty += sku.checked_qty;
+                            totalReturnQty += sku.checked_return_qty;
                         }
 
                         parentItem.checkReturnQty = totalReturnQty;
@@ -234,7 +234,7 @@ public class ChooseNhkdGoodsActivity extends MainBaseActivity implements View.On
                 if (entity instanceof ChildItem) return;
 
                 GroupItem item = (GroupItem) entity;
-                ProductModel mm = (ProductModel) item.getData();
+                ProductModel product = (ProductModel) item.getData();
 
                 if (item.hasSubItem()) {
                     if (item.isExpanded()) {
@@ -247,7 +247,7 @@ public class ChooseNhkdGoodsActivity extends MainBaseActivity implements View.On
                 } else {
                     // SKUs are fetched lazily the first time a group is opened; later clicks just
                     // toggle it.
-                    getSkuByIid(mm.i_id, position);
+                    getSkuByIid(product.i_id, position);
                 }
 
 
@@ -304,9 +304,9 @@ public class ChooseNhkdGoodsActivity extends MainBaseActivity implements View.On
             int totalReturnQty = 0;
 
             for (ChildItem item : parentItem.getSubItems()) {
-                SkuCheckModel mm = (SkuCheckModel) item.getData();
-                totalSaleQty += mm.checked_qty;
-                totalReturnQty += mm.checked_return_qty;
+                SkuCheckModel sku = (SkuCheckModel) item.getData();
+                totalSaleQty += sku.checked_qty;
+                totalReturnQty += sku.checked_return_qty;
             }
 
             parentItem.checkReturnQty = totalReturnQty;
