@@ -376,21 +376,21 @@ public class InoutReportActivity extends BaseActivity implements View.OnClickLis
         } else if (v == mCustomerLessSortBtn || v == mCustomerSentSortBtn) {
             String tag = (String) v.getTag();
 
-            ImageView iv1;
-            ImageView iv2;
-            // iv1 is the tapped button's arrow and iv2 is the other one, which goes back to gray.
+            ImageView tappedArrow;
+            ImageView otherArrow;
+            // The other button's arrow goes back to gray.
             if (v == mCustomerLessSortBtn) {
-                iv1 = (ImageView) mCustomerLessSortBtn.getChildAt(1);
-                iv2 = (ImageView) mCustomerSentSortBtn.getChildAt(1);
+                tappedArrow = (ImageView) mCustomerLessSortBtn.getChildAt(1);
+                otherArrow = (ImageView) mCustomerSentSortBtn.getChildAt(1);
             } else {
-                iv2 = (ImageView) mCustomerLessSortBtn.getChildAt(1);
-                iv1 = (ImageView) mCustomerSentSortBtn.getChildAt(1);
+                otherArrow = (ImageView) mCustomerLessSortBtn.getChildAt(1);
+                tappedArrow = (ImageView) mCustomerSentSortBtn.getChildAt(1);
             }
 
-            iv2.setImageResource(R.drawable.arrow_updown_gray);
+            otherArrow.setImageResource(R.drawable.arrow_updown_gray);
             // The arrow points down when sort() will choose desc: either a different field, or the
             // same field that is currently asc.
-            iv1.setImageResource(mCurRequestModel.orderBy.sort_type.equals("asc") || !tag.equals(mCurRequestModel.orderBy.field_name) ? R.drawable.arrow_long_down_blue : R.drawable.arrow_long_up_blue);
+            tappedArrow.setImageResource(mCurRequestModel.orderBy.sort_type.equals("asc") || !tag.equals(mCurRequestModel.orderBy.field_name) ? R.drawable.arrow_long_down_blue : R.drawable.arrow_long_up_blue);
             sort(tag);
         }
     }
