@@ -158,16 +158,16 @@ public class InoutReportDetailActivity extends BaseActivity {
             fragmentList.add(lessGoodsOrderFragment);
         }
         if (isIoDateSort == false) {
-            OrdersSubFragment fragment2 = new OrdersSubFragment();
-            fragment2.setOrderTabEnum(OrderTabEnum.SENT);
-            fragment2.setRequestModel(getOrderRequestModel(OrderTabEnum.SENT, mCustomerRequestModel));
-            fragment2.setPrepared(true);
-            fragment2.hideTopLayout();
-            fragmentList.add(fragment2);
+            OrdersSubFragment sentFragment = new OrdersSubFragment();
+            sentFragment.setOrderTabEnum(OrderTabEnum.SENT);
+            sentFragment.setRequestModel(getOrderRequestModel(OrderTabEnum.SENT, mCustomerRequestModel));
+            sentFragment.setPrepared(true);
+            sentFragment.hideTopLayout();
+            fragmentList.add(sentFragment);
         } else {
-            OutOrdersFragment fragment2 = new OutOrdersFragment();
-            fragment2.setmRequestModel(getOrderRequestModel(OrderTabEnum.SENT, mCustomerRequestModel));
-            fragmentList.add(fragment2);
+            OutOrdersFragment sentFragment = new OutOrdersFragment();
+            sentFragment.setmRequestModel(getOrderRequestModel(OrderTabEnum.SENT, mCustomerRequestModel));
+            fragmentList.add(sentFragment);
         }
         mPageAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             public Fragment getItem(int position) {
