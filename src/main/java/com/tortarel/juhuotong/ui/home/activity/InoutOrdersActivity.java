@@ -442,9 +442,7 @@ public class InoutOrdersActivity extends BaseActivity {
                     Field tabStrip = tabs.getClass().getDeclaredField("slidingTabIndicator");
                     tabStrip.setAccessible(true);
                     LinearLayout tabStripContent = (LinearLayout) tabStrip.get(tabs);
-                    // Despite its name, dp10 holds 30 dp, used as the left and right margin of
-                    // every tab.
-                    int dp10 = (int) com.tortarel.JustErp.lib.utils.ViewUtil.dip2px(tabs.getContext(), 30);
+                    int tabMargin = (int) com.tortarel.JustErp.lib.utils.ViewUtil.dip2px(tabs.getContext(), 30);
                     for (int i = 0; i < tabStripContent.getChildCount(); i++) {
                         View tabView = tabStripContent.getChildAt(i);
                         //拿到tabView的textView属性
@@ -464,8 +462,8 @@ public class InoutOrdersActivity extends BaseActivity {
                         // Each tab becomes exactly as wide as its text, so the indicator under it
                         // matches the text width.
                         params.width = width;
-                        params.leftMargin = dp10;
-                        params.rightMargin = dp10;
+                        params.leftMargin = tabMargin;
+                        params.rightMargin = tabMargin;
                         tabView.setLayoutParams(params);
                         tabView.invalidate();
                     }
