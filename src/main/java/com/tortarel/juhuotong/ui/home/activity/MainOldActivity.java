@@ -1010,8 +1010,8 @@ public class MainOldActivity extends BaseActivity<MainPagePresenter> implements 
      */
     private String getVersionName(int version) {
         if (version > 12000) {
-            int test = (version % 12200) / 10;
-            return "2.2." + test;
+            int patchVersion = (version % 12200) / 10;
+            return "2.2." + patchVersion;
 
         }
         return "";
