@@ -485,7 +485,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                             doShare();
                         }
                     } else {
-                        getShareUrl2();
+                        shareReceiptPdf();
                     }
                 }
             }, null, "分享订单", "分享电子小票");
@@ -597,12 +597,12 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     /**
      * 获取销售单的电子小票 PDF 并分享
      */
-    private void getShareUrl2() {
+    private void shareReceiptPdf() {
         showProgress();
         JSONObject params = new JSONObject();
-        JSONArray ArrayOrderIds = new JSONArray();
-        ArrayOrderIds.add(mOrderId);
-        params.put("ids", ArrayOrderIds);
+        JSONArray orderIds = new JSONArray();
+        orderIds.add(mOrderId);
+        params.put("ids", orderIds);
         params.put("type", "SaleOrder");
         ArrayList<Object> param = new ArrayList<>();
         param.add(params.toJSONString());
