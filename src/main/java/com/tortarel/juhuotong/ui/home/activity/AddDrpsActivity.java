@@ -81,8 +81,8 @@ public class AddDrpsActivity extends BaseActivity implements OnAddressSelectedLi
      * sent back on save. Only status and enabled can be changed by this screen.
      */
     private String addressKey;
-    private String icID;
-    private String icName;
+    private String lcId;
+    private String lcName;
     private String isDefault;
     private String coName;
     private String name;
@@ -331,8 +331,8 @@ public class AddDrpsActivity extends BaseActivity implements OnAddressSelectedLi
                 if (jsonObjectRes.containsKey("address")) {
                     JSONObject object = jsonObjectRes.getJSONObject("address");
                     addressKey = object.getString("key");
-                    icID = object.getString("lc_id");
-                    icName = object.getString("lc_name");
+                    lcId = object.getString("lc_id");
+                    lcName = object.getString("lc_name");
                     isDefault = object.getString("is_default");
                     mSelectStateName = object.getString("receiver_state");
                     mSelectCityName = object.getString("receiver_city");
@@ -503,8 +503,8 @@ public class AddDrpsActivity extends BaseActivity implements OnAddressSelectedLi
             object.put("enabled", enabled);
             object.put("status", status);
             object.put("key", addressKey);
-            object.put("lc_id", icID);
-            object.put("lc_name", icName);
+            object.put("lc_id", lcId);
+            object.put("lc_name", lcName);
             object.put("is_default", isDefault);
         }
         object.put("receiver_name", mReceiverNameTxt.getText().toString());
