@@ -413,10 +413,9 @@ public class AddDrpsActivity extends BaseActivity implements OnAddressSelectedLi
                     }
                     // Shows begin_ar with at most two decimals and no trailing zeros. For example,
                     // 12.5 gives "12.5", 3.456 gives "3.46" and 10.0 gives "10".
-                    double a = StringUtil.toFloat(model.begin_ar);
+                    double beginAr = StringUtil.toFloat(model.begin_ar);
                     DecimalFormat df = new DecimalFormat("#.##");
-                    String b = df.format(a);
-                    mInitDebt.setText(b);
+                    mInitDebt.setText(df.format(beginAr));
 
                     mCategoryText.setText(model.category_name);
                     // The tag holds category_id and is what save sends; the text is only for
