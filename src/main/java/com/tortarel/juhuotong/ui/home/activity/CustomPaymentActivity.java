@@ -76,9 +76,9 @@ public class CustomPaymentActivity extends BaseActivity {
                     // Renaming expects the name to contain "-". Text up to the first "-" is a
                     // fixed prefix and the rest is editable, e.g. "微信-门店A" shows prefix "微信-" and
                     // text "门店A".
-                    int strUpdate = mAdapter.getData().get(position).getName().indexOf("-");
-                    substring = mAdapter.getData().get(position).getName().substring(0, strUpdate) + "-";
-                    substring2 = mAdapter.getData().get(position).getName().substring(strUpdate + 1,
+                    int dashIndex = mAdapter.getData().get(position).getName().indexOf("-");
+                    substring = mAdapter.getData().get(position).getName().substring(0, dashIndex) + "-";
+                    substring2 = mAdapter.getData().get(position).getName().substring(dashIndex + 1,
                             mAdapter.getData().get(position).getName().length());
                     JhtDialog.showInputText(CustomPaymentActivity.this, "修改自定义支付方式", substring, substring2, false
                             , new JhtDialog.OnInputCommitListenerAndDialog() {
