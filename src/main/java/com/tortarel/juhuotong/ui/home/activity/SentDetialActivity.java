@@ -414,15 +414,15 @@ public class SentDetialActivity extends BaseActivity implements View.OnClickList
         }
         showProgress();
 
-        List<Object> sheidsList = new ArrayList<>();
-        sheidsList.add(inoutModel.io_id);
+        List<Object> ioIds = new ArrayList<>();
+        ioIds.add(inoutModel.io_id);
 
         List<Object> list = new ArrayList<Object>();
         JSONObject params = new JSONObject();
         // The settlement covers just this one document: a single io_id, with the same day as both
         // start and end date. The drp_co_id is sent as both purchaser and drp company.
         params.put("type", "ClearAccountByInout");
-        params.put("io_ids", sheidsList);
+        params.put("io_ids", ioIds);
         params.put("begin_date", inoutModel.io_date);
         params.put("end_date", inoutModel.io_date);
         params.put("purchaser_co_id", inoutModel.drp_co_id);
