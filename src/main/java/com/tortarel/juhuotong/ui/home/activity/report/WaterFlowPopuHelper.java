@@ -227,15 +227,15 @@ public class WaterFlowPopuHelper {
 	public void showShopChoosePopu(String shopName) {
 
 		if (chooseShopPopu == null) {
-			ArrayList<ShopModel> getShopList = ShopGroupManager.getInstance().getShopList();
+			ArrayList<ShopModel> shops = ShopGroupManager.getInstance().getShopList();
 			// Index 0 holds the "all shops" entry, so shop i sits at i + 1. With no shops, only
 			// that entry is listed. The list is read once, on first creation.
-			String[] shopList = new String[getShopList.size() + 1];
+			String[] shopList = new String[shops.size() + 1];
 
 			shopList[0] = "全部店铺";
 
-			for (int i = 0; i < getShopList.size(); i++) {
-				shopList[i + 1] = getShopList.get(i).shop_name;
+			for (int i = 0; i < shops.size(); i++) {
+				shopList[i + 1] = shops.get(i).shop_name;
 			}
 
 			chooseShopPopu = new DropMenuPopu(activity);
