@@ -50,10 +50,10 @@ public class MenuManager {
     private void init() {
         mainActivity.setText(R.id.tv_co_name, JustSP.getInstance().getUserCoName());
         mReportLayout = mainActivity.findViewById(R.id.layout_report);
-        View viewById = mainActivity.findViewById(R.id.bar_room);
+        View statusBarSpace = mainActivity.findViewById(R.id.bar_room);
         // Sizes the placeholder view to the status bar height so the content below starts under
         // the bar.
-        viewById.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, BarUtils.getStatusBarHeight(mainActivity)));
+        statusBarSpace.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, BarUtils.getStatusBarHeight(mainActivity)));
         setReportPermission();
     }
 
