@@ -93,17 +93,17 @@ public abstract class CommonReportActivity<T> extends BaseActivity {
         // The quantity column is hidden only for the profit view of the goods report.
         mSortView.setQtyTextVisible(checkedId == R.id.btn_profit && mReportEnum == ReportTypeEnum.GOODS ? View.GONE : View.VISIBLE);
         if (checkedId == R.id.btn_sale) {
-            mSortView.setQtyTextAndAmountText2("销售数", "sale_qty", "销售金额", "sale_amount");
+            mSortView.setQtyTextAndAmountTextKeepingSort("销售数", "sale_qty", "销售金额", "sale_amount");
             if (mAdapter instanceof CommonReportAdapter) {
                 ((CommonReportAdapter) mAdapter).setShowTypeEnum(ReportShowTypeEnum.SALE);
             }
         } else if (checkedId == R.id.btn_return) {
-            mSortView.setQtyTextAndAmountText2("退货数", "return_qty", "退货金额", "return_amount");
+            mSortView.setQtyTextAndAmountTextKeepingSort("退货数", "return_qty", "退货金额", "return_amount");
             if (mAdapter instanceof CommonReportAdapter) {
                 ((CommonReportAdapter) mAdapter).setShowTypeEnum(ReportShowTypeEnum.RETURN);
             }
         } else if (checkedId == R.id.btn_profit) {
-            mSortView.setQtyTextAndAmountText2("订单数", "order_qty", "利润", "profit_amount");
+            mSortView.setQtyTextAndAmountTextKeepingSort("订单数", "order_qty", "利润", "profit_amount");
             if (mAdapter instanceof CommonReportAdapter) {
                 ((CommonReportAdapter) mAdapter).setShowTypeEnum(ReportShowTypeEnum.PROFIT);
             }

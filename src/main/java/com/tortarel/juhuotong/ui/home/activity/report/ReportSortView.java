@@ -90,7 +90,7 @@ public class ReportSortView extends LinearLayout {
      * Relabels the columns but keeps the current sort. If the active field matches neither new
      * tag, both arrows turn grey and no listener call is made.
      */
-    public void setQtyTextAndAmountText2(String qtyText, String qtyTag, String amountText, String amountTag) {
+    public void setQtyTextAndAmountTextKeepingSort(String qtyText, String qtyTag, String amountText, String amountTag) {
         mQtyTitleText.setText(qtyText);
         mQtySortBtn.setTag(qtyTag);
         mAmountTitleText.setText(amountText);
