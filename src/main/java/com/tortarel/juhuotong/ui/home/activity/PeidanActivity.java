@@ -588,12 +588,11 @@ public class PeidanActivity extends MainBaseActivity implements View.OnClickList
         // ordered" prompt a second time.
         yanhuoQty = totalQty;
         //遍历数据将数量置为验货数量，并移除验货数量为0的商品
-        ArrayList<SkuCheckModel> temp = drpSkusModel.skus;
         List<SkuCheckModel> skuCheckModels = new ArrayList<>();
         // Each line's ship quantity becomes its verified count. Lines verified 0 are removed from
         // drpSkusModel.skus for good, e.g. checked 5 / allocated "3" ships 3, and allocated "0"
         // drops the line.
-        for (SkuCheckModel c : temp) {
+        for (SkuCheckModel c : drpSkusModel.skus) {
             c.checked_qty = StringUtil.toInt(c.allocated_qty);
             if (c.checked_qty == 0) {
                 skuCheckModels.add(c);
@@ -1451,8 +1450,7 @@ public class PeidanActivity extends MainBaseActivity implements View.OnClickList
                         for (SkuCheckModel m : drpSkusModel.skus) {
                             m.allocated_qty = "0";
                         }
-                        ArrayList<SkuCheckModel> arrayList = drpSkusModel.skus;
-                        mAdapter.setNewData(arrayList);
+                        mAdapter.setNewData(drpSkusModel.skus);
                         showToastNoSound("重置成功");
                         playEnd();
                     }
@@ -1768,9 +1766,8 @@ public class PeidanActivity extends MainBaseActivity implements View.OnClickList
                                 // Setting yanhuoQty equal to totalQty is what lets the re-entered
                                 // doCommit get past the verified-less-than-total check.
                                 yanhuoQty = totalQty;
-                                ArrayList<SkuCheckModel> temp = drpSkusModel.skus;
                                 List<SkuCheckModel> skuCheckModels = new ArrayList<>();
-                                for (SkuCheckModel c : temp) {
+                                for (SkuCheckModel c : drpSkusModel.skus) {
                                     // With nothing verified, each line ships its original initQty,
                                     // and lines whose baseline is 0 are removed from the model
                                     // before sending.
@@ -2252,9 +2249,8 @@ public class PeidanActivity extends MainBaseActivity implements View.OnClickList
      * "3" show 验货数：5.
      */
     private void setYanhuoqQty() {
-        ArrayList<SkuCheckModel> temp = drpSkusModel.skus;
         yanhuoQty = 0;
-        for (SkuCheckModel c : temp) {
+        for (SkuCheckModel c : drpSkusModel.skus) {
             int qty = StringUtil.toInt(c.allocated_qty);
             yanhuoQty += qty;
         }
@@ -2512,8 +2508,7 @@ public class PeidanActivity extends MainBaseActivity implements View.OnClickList
                         }
                         dismissProgress();
                         if (productModel != null && productModel.skus != null) {
-                            ArrayList<ColorSkusModel> arrayList = GoodsSortUtil.getColorSkusModels(productModel);
-                            showGoodsPopu(arrayList);
+                            showGoodsPopu(GoodsSortUtil.getColorSkusModels(productModel));
                         }
                     }
 
