@@ -239,7 +239,6 @@ public class MenuManager {
 
         SobotClient sobotClient = SobotClient.getInstance();
         // Built from the application context rather than the activity.
-        Intent intent = sobotClient.getSobotMainActivity(mainActivity.getApplicationContext(), url);
-        return intent;
+        return sobotClient.getSobotMainActivity(mainActivity.getApplicationContext(), url);
     }
 }

@@ -1251,8 +1251,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         }
         //未发货，部分发货显示该按钮
         String orderStatus = mOrderDetailModel.status_text;
-        boolean isSentOrder = orderStatus.equalsIgnoreCase("未发货") || orderStatus.equalsIgnoreCase("部分发货");
-        return isSentOrder;
+        return orderStatus.equalsIgnoreCase("未发货") || orderStatus.equalsIgnoreCase("部分发货");
     }
 
     private void printSkus() {
