@@ -195,7 +195,7 @@ public class ChooseDrp2Activity extends BaseActivity {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Guards against a tap that arrives after the data was replaced by a shorter list.
                 if (position >= mAdapter.getData().size()) return;
-                GroupItem groupItem = (GroupItem) mAdapter.getData().get(position);
+                GroupItem groupItem = mAdapter.getData().get(position);
                 // With no from value, a tap picks one buyer and returns it as both a DrpModel and
                 // an id/name JSON string. With GoodsSaleFiliterActivity it toggles
                 // multi-selection. Any other from value ignores the tap.

@@ -298,7 +298,7 @@ public class ChooseNhkdGoodsActivity extends MainBaseActivity implements View.On
         // is.
         MultiItemEntity entity = expandListAdapter.getData().get(position);
         if (entity instanceof ChildItem) {
-            GroupItem parentItem = (GroupItem) ((ChildItem) entity).getParentItem();
+            GroupItem parentItem = ((ChildItem) entity).getParentItem();
 
             int totalSaleQty = 0;
             int totalReturnQty = 0;

@@ -277,7 +277,7 @@ public class InoutReportActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                 } else if (id == R.id.layout_sku) {
-                    MultiItemEntity entity = (MultiItemEntity) mGoodsAdapter.getData().get(position);
+                    MultiItemEntity entity = mGoodsAdapter.getData().get(position);
                     if (entity instanceof ChildItem) {
                         InoutGoodsModel model = (InoutGoodsModel) ((ChildItem) entity).getData();
                         gotoDetialActivity(model, InoutType.DRP_CO_ID);

@@ -171,7 +171,7 @@ public class InoutReportDetailActivity extends BaseActivity {
         }
         mPageAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             public Fragment getItem(int position) {
-                return (Fragment) ((Fragment) fragmentList.get(position));
+                return fragmentList.get(position);
             }
 
             public CharSequence getPageTitle(int position) {

@@ -259,7 +259,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.getId() == R.id.iv_arrow_look_price) {
-                    MultiItemEntity data = (MultiItemEntity) mAdapter.getData().get(position);
+                    MultiItemEntity data = mAdapter.getData().get(position);
                     if (data instanceof GroupItem) {
                         List<ChildItem> skus = ((GroupItem) data).getSubItems();
                         ArrayList<OrderDetailModel.OrderSkuItem> skuDatas = new ArrayList<>();
@@ -272,7 +272,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
                     }
                 } else if (view.getId() == R.id.layout_group) {
-                    MultiItemEntity data = (MultiItemEntity) mAdapter.getData().get(position);
+                    MultiItemEntity data = mAdapter.getData().get(position);
                     if (data instanceof GroupItem) {
                         if (((GroupItem) data).isExpanded()) {
                             // position is an index into the data list, while collapse/expand

@@ -249,7 +249,7 @@ public class OrderPropertieSetActivity extends BaseActivity {
         for (Iterator it = lista.iterator(); it.hasNext(); ) {
             OrderPropertieModel a = (OrderPropertieModel) it.next();
             for (int i = 0; i < listb.size(); ++i) {
-                OrderPropertieModel b = (OrderPropertieModel) listb.get(i);
+                OrderPropertieModel b = listb.get(i);
                 if (a.labels.equals(b.labels)) {
                     it.remove();
                     break;

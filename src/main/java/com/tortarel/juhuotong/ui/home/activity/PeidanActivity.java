@@ -1045,7 +1045,7 @@ public class PeidanActivity extends MainBaseActivity implements View.OnClickList
 
         @Override
         public void onItemChildClick(BaseQuickAdapter adapter, View view, final int position) {
-            final SkuCheckModel skusBean = (SkuCheckModel) mAdapter.getData().get(position);
+            final SkuCheckModel skusBean = mAdapter.getData().get(position);
             if (view.getId() == R.id.btn_mark_bind) {
                 // Marking verified sets the count to the full ship quantity. For allocation orders
                 // it is capped at stock, e.g. stock 3 on checked 5 marks 3.
@@ -1226,7 +1226,7 @@ public class PeidanActivity extends MainBaseActivity implements View.OnClickList
     private void modifyAllocatedQty(String oiId, String allocated_qty, int position) {
         // Position -1 means reset everything. Any other value is an adapter position.
         if (position > -1) {
-            SkuCheckModel skusBean = (SkuCheckModel) mAdapter.getData().get(position);
+            SkuCheckModel skusBean = mAdapter.getData().get(position);
             // With whole-hand billing on, one mark applies the same count to every row of the same
             // style and color.
             if (BillingDataManager.getInstance().isWholeHandBilling) {
