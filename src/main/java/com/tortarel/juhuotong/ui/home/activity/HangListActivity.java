@@ -254,8 +254,8 @@ public class HangListActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Handled before the RESULT_OK check because this picker returns 0 for a whole product and
-        // -1 for a SKU. No data clears the goods filter. After this block iId and skuId are never
-        // both set.
+        // RESULT_OK for a SKU. No data clears the goods filter. After this block iId and skuId are
+        // never both set.
         if (requestCode == 105) {
             if (data != null) {
                 if (resultCode == 0) {//取到单品
@@ -263,7 +263,7 @@ public class HangListActivity extends BaseActivity {
                     mGoodsText.setText(model.i_id);
                     iId = model.i_id;
                     skuId = "";
-                } else if (resultCode == -1) {//取到sku
+                } else if (resultCode == RESULT_OK) {//取到sku
                     SkuCheckModel sku = (SkuCheckModel) data.getSerializableExtra("sku");
                     mGoodsText.setText(sku.i_id + " " + sku.properties_value);
                     skuId = sku.sku_id;
