@@ -935,7 +935,7 @@ public class MainOldActivity extends BaseActivity<MainPagePresenter> implements 
         try {
             // API 28 and above provides the long version code. Older releases only have the int
             // field. Either way it is stored as a decimal string.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 long versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).getLongVersionCode();
                 mSp.addJustSetting("versionCode", versionCode + "");
             } else {
@@ -956,7 +956,7 @@ public class MainOldActivity extends BaseActivity<MainPagePresenter> implements 
         // Returns true when the installed version code is greater than the stored one.
         int applicationVersionCode = StringUtil.toInt(mSp.getJustSetting("versionCode"));
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 long versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).getLongVersionCode();
                 if (versionCode > applicationVersionCode) {
                     return true;

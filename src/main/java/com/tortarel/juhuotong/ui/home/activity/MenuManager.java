@@ -231,7 +231,7 @@ public class MenuManager {
         String url;
         // Above API 23 the v2 chat page with a group id is used; API 23 and below get the older
         // page. Company ID and name are appended as query values.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             url = "https://chat.sobot.com/chat/h5/v2/index.html?sysnum=YOUR_SOBOT_SYSNUM&groupid=YOUR_SOBOT_GROUPID&source=2&partnerId="+JustSP.getInstance().getUserCoID()+"&uname="+Uri.encode(JustSP.getInstance().getUserCoName());
         }else {
             url = "https://chat.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYSNUM&source=2&partnerId="+JustSP.getInstance().getUserCoID()+"&uname="+Uri.encode(JustSP.getInstance().getUserCoName());
