@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1145,8 +1146,7 @@ public class PeidanActivity extends MainBaseActivity implements View.OnClickList
                         inputWindow.setPointText("");
                         inputWindow.init("数量", "请输入需配货数量");
                         inputWindow.setTipViewVisible(false);
-                        // 80 is Gravity.BOTTOM.
-                        inputWindow.showAtLocation(getWindow().peekDecorView(), 80, 0, 0);
+                        inputWindow.showAtLocation(getWindow().peekDecorView(), Gravity.BOTTOM, 0, 0);
                         inputWindow.setOnCommitListener(new InputWindow.OnCommitListener() {
                             @Override
                             public void onCommit(String val) {
