@@ -306,7 +306,7 @@ public class MainActivity extends BaseActivity<MainPagePresenter> implements Mai
                 }
                 // Switches to the orders page (INDEX_ORDER) only when that fragment exists. This
                 // happens whether or not a search model was set.
-                mPager.setCurrentItem(1, false);
+                mPager.setCurrentItem(INDEX_ORDER, false);
             }
         } else if (TextUtils.equals(action, ActionConstant.ACTION_MAIN_JUMP_SCANBILLING)) {
             switchChooseGoodsFrament(1);
@@ -319,16 +319,16 @@ public class MainActivity extends BaseActivity<MainPagePresenter> implements Mai
             updateQty(qty);
         } else if (TextUtils.equals(action, ActionConstant.ACTION_MAIN_JUMP_BILLINGFRAGMENT_WITH_ORDER) || TextUtils.equals(action, ActionConstant.ACTION_EDITALLOCATE_ORDER)) {
             //如果是从订单开单
-            mPager.setCurrentItem(0, false);
-            mTabbar.setSelectTab(0);
+            mPager.setCurrentItem(INDEX_BILLING, false);
+            mTabbar.setSelectTab(INDEX_BILLING);
         } else if (TextUtils.equals(action, ActionConstant.ACTION_MAIN_JUMP_BILLINGFRAGMENT_PURCHASE)) {
-            mPager.setCurrentItem(0, false);
-            mTabbar.setSelectTab(0);
+            mPager.setCurrentItem(INDEX_BILLING, false);
+            mTabbar.setSelectTab(INDEX_BILLING);
         } else if (TextUtils.equals(action, ActionConstant.ACTION_MAIN_JUMP_BILLINGFRAGMENT_WITH_GOODS)) {
             // Moves to the billing page only when the extra with the same name as the action is
             // true. The badge is refreshed in every case.
             if (intent != null && intent.getBooleanExtra(ActionConstant.ACTION_MAIN_JUMP_BILLINGFRAGMENT_WITH_GOODS, false)) {
-                mPager.setCurrentItem(0);
+                mPager.setCurrentItem(INDEX_BILLING);
             }
             showBillingCount();
         } else if (TextUtils.equals(action, ActionConstant.ACTION_CHECK_KHQS_SWITCH)) {
@@ -336,8 +336,8 @@ public class MainActivity extends BaseActivity<MainPagePresenter> implements Mai
             // When the change came from KHQS, the current page is left alone. Otherwise it returns
             // to billing.
             if (!isFromKHQS) {
-                mPager.setCurrentItem(0, false);
-                mTabbar.setSelectTab(0);
+                mPager.setCurrentItem(INDEX_BILLING, false);
+                mTabbar.setSelectTab(INDEX_BILLING);
             }
         }
     }
@@ -347,7 +347,7 @@ public class MainActivity extends BaseActivity<MainPagePresenter> implements Mai
      */
     public void switchChooseGoodsFrament(int index) {
         // Always switches to page 0, the billing page.
-        mPager.setCurrentItem(0);
+        mPager.setCurrentItem(INDEX_BILLING);
         mPager.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -430,7 +430,7 @@ public class MainActivity extends BaseActivity<MainPagePresenter> implements Mai
             mTabbar.setContainer(mPager);
             mTabbar.setDismissListener(this);
             mTabbar.setTabListener(this);
-            mPager.setCurrentItem(0);
+            mPager.setCurrentItem(INDEX_BILLING);
         }
     }
 
@@ -469,9 +469,9 @@ public class MainActivity extends BaseActivity<MainPagePresenter> implements Mai
     private void updateQty(int qtyCount) {
         badgeQty = badgeQty + qtyCount;
         if (badgeQty <= 0) {
-            mTabbar.hideBadge(0);
+            mTabbar.hideBadge(INDEX_BILLING);
         } else {
-            mTabbar.showBadge(0, badgeQty + "", false);
+            mTabbar.showBadge(INDEX_BILLING, badgeQty + "", false);
         }
     }
 
