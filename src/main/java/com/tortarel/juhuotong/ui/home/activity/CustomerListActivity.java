@@ -58,7 +58,7 @@ public class CustomerListActivity extends BaseActivity {
     private ImageView mSortArrowImg;
     private DrpsFragment mDrpsFragment;
     private CustomerFragment mSuppliersFragment;
-    boolean doPause;
+    boolean skipNextSearch;
     private EditText mSearchEdit;
     CustomerSortPopu mSortPopu;
     private CustomerFilterPopu mFilterPopu;
@@ -202,17 +202,17 @@ public class CustomerListActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);
-                // doPause swallows exactly one callback, the one caused by onPageSelected
+                // skipNextSearch swallows exactly one callback, the one caused by onPageSelected
                 // restoring the page's saved key. Without it, switching pages would trigger a
                 // redundant search.
-                if (!doPause) {
+                if (!skipNextSearch) {
                     if (mViewPager.getCurrentItem() == 0) {
                         mDrpsFragment.doSearch(mSearchEdit.getText().toString().toLowerCase(), null, null);
                     } else {
                         mSuppliersFragment.doSearch(mSearchEdit.getText().toString().toLowerCase(), null, null);
                     }
                 } else {
-                    doPause = false;
+                    skipNextSearch = false;
                 }
             }
         });
@@ -244,7 +244,7 @@ public class CustomerListActivity extends BaseActivity {
                     key = mSuppliersFragment.getmKey();
                 }
                 // Must be set before setText so the restored text does not start a search.
-                doPause = true;
+                skipNextSearch = true;
                 mSearchEdit.setText(key);
                 if (position == 0) {
                     mSortText.setText(mDrpsFragment.getmSortEnum().tag);
