@@ -828,18 +828,18 @@ public class InoutReportActivity extends BaseActivity implements View.OnClickLis
 
         // The goods tab writes goodsTitle columns through the SKU writer. The customer tab writes
         // customerTitle columns through the customer writer.
-        boolean flag = mCurRequestModel == mGoodsRequestModel;
-        excelFileName = (flag ? "/出库商品统计-" : "/出库客户统计-") + DateUtil.getNowTime("yyyyMMddHHmmss") + ".xls";
+        boolean isGoodsTab = mCurRequestModel == mGoodsRequestModel;
+        excelFileName = (isGoodsTab ? "/出库商品统计-" : "/出库客户统计-") + DateUtil.getNowTime("yyyyMMddHHmmss") + ".xls";
         String[] goodsTitle = {"款号", "颜色规格", "欠货客户数", "欠货数", "库存", "已发数"};
         String[] customerTitle = {"采购商", "店铺", "订单号", "款号", "商品名称", "颜色规格", "已发数", "欠货数", "业务员", "发货仓"};
-        String sheetName = flag ? "商品统计" : "客户统计";
-        String[] title = flag ? goodsTitle : customerTitle;
+        String sheetName = isGoodsTab ? "商品统计" : "客户统计";
+        String[] title = isGoodsTab ? goodsTitle : customerTitle;
         filePath = filePath + excelFileName;
 
         ExcelUtil.initExcel(filePath, sheetName, title);
 
         boolean result;
-        if (flag) {
+        if (isGoodsTab) {
             result = ExcelUtil.writeInoutSkuListToExcel(items, filePath, context);
         } else {
             result = ExcelUtil.writeInoutDrpListToExcel2(items, filePath, context);
