@@ -344,8 +344,8 @@ public class MainOldActivity extends BaseActivity<MainPagePresenter> implements 
             if (intent != null) {
                 // The extra is keyed by the action name itself. Only when it is true does the
                 // pager jump to billing. The badge is refreshed either way.
-                boolean otherPlacesTable = intent.getBooleanExtra(ActionConstant.ACTION_MAIN_JUMP_BILLINGFRAGMENT_WITH_GOODS, false);
-                if (otherPlacesTable) {
+                boolean jumpToBilling = intent.getBooleanExtra(ActionConstant.ACTION_MAIN_JUMP_BILLINGFRAGMENT_WITH_GOODS, false);
+                if (jumpToBilling) {
                     mPager.setCurrentItem(INDEX_BILLING);
                 }
             }
