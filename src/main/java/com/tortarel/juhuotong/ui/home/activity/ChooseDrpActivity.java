@@ -338,15 +338,15 @@ public class ChooseDrpActivity extends BaseActivity {
         // caller's list.
         boolean isALL = getIntent().getBooleanExtra("allStatus", false);
         for (DistributorModel model : modelList) {
-            // flag marks pending-review or disabled buyers. It can only be true when allStatus is
-            // false, and such buyers get no index letter and are dropped from modelList.
-            boolean flag = !isALL && (!model.status.equalsIgnoreCase("Confirmed") || model.enabled.equalsIgnoreCase("false"));
+            // This can only be true when allStatus is false, and such buyers get no index letter
+            // and are dropped from modelList.
+            boolean pendingOrDisabled = !isALL && (!model.status.equalsIgnoreCase("Confirmed") || model.enabled.equalsIgnoreCase("false"));
             if (!StringUtil.isEmpty(model.flag) && !flagList.contains(model.flag.toUpperCase())
-                    && !flag
+                    && !pendingOrDisabled
                     && !model.flag.equals("散客")) {
                 flagList.add(model.flag.toUpperCase());
             }
-            if (flag) {
+            if (pendingOrDisabled) {
                 list.add(model);//代表是待审核或者是停用账号，需要添加到列表里
             }
         }
