@@ -272,8 +272,8 @@ public class SentSuccessActivity extends BaseActivity implements View.OnClickLis
                         WareHouseEntity warehouse = new WareHouseEntity();
                         warehouse.id = model.wms_co_id;
                         warehouse.name = model.wms_co_name;
-                        DeliverIntentModel intent = new DeliverIntentModel(model, warehouse);
-                        startActivity(new Intent(SentSuccessActivity.this, PeidanActivity.class).putExtra("PeidanActivity", intent));
+                        DeliverIntentModel deliverModel = new DeliverIntentModel(model, warehouse);
+                        startActivity(new Intent(SentSuccessActivity.this, PeidanActivity.class).putExtra("PeidanActivity", deliverModel));
                         // Closed so that back from the picking screen does not return here.
                         finish();
                     }
