@@ -344,8 +344,8 @@ public class JyfxActivity extends BaseActivity {
             mLineChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
                 @Override
                 public void onValueSelected(Entry e, Highlight h) {
-                    BusinessReportItemModel xAxisValue = (BusinessReportItemModel) e.getData();
-                    setRatioText(xAxisValue);
+                    BusinessReportItemModel reportItem = (BusinessReportItemModel) e.getData();
+                    setRatioText(reportItem);
                 }
 
                 @Override
