@@ -88,17 +88,17 @@ public class BatchDetialActivity extends BaseActivity implements View.OnClickLis
     private void filterModels(boolean isReceived) {
         // Until a load has filled mAllModels, switching tabs does nothing.
         if (mAllModels == null) return ;
-        ArrayList<LOrderModel> temp = new ArrayList<>();
+        ArrayList<LOrderModel> shownModels = new ArrayList<>();
         for (LOrderModel item : mAllModels) {
             // Items whose stall_status equals "Confirmed" in any letter case belong to the
             // received tab. All others belong to the unreceived tab, so each item appears in
             // exactly one of the two lists.
             if (item.stall_status.equalsIgnoreCase("Confirmed") && isReceived)
-                temp.add(item);
+                shownModels.add(item);
             else if (!item.stall_status.equalsIgnoreCase("Confirmed") && !isReceived)
-                temp.add(item);
+                shownModels.add(item);
         }
-        mAdapter.setNewData(temp);
+        mAdapter.setNewData(shownModels);
     }
 
     @Override

@@ -222,12 +222,12 @@ public class CustomPaymentActivity extends BaseActivity {
                 paymentModels.add(0, paymentModel);
                 // 有bus_no时才显示“现场收银”字段
                 if (mIsBusNo) {
-                    PaymentModel temp = new PaymentModel();
-                    temp.setIs_sys(true);
-                    temp.setIs_add(false);
-                    temp.setIs_change(false);
-                    temp.setName("现场收银");
-                    paymentModels.add(1, temp);
+                    PaymentModel onSitePayment = new PaymentModel();
+                    onSitePayment.setIs_sys(true);
+                    onSitePayment.setIs_add(false);
+                    onSitePayment.setIs_change(false);
+                    onSitePayment.setName("现场收银");
+                    paymentModels.add(1, onSitePayment);
                 }
                 // Appends to the adapter; this runs once per load from initData.
                 mAdapter.addData(paymentModels);

@@ -137,16 +137,16 @@ public class OrderPropertieSetActivity extends BaseActivity {
             return;
         }
 
-        List<OrderPropertieModel> tempList = new ArrayList<>();
+        List<OrderPropertieModel> matchedModels = new ArrayList<>();
         String seachKey =  mSearchEdit.getText().toString();
         if(!StringUtil.isEmpty(seachKey)){
             for(OrderPropertieModel model : mOrderPropertieModels){
                 // Case-sensitive substring match: key "ab" matches "xaby" but not "AB".
                 if(model.labels.contains(seachKey)){
-                    tempList.add(model);
+                    matchedModels.add(model);
                 }
             }
-            mPropertieAdapter.setNewData(tempList);
+            mPropertieAdapter.setNewData(matchedModels);
         }else{
             mPropertieAdapter.setNewData(mOrderPropertieModels);
         }

@@ -102,18 +102,18 @@ public class OrdersLabelsSetActivity extends BaseActivity {
                 // system [A,B,C] with chosen [B] gives [A,C]. If sys_data is null or empty, the
                 // bottom grid is left unchanged.
                 if(result.sys_data != null && !result.sys_data.isEmpty()){
-                    ArrayList<OrderTabModel> tempPool = new ArrayList<>();
+                    ArrayList<OrderTabModel> chosenSysTabs = new ArrayList<>();
                     for(OrderTabModel model : mSelectedOrderTabModels){
                         for(OrderTabModel model1 : result.sys_data){
                             if(model.labels.equals(model1.labels)){
-                                tempPool.add(model1);
+                                chosenSysTabs.add(model1);
                                 break;
                             }
                         }
                     }
-                    // tempPool holds the sys_data objects themselves, so removeAll finds them
+                    // chosenSysTabs holds the sys_data objects themselves, so removeAll finds them
                     // whether or not OrderTabModel overrides equals.
-                    result.sys_data.removeAll(tempPool);
+                    result.sys_data.removeAll(chosenSysTabs);
                     OrderTabManager.setLabelsModelsTab(result.sys_data);
                     mWaitSelectAdapter.setNewData(result.sys_data);
                 }
