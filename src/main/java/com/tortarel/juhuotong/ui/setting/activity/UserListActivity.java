@@ -128,8 +128,8 @@ public class UserListActivity extends MainBaseActivity {
                     if (mSingleChooseUser) {
                         Intent intent = new Intent();
                         intent.putExtra("userModel", model);
-                        // -1 is Activity.RESULT_OK. The chosen model goes back under "userModel".
-                        setResult(-1, intent);
+                        // The chosen model goes back under "userModel".
+                        setResult(RESULT_OK, intent);
                         finish();
                         return;
                     }
@@ -206,7 +206,7 @@ public class UserListActivity extends MainBaseActivity {
 
                     Intent intent = new Intent();
                     intent.putExtra("userModels", checkList);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
 
                 }
