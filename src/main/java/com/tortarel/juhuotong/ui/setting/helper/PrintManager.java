@@ -423,9 +423,9 @@ public class PrintManager {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
-        // Only event index 80 is handled: it reloads the printer list. The subscription is active
-        // only while the selector dialog is shown.
-        if (event.eventIndex == 80) {
+        // Only the print-setting event is handled: it reloads the printer list. The subscription
+        // is active only while the selector dialog is shown.
+        if (event.eventIndex == MessageEvent.NOTIFY_PRINT_SETTING) {
             getPrinters();
         }
     }
