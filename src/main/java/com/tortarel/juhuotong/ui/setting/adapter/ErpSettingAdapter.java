@@ -67,7 +67,7 @@ public class ErpSettingAdapter extends BaseAdapter {
 
         // Separator rows get a fixed background. A non-empty bgColor below overrides it.
         if (navInfo.isSpt()) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 view.setBackgroundColor(Color.parseColor("#AFEEEE"));
             }
         }
@@ -90,7 +90,7 @@ public class ErpSettingAdapter extends BaseAdapter {
         try {
             if (!StringUtil.isEmpty(navInfo.getBgColor())) {
                 String color = navInfo.getBgColor();
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     view.setBackgroundColor(Color.parseColor(color));
                 }
             }
