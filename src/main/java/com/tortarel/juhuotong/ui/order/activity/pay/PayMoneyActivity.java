@@ -171,8 +171,8 @@ public class PayMoneyActivity extends BaseActivity {
         mKeyBoardView.isShowing = false;
         // Measured with unspecified specs before layout to get the keypad's natural height. That
         // height is the full size the show/hide animation scales.
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         mKeyBoardView.measure(widthSpec, heightSpec);
         mKeyBoardHeight = mKeyBoardView.getMeasuredHeight();
         mPayBtn = this.findViewById(R.id.btn_pay);
