@@ -980,13 +980,13 @@ public class NewOrderPayActivity extends BaseActivity {
             // The response key is mapped to an int. Unknown keys give -1 and are ignored.
             int type = -1;
             switch (key) {
-                case "getOrderDetail":
+                case PayRequestHelper.GET_ORDER_DETAIL:
                     type = 0;
                     break;
-                case "cacl_checkout":
+                case PayRequestHelper.CALC_CHECKOUT:
                     type = 1;
                     break;
-                case "get_express_company":
+                case PayRequestHelper.GET_EXPRESS_COMPANY:
                     type = 2;
                     break;
                 case "ConfirmCheckout":
