@@ -120,7 +120,7 @@ public class BindPurchaseActivity extends BaseActivity implements View.OnClickLi
                 // position indexes the currently shown list, which may be a filtered subset of
                 // mAllData. The filtered lists hold the same model objects, so flags set here are
                 // seen in mAllData.
-                DistributorModel model = (DistributorModel) mAdapter.getData().get(position);
+                DistributorModel model = mAdapter.getData().get(position);
                 if (itemId == R.id.iv_statu) {
                     model.isSelected = !model.isSelected;
                     view.setSelected(model.isSelected);
@@ -252,7 +252,7 @@ public class BindPurchaseActivity extends BaseActivity implements View.OnClickLi
                 dismissProgress();
                 // Single-row result: only this row's flag changes and only this row is redrawn.
                 if (position > -1) {
-                    DistributorModel model = (DistributorModel) mAdapter.getData().get(position);
+                    DistributorModel model = mAdapter.getData().get(position);
                     model.is_bind = isBind;
                     mAdapter.notifyItemChanged(position);
                     showToast(isBind ? "绑定成功" : "解绑成功");
@@ -320,7 +320,7 @@ public class BindPurchaseActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onClick(View v) {
                     // Looks up the row in the list shown at confirm time.
-                    DistributorModel model = (DistributorModel) mAdapter.getData().get(mClickedPosition);
+                    DistributorModel model = mAdapter.getData().get(mClickedPosition);
                     setBindPurchaser(false, model.id, mClickedPosition);
                     mCancelpopu.dismiss();
                 }

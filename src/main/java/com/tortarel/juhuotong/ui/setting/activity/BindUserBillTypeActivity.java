@@ -59,7 +59,7 @@ public class BindUserBillTypeActivity extends BaseActivity {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Only the model flag flips here; nothing is sent until save is tapped.
-                CheckOutTypeModel model = (CheckOutTypeModel) mAdapter.getData().get(position);
+                CheckOutTypeModel model = mAdapter.getData().get(position);
                 model.is_checked = !model.is_checked;
             }
         });

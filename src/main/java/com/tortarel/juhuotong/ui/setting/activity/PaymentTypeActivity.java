@@ -59,7 +59,7 @@ public class PaymentTypeActivity extends MainBaseActivity {
         // Flips the row's bind flag and keeps mSelectedKey in step. The contains checks stop a key
         // from being added twice or removed when it is absent.
         mPaymentTypeAdapter.setOnItemChildClickListener((adapter, view, position) -> {
-            PaymentModel model = (PaymentModel) mPaymentTypeAdapter.getData().get(position);
+            PaymentModel model = mPaymentTypeAdapter.getData().get(position);
             model.setHas_bind(!model.isHas_bind());
 
             if (model.isHas_bind() && !mSelectedKey.contains(model.getKey())) {

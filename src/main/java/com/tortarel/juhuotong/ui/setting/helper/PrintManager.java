@@ -402,7 +402,7 @@ public class PrintManager {
                     // That row loads the template config for the printer.
                     PrinterModel obj = (PrinterModel) v.getTag();
                     if (obj != null) {
-                        mSelectedPrinterModel = (PrinterModel) obj;
+                        mSelectedPrinterModel = obj;
                         getPrintConfig(null);
                     }
                 }
