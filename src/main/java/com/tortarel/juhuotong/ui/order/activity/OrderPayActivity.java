@@ -856,9 +856,9 @@ public class OrderPayActivity extends BaseActivity<OrderPayPresenter> implements
                         if (checkedPaymentBoxArray.size() == 1) {
                             CheckBox checkBox = checkedPaymentBoxArray.get(0);
                             TextView preTextView = (TextView) checkBox.getTag();
-                            String leftPayAmount = getLeftPayAmount((CheckBox) checkBox);
+                            String leftPayAmount = getLeftPayAmount(checkBox);
                             if (!StringUtil.isEmpty(leftPayAmount)) {
-                                String buttonName = ((CheckBox) checkBox).getText().toString();
+                                String buttonName = checkBox.getText().toString();
                                 if (TextUtils.equals(buttonName, "余额")) {
                                     setLeaveEnableYuer(preTextView);
                                 } else {
@@ -2024,7 +2024,7 @@ public class OrderPayActivity extends BaseActivity<OrderPayPresenter> implements
             }
             TextView skuPrice = (TextView) otherCheckBox.getTag();
             skuPrice.setText(getSwitchRMBTextApperance("0.00"));
-            String leftPayAmount = getLeftPayAmount((CheckBox) otherCheckBox);
+            String leftPayAmount = getLeftPayAmount(otherCheckBox);
             if (TextUtils.equals(otherCheckBox.getText().toString(), PAY_COMBINE_ALI_WECHAT)) {
                 if (!StringUtil.isEmpty(leftPayAmount) && StringUtil.toDouble(leftPayAmount) > 0) {
                     skuPrice.setText(getSwitchRMBTextApperance(leftPayAmount));

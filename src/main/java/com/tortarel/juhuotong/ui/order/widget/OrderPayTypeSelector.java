@@ -51,7 +51,7 @@ public class OrderPayTypeSelector {
         mCustomBottomDialog
                 .setView(mView)
                 .setGravity(Gravity.CENTER)
-                .setHeight((int) (ScreenUtil.getInstance(mContext).getScreenHeight() * 3 / 5))
+                .setHeight(ScreenUtil.getInstance(mContext).getScreenHeight() * 3 / 5)
                 .build();
 
 

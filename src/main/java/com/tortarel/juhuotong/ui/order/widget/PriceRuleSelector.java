@@ -62,7 +62,7 @@ public class PriceRuleSelector {
         mCustomBottomDialog
                 .setView(mView)
                 .setGravity(Gravity.CENTER)
-                .setHeight((int) (ScreenUtil.getInstance(mContext).getScreenHeight() * 3 / 5))
+                .setHeight(ScreenUtil.getInstance(mContext).getScreenHeight() * 3 / 5)
                 .build();
         // A tap outside does not close the dialog, so the choice is made through the buttons.
         mCustomBottomDialog.setCanceledOnTouchOutside(false);

@@ -573,7 +573,7 @@ public class PayMoneyActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.putExtra("orderId", (String)data);
                 // The caller receives the pays actually submitted.
-                intent.putExtra("pays", (ArrayList<OrderPayTypeModel>)mRequestEntity.pays);
+                intent.putExtra("pays", mRequestEntity.pays);
                 PayMoneyActivity.this.setResult(RESULT_OK, intent);
                 finish();
             }else if(way.equals("CustomerList")){
