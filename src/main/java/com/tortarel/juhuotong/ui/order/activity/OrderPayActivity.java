@@ -754,8 +754,7 @@ public class OrderPayActivity extends BaseActivity<OrderPayPresenter> implements
     }
 
     private String getNeedPayAmount() {
-        String needPay = getRealDaiFuMoney();
-        return needPay;
+        return getRealDaiFuMoney();
     }
 
     /**
@@ -1950,8 +1949,7 @@ public class OrderPayActivity extends BaseActivity<OrderPayPresenter> implements
         inputWindow.apply();
         inputWindow.setPointText("·/-");
         inputWindow.init(title, "金额");
-        final String finalMaxPayAmount = maxPayAmount;
-        inputWindow.getInputEdit().setHint(finalMaxPayAmount);
+        inputWindow.getInputEdit().setHint(maxPayAmount);
         inputWindow.showAtLocation(getWindow().peekDecorView(), Gravity.BOTTOM, 0, 0);
         inputWindow.setOnCommitListener(new InputWindow.OnCommitListener() {
             @Override
@@ -1959,10 +1957,10 @@ public class OrderPayActivity extends BaseActivity<OrderPayPresenter> implements
                 // An empty entry accepts the hinted maximum. For the balance box, the balance is
                 // used when the maximum exceeds it.
                 if (StringUtil.isEmpty(value)) {
-                    if (!checkIsYuePaymentAndBalanceEnough(payText, finalMaxPayAmount)) {
+                    if (!checkIsYuePaymentAndBalanceEnough(payText, maxPayAmount)) {
                         payText.setText(getSwitchRMBTextApperance(mBalance));
                     } else {
-                        payText.setText(getSwitchRMBTextApperance(finalMaxPayAmount));
+                        payText.setText(getSwitchRMBTextApperance(maxPayAmount));
                     }
                 } else {
                     if (!checkIsYuePaymentAndBalanceEnough(payText, value)) {

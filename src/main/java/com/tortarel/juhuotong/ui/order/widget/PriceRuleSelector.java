@@ -129,8 +129,7 @@ public class PriceRuleSelector {
         // More than three rows caps the list at three 58 dp rows, i.e. 174 dp, and the rest
         // scroll. Three or fewer keep the layout height.
         if (mSkuItemsModelList.size() > 3) {
-            int heights = DensityUtil.dp2px(58 * 3);
-            params1.height = heights;
+            params1.height = DensityUtil.dp2px(58 * 3);
             mRecyclerView.setLayoutParams(params1);
         }
     }

@@ -232,10 +232,9 @@ public class BinSettingActivity extends BaseActivity {
             name = name.substring(0, name.length() - 1);
         }
 
-        final String finalName = name;
         List<Object> list = new ArrayList<>();
         JSONObject object = new JSONObject();
-        object.put("bin", finalName);
+        object.put("bin", name);
         list.add(object.toJSONString());
         DialogJst.startLoading(this);
         NetHelper.post("/mobile/service/wms/SetBins.aspx", "Deletes", list, new RequestCallBack() {

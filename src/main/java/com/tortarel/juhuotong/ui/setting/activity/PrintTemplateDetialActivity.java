@@ -262,8 +262,7 @@ public class PrintTemplateDetialActivity extends MainBaseActivity {
             isAddTemplate = false;
             nameText.setText(printModel.name);
             // Puts the cursor after the existing name.
-            int pos = printModel.name.length();
-            nameText.setSelection(pos);
+            nameText.setSelection(printModel.name.length());
             ipText.setText(printModel.ip);
             ipText.setEnabled(false);
             printerTxt.setText(printModel.printer);

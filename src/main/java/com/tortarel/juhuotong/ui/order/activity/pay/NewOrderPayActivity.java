@@ -573,9 +573,8 @@ public class NewOrderPayActivity extends BaseActivity {
         // Only orders that already have an o_id qualify. They need logistics company plus receiver
         // name, or a freight above 0.
         if (entity == null || StringUtil.isEmpty(entity.o_id)) return false;
-        boolean isShow = (!StringUtil.isEmpty(entity.lc_id) && !StringUtil.isEmpty(entity.logistics_company)
+        return (!StringUtil.isEmpty(entity.lc_id) && !StringUtil.isEmpty(entity.logistics_company)
                 && !StringUtil.isEmpty(entity.receiver_name)) || StringUtil.toFloat(entity.freight) > 0;
-        return isShow;
     }
 
     /**

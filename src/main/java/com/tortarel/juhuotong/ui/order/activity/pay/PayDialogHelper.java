@@ -118,8 +118,7 @@ public class PayDialogHelper {
         final MoneyPopu moneyPopu = new MoneyPopu(activity);
         // Divides by 1 at scale 2 so the amount always carries two decimals before it is trimmed
         // and shown.
-        final String ceil = CurrencyUtil.div(totalAmount, "1", 2);
-        String amount = ceil;
+        String amount = CurrencyUtil.div(totalAmount, "1", 2);
         // Keeps only the last 8 characters, dropping leading digits: "123456789.00" becomes
         // "56789.00". For negative totals the limit is 9 because the "-" is counted, so
         // "-12345678.00" becomes "-" + "45678.00".

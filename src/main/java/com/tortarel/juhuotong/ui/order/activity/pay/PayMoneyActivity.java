@@ -208,8 +208,7 @@ public class PayMoneyActivity extends BaseActivity {
                     }
                 }else if(view.getId()==R.id.btn_charge){
                         Intent intent = new Intent(PayMoneyActivity.this, ChargeBalanceActivity.class);
-                        String balance = mBalance;
-                        intent.putExtra("balance", balance);
+                        intent.putExtra("balance", mBalance);
                         intent.putExtra("drpId", mRequestEntity.drp_co_id);
                         intent.putExtra("drpName", mRequestEntity.drp_co_name);
                         // The JSON round trip builds new PaymentModel objects. Clearing amounts
