@@ -1777,8 +1777,7 @@ public class OrderPayActivity extends BaseActivity<OrderPayPresenter> implements
      */
     private void judgeHasFixPriceAndIsAllReturn() {
         if (payRequestModel != null && payRequestModel.iteminfo != null && payRequestModel.iteminfo.size() > 0) {
-            List<SkuItems> items = new ArrayList<>();
-            items = JSONObject.parseArray(JSON.toJSONString(payRequestModel.iteminfo), SkuItems.class);
+            List<SkuItems> items = JSONObject.parseArray(JSON.toJSONString(payRequestModel.iteminfo), SkuItems.class);
             for (SkuCheckModel skuCheckModel : payRequestModel.iteminfo) {
                 //判断改价单据
                 if (skuCheckModel.checked_qty > 0) {

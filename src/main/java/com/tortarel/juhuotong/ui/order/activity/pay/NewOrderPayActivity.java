@@ -225,12 +225,10 @@ public class NewOrderPayActivity extends BaseActivity {
 
     private void judgeHasFixPriceAndIsAllReturn() {
         if (mPayRequestModel != null && mPayRequestModel.iteminfo != null && mPayRequestModel.iteminfo.size() > 0) {
-            ArrayList<SkuItems> items = new ArrayList<>();
-            List<SkuItems> itemsTemp = JSONObject.parseArray(JSON.toJSONString(mPayRequestModel.iteminfo), SkuItems.class);
             // The raw cast needs the list from parseArray to be an ArrayList, or it throws
             // ClassCastException. The JSON round trip turns the SkuCheckModel lines into SkuItems
             // copies.
-            items = (ArrayList) itemsTemp;
+            ArrayList<SkuItems> items = (ArrayList) JSONObject.parseArray(JSON.toJSONString(mPayRequestModel.iteminfo), SkuItems.class);
 
             for (SkuCheckModel model : mPayRequestModel.iteminfo) {
                 if (StringUtil.isEmpty(model.sku_id)) {
