@@ -132,8 +132,8 @@ public class DrpListActivity extends MainBaseActivity implements View.OnClickLis
         if (allDrpList == null || allDrpList.size() <= 0) {
             return;
         }
-        ArrayList<DistributorModel> temp = new ArrayList<>();
-        ArrayList<DistributorModel> temp1 = new ArrayList<>();
+        ArrayList<DistributorModel> filtered = new ArrayList<>();
+        ArrayList<DistributorModel> matched = new ArrayList<>();
         for (DistributorModel model1 : allDrpList) {
             // statusStr is rebuilt from status on every pass. Only an exact, case-sensitive
             // "Confirmed" counts as enabled.
@@ -142,25 +142,25 @@ public class DrpListActivity extends MainBaseActivity implements View.OnClickLis
             // filter is set.
             if (model1.statusStr != null && (selecedStatu.equals("") || model1.statusStr.equalsIgnoreCase(selecedStatu))
                     && model1.level != null && (selectedLevel.equals("") || model1.level.equalsIgnoreCase(selectedLevel))) {
-                temp.add(model1);
+                filtered.add(model1);
             }
         }
         String inputStr = searchEdit.getText().toString();
         if (StringUtil.isEmpty(inputStr)) {
-            mAdapter.setNewData(temp);
+            mAdapter.setNewData(filtered);
         } else {
             // Case-sensitive substring match on name, then id, then remark. The else-if chain adds
             // each entry at most once.
-            for (DistributorModel model : temp) {
+            for (DistributorModel model : filtered) {
                 if (model.name != null && model.name.contains(inputStr)) {
-                    temp1.add(model);
+                    matched.add(model);
                 } else if (model.id != null && model.id.contains(inputStr)) {
-                    temp1.add(model);
+                    matched.add(model);
                 } else if (model.remark != null && model.remark.contains(inputStr)) {
-                    temp1.add(model);
+                    matched.add(model);
                 }
             }
-            mAdapter.setNewData(temp1);
+            mAdapter.setNewData(matched);
         }
     }
 

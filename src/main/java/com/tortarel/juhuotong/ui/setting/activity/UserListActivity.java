@@ -310,18 +310,18 @@ public class UserListActivity extends MainBaseActivity {
             //恢複数据
             mAdapter.setNewData(mAllData);
         } else {
-            ArrayList<UserModel> temp = new ArrayList<>();
-            for (UserModel room : mAllData) {
+            ArrayList<UserModel> filtered = new ArrayList<>();
+            for (UserModel user : mAllData) {
                 // Rows without co_id, such as the "select all" placeholder, are left out of
                 // filtered results. They only show when the search text is empty.
-                if (StringUtil.isEmpty(room.co_id)) {
+                if (StringUtil.isEmpty(user.co_id)) {
                     continue;
                 }
-                if (room.name.toLowerCase().contains(search) ||
-                        PinYinCodeUtil.getPinYinHeadChar(room.name).toLowerCase().contains(search))
-                    temp.add(room);
+                if (user.name.toLowerCase().contains(search) ||
+                        PinYinCodeUtil.getPinYinHeadChar(user.name).toLowerCase().contains(search))
+                    filtered.add(user);
             }
-            mAdapter.setNewData(temp);
+            mAdapter.setNewData(filtered);
         }
     }
 
