@@ -121,10 +121,10 @@ public class BaseSizeSetActivity extends MainBaseActivity implements View.OnClic
                 // Guards against a click for a position past the end of a list that has since
                 // shrunk.
                 if (data != null && position < data.size()) {
-                    ItemModel colorModel = data.get(position);
+                    ItemModel sizeModel = data.get(position);
                     // Any child click on a row deletes that size. position indexes the adapter's
                     // current, possibly filtered, list.
-                    handleSize(colorModel.mName, false, position);
+                    handleSize(sizeModel.mName, false, position);
                 }
             }
         });
@@ -143,8 +143,8 @@ public class BaseSizeSetActivity extends MainBaseActivity implements View.OnClic
                 }
                 JSONArray array = object.getJSONArray("sizes");
                 for (int i = 0; i < array.size(); i++) {
-                    ItemModel colorModel = new ItemModel(array.getString(i), false);
-                    allData.add(colorModel);
+                    ItemModel sizeModel = new ItemModel(array.getString(i), false);
+                    allData.add(sizeModel);
                 }
                 // Hands a copy of allData to the adapter, so the two lists never share storage.
                 mAdapter.setNewData(new ArrayList<>(allData));
@@ -211,12 +211,12 @@ public class BaseSizeSetActivity extends MainBaseActivity implements View.OnClic
 
     private void handleSize(String originSize, boolean add, int adapterPos) {
         List<Object> reqJson = new ArrayList<>();
-        JSONObject colorJson = new JSONObject();
+        JSONObject sizeJson = new JSONObject();
         // Only added names are trimmed. A delete sends the name exactly as listed.
-        colorJson.put("size", add ? originSize.trim() : originSize);
-        colorJson.put("type", add ? "add" : "delete");
+        sizeJson.put("size", add ? originSize.trim() : originSize);
+        sizeJson.put("type", add ? "add" : "delete");
         // The body is a one-element list holding the JSON text.
-        reqJson.add(colorJson.toJSONString());
+        reqJson.add(sizeJson.toJSONString());
 
         showProgress();
         NetHelper.post("/jht/webapi/item.aspx", "SaveCompanyItemSize", reqJson, new RequestCallBack() {
