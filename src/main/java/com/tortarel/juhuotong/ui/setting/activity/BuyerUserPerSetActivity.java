@@ -144,8 +144,8 @@ public class BuyerUserPerSetActivity extends BaseActivity {
         }
         Collections.sort(firstMenus, new Comparator<MenuModel>() {
             @Override
-            public int compare(MenuModel item, MenuModel menu_id) {
-                return sortArray.indexOf(item.name)-sortArray.indexOf(menu_id.name);
+            public int compare(MenuModel o1, MenuModel o2) {
+                return sortArray.indexOf(o1.name)-sortArray.indexOf(o2.name);
             }
         });
         for (int i = 0; i < firstMenus.size(); i++) {
@@ -245,8 +245,8 @@ public class BuyerUserPerSetActivity extends BaseActivity {
                 // Collections.sort is stable, so server order is kept.
                 Collections.sort(listArray, new Comparator<MenuModel>() {
                     @Override
-                    public int compare(MenuModel item, MenuModel menu_id) {
-                       return sortArray.indexOf(item.name)-sortArray.indexOf(menu_id.name);
+                    public int compare(MenuModel o1, MenuModel o2) {
+                       return sortArray.indexOf(o1.name)-sortArray.indexOf(o2.name);
                     }
                 });;
                 mAdapter.setNewData(listArray);
