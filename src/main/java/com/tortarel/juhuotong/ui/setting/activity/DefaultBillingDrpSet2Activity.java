@@ -50,11 +50,11 @@ public class DefaultBillingDrpSet2Activity extends BaseActivity implements View.
         // The type comes from the button's tag, which must be a String. It is expected to be one
         // of the values read back below: "null", "anoner" or "keepbefore".
         String type = (String) v.getTag();
-        setAutoChooseAnoner(type);
+        setJhtChooseCusType(type);
     }
 
 
-    private void setAutoChooseAnoner(final String type) {
+    private void setJhtChooseCusType(final String type) {
         showProgress();
 
         List<Object> param = new ArrayList<>();
