@@ -128,10 +128,10 @@ public class BindPurchaseActivity extends BaseActivity implements View.OnClickLi
                     // Clearing the last selection shows the full list again and leaves batch mode.
                     if (list.size() == 0) {
                         mAdapter.setNewData(mAllData);
-                        dismissBottomBtns(BindPurchaserEnum.NONE);
+                        refreshBottomBtns(BindPurchaserEnum.NONE);
                     } else if (list.size() == 1) {
                         boolean isBinded = list.get(0).is_bind;
-                        dismissBottomBtns(isBinded ? BindPurchaserEnum.LOTS_CANCEL_BIND : BindPurchaserEnum.LOTS_BIND);
+                        refreshBottomBtns(isBinded ? BindPurchaserEnum.LOTS_CANCEL_BIND : BindPurchaserEnum.LOTS_BIND);
                     }
                 } else if (itemId == R.id.layout_binded) {
                     mClickedPosition = position;
@@ -165,7 +165,7 @@ public class BindPurchaseActivity extends BaseActivity implements View.OnClickLi
                         DistributorModel model = mAllData.get(i);
                         model.isSelected = false;
                     }
-                    dismissBottomBtns(BindPurchaserEnum.NONE);
+                    refreshBottomBtns(BindPurchaserEnum.NONE);
                 }
             }
         } else if (view == mCancelBindBtn || view == mBindBtn) {
@@ -211,7 +211,7 @@ public class BindPurchaseActivity extends BaseActivity implements View.OnClickLi
             if (isSeleted) {
                 mAdapter.notifyDataSetChanged();
             } else {
-                dismissBottomBtns(BindPurchaserEnum.NONE);
+                refreshBottomBtns(BindPurchaserEnum.NONE);
             }
             mAllBtnLayout.setSelected(isSeleted);
         }
@@ -266,7 +266,7 @@ public class BindPurchaseActivity extends BaseActivity implements View.OnClickLi
                             model.isSelected = false;
                         }
                     }
-                    dismissBottomBtns(BindPurchaserEnum.NONE);
+                    refreshBottomBtns(BindPurchaserEnum.NONE);
                     showToast("批量" + (isBind ? "绑定成功" : "解绑成功"));
                 }
             }
@@ -282,7 +282,7 @@ public class BindPurchaseActivity extends BaseActivity implements View.OnClickLi
     /**
      * 展示与隐藏底部的取消绑定和绑定两个按钮
      */
-    private void dismissBottomBtns(BindPurchaserEnum bindEnum) {
+    private void refreshBottomBtns(BindPurchaserEnum bindEnum) {
         // NONE hides both buttons and select-all and clears select-all's selected state. The mode
         // is stored in the adapter and read back by the select-all handler.
         if (bindEnum == BindPurchaserEnum.NONE) {
