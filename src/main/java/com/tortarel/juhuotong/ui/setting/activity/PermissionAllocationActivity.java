@@ -248,7 +248,7 @@ public class PermissionAllocationActivity extends BaseActivity {
     /**
      * 过滤子账号的用不到的权限
      */
-    private boolean isSubAccount(String name) {
+    private boolean isHiddenForSubAccount(String name) {
         // Applies only when the account is not the main warehouse account. The four listed names
         // are then hidden from the tree.
         return !BillingDataManager.getInstance().isMainWarehouseAccout() &&
@@ -274,9 +274,9 @@ public class PermissionAllocationActivity extends BaseActivity {
             }
             if (split.length == 1) {
                 level1Menus.add(item);
-            } else if (split.length == 2 && !isBadKey(name) && !isSubAccount(name)) {
+            } else if (split.length == 2 && !isBadKey(name) && !isHiddenForSubAccount(name)) {
                 level2Menus.add(item);
-            } else if (split.length == 3 && !isSubAccount(name)) {
+            } else if (split.length == 3 && !isHiddenForSubAccount(name)) {
                 level3Menus.add(item);
             }
         }
@@ -496,8 +496,8 @@ public class PermissionAllocationActivity extends BaseActivity {
 
         for (MultiItemEntity data : NewData) {
             if (data instanceof GroupItem) {
-                GroupItem data1 = (GroupItem) data;
-                MenuModel mainModel = (MenuModel) data1.getData();
+                GroupItem groupItem = (GroupItem) data;
+                MenuModel mainModel = (MenuModel) groupItem.getData();
                 addData(mainModel, opkeys, clsKeys);
                 for (MenuModel subModel : mainModel.subMenus) {
                     addData(subModel, opkeys, clsKeys);
