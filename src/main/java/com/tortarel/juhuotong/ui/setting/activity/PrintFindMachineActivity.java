@@ -252,20 +252,20 @@ public class PrintFindMachineActivity extends MainBaseActivity {
     private void readArp() {
         try {
             BufferedReader bufferedReader = new BufferedReader(new FileReader("/proc/net/arp"));
-            String str = "";
-            while ((str = bufferedReader.readLine()) != null) {
+            String line = "";
+            while ((line = bufferedReader.readLine()) != null) {
                 try {
-                    str = str.trim();
+                    line = line.trim();
                     // /proc/net/arp is fixed width. The header line (it contains "IP") and any
                     // line shorter than 63 characters are skipped, so the substrings below stay in
                     // range.
-                    if (str.length() < 63 || str.toUpperCase(Locale.US).contains("IP")) {
+                    if (line.length() < 63 || line.toUpperCase(Locale.US).contains("IP")) {
                         continue;
                     }
                     // Columns: ip in chars 0-17, flags in 29-32, hardware address in 41-63.
-                    String ip = str.substring(0, 17).trim();
-                    String flag = str.substring(29, 32).trim();
-                    String mac = str.substring(41, 63).trim();
+                    String ip = line.substring(0, 17).trim();
+                    String flag = line.substring(29, 32).trim();
+                    String mac = line.substring(41, 63).trim();
                     // Entries with an all-zero hardware address have no resolved host and are
                     // skipped.
                     if (mac.contains("00:00:00:00:00:00")) {
@@ -301,8 +301,8 @@ public class PrintFindMachineActivity extends MainBaseActivity {
     class UDPThread extends Thread {
         private String target_ip = "";
 
-        public UDPThread(String msg_in) {
-            target_ip = msg_in;
+        public UDPThread(String ip) {
+            target_ip = ip;
         }
 
         @Override
