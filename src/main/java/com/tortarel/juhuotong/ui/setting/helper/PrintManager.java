@@ -645,15 +645,15 @@ public class PrintManager {
     }
 
     private ArrayList<PrintTemplateModel> getPrintModelsOfCurPrinter() {
-        ArrayList<PrintTemplateModel> tempState = new ArrayList<>();
+        ArrayList<PrintTemplateModel> printerTemplates = new ArrayList<>();
         if (mPrintSettingsModel.templates == null || mPrintSettingsModel.templates.size() <= 0)
-            return tempState;
+            return printerTemplates;
 
         for (PrintTemplateModel model : mPrintSettingsModel.templates) {
             if (model.printer.equals(mSelectedPrinterModel.name))
-                tempState.add(model);
+                printerTemplates.add(model);
         }
-        return tempState;
+        return printerTemplates;
     }
 
     RadioGroup.OnCheckedChangeListener mOnCheckedChangeListener = new RadioGroup.OnCheckedChangeListener() {

@@ -92,14 +92,14 @@ public class PrinterSelectorDialog {
                 if (id == R.id.content_group || id == R.id.radio_check) {
                     if (view.getTag() instanceof PrinterModel) {
 
-                        PrinterModel tempPrinterModel = (PrinterModel) view.getTag();
-                        if (tempPrinterModel != null) {
+                        PrinterModel tappedModel = (PrinterModel) view.getTag();
+                        if (tappedModel != null) {
 
                             // Matched by instance: every other printer is cleared, so only the
                             // tapped one stays selected.
-                            tempPrinterModel.selected = true;
+                            tappedModel.selected = true;
                             for (PrinterModel printerModel : mprinterModelList) {
-                                if (printerModel != null && printerModel != tempPrinterModel) {
+                                if (printerModel != null && printerModel != tappedModel) {
                                     printerModel.selected = false;
                                 }
                             }
@@ -107,7 +107,7 @@ public class PrinterSelectorDialog {
                             mAdapter.notifyDataSetChanged();
                             // A listener must be set before the first tap, because it is called
                             // with no null check.
-                            mBottomDialogClickListener.dialogClick(tempPrinterModel, mCustomBottomDialog);
+                            mBottomDialogClickListener.dialogClick(tappedModel, mCustomBottomDialog);
                         } else {
                             mAdapter.notifyDataSetChanged();
                         }

@@ -150,12 +150,12 @@ public class PrinterSelectorDialog2 extends BasePopu {
                     }
                     // Every flag is cleared first, then only the tapped instance (by identity, not
                     // name) is set, so exactly one printer is selected.
-                    for (PrinterModel printerModel1 : printerModels) {
-                        printerModel1.selected = false;
-                        if (printerModel1.selected && printerModel1 != printerModel) {
-                            printerModel1.selected = false;
-                        } else if (printerModel1 == printerModel) {
-                            printerModel1.selected = true;
+                    for (PrinterModel model : printerModels) {
+                        model.selected = false;
+                        if (model.selected && model != printerModel) {
+                            model.selected = false;
+                        } else if (model == printerModel) {
+                            model.selected = true;
                         }
                     }
                     mAdapter.notifyDataSetChanged();
