@@ -33,9 +33,9 @@ public class OrderPayTypeSelector {
 
     private OrderZuoFeiListAdapter mAdapter;
 
-    public OrderPayTypeSelector(Context context, List<OrderPayTypeModel> mOrderPayTypeModelList1) {
+    public OrderPayTypeSelector(Context context, List<OrderPayTypeModel> orderPayTypeModelList) {
         this.mContext = context;
-        this.mOrderPayTypeModelList = mOrderPayTypeModelList1;
+        this.mOrderPayTypeModelList = orderPayTypeModelList;
         initView();
         initListener();
     }
@@ -73,9 +73,9 @@ public class OrderPayTypeSelector {
                 if (id == R.id.content_group || id == R.id.radio_check) {
                     // Rows without an OrderPayTypeModel tag are only redrawn, and nothing is
                     // toggled.
-                    boolean isExit = view.getTag() instanceof OrderPayTypeModel;
+                    boolean hasPayTypeModel = view.getTag() instanceof OrderPayTypeModel;
                     OrderPayTypeModel payTypeModel = null;
-                    if (isExit) {
+                    if (hasPayTypeModel) {
                         payTypeModel = (OrderPayTypeModel) view.getTag();
                     }
 

@@ -42,18 +42,18 @@ public class PriceRuleSelector {
         initListener();
     }
 
-    public PriceRuleSelector(Context context, List<SkuCheckModel> mSkuItemsModelList, boolean show) {
+    public PriceRuleSelector(Context context, List<SkuCheckModel> mSkuItemsModelList, boolean showCostPrice) {
         this.mContext = context;
         this.mSkuItemsModelList = mSkuItemsModelList;
         // This must be set before initView, which reads showCostPrice for the summary text and the
         // adapter.
-        this.showCostPrice = show;
+        this.showCostPrice = showCostPrice;
         initView();
         initListener();
     }
 
-    public void setOnRuleClickListener(OnRuleClickListener onZuoFeiialogClickListener) {
-        this.mDialogClickListener = onZuoFeiialogClickListener;
+    public void setOnRuleClickListener(OnRuleClickListener onRuleClickListener) {
+        this.mDialogClickListener = onRuleClickListener;
     }
 
     private void initView() {
@@ -96,7 +96,7 @@ public class PriceRuleSelector {
         }
         mAdapter.setNewData(mSkuItemsModelList);
 
-        ViewGroup.LayoutParams params1 = mRecyclerView.getLayoutParams();
+        ViewGroup.LayoutParams params = mRecyclerView.getLayoutParams();
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext) {
 
             @Override
@@ -129,8 +129,8 @@ public class PriceRuleSelector {
         // More than three rows caps the list at three 58 dp rows, i.e. 174 dp, and the rest
         // scroll. Three or fewer keep the layout height.
         if (mSkuItemsModelList.size() > 3) {
-            params1.height = DensityUtil.dp2px(58 * 3);
-            mRecyclerView.setLayoutParams(params1);
+            params.height = DensityUtil.dp2px(58 * 3);
+            mRecyclerView.setLayoutParams(params);
         }
     }
 
