@@ -214,7 +214,7 @@ public class OrderPayPresenter extends BasePresenter<OrderPayContract.IOrderPayV
      * Counts failed payment requests for the presenter's whole life and is never reset. The first
      * call plus at most two retries are made, and any later failure is reported at once.
      */
-    private int index = 0;
+    private int paymentFailures = 0;
 
     @Override
     public void getPaymentData() {
@@ -231,8 +231,8 @@ public class OrderPayPresenter extends BasePresenter<OrderPayContract.IOrderPayV
             public void onFailed(int errCode, String errMess) {
                 // The retry runs even when the view is gone. Only the final error report checks
                 // the view.
-                index++;
-                if (index < 3) {
+                paymentFailures++;
+                if (paymentFailures < 3) {
                     getPaymentData();
                 } else {
                     if (isViewLifeRecycleAlive()) {
