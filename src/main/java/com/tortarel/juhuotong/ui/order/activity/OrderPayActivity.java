@@ -1454,9 +1454,9 @@ public class OrderPayActivity extends BaseActivity<OrderPayPresenter> implements
             btnCommit.setEnabled(false);
         }
         if (mOrderEntity != null && mOrderEntity.items != null && mOrderEntity.items.size() > 0) {
-            for (SkuItems items : mOrderEntity.items) {
-                if (items != null && !StringUtil.isEmpty(items.pic)) {
-                    imageUrl = items.pic;
+            for (SkuItems item : mOrderEntity.items) {
+                if (item != null && !StringUtil.isEmpty(item.pic)) {
+                    imageUrl = item.pic;
                     break;
                 }
             }

@@ -166,10 +166,10 @@ public class PayContentView extends FrameLayout implements View.OnClickListener 
         // entity.items must be non-null. A non-empty checked_qty replaces qty. Positive counts go
         // to sales and the rest into returnQty, so zero adds nothing. For example, qty 3, -2 and 5
         // give saleQty 8 and returnQty -2.
-        for (SkuItems items : entity.items) {
-            int qty = StringUtil.toInt(items.qty);
-            if (!StringUtil.isEmpty(items.checked_qty)) {
-                qty = StringUtil.toInt(items.checked_qty);
+        for (SkuItems item : entity.items) {
+            int qty = StringUtil.toInt(item.qty);
+            if (!StringUtil.isEmpty(item.checked_qty)) {
+                qty = StringUtil.toInt(item.checked_qty);
             }
             if (qty > 0) {
                 saleQty += qty;

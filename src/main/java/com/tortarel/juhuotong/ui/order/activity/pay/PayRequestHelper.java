@@ -100,16 +100,16 @@ public class PayRequestHelper {
     public void getCalCheckoutOrder(OrderEntity orderModel, NewOrderPayActivity.SELECT_QHTAB_ENUM selectTag, AddressModel addressModel) {
         showProgress();
         if (orderModel.items != null) {
-            for (SkuItems items : orderModel.items) {
+            for (SkuItems item : orderModel.items) {
                 // A zero price with a non-zero checked price takes the checked price. For example,
                 // price "0" and checked "12.5" give price "12.5".
-                if (StringUtil.toFloat(items.price) == 0 && StringUtil.toFloat(items.checked_price) != 0) {
-                    items.price = items.checked_price;
+                if (StringUtil.toFloat(item.price) == 0 && StringUtil.toFloat(item.checked_price) != 0) {
+                    item.price = item.checked_price;
                 }
                 // A checked price equal to the drp price is cleared. Values are compared as
                 // numbers, so checked "10" and drp "10.0" give checked "".
-                if (StringUtil.toFloat(items.checked_price) == StringUtil.toFloat(items.drp_price))
-                    items.checked_price = "";
+                if (StringUtil.toFloat(item.checked_price) == StringUtil.toFloat(item.drp_price))
+                    item.checked_price = "";
 
             }
         }
@@ -161,12 +161,12 @@ public class PayRequestHelper {
         // and drp "10" give price "10". Any exception in this loop, such as a null items list, is
         // swallowed and the order is still sent.
         try {
-            for (SkuItems items : list) {
+            for (SkuItems item : list) {
                 if (StringUtil.isEmpty(orderModel.o_id)) {
-                    if (StringUtil.isEmpty(items.checked_price) && (StringUtil.toFloat(items.price) != StringUtil.toFloat(items.drp_price))
-                            && StringUtil.toFloat(items.drp_price) != 0) {
-                        UMengEvent.addSalePriceErrorEvent(SmallApp.getAppContext(), BillingDataManager.getInstance().getDrpModel().text + "*" + items.i_id + " * " + items.properties_value + " * " + items.price + " * " + items.drp_price + "  " + DateUtil.getNowTimeStr());
-                        items.price = items.drp_price;
+                    if (StringUtil.isEmpty(item.checked_price) && (StringUtil.toFloat(item.price) != StringUtil.toFloat(item.drp_price))
+                            && StringUtil.toFloat(item.drp_price) != 0) {
+                        UMengEvent.addSalePriceErrorEvent(SmallApp.getAppContext(), BillingDataManager.getInstance().getDrpModel().text + "*" + item.i_id + " * " + item.properties_value + " * " + item.price + " * " + item.drp_price + "  " + DateUtil.getNowTimeStr());
+                        item.price = item.drp_price;
                     }
                 }
             }
