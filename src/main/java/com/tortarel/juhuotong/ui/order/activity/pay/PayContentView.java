@@ -290,18 +290,18 @@ public class PayContentView extends FrameLayout implements View.OnClickListener 
      * so the last one wins. With no match the result is "".
      */
     private String getPayDate(OrderEntity entity) {
-        String pyteDate = "";
+        String payDate = "";
         if (entity != null && entity.pays != null) {
             for (OrderPayTypeModel model : entity.pays) {
                 if (model.pay_id > 0 && StringUtil.isNotEmpty(model.pay_date)) {
-                    pyteDate = model.pay_date;
-                    if (pyteDate.contains(".")) {
-                        return pyteDate.substring(0, pyteDate.indexOf("."));
+                    payDate = model.pay_date;
+                    if (payDate.contains(".")) {
+                        return payDate.substring(0, payDate.indexOf("."));
                     }
                 }
             }
         }
-        return pyteDate;
+        return payDate;
     }
 
     private void setChildVisible(OrderEntity entity) {
@@ -331,8 +331,8 @@ public class PayContentView extends FrameLayout implements View.OnClickListener 
         mTimeLineView.setVisibility(enableOrderDate && enablePayDate ? VISIBLE : GONE);
     }
 
-    public void setAmountAndQtyLayoutBg(boolean is) {
-        mAmountAndQtyLayout.setBackgroundResource(is ? R.drawable.layer_underline_gray2_topradius : R.drawable.layer_underline_gray2);
+    public void setAmountAndQtyLayoutBg(boolean topRounded) {
+        mAmountAndQtyLayout.setBackgroundResource(topRounded ? R.drawable.layer_underline_gray2_topradius : R.drawable.layer_underline_gray2);
     }
 
     public void setWmsText(String str) {
