@@ -624,24 +624,24 @@ public class PayMoneyActivity extends BaseActivity {
             int i=0;
             for (String url : mPicUrls) {
 
-                GroupItem localMedia = new GroupItem();
-                localMedia.position=i;
+                GroupItem picItem = new GroupItem();
+                picItem.position=i;
                 i++;
-                localMedia.setType(1);
-                localMedia.setData(url);
-                picList.add(localMedia);
+                picItem.setType(1);
+                picItem.setData(url);
+                picList.add(picItem);
             }
             if(mPicUrls.size()<3){
-                GroupItem localMedia = new GroupItem();
-                localMedia.setType(1);
-                localMedia.position=i;
-                localMedia.setData("添加图片");
-                picList.add(localMedia);
+                GroupItem addItem = new GroupItem();
+                addItem.setType(1);
+                addItem.position=i;
+                addItem.setData("添加图片");
+                picList.add(addItem);
             }
-            GroupItem localMedia = new GroupItem();
-            localMedia.setType(2);
-            localMedia.setData(mPicUrls.size());
-            picList.add(localMedia);
+            GroupItem countItem = new GroupItem();
+            countItem.setType(2);
+            countItem.setData(mPicUrls.size());
+            picList.add(countItem);
         }
         return picList;
     }
