@@ -487,8 +487,8 @@ public class OrderPayActivity extends BaseActivity<OrderPayPresenter> implements
                 }else if (orderAmountD < 0 && textLength > 9){
                     amount = "-" + amount.substring(textLength - 8, textLength);
                 }
-                final String finalnum = amount;
-                moneyPopu.show(StringUtil.toDouble(finalnum), new MoneyPopu.OnMoneyEditCommitListener() {
+                final String shownAmount = amount;
+                moneyPopu.show(StringUtil.toDouble(shownAmount), new MoneyPopu.OnMoneyEditCommitListener() {
                     @Override
                     public void onCommit(double money) {
                         resetWaitAmountPrice();
@@ -499,7 +499,7 @@ public class OrderPayActivity extends BaseActivity<OrderPayPresenter> implements
                         if (money == 0) {
                             moneyStr = "00000.00";
                         }
-                        String nMolingMoney = CurrencyUtil.subtractBigDecimal(finalnum, moneyStr);
+                        String nMolingMoney = CurrencyUtil.subtractBigDecimal(shownAmount, moneyStr);
 
                         if (isMOlingOverMaxFreeAmout(nMolingMoney)) {
                             showToast("抹零金额不能超过最大抹零金额");
@@ -705,9 +705,9 @@ public class OrderPayActivity extends BaseActivity<OrderPayPresenter> implements
                 mSelectOrderLabelName = (String) data.getSerializableExtra("select_order_label");
                 refreshOrderLables();
             } else if (requestCode == 104) {
-                UserModel um = (UserModel) data.getSerializableExtra("userModel");
-                mSellerText.setText(um.name);
-                mOrderEntity.owner_id = um.u_id;
+                UserModel seller = (UserModel) data.getSerializableExtra("userModel");
+                mSellerText.setText(seller.name);
+                mOrderEntity.owner_id = seller.u_id;
             }
         }
     }
@@ -2019,21 +2019,21 @@ public class OrderPayActivity extends BaseActivity<OrderPayPresenter> implements
             if (otherCheckBox == checkBox) {
                 otherCheckBox = checkedPaymentBoxArray.get(1);
             }
-            TextView skuPrice = (TextView) otherCheckBox.getTag();
-            skuPrice.setText(getSwitchRMBTextApperance("0.00"));
+            TextView otherAmountText = (TextView) otherCheckBox.getTag();
+            otherAmountText.setText(getSwitchRMBTextApperance("0.00"));
             String leftPayAmount = getLeftPayAmount(otherCheckBox);
             if (TextUtils.equals(otherCheckBox.getText().toString(), PAY_COMBINE_ALI_WECHAT)) {
                 if (!StringUtil.isEmpty(leftPayAmount) && StringUtil.toDouble(leftPayAmount) > 0) {
-                    skuPrice.setText(getSwitchRMBTextApperance(leftPayAmount));
+                    otherAmountText.setText(getSwitchRMBTextApperance(leftPayAmount));
                 } else {
                     // Must be raised before setChecked(false), because the uncheck callback fires
                     // synchronously and would otherwise remove the box and reset its text a second
                     // time.
                     isXCSYReset = true;
-                    skuPrice.setText(getSwitchRMBTextApperance("0.00"));
+                    otherAmountText.setText(getSwitchRMBTextApperance("0.00"));
                     otherCheckBox.setChecked(false);
                     checkedPaymentBoxArray.remove(otherCheckBox);
-                    skuPrice.setVisibility(View.GONE);
+                    otherAmountText.setVisibility(View.GONE);
                 }
             }
         }
@@ -2607,16 +2607,16 @@ public class OrderPayActivity extends BaseActivity<OrderPayPresenter> implements
         if (mOrderEntity == null || mOrderEntity.pays.size() == 0) {
             return;
         }
-        String payTypes = "该订单已清账，如需作废已收金额，请先作废清账记录";
+        String settledTip = "该订单已清账，如需作废已收金额，请先作废清账记录";
         boolean isNeedToStop = false;
         for (OrderPayTypeModel model : mOrderEntity.pays) {
             if (model.is_settle) {
                 isNeedToStop = true;
-                payTypes = payTypes + "【" + model.settle_id + "】 ";
+                settledTip = settledTip + "【" + model.settle_id + "】 ";
             }
         }
         if (isNeedToStop) {
-            JhtDialog.showTip(OrderPayActivity.this, payTypes);
+            JhtDialog.showTip(OrderPayActivity.this, settledTip);
             return;
         }
 
