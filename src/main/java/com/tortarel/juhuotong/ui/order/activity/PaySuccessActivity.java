@@ -235,14 +235,14 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private void beginPickOrder(String io_id) {
+    private void beginPickOrder(String orderId) {
         // A true result ends here without a request.
         if (VersionManager.gotoVersionDetailActivity(this, "配货验货")) {
             return;
         }
 
         List<Object> objects = new ArrayList<>();
-        objects.add(io_id);
+        objects.add(orderId);
         showProgress();
         NetHelper.post("/jht/webapi/saleorder.aspx#isAllowReturnValue=true", "BeginPickOrder", objects, new RequestCallBack() {
             @Override
@@ -594,16 +594,16 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        int id1 = v.getId();
-        if (id1 == R.id.btn_print) {
+        int viewId = v.getId();
+        if (viewId == R.id.btn_print) {
             if (isSented && !StringUtil.isEmpty(io_id)) {
                 printHelper.setPrintTypeEnum(PrintTypeEnum.SALE);
             }
             printOrder();
-        } else if (id1 == R.id.btn_print_sent) {
+        } else if (viewId == R.id.btn_print_sent) {
             printHelper.setPrintTypeEnum(PrintTypeEnum.INOUT_ORDER);
             printOrder();
-        } else if (id1 == R.id.btn_history) {
+        } else if (viewId == R.id.btn_history) {
             goHome();
             if (printTypeEnum == PrintTypeEnum.SALE) {
                 //跳转到订单列表
@@ -619,7 +619,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
                 startActivityAni(intent);
             }
             finish();
-        } else if (id1 == R.id.btn_next) {
+        } else if (viewId == R.id.btn_next) {
             if (!isFromSign) {
                 goHome();
                 if(JustSP.getInstance().getJustSetting(JustSP.getInstance().getUserID()+ "choose_goods_model").equalsIgnoreCase("2")){
@@ -634,7 +634,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
                 // detail loaded yet, it signs as settled.
                 setCustomerStatus((mOrderDetail != null && StringUtil.toFloat(mOrderDetail.wait_pay_amount) > 0 ? "欠款签收" : "结清签收"));
             }
-        } else if (id1 == R.id.btn_month_sign) {
+        } else if (viewId == R.id.btn_month_sign) {
             setCustomerStatus("月结签收");
         }
     }
@@ -740,12 +740,12 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
      */
     private void reflashInfo() {
         //更新模板信息
-        String printer2 = "* 注：长按重新设置打印机";
+        String info = "* 注：长按重新设置打印机";
         if (mSelectedPrinterModel != null && mSelectedPrinterModel.setting != null) {
-            printer2 = "* 注：长按重新设置打印机\n\t\t\t\t目前  " + mSelectedPrinterModel.name + " "
+            info = "* 注：长按重新设置打印机\n\t\t\t\t目前  " + mSelectedPrinterModel.name + " "
                     + mSelectedPrinterModel.setting.template_name + "  " + mSelectedPrinterModel.setting.copies + "份";
         }
-        tipText.setText(printer2);
+        tipText.setText(info);
 
     }
 
@@ -880,21 +880,21 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
                 // Counting stops at the first printer flagged selected, so a lone printer with a
                 // template seen up to that point replaces the selection. With none selected,
                 // exactly one templated printer is picked, and two or more leave no selection.
-                int size = 0;
+                int templatedCount = 0;
                 mSelectedPrinterModel = null;
-                PrinterModel oneModel = null;
+                PrinterModel templatedModel = null;
                 for (PrinterModel printerModel : printerModels) {
                     if (printerModel.setting != null && !StringUtil.isEmpty(printerModel.setting.template_name)) {
-                        size = size + 1;
-                        oneModel = printerModel;
+                        templatedCount = templatedCount + 1;
+                        templatedModel = printerModel;
                     }
                     if (printerModel.selected) {
                         mSelectedPrinterModel = printerModel;
                         break;
                     }
                 }
-                if (size == 1 && oneModel != null) {
-                    mSelectedPrinterModel = oneModel;
+                if (templatedCount == 1 && templatedModel != null) {
+                    mSelectedPrinterModel = templatedModel;
                 }
 
                 reflashInfo();
