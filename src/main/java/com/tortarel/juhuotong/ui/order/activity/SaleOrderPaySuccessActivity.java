@@ -537,27 +537,27 @@ public class SaleOrderPaySuccessActivity extends BaseActivity implements View.On
      */
     private void initSaleOrderQty() {
         if (payRequestModel.items != null) {
-            int totalFalseQty = 0;
-            int totalFalseRetQty = 0;
+            int saleQty = 0;
+            int returnQty = 0;
 
             for (SkuItems item : payRequestModel.items) {
                 int qty = StringUtil.toInt(item.qty);
                 if (qty > 0) {
-                    totalFalseQty += qty;
+                    saleQty += qty;
                 } else {
-                    totalFalseRetQty += qty;
+                    returnQty += qty;
                 }
             }
-            if (totalFalseQty != 0) {
+            if (saleQty != 0) {
                 String totalamount = payRequestModel.amount;
                 String saleStr = BillingDataManager.getInstance().showSalePrice ? totalamount : "***";
-                setText(R.id.tv_qty, totalFalseQty + "件/" + saleStr);
+                setText(R.id.tv_qty, saleQty + "件/" + saleStr);
             }
 
-            if (totalFalseRetQty != 0) {
-                setText(R.id.tv_qty_return, totalFalseRetQty + "");
+            if (returnQty != 0) {
+                setText(R.id.tv_qty_return, returnQty + "");
             }
-            if (totalFalseQty != 0 && totalFalseRetQty != 0) {
+            if (saleQty != 0 && returnQty != 0) {
                 findViewById(R.id.tv_line).setVisibility(View.VISIBLE);
             }
         }
@@ -597,15 +597,15 @@ public class SaleOrderPaySuccessActivity extends BaseActivity implements View.On
                 }
             }
         }
-        String temp = sb.toString();
+        String payTypes = sb.toString();
 
-        return StringUtil.isEmpty(temp) ? "未支付" : temp;
+        return StringUtil.isEmpty(payTypes) ? "未支付" : payTypes;
     }
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.btn_print) {
+        int viewId = v.getId();
+        if (viewId == R.id.btn_print) {
             // Same reset as the long click on btnPrint, so a previous print of the shipping order
             // does not carry over.
             if (isSented && !StringUtil.isEmpty(io_id)) {
@@ -613,11 +613,11 @@ public class SaleOrderPaySuccessActivity extends BaseActivity implements View.On
             }
             printOrder();
 
-        } else if (i == R.id.btn_print_sent) {
+        } else if (viewId == R.id.btn_print_sent) {
             printHelper.setPrintTypeEnum(PrintTypeEnum.INOUT_ORDER);
             printOrder();
 
-        } else if (i == R.id.btn_next) {
+        } else if (viewId == R.id.btn_next) {
             if (!isFromSign) {
                 goHome();
                 // Same routing as the back button.
@@ -633,7 +633,7 @@ public class SaleOrderPaySuccessActivity extends BaseActivity implements View.On
                 setCustomerStatus(mOrderDetail != null && (StringUtil.toFloat(mOrderDetail.wait_pay_amount) > 0) ? "欠款签收" : "结清签收");
             }
 
-        } else if (i == R.id.btn_month_sign) {
+        } else if (viewId == R.id.btn_month_sign) {
             setCustomerStatus("月结签收");
 
         }
@@ -852,15 +852,15 @@ public class SaleOrderPaySuccessActivity extends BaseActivity implements View.On
                     @Override
                     public void onSuccess(ArrayList<PrinterModel> data, String msg) {
 
-                        PrinterModel visiblemodel = null;
-                        int visibleCount = 0;
+                        PrinterModel templatedModel = null;
+                        int templatedCount = 0;
                         mSelectedPrinterModel = null;
                         // The loop stops at the first selected printer, so only printers up to
-                        // that one count toward visibleCount.
+                        // that one count toward templatedCount.
                         for (PrinterModel model : data) {
                             if (model.setting != null && !StringUtil.isEmpty(model.setting.template_name)) {
-                                visibleCount++;
-                                visiblemodel = model;
+                                templatedCount++;
+                                templatedModel = model;
                             }
                             if (model.selected) {
                                 mSelectedPrinterModel = model;
@@ -871,8 +871,8 @@ public class SaleOrderPaySuccessActivity extends BaseActivity implements View.On
                         // If exactly one printer with a template name was seen, it is shown even
                         // over a selected one. Example: [A with template, B selected without
                         // template] ends with count 1, so A is shown.
-                        if (visibleCount == 1 && visiblemodel != null) {
-                            mSelectedPrinterModel = visiblemodel;
+                        if (templatedCount == 1 && templatedModel != null) {
+                            mSelectedPrinterModel = templatedModel;
                         }
 
                         reflashInfo();
