@@ -74,8 +74,8 @@ public class PurchaseOrderPaySuccessActivity extends BaseActivity implements Vie
                 goHome();
                 // A stored "2" (case-insensitive) for this user's goods mode sends home to scan
                 // billing. Any other value sends it to search.
-                String lluModel = JustSP.getInstance().getJustSetting(JustSP.getInstance().getUserID() + "choose_goods_model");
-                if (lluModel.equalsIgnoreCase("2")) {
+                String chooseGoodsModel = JustSP.getInstance().getJustSetting(JustSP.getInstance().getUserID() + "choose_goods_model");
+                if (chooseGoodsModel.equalsIgnoreCase("2")) {
                     LocalBroadcasts.sendLocalBroadcast(ActionConstant.ACTION_MAIN_JUMP_SCANBILLING);
                 } else {
                     LocalBroadcasts.sendLocalBroadcast(ActionConstant.ACTION_MAIN_JUMP_SEARCH);
@@ -225,12 +225,12 @@ public class PurchaseOrderPaySuccessActivity extends BaseActivity implements Vie
                 // the tip without printer details.
                 mSelectedPrinterModel = null;
                 PrinterModel printerModel = null;
-                int isHasTemplate = 0;
+                int templatedCount = 0;
                 // The loop stops at the first selected printer. Templated printers are counted
                 // only up to that point, and the selected one is included if it has a template.
                 for (PrinterModel model : printerModels) {
                     if (model.setting != null && !StringUtil.isEmpty(model.setting.template_name)) {
-                        ++isHasTemplate;
+                        ++templatedCount;
                         printerModel = model;
                     }
                     if (model.selected) {
@@ -241,7 +241,7 @@ public class PurchaseOrderPaySuccessActivity extends BaseActivity implements Vie
                 // If exactly one templated printer was seen, it wins even over the selected one.
                 // Example: [A with template, B selected without template] gives count 1, so A is
                 // shown.
-                if (isHasTemplate == 1 && printerModel != null) {
+                if (templatedCount == 1 && printerModel != null) {
                     mSelectedPrinterModel = printerModel;
                 }
                 reflashInfo();
