@@ -312,21 +312,21 @@ public class PayDialogHelper {
         // Returns silently when there are no pays to cancel.
         if (orderEntity == null || orderEntity.pays == null || orderEntity.pays.size() == 0) return;
         boolean hasSettled = false;
-        ArrayList<String> need = new ArrayList<>();
-        String unable = "该订单已清账，如需作废已收金额，请先作废清账记录";
+        ArrayList<String> listedSettleIds = new ArrayList<>();
+        String settledTip = "该订单已清账，如需作废已收金额，请先作废清账记录";
         // Each distinct settle_id is added once, so settled pays with ids A, A, B list 【A】 【B】.
         // Any settled pay blocks the whole cancel selector.
         for (OrderPayTypeModel pay : orderEntity.pays) {
-            if (pay.is_settle && !need.contains(pay.settle_id)) {
+            if (pay.is_settle && !listedSettleIds.contains(pay.settle_id)) {
                 hasSettled = true;
-                unable += "【" + pay.settle_id + "】 ";
-                need.add(pay.settle_id);
+                settledTip += "【" + pay.settle_id + "】 ";
+                listedSettleIds.add(pay.settle_id);
             }
 
         }
 
         if (hasSettled) {
-            JhtDialog.showTip(activity, unable);
+            JhtDialog.showTip(activity, settledTip);
             return;
 
         }
