@@ -80,7 +80,7 @@ public class PayExpressCheckView extends FrameLayout implements View.OnClickList
      * Reads, updates and rewrites the whole map, keeping other drpIds. Without setDrpId the entry
      * is stored under "".
      */
-    private void setDrpExpressCheckType(boolean type) {
+    private void setDrpExpressCheckType(boolean isExpress) {
         Map<String, String> map = null;
         String drpsExpressCheckType    = JustSP.getInstance().getJustSetting("drpsExpressCheckType") ;
         if (!StringUtil.isEmpty(drpsExpressCheckType)) {
@@ -89,7 +89,7 @@ public class PayExpressCheckView extends FrameLayout implements View.OnClickList
 
         if (map == null)
             map = new HashMap<>();
-        map.put(drpId, type + "");
+        map.put(drpId, isExpress + "");
 
         JustSP.getInstance().addJustSetting("drpsExpressCheckType", JSONObject.toJSONString (map));
     }
