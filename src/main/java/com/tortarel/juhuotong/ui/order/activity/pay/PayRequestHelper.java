@@ -238,18 +238,18 @@ public class PayRequestHelper {
         showProgress();
         NetHelper.getInstance().post("/jht/webapi/user.aspx", "GetCompanyPayment", params, new RequestCallBack<PaymentListModel>() {
             @Override
-            public void onSuccess(PaymentListModel list, String flag) {
+            public void onSuccess(PaymentListModel paymentList, String flag) {
                 dismissProgress();
                 List<PaymentModel> paymentModelList = new ArrayList<>();
                 // Only bound payment methods are passed on. If none are bound, the full list is
                 // passed. If items is null, an empty list is passed.
-                if (list.items != null) {
-                    for (PaymentModel model : list.items) {
+                if (paymentList.items != null) {
+                    for (PaymentModel model : paymentList.items) {
                         if (model.isHas_bind())
                             paymentModelList.add(model);
                     }
                     if (paymentModelList.isEmpty())
-                        paymentModelList = list.items;
+                        paymentModelList = paymentList.items;
                 }
                 if (onPayResultLister != null) {
                     onPayResultLister.onCommit(paymentModelList, "LoadPayment");
