@@ -37,7 +37,7 @@ import java.util.Map;
  * 描述：颜色设置
  */
 public class GoodsColorSetActivity extends MainBaseActivity implements View.OnClickListener {
-	private GridView statuTagFlowLayout;
+	private GridView colorGrid;
 	private EditText  mSearchEdit;
 	private TagFlowAdapter mAdapter;
 	private ImageView btn_add;
@@ -77,9 +77,9 @@ public class GoodsColorSetActivity extends MainBaseActivity implements View.OnCl
 			isSelect = true;
 		}
 
-		statuTagFlowLayout = findViewById(R.id.tfl_color);
-		mAdapter = new TagFlowAdapter(this,statuTagFlowLayout,itemBeans);
-		statuTagFlowLayout.setAdapter(mAdapter);
+		colorGrid = findViewById(R.id.tfl_color);
+		mAdapter = new TagFlowAdapter(this,colorGrid,itemBeans);
+		colorGrid.setAdapter(mAdapter);
 		findViewById(R.id.top_back_btn).setOnClickListener(this);
 		mSearchEdit = findViewById(R.id.ed_search);
 		mSearchEdit.addTextChangedListener(new TextWatcher() {
