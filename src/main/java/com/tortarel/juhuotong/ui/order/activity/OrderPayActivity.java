@@ -91,7 +91,7 @@ public class OrderPayActivity extends BaseActivity<OrderPayPresenter> implements
     public static final String PAY_WECHAT = "微信支付";
     public static final String PAY_ALIPAY = "支付宝";
     public static final String PAY_BANK = "银行转账";
-    public static final String PAY_CRASH = "现金支付";
+    public static final String PAY_CASH = "现金支付";
     public static final String PAY_CUSTOM = "自定义支付";
     public static final String PAY_COMBINE_ALI_WECHAT = "现场收银";
     /**
@@ -3124,7 +3124,7 @@ public class OrderPayActivity extends BaseActivity<OrderPayPresenter> implements
 
             switch (paymentModelList.get(i).getName()) {
                 case "现金":
-                    paymentBoxArray.get( i +2).setTag(R.id.pay_type, PAY_CRASH);
+                    paymentBoxArray.get( i +2).setTag(R.id.pay_type, PAY_CASH);
                     break;
                 case "银行卡":
                     paymentBoxArray.get( i+2).setTag(R.id.pay_type, PAY_BANK);

@@ -73,7 +73,7 @@ public class PayMoneyActivity extends BaseActivity {
     private String              mLastPayment;
     private View                mPayBtn;
 
-    public final static String PAY_CRASH ="现金支付";
+    public final static String PAY_CASH ="现金支付";
     public final static String PAY_BANK ="银行转账";
     public final static String PAY_YUER ="余额支付";
 
