@@ -975,14 +975,14 @@ public class OrderPayActivity extends BaseActivity<OrderPayPresenter> implements
                     });
                 } else {
                     if (mQhskRadio.isChecked()) {
-                        isShowQHSKDialog();
+                        confirmQHSK();
                     } else {
                         validateFixPrice();
                     }
                 }
             } else {
                 if (mQhskRadio.isChecked()) {
-                    isShowQHSKDialog();
+                    confirmQHSK();
                 } else {  //欠款 不选择取货收款，必须进行欠款计算判断
                     calQianKuan();
                 }
@@ -990,7 +990,7 @@ public class OrderPayActivity extends BaseActivity<OrderPayPresenter> implements
         }
     }
 
-    private void isShowQHSKDialog() {
+    private void confirmQHSK() {
         if (!mSp.getJustSettingBoolean(KEY_QUHUOSHOUKUAN, false)) {
             showQiankuanDialog();
         } else {
@@ -2641,7 +2641,7 @@ public class OrderPayActivity extends BaseActivity<OrderPayPresenter> implements
 
     /**
      * The "下次不再提示" choice is stored under KEY_QUHUOSHOUKUAN only when the user confirms. After
-     * that, isShowQHSKDialog skips this dialog and sets take_pay directly.
+     * that, confirmQHSK skips this dialog and sets take_pay directly.
      */
     private void showQiankuanDialog() {
         JhtDialog tipDialog = new JhtDialog(this);
