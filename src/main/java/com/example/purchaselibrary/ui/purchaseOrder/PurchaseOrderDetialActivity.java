@@ -605,15 +605,15 @@ public class PurchaseOrderDetialActivity extends BaseActivity implements View.On
         // branch needs its own recalculation.
         if(!childItem.isSelected && skuModel.taking_qty>0 ){
             doSkuSelected(childItem, true, true);
-            View viewByPosition1 = mAdapter.getViewByPosition(position, R.id.iv_check);
-            if (viewByPosition1!=null){
-                viewByPosition1.setSelected(true);
+            View checkView = mAdapter.getViewByPosition(position, R.id.iv_check);
+            if (checkView!=null){
+                checkView.setSelected(true);
             }
         }else if(childItem.isSelected && skuModel.taking_qty == 0){
             doSkuSelected(childItem, false, true);
-            View viewByPosition1 = mAdapter.getViewByPosition(position, R.id.iv_check);
-            if (viewByPosition1!=null){
-                viewByPosition1.setSelected(false);
+            View checkView = mAdapter.getViewByPosition(position, R.id.iv_check);
+            if (checkView!=null){
+                checkView.setSelected(false);
             }
         }else {
             calucateQtyAndAmount();
@@ -634,11 +634,11 @@ public class PurchaseOrderDetialActivity extends BaseActivity implements View.On
             for(SkuModel skuModel : productModel.items){
                 productModel.taking_qty+=skuModel.taking_qty;
             }
-            int i1 = mAdapter.getData().indexOf(parentItem);
+            int parentPosition = mAdapter.getData().indexOf(parentItem);
             // indexOf gives -1 when the group is not in the current adapter data, for example
             // after it was filtered out.
-            if (i1>-1){
-                mAdapter.notifyItemChanged(i1);
+            if (parentPosition>-1){
+                mAdapter.notifyItemChanged(parentPosition);
             }
 
         }
@@ -801,17 +801,17 @@ public class PurchaseOrderDetialActivity extends BaseActivity implements View.On
         // does nothing.
         switch (code){
             case "基本信息":
-                Intent intent0 = new Intent(this, PurchaseBaseMsgActivity.class);
-                intent0.putExtra("po_id",po_id);
-                startActivity(intent0);
+                Intent baseMsgIntent = new Intent(this, PurchaseBaseMsgActivity.class);
+                baseMsgIntent.putExtra("po_id",po_id);
+                startActivity(baseMsgIntent);
                 break;
             case "分享或报货":
-                Intent intent1 = new Intent(this, OrderCrossShowActivity.class);
-                intent1.putExtra("po_id",po_id);
+                Intent crossShowIntent = new Intent(this, OrderCrossShowActivity.class);
+                crossShowIntent.putExtra("po_id",po_id);
                 if (mOrderDetial!=null){
-                    intent1.putExtra("supplierName",mOrderDetial.supplier_name);
+                    crossShowIntent.putExtra("supplierName",mOrderDetial.supplier_name);
                 }
-                startActivity(intent1);
+                startActivity(crossShowIntent);
                 break;
             case "作废采购单":
                 JhtDialog.showConfirm(this, "确认作废该采购单？", new View.OnClickListener() {
@@ -882,9 +882,9 @@ public class PurchaseOrderDetialActivity extends BaseActivity implements View.On
                         startActivityForResult(intent, 9);
                         break;
                     case "扫描添加":
-                        Intent intent1 = new Intent(PurchaseOrderDetialActivity.this, CaptureActivity.class);
-                        intent1.putExtra("from", "js");
-                        startActivityForResult(intent1, 10);
+                        Intent scanIntent = new Intent(PurchaseOrderDetialActivity.this, CaptureActivity.class);
+                        scanIntent.putExtra("from", "js");
+                        startActivityForResult(scanIntent, 10);
                         break;
                 }
                 addPopu.dismiss();
@@ -934,10 +934,10 @@ public class PurchaseOrderDetialActivity extends BaseActivity implements View.On
     }
 
     /**
-     * isSelectSku true recalculates the totals and redraws at once. Batch callers pass false and
+     * isRefreshNow true recalculates the totals and redraws at once. Batch callers pass false and
      * do that themselves.
      */
-    private void doProductSelected(GroupItem groupItem, boolean isSelected, boolean isSelectSku){
+    private void doProductSelected(GroupItem groupItem, boolean isSelected, boolean isRefreshNow){
         groupItem.isSelected = isSelected;
         List<ChildItem> childItems = groupItem.getSubItems();
         if (childItems!=null){
@@ -945,7 +945,7 @@ public class PurchaseOrderDetialActivity extends BaseActivity implements View.On
                 doSkuSelected(childItem, isSelected,false);
             }
         }
-        if (isSelectSku){
+        if (isRefreshNow){
             calucateQtyAndAmount();
             mAdapter.notifyDataSetChanged();
         }
@@ -954,14 +954,14 @@ public class PurchaseOrderDetialActivity extends BaseActivity implements View.On
      * Keeps the row flag, the model flag and mSelectedSkus in step. The contains checks stop
      * duplicates in the list.
      */
-    private void doSkuSelected(ChildItem childItem, boolean isAllSelect,boolean isCalAmount){
+    private void doSkuSelected(ChildItem childItem, boolean isSelected,boolean isCalAmount){
         SkuModel skuModel = (SkuModel) childItem.getData();
-        childItem.isSelected = isAllSelect;
-        skuModel.isSelected = isAllSelect;
-        if(isAllSelect && !mSelectedSkus.contains(skuModel)){
+        childItem.isSelected = isSelected;
+        skuModel.isSelected = isSelected;
+        if(isSelected && !mSelectedSkus.contains(skuModel)){
             mSelectedSkus.add(skuModel);
         }
-        if(!isAllSelect && mSelectedSkus.contains(skuModel)){
+        if(!isSelected && mSelectedSkus.contains(skuModel)){
             mSelectedSkus.remove(skuModel);
         }
         if (isCalAmount){
@@ -1333,8 +1333,8 @@ public class PurchaseOrderDetialActivity extends BaseActivity implements View.On
             item.cost_price = price;
             items.add(item);
         }else {
-            for(SkuModel skuModel1 : productModel.items){
-                SkuModel item = JSON.parseObject(JSON.toJSONString(skuModel1), SkuModel.class);
+            for(SkuModel productSku : productModel.items){
+                SkuModel item = JSON.parseObject(JSON.toJSONString(productSku), SkuModel.class);
                 item.cost_price = price;
                 items.add(item);
             }
@@ -1519,9 +1519,9 @@ public class PurchaseOrderDetialActivity extends BaseActivity implements View.On
         // found in it.
         for(ProductModel productModel:mOrderDetial.list){
             if (productModel.i_id.equals(skuModel.i_id)){
-                for(SkuModel skuModel1:productModel.items){
-                    if (skuModel1.sku_id.equals(skuModel.sku_id)){
-                        return skuModel1;
+                for(SkuModel orderSku:productModel.items){
+                    if (orderSku.sku_id.equals(skuModel.sku_id)){
+                        return orderSku;
                     }
                 }
                 break;
