@@ -343,12 +343,12 @@ public class AddGoodsActivity extends BaseActivity {
             showToast("请先选择商品");
             return;
         }
-        ArrayList<SkuModel> rseltSels = new ArrayList<>();
+        ArrayList<SkuModel> skusToSend = new ArrayList<>();
         boolean hasZero = false;
         for (ProductModel productModel:mSelectedProductModels){
             for (SkuModel skuModel:productModel.skus){
                 if (!StringUtil.isEmpty(skuModel.poi_id)||StringUtil.toInt(skuModel.qty)>0){
-                    rseltSels.add(skuModel);
+                    skusToSend.add(skuModel);
                 }
                 if (!StringUtil.isEmpty(skuModel.poi_id)&&StringUtil.toInt(skuModel.qty)==0){
                     hasZero = true;
@@ -360,19 +360,19 @@ public class AddGoodsActivity extends BaseActivity {
             JhtDialog.showConfirm(this, "原订单商品存在修改后数量为0，修改后将删除该商品", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    update(rseltSels);
+                    update(skusToSend);
                 }
             });
         }else {
-            update(rseltSels);
+            update(skusToSend);
         }
     }
 
-    private void update(ArrayList<SkuModel> rseltSels) {
+    private void update(ArrayList<SkuModel> skusToSend) {
         showProgress();
         JSONObject reqJ = new JSONObject();
         reqJ.put("po_id", poId);
-        reqJ.put("items", rseltSels);
+        reqJ.put("items", skusToSend);
         List<Object> param = new ArrayList<>();
         param.add(reqJ.toJSONString());
         JustRequestUtil.post("/Jht/WebApi/PurchaseOrder.aspx", "UpdateItemsAndQtyPrice", param, new RequestCallBack() {

@@ -139,12 +139,12 @@ public class PurchaseOrdersActivity extends BaseActivity implements View.OnClick
         mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                List<OrderModel> purchaseExtendModels = mAdapter.getData();
+                List<OrderModel> orderModels = mAdapter.getData();
                 // The guard drops clicks whose position no longer falls inside the adapter data.
-                if (position > -1 && position < purchaseExtendModels.size()) {
+                if (position > -1 && position < orderModels.size()) {
                     Intent intent = new Intent(PurchaseOrdersActivity.this, PurchaseOrderDetialActivity.class);
-                    intent.putExtra("supplierName", purchaseExtendModels.get(position).supplier_name);
-                    intent.putExtra("po_id", purchaseExtendModels.get(position).po_id);
+                    intent.putExtra("supplierName", orderModels.get(position).supplier_name);
+                    intent.putExtra("po_id", orderModels.get(position).po_id);
                     // onActivityResult does not check this request code. Any RESULT_OK return
                     // reloads the list.
                     startActivityForResult(intent, 6);
@@ -353,9 +353,9 @@ public class PurchaseOrdersActivity extends BaseActivity implements View.OnClick
             @Override
             public void onSuccess(Object result, String msg) {
                 dismissProgress();
-                JSONObject purchaseExtendModel = JSON.parseObject((String) result);
-                if (purchaseExtendModel != null && purchaseExtendModel.containsKey("list")) {
-                    ArrayList<OrderModel> list = (ArrayList<OrderModel>) JSON.parseArray(purchaseExtendModel.getString("list"), OrderModel.class);
+                JSONObject resultJson = JSON.parseObject((String) result);
+                if (resultJson != null && resultJson.containsKey("list")) {
+                    ArrayList<OrderModel> list = (ArrayList<OrderModel>) JSON.parseArray(resultJson.getString("list"), OrderModel.class);
                     // Page one replaces the data and ends the pull-to-refresh. Later pages are
                     // appended.
                     if (mRequestModel.page_index == 1) {
