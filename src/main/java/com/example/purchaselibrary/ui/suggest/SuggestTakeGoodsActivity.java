@@ -445,10 +445,10 @@ public class SuggestTakeGoodsActivity extends BaseActivity {
                 for (SkuModel skuModel : mAllSkuModels) {
                     if (skuModel.sku_id != null) {
                         if (mSelectedMap.containsKey(skuModel.sku_id)) {
-                            SkuModel skuModel1 = mSelectedMap.get(skuModel.sku_id);
+                            SkuModel pickedSku = mSelectedMap.get(skuModel.sku_id);
 
-                            skuModel.take_qty = skuModel1.take_qty;
-                            skuModel.cost_price = skuModel1.cost_price;
+                            skuModel.take_qty = pickedSku.take_qty;
+                            skuModel.cost_price = pickedSku.cost_price;
 
                             mSelectedMap.put(skuModel.sku_id, skuModel);
 
@@ -641,7 +641,7 @@ public class SuggestTakeGoodsActivity extends BaseActivity {
         doSearch("");
     }
 
-    private void showMarkLessGoodsPopu(final ArrayList<SkuModel> mSelectedSkus) {
+    private void showMarkLessGoodsPopu(final ArrayList<SkuModel> selectedSkus) {
 
         mMarkLessGoodsPopu = new MarkLessGoodsPopu(this);
         mMarkLessGoodsPopu.setOnReceiveDateListener(new MarkLessGoodsPopu.OnReceiveDateListener() {
@@ -649,13 +649,13 @@ public class SuggestTakeGoodsActivity extends BaseActivity {
             public void onReceiveDate(String arriveDate) {
                 mMarkLessGoodsPopu.dismiss();
 
-                markArriveDate(arriveDate, mSelectedSkus);
+                markArriveDate(arriveDate, selectedSkus);
             }
         });
 
         // The listener is attached before this check, but an empty list only shows a toast and the
         // popup never opens.
-        if (mSelectedSkus.isEmpty()) {
+        if (selectedSkus.isEmpty()) {
             showToast("请至少选择一条明细");
             return;
         }
@@ -664,13 +664,13 @@ public class SuggestTakeGoodsActivity extends BaseActivity {
 
     }
 
-    private void markArriveDate(final String arriveDate, final ArrayList<SkuModel> mSelectedSkus) {
+    private void markArriveDate(final String arriveDate, final ArrayList<SkuModel> selectedSkus) {
         List<Object> params = new ArrayList<>();
         final JSONObject jsonObject = new JSONObject();
         jsonObject.put("po_id", "0");
 
         JSONArray items = new JSONArray();
-        for (SkuModel skuModel : mSelectedSkus) {
+        for (SkuModel skuModel : selectedSkus) {
             JSONObject item = new JSONObject();
             item.put("poi_id", skuModel.poi_id);
             item.put("sku_id", skuModel.sku_id);
@@ -689,7 +689,7 @@ public class SuggestTakeGoodsActivity extends BaseActivity {
 
                 // The local delivery date changes only after the server accepts it, so the list
                 // never shows an unsaved date.
-                for (SkuModel skuModel : mSelectedSkus) {
+                for (SkuModel skuModel : selectedSkus) {
                     skuModel.delivery_date = arriveDate;
                 }
                 mAdapter.notifyDataSetChanged();
