@@ -345,7 +345,7 @@ public class SuggestDetialActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
             int id = view.getId();
-            MultiItemEntity entity = (MultiItemEntity) mAdapter.getData().get(position);
+            MultiItemEntity entity = mAdapter.getData().get(position);
             // This slides the second delete button 170dp in from the right edge over 300ms to ask
             // for confirmation. It returns before the type check, so it works the same for group
             // and child rows.
