@@ -135,17 +135,17 @@ public class SuggestListActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    private void showMarkLessGoodsPopu(ArrayList<SkuModel> mSelectedSkus) {
+    private void showMarkLessGoodsPopu(ArrayList<SkuModel> selectedSkus) {
         mMarkLessGoodsPopu = new MarkLessGoodsPopu(this);
         mMarkLessGoodsPopu.setOnReceiveDateListener(new MarkLessGoodsPopu.OnReceiveDateListener() {
             @Override
             public void onReceiveDate(String date) {
                 mMarkLessGoodsPopu.dismiss();
-                markArriveDate(date,mSelectedSkus);
+                markArriveDate(date,selectedSkus);
             }
         });
         // Nothing is shown for an empty selection. The listener set above is left unused.
-        if (mSelectedSkus.isEmpty()) {
+        if (selectedSkus.isEmpty()) {
             showToast("请至少选择一条明细");
             return;
         }
@@ -157,19 +157,19 @@ public class SuggestListActivity extends BaseActivity implements View.OnClickLis
      * All selected rows are sent in one request under po_id "0", and every item carries the same
      * delivery_date.
      */
-    private void markArriveDate(final String date, final ArrayList<SkuModel> mSelectedSkus) {
+    private void markArriveDate(final String date, final ArrayList<SkuModel> selectedSkus) {
         List<Object> objects = new ArrayList<>();
 
         JSONObject object=new JSONObject();
         object.put("po_id", "0");
 
         JSONArray array=new JSONArray();
-        for (SkuModel model:mSelectedSkus){
-            JSONObject object1=new JSONObject();
-            object1.put("poi_id", model.poi_id);
-            object1.put("sku_id", model.sku_id);
-            object1.put("delivery_date", date);
-            array.add(object1);
+        for (SkuModel model:selectedSkus){
+            JSONObject item=new JSONObject();
+            item.put("poi_id", model.poi_id);
+            item.put("sku_id", model.sku_id);
+            item.put("delivery_date", date);
+            array.add(item);
         }
         object.put("items", array);
 
@@ -181,8 +181,8 @@ public class SuggestListActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(Object data, String msg) {
                 // Local rows change only after the server accepts the update, and a full adapter
                 // refresh then shows the new date.
-                for (SkuModel model_1:mSelectedSkus){
-                    model_1.delivery_date=date;
+                for (SkuModel sku:selectedSkus){
+                    sku.delivery_date=date;
                 }
 
                 mAdapter.notifyDataSetChanged();
@@ -251,13 +251,13 @@ public class SuggestListActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onCommit(Object o) {
                 ArrayList<String> array= (ArrayList<String>) o;
-                String string="";
+                String labelsText="";
                 // A null or empty selection stores "", which clears that filter. Otherwise the
                 // labels are joined with commas.
                 if (array!=null&&!array.isEmpty()){
-                    string= StringUtil.listToString(array,",");
+                    labelsText= StringUtil.listToString(array,",");
                 }
-                setLabelsText(type,string);
+                setLabelsText(type,labelsText);
                 // Each committed label change reloads the list immediately.
                 getSuggestList();
             }
@@ -325,37 +325,37 @@ public class SuggestListActivity extends BaseActivity implements View.OnClickLis
     }
     DatePickerWindow datePickerWindow;
     private void showDatePickerWindow() {
-        String date_1=null;
-        String date_2=null;
+        String beginDate=null;
+        String endDate=null;
         if (!StringUtil.isEmpty(mRequestModel.begin_order_date)){
-            date_1= mRequestModel.begin_order_date;
+            beginDate= mRequestModel.begin_order_date;
         }else {
             // With no range chosen yet, the picker defaults to offsets -6 and 0 from today, which
             // is a seven-day span that includes today.
-            date_1= DateUtil.getNextDay(DateUtil.YMD,-6);
+            beginDate= DateUtil.getNextDay(DateUtil.YMD,-6);
         }
         if (!StringUtil.isEmpty(mRequestModel.end_order_date)){
-            date_2= mRequestModel.end_order_date;
+            endDate= mRequestModel.end_order_date;
         }else {
-            date_2= DateUtil.getNextDay(DateUtil.YMD,0);
+            endDate= DateUtil.getNextDay(DateUtil.YMD,0);
         }
 
         // The picker is built only once, so the dates passed to its constructor apply to the first
         // show only; initDate below reapplies the current range on every later show.
         if (datePickerWindow ==null){
             // The model is updated before reloading so the request carries the new range.
-            datePickerWindow =new DatePickerWindow(SuggestListActivity.this,date_1,date_2,new DatePickerWindow.OnDateSelectedListener() {
+            datePickerWindow =new DatePickerWindow(SuggestListActivity.this,beginDate,endDate,new DatePickerWindow.OnDateSelectedListener() {
                 @Override
-                public void onDateSelected(String date_1, String date_2) {
-                    mRequestModel.begin_order_date = date_1;
-                    mRequestModel.end_order_date = date_2;
+                public void onDateSelected(String beginDate, String endDate) {
+                    mRequestModel.begin_order_date = beginDate;
+                    mRequestModel.end_order_date = endDate;
                     getSuggestList();
 
                     mDateText.setSelected(true);
                     // drop the year and show the range as "MM.dd-MM.dd"
-                    String text_1= mRequestModel.begin_order_date.substring(5, mRequestModel.begin_order_date.length()).replace("-", ".");
-                    String text_2= mRequestModel.end_order_date.substring(5, mRequestModel.end_order_date.length()).replace("-",".");
-                    String text= text_1+"-"+ text_2;
+                    String beginText= mRequestModel.begin_order_date.substring(5, mRequestModel.begin_order_date.length()).replace("-", ".");
+                    String endText= mRequestModel.end_order_date.substring(5, mRequestModel.end_order_date.length()).replace("-",".");
+                    String text= beginText+"-"+ endText;
 
                     mDateText.setText(text);
                 }
@@ -363,7 +363,7 @@ public class SuggestListActivity extends BaseActivity implements View.OnClickLis
         }
 
         datePickerWindow.show();
-        datePickerWindow.initDate(date_1,date_2);
+        datePickerWindow.initDate(beginDate,endDate);
     }
 
     /**
