@@ -56,7 +56,7 @@ public class PurchaseHomeActivity extends BaseActivity {
      * Set while paused; it stops the refresh loop and hides error dialogs for requests that fail
      * in the background.
      */
-    private boolean mStaopCycle = false;
+    private boolean mStopCycle = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -205,7 +205,7 @@ public class PurchaseHomeActivity extends BaseActivity {
             @Override
             public void onFailure(int errCode, String errMsg) {
                 // Failures while paused still reset the figures to "--" but raise no dialog.
-                if (!mStaopCycle) {
+                if (!mStopCycle) {
                     JhtDialog.showError(PurchaseHomeActivity.this, errMsg);
                 }
                 mSwipeLayout.setRefreshing(false);
@@ -262,7 +262,7 @@ public class PurchaseHomeActivity extends BaseActivity {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            if (mSwipeLayout != null && runnable != null && !mStaopCycle) {
+            if (mSwipeLayout != null && runnable != null && !mStopCycle) {
                 getHomeMsg();
                 mSwipeLayout.postDelayed(runnable, 60000);
             }
@@ -274,7 +274,7 @@ public class PurchaseHomeActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Cleared before posting, otherwise the first run would see the paused flag and stop.
-        mStaopCycle = false;
+        mStopCycle = false;
         mSwipeLayout.setRefreshing(true);
         mSwipeLayout.removeCallbacks(runnable);
         mSwipeLayout.post(runnable);
@@ -291,6 +291,6 @@ public class PurchaseHomeActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         // The already-queued run sees this flag and does not reschedule.
-        mStaopCycle = true;
+        mStopCycle = true;
     }
 }

@@ -202,13 +202,13 @@ public class OrderDetailActivity extends BaseActivity {
         List<MultiItemEntity> items = new ArrayList<>();
         // Flattens products into one adapter list, each GroupItem followed by its ChildItems. Two
         // products with 2 and 1 SKUs give five rows: G, C, C, G, C.
-        for (ProductModel ge : orderDetialModel.items) {
+        for (ProductModel product : orderDetialModel.items) {
             GroupItem entity = new GroupItem();
-            entity.setData(ge);
+            entity.setData(product);
             items.add(entity);
-            for (SkuModel che : ge.items) {
+            for (SkuModel sku : product.items) {
                 ChildItem childEntity = new ChildItem();
-                childEntity.setData(che);
+                childEntity.setData(sku);
                 items.add(childEntity);
             }
         }

@@ -312,23 +312,23 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                 // the current rows as they are.
                 if (jsonObj != null && jsonObj.containsKey("list")) {
                     String list = jsonObj.getString("list");
-                    ArrayList<OrderModel> mList = (ArrayList) JSON.parseArray(list, OrderModel.class);
+                    ArrayList<OrderModel> orders = (ArrayList) JSON.parseArray(list, OrderModel.class);
 
                     // page_index == 1 means replace, anything higher means append. That is why
                     // every filter change, refresh and search first resets page_index to 1.
                     if (mRequestModel.page_index == 1) {//第一页刷新下刷新控件状态
                         mRefreshLayout.finishRefresh();
-                        mAdapter.setNewData(mList);
+                        mAdapter.setNewData(orders);
                     } else {
-                        mAdapter.addData(mList);
+                        mAdapter.addData(orders);
                         // With page_size 20, a later page of 20 items ends this load-more
                         // normally. A page of 7 (fewer than 20) marks the list as fully loaded
                         // below.
-                        if (mList.size() == mRequestModel.page_size) {
+                        if (orders.size() == mRequestModel.page_size) {
                             mAdapter.loadMoreComplete();
                         }
                     }
-                    if (mList.size() < mRequestModel.page_size) { // 说明已经加载完了
+                    if (orders.size() < mRequestModel.page_size) { // 说明已经加载完了
                         mAdapter.loadMoreEnd();
                     }
                 }
