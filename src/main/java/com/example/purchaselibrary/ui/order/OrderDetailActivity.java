@@ -81,7 +81,7 @@ public class OrderDetailActivity extends BaseActivity {
         mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                MultiItemEntity entity = (MultiItemEntity) mAdapter.getData().get(position);
+                MultiItemEntity entity = mAdapter.getData().get(position);
                 // Only ChildItem rows, which wrap a SkuModel, open the quantity dialog; GroupItem
                 // rows ignore the click.
                 if (entity instanceof ChildItem) {
