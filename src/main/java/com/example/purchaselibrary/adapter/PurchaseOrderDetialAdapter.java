@@ -96,13 +96,13 @@ public class PurchaseOrderDetialAdapter extends BaseMultiItemQuickAdapter<MultiI
             // too, and without the focus check it would overwrite a SKU qty that the user never
             // edited.
             if (mFocusEdit != null && mFocusEdit.isFocused()) {
-                ChildItem randomChild = (ChildItem) mFocusEdit.getTag();
-                SkuModel skuModel = (SkuModel) randomChild.getData();
+                ChildItem childItem = (ChildItem) mFocusEdit.getTag();
+                SkuModel skuModel = (SkuModel) childItem.getData();
                 String qty = mFocusEdit.getText().toString();
                 // A cleared field is stored as "0", never as an empty string.
                 skuModel.qty = qty.equals("") ? "0" : qty;
                 if (onQtyChangedListener != null) {
-                    onQtyChangedListener.onQtyChanged(randomChild);
+                    onQtyChangedListener.onQtyChanged(childItem);
                 }
             }
         }
@@ -369,7 +369,7 @@ public class PurchaseOrderDetialAdapter extends BaseMultiItemQuickAdapter<MultiI
     }
 
     public interface OnQtyChangedListener {
-        void onQtyChanged(ChildItem randomChild);
+        void onQtyChanged(ChildItem childItem);
     }
 
     public void setShowMenuImgBtn(boolean showMenuImgBtn) {
