@@ -56,13 +56,13 @@ public class SuggestDetialAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
             @Override
             public void onBeforeSwipeTouch(Object object) {
                 int position = (Integer) object;
-                View press = getViewByPosition(position, R.id.btn_del);
-                View twice = getViewByPosition(position, R.id.btn_del_twice);
+                View deleteView = getViewByPosition(position, R.id.btn_del);
+                View deleteTwiceView = getViewByPosition(position, R.id.btn_del_twice);
                 // getViewByPosition yields null for rows not currently laid out. In that case
                 // nothing is moved.
-                if (press == null || twice == null) return;
+                if (deleteView == null || deleteTwiceView == null) return;
                 // Before a swipe starts, btn_del_twice is translated using btn_del's right edge.
-                Animator.translate(twice, press.getRight(), press.getRight(), 0, 0, 0);
+                Animator.translate(deleteTwiceView, deleteView.getRight(), deleteView.getRight(), 0, 0, 0);
             }
         });
     }

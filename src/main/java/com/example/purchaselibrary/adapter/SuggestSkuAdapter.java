@@ -56,17 +56,17 @@ public class SuggestSkuAdapter extends BaseQuickAdapter<SkuModel, BaseViewHolder
 
         // After conversion to "yyyy-MM-dd HH:mm", substring(5) drops the year and its dash,
         // leaving "MM-dd HH:mm". On any failure the raw string is kept.
-        String madeDate = item.delivery_date;
-        if (madeDate != null) {
+        String deliveryDate = item.delivery_date;
+        if (deliveryDate != null) {
             try {
-                madeDate = DateUtil.transForm(madeDate,"yyyy-MM-dd HH:mm");
-                madeDate = madeDate.substring(5, madeDate.length());
+                deliveryDate = DateUtil.transForm(deliveryDate,"yyyy-MM-dd HH:mm");
+                deliveryDate = deliveryDate.substring(5, deliveryDate.length());
             } catch (Exception e) {
             }
         }
         // An empty delivery_date shows the normal-supply label in gray. Otherwise the arrival
         // label with the date is shown in red.
-        helper.setText(R.id.tv_mark_date, StringUtil.isEmpty(item.delivery_date) ? "正常供货" : "到货 " + madeDate);
+        helper.setText(R.id.tv_mark_date, StringUtil.isEmpty(item.delivery_date) ? "正常供货" : "到货 " + deliveryDate);
         helper.setTextColor(R.id.tv_mark_date, Color.parseColor(StringUtil.isEmpty(item.delivery_date) ? "#333333" : "#F95757"));
 
     }
