@@ -70,8 +70,8 @@ public class AddGoodsDetialPopu extends BasePopu {
         // directly.
         mAdapter.setOnQtyChangedListener(new PurchaseOrderDetialAdapter.OnQtyChangedListener() {
             @Override
-            public void onQtyChanged(ChildItem c) {
-                refreshParentQty(c);
+            public void onQtyChanged(ChildItem childItem) {
+                refreshParentQty(childItem);
                 calucateQtyAndAmount();
             }
         });
@@ -323,15 +323,15 @@ public class AddGoodsDetialPopu extends BasePopu {
         for (ProductModel productModel : productModels) {
             GroupItem groupItem = new GroupItem();
             groupItem.setData(productModel);
-            List<ChildItem> l = new ArrayList<>();
+            List<ChildItem> childItems = new ArrayList<>();
             int total = 0;
             // The product's qty is always rebuilt from the sku sums, so any incoming qty is
             // overwritten.
             for (SkuModel skuModel : productModel.skus) {
-                ChildItem c = new ChildItem();
-                c.setData(skuModel);
-                c.setParentItem(groupItem);
-                l.add(c);
+                ChildItem childItem = new ChildItem();
+                childItem.setData(skuModel);
+                childItem.setParentItem(groupItem);
+                childItems.add(childItem);
                 total += StringUtil.toInt(skuModel.qty);
             }
             productModel.qty = total + "";
@@ -340,7 +340,7 @@ public class AddGoodsDetialPopu extends BasePopu {
             if (StringUtil.isEmpty(productModel.cost_price)) {
                 productModel.cost_price = "0";//商家编码的价格等于sku第一个的成本价格，如果没有编码价格则为0
             }
-            groupItem.setSubItems(l);
+            groupItem.setSubItems(childItems);
             entities.add(groupItem);
         }
         mAdapter.setNewData(entities);

@@ -88,9 +88,9 @@ public class AddGoodsPopu extends BasePopu implements View.OnClickListener {
                 // Position 0 is the "全部" entry that initData puts first, which maps to the full
                 // SKU list.
                 if (position < productModel.colorList.size()) {
-                    String s = productModel.colorList.get(position);
+                    String color = productModel.colorList.get(position);
                     mAdapter.setShowAllSkus(position == 0);
-                    mAdapter.setNewData(mAllSkusMap.get(s));
+                    mAdapter.setNewData(mAllSkusMap.get(color));
                 }
             }
         });
@@ -359,22 +359,22 @@ public class AddGoodsPopu extends BasePopu implements View.OnClickListener {
         // Parses "color;size". "Red;XL" gives color "Red", size "XL", and properties_value stays
         // unchanged. "Red" becomes "Red;", giving color "Red", size "", and properties_value "Red"
         // again. A full-width "红；L" is read as "红;L". Empty input gives "", "", "".
-        boolean throughBoolean = true;
+        boolean isContainSplit = true;
         if (StringUtil.isEmpty(data.properties_value)) {
             data.properties_value = ";";
-            throughBoolean = false;
+            isContainSplit = false;
         }
         if (!StringUtil.isEmpty(data.properties_value) && !data.properties_value.contains(";") && data.properties_value.contains("；")) {
             data.properties_value = data.properties_value.replace("；", ";");
         }
         if (!data.properties_value.contains(";")) {
             data.properties_value = data.properties_value + ";";
-            throughBoolean = false;
+            isContainSplit = false;
         }
         // "Red;" splits into a single element, so it is treated as colour only.
         if (data.properties_value.contains(";") && data.properties_value.split(";").length == 1) {
             data.properties_value = "" + data.properties_value;
-            throughBoolean = false;
+            isContainSplit = false;
         }
         // Colour and size that are already both set are only trimmed, not re-parsed.
         if (!StringUtil.isEmpty(data.color) && !StringUtil.isEmpty(data.size)) {
@@ -386,7 +386,7 @@ public class AddGoodsPopu extends BasePopu implements View.OnClickListener {
         }
         // When a semicolon was added or has no size after it, every ";" is stripped from
         // properties_value again.
-        if (throughBoolean == false) {
+        if (isContainSplit == false) {
             data.properties_value = data.properties_value.replace(";", "");
         }
     }
