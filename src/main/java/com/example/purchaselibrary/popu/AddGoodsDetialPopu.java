@@ -86,7 +86,7 @@ public class AddGoodsDetialPopu extends BasePopu {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 int id = view.getId();
                 // position indexes the flattened list, so expanded children count as rows.
-                MultiItemEntity multiItemEntity = (MultiItemEntity) mAdapter.getData().get(position);
+                MultiItemEntity multiItemEntity = mAdapter.getData().get(position);
                 if (multiItemEntity instanceof GroupItem) {
                     GroupItem groupItem = (GroupItem) multiItemEntity;
                     ProductModel productModel = (ProductModel) groupItem.getData();

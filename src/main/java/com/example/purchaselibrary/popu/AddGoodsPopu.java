@@ -177,7 +177,7 @@ public class AddGoodsPopu extends BasePopu implements View.OnClickListener {
                 // position indexes the adapter's current, colour-filtered list. Its SkuModel
                 // objects are the same ones held in productModel.skus, so the totals see the
                 // change.
-                SkuModel skuModel = (SkuModel) mAdapter.getData().get(position);
+                SkuModel skuModel = mAdapter.getData().get(position);
                 int qty = StringUtil.toInt(skuModel.qty);
                 // This is null when the row is not laid out. The model is still updated, and the
                 // row picks up the value when bound.
