@@ -50,8 +50,8 @@ public class ChangeSupplierPopu extends BasePopu implements View.OnClickListener
     private TextView mTitleText;
     private View mSearchLayout;
 
-    public ChangeSupplierPopu(Activity activity, int layoutId, List<SupplierModel> suppliers) {
-        super(activity, layoutId);
+    public ChangeSupplierPopu(Activity activity, int softInputMode, List<SupplierModel> suppliers) {
+        super(activity, softInputMode);
         this.mAllSuppliers = suppliers;
         // initDatas uses mZoneAdapter and mSupplierAdapter, which only initView creates, so
         // initView must have run before this point.

@@ -30,8 +30,8 @@ public class FeeDetailPopu extends BasePopu {
         super(activity);
     }
 
-    public FeeDetailPopu(Activity activity, int layoutId) {
-        super(activity, layoutId);
+    public FeeDetailPopu(Activity activity, int softInputMode) {
+        super(activity, softInputMode);
     }
 
     @Override
