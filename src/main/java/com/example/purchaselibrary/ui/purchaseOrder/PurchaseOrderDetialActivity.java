@@ -9,6 +9,7 @@ import android.text.Spanned;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -1013,7 +1014,7 @@ public class PurchaseOrderDetialActivity extends BaseActivity implements View.On
 
     private void showChangeSupplierPopu(){
         if (mChangeSupplierPopu==null){
-            mChangeSupplierPopu = new ChangeSupplierPopu(this, 32,mAllSuppliers);
+            mChangeSupplierPopu = new ChangeSupplierPopu(this, WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN,mAllSuppliers);
         }
         mChangeSupplierPopu.show(Gravity.BOTTOM);
     }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -109,7 +110,7 @@ public class OrderPayActivity extends BaseActivity {
             // From here on, mRemark and mFreight are changed only through this commit callback.
             // doCommit sends them as they stand, or as empty strings if the popup was never
             // committed.
-            mFeeDetailPopu = new FeeDetailPopu(this, 16);
+            mFeeDetailPopu = new FeeDetailPopu(this, WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             mFeeDetailPopu.setTotalAmountText(mTotalAmountText.getText().toString(), mFreight, mRemark);
             mFeeDetailPopu.setOnCommitListener(new FeeDetailPopu.OnCommitListener() {
                 @Override

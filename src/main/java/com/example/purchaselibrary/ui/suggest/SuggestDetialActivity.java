@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -328,7 +329,7 @@ public class SuggestDetialActivity extends BaseActivity implements View.OnClickL
     private void showChangeSupplierPopu() {
         if (mChangeSupplierPopu == null) {
             // The popup is created once per fetched list and keeps the supplier list it is given here.
-            mChangeSupplierPopu = new ChangeSupplierPopu(this, 32, mAllSuppliers);
+            mChangeSupplierPopu = new ChangeSupplierPopu(this, WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN, mAllSuppliers);
 
         }
         mChangeSupplierPopu.show(Gravity.BOTTOM);

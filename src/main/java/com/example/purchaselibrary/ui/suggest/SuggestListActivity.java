@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -427,7 +428,7 @@ public class SuggestListActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showSupplierPopu(ArrayList<SupplierModel> models) {
-        final ChangeSupplierPopu supplierPopu=new ChangeSupplierPopu(this, 32,models);
+        final ChangeSupplierPopu supplierPopu=new ChangeSupplierPopu(this, WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN,models);
         supplierPopu.setTitle("选择供应商");
         supplierPopu.setOnCommitListener(new OnCommitListener() {
             @Override
