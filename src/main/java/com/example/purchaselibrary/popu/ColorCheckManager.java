@@ -28,7 +28,7 @@ public class ColorCheckManager {
     private ArrayList<CheckBox> mColorCheckBoxArray = new ArrayList<>();
     private FlowLayout mColorsFlowLayout;
     private CheckBox lastCheckBox;
-    private ArrayList<View> colorList = new ArrayList<>();
+    private ArrayList<View> recycledItemViews = new ArrayList<>();
 
 
     public ColorCheckManager(Context context, FlowLayout flowLayout, OnCheckChangedListener listener) {
@@ -37,25 +37,26 @@ public class ColorCheckManager {
         onCheckChangedListener = listener;
     }
 
-    public void initData(ArrayList<String> color) {
-        mColors = color;
+    public void initData(ArrayList<String> colors) {
+        mColors = colors;
         addColors(mColors);
-        mColorsFlowLayout.setVisibility(color != null && color.size() == 1 && StringUtil.isEmpty(color.get(0)) ? View.GONE : View.VISIBLE);
+        mColorsFlowLayout.setVisibility(colors != null && colors.size() == 1 && StringUtil.isEmpty(colors.get(0)) ? View.GONE : View.VISIBLE);
     }
 
     private void addColors(ArrayList<String> colors) {
-        // Current children go into colorList before removal so getColorItem can reuse them.
+        // Current children go into recycledItemViews before removal so getColorItem can reuse
+        // them.
         for (int i = 0; i < mColorsFlowLayout.getChildCount(); i++) {
-            colorList.add(mColorsFlowLayout.getChildAt(i));
+            recycledItemViews.add(mColorsFlowLayout.getChildAt(i));
         }
         mColorsFlowLayout.removeAllViews();
         // 添加新的flowView之前清空先
         mColorCheckBoxArray.clear();
-        for (String s : colors) {
+        for (String color : colors) {
             View view = getColorItem();
             mColorsFlowLayout.addView(view);
             CheckBox cb = (CheckBox) view.findViewById(R.id.cb_item);
-            cb.setText(s);
+            cb.setText(color);
             cb.setChecked(false);
             mColorCheckBoxArray.add(cb);
             cb.setOnClickListener(clickListener);
@@ -67,8 +68,8 @@ public class ColorCheckManager {
 
     private View getColorItem() {
         View view;
-        if (colorList.size() > 0) {
-            view = colorList.remove(0);
+        if (recycledItemViews.size() > 0) {
+            view = recycledItemViews.remove(0);
             TextView textView = (TextView) view.getTag();
             if (textView != null) {
                 textView.setText("0");
@@ -84,20 +85,20 @@ public class ColorCheckManager {
     private View getNewView() {
         View view = LayoutInflater.from(context).inflate(R.layout.view_sku_color_pruchase, null);
         CheckBox colorCheckBox = (CheckBox) view.findViewById(R.id.cb_item);
-        TextView mBadgeView = (TextView) view.findViewById(R.id.bageView);
-        mBadgeView.addTextChangedListener(new FloatTextWatcher(10, 0) {
+        TextView badgeView = (TextView) view.findViewById(R.id.bageView);
+        badgeView.addTextChangedListener(new FloatTextWatcher(10, 0) {
             @Override
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);
                 // The badge hides only when its text is exactly "0".
                 if (s.toString().equals("0")) {
-                    mBadgeView.setVisibility(View.GONE);
+                    badgeView.setVisibility(View.GONE);
                 } else {
-                    mBadgeView.setVisibility(View.VISIBLE);
+                    badgeView.setVisibility(View.VISIBLE);
                 }
             }
         });
-        colorCheckBox.setTag(mBadgeView);
+        colorCheckBox.setTag(badgeView);
         return view;
     }
 
@@ -125,12 +126,12 @@ public class ColorCheckManager {
      * "9999". A count of 0 hides the badge.
      */
     public void notifyBage(int colorIndex, int count) {
-        TextView mBadgeView = (TextView) mColorCheckBoxArray.get(colorIndex).getTag();
+        TextView badgeView = (TextView) mColorCheckBoxArray.get(colorIndex).getTag();
         String text = count + "";
         if (text.length() > 4) {
-            mBadgeView.setText("9999+");
+            badgeView.setText("9999+");
         } else {
-            mBadgeView.setText(text);
+            badgeView.setText(text);
         }
     }
 
