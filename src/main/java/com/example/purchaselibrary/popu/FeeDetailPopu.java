@@ -19,7 +19,7 @@ import com.tortarel.JustErp.lib.utils.StringUtil;
  */
 public class FeeDetailPopu extends BasePopu {
 
-    private EditText mFreightdit ;//运费
+    private EditText mFreightEdit ;//运费
 
     private TextView mTotalAmountText;//总金额
 
@@ -42,9 +42,9 @@ public class FeeDetailPopu extends BasePopu {
     @Override
     protected void initView() {
         mTotalAmountText = (TextView) findViewById(R.id.ed_total);
-        mFreightdit = (EditText) findViewById(R.id.ed_freight);
+        mFreightEdit = (EditText) findViewById(R.id.ed_freight);
         mRemarkEdit = (EditText) findViewById(R.id.ed_remark);
-        mFreightdit.addTextChangedListener(new FloatTextWatcher(8, 2));
+        mFreightEdit.addTextChangedListener(new FloatTextWatcher(8, 2));
         findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class FeeDetailPopu extends BasePopu {
             @Override
             public void onDismiss() {
                 if (onCommitListener != null) {
-                    onCommitListener.onCommit(mFreightdit.getText().toString(), mRemarkEdit.getText().toString());
+                    onCommitListener.onCommit(mFreightEdit.getText().toString(), mRemarkEdit.getText().toString());
                 }
             }
         });
@@ -81,7 +81,7 @@ public class FeeDetailPopu extends BasePopu {
         // currency-formatted, while freight and remark are set as given.
         if (mTotalAmountText != null) {
             mTotalAmountText.setText(CurrencyUtil.getCurrencyFormat(StringUtil.toFloat(totalAmountText)));
-            mFreightdit.setText(freightStr);
+            mFreightEdit.setText(freightStr);
             mRemarkEdit.setText(remarks);
         }
     }
@@ -90,10 +90,10 @@ public class FeeDetailPopu extends BasePopu {
     public void show(int gravity) {
         super.show(gravity);
         // Delayed 30 ms so the keyboard request runs after the popup has been shown.
-        mFreightdit.postDelayed(new Runnable() {
+        mFreightEdit.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((BaseActivity) activity).showIme(mFreightdit);
+                ((BaseActivity) activity).showIme(mFreightEdit);
             }
         },30);
     }

@@ -61,8 +61,8 @@ public class SelfDatePopu extends BasePopu {
                     // When DateUtil.compareDate returns true for now against the picked value, the
                     // year is advanced by one. The length check guards the four character year
                     // substring, and the rest of the string is kept unchanged.
-                    boolean flag = DateUtil.compareDate(nowTime, transportDate, "yyyy-MM-dd HH:mm");
-                    if (flag && transportDate.length() > 5) {
+                    boolean isNotAfterNow = DateUtil.compareDate(nowTime, transportDate, "yyyy-MM-dd HH:mm");
+                    if (isNotAfterNow && transportDate.length() > 5) {
                         int year = StringUtil.toInt(transportDate.substring(0, 4));
                         StringBuilder sb = new StringBuilder();
                         sb.append(year + 1);
