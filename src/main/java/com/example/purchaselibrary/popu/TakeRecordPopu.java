@@ -111,10 +111,10 @@ public class TakeRecordPopu extends BasePopu {
                             for (SkuModel skuModel :
                                     productModel.items) {
                                 skuModel.status = model.status;
-                                ChildItem childItem1 = new ChildItem();
-                                childItem1.setData(skuModel);
-                                childItem1.setParentItem(productGroup);
-                                childItems.add(childItem1);
+                                ChildItem childItem = new ChildItem();
+                                childItem.setData(skuModel);
+                                childItem.setParentItem(productGroup);
+                                childItems.add(childItem);
                             }
                         }
                         productGroup.setSubItems(childItems);
