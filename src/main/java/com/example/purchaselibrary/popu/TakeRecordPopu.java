@@ -90,7 +90,7 @@ public class TakeRecordPopu extends BasePopu {
                 if (!StringUtil.isEmpty(model.created)) {
                     GroupItem group = new GroupItem();
                     group.setData(model);
-                    group.setType(-1);
+                    group.setType(PurchaseOrderDetialAdapter.TYPE_LEVEL_t);
                     datas.add(group);
                 }else {
                     // Any record without created turns on the taken-quantity display; nothing here
