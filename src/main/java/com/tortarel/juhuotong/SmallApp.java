@@ -411,13 +411,13 @@ public class SmallApp extends BaseApplication {
      * null is passed and nothing happens.
      */
     public static void finishSingleActivityByClass(Class<?> cls) {
-        Activity tempActivity = null;
+        Activity matchedActivity = null;
         for (Activity activity : activityList) {
             if (activity.getClass().equals(cls)) {
-                tempActivity = activity;
+                matchedActivity = activity;
             }
         }
-        finishSingleActivity(tempActivity);
+        finishSingleActivity(matchedActivity);
     }
 
     public void initChannel() {
@@ -802,22 +802,22 @@ public class SmallApp extends BaseApplication {
 
     public WareHouseEntity getBindWareHouse() {
         validatedWarehouseList();
-        WareHouseEntity temp = null;
+        WareHouseEntity bindWareHouse = null;
         // This needs more than one warehouse; a single one yields null. The first is_default entry
         // wins at once, otherwise the first is_bind entry. For example, [A bind, B default] gives
         // B.
         if (mWareHouseList != null && mWareHouseList.size() > 1) {
             for (WareHouseEntity entity : mWareHouseList) {
                 if (entity.is_default) {
-                    temp = entity;
+                    bindWareHouse = entity;
                     break;
-                } else if (temp == null && entity.is_bind) {
-                    temp = entity;
+                } else if (bindWareHouse == null && entity.is_bind) {
+                    bindWareHouse = entity;
                 }
             }
         }
 
-        return temp;
+        return bindWareHouse;
     }
 
     public WareHouseEntity getMainWarehouse() {
