@@ -314,8 +314,7 @@ public class SmallApp extends BaseApplication {
                     cause = cause.getCause();
                 }
 
-                String result = writer.toString();
-                return result;
+                return writer.toString();
 
             } finally {
                 if (writer != null) {
