@@ -198,10 +198,10 @@ public class LaunchActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
-        // Only request code 111 is handled. After the first denial the permission is requested
+        // Only the storage request is handled. After the first denial the permission is requested
         // again with a toast. From the second denial on (writePremissionTims reaches 2), the flow
         // continues without the permission.
-        if (requestCode == 111) {
+        if (requestCode == PermissionsUtil.REQUEST_EXTERNAL_STORAGE) {
             if (grantResults.length > 0) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     executeWorkFlow();
