@@ -231,8 +231,7 @@ public class LaunchActivity extends Activity {
         for (int i : imgs) {
             ImageView iv = new ImageView(this);
             iv.setImageDrawable(getResources().getDrawable(i));
-            // -1 is MATCH_PARENT for both width and height.
-            iv.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+            iv.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             views.add(iv);
         }
