@@ -577,12 +577,12 @@ public class LaunchActivity extends Activity {
                     json = json.startsWith("0|") ? json.substring(2, json.length()) : json;
                     CallResponse response = JSONObject.parseObject(json, CallResponse.class);
                     if (response != null) {
-                        String ret = (String) response.ReturnValue;
-                        if (StringUtil.isNotEmpty(ret)) {
+                        String returnValue = (String) response.ReturnValue;
+                        if (StringUtil.isNotEmpty(returnValue)) {
                             Log.d("getLoginInfo", "2222");
-                            mSp.addJustSetting("ReturnValue", ret);
+                            mSp.addJustSetting("ReturnValue", returnValue);
                             requestGlobalConfig();
-                            setUserJuse(ret);
+                            setUserJuse(returnValue);
                         } else {
                             // The message falls back in order from Message to ExceptionMessage to
                             // a fixed text.
@@ -668,9 +668,9 @@ public class LaunchActivity extends Activity {
             CookieDomain domain = new CookieDomain();
             domain.setValue(cookie);
             Boolean errorTag = false;
-            String[] coo = cookie.trim().split(";");
-            if (coo[0].startsWith("u_pwd_valid")) {
-                errorTag = coo[0].split("=", -1)[1].equals("0");
+            String[] cookieParts = cookie.trim().split(";");
+            if (cookieParts[0].startsWith("u_pwd_valid")) {
+                errorTag = cookieParts[0].split("=", -1)[1].equals("0");
             }
             domains.add(domain);
         }
