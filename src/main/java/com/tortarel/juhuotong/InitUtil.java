@@ -63,7 +63,7 @@ public class InitUtil {
         //友盟统计
         String  channel = ChannelUtils.getChannel();
          Timber.tag("123===").e("当前友盟配置渠道："+channel);
-        UMConfigure.init(context, "YOUR_UMENG_APP_KEY", channel, 1, "");
+        UMConfigure.init(context, "YOUR_UMENG_APP_KEY", channel, UMConfigure.DEVICE_TYPE_PHONE, "");
         UMConfigure.setProcessEvent(true);
         // Push and analytics logging depend on the debuggable flag of the installed package, read
         // at runtime, not on BuildConfig.DEBUG.
@@ -117,8 +117,8 @@ public class InitUtil {
                 .setOnUpdateFailureListener(new OnUpdateFailureListener() {     // 设置版本更新出错的监听
                     @Override
                     public void onFailure(UpdateError error) {
-                        // Every update error except code 2004 is shown to the user as a toast.
-                        if (error.getCode() != 2004) {          // 对不同错误进行处理
+                        // Every update error except CHECK_NO_NEW_VERSION is shown to the user as a toast.
+                        if (error.getCode() != UpdateError.ERROR.CHECK_NO_NEW_VERSION) {          // 对不同错误进行处理
                             ToastUtil.getInstance().showToast(error.toString())  ;
                         }
                     }
