@@ -104,16 +104,16 @@ public class InitUtil {
         return debuggable;
     }
 
-    public static void initUpdate(Context mContext) {
-        // The cast in init() needs mContext to be the Application. The request parameters
+    public static void initUpdate(Context context) {
+        // The cast in init() needs context to be the Application. The request parameters
         // versionCode and appKey are sent with every update check.
         XUpdate.get()
                 .debug(true)
                 .isWifiOnly(true)                                               // 默认设置只在wifi下检查版本更新
                 .isGet(true)                                                    // 默认设置使用get请求检查版本
                 .isAutoMode(false)                                              // 默认设置非自动模式，可根据具体使用配置
-                .param("versionCode", UpdateUtils.getVersionCode(mContext))          // 设置默认公共请求参数
-                .param("appKey", mContext.getPackageName())
+                .param("versionCode", UpdateUtils.getVersionCode(context))          // 设置默认公共请求参数
+                .param("appKey", context.getPackageName())
                 .setOnUpdateFailureListener(new OnUpdateFailureListener() {     // 设置版本更新出错的监听
                     @Override
                     public void onFailure(UpdateError error) {
@@ -125,7 +125,7 @@ public class InitUtil {
                 })
                 .supportSilentInstall(true)                                     // 设置是否支持静默安装
                 .setIUpdateHttpService(new OKHttpUpdateHttpService())             // 这个必须设置！实现网络请求功能。
-                .init((Application) mContext);// 这个必须初始化
+                .init((Application) context);// 这个必须初始化
     }
 
 
