@@ -11,6 +11,7 @@ import com.tortarel.JustErp.lib.logic.MainBaseActivity;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.NetHelper;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.JhtDialog;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 import com.tortarel.juhuotong.model.BillType;
@@ -108,7 +109,7 @@ public class RequestManager {
                 // An error is shown only when the body is empty and an error message is present.
                 // An empty body without a message still goes on to parsing.
                 if (StringUtil.isEmpty(resultJson) && !StringUtil.isEmpty(errorInfo)) {
-                    DialogJst.showError(activity, errorInfo, 2);
+                    DialogJst.showError(activity, errorInfo, ErrorInfoUtil.LEVEL_WARN);
                     return;
                 }
                 DrpSkusModel model = JSON.parseObject(resultJson, DrpSkusModel.class);
@@ -137,7 +138,7 @@ public class RequestManager {
             public void onSuccess(Object data, String errorInfo) {
                 String resultJson = (String) data;
                 if (StringUtil.isEmpty(resultJson) && !StringUtil.isEmpty(errorInfo)) {
-                    DialogJst.showError(activity, errorInfo, 2);
+                    DialogJst.showError(activity, errorInfo, ErrorInfoUtil.LEVEL_WARN);
                     return;
                 }
                 DrpSkusModel model = JSON.parseObject(resultJson, DrpSkusModel.class);

@@ -21,6 +21,7 @@ import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.NetHelper;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.JhtDialog;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 import com.tortarel.common_base.base.JHTAPICallback;
@@ -386,7 +387,7 @@ public class ModifyAddressActivity extends MainBaseActivity implements OnAddress
             @Override
             public void onFailure(int code, String failureMsg) {
                 DialogJst.stopLoading();
-                DialogJst.showError(ModifyAddressActivity.this, failureMsg, 3);
+                DialogJst.showError(ModifyAddressActivity.this, failureMsg, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }
@@ -431,7 +432,7 @@ public class ModifyAddressActivity extends MainBaseActivity implements OnAddress
 
             @Override
             public void onFailure(int code, String failureMsg) {
-                DialogJst.showError(ModifyAddressActivity.this, failureMsg, 3);
+                DialogJst.showError(ModifyAddressActivity.this, failureMsg, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }
@@ -493,7 +494,7 @@ public class ModifyAddressActivity extends MainBaseActivity implements OnAddress
             @Override
             public void onFailed(int statusCode, String errorMssage) {
                 dismissProgress();
-                DialogJst.showError(ModifyAddressActivity.this, errorMssage, 3);
+                DialogJst.showError(ModifyAddressActivity.this, errorMssage, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }

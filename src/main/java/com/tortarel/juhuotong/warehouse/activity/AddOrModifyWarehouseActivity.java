@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.CountDownButton;
 import com.tortarel.JustErp.lib.style.view.JhtDialog;
 import com.tortarel.JustErp.lib.utils.PasswordUtil;
@@ -191,7 +192,7 @@ public class AddOrModifyWarehouseActivity extends BaseActivity<AddWarehousePrese
             @Override
             public void onFailed(int code, String errorMsg) {
                 dismissProgress();
-                DialogJst.showError(AddOrModifyWarehouseActivity.this, errorMsg, 3);
+                DialogJst.showError(AddOrModifyWarehouseActivity.this, errorMsg, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }
