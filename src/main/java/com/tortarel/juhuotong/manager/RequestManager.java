@@ -68,7 +68,6 @@ public class RequestManager {
                                     if (!itemObj.containsKey("id") || !itemObj.containsKey("name")) {
                                         continue;
                                     }
-                                    JSONObject jsonObject = new JSONObject();
                                     DrpModel item = new DrpModel(itemObj.getString("id"), itemObj.getString("name"));
                                     arrayList.add(item);
                                 }
