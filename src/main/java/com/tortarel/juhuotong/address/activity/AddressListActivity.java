@@ -203,11 +203,11 @@ public class AddressListActivity extends MainBaseActivity {
         // Parameters are positional: the drp co id first, then a JSON string with empty address,
         // name and mobile filters. Filtering happens locally in doSearch.
         objectList.add(mDrpCoId);
-        JSONObject tag = new JSONObject();
-        tag.put("address", "");
-        tag.put("name", "");
-        tag.put("mobile", "");
-        objectList.add(tag.toJSONString());
+        JSONObject filterJson = new JSONObject();
+        filterJson.put("address", "");
+        filterJson.put("name", "");
+        filterJson.put("mobile", "");
+        objectList.add(filterJson.toJSONString());
         NetHelper.getInstance();
         NetHelper.post("/jht/webapi/user.aspx#isAllowReturnValue=true", "LoadDrpReceivers", objectList,
                 new RequestCallBack<List<AddressModel>>() {
@@ -254,10 +254,10 @@ public class AddressListActivity extends MainBaseActivity {
         // straight back to the caller and this screen closes; otherwise the list is reloaded.
         if ((requestCode == 101 || requestCode == 102) && resultCode == RESULT_OK) {
             if (isFromNative && data != null){  //原生使用
-                AddressModel mAddressModel = (AddressModel) data.getSerializableExtra("addressModel");
-                if (mAddressModel != null){
+                AddressModel addressModel = (AddressModel) data.getSerializableExtra("addressModel");
+                if (addressModel != null){
                     Intent intent = new Intent();
-                    intent.putExtra("address_select_key", mAddressModel);
+                    intent.putExtra("address_select_key", addressModel);
                     setResult(RESULT_OK,intent);
                     finish();
                 }

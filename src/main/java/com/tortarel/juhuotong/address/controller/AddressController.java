@@ -139,11 +139,11 @@ public class AddressController {
     //地区
     public ArrayList<CountryModel> getCoutryList(CityModel cityModel) {
         // A city's districts are kept in its cityList field.
-        ArrayList<CountryModel> cityModelList = new ArrayList<>();
+        ArrayList<CountryModel> countryModelList = new ArrayList<>();
         if (cityModel != null && Lists.notEmpty(cityModel.cityList)) {
-            cityModelList.addAll(cityModel.cityList);
+            countryModelList.addAll(cityModel.cityList);
         }
-        return cityModelList;
+        return countryModelList;
     }
 
     public ArrayList<StreeModel> getStreeList(){
