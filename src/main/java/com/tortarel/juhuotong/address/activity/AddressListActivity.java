@@ -107,7 +107,7 @@ public class AddressListActivity extends MainBaseActivity {
             }else if (viewId == R.id.edit) {
                 // position indexes the adapter's current data, which is the filtered list while a
                 // search is active, not mAddressListSource.
-                AddressModel addressModel = (AddressModel) mAdapter.getData().get(position);
+                AddressModel addressModel = mAdapter.getData().get(position);
                 // This sets drp_co_id on the list item itself before it is cloned for the edit
                 // screen.
                 addressModel.drp_co_id = mDrpCoId;
