@@ -147,8 +147,7 @@ public class AddressController {
     }
 
     public ArrayList<StreeModel> getStreeList(){
-        ArrayList<StreeModel> cityModelList = new ArrayList<>();
-        return cityModelList;
+        return new ArrayList<>();
     }
     /**
      * Same three-character cut as in AddressListAdapter.
