@@ -24,6 +24,7 @@ import com.tortarel.juhuotong.R;
 import com.tortarel.juhuotong.address.Lists;
 import com.tortarel.juhuotong.address.adapter.AddressListAdapter;
 import com.tortarel.juhuotong.address.model.AddressModel;
+import com.tortarel.juhuotong.constants.ReuqestConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -250,9 +251,10 @@ public class AddressListActivity extends MainBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Edit and add both start with request code 101. In native mode a returned model is handed
-        // straight back to the caller and this screen closes; otherwise the list is reloaded.
-        if ((requestCode == 101 || requestCode == 102) && resultCode == RESULT_OK) {
+        // Edit and add both start with ADD_EDIT_ADDRESS_REQUEST_CODE. In native mode a returned
+        // model is handed straight back to the caller and this screen closes; otherwise the list
+        // is reloaded.
+        if ((requestCode == ReuqestConstant.ADD_EDIT_ADDRESS_REQUEST_CODE || requestCode == ReuqestConstant.DELETE_ADDRESS_REQUEST_CODE) && resultCode == RESULT_OK) {
             if (isFromNative && data != null){  //原生使用
                 AddressModel addressModel = (AddressModel) data.getSerializableExtra("addressModel");
                 if (addressModel != null){
@@ -283,7 +285,7 @@ public class AddressListActivity extends MainBaseActivity {
             intent.putExtra("ModifyAddressActivity", (AddressModel) addressModel.clone());
             intent.putExtra("ADD",false);
             intent.putExtra("mIsFromPayAdd",false);
-            startActivityForResultAni(intent, 101);
+            startActivityForResultAni(intent, ReuqestConstant.ADD_EDIT_ADDRESS_REQUEST_CODE);
         } catch (Exception ignored) {
         }
     }
@@ -297,7 +299,7 @@ public class AddressListActivity extends MainBaseActivity {
         intent.putExtra("DROP_KEY", mDrpCoId);
         // The add page's mIsFromPayAdd flag follows the native-entry flag.
         intent.putExtra("mIsFromPayAdd", isFromNative);
-        startActivityForResultAni(intent, 101);
+        startActivityForResultAni(intent, ReuqestConstant.ADD_EDIT_ADDRESS_REQUEST_CODE);
     }
 
 }
