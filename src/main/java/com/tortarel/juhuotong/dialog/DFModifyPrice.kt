@@ -261,16 +261,16 @@ class DFModifyPrice : DFBase() {
                 ) {
                     cacheInfoMap.clear()
                     if (isList) {
-                        for (a_model in list) {
+                        for (colorModel in list) {
                             // Each color gets its own sku_id to price map.
-                            if (!cacheInfoMap.containsKey(a_model.color)) cacheInfoMap[a_model.color] =
+                            if (!cacheInfoMap.containsKey(colorModel.color)) cacheInfoMap[colorModel.color] =
                                 HashMap()
-                            val b_model = cacheInfoMap[a_model.color]
-                            for (c_model in a_model.skus) {
+                            val skuPriceMap = cacheInfoMap[colorModel.color]
+                            for (sku in colorModel.skus) {
                                 // When every original price is the same, each SKU gets the typed
                                 // price string directly.
                                 if (minSb.toString() == maxSb.toString()) {
-                                    b_model!!.put(c_model.sku_id, newPrice)
+                                    skuPriceMap!!.put(sku.sku_id, newPrice)
                                 } else {
                                     // A "-" means the price field still holds a range. Each SKU is
                                     // then priced as the discount / 10 × its own original price,
@@ -279,8 +279,8 @@ class DFModifyPrice : DFBase() {
                                     if (newPrice.contains("-")) {
                                         //走折扣
                                         val origin_price =
-                                            if (BillingDataManager.getInstance().orderType == OrderType.PURCHASE_ORDER) c_model.cost_price_origin
-                                            else c_model.drp_price
+                                            if (BillingDataManager.getInstance().orderType == OrderType.PURCHASE_ORDER) sku.cost_price_origin
+                                            else sku.drp_price
                                         var rebate = mDiscountEt.text.toString()
                                         if (rebate == "-") rebate = "10"
                                         val discountPrice =
@@ -288,11 +288,11 @@ class DFModifyPrice : DFBase() {
                                                 NumberUtils.div(rebate, scale = 4, v2 = arrayOf("10")),
                                                 origin_price ?: "0"
                                             ).formatNumber(4)
-                                        b_model!!.put(c_model.sku_id, discountPrice)
+                                        skuPriceMap!!.put(sku.sku_id, discountPrice)
                                     } else {
                                         // A single typed price applies to every SKU in every
                                         // color.
-                                        b_model!!.put(c_model.sku_id, newPrice)
+                                        skuPriceMap!!.put(sku.sku_id, newPrice)
                                     }
                                 }
                             }
@@ -301,8 +301,8 @@ class DFModifyPrice : DFBase() {
                         // In single mode the sku_id is both the outer and the inner key.
                         val sku_id = model.sku_id
                         if (!cacheInfoMap.containsKey(sku_id)) cacheInfoMap[sku_id] = HashMap()
-                        val m = cacheInfoMap[sku_id]
-                        m!!.put(sku_id, newPrice)
+                        val skuPriceMap = cacheInfoMap[sku_id]
+                        skuPriceMap!!.put(sku_id, newPrice)
                     }
                 }
                 return@map true
@@ -550,14 +550,14 @@ class DFModifyPrice : DFBase() {
             val args = Bundle()
             val fragment = DFModifyPrice()
             for (model in colorSkusModelList) {
-                for (s_model in model.skus) {
+                for (sku in model.skus) {
                     if (BillingDataManager.getInstance().orderType == OrderType.PURCHASE_ORDER) {
                         // A missing original cost is filled from the current cost on the passed
                         // models before they are serialized. Such SKUs start at a discount of 10.
-                        if (s_model.cost_price_origin == null) s_model.cost_price_origin =
-                            s_model.cost_price
+                        if (sku.cost_price_origin == null) sku.cost_price_origin =
+                            sku.cost_price
                     } else {
-                        if (s_model.drp_price == null) s_model.drp_price = s_model.sale_price
+                        if (sku.drp_price == null) sku.drp_price = sku.sale_price
                     }
                 }
             }
