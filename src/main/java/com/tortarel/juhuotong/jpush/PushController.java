@@ -73,9 +73,8 @@ public class PushController {
    * @param fid
    */
   private static void gotoDrpCustomDetail(Context context, String fid) {
-    Object[] propArr = new Object[]{ fid };
     String url = String.format(MapiConfig.URL_ROOT + "/jht/h5/customer/detail.html?id=%s&color=ffffff",
-      propArr);
+      fid);
     goWebH5(context, url);
   }
 
