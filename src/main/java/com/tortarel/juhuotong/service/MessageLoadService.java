@@ -98,13 +98,13 @@ public class MessageLoadService extends Service {
                 notification = builder.build();
                 notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
             } else {
-                Notification.Builder builder2 = new Notification.Builder(this)
+                Notification.Builder builder = new Notification.Builder(this)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setContentTitle("后台消息接收中")
                         .setContentText("聚货通")
                         .setWhen(System.currentTimeMillis())
                         .setTicker("消息获取中");
-                notification = builder2.build();
+                notification = builder.build();
             }
             notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
             startForeground(1, notification);
