@@ -151,8 +151,7 @@ public class GoodsSortUtil {
                     public int compare(SkuCheckModel skuModel1, SkuCheckModel skuModel2) {
                         // A size missing from sizeArray gets index -1 and sorts before all listed
                         // sizes.
-                        int i = sizeArray.indexOf(skuModel1.size) - sizeArray.indexOf(skuModel2.size);
-                        return i;
+                        return sizeArray.indexOf(skuModel1.size) - sizeArray.indexOf(skuModel2.size);
                     }
                 });
             }
