@@ -106,10 +106,10 @@ public class VersionUpdateUtil {
                     if (server > local) {
                         needUpdate = true;
                     } else if (server == local) {
-                        int local_ = StringUtil.toInt(localVer.substring(3, localVer.length()));
-                        int server_ = StringUtil.toInt(serverVer.substring(3, serverVer.length()));
+                        int localRest = StringUtil.toInt(localVer.substring(3, localVer.length()));
+                        int serverRest = StringUtil.toInt(serverVer.substring(3, serverVer.length()));
 
-                        if (server_ > local_) {
+                        if (serverRest > localRest) {
                             needUpdate = true;
                         }
                     }
@@ -159,15 +159,15 @@ public class VersionUpdateUtil {
                     protected void completed(BaseDownloadTask task) {
                         progressDialog.cancel();
 
-                        File destDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "聚货通内侧版.apk");
+                        File apkFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "聚货通内侧版.apk");
 
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            i.setDataAndType(FileProvider.getUriForFile(context, SmallApp.getAppContext().getPackageName() + ".fileProvider", destDir), "application/vnd.android.package-archive");
+                            i.setDataAndType(FileProvider.getUriForFile(context, SmallApp.getAppContext().getPackageName() + ".fileProvider", apkFile), "application/vnd.android.package-archive");
                         } else {
-                            i.setDataAndType(Uri.fromFile(destDir), "application/vnd.android.package-archive");
+                            i.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
                         }
 
                         context.startActivity(i);
