@@ -71,7 +71,7 @@ public class LoginUtil {
     public static void deleteJPushTag() {
         JPushInterface.stopPush(SmallApp.getAppContext());
         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-        tagAliasBean.action = 3;
+        tagAliasBean.action = TagAliasOperatorHelper.ACTION_DELETE;
         tagAliasBean.alias = JustSP.getInstance().getUserCoID();
         tagAliasBean.isAliasAction = true;
         TagAliasOperatorHelper.getInstance().handleAction(SmallApp.getAppContext(), 2, tagAliasBean);
@@ -147,7 +147,7 @@ public class LoginUtil {
         builder.notificationDefaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
         JPushInterface.setPushNotificationBuilder(1, builder);
         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-        tagAliasBean.action = 2;
+        tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
         tagAliasBean.alias = JustSP.getInstance().getUserCoID();
         tagAliasBean.isAliasAction = true;
         TagAliasOperatorHelper.getInstance().handleAction(context, 1, tagAliasBean);
