@@ -83,10 +83,10 @@ public class LoginUtil {
     public static void logout() {
         // Clears the in-memory config map and its HashHelp storage, and sets DB2Map false.
         Set keySet = AppConfig.map.keySet();
-        HashHelp mHashhelp = new HashHelp(SmallApp.getAppContext());
+        HashHelp hashHelp = new HashHelp(SmallApp.getAppContext());
         if (keySet != null) {
             AppConfig.map.clear();
-            mHashhelp.removeAll();
+            hashHelp.removeAll();
         }
         AppConfig.DB2Map = false;
         JustSP.getInstance().loginOut();
