@@ -218,20 +218,20 @@ public class AddOrModifyWarehouseActivity extends BaseActivity<AddWarehousePrese
                     showAddressSelectDialog();
                     break;
                 case R.id.iv_new:
-                    EditText e = (EditText) v.getTag();
-                    if (e != null) {
+                    EditText pwdEdit = (EditText) v.getTag();
+                    if (pwdEdit != null) {
                         // A selected icon means the password is shown as plain text. Each click
                         // flips both the transformation and the selected state.
-                        boolean judge = v.isSelected();
-                        if (!judge) {
-                            e.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                        boolean isPlainText = v.isSelected();
+                        if (!isPlainText) {
+                            pwdEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 
                         } else {
-                            e.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                            pwdEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         }
-                        v.setSelected(!judge);
+                        v.setSelected(!isPlainText);
                         // Moves the cursor to the end after the transformation is swapped.
-                        e.setSelection(e.getText().toString().length());
+                        pwdEdit.setSelection(pwdEdit.getText().toString().length());
                     }
                     break;
                 case R.id.btn_yzm:
