@@ -121,10 +121,10 @@ public class WarehouseListActivity extends BaseActivity<WarehousePresenter> impl
     }
 
     void initTitleBar(){
-        TextView mNewAddTv = (TextView) findViewById(R.id.right_text_view);
-        mNewAddTv.setText("新建");
-        View mNewAddView = (View)findViewById(R.id.right_group);
-        mNewAddView.setOnClickListener(onMultiClickListener);
+        TextView newAddText = (TextView) findViewById(R.id.right_text_view);
+        newAddText.setText("新建");
+        View newAddView = (View)findViewById(R.id.right_group);
+        newAddView.setOnClickListener(onMultiClickListener);
     }
     private void getWarehouseList(boolean isFromRefresh) {
         showProgress();
@@ -180,10 +180,10 @@ public class WarehouseListActivity extends BaseActivity<WarehousePresenter> impl
                                 }else{
                                     mModifyList = new ArrayList<>();
                                 }
-                                WareHouseModifyEntity mWareHouseModifyEntity = new WareHouseModifyEntity();
-                                mWareHouseModifyEntity.co_id = wareHouseEntity.id;
-                                mWareHouseModifyEntity.name = title;
-                                mModifyList.add(mWareHouseModifyEntity);
+                                WareHouseModifyEntity modifyEntity = new WareHouseModifyEntity();
+                                modifyEntity.co_id = wareHouseEntity.id;
+                                modifyEntity.name = title;
+                                mModifyList.add(modifyEntity);
                                 modifyWarehouse();
                             }
                         }
