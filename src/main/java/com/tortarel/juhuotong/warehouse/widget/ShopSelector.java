@@ -88,10 +88,10 @@ public class ShopSelector {
         mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                int i = view.getId();
+                int id = view.getId();
                 // Both the row and its radio button carry the ShopModel as tag. Taps on other
                 // child views are ignored.
-                if (i == R.id.content_group || i == R.id.radio_check) {
+                if (id == R.id.content_group || id == R.id.radio_check) {
                     if (view.getTag() instanceof ShopModel) {
                         ShopModel shopModel = (ShopModel) view.getTag();
                         // Tapping an unselected shop makes it the only selection. Tapping the

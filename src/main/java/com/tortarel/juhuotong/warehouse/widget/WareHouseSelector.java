@@ -86,8 +86,8 @@ public class WareHouseSelector {
         mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                int i = view.getId();
-                if (i == R.id.content_group || i == R.id.radio_check) {
+                int id = view.getId();
+                if (id == R.id.content_group || id == R.id.radio_check) {
                     if (view.getTag() instanceof WareHouseEntity) {
                         WareHouseEntity wareHouseEntity = (WareHouseEntity) view.getTag();
                         // Tapping the already selected warehouse only redraws the list. There is
