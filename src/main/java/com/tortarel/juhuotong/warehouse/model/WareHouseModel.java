@@ -57,18 +57,18 @@ public class WareHouseModel extends BaseModel implements WareHouseContract.IWare
         final boolean finalIsChangeWareHouseList = isChangeWareHouseList;
         NetHelper.post("/Jht/WebApi/Warehouse.aspx#isAllowReturnValue=true", "GetMultipleWarehouseList", param, new RequestCallBack<List<WareHouseEntity>>() {
             @Override
-            public void onSuccess(List<WareHouseEntity> re, String msg) {
+            public void onSuccess(List<WareHouseEntity> wareHouseList, String msg) {
                 if (finalIsChangeWareHouseList) {
                     //更新仓库列表
-                    if (Lists.notEmpty(re)) {
+                    if (Lists.notEmpty(wareHouseList)) {
                         // The in-memory list is set before the callback runs. The persisted copy
                         // is written later by syncTask on a background thread.
-                        SmallApp.instance().setWareHouseList(re);
-                        syncTask(re);
+                        SmallApp.instance().setWareHouseList(wareHouseList);
+                        syncTask(wareHouseList);
                     }
                 }
                 if (jhtapiCallback != null) {
-                    jhtapiCallback.onSuccess(re, msg);
+                    jhtapiCallback.onSuccess(wareHouseList, msg);
                 }
             }
 
@@ -95,9 +95,9 @@ public class WareHouseModel extends BaseModel implements WareHouseContract.IWare
         param.add(obj.toJSONString());
         NetHelper.post("/Jht/WebApi/Warehouse.aspx#isAllowReturnValue=true", "OpenMultipleWarehouse", param, new RequestCallBack<String>() {
             @Override
-            public void onSuccess(String re, String msg) {
+            public void onSuccess(String result, String msg) {
                 if (jhtapiCallback != null) {
-                    jhtapiCallback.onSuccess(re, msg);
+                    jhtapiCallback.onSuccess(result, msg);
                 }
             }
 
@@ -118,9 +118,9 @@ public class WareHouseModel extends BaseModel implements WareHouseContract.IWare
         param.add(JSONObject.toJSONString(entity));
         NetHelper.post("/Jht/WebApi/Warehouse.aspx#isAllowReturnValue=true", "ModifyMultipleWarehouse", param, new RequestCallBack<String>() {
             @Override
-            public void onSuccess(String re, String msg) {
+            public void onSuccess(String result, String msg) {
                 if (jhtapiCallback != null) {
-                    jhtapiCallback.onSuccess(re, msg);
+                    jhtapiCallback.onSuccess(result, msg);
                 }
             }
 
@@ -145,9 +145,9 @@ public class WareHouseModel extends BaseModel implements WareHouseContract.IWare
 
         NetHelper.post("/jht/webapi/user.aspx#isAllowReturnValue=true", "SendMobileCode", param, new RequestCallBack() {
             @Override
-            public void onSuccess(Object re, String msg) {
+            public void onSuccess(Object result, String msg) {
                 if (jhtapiCallback != null) {
-                    jhtapiCallback.onSuccess(re, msg);
+                    jhtapiCallback.onSuccess(result, msg);
                 }
             }
 
@@ -164,12 +164,12 @@ public class WareHouseModel extends BaseModel implements WareHouseContract.IWare
      * Writes the list as JSON into settings under KEY_WAREHOUSE_LIST on the IO scheduler, and logs
      * and disposes on the main thread.
      */
-    public void syncTask(final List<WareHouseEntity> re) {
+    public void syncTask(final List<WareHouseEntity> wareHouseList) {
         Observable observable = Observable.create(new ObservableOnSubscribe() {
             @Override
             public void subscribe(ObservableEmitter emitter) throws Exception {
                 Log.d("syncTask", "subscribe");
-                String json = JSON.toJSONString(re);
+                String json = JSON.toJSONString(wareHouseList);
                 JustSP.getInstance().addJustSetting(AbstractSP.KEY_WAREHOUSE_LIST, json);
                 emitter.onComplete();
             }

@@ -26,12 +26,12 @@ public class BindWarehousePresenter extends BasePresenter<BindWareHouseContract.
     public void getBindWareHouseList(String userId) {
         // The request is a one-element list holding a JSON string, e.g. {"user_id":"42"}, because
         // requestWareHouseList takes the list form.
-        List<String> requestJSONArray = new ArrayList<>();
+        List<String> requestJsonStrList = new ArrayList<>();
         JSONObject requestJSONObject = new JSONObject();
         requestJSONObject.put("user_id", userId);
-        requestJSONArray.add(requestJSONObject.toJSONString());
+        requestJsonStrList.add(requestJSONObject.toJSONString());
         //接口请求 根据userId 从服务器拿最新数据
-        wareHouseModel.requestWareHouseList(requestJSONArray, new JHTAPICallback<List<WareHouseEntity>>() {
+        wareHouseModel.requestWareHouseList(requestJsonStrList, new JHTAPICallback<List<WareHouseEntity>>() {
             @Override
             public void onSuccess(List<WareHouseEntity> wareHouseEntityList, String msg) {
                 // An empty result goes to emptyData instead of refreshListUI.
@@ -85,12 +85,12 @@ public class BindWarehousePresenter extends BasePresenter<BindWareHouseContract.
      */
     @Override
     public void afterBindWareHouseList(String userId) {
-        List<String> requestJSONArray = new ArrayList<>();
+        List<String> requestJsonStrList = new ArrayList<>();
         JSONObject requestJSONObject = new JSONObject();
         requestJSONObject.put("user_id", userId);
-        requestJSONArray.add(requestJSONObject.toJSONString());
+        requestJsonStrList.add(requestJSONObject.toJSONString());
         //接口请求 根据userId 从服务器拿最新数据
-        wareHouseModel.requestWareHouseList(requestJSONArray, new JHTAPICallback<List<WareHouseEntity>>() {
+        wareHouseModel.requestWareHouseList(requestJsonStrList, new JHTAPICallback<List<WareHouseEntity>>() {
             @Override
             public void onSuccess(List<WareHouseEntity> wareHouseEntityList, String msg) {
                 if(Lists.notEmpty(wareHouseEntityList)) {
