@@ -60,7 +60,7 @@ public interface WareHouseContract {
 
         void loadFail(String code, String desc);
 
-        void verificationFail(String re);
+        void verificationFail(String errorMsg);
 
         void getVerificationCodeSuccess();
 

@@ -17,10 +17,10 @@ public class BindWareHouseModel extends BaseModel implements BindWareHouseContra
     public void bindWareHouse(List param, JHTAPICallback jhtapiCallback) {
         NetHelper.post("/Jht/WebApi/Warehouse.aspx#isAllowReturnValue=true", "BindMultipleWarehouse", param, new RequestCallBack<String>() {
             @Override
-            public void onSuccess(String re, String msg) {
+            public void onSuccess(String result, String msg) {
                 // A null callback is allowed; the result is then dropped.
                 if (jhtapiCallback != null) {
-                    jhtapiCallback.onSuccess(re, msg);
+                    jhtapiCallback.onSuccess(result, msg);
                 }
             }
 

@@ -19,8 +19,8 @@ public class WarehousePresenter extends BasePresenter<WareHouseContract.IWareHou
 
 
     @Override
-    public void getWareHouseList(List requestJSONArray , final boolean isFromNewQurey) {
-        mWareHouseModel.requestWareHouseList(requestJSONArray, new JHTAPICallback<List<WareHouseEntity>>() {
+    public void getWareHouseList(List requestJsonStrList , final boolean isFromNewQurey) {
+        mWareHouseModel.requestWareHouseList(requestJsonStrList, new JHTAPICallback<List<WareHouseEntity>>() {
             @Override
             public void onSuccess(List<WareHouseEntity> wareHouseEntityList, String msg) {
                 if( Lists.notEmpty(wareHouseEntityList)) {
