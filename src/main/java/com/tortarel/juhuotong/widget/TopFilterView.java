@@ -50,9 +50,9 @@ public class TopFilterView extends LinearLayout {
         super(context, attrs,defStyleAttr);
     }
 
-    public void setData(ArrayList<TopFilterModel> mData){
+    public void setData(ArrayList<TopFilterModel> data){
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        for (TopFilterModel filterModel : mData) {
+        for (TopFilterModel filterModel : data) {
             View view = inflater.inflate(R.layout.item_top_filter, null);
             LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtil.dip2px(getContext(),50));
             lp.weight = 1;
@@ -97,13 +97,13 @@ public class TopFilterView extends LinearLayout {
     };
 
     ArrayList<String> getDefaultDataArray(){
-        ArrayList<String > mArray = new ArrayList<>();
-        mArray.add("今天");
-        mArray.add("昨天");
-        mArray.add("近7天");
-        mArray.add("近30天");
-        mArray.add("自定义");
-        return mArray;
+        ArrayList<String > dateArray = new ArrayList<>();
+        dateArray.add("今天");
+        dateArray.add("昨天");
+        dateArray.add("近7天");
+        dateArray.add("近30天");
+        dateArray.add("自定义");
+        return dateArray;
     }
 
     public void bindItemDataAndShow(TopFilterModel model){
@@ -245,14 +245,14 @@ public class TopFilterView extends LinearLayout {
     /**************************************************多选************************************************/
     private void showMulChoosePopu() {
         TopFilterModel item = (TopFilterModel) clickView.getTag();
-        ArrayList<MulCheckModel> mModels = new ArrayList<>();
+        ArrayList<MulCheckModel> models = new ArrayList<>();
         if(item != null && item.itemArray !=null){
             for (String datum : item.itemArray) {
                 boolean check = false;
                 if(item.checkArray!=null && item.checkArray.contains(datum)){
                     check = true;
                 }
-                mModels.add(new MulCheckModel(datum,null,check));
+                models.add(new MulCheckModel(datum,null,check));
             }
         }
         if (mMulChoosePopu == null) {
@@ -282,17 +282,17 @@ public class TopFilterView extends LinearLayout {
         }
         mMulChoosePopu.setFlag(item.flag);
         setClickViewFocus(true);
-        mMulChoosePopu.setModels(mModels);
+        mMulChoosePopu.setModels(models);
         mMulChoosePopu.showAsDropDown(TopFilterView.this);
     }
 
-    private static Activity scanForActivity(Context cont) {
-        if (cont == null)
+    private static Activity scanForActivity(Context context) {
+        if (context == null)
             return null;
-        else if (cont instanceof Activity)
-            return (Activity) cont;
-        else if (cont instanceof ContextWrapper)
-            return scanForActivity(((ContextWrapper) cont).getBaseContext());
+        else if (context instanceof Activity)
+            return (Activity) context;
+        else if (context instanceof ContextWrapper)
+            return scanForActivity(((ContextWrapper) context).getBaseContext());
         return null;
     }
 
