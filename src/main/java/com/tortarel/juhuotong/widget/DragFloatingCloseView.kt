@@ -207,11 +207,11 @@ class DragFloatingCloseView @JvmOverloads constructor(context: Context, attribut
                 //手指放开后恢复可拖动
                 if (isDrag) {
                     isDrag = false
-                    val left: ObjectAnimator
+                    val snapAnimator: ObjectAnimator
                     // The side is chosen by the finger position, e.g. parent width 1080 snaps
                     // right once x passes 540.
                     if (x > mParentWidth / 2) {//贴边至右
-                        left = ObjectAnimator
+                        snapAnimator = ObjectAnimator
                             .ofFloat(
                                 this, "x",
                                 //为了避免越界
@@ -224,7 +224,7 @@ class DragFloatingCloseView @JvmOverloads constructor(context: Context, attribut
                                     .toFloat()
                             )
                     } else {//贴边至左
-                        left = ObjectAnimator
+                        snapAnimator = ObjectAnimator
                             .ofFloat(
                                 this, "x",
                                 //为了避免越界
@@ -236,11 +236,11 @@ class DragFloatingCloseView @JvmOverloads constructor(context: Context, attribut
                                 mMarginLeft.toFloat()
                             )
                     }
-                    left.interpolator =
+                    snapAnimator.interpolator =
                         DecelerateInterpolator()
                     //动画时间
-                    left.duration = 500
-                    left.start()
+                    snapAnimator.duration = 500
+                    snapAnimator.start()
                 }
             }
         }
