@@ -9,8 +9,6 @@ import org.xutils.db.annotation.Table;
 public class DrpModel implements Serializable {
 
     public DrpModel() {
-        this.value = this.value;
-        this.text = this.text;
     }
 
     public DrpModel(String value, String text) {
