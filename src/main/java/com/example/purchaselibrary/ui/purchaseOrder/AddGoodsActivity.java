@@ -172,12 +172,12 @@ public class AddGoodsActivity extends BaseActivity {
 
     public void getSkuByIId(String i_id) {
         showProgress();
-        JSONObject j = new JSONObject();
+        JSONObject requestJson = new JSONObject();
         List<Object> param = new ArrayList<>();
-        j.put("i_id", i_id);
-        j.put("drp_co_id", "");
-        j.put("has_size_list", true);
-        param.add(j.toJSONString());
+        requestJson.put("i_id", i_id);
+        requestJson.put("drp_co_id", "");
+        requestJson.put("has_size_list", true);
+        param.add(requestJson.toJSONString());
 
         NetHelper.getInstance().post("/jht/webapi/item.aspx", "GetItem", param, new RequestCallBack<ProductModel>() {
             @Override
@@ -370,11 +370,11 @@ public class AddGoodsActivity extends BaseActivity {
 
     private void update(ArrayList<SkuModel> skusToSend) {
         showProgress();
-        JSONObject reqJ = new JSONObject();
-        reqJ.put("po_id", poId);
-        reqJ.put("items", skusToSend);
+        JSONObject requestJson = new JSONObject();
+        requestJson.put("po_id", poId);
+        requestJson.put("items", skusToSend);
         List<Object> param = new ArrayList<>();
-        param.add(reqJ.toJSONString());
+        param.add(requestJson.toJSONString());
         JustRequestUtil.post("/Jht/WebApi/PurchaseOrder.aspx", "UpdateItemsAndQtyPrice", param, new RequestCallBack() {
             @Override
             public void onSuccess(Object o, String message) {

@@ -154,10 +154,10 @@ public class OrderCrossShowActivity extends BaseActivity {
     private void getShareUrl() {
         showProgress();
         List<Object> param = new ArrayList<>();
-        JSONObject j = new JSONObject();
-        j.put("share_type","PurchaseItem");
-        j.put("po_id",po_id);
-        param.add(j.toJSONString());
+        JSONObject requestJson = new JSONObject();
+        requestJson.put("share_type","PurchaseItem");
+        requestJson.put("po_id",po_id);
+        param.add(requestJson.toJSONString());
         JustRequestUtil.post("/jht/router/share.aspx", "LoadShareUrl", param, new RequestCallBack<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject, String s) {

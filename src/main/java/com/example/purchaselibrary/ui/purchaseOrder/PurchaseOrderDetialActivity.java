@@ -592,13 +592,13 @@ public class PurchaseOrderDetialActivity extends BaseActivity implements View.On
         TextView viewByPosition = (TextView) mAdapter.getViewByPosition(position,
                 R.id.tv_qty_color);
         if (viewByPosition!=null){
-            String t = skuModel.taking_qty+"/"+skuModel.qty;
-            viewByPosition.setText(t);
+            String qtyText = skuModel.taking_qty+"/"+skuModel.qty;
+            viewByPosition.setText(qtyText);
             StringUtil.setSignedTxtSpan(viewByPosition, 0, Color.parseColor("#7C8598"),0,
                     "/"+skuModel.qty);
             // Longer text gets the smaller size. For example, "100/200" has 7 characters and is
             // shown at 12.
-            viewByPosition.setTextSize(t.length()>5?12:14);
+            viewByPosition.setTextSize(qtyText.length()>5?12:14);
         }
 
 
