@@ -43,8 +43,8 @@ public class MainBaseActivity extends BaseActivity {
     }
 
     public void setImageTranslucent(View view) {
-        // API 19 is KITKAT; on older versions the view is left unchanged.
-        if (Build.VERSION.SDK_INT >= 19) {
+        // On older versions the view is left unchanged.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             StatusBarUtil.setTranslucentForImageView(this, 0, view);
         }
     }

@@ -1720,7 +1720,7 @@ public class JstWebViewActivity extends WebBaseActivity {
     }
 
     public void printPDF(WebView webView) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
             PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter();
             printManager.print(getString(R.string.app_name) + " Document", printAdapter, new PrintAttributes.Builder().build());
@@ -1745,7 +1745,7 @@ public class JstWebViewActivity extends WebBaseActivity {
      * 重置VM策略，以便用file://形式分享文件
      */
     private static void checkFileUriExposure() {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();

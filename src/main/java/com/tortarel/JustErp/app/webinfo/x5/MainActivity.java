@@ -656,7 +656,7 @@ public class MainActivity extends WebBaseActivity {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 if (layoutMain != null) {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         layoutMain.getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
                     } else {
                         layoutMain.getViewTreeObserver().removeGlobalOnLayoutListener(onGlobalLayoutListener);
@@ -1554,7 +1554,7 @@ public class MainActivity extends WebBaseActivity {
             File file1 = new File(file, fileName);
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(file1);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                     StrictMode.setVmPolicy(builder.build());
                 }
@@ -1719,7 +1719,7 @@ public class MainActivity extends WebBaseActivity {
     }
 
     private static void checkFileUriExposure() {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();

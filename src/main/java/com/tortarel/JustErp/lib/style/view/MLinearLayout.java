@@ -224,7 +224,7 @@ public class MLinearLayout extends LinearLayout {
 
         // The tint applies only to a clickable, enabled view with a listener and a background.
         // hasOnClickListeners needs API 15.
-        if (Build.VERSION.SDK_INT >= 15 && hasOnClickListeners() && isClickable()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && hasOnClickListeners() && isClickable()) {
             Drawable background = getBackground();
             if (background != null && isEnabled()) {
                 float x = event.getX();
