@@ -119,7 +119,7 @@ public class WebBaseActivity extends BaseActivity implements AMapLocationListene
         String url = id;
         if (checkPackage("com.taobao.taobao", id)) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(url);
             intent.setData(content_url);
             intent.setClassName("com.taobao.taobao", "com.taobao.tao.detail.activity.DetailActivity");
@@ -132,7 +132,7 @@ public class WebBaseActivity extends BaseActivity implements AMapLocationListene
                 + id + "%22,%22category%22:%22jump%22,%22sourceType%22:%22PCUBE_CHANNEL%22%7D";
         if (checkPackage("com.jingdong.app.mall", url)) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(url);
             intent.setData(content_url);
             startActivity(intent);

@@ -184,7 +184,7 @@ public class MainActivity extends WebBaseActivity {
 
         backBtn.setOnClickListener(btnClick);
         txtRight.setOnClickListener(btnClick);
-        editText.setInputType(0);
+        editText.setInputType(android.text.InputType.TYPE_NULL);
 
         editText.setOnKeyListener(new View.OnKeyListener() {
 
@@ -214,7 +214,7 @@ public class MainActivity extends WebBaseActivity {
                 //获取被长按到内容
                 WebView.HitTestResult hitTestResult = mWebView.getHitTestResult();
                 //判断如果是图片类型
-                if (hitTestResult.getType() == 5 || hitTestResult.getType() == 8) {
+                if (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE || hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                     //创建一个提示框
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                     builder.setTitle("提示");
@@ -435,7 +435,7 @@ public class MainActivity extends WebBaseActivity {
                     WebUtils.showPhoneDialog(url.substring(4), MainActivity.this);
                     return true;
                 } else if (url.startsWith("alipays:")) {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     MainActivity.this.startActivity(intent);
                     return true;
                 } else {
@@ -462,9 +462,9 @@ public class MainActivity extends WebBaseActivity {
                     String pp = Uri.parse(url).getQueryParameter("landscape");
 
                     if (StringUtil.isEmpty(pp) || pp.equals("0") || pp.equals("1")) {
-                        direction = 1;
+                        direction = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                     } else if (pp.equals("2")) {
-                        direction = 0;
+                        direction = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     } else if (pp.equals("3")) {
                         direction = ActivityInfo.SCREEN_ORIENTATION_USER;
                     }
@@ -1260,9 +1260,9 @@ public class MainActivity extends WebBaseActivity {
             if (item.getTitle().equals("重新加载")) {
                 mWebView.reload();
             } else if (item.getTitle().equals("禁用缓存")) {
-                mWebView.getSettings().setCacheMode(2);
+                mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             } else if (item.getTitle().equals("关闭禁用缓存")) {
-                mWebView.getSettings().setCacheMode(-1);
+                mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             }
         } else {
             SendMsg(88823, "javascript:app.callback('opt'," + String.format("{err_code:0, index:%s, title:'%s'}", item.getItemId(), item.getTitle()) + ");");

@@ -121,7 +121,7 @@ public class WebBaseActivity extends BaseActivity implements AMapLocationListene
         String packageName = "com.taobao.taobao";
         if(checkPackage(packageName,url)){
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri uri = Uri.parse(url);
             intent.setData(uri);
             intent.setClassName(packageName, "com.taobao.tao.detail.activity.DetailActivity");
@@ -135,7 +135,7 @@ public class WebBaseActivity extends BaseActivity implements AMapLocationListene
         String packageName = "com.jingdong.app.mall";
         if(checkPackage(packageName,url)) {
             Intent intent1 = new Intent();
-            intent1.setAction("android.intent.action.VIEW");
+            intent1.setAction(Intent.ACTION_VIEW);
             Uri uri1 = Uri.parse(url);
             intent1.setData(uri1);
             startActivity(intent1);
