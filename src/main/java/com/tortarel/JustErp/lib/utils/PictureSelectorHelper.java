@@ -72,7 +72,7 @@ public class PictureSelectorHelper {
     public void choosePicture() {
         selector.openGallery(PictureMimeType.ofImage())
                 .maxSelectNum(maxPicNum) //最大选择数
-                .forResult(188);//结果回调onActivityResult code
+                .forResult(REQUEST_CODE_PICK_PIC);//结果回调onActivityResult code
     }
 
     public void chooseVedio() {
@@ -106,7 +106,7 @@ public class PictureSelectorHelper {
                 .previewEggs(false)// 预览图片 可滑动切换 true or false
                 .cropCompressQuality(90)// 裁剪压缩质量
                 .minimumCompressSize(100)// 小于100kb的图片不压缩
-                .forResult(188);//结果回调onActivityResult code
+                .forResult(REQUEST_CODE_PICK_PIC);//结果回调onActivityResult code
     }
 
     /**
@@ -138,7 +138,7 @@ public class PictureSelectorHelper {
                 .previewEggs(false)// 预览图片 可滑动切换 true or false
                 .cropCompressQuality(90)// 裁剪压缩质量
                 .minimumCompressSize(100)// 小于100kb的图片不压缩
-                .forResult(188);//结果回调onActivityResult code
+                .forResult(REQUEST_CODE_PICK_PIC);//结果回调onActivityResult code
     }
 
 
