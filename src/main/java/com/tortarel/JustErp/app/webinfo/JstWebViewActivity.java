@@ -626,16 +626,16 @@ public class JstWebViewActivity extends WebBaseActivity {
     }
 
     @Override
-    public void sendLocation(String jsFun) {
+    public void sendLocation(String result) {
         if (!StringUtil.isEmpty(LocationJsfun)) {
-            String locationJs = String.format(LocationJsfun, jsFun);
+            String locationJs = String.format(LocationJsfun, result);
             DebugLog.e(locationJs);
             if (mWebView != null)
                 mWebView.loadUrl(locationJs);
             LocationJsfun = "";
         }
 
-        super.sendLocation(jsFun);
+        super.sendLocation(result);
     }
 
     /**
@@ -825,27 +825,27 @@ public class JstWebViewActivity extends WebBaseActivity {
     /**
      * 通过Handler发送消息
      */
-    protected void SendMsg(int even) {
+    protected void SendMsg(int what) {
         Message msg = mHandler.obtainMessage();
-        msg.what = even;
+        msg.what = what;
         mHandler.sendMessage(msg);
     }
 
     /**
      * 通过Handler发送消息+消息内容
      */
-    protected void SendMsg(int even, String content) {
+    protected void SendMsg(int what, String content) {
         Message msg = mHandler.obtainMessage();
-        msg.what = even;
+        msg.what = what;
         Bundle data = new Bundle();
         data.putString("content", content);
         msg.setData(data);
         mHandler.sendMessage(msg);
     }
 
-    protected void SendMsg(int even, String content, String content2) {
+    protected void SendMsg(int what, String content, String content2) {
         Message msg = mHandler.obtainMessage();
-        msg.what = even;
+        msg.what = what;
         Bundle data = new Bundle();
         data.putString("content", content);
         data.putString("content2", content2);
@@ -874,9 +874,9 @@ public class JstWebViewActivity extends WebBaseActivity {
             try {
                 logout();
                 this.finish();
-                Intent intent1 = new Intent();
-                intent1.setClass(JstWebViewActivity.this, Class.forName("com.tortarel.juhuotong.ui.loginNew.LoginActivity"));
-                startActivity(intent1);
+                Intent loginIntent = new Intent();
+                loginIntent.setClass(JstWebViewActivity.this, Class.forName("com.tortarel.juhuotong.ui.loginNew.LoginActivity"));
+                startActivity(loginIntent);
                 overridePendingTransition(R.anim.anim_from_bottom, R.anim.anim_to_top);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
@@ -1158,7 +1158,7 @@ public class JstWebViewActivity extends WebBaseActivity {
                     try {
                         String other = bundle.getString("content");
                         String method = bundle.getString("content2");
-                        Intent intent1 = null;
+                        Intent pageIntent = null;
                         if (other.equals("jht://showLoading"))
                             jstWebViewActivity.showProgress();
                         else if (other.equals("jht://hideLoading"))
@@ -1168,57 +1168,57 @@ public class JstWebViewActivity extends WebBaseActivity {
                             if (StringUtil.isJson(method)) {
                                 JSONObject json = JSON.parseObject(method);
                                 if (json != null && json.containsKey("from") && json.containsKey("data")) {
-                                    intent1 = new Intent(jstWebViewActivity, Class.forName("com.tortarel.juhuotong.ui.EmptyActivity"));
-                                    intent1.putExtra("type", other);
-                                    intent1.putExtra("json", method);
-                                    jstWebViewActivity.startActivityForResult(intent1, 9999);
+                                    pageIntent = new Intent(jstWebViewActivity, Class.forName("com.tortarel.juhuotong.ui.EmptyActivity"));
+                                    pageIntent.putExtra("type", other);
+                                    pageIntent.putExtra("json", method);
+                                    jstWebViewActivity.startActivityForResult(pageIntent, 9999);
                                     return;
                                 }
                             }
                         } else if (other.equals("jht://inout-list")) {
-                            intent1 = new Intent(jstWebViewActivity, Class.forName("com.tortarel.juhuotong.ui.purchaseOrder.PurchaseOrderActivity"));
-                            intent1.putExtra("paramsJson", method);
+                            pageIntent = new Intent(jstWebViewActivity, Class.forName("com.tortarel.juhuotong.ui.purchaseOrder.PurchaseOrderActivity"));
+                            pageIntent.putExtra("paramsJson", method);
                         } else if (other.equals("jht://bindsku")) {
                             JSONObject json = JSON.parseObject(method);
                             if (json != null && json.containsKey("drp_co_id")) {
-                                intent1 = new Intent(jstWebViewActivity, Class.forName("com.tortarel.juhuotong.ui.home.activity.GoodsBindCheckActivity"));
-                                intent1.putExtra("drpId", json.getString("drp_co_id"));
+                                pageIntent = new Intent(jstWebViewActivity, Class.forName("com.tortarel.juhuotong.ui.home.activity.GoodsBindCheckActivity"));
+                                pageIntent.putExtra("drpId", json.getString("drp_co_id"));
                             }
                         } else if (other.equals("jht://pay")) {
-                            intent1 = new Intent(jstWebViewActivity, Class.forName("com.tortarel.JustErp.app.stallssync.huotong.activity.mine.FlowWaterDetialActivity"));
-                            intent1.putExtra("flowModelStr", method);
+                            pageIntent = new Intent(jstWebViewActivity, Class.forName("com.tortarel.JustErp.app.stallssync.huotong.activity.mine.FlowWaterDetialActivity"));
+                            pageIntent.putExtra("flowModelStr", method);
 
                         } else if (other.equals("jht://img")) {//点击大图
                             JSONObject json = JSON.parseObject(method);
-                            intent1 = new Intent(jstWebViewActivity, ShowImageActivity.class);
-                            intent1.putExtra("imgurl", json.getString("url"));
+                            pageIntent = new Intent(jstWebViewActivity, ShowImageActivity.class);
+                            pageIntent.putExtra("imgurl", json.getString("url"));
                         } else if (other.equals("jht://order") || other.equals("jht://return")) {
                             JSONObject json = JSON.parseObject(method);
-                            intent1 = new Intent(jstWebViewActivity, Class.forName("com.tortarel.JustErp.app.stallssync.activity.mine.order.OrderDetialActivity"));
-                            intent1.putExtra("saleOrderId", json.getString("orderId"));
-                            intent1.putExtra("ifFromReportPage", true);
-                            intent1.putExtra("afterSaleOrderId", json.getString("asId"));
+                            pageIntent = new Intent(jstWebViewActivity, Class.forName("com.tortarel.JustErp.app.stallssync.activity.mine.order.OrderDetialActivity"));
+                            pageIntent.putExtra("saleOrderId", json.getString("orderId"));
+                            pageIntent.putExtra("ifFromReportPage", true);
+                            pageIntent.putExtra("afterSaleOrderId", json.getString("asId"));
                         } else if (other.equals("jht://purchase_in") || other.equals("jht://purchase_out")) {
                             JSONObject json = JSON.parseObject(method);
-                            intent1 = new Intent(jstWebViewActivity, Class.forName("com.tortarel.juhuotong.ui.purchaseOrder.StockOrderDetialActivity"));
-                            intent1.putExtra("io_id", json.getString("orderId"));
-                            intent1.putExtra("isIn", other.equalsIgnoreCase("jht://purchase_in"));
-                            intent1.putExtra("forBidBtns", true);
+                            pageIntent = new Intent(jstWebViewActivity, Class.forName("com.tortarel.juhuotong.ui.purchaseOrder.StockOrderDetialActivity"));
+                            pageIntent.putExtra("io_id", json.getString("orderId"));
+                            pageIntent.putExtra("isIn", other.equalsIgnoreCase("jht://purchase_in"));
+                            pageIntent.putExtra("forBidBtns", true);
                         } else if (other.equalsIgnoreCase("jht://scan")) {
                             JSONObject json = JSON.parseObject(method);
-                            intent1 = new Intent(jstWebViewActivity, Class.forName("com.tortarel.jht.midappfeaturesmodule.ui.CaptureActivity"));
+                            pageIntent = new Intent(jstWebViewActivity, Class.forName("com.tortarel.jht.midappfeaturesmodule.ui.CaptureActivity"));
                             if (json.containsKey("type") && json.getString("type").equals("cloudPrint")) {
                                 if (json.containsKey("url"))
                                     jstWebViewActivity.scanJumpUrl = json.getString("url");
-                                intent1.putExtra("from", "js");
-                                intent1.putExtra("jsFun", "");
+                                pageIntent.putExtra("from", "js");
+                                pageIntent.putExtra("jsFun", "");
                             } else if (json.containsKey("type") && (json.getString("type").equals("stockreport")||json.getString("type").equals("self"))) {
-                                intent1.putExtra("from", "stockreport");
+                                pageIntent.putExtra("from", "stockreport");
                                 if (json.containsKey("callback")) {
                                     jstWebViewActivity.mH5_Method = json.getString("callback");
                                 }
                             }
-                            jstWebViewActivity.startActivityForResult(intent1, 9999);
+                            jstWebViewActivity.startActivityForResult(pageIntent, 9999);
                             jstWebViewActivity.overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left);
                             return;
                         } else if (other.equals("jht://erase")) {
@@ -1241,52 +1241,52 @@ public class JstWebViewActivity extends WebBaseActivity {
                                 || other.equals("jht://purchaseractionshare") || other.equals("jht://purchaseractionshare") || other.equals("jht://order/detail")
                                 || other.equals("jht://UpdateCompanyMinStocK") || other.equals("jht://customer/balancedetail")
                                 || other.equals("jht://selectitemsku")) {
-                            intent1 = new Intent(jstWebViewActivity, Class.forName("com.tortarel.juhuotong.ui.EmptyActivity"));
-                            intent1.putExtra("type", other);
-                            intent1.putExtra("json", method);
-                            jstWebViewActivity.startActivityForResult(intent1, 9999);
+                            pageIntent = new Intent(jstWebViewActivity, Class.forName("com.tortarel.juhuotong.ui.EmptyActivity"));
+                            pageIntent.putExtra("type", other);
+                            pageIntent.putExtra("json", method);
+                            jstWebViewActivity.startActivityForResult(pageIntent, 9999);
                             return;
                         } else if (other.equals("jht://choosePurchaser")) {
-                            intent1 = new Intent(jstWebViewActivity, Class.forName("com.tortarel.juhuotong.ui.home.activity.ChooseDrpActivity"));
-                            jstWebViewActivity.startActivityForResult(intent1, 10000);
+                            pageIntent = new Intent(jstWebViewActivity, Class.forName("com.tortarel.juhuotong.ui.home.activity.ChooseDrpActivity"));
+                            jstWebViewActivity.startActivityForResult(pageIntent, 10000);
                             return;
                         } else if (other.equals("jht://chooseSupplier")) {
-                            intent1 = new Intent(jstWebViewActivity, Class.forName("com.tortarel.juhuotong.ui.home.activity.ChooseSupplierActivity"));
-                            jstWebViewActivity.startActivityForResult(intent1, 10001);
+                            pageIntent = new Intent(jstWebViewActivity, Class.forName("com.tortarel.juhuotong.ui.home.activity.ChooseSupplierActivity"));
+                            jstWebViewActivity.startActivityForResult(pageIntent, 10001);
                             return;
                         } else if (other.equals("jht://Logout")) {
-                            intent1 = new Intent(jstWebViewActivity, Class.forName("com.tortarel.juhuotong.ui.EmptyActivity"));
-                            intent1.putExtra("type", other);
-                            intent1.putExtra("json", method);
-                            jstWebViewActivity.startActivityForResult(intent1, 9999);
+                            pageIntent = new Intent(jstWebViewActivity, Class.forName("com.tortarel.juhuotong.ui.EmptyActivity"));
+                            pageIntent.putExtra("type", other);
+                            pageIntent.putExtra("json", method);
+                            jstWebViewActivity.startActivityForResult(pageIntent, 9999);
                             jstWebViewActivity.finishAll();
                             return;
                         } else if (other.equals("jht://order-list")) {
-                            intent1 = new Intent(jstWebViewActivity, Class.forName("com.tortarel.juhuotong.ui.home.activity.DrpHistoryOrderActivity"));
-                            intent1.putExtra("searchJson", method);
+                            pageIntent = new Intent(jstWebViewActivity, Class.forName("com.tortarel.juhuotong.ui.home.activity.DrpHistoryOrderActivity"));
+                            pageIntent.putExtra("searchJson", method);
                         } else if (other.equals("jht://gohistory")) {
                             JSONObject json = JSON.parseObject(method);
                             if (json != null && json.containsKey("step")) {
                                 jstWebViewActivity.doFinishPages(json.getIntValue("step"));
                             }
                         } else if (other.equals("jht://amountowed")) {
-                            intent1 = new Intent(jstWebViewActivity, Class.forName("com.tortarel.juhuotong.ui.home.activity.QianKuanEDuSettingActivity"));
+                            pageIntent = new Intent(jstWebViewActivity, Class.forName("com.tortarel.juhuotong.ui.home.activity.QianKuanEDuSettingActivity"));
                         } else if (other.equalsIgnoreCase("jht://chooseItemApp")) {
                             JSONObject json = JSON.parseObject(method);
                             Log.d("chooseItemApp", "----jht://chooseItemApp");
                             if (json != null && json.containsKey("type")) {
                                 String type = json.getString("type");
-                                intent1 = new Intent(jstWebViewActivity, Class.forName("com.tortarel.juhuotong.ui.goods.activity.ChooseSkuActivity"));
+                                pageIntent = new Intent(jstWebViewActivity, Class.forName("com.tortarel.juhuotong.ui.goods.activity.ChooseSkuActivity"));
                                 if (json.containsKey("callback")) {
 
                                     boolean checkSku = false;
                                     if (TextUtils.equals(type, "sku_id"))
                                         checkSku = true;
                                     jstWebViewActivity.mH5_Method = json.getString("callback");
-                                    intent1.putExtra("pageEnum",1);
-                                    intent1.putExtra("from","h5");
-                                    intent1.putExtra("checkSku", checkSku);
-                                    jstWebViewActivity.startActivityForResultAni(intent1, 20);
+                                    pageIntent.putExtra("pageEnum",1);
+                                    pageIntent.putExtra("from","h5");
+                                    pageIntent.putExtra("checkSku", checkSku);
+                                    jstWebViewActivity.startActivityForResultAni(pageIntent, 20);
                                     jstWebViewActivity.overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left);
                                 }
                             }
@@ -1324,9 +1324,9 @@ public class JstWebViewActivity extends WebBaseActivity {
                         }  else if (other.equalsIgnoreCase("jht://customer/update")) {
                             JSONObject json = JSON.parseObject(method);
                             if (json != null) {
-                                intent1 = new Intent(jstWebViewActivity, Class.forName("com.tortarel.juhuotong.ui.home.activity.AddDrpsActivity"));
-                                intent1.putExtra("id", json.get("drp_co_id").toString());
-                                intent1.putExtra("isDefaultAddress", false);
+                                pageIntent = new Intent(jstWebViewActivity, Class.forName("com.tortarel.juhuotong.ui.home.activity.AddDrpsActivity"));
+                                pageIntent.putExtra("id", json.get("drp_co_id").toString());
+                                pageIntent.putExtra("isDefaultAddress", false);
                             }
                         } else if ("jht://share".equals(other)) {
                             JSONObject object = JSON.parseObject(method);
@@ -1369,8 +1369,8 @@ public class JstWebViewActivity extends WebBaseActivity {
                                 }
                             });
                         }
-                        if (intent1 != null) {
-                            jstWebViewActivity.startActivity(intent1);
+                        if (pageIntent != null) {
+                            jstWebViewActivity.startActivity(pageIntent);
                             jstWebViewActivity.overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left);
                         }
                     } catch (ClassNotFoundException e) {
@@ -1516,9 +1516,9 @@ public class JstWebViewActivity extends WebBaseActivity {
                 mWebView.loadUrl(str);
                 break;
             case 9://app.back()四级返回
-                String callBackStr1 = data.getStringExtra("return");
-                if (!StringUtil.isEmpty(callBackStr1))
-                    SendMsg(88819, callBackStr1);
+                String returnJson = data.getStringExtra("return");
+                if (!StringUtil.isEmpty(returnJson))
+                    SendMsg(88819, returnJson);
                 else if (serialFinish()) {
                     String callBackStr2 = "javascript:app.back();";
                     SendMsg(88823, callBackStr2);
@@ -1530,10 +1530,10 @@ public class JstWebViewActivity extends WebBaseActivity {
                 DebugLog.e(url);
                 break;
             case 7://执行脚本
-                String url1 = String.format("{err_code:%s,err_message:\"%s\",value:\"%s\"}", 0, "" ,data.getStringExtra("text"));
-                url1 = String.format(data.getStringExtra("jsFun"), url1);
-                mWebView.loadUrl(url1);
-                DebugLog.e(url1);
+                String callbackJs = String.format("{err_code:%s,err_message:\"%s\",value:\"%s\"}", 0, "" ,data.getStringExtra("text"));
+                callbackJs = String.format(data.getStringExtra("jsFun"), callbackJs);
+                mWebView.loadUrl(callbackJs);
+                DebugLog.e(callbackJs);
                 break;
         }
     }
@@ -1689,20 +1689,20 @@ public class JstWebViewActivity extends WebBaseActivity {
         overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left);
     }
 
-    public String getParam(String url, String str) {
+    public String getParam(String url, String key) {
         String param = "";
         if (url.contains("?")) {//如果有参数
             String[] array = url.split("\\?");
             if (array.length > 1) {
-                String param2 = array[1];
+                String query = array[1];
                 //判断参数个数
-                String[] param2Split = param2.split("&");
-                if (param2Split.length > 0) {
-                    for (int i = 0; i < param2Split.length; i++) {//循环所有参数
-                        if (param2Split[i].contains(str) && param2Split[i].contains("=")) {//如果当前参数包含str,并且有=号
-                            String[] showHideArrays = param2Split[i].split("=");//把参数按等于分开
-                            if (showHideArrays.length > 1) {//返回第一个匹配参数的值
-                                return showHideArrays[1];
+                String[] queryParams = query.split("&");
+                if (queryParams.length > 0) {
+                    for (int i = 0; i < queryParams.length; i++) {//循环所有参数
+                        if (queryParams[i].contains(key) && queryParams[i].contains("=")) {//如果当前参数包含key,并且有=号
+                            String[] keyValue = queryParams[i].split("=");//把参数按等于分开
+                            if (keyValue.length > 1) {//返回第一个匹配参数的值
+                                return keyValue[1];
                             }
                         }
                     }
@@ -1879,15 +1879,15 @@ public class JstWebViewActivity extends WebBaseActivity {
     }
 
     public void finishAll() {
-        int index2 = 0;
+        int index = 0;
         while (webActivityList.size() > 0) {
             Activity activity = webActivityList.get(0);
-            if (index2 == 0 && !StringUtil.isEmpty(from) && (from.equalsIgnoreCase("customerList"))) {//先设置返回状态
+            if (index == 0 && !StringUtil.isEmpty(from) && (from.equalsIgnoreCase("customerList"))) {//先设置返回状态
                 activity.setResult(RESULT_OK);
             }
             activity.finish();
             webActivityList.remove(activity);
-            index2++;
+            index++;
         }
     }
 
