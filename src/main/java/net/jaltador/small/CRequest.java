@@ -17,9 +17,7 @@ public class CRequest {
 		if (stri.length() > 0) {
 			if (stris.length >= 1) {
 				if (stris[0] != null) {
-					String rt = stris[0];
-
-					return rt;
+					return stris[0];
 				}
 			}
 		}

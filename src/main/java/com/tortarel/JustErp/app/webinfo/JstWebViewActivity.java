@@ -1520,8 +1520,7 @@ public class JstWebViewActivity extends WebBaseActivity {
                 if (!StringUtil.isEmpty(returnJson))
                     SendMsg(88819, returnJson);
                 else if (serialFinish()) {
-                    String callBackStr2 = "javascript:app.back();";
-                    SendMsg(88823, callBackStr2);
+                    SendMsg(88823, "javascript:app.back();");
                 }
                 break;
             case 6://返回URL
@@ -1858,8 +1857,7 @@ public class JstWebViewActivity extends WebBaseActivity {
 
     //    开始抹零
     private void startMoling(String molingValue) {
-        String str = "javascript:receiveErase(" + molingValue + ")";
-        SendMsg(88823, str);
+        SendMsg(88823, "javascript:receiveErase(" + molingValue + ")");
     }
 
     private void doFinishPages(int step) {

@@ -102,8 +102,7 @@ class DFAppletMyShop : DFBase() {
                 // later writes.
                 val decode = Base64.decode(it, Base64.DEFAULT)
                 bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.size);
-                val bd = BitmapDrawable(bitmap)
-                bd
+                BitmapDrawable(bitmap)
             }
             .subscribeOn(Schedulers.computation())
             .autoDispose2MainE(viewLifecycleOwner)

@@ -16,8 +16,7 @@ public class ProcessUtil {
      */
     public static List<RunningAppProcessInfo> getRunningAppProcessInfo(Context context) {
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<RunningAppProcessInfo> appList = mActivityManager.getRunningAppProcesses();
-        return appList;
+        return mActivityManager.getRunningAppProcesses();
     }
 
     /**
@@ -53,9 +52,7 @@ public class ProcessUtil {
      * @param context 一般使用Application来做实参
      */
     public static boolean isMainProcess(Context context) throws PackageManager.NameNotFoundException {
-        boolean isMainProcess = false;
         int pid = android.os.Process.myPid();
-        isMainProcess = isPidOfProcessName(context, pid, getMainProcessName(context));
-        return isMainProcess;
+        return isPidOfProcessName(context, pid, getMainProcessName(context));
     }
 }

@@ -801,8 +801,7 @@ public class MainActivity extends WebBaseActivity {
                     String title = bundle.getString("content2");
                     String js_body = String.format("{err_code:0,err_message:\"\",index:\"%s\"}", index);
                     if (!title.equals("")) {
-                        String s = "{err_code:0,err_message:\"\",index:\"%s\",title:\"%s\"}";
-                        js_body = String.format(s, index, title);
+                        js_body = String.format("{err_code:0,err_message:\"\",index:\"%s\",title:\"%s\"}", index, title);
                     }
                     js_body = String.format("javascript:app.callback('menu', %s);", js_body);
 

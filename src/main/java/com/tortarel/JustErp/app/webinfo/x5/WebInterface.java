@@ -263,8 +263,7 @@ public class WebInterface {
     @JavascriptInterface
     public String mapGet(String key) {
         String obj=AppConfig.getMapVal(key);
-        obj=StringUtil.isEmpty(obj)?"null":obj;
-        return obj;
+        return StringUtil.isEmpty(obj)?"null":obj;
     }
     /**
      * web页面前台调用此方法,设置不直接关闭串口

@@ -179,8 +179,7 @@ public class DatePickerWindow extends Dialog {
 
         @Override
         public int getCount() {
-            int size = viewList.size();
-            return size;
+            return viewList.size();
         }
 
         @Override

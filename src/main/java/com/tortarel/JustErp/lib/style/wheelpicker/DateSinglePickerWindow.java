@@ -153,8 +153,7 @@ public class DateSinglePickerWindow extends Dialog {
 
         @Override
         public int getCount() {
-            int size = viewList.size();
-            return size;
+            return viewList.size();
         }
 
         @Override
