@@ -79,8 +79,8 @@ public class WebBaseActivity extends BaseActivity implements AMapLocationListene
         DebugLog.e("do start");
     }
 
-    public void sendLocation(String str) {
-        DebugLog.e(str);
+    public void sendLocation(String result) {
+        DebugLog.e(result);
     }
 
     @Override
@@ -103,21 +103,20 @@ public class WebBaseActivity extends BaseActivity implements AMapLocationListene
 
     @Override
     public void onLocationChanged(AMapLocation location) {
-        String con = "{err_code:401, err_message:'未知的错误'}";
+        String result = "{err_code:401, err_message:'未知的错误'}";
         if (location != null) {
             if (location.getErrorCode() == 0) {
-                con = String.format("{err_code:0, x:%s, y:%s, state:'%S', city:'%s',  district:'%s', address:'%s'}", location.getLongitude(), location.getLatitude(), WebUtils.escapeQuoted(location.getProvince()), WebUtils.escapeQuoted(location.getCity()), WebUtils.escapeQuoted(location.getDistrict()), WebUtils.escapeQuoted(location.getAddress()));
+                result = String.format("{err_code:0, x:%s, y:%s, state:'%S', city:'%s',  district:'%s', address:'%s'}", location.getLongitude(), location.getLatitude(), WebUtils.escapeQuoted(location.getProvince()), WebUtils.escapeQuoted(location.getCity()), WebUtils.escapeQuoted(location.getDistrict()), WebUtils.escapeQuoted(location.getAddress()));
             } else {
                 Log.e("AmapError", "定位失败, 错误信息:" + location.getErrorCode() + ", errInfo:" + location.getErrorInfo());
-                con = String.format("{err_code:401, err_message:'%s'}", location.getErrorCode() + location.getErrorInfo());
+                result = String.format("{err_code:401, err_message:'%s'}", location.getErrorCode() + location.getErrorInfo());
             }
         }
-        sendLocation(con);
+        sendLocation(result);
     }
 
-    public void openTaobao(String id) {
-        String url = id;
-        if (checkPackage("com.taobao.taobao", id)) {
+    public void openTaobao(String url) {
+        if (checkPackage("com.taobao.taobao", url)) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(url);

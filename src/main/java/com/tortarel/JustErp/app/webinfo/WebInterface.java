@@ -219,21 +219,21 @@ public class WebInterface {
 
     @JavascriptInterface
     public void openDataGet(String url, String json, String json2, String json3) {
-        String ij = StringUtil.jsonClear(json2);
-        DebugLog.i("openDataGet:" + ij);
-        if (!url.startsWith("jht://") || StringUtil.isEmpty(ij)) {
+        String cleaned = StringUtil.jsonClear(json2);
+        DebugLog.i("openDataGet:" + cleaned);
+        if (!url.startsWith("jht://") || StringUtil.isEmpty(cleaned)) {
             // app界面跳转 只能使用web.open，这里处理做原生back跳转，用来关闭当前 页面和跳转的其他页面
-            SendMsg(88808, url, ij, json3);
+            SendMsg(88808, url, cleaned, json3);
         } else {
-            if (!StringUtil.isEmpty(url)) SendMsg(88838, url, ij, "");
+            if (!StringUtil.isEmpty(url)) SendMsg(88838, url, cleaned, "");
         }
     }
 
     @JavascriptInterface
     public void webReturnVal(String json) {
-        String ij = StringUtil.jsonClear(json.equals("undefined") ? "" : json);
-        DebugLog.i("webReturnVal:" + ij);
-        SendMsg(88818, ij);
+        String cleaned = StringUtil.jsonClear(json.equals("undefined") ? "" : json);
+        DebugLog.i("webReturnVal:" + cleaned);
+        SendMsg(88818, cleaned);
     }
 
     /**
@@ -248,11 +248,11 @@ public class WebInterface {
     @JavascriptInterface
     public void mapAdd(String key, String value, String cfg) {
         DebugLog.i("mapAdd");
-        String ij = StringUtil.jsonClear(value);
+        String cleaned = StringUtil.jsonClear(value);
         HashHelp hashHelp = new HashHelp(mContext);
-        AppConfig.map.put(key, ij);
+        AppConfig.map.put(key, cleaned);
         if (cfg.equals("true")) {
-            hashHelp.set(key, ij);
+            hashHelp.set(key, cleaned);
         } else {
             hashHelp.remove(key);
         }
@@ -261,8 +261,8 @@ public class WebInterface {
     @JavascriptInterface
     public void mapSet(String key, String value) {
         DebugLog.i("mapAdd");
-        String ij = StringUtil.jsonClear(value);
-        AppConfig.map.put(key, ij);
+        String cleaned = StringUtil.jsonClear(value);
+        AppConfig.map.put(key, cleaned);
     }
 
     @JavascriptInterface

@@ -459,13 +459,13 @@ public class MainActivity extends WebBaseActivity {
                 if (url.indexOf("http://") > -1 || url.indexOf("https://") > -1) {
                     hideWebMenu();
                     int direction = Integer.MAX_VALUE;
-                    String pp = Uri.parse(url).getQueryParameter("landscape");
+                    String landscape = Uri.parse(url).getQueryParameter("landscape");
 
-                    if (StringUtil.isEmpty(pp) || pp.equals("0") || pp.equals("1")) {
+                    if (StringUtil.isEmpty(landscape) || landscape.equals("0") || landscape.equals("1")) {
                         direction = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-                    } else if (pp.equals("2")) {
+                    } else if (landscape.equals("2")) {
                         direction = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-                    } else if (pp.equals("3")) {
+                    } else if (landscape.equals("3")) {
                         direction = ActivityInfo.SCREEN_ORIENTATION_USER;
                     }
                     if (direction != Integer.MAX_VALUE) {
@@ -704,16 +704,16 @@ public class MainActivity extends WebBaseActivity {
     }
 
     @Override
-    public void sendLocation(String jsrequest) {
+    public void sendLocation(String result) {
         if (!StringUtil.isEmpty(LocationJsfun)) {
-            String jsbody = String.format(LocationJsfun, jsrequest);
+            String jsbody = String.format(LocationJsfun, result);
             DebugLog.e(jsbody);
             if (mWebView != null) {
                 mWebView.loadUrl(jsbody);
             }
             LocationJsfun = "";
         }
-        super.sendLocation(jsrequest);
+        super.sendLocation(result);
     }
 
     @SuppressLint("HandlerLeak")
@@ -947,9 +947,9 @@ public class MainActivity extends WebBaseActivity {
                     break;
                 }
                 case 88829: {
-                    String skey = bundle.getString("content");
+                    String landscape = bundle.getString("content");
                     //切换横竖屏
-                    if (skey.equalsIgnoreCase("true")) {
+                    if (landscape.equalsIgnoreCase("true")) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     } else {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -1207,7 +1207,7 @@ public class MainActivity extends WebBaseActivity {
         handler.sendMessage(msg);
     }
 
-    public void pageChange(String skey, HashMap<String, String> map) {
+    public void pageChange(String name, HashMap<String, String> map) {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();//该类用于保存所有数据
         if (map != null) {
@@ -1215,12 +1215,12 @@ public class MainActivity extends WebBaseActivity {
                 bundle.putString(key, map.get(key));
             }
         }
-        if (skey.equals("web_jst")) {
+        if (name.equals("web_jst")) {
             intent.setClass(MainActivity.this, MainActivity.class);
             intent.putExtras(bundle);
             MainActivity.this.startActivity(intent);
             overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_fade_out);
-        } else if (skey.equals("logout") || skey.equals("register")) {
+        } else if (name.equals("logout") || name.equals("register")) {
             //删除非本界面的activity
             ActivityManagerTool.getActivityManager().delNotBottomActivity();
             Small.openUri("main/login", this);
@@ -1631,9 +1631,9 @@ public class MainActivity extends WebBaseActivity {
     String pdfFilePath;//pdf文件路径
 
     public void printPDF() {
-        boolean isInit = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean granted = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         // 未获取权限
-        if (!isInit) {
+        if (!granted) {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
                 return;
@@ -1688,16 +1688,16 @@ public class MainActivity extends WebBaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 101) {
-            boolean flag = true;
+            boolean allGranted = true;
             // 收集请求权限的结果
             for (int grantResult : grantResults) {
                 if (grantResult == PackageManager.PERMISSION_DENIED) {
-                    flag = false;
+                    allGranted = false;
                     break;
                 }
             }
 
-            if (flag) {// 如果结果都同意
+            if (allGranted) {// 如果结果都同意
                 webViewToPdf();
             }
         }

@@ -134,11 +134,11 @@ public class WebBaseActivity extends BaseActivity implements AMapLocationListene
         String url="openapp.jdmobile://virtual?params=%7B%22sourceValue%22:%220_productDetail_97%22,%22des%22:%22productDetail%22,%22skuId%22:%22"+skuId+"%22,%22category%22:%22jump%22,%22sourceType%22:%22PCUBE_CHANNEL%22%7D";
         String packageName = "com.jingdong.app.mall";
         if(checkPackage(packageName,url)) {
-            Intent intent1 = new Intent();
-            intent1.setAction(Intent.ACTION_VIEW);
-            Uri uri1 = Uri.parse(url);
-            intent1.setData(uri1);
-            startActivity(intent1);
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_VIEW);
+            Uri uri = Uri.parse(url);
+            intent.setData(uri);
+            startActivity(intent);
         }
     }
 
@@ -171,9 +171,9 @@ public class WebBaseActivity extends BaseActivity implements AMapLocationListene
         }
     }
 
-    private void downloadApp(String app){
+    private void downloadApp(String packageName){
         try {
-            Uri uri = Uri.parse("market://details?id="+app);
+            Uri uri = Uri.parse("market://details?id="+packageName);
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(goToMarket);
         } catch (Exception e) {

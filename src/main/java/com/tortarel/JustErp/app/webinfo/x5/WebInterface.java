@@ -107,9 +107,9 @@ public class WebInterface {
             SendMsg(88823,"javascript:var v=  typeof(app.data['set'][3])=='object'? JSON.stringify(app.data['set'][3]):app.data['set'][3];android.mapAdd('"+args0+"',v,'"+args2+"')");
             //get
         }else if("get".equals(command)){
-            String obj= AppConfig.getMapVal(args0);
-            obj=StringUtil.isEmpty(obj)?"null":obj;
-            SendMsg(88823,String.format(fuc,obj));
+            String val= AppConfig.getMapVal(args0);
+            val=StringUtil.isEmpty(val)?"null":val;
+            SendMsg(88823,String.format(fuc,val));
         }
         //remove
         else if("remove".equals(command)){
@@ -262,8 +262,8 @@ public class WebInterface {
 
     @JavascriptInterface
     public String mapGet(String key) {
-        String obj=AppConfig.getMapVal(key);
-        return StringUtil.isEmpty(obj)?"null":obj;
+        String val=AppConfig.getMapVal(key);
+        return StringUtil.isEmpty(val)?"null":val;
     }
     /**
      * web页面前台调用此方法,设置不直接关闭串口
