@@ -288,7 +288,7 @@ public class WebInterface {
     }
 
     /**
-     * 隐藏图片的展示组件
+     * 隐藏数字键盘
      */
     @JavascriptInterface
     public void keypHide() {
@@ -296,7 +296,7 @@ public class WebInterface {
     }
 
     /**
-     * 动态展示图片展示组件
+     * 显示数字键盘
      */
     @JavascriptInterface
     public void keypShow() {
