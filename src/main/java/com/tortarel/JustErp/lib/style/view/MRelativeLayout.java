@@ -57,10 +57,10 @@ public class MRelativeLayout extends RelativeLayout {
         // The default radius is 4dp. It is used only when all four per-corner radii are 0.
         int radius = typedArray.getLayoutDimension(R.styleable.JST_radius, dp2px(getContext(), 4F));
         int stroke = typedArray.getLayoutDimension(R.styleable.JST_strokeWidth, 0);
-        int rt = typedArray.getLayoutDimension(R.styleable.JST_leftTopRadius, 0);
-        int lb = typedArray.getLayoutDimension(R.styleable.JST_leftBottomRadius, 0);
-        int lt = typedArray.getLayoutDimension(R.styleable.JST_rightTopRadius, 0);
-        int rb = typedArray.getLayoutDimension(R.styleable.JST_rightBottomRadius, 0);
+        int leftTopRadius = typedArray.getLayoutDimension(R.styleable.JST_leftTopRadius, 0);
+        int leftBottomRadius = typedArray.getLayoutDimension(R.styleable.JST_leftBottomRadius, 0);
+        int rightTopRadius = typedArray.getLayoutDimension(R.styleable.JST_rightTopRadius, 0);
+        int rightBottomRadius = typedArray.getLayoutDimension(R.styleable.JST_rightBottomRadius, 0);
         typedArray.recycle();
 
         if (colorFill != -100000 || colorStroke != -100000) {
@@ -70,17 +70,17 @@ public class MRelativeLayout extends RelativeLayout {
             if (colorFill != -100000)
                 gradientDrawable.setColor(colorFill);
             //几个角度
-            if (rt == 0 && lb == 0 && lt == 0 && rb == 0) {
+            if (leftTopRadius == 0 && leftBottomRadius == 0 && rightTopRadius == 0 && rightBottomRadius == 0) {
                 gradientDrawable.setCornerRadius(radius);
             } else {
                 // setCornerRadii takes x/y pairs in the order top-left, top-right, bottom-right,
                 // bottom-left.
-                float[] arrf = new float[8];
-                arrf[0] = arrf[1] = rt;
-                arrf[2] = arrf[3] = lt;
-                arrf[4] = arrf[5] = rb;
-                arrf[6] = arrf[7] = lb;
-                gradientDrawable.setCornerRadii(arrf);
+                float[] radii = new float[8];
+                radii[0] = radii[1] = leftTopRadius;
+                radii[2] = radii[3] = rightTopRadius;
+                radii[4] = radii[5] = rightBottomRadius;
+                radii[6] = radii[7] = leftBottomRadius;
+                gradientDrawable.setCornerRadii(radii);
             }
             gradientDrawable.setStroke(stroke, colorStroke);
             this.setBackground(gradientDrawable);

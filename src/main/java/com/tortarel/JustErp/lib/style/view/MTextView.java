@@ -62,11 +62,10 @@ public class MTextView extends AppCompatTextView {
         int colorStroke = a.getColor(R.styleable.JST_strokeColor, -100000);
         int radius = a.getLayoutDimension(R.styleable.JST_radius, dp2px(getContext(), 4F));
         int stroke = a.getLayoutDimension(R.styleable.JST_strokeWidth, 0);
-        // leftTopRadius is read into rt and placed first in the radii array.
-        int rt = a.getLayoutDimension(R.styleable.JST_leftTopRadius, 0);
-        int lb = a.getLayoutDimension(R.styleable.JST_leftBottomRadius, 0);
-        int lt = a.getLayoutDimension(R.styleable.JST_rightTopRadius, 0);
-        int rb = a.getLayoutDimension(R.styleable.JST_rightBottomRadius, 0);
+        int leftTopRadius = a.getLayoutDimension(R.styleable.JST_leftTopRadius, 0);
+        int leftBottomRadius = a.getLayoutDimension(R.styleable.JST_leftBottomRadius, 0);
+        int rightTopRadius = a.getLayoutDimension(R.styleable.JST_rightTopRadius, 0);
+        int rightBottomRadius = a.getLayoutDimension(R.styleable.JST_rightBottomRadius, 0);
         a.recycle();
         // -100000 means the color attribute is absent. The background is built only if a fill or a
         // stroke color is given.
@@ -77,16 +76,16 @@ public class MTextView extends AppCompatTextView {
             if (colorFill != -100000)
                 gradientDrawable.setColor(colorFill);//设置fill色
             //几个角度
-            if (rt == 0 && lb == 0 && lt == 0 && rb == 0) {
+            if (leftTopRadius == 0 && leftBottomRadius == 0 && rightTopRadius == 0 && rightBottomRadius == 0) {
                 gradientDrawable.setCornerRadius(radius);
             } else {
                 // setCornerRadii takes x/y pairs: top-left, top-right, bottom-right, bottom-left.
-                float[] arrf = new float[8];
-                arrf[0] = arrf[1] = rt;
-                arrf[2] = arrf[3] = lt;
-                arrf[4] = arrf[5] = rb;
-                arrf[6] = arrf[7] = lb;
-                gradientDrawable.setCornerRadii(arrf);
+                float[] radii = new float[8];
+                radii[0] = radii[1] = leftTopRadius;
+                radii[2] = radii[3] = rightTopRadius;
+                radii[4] = radii[5] = rightBottomRadius;
+                radii[6] = radii[7] = leftBottomRadius;
+                gradientDrawable.setCornerRadii(radii);
             }
             gradientDrawable.setStroke(stroke, colorStroke);//设置描边宽度色
             this.setBackground(gradientDrawable);
