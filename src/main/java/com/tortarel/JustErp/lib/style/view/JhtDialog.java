@@ -305,13 +305,13 @@ public class JhtDialog {
                 this.inputEditNum.addTextChangedListener(new FloatTextWatcher(50, 50) {
                     @Override
                     public void afterTextChanged(Editable editable) {
-                        String temp = editable.toString();
+                        String text = editable.toString();
                         // Only a minus at index 0 is kept. "12-" loses its last character, but
                         // "-5" is left alone. Each delete fires the watchers again, so further
                         // stray minus signs go on later passes.
-                        int posDot = temp.lastIndexOf("-");
-                        if (posDot > 0) {
-                            editable.delete(posDot, posDot + 1);
+                        int minusIndex = text.lastIndexOf("-");
+                        if (minusIndex > 0) {
+                            editable.delete(minusIndex, minusIndex + 1);
                         }
                         super.afterTextChanged(editable);
                     }
@@ -328,10 +328,10 @@ public class JhtDialog {
                 this.inputEditNum.addTextChangedListener(new FloatTextWatcher(50, 4) {
                     @Override
                     public void afterTextChanged(Editable editable) {
-                        String temp = editable.toString();
-                        int posDot = temp.lastIndexOf("-");
-                        if (posDot > 0) {
-                            editable.delete(posDot, posDot + 1);
+                        String text = editable.toString();
+                        int minusIndex = text.lastIndexOf("-");
+                        if (minusIndex > 0) {
+                            editable.delete(minusIndex, minusIndex + 1);
                         }
                         super.afterTextChanged(editable);
                     }
@@ -346,10 +346,10 @@ public class JhtDialog {
                 this.inputEdit.addTextChangedListener(new FloatTextWatcher(50, 50) {
                     @Override
                     public void afterTextChanged(Editable editable) {
-                        String temp = editable.toString();
-                        int posDot = temp.lastIndexOf("-");
-                        if (posDot > 0) {
-                            editable.delete(posDot, posDot + 1);
+                        String text = editable.toString();
+                        int minusIndex = text.lastIndexOf("-");
+                        if (minusIndex > 0) {
+                            editable.delete(minusIndex, minusIndex + 1);
                         }
                         super.afterTextChanged(editable);
                     }
