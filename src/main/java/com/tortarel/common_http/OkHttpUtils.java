@@ -50,15 +50,15 @@ public final class OkHttpUtils {
         HttpClientUtil.getInstance().setCookie(host, mCookies);
     }
 
-    <T> void doGet(int eventId, String url, RequestParams requestBody, RequestParams headers,
+    <T> void doGet(int eventId, String url, RequestParams headers, RequestParams params,
                    DataListener<T> listener) {
-        final Request request = CommonRequest.createGetRequest(url, requestBody, headers);
+        final Request request = CommonRequest.createGetRequest(url, headers, params);
         HttpClientUtil.getInstance().getHttpClient().newCall(request).enqueue(new JsonCallback<>(eventId, listener));
     }
 
-    <T> void doPost(int eventId, String url, RequestParams requestBody, RequestParams headers,
+    <T> void doPost(int eventId, String url, RequestParams headers, RequestParams params,
                     DataListener<T> listener) {
-        final Request request = CommonRequest.createPostRequest(url, requestBody, headers);
+        final Request request = CommonRequest.createPostRequest(url, headers, params);
         HttpClientUtil.getInstance().getHttpClient().newCall(request).enqueue(new JsonCallback<>(eventId, listener));
     }
 
@@ -74,8 +74,8 @@ public final class OkHttpUtils {
         HttpClientUtil.getInstance().getHttpClient().newCall(request).enqueue(new JsonCallback<>(eventId, listener));
     }
 
-    void doPostV1(int eventId, String url, RequestParams headers, RequestParams mBody, DataListener mListener) {
-        final Request request = CommonRequest.createPostRequest(url, headers, mBody);
-        HttpClientUtil.getInstance().getHttpClient().newCall(request).enqueue(new ReturnValueCallback(eventId, mListener));
+    void doPostV1(int eventId, String url, RequestParams headers, RequestParams params, DataListener listener) {
+        final Request request = CommonRequest.createPostRequest(url, headers, params);
+        HttpClientUtil.getInstance().getHttpClient().newCall(request).enqueue(new ReturnValueCallback(eventId, listener));
     }
 }
