@@ -18,14 +18,14 @@ public class WheelHourPicker extends WheelPicker {
 
     public WheelHourPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
-        updateDays();
+        fillHours();
     }
 
 
     /**
      * Fills the wheel with 24 two-digit labels and preselects index 3, which is "03".
      */
-    private void updateDays() {
+    private void fillHours() {
         String hour;
         // 两位数的小时: 00 - 23
         for (int i = 0; i < 24; i++) {

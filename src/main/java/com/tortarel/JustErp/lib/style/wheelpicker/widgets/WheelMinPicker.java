@@ -19,7 +19,7 @@ public class WheelMinPicker extends WheelPicker {
 
     public WheelMinPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
-        updateDays();
+        fillMinutes();
         setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(WheelPicker picker, Object data, int position) {
@@ -32,7 +32,7 @@ public class WheelMinPicker extends WheelPicker {
     /**
      * Fills 60 labels from "00" to "59" and preselects index 3, which is "03".
      */
-    private void updateDays() {
+    private void fillMinutes() {
         String min;
         // 两位数的分钟: 00 - 59
         for (int i = 0; i < 60; i++) {
