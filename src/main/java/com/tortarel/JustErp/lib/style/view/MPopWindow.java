@@ -37,17 +37,17 @@ public class MPopWindow {
     private boolean wrap = false;
 
     public View  view;
-    public Activity ctt;
+    public Activity activity;
 
-    public MPopWindow(View view, Activity ctt) {
+    public MPopWindow(View view, Activity activity) {
         this.view = view;
-        this.ctt = ctt;
+        this.activity = activity;
         initPop();
     }
 
-    public MPopWindow(View view, Activity ctt, boolean wrap) {
+    public MPopWindow(View view, Activity activity, boolean wrap) {
         this.view = view;
-        this.ctt = ctt;
+        this.activity = activity;
         this.wrap = wrap;
         initPop();
     }
@@ -87,18 +87,18 @@ public class MPopWindow {
         }
 
 
-        WindowManager.LayoutParams lp = ctt.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         lp.alpha = 1.0f;
-        ctt.getWindow().setAttributes(lp);
+        activity.getWindow().setAttributes(lp);
 
         // Restores opacity on every dismiss path, including an outside touch or back press, not
         // only dismiss().
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                WindowManager.LayoutParams lp = ctt.getWindow().getAttributes();
+                WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
                 lp.alpha = 1.0f;
-                ctt.getWindow().setAttributes(lp);
+                activity.getWindow().setAttributes(lp);
             }
         });
         dismiss();
@@ -129,9 +129,9 @@ public class MPopWindow {
     public void dismiss() {
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
-            WindowManager.LayoutParams lp = ctt.getWindow().getAttributes();
+            WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
             lp.alpha = 1.0f;
-            ctt.getWindow().setAttributes(lp);
+            activity.getWindow().setAttributes(lp);
         }
     }
 
@@ -156,19 +156,19 @@ public class MPopWindow {
         if (popupWindow.getAnimationStyle() != R.style.anim_bottom_enter_exit) {
             popupWindow.setAnimationStyle(R.style.anim_bottom_enter_exit);
         }
-        WindowManager.LayoutParams lp = ctt.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         lp.alpha = alpha;
-        ctt.getWindow().setAttributes(lp);
-        popupWindow.showAtLocation(ctt.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+        activity.getWindow().setAttributes(lp);
+        popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
     public void showPop(View parent, int gravity, int x, int y) {
         if (popupWindow.getAnimationStyle() != R.style.anim_bottom_enter_exit) {
             popupWindow.setAnimationStyle(R.style.anim_bottom_enter_exit);
         }
-        WindowManager.LayoutParams lp = ctt.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         lp.alpha = alpha;
-        ctt.getWindow().setAttributes(lp);
+        activity.getWindow().setAttributes(lp);
         popupWindow.showAtLocation(parent, gravity, x, y);
     }
 
@@ -179,16 +179,16 @@ public class MPopWindow {
         if (animStyle != 0) {
             popupWindow.setAnimationStyle(animStyle);
         }
-        WindowManager.LayoutParams lp = ctt.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         lp.alpha = alpha;
-        ctt.getWindow().setAttributes(lp);
+        activity.getWindow().setAttributes(lp);
         popupWindow.showAtLocation(parent, gravity, x, y);
     }
 
     public void showAsDropDown(View anchor, int xoff, int yoff, int gravity) {
-        WindowManager.LayoutParams lp = ctt.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         lp.alpha = alpha;
-        ctt.getWindow().setAttributes(lp);
+        activity.getWindow().setAttributes(lp);
         // The popup covers the anchor instead of appearing below it.
         PopupWindowCompat.setOverlapAnchor(popupWindow, true);
         PopupWindowCompat.showAsDropDown(popupWindow, anchor, xoff, yoff, gravity);
@@ -208,9 +208,9 @@ public class MPopWindow {
         if (animStyle != 0) {
             popupWindow.setAnimationStyle(animStyle);
         }
-        WindowManager.LayoutParams lp = ctt.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         lp.alpha = alpha;
-        ctt.getWindow().setAttributes(lp);
+        activity.getWindow().setAttributes(lp);
         PopupWindowCompat.setOverlapAnchor(popupWindow, true);
         PopupWindowCompat.showAsDropDown(popupWindow, anchor, xoff, yoff, gravity);
     }
@@ -219,9 +219,9 @@ public class MPopWindow {
      * This variant never dims the window, whatever alpha is set to.
      */
     public void showAsDropDown(View parent) {
-        WindowManager.LayoutParams lp = ctt.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         lp.alpha = 1f;
-        ctt.getWindow().setAttributes(lp);
+        activity.getWindow().setAttributes(lp);
         popupWindow.showAsDropDown(parent);
         view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -237,9 +237,9 @@ public class MPopWindow {
      * This alpha applies only to this show, and the field stays unchanged.
      */
     public void showAsDropDown(View parent, float alpha) {
-        WindowManager.LayoutParams lp = ctt.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         lp.alpha = alpha;
-        ctt.getWindow().setAttributes(lp);
+        activity.getWindow().setAttributes(lp);
         popupWindow.showAsDropDown(parent);
         view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -253,7 +253,7 @@ public class MPopWindow {
 
 
     public void showToast(String string) {
-        Toast toast = Toast.makeText(ctt, string, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(activity, string, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }

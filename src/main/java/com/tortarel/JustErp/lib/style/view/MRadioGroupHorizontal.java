@@ -52,8 +52,8 @@ public class MRadioGroupHorizontal extends RadioGroup {
             /**
              * 如果加入当前child，则超出最大宽度，则的到目前最大宽度给width，类加height 然后开启新行
              */
-            int f = getPaddingLeft() + lineWidth + childWidth + getPaddingRight();
-            if (f > sizeWidth) {
+            int widthWithChild = getPaddingLeft() + lineWidth + childWidth + getPaddingRight();
+            if (widthWithChild > sizeWidth) {
                 width = Math.max(lineWidth, width);// 取最大的
                 lineWidth = childWidth; // 重新开启新行，开始记录
                 // 叠加当前高度，

@@ -105,10 +105,10 @@ public class MoneyPopu implements View.OnClickListener, CompoundButton.OnChecked
 	private void bindView(double money) {
 		mMoney = money;
 		mSrcMoney = money;
-		double temp = Math.abs(money);
+		double absMoney = Math.abs(money);
 		// Lays the absolute amount out as seven digits: five whole digits plus two cent digits,
 		// e.g. 123.45 -> "00123" + "45" -> "0012345".
-		String str = String.format("%05d", (int) temp) + String.format("%.2f", temp - ((int) temp)).substring(2, 4);
+		String str = String.format("%05d", (int) absMoney) + String.format("%.2f", absMoney - ((int) absMoney)).substring(2, 4);
 		str = str.replace(".", "");
 		char[] moneyList = str.toCharArray();
 		// The digits come from the absolute value, so the sign is shown only by this separate box.

@@ -97,18 +97,18 @@ public class DatePickerWindow extends Dialog {
     }
 
     private void initDatePicker() {
-        View view = getLayoutInflater().inflate(R.layout.layout_datepick, null);
-        View view1 = getLayoutInflater().inflate(R.layout.layout_datepick, null);
-        pickerStart = view.findViewById(R.id.date_picker);
-        pickerEnd = view1.findViewById(R.id.date_picker);
+        View startView = getLayoutInflater().inflate(R.layout.layout_datepick, null);
+        View endView = getLayoutInflater().inflate(R.layout.layout_datepick, null);
+        pickerStart = startView.findViewById(R.id.date_picker);
+        pickerEnd = endView.findViewById(R.id.date_picker);
         initDate(startDate, endDate);
         initPicker(pickerStart);
         initPicker(pickerEnd);
         // Exactly two pages, with the start view first; the commit handler and onShow rely on
         // these indices.
         viewList.clear();
-        viewList.add(view);
-        viewList.add(view1);
+        viewList.add(startView);
+        viewList.add(endView);
         mAdapter = new MAdapter();
         viewPager.setAdapter(mAdapter);
         tabLayout.setupWithViewPager(viewPager);

@@ -192,26 +192,26 @@ public class DateSinglePickerWindow extends Dialog {
      */
     public void initDate(String title, String pStartDate) {
         if (!StringUtil.isEmpty(pStartDate)) {
-            String mDate = "";
-            String mTime = "";
+            String datePart = "";
+            String timePart = "";
             if (pStartDate.contains(" ")) {
-                mDate = pStartDate.split(" ")[0];
-                mTime = pStartDate.split(" ")[1];
+                datePart = pStartDate.split(" ")[0];
+                timePart = pStartDate.split(" ")[1];
             } else {
-                mDate = pStartDate;
-                mTime = "";
+                datePart = pStartDate;
+                timePart = "";
             }
 
-            String[] strings = mDate.split("-");
+            String[] strings = datePart.split("-");
             if (strings != null && strings.length == 3) {
                 pickerStart.setSelectedYear(StringUtil.toInt(strings[0]));
                 pickerStart.setSelectedMonth(StringUtil.toInt(strings[1]));
                 pickerStart.setSelectedDay(StringUtil.toInt(strings[2]));
             }
 
-            // A date-only input gives mTime "", and "".split(":") has one element, so the time
+            // A date-only input gives timePart "", and "".split(":") has one element, so the time
             // wheels keep their current values.
-            String[] timeS = mTime.split(":");
+            String[] timeS = timePart.split(":");
             if (strings != null && timeS.length == 3) {
                 pickerStart.setSelectedHour(StringUtil.toInt(timeS[0]));
                 pickerStart.setSelectedMin(StringUtil.toInt(timeS[1]));

@@ -304,11 +304,11 @@ public class KeyBordView extends LinearLayout implements View.OnClickListener {
             // A key is rejected, leaving the text unchanged, if the integer part (without "-")
             // would exceed maxNum digits or the fraction part would exceed maxFloat. With the
             // defaults, "123456789" and "1.23456" are both rejected.
-            String[] obj = StringUtil.split(cash.toString(), '.');
-            if (obj[0].replace("-", "").length() > maxNum)
+            String[] parts = StringUtil.split(cash.toString(), '.');
+            if (parts[0].replace("-", "").length() > maxNum)
                 return;
-            if (obj.length == 2) {
-                if (obj[1].length() > maxFloat) {
+            if (parts.length == 2) {
+                if (parts[1].length() > maxFloat) {
                     return;
                 }
             }
