@@ -35,25 +35,25 @@ public class PasswordUtil {
 
     //密码是同时包含字母大小写、数字、特殊字符
     public static boolean rexCheckPassword(String pwd) {
-        boolean flag1 = false;
-        boolean flag2 = false;
-        boolean flag3 = false;
-        boolean flag4 = false;
+        boolean hasLower = false;
+        boolean hasUpper = false;
+        boolean hasDigit = false;
+        boolean hasSymbol = false;
 
         if(pwd.matches(".*[a-z]{1,}.*")){
-            flag1 = true;
+            hasLower = true;
         }
         if(pwd.matches(".*[A-Z]{1,}.*")){
-            flag2 = true;
+            hasUpper = true;
         }
         if(pwd.matches(".*\\d{1,}.*")){
-            flag3 = true;
+            hasDigit = true;
         }
         if(pwd.matches(".*[^0-9a-zA-Z]{1,}.*")){
-            flag4 = true;
+            hasSymbol = true;
         }
 
-        return flag1 && flag2 && flag3 && flag4 ;
+        return hasLower && hasUpper && hasDigit && hasSymbol ;
     }
     /**
      * 根据正则表达式，分割密码获得连续的字母或者数字或者特殊字符
@@ -69,9 +69,9 @@ public class PasswordUtil {
         if (matcher == null)
             return match;
         while (matcher.find()) {
-            String temp = matcher.group();
+            String segment = matcher.group();
             for (String s : rule_sequences) {
-                if (s.contains(temp) && temp.length()>2) {
+                if (s.contains(segment) && segment.length()>2) {
                     match = true;
                     break;
                 }
@@ -102,9 +102,9 @@ public class PasswordUtil {
         for (int i = 0; i < length; i++) {
             if (length - i < 3)  // 余下的字符串长度如果少于 3，返回判断，减少不必要的计算
                 return false;
-            String temp = input.substring(i, i + 3);
+            String segment = input.substring(i, i + 3);
             for (String s : rule_sequences) {
-                if (s.contains(temp)&&temp.length()>2)    //如果有则判定为不符合条件
+                if (s.contains(segment)&&segment.length()>2)    //如果有则判定为不符合条件
                     return true;
             }
         }

@@ -260,11 +260,11 @@ public class SafeKeyboard {
                     hideKeyboard();
                     // If the parent has a tag, it must be a Handler. Any other type throws, and
                     // the outer catch only prints it.
-                    View viewtag = (View) (mEditText.getParent());
-                    if (viewtag.getTag() != null) {
+                    View parent = (View) (mEditText.getParent());
+                    if (parent.getTag() != null) {
                         Message msg = new Message();
                         msg.obj = mEditText;
-                        ((Handler) viewtag.getTag()).sendMessage(msg);
+                        ((Handler) parent.getTag()).sendMessage(msg);
                     }
                 } else if (primaryCode == Keyboard.KEYCODE_DELETE || primaryCode == -35) {// 回退
                     if (editable != null && editable.length() > 0) {
@@ -361,8 +361,8 @@ public class SafeKeyboard {
      * so only this keyboard is used. The finally block drops the instance even if the reflective
      * call fails.
      */
-    public void hideSysKeyboard(Activity ttpzActivity,EditText mEdit) {
-        ttpzActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+    public void hideSysKeyboard(Activity activity,EditText mEdit) {
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         try {
             Class<EditText> cls = EditText.class;
             Method setSoftInputShownOnFocus;
