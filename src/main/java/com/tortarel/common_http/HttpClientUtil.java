@@ -47,10 +47,10 @@ public class HttpClientUtil {
                     if (list != null && list.size() > 0) {
                         String host = httpUrl.host();
                         if (cookieStore.containsKey(host)) {
-                            List<Cookie> cvCookie = cookieStore.get(httpUrl.host());
-                            if (cvCookie != null) {
-                                cvCookie = CookieUtils.getCompareCookie(new ArrayList<>(cvCookie), new ArrayList<>(list));
-                                cookieStore.put(host,cvCookie);
+                            List<Cookie> hostCookies = cookieStore.get(httpUrl.host());
+                            if (hostCookies != null) {
+                                hostCookies = CookieUtils.getCompareCookie(new ArrayList<>(hostCookies), new ArrayList<>(list));
+                                cookieStore.put(host,hostCookies);
                             }
                         } else {
                             cookieStore.put(httpUrl.host(), list);

@@ -48,19 +48,19 @@ public final class JstNet {
     }
 
     static String getAppVersion() {
-        String appV = "";
+        String appVersion = "";
         if (initListener != null && !TextUtils.isEmpty(initListener.setAppVersion())) {
-            appV = initListener.setAppVersion();
+            appVersion = initListener.setAppVersion();
         }
-        return appV;
+        return appVersion;
     }
 
     static String getAppBuild() {
-        String appB = "";
+        String appBuild = "";
         if (initListener != null && !TextUtils.isEmpty(initListener.setAppBuild())) {
-            appB = initListener.setAppBuild();
+            appBuild = initListener.setAppBuild();
         }
-        return appB;
+        return appBuild;
     }
 
     public static String getPlatform() {
