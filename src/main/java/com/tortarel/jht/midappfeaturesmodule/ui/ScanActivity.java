@@ -123,8 +123,8 @@ public class ScanActivity extends ScanBaseActivity {
             return;
         }
 
-        ViewfinderView rl = findViewById(R.id.viewfinderView);
-        rl.setLabelText(hintStr);
+        ViewfinderView viewfinderView = findViewById(R.id.viewfinderView);
+        viewfinderView.setLabelText(hintStr);
     }
 
     @Override

@@ -35,22 +35,22 @@ fun TextView?.setMoreStyle(vararg itemArray: TextMoreStyle?) {
         str.append(item.textStr)
         // This is the start of the item just appended, so each span covers only this item's text.
         // SPAN_INCLUSIVE_EXCLUSIVE stops the span from stretching over items appended later.
-        val startAngle = if (0 == index) 0 else str.length - item.textStr.length
+        val itemStart = if (0 == index) 0 else str.length - item.textStr.length
         // -1 means "not set" for every attribute. As a color int, -1 is opaque white, so white
         // cannot be requested here.
         if (item.color != -1)
             str.setSpan(
                 ForegroundColorSpan(item.color),
-                startAngle,
+                itemStart,
                 str.length,
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE
             )
         if (item.style != -1)
-            str.setSpan(StyleSpan(item.style), startAngle, str.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            str.setSpan(StyleSpan(item.style), itemStart, str.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         if (item.textSize != -1)
             str.setSpan(
                 AbsoluteSizeSpan(item.textSize),
-                startAngle,
+                itemStart,
                 str.length,
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE
             )
@@ -87,7 +87,7 @@ fun TextView?.setMoreStyle(vararg itemArray: TextMoreStyle?) {
                     paint: Paint
                 ) {
                     val value = text?.subSequence(start, end) ?: ""
-                    val str: Paint.FontMetricsInt = p.fontMetricsInt
+                    val metrics: Paint.FontMetricsInt = p.fontMetricsInt
                     when (item.gravity) {
                         // Places the baseline so the text's ascent starts at the line's top. The
                         // CENTER numbers give 20.
@@ -95,7 +95,7 @@ fun TextView?.setMoreStyle(vararg itemArray: TextMoreStyle?) {
                             canvas.drawText(
                                 value.toString(),
                                 x,
-                                (top - str.ascent).toFloat(),
+                                (top - metrics.ascent).toFloat(),
                                 p
                             )
                         }
@@ -106,7 +106,7 @@ fun TextView?.setMoreStyle(vararg itemArray: TextMoreStyle?) {
                             canvas.drawText(
                                 value.toString(),
                                 x,
-                                (y - ((str.descent + y + y + str.ascent) / 2 - (bottom + top) / 2)).toFloat(),
+                                (y - ((metrics.descent + y + y + metrics.ascent) / 2 - (bottom + top) / 2)).toFloat(),
                                 p
                             )
                         }
@@ -115,7 +115,7 @@ fun TextView?.setMoreStyle(vararg itemArray: TextMoreStyle?) {
                         }
                     }
                 }
-            }, startAngle, str.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            }, itemStart, str.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         if (item.paragraphHeight != -1) {
             str.setSpan(object : ReplacementSpan() {
                 override fun getSize(
@@ -149,7 +149,7 @@ fun TextView?.setMoreStyle(vararg itemArray: TextMoreStyle?) {
                     paint: Paint
                 ) {
                 }
-            }, startAngle, str.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            }, itemStart, str.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         }
     }
     text = str
