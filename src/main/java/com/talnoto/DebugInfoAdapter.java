@@ -57,9 +57,9 @@ public class DebugInfoAdapter extends BaseQuickAdapter<NetWorkEvent, BaseViewHol
         });
     }
 
-    private void copy(String con) {
+    private void copy(String text) {
         ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(mContext.CLIPBOARD_SERVICE);
-        ClipData clip = ClipData.newPlainText("Label", con);
+        ClipData clip = ClipData.newPlainText("Label", text);
         clipboard.setPrimaryClip(clip);
         ToastUtil.getInstance().showToast("已复制到剪切板");
     }

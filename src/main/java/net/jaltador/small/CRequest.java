@@ -9,15 +9,15 @@ public class CRequest {
 	 */
 	public static String UrlPage(String str) {
 		// The whole string is lowercased, so page, keys and values come back lowercase.
-		String stri = str.trim().toLowerCase();
+		String lowerUrl = str.trim().toLowerCase();
 
-		String[] stris;
-		stris = stri.split("[?]");
+		String[] parts;
+		parts = lowerUrl.split("[?]");
 
-		if (stri.length() > 0) {
-			if (stris.length >= 1) {
-				if (stris[0] != null) {
-					return stris[0];
+		if (lowerUrl.length() > 0) {
+			if (parts.length >= 1) {
+				if (parts[0] != null) {
+					return parts[0];
 				}
 			}
 		}
@@ -31,14 +31,14 @@ public class CRequest {
 	public static String TruncateUrlPage(String str) {
 
 		String strURL = null;
-		String stri = str.trim().toLowerCase();
+		String lowerUrl = str.trim().toLowerCase();
 
 		// Only text between the first and second '?' is kept; null without a '?'.
-		String[] stris = stri.split("[?]");
-		if (stri.length() > 1) {
-			if (stris.length > 1) {
-				if (stris[1] != null) {
-					strURL = stris[1];
+		String[] parts = lowerUrl.split("[?]");
+		if (lowerUrl.length() > 1) {
+			if (parts.length > 1) {
+				if (parts[1] != null) {
+					strURL = parts[1];
 				}
 			}
 		}

@@ -28,9 +28,9 @@ internal suspend fun downloadFile(
         val url = ro.url
         val index: Int = url.lastIndexOf("?")
         val formatIndex = if (index >= 0) url.lastIndexOf(".", index) else url.lastIndexOf(".")
-        val fileName1: String
+        val fileName: String
         // Timestamp plus the URL's extension, without any query string
-        fileName1 = if (formatIndex < 0) {
+        fileName = if (formatIndex < 0) {
             System.currentTimeMillis().toString()
         } else if (index >= 0) {
             System.currentTimeMillis().toString() + url.substring(formatIndex, index)
@@ -38,7 +38,7 @@ internal suspend fun downloadFile(
             System.currentTimeMillis().toString() + url.substring(formatIndex)
         }
 
-        val file = File(fileDir, fileName1)
+        val file = File(fileDir, fileName)
         destFile = file
         if (!file.parentFile.exists()) {
             file.parentFile.mkdirs()
