@@ -87,7 +87,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener {
             case MotionEvent.ACTION_UP:
                 endTime = System.currentTimeMillis();
                 // A press held over 100ms is not treated as a click.
-                if (endTime - startTime > (double) 100) {
+                if (endTime - startTime > 100) {
                     isclick = false;
                 }else{
                     isclick = true;

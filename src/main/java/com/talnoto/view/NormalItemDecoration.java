@@ -46,7 +46,7 @@ public class NormalItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             View view = parent.getChildAt(i);
             int top =(int) (view.getBottom() - dividerSize);
-            int bottom = (int)view.getBottom();
+            int bottom = view.getBottom();
             int startX = (int) (view.getLeft() + left);
             int endX = (int) (view.getRight() - right);
             dividerDrawable.setBounds(startX, top, endX, bottom);
