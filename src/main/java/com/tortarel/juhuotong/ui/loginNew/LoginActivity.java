@@ -650,9 +650,9 @@ public class LoginActivity extends BaseActivity {
         for (String cookie : strs) {
             CookieDomain domain = new CookieDomain();
             domain.setValue(cookie);
-            String setPwdL = cookie.trim();
-            if (setPwdL.startsWith("u_pwd_valid")) {
-                String code = setPwdL.split(";")[0].split("=", -1)[1];
+            String trimmedCookie = cookie.trim();
+            if (trimmedCookie.startsWith("u_pwd_valid")) {
+                String code = trimmedCookie.split(";")[0].split("=", -1)[1];
                 if (code.equals("0")) {
                     //需要修改密码
                     isShowReUpdatePwd = true;
@@ -671,17 +671,17 @@ public class LoginActivity extends BaseActivity {
             mSp.addJustSetting("ReturnValue", str);
             boolean isShowCommet = false;
             String phone = "";
-            JSONObject jan = JSONObject.parseObject(str);
-            if (jan != null) {
-                if (jan.containsKey("safe_level")) {
-                    String levelStr = jan.getString("safe_level");
+            JSONObject returnJson = JSONObject.parseObject(str);
+            if (returnJson != null) {
+                if (returnJson.containsKey("safe_level")) {
+                    String levelStr = returnJson.getString("safe_level");
                     int safeLevel = StringUtil.toInt(levelStr);
                     if (safeLevel < 2) {//简单密码
                         Log.d("handlerPwdSafeLevel", "简单密码");
                         isShowCommet = true;
-                        if (jan.containsKey("mobile") && !StringUtil.isEmpty(jan.getString("mobile"))) {
+                        if (returnJson.containsKey("mobile") && !StringUtil.isEmpty(returnJson.getString("mobile"))) {
                             Log.d("handlerPwdSafeLevel", "绑定有效手机号");
-                            phone = jan.getString("mobile");
+                            phone = returnJson.getString("mobile");
                         }
                     }
                 }
@@ -704,14 +704,14 @@ public class LoginActivity extends BaseActivity {
             } else {
                 mSp.updateLoginFlag();
                //设置当前用户权限
-                set_u_apps(jan);
+                set_u_apps(returnJson);
                 setUserJuse(str);
             }
         }
     }
 
-    private void setUserJuse(String user_name) {
-        JSONObject u_config = JSONObject.parseObject(user_name);
+    private void setUserJuse(String returnValue) {
+        JSONObject u_config = JSONObject.parseObject(returnValue);
         if (u_config.containsKey("u_r")) {
             String roles = u_config.getString("u_r");
             if (StringUtil.isEmpty(roles)) {
@@ -1028,14 +1028,14 @@ public class LoginActivity extends BaseActivity {
             public void onSuccess(String result) {
                 DebugLog.i("result=" + result);
                 dismissProgress();
-                JSONObject jan;
-                jan = JSONObject.parseObject(result);
-                if (jan.getInteger("err_code") > 0) {
-                    String err_message = jan.getString("err_message");
+                JSONObject resultJson;
+                resultJson = JSONObject.parseObject(result);
+                if (resultJson.getInteger("err_code") > 0) {
+                    String err_message = resultJson.getString("err_message");
                     JhtDialog.showError(LoginActivity.this, err_message);
                     return;
                 }
-                int is_sucess = jan.getInteger("succeed");
+                int is_sucess = resultJson.getInteger("succeed");
                 switch (is_sucess) {
                     case 0:
                         JhtDialog.showError(LoginActivity.this, "发送失败！");
