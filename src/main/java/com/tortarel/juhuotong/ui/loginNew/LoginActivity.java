@@ -233,8 +233,7 @@ public class LoginActivity extends BaseActivity {
     private void doMobileFormat(String str) {
         int length = str.length();
         if (length == 4) {//可能是填手机号也可能是点删除
-            String b = new String(" ");
-            if (str.substring(3).equals(b)) {
+            if (str.substring(3).equals(" ")) {
                 str = str.substring(0, 3);
                 mMobileEdit.setText(str);
                 mMobileEdit.setSelection(str.length());
@@ -244,8 +243,7 @@ public class LoginActivity extends BaseActivity {
                 mMobileEdit.setSelection(str.length());
             }
         } else if (length == 9) {
-            String b = new String(" ");
-            if (str.substring(8).equals(b)) {
+            if (str.substring(8).equals(" ")) {
                 str = str.substring(0, 8);
                 mMobileEdit.setText(str);
                 mMobileEdit.setSelection(str.length());
@@ -487,7 +485,7 @@ public class LoginActivity extends BaseActivity {
     //登录
     private void loginPost(final boolean jhtTest) {
         resetLoginInfo();
-        final String name = mMobileEdit.getText().toString();
+        final String mName = mMobileEdit.getText().toString();
         final String pwd = mPwdEdit.getText().toString();
         String url = "/app/user/login.aspx";
         String fun = "Login";
