@@ -256,11 +256,11 @@ public class LoginActivity extends BaseActivity {
     }
     //检测登录按钮是否可以点击
     private void checkCommitClickAble() {
-        String mName = mMobileEdit.getText().toString();
+        String name = mMobileEdit.getText().toString();
         String pwd = mPwdEdit.getText().toString();
         boolean clickAble = false;
         if (isPwdLoginMode()) {
-            if (!StringUtil.isEmpty(mName) && pwd.length() >= 8) {
+            if (!StringUtil.isEmpty(name) && pwd.length() >= 8) {
                 clickAble = true;
             } else {
                 clickAble = false;
@@ -485,7 +485,7 @@ public class LoginActivity extends BaseActivity {
     //登录
     private void loginPost(final boolean jhtTest) {
         resetLoginInfo();
-        final String mName = mMobileEdit.getText().toString();
+        final String name = mMobileEdit.getText().toString();
         final String pwd = mPwdEdit.getText().toString();
         String url = "/app/user/login.aspx";
         String fun = "Login";
