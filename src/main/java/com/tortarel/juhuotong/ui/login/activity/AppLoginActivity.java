@@ -16,6 +16,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -360,7 +361,7 @@ public class AppLoginActivity extends MainBaseActivity {
                     checkBiometricPrompt();//不指定判断是否弹出面容面板
                 }
             }
-            passwordEdit.setImeOptions(6);
+            passwordEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
             passwordEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
