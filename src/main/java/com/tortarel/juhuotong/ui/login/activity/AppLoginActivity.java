@@ -892,17 +892,17 @@ public class AppLoginActivity extends MainBaseActivity {
                         mSp.addJustSetting("ulid", "");
                         mSp.addJustSettingBoolean("isTestLogin", true);//本次登录为测试环境登录
                     }
-                    String content1 = response.body().string();
+                    String responseBody = response.body().string();
 
-                    if (content1.startsWith("0|")) {
-                        content1 = content1.substring(2, content1.length());
+                    if (responseBody.startsWith("0|")) {
+                        responseBody = responseBody.substring(2, responseBody.length());
                     }
-                    if (!StringUtil.isJson(content1)) {
+                    if (!StringUtil.isJson(responseBody)) {
                         DialogJst.stopLoading();
                         ToastUtil.show(AppLoginActivity.this, "数据异常，请稍后再试");
                         return;
                     }
-                    CallResponse callResponse = JSONObject.parseObject(content1, CallResponse.class);
+                    CallResponse callResponse = JSONObject.parseObject(responseBody, CallResponse.class);
                     if (callResponse != null) {
                         String ReturnValueStr = (String) callResponse.ReturnValue;
                         if (StringUtil.isEmpty(ReturnValueStr)) {
@@ -1074,7 +1074,7 @@ public class AppLoginActivity extends MainBaseActivity {
     }
 
     private List<CookieDomain> initDomains(HttpResponse response) {
-        List<CookieDomain> rs = new ArrayList<CookieDomain>();
+        List<CookieDomain> domains = new ArrayList<CookieDomain>();
         Header[] headers = response.getHeaders("Set-Cookie");
         for (Header h : headers) {
             CookieDomain domain = new CookieDomain();
@@ -1090,13 +1090,13 @@ public class AppLoginActivity extends MainBaseActivity {
                     isShowReUpdatePwd = false;
                 }
             }
-            rs.add(domain);
+            domains.add(domain);
         }
-        return rs;
+        return domains;
     }
 
     private List<CookieDomain> initDomains(Response response) {
-        List<CookieDomain> rs = new ArrayList<CookieDomain>();
+        List<CookieDomain> domains = new ArrayList<CookieDomain>();
         List<String> headValues = response.headers("Set-Cookie");
         for (String headValue : headValues) {
             CookieDomain domain = new CookieDomain();
@@ -1111,9 +1111,9 @@ public class AppLoginActivity extends MainBaseActivity {
                     isShowReUpdatePwd = false;
                 }
             }
-            rs.add(domain);
+            domains.add(domain);
         }
-        return rs;
+        return domains;
     }
 
     /**
