@@ -142,9 +142,9 @@ public class LoginCodeActivity extends BaseActivity {
 		// Only RESULT_OK is acted on. The password and the mobile are passed back to this screen's
 		// caller, and requestCode is not checked.
 		if (resultCode == RESULT_OK) {
-			String string = data.getStringExtra("pwd");
+			String pwd = data.getStringExtra("pwd");
 			Intent intent = new Intent();
-			intent.putExtra("pwd", string);
+			intent.putExtra("pwd", pwd);
 			intent.putExtra("mobile", mobile.replace(" ", ""));
 			setResult(RESULT_OK, intent);
 			finish();
@@ -387,12 +387,12 @@ public class LoginCodeActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(String str, String StatusCode) {
+			public void onFailure(String errorCode, String errorMsg) {
 				String msg = "";
-				if (StringUtil.isEmpty(StatusCode)) {
+				if (StringUtil.isEmpty(errorMsg)) {
 					msg = "验证码错误!";
 				} else {
-					msg = StatusCode;
+					msg = errorMsg;
 				}
 				JhtDialog.showError(LoginCodeActivity.this, msg);
 				DialogJst.stopLoading();
@@ -553,10 +553,10 @@ public class LoginCodeActivity extends BaseActivity {
 				showNoRoleDialog();
 				return false;
 			}
-			List<String> uRLIist = StringUtil.stringToList(u_r, ",");
+			List<String> roleList = StringUtil.stringToList(u_r, ",");
 			// These are exact element matches on the comma list, so "111" does not count as "11".
-			boolean isContainManager = uRLIist.contains("11");
-			boolean isContainAssistant = uRLIist.contains("12");
+			boolean isContainManager = roleList.contains("11");
+			boolean isContainAssistant = roleList.contains("12");
 			BillingDataManager.getInstance().setManagerRole(isContainManager);
 			mSp.addJustSettingBoolean("isWeihuyuan", isContainAssistant);
 			return true;
@@ -593,10 +593,10 @@ public class LoginCodeActivity extends BaseActivity {
 		// This is an exact element match: "3,15,20" sets the flag, "150" does not. A missing or
 		// empty u_apps stores "" and false.
 		if (StringUtil.isNotEmpty(app)) {
-			String[] temp = app.split(",");
-			if (temp != null && temp.length > 0) {
-				for (String str : temp) {
-					if (TextUtils.equals(str, "15")) {
+			String[] appIds = app.split(",");
+			if (appIds != null && appIds.length > 0) {
+				for (String appId : appIds) {
+					if (TextUtils.equals(appId, "15")) {
 						isJhtApp = true;
 						break;
 					}
