@@ -52,8 +52,8 @@ import okhttp3.Response;
 import org.xutils.ex.DbException;
 
 public class AppProxyLoginActivity extends BaseActivity {
-    private EditText passwordEdit;
-    private EditText userNameEdit;
+    private EditText loginIdEdit;
+    private EditText coIdEdit;
     private View loginBtn;
 
     @Override
@@ -68,9 +68,9 @@ public class AppProxyLoginActivity extends BaseActivity {
         setWhiteBarColor();
         initTitleLayout("代理登录");
         // 公司ID
-        userNameEdit = (EditText) findViewById(R.id.ed_co_id);
+        coIdEdit = (EditText) findViewById(R.id.ed_co_id);
         //姓名
-        passwordEdit = (EditText) findViewById(R.id.ed_co_account);
+        loginIdEdit = (EditText) findViewById(R.id.ed_co_account);
         //登录按钮
         loginBtn = findViewById(R.id.btn_login);
 
@@ -149,25 +149,24 @@ public class AppProxyLoginActivity extends BaseActivity {
     private void loginPost() {
         resetLoginInfo();
 
-        // Despite the field names, the first field holds the company number and the second the
-        // login id. They are sent as coid and loginid.
-        String userName = userNameEdit.getText().toString();
-        String password = passwordEdit.getText().toString();
+        // The company number and the login id are sent as coid and loginid.
+        String coId = coIdEdit.getText().toString();
+        String loginId = loginIdEdit.getText().toString();
 
         //隐藏软件键盘
         InputMethodManager imm = (InputMethodManager) getSystemService(
                 INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(passwordEdit.getWindowToken(), 0);
-        if (StringUtil.isEmpty(userName)) {
+        imm.hideSoftInputFromWindow(loginIdEdit.getWindowToken(), 0);
+        if (StringUtil.isEmpty(coId)) {
             showToast("公司号不能为空");
             return;
         }
-        if (StringUtil.isEmpty(password)) {
+        if (StringUtil.isEmpty(loginId)) {
             showToast("账号或用户名不能为空");
             return;
         }
 
-        getLoginInfo(userName, password);
+        getLoginInfo(coId, loginId);
 
     }
 
