@@ -95,7 +95,7 @@ public class AppProxyLoginActivity extends BaseActivity {
         // u_apps comes from the ReturnValue JSON here, and is "" when the key is missing.
         FactoryDataManager.getInstance().setAppProperty(u_apps);
 
-        boolean isContype = false;
+        boolean isJhtVersion = false;
 
         if (StringUtil.isNotEmpty(u_apps)) {
             String[] apps = u_apps.split(",");
@@ -105,13 +105,13 @@ public class AppProxyLoginActivity extends BaseActivity {
                     // Only an exact comma-separated item matches, e.g. "3,15" sets the flag but
                     // "115" does not.
                     if (TextUtils.equals(apps[i], "15")) {
-                        isContype = true;
+                        isJhtVersion = true;
                         break;
                     }
                 }
             }
         }
-        mSp.addJustSettingBoolean("isJhtVersion", isContype);
+        mSp.addJustSettingBoolean("isJhtVersion", isJhtVersion);
     }
 
     /**
@@ -125,12 +125,12 @@ public class AppProxyLoginActivity extends BaseActivity {
         // The raw ReturnValue string is stored before parsing, so it is kept even when it is not a
         // JSON object.
         mSp.addJustSetting("ReturnValue", json);
-        JSONObject json1 = JSONObject.parseObject(json);
+        JSONObject returnJson = JSONObject.parseObject(json);
 
-        if (json1 != null) {
+        if (returnJson != null) {
 
             mSp.updateLoginFlag();//设置已登录
-            set_u_apps(json1);
+            set_u_apps(returnJson);
             setUserJuse(json);
         } else {
             DialogJst.stopLoading();
@@ -190,9 +190,9 @@ public class AppProxyLoginActivity extends BaseActivity {
                         try {
                             mSp.addJustSetting("isAccountLoginMode", "true");
 
-                            List<CookieDomain> domins = initDomains(data);
-                            saveDomains(domins);
-                            saveUsername(domins);
+                            List<CookieDomain> domains = initDomains(data);
+                            saveDomains(domains);
+                            saveUsername(domains);
                             initCookie();
 
 
@@ -271,25 +271,25 @@ public class AppProxyLoginActivity extends BaseActivity {
                 }.setReturnResponse(true));
     }
 
-    private void setUserJuse(String useinfo) {
+    private void setUserJuse(String returnValue) {
         // u_r中取处juse
-        JSONObject json = JSONObject.parseObject(useinfo);
+        JSONObject json = JSONObject.parseObject(returnValue);
         boolean ismanager = false;
         boolean iscustomerService = false;
         // u_r is a comma-separated role list, and ismanager and iscustomerService stay false
         // unless the list holds their codes.
         if (json.containsKey("u_r")) {
-            String rs = json.getString("u_r");
-            if (!StringUtil.isEmpty(rs)) {
+            String roles = json.getString("u_r");
+            if (!StringUtil.isEmpty(roles)) {
                 // Starts the chain requestGlobalConfig, requestWareHouseData, getRoleMenu,
                 // getUserMenu, then runGo. It starts only when u_r is non-empty, so an account
                 // without roles never reaches the home screen.
                 requestGlobalConfig();
-                List<String> strings = StringUtil.stringToList(rs, ",");
+                List<String> roleList = StringUtil.stringToList(roles, ",");
                 //判断是否是管理员
-                ismanager = strings.contains("11");
+                ismanager = roleList.contains("11");
                 //判断是否是维护员
-                iscustomerService = strings.contains("12");
+                iscustomerService = roleList.contains("12");
             } else {
                 Looper.prepare();
                 JhtDialog.showTipConfirmNoCloseBtn(AppProxyLoginActivity.this, "当前账号没有设置角色，请联系管理员设置", new View.OnClickListener() {
@@ -404,10 +404,10 @@ public class AppProxyLoginActivity extends BaseActivity {
     private List<CookieDomain> initDomains(Response response) {
         List<CookieDomain> list = new ArrayList<>();
 
-        List<String> str = response.headers("Set-Cookie");
+        List<String> cookies = response.headers("Set-Cookie");
         // Each Set-Cookie header becomes one CookieDomain that holds the full raw line, attributes
         // included. No such headers gives an empty list.
-        for (String cookie : str) {
+        for (String cookie : cookies) {
             CookieDomain domain = new CookieDomain();
             domain.setValue(cookie);
 
