@@ -247,9 +247,8 @@ public class RegisterNewActivity extends BaseActivity {
     }
 
     private void doRegisterSuccess() {
-        String password = mPassword;
         Intent data = new Intent();
-        data.putExtra("pwd", password);
+        data.putExtra("pwd", mPassword);
         // Read from the field again, with spaces removed.
         data.putExtra("mobile", getMobile());
         setResult(RESULT_OK, data);
@@ -295,8 +294,7 @@ public class RegisterNewActivity extends BaseActivity {
      * request.
      */
     private String getMobile() {
-        String mobile = mMobileEdit.getText().toString().replace(" ", "");
-        return mobile;
+        return mMobileEdit.getText().toString().replace(" ", "");
     }
 
     /**
