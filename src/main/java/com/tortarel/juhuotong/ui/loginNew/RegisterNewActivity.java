@@ -123,8 +123,8 @@ public class RegisterNewActivity extends BaseActivity {
         mCheckBox.setChecked(JustSP.getInstance().getJustSettingBoolean("isCheckLoginAgreement", false));
         mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                JustSP.getInstance().addJustSettingBoolean("isCheckLoginAgreement", b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                JustSP.getInstance().addJustSettingBoolean("isCheckLoginAgreement", isChecked);
             }
         });
     }
