@@ -228,7 +228,7 @@ public class PersonInfoActivity extends BaseActivity {
         NetHelper.post("/app/scm/SC/StoreSc.aspx#isAllowReturnValue=true",
                 "ScanCode", list, new RequestCallBack() {
                     @Override
-                    public void onSuccess(Object o, String spanStr) {
+                    public void onSuccess(Object o, String msg) {
                         dismissProgress();
                         showToast("绑定成功，请重新登录");
                         // After a successful rebind the user is logged out so they sign in again
