@@ -123,10 +123,10 @@ public class ModifyPwdActivity extends BaseActivity {
             //s在输入后文本
 
             if(s.toString().contains(" ")){
-                String[] str = s.toString().split(" ");
+                String[] parts = s.toString().split(" ");
                 StringBuffer sb = new StringBuffer();
-                for (int i = 0;i<str.length;i++){
-                    sb.append(str[i]);
+                for (int i = 0;i<parts.length;i++){
+                    sb.append(parts[i]);
                 }
                 // 写回发生变化的那个输入框
                 EditText target = newPwdEdit;
@@ -423,9 +423,9 @@ public class ModifyPwdActivity extends BaseActivity {
         if (newPwdEdit != null && newAgainPwdEdit != null) {
             // Both results are computed before combining so both fields refresh their icon and
             // error, even when the first one fails.
-            boolean newxFlag = validateNewPwdView();
-            boolean agianFlag = validateAgainPwdView();
-            if (newxFlag && agianFlag) {
+            boolean isNewPwdValid = validateNewPwdView();
+            boolean isAgainPwdValid = validateAgainPwdView();
+            if (isNewPwdValid && isAgainPwdValid) {
                 return true;
             }
         }
