@@ -192,7 +192,7 @@ public class UploadGetMoneyQrCodeActivity extends BaseActivity {
         }
         NetHelper.getInstance().post("/jht/webapi/user.aspx", "GetQiNiuToken", new RequestCallBack<String>() {
             @Override
-            public void onSuccess(String body, String spanStr) {
+            public void onSuccess(String body, String msg) {
                 // The body returned by GetQiNiuToken is used as the upload token, and the file
                 // name prefixed with the current time becomes the upload key.
                 QnUploadHelper.uploadPic(mImagePath, System.currentTimeMillis() + "_" + new File(mImagePath).getName(), body, new QnUploadHelper.UploadCallBack() {
@@ -242,7 +242,7 @@ public class UploadGetMoneyQrCodeActivity extends BaseActivity {
         list.add(url);
         JustRequestUtil.post("/jht/webapi/user.aspx", "SetSupplierPaymentCode", list, new RequestCallBack() {
             @Override
-            public void onSuccess(Object body, String spanStr) {
+            public void onSuccess(Object body, String msg) {
                 dismissProgress();
                 GlobalConfig entity = SmallApp.instance().getGlobalConfig();
                 if (entity != null) {
