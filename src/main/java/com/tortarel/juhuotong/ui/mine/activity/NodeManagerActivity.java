@@ -272,8 +272,7 @@ public class NodeManagerActivity extends BaseActivity {
      */
     private void back() {
         if (Lists.notEmpty(mNameList)) {
-            String array = getNodeNameArray();
-            postNodeGroup(array, true);
+            postNodeGroup(getNodeNameArray(), true);
         }
         finish();
         overridePendingTransition(R.anim.anim_from_left, R.anim.anim_to_right);
