@@ -202,7 +202,7 @@ public class ClientLabelsSetActivity extends BaseActivity {
         showProgress();
         List<Object> param = new ArrayList<>();
         JSONObject json = new JSONObject();
-        json.put("name", ((ClientTabAdapter)adapter).getData().get(position).name);
+        json.put("name", adapter.getData().get(position).name);
         param.add(json.toJSONString());
         NetHelper.post("/jht/webapi/user.aspx", "RemoveUserQueryDrpFromPool", param, new RequestCallBack() {
             @Override
