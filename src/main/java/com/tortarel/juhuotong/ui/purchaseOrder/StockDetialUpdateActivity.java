@@ -123,8 +123,8 @@ public class StockDetialUpdateActivity extends MainBaseActivity {
         });
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView v, int i, KeyEvent keyEvent) {
-                if (isKeyEnterNew(i, keyEvent)) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
+                if (isKeyEnterNew(actionId, keyEvent)) {
                     // Scanner input is looked up directly as a SKU id. Typed text opens the goods
                     // chooser with the text as its search key.
                     doKeySearch();
@@ -325,9 +325,9 @@ public class StockDetialUpdateActivity extends MainBaseActivity {
             orderDetailModel.items = (ArrayList<SkuCheckModel>) mAdapter.getData();
             // The JSON round trip builds a separate model, so removing from its items leaves the
             // adapter's current list untouched until setNewData swaps the copy in.
-            RukuOrderDetailModel orderDetailModel1 = JSON.parseObject(JSON.toJSONString(orderDetailModel), RukuOrderDetailModel.class);
-            orderDetailModel1.items.remove(position);
-            orderDetailModel = orderDetailModel1;
+            RukuOrderDetailModel orderDetailCopy = JSON.parseObject(JSON.toJSONString(orderDetailModel), RukuOrderDetailModel.class);
+            orderDetailCopy.items.remove(position);
+            orderDetailModel = orderDetailCopy;
             mAdapter.setNewData(orderDetailModel.items);
         } else {
             mAdapter.remove(deletePosition);
@@ -376,13 +376,13 @@ public class StockDetialUpdateActivity extends MainBaseActivity {
     private void bindAdapterData(ArrayList<SkuCheckModel> arrayList) {
         List<SkuCheckModel> list = mAdapter.getData();
         if (list != null || !list.isEmpty()) {
-            for (SkuCheckModel tmp : arrayList) {
-                SkuCheckModel sameItem = getSameSku(list, tmp);
+            for (SkuCheckModel chosenItem : arrayList) {
+                SkuCheckModel sameItem = getSameSku(list, chosenItem);
                 if (sameItem != null) {
-                    tmp.checked_qty += sameItem.checked_qty;
-                    tmp.cost_price = sameItem.cost_price;
-                    tmp.ioi_id = sameItem.ioi_id;
-                    tmp.qty = tmp.checked_qty + "";
+                    chosenItem.checked_qty += sameItem.checked_qty;
+                    chosenItem.cost_price = sameItem.cost_price;
+                    chosenItem.ioi_id = sameItem.ioi_id;
+                    chosenItem.qty = chosenItem.checked_qty + "";
                     mAdapter.remove(mAdapter.getData().indexOf(sameItem));
                 }
             }
