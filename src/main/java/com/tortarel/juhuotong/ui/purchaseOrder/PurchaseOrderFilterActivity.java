@@ -311,8 +311,8 @@ public class PurchaseOrderFilterActivity extends BaseActivity implements View.On
                 requestParamsModel.status = (status);
                 Intent intent2 = new Intent();
                 intent2.putExtra("requestModel", requestParamsModel);
-                // -1 is RESULT_OK. The caller reads the edited model from "requestModel".
-                setResult(-1, intent2);
+                // The caller reads the edited model from "requestModel".
+                setResult(RESULT_OK, intent2);
                 finish();
                 break;
         }
