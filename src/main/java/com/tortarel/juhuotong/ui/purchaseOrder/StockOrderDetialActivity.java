@@ -210,7 +210,7 @@ public class StockOrderDetialActivity extends MainBaseActivity implements View.O
      * Requires orderDetailModel and its status to be non-null; it is called only from the load
      * callbacks.
      */
-    private void bindDate() {
+    private void bindData() {
         needDoConfirm = orderDetailModel.status.equalsIgnoreCase("Confirmed");
         switch (inOutEnum) {
             case IN:
@@ -477,7 +477,7 @@ public class StockOrderDetialActivity extends MainBaseActivity implements View.O
                 dismissProgress();
                 if (model != null && model.size() > 0) {
                     orderDetailModel = model.get(0);
-                    bindDate();
+                    bindData();
                 }
             }
 
@@ -490,7 +490,7 @@ public class StockOrderDetialActivity extends MainBaseActivity implements View.O
     }
 
     /**
-     * The loaded model goes straight to bindDate, which needs it non-null.
+     * The loaded model goes straight to bindData, which needs it non-null.
      */
     public void getOrderDetail(String io_id) {
         List<Object> paramList = new ArrayList<>();
@@ -499,7 +499,7 @@ public class StockOrderDetialActivity extends MainBaseActivity implements View.O
             @Override
             public void onSuccess(RukuOrderDetailModel model, String msg) {
                 orderDetailModel = model;
-                bindDate();
+                bindData();
             }
 
             @Override
