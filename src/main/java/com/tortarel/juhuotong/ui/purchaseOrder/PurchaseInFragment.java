@@ -92,7 +92,7 @@ public class PurchaseInFragment extends BaseFragment {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
                 Intent intent = new Intent(getActivity(), StockOrderDetialActivity.class);
-                intent.putExtra("io_id", ((StockOrderModel) mAdapter.getData().get(position)).io_id);
+                intent.putExtra("io_id", mAdapter.getData().get(position).io_id);
                 intent.putExtra("requestModel", inRequestModel);
                 intent.putExtra("inOutType", InOutEnum.IN);
                 // The extra is only added when true.
