@@ -154,7 +154,7 @@ public class PurchaseInFragment extends BaseFragment {
         list.add(requestJson.toJSONString());
         NetHelper.post("/jht/webapi/purchaseorder.aspx", "SearchInout", list, new RequestCallBack<ArrayList<StockOrderModel>>() {
             @Override
-            public void onSuccess(ArrayList<StockOrderModel> sencondEntData, String s) {
+            public void onSuccess(ArrayList<StockOrderModel> data, String message) {
                 mAdapter.setInOutEnum(InOutEnum.IN);
                 // On page 1 only the refresh indicator is finished; load-more state is not updated
                 // in this branch.
@@ -163,14 +163,14 @@ public class PurchaseInFragment extends BaseFragment {
                 }
 
                 // A null result leaves the list as it was.
-                if (sencondEntData != null) {
+                if (data != null) {
                     if (pageIndex == 1) {
-                        mAdapter.setNewData(sencondEntData);
+                        mAdapter.setNewData(data);
                     } else {
-                        mAdapter.addData(sencondEntData);
+                        mAdapter.addData(data);
                         // A page shorter than pageSize ends loading more. With pageSize 20, 20
                         // results keep it open and 19 end it.
-                        if (sencondEntData.size() >= pageSize) {
+                        if (data.size() >= pageSize) {
                             mAdapter.loadMoreComplete();
                         } else {
                             mAdapter.loadMoreEnd();
@@ -182,14 +182,14 @@ public class PurchaseInFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(int s, String s1) {
+            public void onFailure(int code, String message) {
                 if (pageIndex == 1) {
                     refreshLayout.finishRefresh(false);
                 } else if (pageIndex > 1) {
                     pageIndex--;
                     mAdapter.loadMoreFail();
                 }
-                JhtDialog.showError(getActivity(), s1);
+                JhtDialog.showError(getActivity(), message);
             }
         });
     }
