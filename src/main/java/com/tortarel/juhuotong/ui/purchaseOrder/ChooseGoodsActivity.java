@@ -358,7 +358,7 @@ public class ChooseGoodsActivity extends BaseActivity implements BaseQuickAdapte
                 if (goodsTypeEnum == GoodsType.RUKU) {
                     skuList = JSON.parseArray(JSON.toJSONString(JSON.parseObject((String) data, ProductModel.class).skus), SkuCheckModel.class);
                 } else {
-                    skuList = (ArrayList<SkuCheckModel>)  JSON.parseArray((String) data, SkuCheckModel.class);
+                    skuList = JSON.parseArray((String) data, SkuCheckModel.class);
                 }
                 // The group captured when the request was sent is looked up again here, since the
                 // list may have changed in between.
