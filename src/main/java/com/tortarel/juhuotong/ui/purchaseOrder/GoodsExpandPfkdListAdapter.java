@@ -337,7 +337,7 @@ public class GoodsExpandPfkdListAdapter extends BaseMultiItemQuickAdapter<MultiI
 
 			qtyEdit.setOnTextChangedListener(new MEditText.OnTextChangedListener() {
 				@Override
-				public void onTextChanged(final EditText et, String c, String s) {
+				public void onTextChanged(final EditText et, String oldText, String newText) {
 					final ChildItem childItem = (ChildItem) et.getTag();
 					String checkQtyStr = et.getText().toString();
 					// A lone "-" counts as 0, so starting a negative number does not fail to
@@ -366,9 +366,9 @@ public class GoodsExpandPfkdListAdapter extends BaseMultiItemQuickAdapter<MultiI
 						int stockQty = StringUtil.str2int(((SkuCheckModel) childItem.getData()).stock_qty);
 						if (checkQty.intValue() > stockQty) {
 							et.getSelectionStart();
-							et.setText(c);
+							et.setText(oldText);
 							DialogJst.showError((Activity) context, "商品库存不足", 1);
-							et.setSelection(c.length());
+							et.setSelection(oldText.length());
 							return;
 						}
 					}
