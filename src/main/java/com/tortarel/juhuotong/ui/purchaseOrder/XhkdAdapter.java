@@ -42,9 +42,7 @@ public class XhkdAdapter extends BaseQuickAdapter<SkuCheckModel, BaseViewHolder>
         // Tags are rebound on every call. Otherwise a recycled row's buttons would still point at
         // the item it showed before.
         helper.setTag(R.id.ed_qty,item);
-        String tag = item.checked_qty + "";
-        MEditText.OnTextChangedListener listener = textChangedListener;
-        helper.setText(R.id.ed_qty, tag);
+        helper.setText(R.id.ed_qty, item.checked_qty + "");
         helper.setTag(R.id.btn_del,item);
         helper.setTag(R.id.btn_add,item);
         // Stores this row's quantity field on each button under key R.id.ed_qty, so a click
