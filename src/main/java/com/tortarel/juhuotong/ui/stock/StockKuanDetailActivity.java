@@ -407,7 +407,7 @@ public class StockKuanDetailActivity extends BaseListActivity<StockResultModel> 
         requestModel.filter.OrderFld = orderFld;
         // orderType 0 = default (OrderType ""), 1 = "asc", 2 = "desc". Any other value leaves
         // OrderType as it was.
-        if (orderType == 0) {//默认排序
+        if (orderType == StockOrderWindow.SORT_DEFAULT) {//默认排序
             sortImg.setImageResource(R.drawable.arrow_todown_gray);
             sortText.setSelected(false);
 
@@ -415,7 +415,7 @@ public class StockKuanDetailActivity extends BaseListActivity<StockResultModel> 
             sortSubText.setSelected(false);
 
             requestModel.filter.OrderType = "";
-        } else if (orderType == 1) {//升序
+        } else if (orderType == StockOrderWindow.SORT_UP) {//升序
             sortText.setSelected(true);
             sortImg.setImageResource(R.drawable.arrow_toup_blue);
 
@@ -423,7 +423,7 @@ public class StockKuanDetailActivity extends BaseListActivity<StockResultModel> 
             sortSubImg.setImageResource(R.drawable.arrow_toup_blue);
 
             requestModel.filter.OrderType = "asc";
-        } else if (orderType == 2) {//降序
+        } else if (orderType == StockOrderWindow.SORT_DOWN) {//降序
             sortText.setSelected(true);
             sortImg.setImageResource(R.drawable.arrow_todown_blue);
 

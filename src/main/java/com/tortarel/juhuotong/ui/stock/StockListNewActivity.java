@@ -483,15 +483,15 @@ public class StockListNewActivity extends BaseListActivity<StockResultModel>
 		requestModel.filter.OrderFld = sortFild;
 		// 0 means no order, 1 means asc and 2 means desc. Any other value leaves OrderType as it
 		// was.
-		if (orderStatus == 0) {
+		if (orderStatus == StockOrderWindow.SORT_DEFAULT) {
 			sortImg.setImageResource(R.drawable.arrow_todown_gray);
 			sortText.setSelected(false);
 			requestModel.filter.OrderType = "";
-		} else if (orderStatus == 1) {
+		} else if (orderStatus == StockOrderWindow.SORT_UP) {
 			sortText.setSelected(true);
 			sortImg.setImageResource(R.drawable.arrow_toup_blue);
 			requestModel.filter.OrderType = "asc";
-		} else if (orderStatus == 2) {
+		} else if (orderStatus == StockOrderWindow.SORT_DOWN) {
 			sortText.setSelected(true);
 			sortImg.setImageResource(R.drawable.arrow_todown_blue);
 			requestModel.filter.OrderType = "desc";

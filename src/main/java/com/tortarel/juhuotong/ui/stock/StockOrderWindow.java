@@ -108,81 +108,81 @@ public class StockOrderWindow extends MPopWindow implements View.OnClickListener
 		CheckBoxs = new ArrayList<CheckBox>();
 		CheckBox box;
 		box = (CheckBox) view.findViewById(R.id.box_default);
-		box.setTag(new Tag(0, null, 0));
+		box.setTag(new Tag(0, null, SORT_DEFAULT));
 		CheckBoxs.add(box);
 
 		// 可用库存
 		box = (CheckBox) view.findViewById(R.id.box_up_usablestock);
-		box.setTag(new Tag(1, usableText, 1));
+		box.setTag(new Tag(1, usableText, SORT_UP));
 		CheckBoxs.add(box);
 
 		box = (CheckBox) view.findViewById(R.id.box_down_usablestock);
-		box.setTag(new Tag(2, usableText, 2));
+		box.setTag(new Tag(2, usableText, SORT_DOWN));
 		CheckBoxs.add(box);
 
 		// 实际库存
 		box = (CheckBox) view.findViewById(R.id.box_up_shijistock);
-		box.setTag(new Tag(3, actualText, 1));
+		box.setTag(new Tag(3, actualText, SORT_UP));
 		CheckBoxs.add(box);
 
 		box = (CheckBox) view.findViewById(R.id.box_down_shijistock);
-		box.setTag(new Tag(4, actualText, 2));
+		box.setTag(new Tag(4, actualText, SORT_DOWN));
 		CheckBoxs.add(box);
 
 		// 采购在途
 		box = (CheckBox) view.findViewById(R.id.box_up_onwaystock);
-		box.setTag(new Tag(5, purchaseOnLineText, 1));
+		box.setTag(new Tag(5, purchaseOnLineText, SORT_UP));
 		CheckBoxs.add(box);
 		box = (CheckBox) view.findViewById(R.id.box_down_onwaystock);
-		box.setTag(new Tag(6, purchaseOnLineText, 2));
+		box.setTag(new Tag(6, purchaseOnLineText, SORT_DOWN));
 		CheckBoxs.add(box);
 
 		// 订单占有
 		box = (CheckBox) view.findViewById(R.id.box_up_orderownstock);
-		box.setTag(new Tag(7, orderOwnText, 1));
+		box.setTag(new Tag(7, orderOwnText, SORT_UP));
 		CheckBoxs.add(box);
 		box = (CheckBox) view.findViewById(R.id.box_down_orderownstock);
-		box.setTag(new Tag(8, orderOwnText, 2));
+		box.setTag(new Tag(8, orderOwnText, SORT_DOWN));
 		CheckBoxs.add(box);
 
 		// 安全下限
 		box = (CheckBox) view.findViewById(R.id.box_up_limitstock);
-		box.setTag(new Tag(9, safeLimitText, 1));
+		box.setTag(new Tag(9, safeLimitText, SORT_UP));
 		CheckBoxs.add(box);
 		box = (CheckBox) view.findViewById(R.id.box_down_limitownstock);
-		box.setTag(new Tag(10, safeLimitText, 2));
+		box.setTag(new Tag(10, safeLimitText, SORT_DOWN));
 		CheckBoxs.add(box);
 
 		// 库存金额
 		box = (CheckBox) view.findViewById(R.id.box_up_amount);
-		box.setTag(new Tag(11, amountText, 1));
+		box.setTag(new Tag(11, amountText, SORT_UP));
 		CheckBoxs.add(box);
 		box = (CheckBox) view.findViewById(R.id.box_down_amount);
-		box.setTag(new Tag(12, amountText, 2));
+		box.setTag(new Tag(12, amountText, SORT_DOWN));
 		CheckBoxs.add(box);
 
 		// 库存数量
 		box = (CheckBox) view.findViewById(R.id.box_up_qty);
-		box.setTag(new Tag(13, tv_qty, 1));
+		box.setTag(new Tag(13, tv_qty, SORT_UP));
 		CheckBoxs.add(box);
 		box = (CheckBox) view.findViewById(R.id.box_down_qty);
-		box.setTag(new Tag(14, tv_qty, 2));
+		box.setTag(new Tag(14, tv_qty, SORT_DOWN));
 		CheckBoxs.add(box);
 
 		// 备货库存
 		box = (CheckBox) view.findViewById(R.id.box_up_max_qty);
-		box.setTag(new Tag(15, tv_max_qty, 1));
+		box.setTag(new Tag(15, tv_max_qty, SORT_UP));
 		CheckBoxs.add(box);
 		box = (CheckBox) view.findViewById(R.id.box_down_max_qty);
-		box.setTag(new Tag(16, tv_max_qty, 2));
+		box.setTag(new Tag(16, tv_max_qty, SORT_DOWN));
 		CheckBoxs.add(box);
 
 		// 安全库存
 		box = (CheckBox) view.findViewById(R.id.box_up_min_qty);
-		box.setTag(new Tag(17, tv_min_qty, 1));
+		box.setTag(new Tag(17, tv_min_qty, SORT_UP));
 		CheckBoxs.add(box);
 		box = (CheckBox) view.findViewById(R.id.box_down_min_qty);
-		box.setTag(new Tag(18, tv_min_qty, 2));
+		box.setTag(new Tag(18, tv_min_qty, SORT_DOWN));
 		CheckBoxs.add(box);
 
 		// Starts with the default box checked, to agree with lastIndex = 0.
