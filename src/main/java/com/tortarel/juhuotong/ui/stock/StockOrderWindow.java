@@ -256,8 +256,8 @@ public class StockOrderWindow extends MPopWindow implements View.OnClickListener
 		 *            显示文字
 		 * @param tag
 		 *            排序字段
-		 * @param TextViewTag 0-默认排序，1-上升，2-下降
+		 * @param sortIndex 0-默认排序，1-上升，2-下降
 		 * */
-		void onSortSelect(String text, String tag, int TextViewTag);
+		void onSortSelect(String text, String tag, int sortIndex);
 	}
 }
