@@ -51,12 +51,12 @@ public abstract class BaseListActivity<T> extends MobileBaseActivity implements
 		commonInit();
 		initCompose();
 		// Subclasses set their request state here and BASE_URL and METHOD in initRequestUrl. Both
-		// must run before loadDate, which posts with whatever the fields hold.
+		// must run before loadData, which posts with whatever the fields hold.
 		initRequestParams();
 
 		initRequestUrl();
 
-		loadDate(getParamsList());
+		loadData(getParamsList());
 	}
 
 	public void commonInit() {
@@ -106,7 +106,7 @@ public abstract class BaseListActivity<T> extends MobileBaseActivity implements
 
 	/** 加载数据相关--start */
 
-	public void loadDate(List<Object> params) {
+	public void loadData(List<Object> params) {
 		// A subclass can return null from getParamsList to skip the request entirely.
 		if (params == null)
 			return;
@@ -233,14 +233,14 @@ public abstract class BaseListActivity<T> extends MobileBaseActivity implements
 		footView.setVisibility(View.INVISIBLE);
 		mRefresh_view.setCanLoadMore(true);
 		initRequestParams();
-		loadDate(getParamsList());
+		loadData(getParamsList());
 	}
 
 	@Override
 	public void onLoadMore(PullToRefreshLayout view) {
 		// The page is advanced before the request. A server error or an empty page takes it back.
 		pageIndex++;
-		loadDate(getParamsList());
+		loadData(getParamsList());
 	}
 
 	/** 加载数据相关--end */

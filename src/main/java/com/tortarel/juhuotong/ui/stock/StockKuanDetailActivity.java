@@ -379,7 +379,7 @@ public class StockKuanDetailActivity extends BaseListActivity<StockResultModel> 
             quickSearchText.setSelected(true);
             quickSearchSubImg.setImageResource(R.drawable.arrow_todown_blue);
             quickSearchSubText.setSelected(true);
-            loadDate(getParamsList());
+            loadData(getParamsList());
         }
     };
 
@@ -434,7 +434,7 @@ public class StockKuanDetailActivity extends BaseListActivity<StockResultModel> 
         }
         // The adapter receives the chosen sort label.
         mAdapter.setLightStr(sort);
-        loadDate(getParamsList());
+        loadData(getParamsList());
     }
 
     @Override

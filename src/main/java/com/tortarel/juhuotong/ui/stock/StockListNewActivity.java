@@ -330,7 +330,7 @@ public class StockListNewActivity extends BaseListActivity<StockResultModel>
 		// resetAll() empties the box, so the keyword is written back only after it.
 		searchEdit.setText(text);
 		requestModel.filter.IId = text;
-		loadDate(getParamsList());
+		loadData(getParamsList());
 	}
 
 	@Override
@@ -374,7 +374,7 @@ public class StockListNewActivity extends BaseListActivity<StockResultModel>
 				if (ownerIds != null && ownerIndex < ownerIds.length) {
 					requestModel.filter.WmsCoid = ownerIds[ownerIndex];
 				}
-				loadDate(getParamsList());
+				loadData(getParamsList());
 				dialog.dismiss();
 			}
 		});
@@ -428,7 +428,7 @@ public class StockListNewActivity extends BaseListActivity<StockResultModel>
 				mAdapter.setisKuan(true);
 			}
 
-			loadDate(getParamsList());
+			loadData(getParamsList());
 		}
 	}
 
@@ -439,7 +439,7 @@ public class StockListNewActivity extends BaseListActivity<StockResultModel>
 		openRightLayout();
 		requestModel.filter = model;
 		pageIndex = 1;
-		loadDate(getParamsList());
+		loadData(getParamsList());
 	}
 
 	// 排序
@@ -497,7 +497,7 @@ public class StockListNewActivity extends BaseListActivity<StockResultModel>
 			requestModel.filter.OrderType = "desc";
 		}
 		mAdapter.setLightStr(sortName);
-		loadDate(getParamsList());
+		loadData(getParamsList());
 	}
 
 	// 快捷筛选
@@ -562,7 +562,7 @@ public class StockListNewActivity extends BaseListActivity<StockResultModel>
 			quickSearchImg.setImageResource(R.drawable.arrow_todown_blue);
 			quickSearchText.setSelected(true);
 			mAdapter.setLightStr("");
-			loadDate(getParamsList());
+			loadData(getParamsList());
 		}
 	};
 
