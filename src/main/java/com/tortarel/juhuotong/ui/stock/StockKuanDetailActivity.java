@@ -98,27 +98,27 @@ public class StockKuanDetailActivity extends BaseListActivity<StockResultModel> 
     //设置列表头部的信息
     private void initHeadView(View view)
     {
-        TextView sku_name = (TextView) view.findViewById(R.id.tv_code);
-        TextView sku_ids = (TextView) view.findViewById(R.id.tv_name);
+        TextView codeText = (TextView) view.findViewById(R.id.tv_code);
+        TextView nameText = (TextView) view.findViewById(R.id.tv_name);
         TextView orderable = (TextView) view.findViewById(R.id.tv_stock_uasble);
         TextView qty = (TextView) view.findViewById(R.id.tv_stock_actual);
         TextView purch = (TextView) view.findViewById(R.id.tv_stock_purchase);
         TextView orderlock = (TextView) view.findViewById(R.id.tv_order_own);
-        TextView stockslogan = (TextView) view.findViewById(R.id.tv_amount);
+        TextView amountText = (TextView) view.findViewById(R.id.tv_amount);
         TextView minqty = (TextView) view.findViewById(R.id.tv_stock_limit);
 
         // Without a "model" extra the header text views keep their layout defaults.
         model = (StockResultModel) getIntent().getSerializableExtra("model");
         if (model != null)
         {
-            sku_name.setText(model.i_id);
-            sku_ids.setText(model.name);
+            codeText.setText(model.i_id);
+            nameText.setText(model.name);
             orderable.setText("一可用数：" + model.order_able_setting);
             StringUtil.setSignedTxtSpan(orderable, 0, 0xFFFFFF, 0, "一");
             qty.setText("实际库存：" + model.qty);
             purch.setText("采购在途：" + model.purchase_qty);
             orderlock.setText("订单占有：" + model.order_lock);
-            stockslogan.setText("库存金额：" + model.amount);
+            amountText.setText("库存金额：" + model.amount);
             minqty.setText("安全下限：" + model.min_qty);
         }
     }
