@@ -226,20 +226,20 @@ public class MobileBaseActivity extends BaseActivity implements AMapLocationList
 								AjaxInfo info = (AjaxInfo) msg.obj;
 								if (info.IsSuccess) {
 									JSONObject json = (JSONObject) info.Obj;
-									String str[] = json.getString("ip").split(
+									String hostAndPort[] = json.getString("ip").split(
 											":");
 									// The address must be in host:port form. Anything without a
 									// colon stops here, and any parts after a second colon are
 									// ignored.
-									if (str.length < 2) {
+									if (hostAndPort.length < 2) {
 										showToast("打印ip缺少端口号，请设置后进行打印。");
 										return;
 									}
 									TaskPrint task = new TaskPrint();
-									task.ip = str[0];
+									task.ip = hostAndPort[0];
 									task.printCode = "";
 									// The port text is converted with StringUtil.toInt.
-									task.port = StringUtil.toInt(str[1]);
+									task.port = StringUtil.toInt(hostAndPort[1]);
 									for (int i = 0; i < dataList.size(); i++) {
 										String data = dataList.getString(i);
 										task.dataList.add(data);
