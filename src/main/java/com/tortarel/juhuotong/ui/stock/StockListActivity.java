@@ -33,7 +33,7 @@ public class StockListActivity extends MobileBaseActivity implements PullToRefre
     private ArrayList<StockBean> mStockBeanList =new ArrayList<>();
     private GoodSearchPopuWindow goodSearchPopuWindow;
     private int pageSize=10;
-    private String str;
+    private String requestJson;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -77,16 +77,16 @@ public class StockListActivity extends MobileBaseActivity implements PullToRefre
         skuListRequestBean.sku_id="";
         skuListRequestBean.i_id="";
         skuListRequestBean.sort="";
-        // str is the only thing loadData sends. Every page or filter change must rewrite str
+        // requestJson is the only thing loadData sends. Every page or filter change must rewrite it
         // before calling loadData.
-        str = JSONObject.toJSON(skuListRequestBean).toString();
+        requestJson = JSONObject.toJSON(skuListRequestBean).toString();
     }
 
     // type: 1 首次加载，2 搜索，3 下拉刷新，4 加载更多
     private void loadData(final int type){
         List<Object> parameters =new LinkedList<>();
-        parameters.add(str);
-        Log.d("参数：",str+"<<<");
+        parameters.add(requestJson);
+        Log.d("参数：",requestJson+"<<<");
         WMSHttpUtil.postObject("/mobile/service/inventory/inventory.aspx", "GetStockList", parameters, this, new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -128,8 +128,8 @@ public class StockListActivity extends MobileBaseActivity implements PullToRefre
         }
     }
 
-    private void handleData(JSONArray lst,boolean flag){
-        if(flag == false)
+    private void handleData(JSONArray lst,boolean append){
+        if(append == false)
             mStockBeanList.clear();
          if (lst!=null && lst.size()>0){
              StockBean bean = null;
@@ -173,10 +173,10 @@ public class StockListActivity extends MobileBaseActivity implements PullToRefre
     public void onLoadMore(PullToRefreshLayout view) {
         // Load more keeps the current filters and only bumps PageIndex inside the serialized
         // request, e.g. 1 becomes 2.
-        JSONObject jsonObject = (JSONObject)JSONObject.parse(str);
+        JSONObject jsonObject = (JSONObject)JSONObject.parse(requestJson);
         page[0]++;
         jsonObject.put("PageIndex",page[0]);
-        str = jsonObject.toJSONString();
+        requestJson = jsonObject.toJSONString();
         loadData(4);
     }
 
@@ -190,7 +190,7 @@ public class StockListActivity extends MobileBaseActivity implements PullToRefre
         skuListRequestBean.sku_name=skuName;
         skuListRequestBean.sku_id=skuId;
         skuListRequestBean.i_id=skuiid;
-        str = JSONObject.toJSON(skuListRequestBean).toString();
+        requestJson = JSONObject.toJSON(skuListRequestBean).toString();
         loadData(2);
     }
 
