@@ -23,19 +23,19 @@ public class StockListNewAdapter extends MBaseAdapter<StockResultModel> {
     private boolean isWmsCoid = false;
 
     /**
-     * t fixes WMS mode for the adapter's life. Holders read it only when they are created, so
-     * recycled rows would keep the old block visible if it could change later.
+     * isWmsCoid fixes WMS mode for the adapter's life. Holders read it only when they are created,
+     * so recycled rows would keep the old block visible if it could change later.
      */
-    public StockListNewAdapter(Context mContext,boolean t) {
+    public StockListNewAdapter(Context mContext,boolean isWmsCoid) {
         super(mContext);
-        isWmsCoid = t;
+        this.isWmsCoid = isWmsCoid;
     }
 
     /**
      * Switches between style rows (i_id) and SKU rows (sku_id plus spec), then redraws the list.
      */
-    public void setisKuan(boolean t) {
-        isKuan = t;
+    public void setisKuan(boolean isKuan) {
+        this.isKuan = isKuan;
         notifyDataSetChanged();
     }
 
@@ -66,8 +66,8 @@ public class StockListNewAdapter extends MBaseAdapter<StockResultModel> {
      * Substring matched against each stat cell's full text. Empty means no sort has been chosen.
      */
     private String lightStr = "";
-    public void setLightStr(String t){
-        lightStr = t;
+    public void setLightStr(String lightStr){
+        this.lightStr = lightStr;
     }
 
     /**
@@ -183,8 +183,8 @@ public class StockListNewAdapter extends MBaseAdapter<StockResultModel> {
             // Cells whose text contains lightStr get the sign colour; all others go gray,
             // including the hidden block's cells.
             for(int i=0;i<textArray.length;i++){
-                String temp = textArray[i].getText().toString();
-                if(lightStr.equals("") || !temp.contains(lightStr))
+                String cellText = textArray[i].getText().toString();
+                if(lightStr.equals("") || !cellText.contains(lightStr))
                     textArray[i].setTextColor(0xFF999999);
                 else
                     setTextCor(textArray[i]);
