@@ -113,8 +113,8 @@ public class StockSearchHandleView extends RelativeLayout implements
 	/**
 	 * The panel writes into this instance directly, so the caller sees changes in its own object.
 	 */
-	public void setModel(StockRequestModel.SearchCound m) {
-		model = m;
+	public void setModel(StockRequestModel.SearchCound model) {
+		this.model = model;
 	}
 
 	/**
@@ -135,8 +135,8 @@ public class StockSearchHandleView extends RelativeLayout implements
 		safeLimitMaxEdit.setText("");
 	}
 
-	public void setOnCommitListener(OnCommitListener t) {
-		onCommitListener = t;
+	public void setOnCommitListener(OnCommitListener onCommitListener) {
+		this.onCommitListener = onCommitListener;
 	}
 
 	OnCommitListener onCommitListener;

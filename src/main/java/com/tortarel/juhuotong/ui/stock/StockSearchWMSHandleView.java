@@ -84,8 +84,8 @@ public class StockSearchWMSHandleView extends RelativeLayout implements View.OnC
 	/**
 	 * The panel writes into this instance directly.
 	 */
-	public void setModel(StockRequestModel.SearchCound m) {
-		model = m;
+	public void setModel(StockRequestModel.SearchCound model) {
+		this.model = model;
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class StockSearchWMSHandleView extends RelativeLayout implements View.OnC
 		defectiveMaxEdit.setText("");
 	}
 
-	public void setOnCommitListener(OnCommitListener t) {
-		onCommitListener = t;
+	public void setOnCommitListener(OnCommitListener onCommitListener) {
+		this.onCommitListener = onCommitListener;
 	}
 }
