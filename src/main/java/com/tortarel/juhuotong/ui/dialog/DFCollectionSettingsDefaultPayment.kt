@@ -14,8 +14,7 @@ import com.tortarel.juhuotong.R
 class DFCollectionSettingsDefaultPayment : DFBase() {
     companion object {
         fun newInstance(): DFCollectionSettingsDefaultPayment {
-            val options = DFCollectionSettingsDefaultPayment()
-            return options
+            return DFCollectionSettingsDefaultPayment()
         }
     }
 
