@@ -150,8 +150,8 @@ public class MsgActivity extends BaseActivity implements BGARefreshLayout.BGARef
                             // For example, "x?a=1&po_id=123&b=2" is cut to "po_id=123&b=2", then
                             // split to "po_id=123", then to "123". A po_id at index 0 is not
                             // matched.
-                            int poId = url.indexOf("po_id=");
-                            if (poId > 0) {
+                            int poIdIndex = url.indexOf("po_id=");
+                            if (poIdIndex > 0) {
                                 url = url.substring(url.indexOf("po_id"));
                                 String[] poArr = url.split("&");
                                 if (poArr.length > 0) {
@@ -382,13 +382,13 @@ public class MsgActivity extends BaseActivity implements BGARefreshLayout.BGARef
                 // Selected gids become unselected and the rest become selected. remove(Object)
                 // drops only the first occurrence.
                 for (Msg m : msgData) {
-                    boolean remov = false;
+                    boolean isSelected = false;
                     for (int i = 0; i < selectGid.size(); i++) {
                         if (selectGid.get(i).equals(m.getGid())) {
-                            remov = true;
+                            isSelected = true;
                         }
                     }
-                    if (remov) {
+                    if (isSelected) {
                         // 已存在，移除
                         selectGid.remove(m.getGid());
                     } else {
