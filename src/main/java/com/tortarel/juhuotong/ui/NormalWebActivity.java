@@ -93,11 +93,11 @@ public class NormalWebActivity extends WebBaseActivity {
                 super.handleMessage(msg);
             }
         }), "android");
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             webview.getSettings().setDisplayZoomControls(false);
         }
 
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             WebView.setWebContentsDebuggingEnabled(true);
         }
         webview.setWebChromeClient(new myWebClient());
