@@ -107,8 +107,7 @@ public class NormalWebActivity extends WebBaseActivity {
 
         // htmlStr 不是 JSON 时直接加载 HTML 内容，否则加载 url
         String htmlStr = getIntent().getStringExtra("htmlStr");
-        boolean b = StringUtil.isJson(htmlStr);
-        if (b) {
+        if (StringUtil.isJson(htmlStr)) {
             webview.loadUrl(url);
         } else {
             webview.loadDataWithBaseURL(null, htmlStr, "text/html", "utf-8", null);
