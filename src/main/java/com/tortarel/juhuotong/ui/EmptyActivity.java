@@ -290,8 +290,7 @@ public class EmptyActivity extends BaseActivity {
         }
         list.add(ActionConstant.ACTION_PRINT_POPU_DISMISS);
         list.add(ActionConstant.ACTION_PRINT_OVER);
-        String[] arrays = list.toArray(new String[list.size()]);
-        return arrays;
+        return list.toArray(new String[list.size()]);
     }
 
     @Override
