@@ -779,38 +779,38 @@ public class EmptyActivity extends BaseActivity {
      * when it is empty. Nothing is shared without "shareurl". The image URL is used as the
      * thumbnail when present, otherwise the launcher icon.
      */
-    private void doShare(JSONObject ja) {
-        if (ja == null) return;
+    private void doShare(JSONObject jo) {
+        if (jo == null) return;
         mShareManager = new WechatShareManager(this);
-        String distance = "";
+        String description = "";
         String title = "订单";
 
-        if (ja.containsKey("type") && ja.getString("type").equals("StatementOrder")) {
-            if (ja.containsKey("begin_date") && !StringUtil.isEmpty(ja.getString("begin_date"))) {
-                distance += ja.getString("begin_date");
+        if (jo.containsKey("type") && jo.getString("type").equals("StatementOrder")) {
+            if (jo.containsKey("begin_date") && !StringUtil.isEmpty(jo.getString("begin_date"))) {
+                description += jo.getString("begin_date");
             }
-            if (ja.containsKey("end_date") && !StringUtil.isEmpty(ja.getString("end_date"))) {
-                distance += " 至\n" + ja.getString("end_date");
+            if (jo.containsKey("end_date") && !StringUtil.isEmpty(jo.getString("end_date"))) {
+                description += " 至\n" + jo.getString("end_date");
             }
             title = "对账单";
         } else {
-            if (ja.containsKey("l_id") && !StringUtil.isEmpty(ja.getString("l_id"))) {
-                distance += ja.getString("l_id") + "\n";
+            if (jo.containsKey("l_id") && !StringUtil.isEmpty(jo.getString("l_id"))) {
+                description += jo.getString("l_id") + "\n";
             }
-            if (ja.containsKey("order_amount") && !StringUtil.isEmpty(ja.getString("order_amount"))) {
-                distance += "\u00a5 " + ja.getString("order_amount") + "\n";
+            if (jo.containsKey("order_amount") && !StringUtil.isEmpty(jo.getString("order_amount"))) {
+                description += "\u00a5 " + jo.getString("order_amount") + "\n";
             }
-            if (ja.containsKey("order_date") && !StringUtil.isEmpty(ja.getString("order_date"))) {
-                distance += ja.getString("order_date");
+            if (jo.containsKey("order_date") && !StringUtil.isEmpty(jo.getString("order_date"))) {
+                description += jo.getString("order_date");
             }
         }
 
         WechatShareManager.ShareContentWebpage webPageShare;
-        if (!StringUtil.isEmpty(ja.getString("shareurl"))) {
-            if (!StringUtil.isEmpty(ja.getString("imgurl"))) {
-                webPageShare = (WechatShareManager.ShareContentWebpage) mShareManager.getShareContentWebpag(ja.getString("drp_co_name") + "的" + title + "分享", distance, ja.getString("shareurl"), ja.getString("imgurl"));
+        if (!StringUtil.isEmpty(jo.getString("shareurl"))) {
+            if (!StringUtil.isEmpty(jo.getString("imgurl"))) {
+                webPageShare = (WechatShareManager.ShareContentWebpage) mShareManager.getShareContentWebpag(jo.getString("drp_co_name") + "的" + title + "分享", description, jo.getString("shareurl"), jo.getString("imgurl"));
             } else {
-                webPageShare = (WechatShareManager.ShareContentWebpage) mShareManager.getShareContentWebpag(ja.getString("drp_co_name") + "的" + title + "分享", distance, ja.getString("shareurl"), R.mipmap.ic_launcher);
+                webPageShare = (WechatShareManager.ShareContentWebpage) mShareManager.getShareContentWebpag(jo.getString("drp_co_name") + "的" + title + "分享", description, jo.getString("shareurl"), R.mipmap.ic_launcher);
             }
             mShareManager.shareByWebchat(webPageShare, 0);
         }
@@ -820,21 +820,21 @@ public class EmptyActivity extends BaseActivity {
      * The subtitle is "¥ total\nsettlement date", with empty parts left out. Nothing is shared
      * without "shareurl".
      */
-    private void doQingzhangShare(JSONObject ja) {
-        if (ja == null) return;
+    private void doQingzhangShare(JSONObject jo) {
+        if (jo == null) return;
         mShareManager = new WechatShareManager(this);
-        String distance = "";
+        String description = "";
 
-        if (ja.containsKey("total_amount") && !StringUtil.isEmpty(ja.getString("total_amount"))) {
-            distance += "\u00a5 " + ja.getString("total_amount") + "\n";
+        if (jo.containsKey("total_amount") && !StringUtil.isEmpty(jo.getString("total_amount"))) {
+            description += "\u00a5 " + jo.getString("total_amount") + "\n";
         }
-        if (ja.containsKey("settlement_date") && !StringUtil.isEmpty(ja.getString("settlement_date"))) {
-            distance += ja.getString("settlement_date");
+        if (jo.containsKey("settlement_date") && !StringUtil.isEmpty(jo.getString("settlement_date"))) {
+            description += jo.getString("settlement_date");
         }
 
         WechatShareManager.ShareContentWebpage webPageShare;
-        if (!StringUtil.isEmpty(ja.getString("shareurl"))) {
-            webPageShare = (WechatShareManager.ShareContentWebpage) mShareManager.getShareContentWebpag(ja.getString("supplier_co_name") + "的清账分享", distance, ja.getString("shareurl"), R.mipmap.ic_launcher);
+        if (!StringUtil.isEmpty(jo.getString("shareurl"))) {
+            webPageShare = (WechatShareManager.ShareContentWebpage) mShareManager.getShareContentWebpag(jo.getString("supplier_co_name") + "的清账分享", description, jo.getString("shareurl"), R.mipmap.ic_launcher);
             mShareManager.shareByWebchat(webPageShare, 0);
         }
     }
@@ -1086,33 +1086,33 @@ public class EmptyActivity extends BaseActivity {
     }
 
 
-    private void shareWorkWechat(JSONObject ja) {
-        if (ja == null) return;
+    private void shareWorkWechat(JSONObject jo) {
+        if (jo == null) return;
         WechartWorkShareManager mWorkShareManager = new WechartWorkShareManager(this);
-        String distance = "";
+        String description = "";
         String title = "订单";
 
-        if (ja.containsKey("type") && ja.getString("type").equals("StatementOrder")) {
-            if (ja.containsKey("begin_date") && !StringUtil.isEmpty(ja.getString("begin_date"))) {
-                distance += ja.getString("begin_date");
+        if (jo.containsKey("type") && jo.getString("type").equals("StatementOrder")) {
+            if (jo.containsKey("begin_date") && !StringUtil.isEmpty(jo.getString("begin_date"))) {
+                description += jo.getString("begin_date");
             }
-            if (ja.containsKey("end_date") && !StringUtil.isEmpty(ja.getString("end_date"))) {
-                distance += " 至\n" + ja.getString("end_date");
+            if (jo.containsKey("end_date") && !StringUtil.isEmpty(jo.getString("end_date"))) {
+                description += " 至\n" + jo.getString("end_date");
             }
             title = "对账单";
         } else {
-            if (ja.containsKey("l_id") && !StringUtil.isEmpty(ja.getString("l_id"))) {
-                distance += ja.getString("l_id") + "\n";
+            if (jo.containsKey("l_id") && !StringUtil.isEmpty(jo.getString("l_id"))) {
+                description += jo.getString("l_id") + "\n";
             }
-            if (ja.containsKey("order_amount") && !StringUtil.isEmpty(ja.getString("order_amount"))) {
-                distance += "\u00a5 " + ja.getString("order_amount") + "\n";
+            if (jo.containsKey("order_amount") && !StringUtil.isEmpty(jo.getString("order_amount"))) {
+                description += "\u00a5 " + jo.getString("order_amount") + "\n";
             }
-            if (ja.containsKey("order_date") && !StringUtil.isEmpty(ja.getString("order_date"))) {
-                distance += ja.getString("order_date");
+            if (jo.containsKey("order_date") && !StringUtil.isEmpty(jo.getString("order_date"))) {
+                description += jo.getString("order_date");
             }
         }
-        if (!StringUtil.isEmpty(ja.getString("shareurl"))) {
-            mWorkShareManager.shareByWorkWebchat(new WechartWorkShareManager.WorkWechartShareContent(3, ja.getString("drp_co_name") + "的" + title + "分享", distance, ja.getString("shareurl"), ""));
+        if (!StringUtil.isEmpty(jo.getString("shareurl"))) {
+            mWorkShareManager.shareByWorkWebchat(new WechartWorkShareManager.WorkWechartShareContent(3, jo.getString("drp_co_name") + "的" + title + "分享", description, jo.getString("shareurl"), ""));
         }
     }
 
@@ -1132,12 +1132,12 @@ public class EmptyActivity extends BaseActivity {
                 if (!StringUtil.isEmpty(result)) {
                     // The decoded bytes are expected to be an image file that BitmapFactory can
                     // read.
-                    byte[] sss = Base64.decode(result, Base64.DEFAULT);
-                    Bitmap b = BitmapFactory.decodeByteArray(sss, 0, sss.length);
+                    byte[] imageBytes = Base64.decode(result, Base64.DEFAULT);
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 
                     mShareManager = new WechatShareManager(EmptyActivity.this);
                     WechatShareManager.ShareContentPicture shareContent = (WechatShareManager.ShareContentPicture) mShareManager.getShareContentPicture(0);
-                    mShareManager.shareByWebchat(shareContent, b, 0);
+                    mShareManager.shareByWebchat(shareContent, bitmap, 0);
                 } else {
                     showToast("获取失败");
                 }
