@@ -1047,9 +1047,9 @@ public class BillingDataManager {
                     }
                 } else if (!StringUtil.isEmpty(sku.properties_value) && sku.properties_value
                         .contains(";")) {
-                    String[] temp = sku.properties_value.split(";");
-                    if (temp != null && temp.length > 0) {
-                        if (TextUtils.equals(color, temp[0])) {
+                    String[] colorAndSize = sku.properties_value.split(";");
+                    if (colorAndSize != null && colorAndSize.length > 0) {
+                        if (TextUtils.equals(color, colorAndSize[0])) {
                             sizes.add(sku);
                             if (StringUtil.isEmpty(pic)) {
                                 pic = sku.pic;
@@ -1097,26 +1097,26 @@ public class BillingDataManager {
         HashMap<String, ColorSkusModel> hashMap = new HashMap<>();
         for (int i = 0; i < colors.size(); i++) {
 
-            JSONArray sizes = new JSONArray();
+            JSONArray missingSizes = new JSONArray();
             // A fresh copy for each color, because found sizes are removed from it.
-            sizes.addAll(sizesArray);
+            missingSizes.addAll(sizesArray);
 
             String color = colors.get(i);
-            ArrayList<SkuCheckModel> sizes2 = new ArrayList<>();
+            ArrayList<SkuCheckModel> colorSkus = new ArrayList<>();
             String pic = "";
-            String one = "";
+            String firstSkuJson = "";
             for (int j = 0; j < skus.size(); j++) {
                 SkuCheckModel sku = skus.get(j);
                 if (color.equals(sku.color)) {
-                    sizes2.add(sku);
+                    colorSkus.add(sku);
                     if (StringUtil.isEmpty(pic)) {
                         pic = sku.pic;
                     }
-                    if (sizes.contains(sku.size)) {
-                        sizes.remove(sku.size);
+                    if (missingSizes.contains(sku.size)) {
+                        missingSizes.remove(sku.size);
                     }
-                    if (StringUtil.isEmpty(one)) {
-                        one = JSON.toJSONString(sku);
+                    if (StringUtil.isEmpty(firstSkuJson)) {
+                        firstSkuJson = JSON.toJSONString(sku);
                     }
 
 
@@ -1124,21 +1124,21 @@ public class BillingDataManager {
             }
 
             // 为缺少的尺码补充无sku_id的条目
-            if (sizes.size() > 0) {
-                for (int j = 0; j < sizes.size(); j++) {
-                    String size = sizes.getString(j);
-                    SkuCheckModel sku = JSON.parseObject(one, SkuCheckModel.class);
+            if (missingSizes.size() > 0) {
+                for (int j = 0; j < missingSizes.size(); j++) {
+                    String size = missingSizes.getString(j);
+                    SkuCheckModel sku = JSON.parseObject(firstSkuJson, SkuCheckModel.class);
                     sku.color = color;
                     sku.size = size;
                     sku.sku_id = "";
                     sku.properties_value = sku.color + ";" + sku.size;
-                    sizes2.add(sku);
+                    colorSkus.add(sku);
                 }
             }
             ColorSkusModel colorSkusModel = new ColorSkusModel();
             colorSkusModel.color = color;
             colorSkusModel.pic = pic;
-            colorSkusModel.skus = sizes2;
+            colorSkusModel.skus = colorSkus;
             hashMap.put(colorSkusModel.color, colorSkusModel);
 
         }
