@@ -36,15 +36,15 @@ public class MuchPicsActivity extends Activity {
 
     private void init() {
 
-        List<Advert> advert = new ArrayList<>();
+        List<Advert> adverts = new ArrayList<>();
         for (String url:urls){
-            Advert advert1 = new Advert();
-            advert1.destUrl = url;
-            advert.add(advert1);
+            Advert advert = new Advert();
+            advert.destUrl = url;
+            adverts.add(advert);
         }
 
-        mBanner.setAutoPlayAble(advert.size() > 1);
-        mBanner.setBannerData(R.layout.item_pic, advert);
+        mBanner.setAutoPlayAble(adverts.size() > 1);
+        mBanner.setBannerData(R.layout.item_pic, adverts);
         mBanner.loadImage(new XBanner.XBannerAdapter() {
             @Override
             public void loadBanner(XBanner banner, Object model, View view, int position) {
