@@ -448,7 +448,7 @@ public class EmptyActivity extends BaseActivity {
                     }
                     break;
                 case "Share-SaleOrder-Receipt"://订单收款单
-                    getShareUrl2(order_id);
+                    sharePayOrderImage(order_id);
                     break;
             }
         }
@@ -1117,7 +1117,7 @@ public class EmptyActivity extends BaseActivity {
     }
 
     // 获取订单收款单分享参数
-    private void getShareUrl2(String order_id) {
+    private void sharePayOrderImage(String order_id) {
         showProgress();
         JSONObject json = new JSONObject();
         json.put("encoding", "base64");

@@ -373,7 +373,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private void getShareUrl2() {
+    private void shareReceiptPdf() {
         showProgress();
         JSONObject jsonObject = new JSONObject();
         JSONArray ids = new JSONArray();
@@ -563,7 +563,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
                     if (item.equals("分享订单")) {
                         getShareUrl();
                     } else {
-                        getShareUrl2();
+                        shareReceiptPdf();
                     }
 
                 }

@@ -374,7 +374,7 @@ public class SaleOrderPaySuccessActivity extends BaseActivity implements View.On
     }
 
 
-    private void getShareUrl2() {
+    private void shareReceiptPdf() {
         showProgress();
         JSONObject param = new JSONObject();
         JSONArray ids = new JSONArray();
@@ -574,7 +574,7 @@ public class SaleOrderPaySuccessActivity extends BaseActivity implements View.On
                     if (data.equals("分享订单")) {
                         getShareUrl();
                     } else {
-                        getShareUrl2();
+                        shareReceiptPdf();
                     }
                 }
             }, null, "分享订单", "分享电子小票");
