@@ -309,8 +309,8 @@ public class NormalSkusView extends FrameLayout {
         });
         mAllQtyEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     // bindKeyboardView must have been called before this field can gain focus,
                     // because the keyboard reference is used directly here.
                     mKeyboardView.setPointText("-");
@@ -474,8 +474,8 @@ public class NormalSkusView extends FrameLayout {
             focus.clearFocus();
         }
         BillingDataManager instance = BillingDataManager.getInstance();
-        String str = instance.orderType == OrderType.SALE_ORDER ? "销售" : "进仓";
-        String str2 = instance.orderType == OrderType.SALE_ORDER ? "退货" : "退仓";
+        String positiveStr = instance.orderType == OrderType.SALE_ORDER ? "销售" : "进仓";
+        String negativeStr = instance.orderType == OrderType.SALE_ORDER ? "退货" : "退仓";
 
         int qty = 0;
         qty = StringUtil.toInt(mAllQtyEdit.getText().toString());
@@ -486,7 +486,7 @@ public class NormalSkusView extends FrameLayout {
             // In return or out-of-warehouse mode quantities stay at or below zero. From -3, +
             // gives -2, but + from 0 is refused.
             if ((isOutPurchase || isReturnBilling) && qty == 0) {
-                ((BaseActivity) scanForActivity(getContext())).showToast(str2 + "数量不能为正数");
+                ((BaseActivity) scanForActivity(getContext())).showToast(negativeStr + "数量不能为正数");
                 return false;
             }
             qty++;
@@ -498,7 +498,7 @@ public class NormalSkusView extends FrameLayout {
             // In sale or in-warehouse mode quantities stay at or above zero, so - from 0 is
             // refused.
             if ((isInPurchase || isSaleBilling) && qty == 0) {
-                ((BaseActivity) scanForActivity(getContext())).showToast(str + "数量不能为负数");
+                ((BaseActivity) scanForActivity(getContext())).showToast(positiveStr + "数量不能为负数");
                 return false;
             }
             qty--;
@@ -516,7 +516,7 @@ public class NormalSkusView extends FrameLayout {
         return true;
     }
 
-    private boolean addSku(String str2, SkuCheckModel skuCheckModel) {
+    private boolean addSku(String negativeStr, SkuCheckModel skuCheckModel) {
         BillingDataManager instance = BillingDataManager.getInstance();
         boolean isOutPurchase = !mIsFromBillingPage && instance.orderType == OrderType.PURCHASE_ORDER
                 && instance.hasOrder() && instance.inOutEnum == InOutEnum.OUT;
@@ -534,7 +534,7 @@ public class NormalSkusView extends FrameLayout {
                     if (skuCheckModel1.size.equals(skuCheckModel.size)) {
                         // 退仓退货单或者当前加的是退货，sku的qty 为0时不能加。
                         if ((isOutPurchase || isReturnBilling) && skuCheckModel1.checked_qty == 0) {
-                            ((BaseActivity) scanForActivity(getContext())).showToast(skuCheckModel1.properties_value + " " + str2 + "数量不能为正数");
+                            ((BaseActivity) scanForActivity(getContext())).showToast(skuCheckModel1.properties_value + " " + negativeStr + "数量不能为正数");
                             return false;
                         }
                         // 非退仓退货单或者当前加的不是退货，需要判断库存，库存大于最小下单库存
@@ -558,7 +558,7 @@ public class NormalSkusView extends FrameLayout {
         } else {
             // 退仓退货单或者当前加的是退货，sku的qty 为0时不能加。
             if ((isOutPurchase || isReturnBilling) && skuCheckModel.checked_qty == 0) {
-                ((BaseActivity) scanForActivity(getContext())).showToast(str2 + "数量不能为正数");
+                ((BaseActivity) scanForActivity(getContext())).showToast(negativeStr + "数量不能为正数");
                 return false;
             }
             // 非退仓退货单或者当前加的不是退货，需要判断库存，库存大于最小下单库存
@@ -573,7 +573,7 @@ public class NormalSkusView extends FrameLayout {
         return true;
     }
 
-    public boolean delSku(String str2, SkuCheckModel skuCheckModel) {
+    public boolean delSku(String positiveStr, SkuCheckModel skuCheckModel) {
         BillingDataManager instance = BillingDataManager.getInstance();
         boolean isInPurchase = !mIsFromBillingPage && instance.orderType == OrderType.PURCHASE_ORDER
                 && instance.hasOrder() && instance.inOutEnum == InOutEnum.IN;
@@ -589,7 +589,7 @@ public class NormalSkusView extends FrameLayout {
                     if (skuCheckModel1.size.equals(skuCheckModel.size)) {
                         // 进仓进货单或者当前减的是销售，sku的qty 为0时不能减。
                         if ((isInPurchase || isSaleBilling) && skuCheckModel1.checked_qty == 0) {
-                            ((BaseActivity) scanForActivity(getContext())).showToast(str2 + "数量不能为负数");
+                            ((BaseActivity) scanForActivity(getContext())).showToast(positiveStr + "数量不能为负数");
                             return false;
                         }
                         selectedSku.add(skuCheckModel1);
@@ -604,7 +604,7 @@ public class NormalSkusView extends FrameLayout {
 
             // 进仓进货单或者当前减的是销售，sku的qty 为0时不能减。
             if ((isInPurchase || isSaleBilling) && skuCheckModel.checked_qty == 0) {
-                ((BaseActivity) scanForActivity(getContext())).showToast(str2 + "数量不能为负数");
+                ((BaseActivity) scanForActivity(getContext())).showToast(positiveStr + "数量不能为负数");
                 return false;
             }
             skuCheckModel.checked_qty--;
@@ -623,19 +623,19 @@ public class NormalSkusView extends FrameLayout {
         BillingDataManager instance = BillingDataManager.getInstance();
         int viewId = view.getId();
 
-        String str = instance.orderType == OrderType.SALE_ORDER ? "销售" : "进仓";
-        String str2 = instance.orderType == OrderType.SALE_ORDER ? "退货" : "退仓";
+        String positiveStr = instance.orderType == OrderType.SALE_ORDER ? "销售" : "进仓";
+        String negativeStr = instance.orderType == OrderType.SALE_ORDER ? "退货" : "退仓";
 
         if (viewId == R.id.btn_add) {// 加号
             // addSku plays no sound, so the add sound is played here and only on success.
-            if (!addSku(str2, skuCheckModel)) {
+            if (!addSku(negativeStr, skuCheckModel)) {
                 return false;
             }
             ((BaseActivity) scanForActivity(getContext())).playAdd();
         } else if (viewId == R.id.btn_minus) {
             // The minus path passes the sale or in-warehouse label, which delSku uses for its
             // negative-quantity toast.
-            if (!delSku(str, skuCheckModel)) {
+            if (!delSku(positiveStr, skuCheckModel)) {
                 return false;
             }
 
