@@ -361,18 +361,18 @@ public class GoodsPopu extends DialogFragment {
                     return;
                 }
                 BillingDataManager billingDataManager = BillingDataManager.getInstance();
-                boolean canPositize = false;
+                boolean onlyNegative = false;
                 if (!mIsFromBillingPage && billingDataManager.orderType == OrderType.PURCHASE_ORDER && billingDataManager.hasOrder() && billingDataManager.inOutEnum == InOutEnum.OUT) {
-                    canPositize = true;
+                    onlyNegative = true;
                 }
                 if (mIsFromBillingPage && fragmentList.get(mViewPager.getCurrentItem()).getBillType() == BillType.RETURN) {
-                    canPositize = true;
+                    onlyNegative = true;
                 }
                 // Here a positive entry is turned negative. The setText fires this watcher again,
                 // and the second pass sees the negative number and applies it through
                 // doAllQtyChange. The delayed setSelection puts the cursor back at the end after
                 // the text was replaced.
-                if (canPositize && StringUtil.toInt(mAllQtyEdit.getText().toString()) > 0) {
+                if (onlyNegative && StringUtil.toInt(mAllQtyEdit.getText().toString()) > 0) {
                     mAllQtyEdit.setText("-" + mAllQtyEdit.getText().toString());
                     mAllQtyEdit.postDelayed(new Runnable() {
                         @Override
@@ -397,15 +397,15 @@ public class GoodsPopu extends DialogFragment {
                 // or a SALE line on the billing page. The watcher and the minus button apply the
                 // same rules, and the OUT/RETURN cases mirror them for negative quantities.
                 if (hasFocus) {
-                    boolean canPositize = false;
+                    boolean onlyPositive = false;
                     BillingDataManager billingDataManager = BillingDataManager.getInstance();
                     if (!mIsFromBillingPage && billingDataManager.orderType == OrderType.PURCHASE_ORDER && billingDataManager.hasOrder() && billingDataManager.inOutEnum == InOutEnum.IN) {
-                        canPositize = true;
+                        onlyPositive = true;
                     }
                     if (mIsFromBillingPage && fragmentList.get(mViewPager.getCurrentItem()).getBillType() == BillType.SALE) {
-                        canPositize = true;
+                        onlyPositive = true;
                     }
-                    if (!canPositize) {
+                    if (!onlyPositive) {
                         mKeyBordView.setPointText("-");
                     } else {
                         mKeyBordView.setPointText("");
@@ -443,19 +443,19 @@ public class GoodsPopu extends DialogFragment {
                         // the next cell that has a sku_id. The scan stops at the last cell, which
                         // is then selected whether or not it has one.
                         int index = (int) focusView.getTag(R.id.tv_qty_size);
-                        List<SkuCheckModel> mDataList = mGoodsCrossSkusAdapter.getData();
-                        if (index < mDataList.size() - 1) {
-                            mDataList.get(index).isSelected = false;
+                        List<SkuCheckModel> cells = mGoodsCrossSkusAdapter.getData();
+                        if (index < cells.size() - 1) {
+                            cells.get(index).isSelected = false;
                             int next = index + 1;
-                            boolean isfingest = false;
-                            while (!isfingest && next < mDataList.size() - 1) {
-                                if (StringUtil.isEmpty(mDataList.get(next).sku_id)) {
+                            boolean found = false;
+                            while (!found && next < cells.size() - 1) {
+                                if (StringUtil.isEmpty(cells.get(next).sku_id)) {
                                     next++;
                                 } else {
-                                    isfingest = true;
+                                    found = true;
                                 }
                             }
-                            mDataList.get(next).isSelected = true;
+                            cells.get(next).isSelected = true;
                             // The view is null when the cell is not laid out. The selection still
                             // moves, but focus does not.
                             EditText et = (EditText) mGoodsCrossSkusAdapter.getViewByPosition(next, R.id.tv_qty_size);
@@ -495,36 +495,36 @@ public class GoodsPopu extends DialogFragment {
                 // 10dp. For example, an 800px keyboard, 120px buttons and 10dp at density 3 give
                 // 800 - 240 - 30 = 530px. onDismiss must use the same formula so the view returns
                 // to its place.
-                int param = mKeyBordView.getHeight() - mCommitBtn.getHeight() * 2 - ViewUtil.dp2px(getContext(), 10);
-                Animator.translate(parentView, 0, 0, parentView.getTop() + param, parentView.getTop(), 200);
+                int slideDistance = mKeyBordView.getHeight() - mCommitBtn.getHeight() * 2 - ViewUtil.dp2px(getContext(), 10);
+                Animator.translate(parentView, 0, 0, parentView.getTop() + slideDistance, parentView.getTop(), 200);
             }
 
             @Override
             public void onDismiss() {
-                int param = mKeyBordView.getHeight() - mCommitBtn.getHeight() * 2 - ViewUtil.dp2px(getContext(), 10);
-                Animator.translate(parentView, 0, 0, parentView.getTop(), parentView.getTop() + param, 200);
+                int slideDistance = mKeyBordView.getHeight() - mCommitBtn.getHeight() * 2 - ViewUtil.dp2px(getContext(), 10);
+                Animator.translate(parentView, 0, 0, parentView.getTop(), parentView.getTop() + slideDistance, 200);
                 mAllQtyEdit.setFocusable(false);
                 mAllQtyEdit.setFocusableInTouchMode(false);
             }
         });
     }
 
-    public void setAllData(List<ColorSkusModel> mAllData) {
+    public void setAllData(List<ColorSkusModel> allData) {
         // An empty list, or a first row without skus, leaves the popup without data.
-        if (mAllData == null || mAllData.isEmpty()) return;
-        if (mAllData.get(0).skus == null || mAllData.get(0).skus.isEmpty()) {
+        if (allData == null || allData.isEmpty()) return;
+        if (allData.get(0).skus == null || allData.get(0).skus.isEmpty()) {
             return;
         }
         if (mIsFromBillingPage) {
-            this.resourceData = mAllData;
+            this.resourceData = allData;
             // From the billing page the popup edits a JSON deep copy of the rows. resourceData
             // keeps the caller's list untouched by edits made here.
-            this.mAllData = JSON.parseArray(JSON.toJSONString(mAllData), ColorSkusModel.class);
+            this.mAllData = JSON.parseArray(JSON.toJSONString(allData), ColorSkusModel.class);
 
         } else {
-            this.mAllData = mAllData;
+            this.mAllData = allData;
         }
-        mHasSize = hasSize(mAllData);
+        mHasSize = hasSize(allData);
         mSpecTipText.setText(mHasSize ? "尺码" : "颜色");
         if (mHasSize) {
             int addSize = 0;
@@ -535,7 +535,7 @@ public class GoodsPopu extends DialogFragment {
             // SkusAdapter.getCount reads colors.length and every other lookup goes by mAllData
             // index. For example, 3 colors from the search page give 4 entries, with "全部" at index
             // 0.
-            colors = new String[mAllData.size() + addSize];
+            colors = new String[allData.size() + addSize];
             if (mIsFromSearchPage) {
                 colors[0] = "全部";
             }
@@ -641,35 +641,35 @@ public class GoodsPopu extends DialogFragment {
         // Other code uses mGoodsCrossSkusAdapter only under the same conditions.
         if (mHasSize && mPopuIndex != PEIFAHUO_SWITCH_SKU && !hasUpdateOrderTip) {
             mRecycleView = (RecyclerView) parentView.findViewById(R.id.recyclerView);
-            List<ColorSkusModel> mData = new ArrayList<>();
-            mData.addAll(mAllData);
+            List<ColorSkusModel> gridColors = new ArrayList<>();
+            gridColors.addAll(mAllData);
             // The aggregate row is removed from the grid's copy so each sku appears once.
-            if (StringUtil.isEmpty(mData.get(0).color)) {
-                mData.remove(0);
+            if (StringUtil.isEmpty(gridColors.get(0).color)) {
+                gridColors.remove(0);
             }
             // Returning here also skips the analytics event below.
-            if (mData.isEmpty()) return;
+            if (gridColors.isEmpty()) return;
             // The column count and header come from the first color. Every color is expected to
             // list the same number of skus in the same size order, since cells are laid out row by
             // row.
-            mRecycleView.setLayoutManager(new GridLayoutManager(getContext(), mData.get(0).skus.size()));
+            mRecycleView.setLayoutManager(new GridLayoutManager(getContext(), gridColors.get(0).skus.size()));
             mGoodsCrossSkusAdapter = new GoodsCrossSkusAdapter(1);
             mGoodsCrossSkusAdapter.bindToRecyclerView(mRecycleView);
             mGoodsCrossSkusAdapter.setKeyBordView(mKeyBordView);
             mGoodsCrossSkusAdapter.setIsFromBillingPage(mIsFromBillingPage);
-            ArrayList<SkuCheckModel> mUItems = new ArrayList<>();
-            ArrayList<SkuCheckModel> mDatas = new ArrayList<>();
-            for (ColorSkusModel model : mData) {
-                mUItems.addAll(model.skus);
+            ArrayList<SkuCheckModel> gridSkus = new ArrayList<>();
+            ArrayList<SkuCheckModel> colorFirstSkus = new ArrayList<>();
+            for (ColorSkusModel model : gridColors) {
+                gridSkus.addAll(model.skus);
                 if (model.skus != null && !model.skus.isEmpty()) {
-                    mDatas.add(model.skus.get(0));
+                    colorFirstSkus.add(model.skus.get(0));
                 }
             }
-            mGoodsCrossSkusAdapter.setNewData(mUItems);
+            mGoodsCrossSkusAdapter.setNewData(gridSkus);
             //加载表头
             LinearLayout sizeLayout = (LinearLayout) parentView.findViewById(R.id.layout_spec);
             sizeLayout.removeAllViews();
-            for (SkuCheckModel model : mData.get(0).skus) {
+            for (SkuCheckModel model : gridColors.get(0).skus) {
                 View sizeView = LayoutInflater.from(getContext()).inflate(R.layout.item_search_sku_size_tipnew, null);
                 ((TextView) sizeView.findViewById(R.id.tv_qty_size)).setText(model.size);
                 sizeLayout.addView(sizeView);
@@ -698,7 +698,7 @@ public class GoodsPopu extends DialogFragment {
 
             goodsCrossColorAdapter.bindToRecyclerView(colorRecycleView);
             goodsCrossColorAdapter.setIsFromBillingPage(mIsFromBillingPage);
-            goodsCrossColorAdapter.setNewData(mDatas);
+            goodsCrossColorAdapter.setNewData(colorFirstSkus);
             mSwitchBtn.setVisibility(View.VISIBLE);
             //联动
             colorRecycleView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -854,8 +854,8 @@ public class GoodsPopu extends DialogFragment {
                                 if (!StringUtil.isEmpty(str)) {//不允许有空的存在
 
                                     for (ColorSkusModel data : mAllData) {
-                                        for (SkuCheckModel mSkuCheckModel : data.skus) {
-                                            mSkuCheckModel.sale_price = str;
+                                        for (SkuCheckModel skuCheckModel : data.skus) {
+                                            skuCheckModel.sale_price = str;
                                         }
                                     }
                                     if (mNormalLayout.getVisibility() == View.VISIBLE) {
@@ -946,17 +946,17 @@ public class GoodsPopu extends DialogFragment {
                 }
 
                 if (v == mAddBtn) {
-                    boolean cannegativ = false;
+                    boolean onlyNegative = false;
                     BillingDataManager billingDataManager = BillingDataManager.getInstance();
                     if (!mIsFromBillingPage && billingDataManager.orderType == OrderType.PURCHASE_ORDER && billingDataManager.hasOrder() && billingDataManager.inOutEnum == InOutEnum.OUT) {
-                        cannegativ = true;
+                        onlyNegative = true;
                     }
                     if (mIsFromBillingPage && fragmentList.get(mViewPager.getCurrentItem()).getBillType() == BillType.RETURN) {
-                        cannegativ = true;
+                        onlyNegative = true;
                     }
                     // Sign limits are checked only at zero. In a return context, plus is refused
                     // at 0 but steps -2 to -1.
-                    if (cannegativ && qty == 0) {
+                    if (onlyNegative && qty == 0) {
                         ((BaseActivity) getContext()).showToast(negativeStr + "数量不能为正数");
                         return;
                     }
@@ -964,15 +964,15 @@ public class GoodsPopu extends DialogFragment {
                     qty++;
                     ((BaseActivity) getContext()).playAdd();
                 } else if (v == mMinusBtn) {
-                    boolean canpositize = false;
+                    boolean onlyPositive = false;
                     BillingDataManager billingDataManager = BillingDataManager.getInstance();
                     if (!mIsFromBillingPage && billingDataManager.orderType == OrderType.PURCHASE_ORDER && billingDataManager.hasOrder() && billingDataManager.inOutEnum == InOutEnum.IN) {
-                        canpositize = true;
+                        onlyPositive = true;
                     }
                     if (mIsFromBillingPage && fragmentList.get(mViewPager.getCurrentItem()).getBillType() == BillType.SALE) {
-                        canpositize = true;
+                        onlyPositive = true;
                     }
-                    if (canpositize && qty == 0) {
+                    if (onlyPositive && qty == 0) {
                         ((BaseActivity) getContext()).showToast(positiveStr + "数量不能为负数");
                         return;
                     }
@@ -988,8 +988,8 @@ public class GoodsPopu extends DialogFragment {
         }
     };
 
-    private boolean hasSize(List<ColorSkusModel> mAllData) {
-        for (ColorSkusModel data : mAllData) {
+    private boolean hasSize(List<ColorSkusModel> colorSkusModels) {
+        for (ColorSkusModel data : colorSkusModels) {
             for (SkuCheckModel model : data.skus) {
                 if (!StringUtil.isEmpty(model.size)) {
                     return true;
@@ -1091,9 +1091,9 @@ public class GoodsPopu extends DialogFragment {
         }
     }
 
-    private ArrayList<SkuCheckModel> getAllSkuModels(List<ColorSkusModel> mAllData) {
+    private ArrayList<SkuCheckModel> getAllSkuModels(List<ColorSkusModel> colorSkusModels) {
         ArrayList<SkuCheckModel> list = new ArrayList<>();
-        for (ColorSkusModel item : mAllData) {
+        for (ColorSkusModel item : colorSkusModels) {
             for (SkuCheckModel model : item.skus) {
                 list.add(model);
             }
@@ -1193,19 +1193,19 @@ public class GoodsPopu extends DialogFragment {
     }
 
     private void setCheckType() {
-        List<SkuCheckModel> mDataList = mGoodsCrossSkusAdapter.getData();
+        List<SkuCheckModel> cells = mGoodsCrossSkusAdapter.getData();
         // ALL selects every real sku. Other modes keep only the focused cell selected.
         if (mAllCheckBox.isChecked()) {//全选
             mGoodsCrossSkusAdapter.setCheckTypeEnum(CheckTypeEnum.ALL);
-            for (SkuCheckModel data : mDataList) {
+            for (SkuCheckModel data : cells) {
                 if (!StringUtil.isEmpty(data.sku_id)) {
                     data.isSelected = true;
                 }
             }
         } else {
             mGoodsCrossSkusAdapter.setCheckTypeEnum(mGroupCheckBox.isChecked() ? CheckTypeEnum.GROUP : CheckTypeEnum.NORMAL);
-            for (int i = 0; i < mDataList.size(); i++) {
-                mDataList.get(i).isSelected = i == mGoodsCrossSkusAdapter.getFoucusIndex();
+            for (int i = 0; i < cells.size(); i++) {
+                cells.get(i).isSelected = i == mGoodsCrossSkusAdapter.getFoucusIndex();
             }
         }
         mGoodsCrossSkusAdapter.notifyDataSetChanged();
@@ -1311,8 +1311,8 @@ public class GoodsPopu extends DialogFragment {
     public List<SkuCheckModel> getSelectedData() {
         List<SkuCheckModel> dataList = new ArrayList<>();
         int totalQty = 0;
-        for (ColorSkusModel mUItem : mAllData) {
-            for (SkuCheckModel skuCheckModel : mUItem.skus) {
+        for (ColorSkusModel colorSkusModel : mAllData) {
+            for (SkuCheckModel skuCheckModel : colorSkusModel.skus) {
                 if (skuCheckModel.checked_qty != 0) {
                     skuCheckModel.initQty = skuCheckModel.checked_qty + "";
                     totalQty += skuCheckModel.checked_qty;
