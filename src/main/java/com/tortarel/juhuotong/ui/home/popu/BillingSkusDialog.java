@@ -404,12 +404,12 @@ public class BillingSkusDialog extends BottomSheetDialog {
                                 Timber.tag("123===").d(map.toString());
                                 Timber.tag("123===").d("==============");
                                 for (ColorSkusModel colorSkusModel : mAllData) {
-                                    HashMap<String, String> map1 = map.get(colorSkusModel.color);
+                                    HashMap<String, String> colorPrices = map.get(colorSkusModel.color);
                                     for (SkuCheckModel skuCheckModel : colorSkusModel.skus) {
                                         if (BillingDataManager.getInstance().orderType == OrderType.PURCHASE_ORDER) {
-                                            skuCheckModel.cost_price = map1.get(skuCheckModel.sku_id);
+                                            skuCheckModel.cost_price = colorPrices.get(skuCheckModel.sku_id);
                                         } else {
-                                            skuCheckModel.sale_price = map1.get(skuCheckModel.sku_id);
+                                            skuCheckModel.sale_price = colorPrices.get(skuCheckModel.sku_id);
                                         }
                                     }
                                 }
@@ -494,9 +494,9 @@ public class BillingSkusDialog extends BottomSheetDialog {
         this.onCommitListener = onCommitListener;
     }
 
-    public void addDataToCart(ArrayList<ColorSkusModel> mAllData) {
+    public void addDataToCart(ArrayList<ColorSkusModel> colorSkusModels) {
         if (this.mAllData != null) {
-            GoodsSortUtil.addSelectedGoodsToDataShoppingCart(mAllData);
+            GoodsSortUtil.addSelectedGoodsToDataShoppingCart(colorSkusModels);
         }
     }
 
@@ -624,12 +624,12 @@ public class BillingSkusDialog extends BottomSheetDialog {
             // and 59 give the range 59 to 89, each passed through CurrencyUtil.div by 1 at scale
             // 2.
             if (NumberUtils.compareTo(max, min) == 0) {
-                String div = CurrencyUtil.div(max + "", "1", 2);
-                return div + "";
+                String price = CurrencyUtil.div(max + "", "1", 2);
+                return price + "";
             } else {
-                String div1 = CurrencyUtil.div(min + "", "1", 2);
-                String div2 = CurrencyUtil.div(max + "", "1", 2);
-                return div1 + "-" + div2;
+                String minPrice = CurrencyUtil.div(min + "", "1", 2);
+                String maxPrice = CurrencyUtil.div(max + "", "1", 2);
+                return minPrice + "-" + maxPrice;
             }
         }
         return "";
@@ -745,20 +745,20 @@ public class BillingSkusDialog extends BottomSheetDialog {
             // The last cell has no next cell, so it falls through to closing the keyboard.
             if (position < data.size() - 1) {
                 data.get(position).isSelected = false;
-                int tem = position + 1;
-                boolean find = false;
+                int next = position + 1;
+                boolean found = false;
                 // The skip stops at the last index even when that entry has no sku_id. Example:
                 // six entries, focus on 2, entries 3 to 5 without sku_id: the loop ends at 5 and
                 // selects it.
-                while (!find && tem < data.size() - 1) {
-                    if (StringUtil.isEmpty(data.get(tem).sku_id))
-                        tem++;
-                    else find = true;
+                while (!found && next < data.size() - 1) {
+                    if (StringUtil.isEmpty(data.get(next).sku_id))
+                        next++;
+                    else found = true;
                 }
-                data.get(tem).isSelected = true;
+                data.get(next).isSelected = true;
                 // If the adapter returns no view for that position, focus is not moved but the
                 // keyboard stays open.
-                EditText editText = (EditText) mCrossSkusView.getSkusAdapter().getViewByPosition(tem, R.id.ed_qty_cross);
+                EditText editText = (EditText) mCrossSkusView.getSkusAdapter().getViewByPosition(next, R.id.ed_qty_cross);
                 if (editText != null) {
                     editText.requestFocus();
                 }
