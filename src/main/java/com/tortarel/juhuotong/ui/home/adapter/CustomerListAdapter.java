@@ -56,8 +56,7 @@ public class CustomerListAdapter extends BaseMultiItemQuickAdapter<GroupItem, Ba
         // interpolator keeps the spin at a steady speed.
         if (refreshingAnimation == null) {
             refreshingAnimation = (RotateAnimation) AnimationUtils.loadAnimation(mContext, R.anim.rotating);
-            LinearInterpolator lin = new LinearInterpolator();
-            refreshingAnimation.setInterpolator(lin);
+            refreshingAnimation.setInterpolator(new LinearInterpolator());
         }
         switch (item.getItemType()) {
             case 0:

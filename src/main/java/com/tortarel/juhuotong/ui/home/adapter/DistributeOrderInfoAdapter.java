@@ -60,8 +60,7 @@ public class DistributeOrderInfoAdapter extends BaseQuickAdapter<SkuCheckModel, 
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, SkuCheckModel skuCheckModel) {
-        SkuCheckModel item = skuCheckModel;
+    protected void convert(BaseViewHolder helper, SkuCheckModel item) {
         String layoutText = "数量";
         if (showYanHuoQty) {
             layoutText = "验货";

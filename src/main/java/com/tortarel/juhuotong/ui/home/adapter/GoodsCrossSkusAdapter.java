@@ -110,7 +110,6 @@ public class GoodsCrossSkusAdapter extends BaseQuickAdapter<SkuCheckModel, BaseV
     public void setCheckTypeEnum(CheckTypeEnum checkTypeEnum) {
         mCheckTypeEnum = checkTypeEnum;
         mIsDoingWitch = true;
-        CheckTypeEnum tmpEnum = CheckTypeEnum.NORMAL;
     }
 
     public void setIsDoingWitch(boolean isDoingWitch) {

@@ -25,11 +25,10 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int arg0) {
+    public Fragment getItem(int position) {
         // The modulo keeps the index inside the list. An empty list throws ArithmeticException
         // here.
-        Fragment fragment = list.get(arg0 % list.size());
-        return list.get(arg0 % list.size());
+        return list.get(position % list.size());
     }
 
     @Override

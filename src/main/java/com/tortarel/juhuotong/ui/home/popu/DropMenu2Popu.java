@@ -105,7 +105,6 @@ public class DropMenu2Popu {
                 // TextView. initItems and setCheckItem select the whole row instead.
                 textView.setTag(item);
                 textView.setOnClickListener(onClickListener);
-                View line = inflate.findViewById(R.id.line);
                 i++;
             }
         }

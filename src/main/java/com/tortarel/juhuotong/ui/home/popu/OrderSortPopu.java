@@ -124,9 +124,8 @@ public class OrderSortPopu extends BasePopu {
             check((Button) v);
 
             Button b = (Button) v;
-            String m = b.getText().toString();
             // sortStr carries the tapped button's label, not the field name.
-            orderBy.sortStr = m;
+            orderBy.sortStr = b.getText().toString();
             if(onSortCheckedListener != null){
                 // The callback and dismissal run 100 ms after the selection changes. Without a
                 // listener the popup stays open.
