@@ -165,17 +165,17 @@ public class ChartUtil {
      */
     public static void setData(LineChart lineChart, ArrayList yVals) {
         //处理图表缩放 适配多点
-        float ratio = (float) yVals.size() / (float) 7;
+        float ratio = (float) yVals.size() / 7;
         float xScale = lineChart.getScaleX();
         lineChart.zoom(ratio / xScale, 1f, 0, 0);
         LineData data;
         // The existing dataset is reused, so its styling and value formatter stay as they were.
         // Only the values change, and both the data and the chart must be notified.
         if (lineChart.getData() != null &&
-                ((LineData) lineChart.getData()).getDataSetCount() > 0) {
-            LineDataSet set1 = (LineDataSet) ((LineData) lineChart.getData()).getDataSetByIndex(0);
+                lineChart.getData().getDataSetCount() > 0) {
+            LineDataSet set1 = (LineDataSet) lineChart.getData().getDataSetByIndex(0);
             set1.setValues(yVals);
-            ((LineData) lineChart.getData()).notifyDataChanged();
+            lineChart.getData().notifyDataChanged();
             lineChart.notifyDataSetChanged();
         } else {
             // create a dataset and give it a type
