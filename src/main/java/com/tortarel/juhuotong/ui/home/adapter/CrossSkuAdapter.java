@@ -8,6 +8,8 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.tortarel.JustErp.lib.style.view.numkeyboard.KeyBordView;
@@ -135,7 +137,7 @@ public class CrossSkuAdapter extends CrossSkuBaseAdapter {
                     textView.setText("");
                     mKeyboardView.getInputEdit().addTextChangedListener(mWatcher);
                 }else{
-                    Selection.selectAll(((Editable)textView.getText()));
+                    Selection.selectAll(textView.getText());
                 }
             }else{
                 if(qty.equals("")||qty.equals("-")){
@@ -298,7 +300,7 @@ public class CrossSkuAdapter extends CrossSkuBaseAdapter {
                 }
             }
             // 0: the list is idle (not scrolling)
-            if(getRecyclerView().getScrollState()==0 && !getRecyclerView().isComputingLayout()) {
+            if(getRecyclerView().getScrollState()==RecyclerView.SCROLL_STATE_IDLE && !getRecyclerView().isComputingLayout()) {
                 // RecyclerView throws if notified while computing layout, so refresh is skipped
                 // then.
                 notifyDataSetChanged();
