@@ -290,7 +290,7 @@ public class ExportGoodsActivity extends BaseActivity {
             WechatShareManager mWechatShareManager = new WechatShareManager(getApplicationContext());
             // The share title is the file name with every '/' removed. A failed share shows an
             // error.
-            mWechatShareManager.shareFile(filePath, 0, "" + excelFileName.replace("/", ""));
+            mWechatShareManager.shareFile(filePath, WechatShareManager.WECHAT_SHARE_TYPE_TALK, "" + excelFileName.replace("/", ""));
         } catch (Exception e) {
             JhtDialog.showError(ExportGoodsActivity.this, "分享失败");
         }

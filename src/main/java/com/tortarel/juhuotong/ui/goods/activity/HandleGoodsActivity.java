@@ -272,7 +272,7 @@ public class HandleGoodsActivity extends BaseActivity {
                         // The share title is the item's i_id after a fixed prefix, and the remark
                         // is the description.
                         final WechatShareManager.ShareContentWebpage webpage = (WechatShareManager.ShareContentWebpage) shareManager.getShareContentWebpag("商品分享：" + i_id, remark, url, R.mipmap.ic_launcher);
-                        shareManager.shareByWebchat(webpage, 0);
+                        shareManager.shareByWebchat(webpage, WechatShareManager.WECHAT_SHARE_TYPE_TALK);
                     }
                 }
                 isShowqty = false;

@@ -311,7 +311,7 @@ public class ShareGoodsActivity extends BaseActivity {
                         WechatShareManager shareManager = new WechatShareManager(ShareGoodsActivity.this);
                         WechatShareManager.ShareContentWebpage shareContent = (WechatShareManager.ShareContentWebpage) shareManager.getShareContentWebpag
                                 ("商品分享", content, share_url, R.mipmap.ic_launcher);
-                        shareManager.shareByWebchat(shareContent, 0);
+                        shareManager.shareByWebchat(shareContent, WechatShareManager.WECHAT_SHARE_TYPE_TALK);
                     }
                 }
             }

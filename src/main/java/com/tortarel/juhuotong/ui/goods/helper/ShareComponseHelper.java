@@ -102,7 +102,7 @@ public class ShareComponseHelper {
                         mShareImgCallBack.showImg(bitmap);
                         mShareManager = new WechatShareManager(context);
                         WechatShareManager.ShareContentPicture shareContent = (WechatShareManager.ShareContentPicture) mShareManager.getShareContentPicture(0);
-                        mShareManager.shareByWebchat(shareContent, bitmap, 1);
+                        mShareManager.shareByWebchat(shareContent, bitmap, WechatShareManager.WECHAT_SHARE_TYPE_FRIENDS);
                     }
                 }
             }, 1000);

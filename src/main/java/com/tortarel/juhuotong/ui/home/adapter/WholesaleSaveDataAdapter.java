@@ -203,7 +203,7 @@ public class WholesaleSaveDataAdapter extends BaseAdapter {
                     boolean isSaveSuc = StringUtil.base64toPdfFile(base64, path);
                     if (isSaveSuc) {
                         WechatShareManager wechatShareManager = new WechatShareManager(mContext.getApplicationContext());
-                        wechatShareManager.shareFile(path, 0, fileName);
+                        wechatShareManager.shareFile(path, WechatShareManager.WECHAT_SHARE_TYPE_TALK, fileName);
                     } else {
                         mContext.showToast("分享失败");
                     }
