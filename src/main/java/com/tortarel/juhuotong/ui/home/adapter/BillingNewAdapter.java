@@ -111,8 +111,8 @@ public class BillingNewAdapter extends BaseMultiItemQuickAdapter<GroupItem, Base
                 // Needs at least one color with at least one SKU; an empty list throws here. Name
                 // and id come from that first SKU, and the picture falls back to the first SKU of
                 // that color that has one.
-                SkuCheckModel check = goods.color_skus.get(0).skus.get(0);
-                String pic = check.pic;
+                SkuCheckModel firstSku = goods.color_skus.get(0).skus.get(0);
+                String pic = firstSku.pic;
                 if (StringUtil.isEmpty(pic)) {
                     for (SkuCheckModel skuCheckModel : goods.color_skus.get(0).skus) {
                         if (!StringUtil.isEmpty(skuCheckModel.pic)) {
@@ -122,8 +122,8 @@ public class BillingNewAdapter extends BaseMultiItemQuickAdapter<GroupItem, Base
                     }
                 }
                 ((BaseActivity) mContext).gotoShowRoundImgActUrl(pic, baseViewHolder.getView(R.id.iv_goods), 3);
-                baseViewHolder.setText(R.id.tv_goods_name, check.name);
-                baseViewHolder.setText(R.id.tv_i_id2, check.i_id);
+                baseViewHolder.setText(R.id.tv_goods_name, firstSku.name);
+                baseViewHolder.setText(R.id.tv_i_id2, firstSku.i_id);
 
                 // getMaxPrice may return the literal "***", which must not go through currency
                 // formatting.
@@ -158,11 +158,11 @@ public class BillingNewAdapter extends BaseMultiItemQuickAdapter<GroupItem, Base
                 baseViewHolder.setTextColor(R.id.tv_color, Color.parseColor(colorSkusModel.skus.get(0).billType != BillType.SALE ? "#04C56A" : "#D9353C"));
                 // Binding this row resets the color's checked_qty to 0.
                 colorSkusModel.checked_qty = 0;
-                RecyclerView recyclerView1 = baseViewHolder.getView(R.id.recyclerView_item);
-                recyclerView1.setLayoutManager(new GridLayoutManager(mContext, colorSkusModel.skus.size()));
+                RecyclerView skusRecyclerView = baseViewHolder.getView(R.id.recyclerView_item);
+                skusRecyclerView.setLayoutManager(new GridLayoutManager(mContext, colorSkusModel.skus.size()));
 
                 SizeSkuAdapter sizeSkuAdapter = new SizeSkuAdapter();
-                sizeSkuAdapter.bindToRecyclerView(recyclerView1);
+                sizeSkuAdapter.bindToRecyclerView(skusRecyclerView);
                 sizeSkuAdapter.setNewData(colorSkusModel.skus);
                 // The tag stores this row's adapter position, so the one shared touch listener can
                 // tell which row was touched.
@@ -214,12 +214,12 @@ public class BillingNewAdapter extends BaseMultiItemQuickAdapter<GroupItem, Base
         int prefix_len = prefix.length();
         // Example: "共", "5" and "件  小计：" give "共5件  小计：". Index 1 is red and bold, and the spans
         // before and after it are grey.
-        SpannableStringBuilder time = new SpannableStringBuilder(prefix + count + unit);
-        time.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")), 0, prefix_len, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        time.setSpan(new ForegroundColorSpan(Color.parseColor("#D9353C")), prefix.length(), prefix_len + count.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        time.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), prefix.length(), prefix_len + count.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);//加粗
-        time.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")), prefix_len + count.length(), time.toString().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        return time;
+        SpannableStringBuilder text = new SpannableStringBuilder(prefix + count + unit);
+        text.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")), 0, prefix_len, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        text.setSpan(new ForegroundColorSpan(Color.parseColor("#D9353C")), prefix.length(), prefix_len + count.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), prefix.length(), prefix_len + count.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);//加粗
+        text.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")), prefix_len + count.length(), text.toString().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        return text;
     }
 
 

@@ -30,26 +30,26 @@ public class ChangePeihuoQtyListAdapter extends BaseQuickAdapter<SkuCheckModel, 
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, SkuCheckModel mdata) {
+    protected void convert(BaseViewHolder baseViewHolder, SkuCheckModel item) {
 
-        String itemName = StringUtil.getStringNoEmpty(mdata.i_id)
-                + " " + StringUtil.getStringNoEmpty(mdata.properties_value);
+        String itemName = StringUtil.getStringNoEmpty(item.i_id)
+                + " " + StringUtil.getStringNoEmpty(item.properties_value);
 
-        baseViewHolder.setText(R.id.name_tv, StringUtil.isEmpty(itemName) ? mdata.sku_id : itemName);
+        baseViewHolder.setText(R.id.name_tv, StringUtil.isEmpty(itemName) ? item.sku_id : itemName);
 
         TextView originQtyTV = baseViewHolder.getView(R.id.origin_qty_tv);
         originQtyTV.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        originQtyTV.setText(mdata.initQty);
+        originQtyTV.setText(item.initQty);
 
         boolean needYanhuo = needYanhuo();
 
         //不验货时显示勾选数量，分配发货单仍显示已分配数量
-        String qty = StringUtil.isEmpty(mdata.allocated_qty) ? "0" : mdata.allocated_qty;
+        String qty = StringUtil.isEmpty(item.allocated_qty) ? "0" : item.allocated_qty;
         // With inspection on, or for FAHUO_ALLOCATE_ORDER, the row keeps allocated_qty (empty
         // becomes "0"). Otherwise it shows checked_qty.
         if (!needYanhuo) {
             if (mHandleType == null || mHandleType != PeidanHandleTypeEnum.FAHUO_ALLOCATE_ORDER) {
-                qty = mdata.checked_qty + "";
+                qty = item.checked_qty + "";
             }
         }
         baseViewHolder.setText(R.id.check_qty_tv, qty);
@@ -62,13 +62,13 @@ public class ChangePeihuoQtyListAdapter extends BaseQuickAdapter<SkuCheckModel, 
     private boolean needYanhuo() {
 
         String yhsettingStr = JustSP.getInstance().getJustSetting(YanhuoSetActivity.YH_TYPE_SP);
-        YanhuoTypeEnum yt = YanhuoTypeEnum.NONE;
+        YanhuoTypeEnum yanhuoType = YanhuoTypeEnum.NONE;
         if (StringUtil.isNotEmpty(yhsettingStr)) {
             try {
-                yt = JSON.parseObject(yhsettingStr, YanhuoTypeEnum.class);
+                yanhuoType = JSON.parseObject(yhsettingStr, YanhuoTypeEnum.class);
 
             } catch (Exception ex) {
-                yt = YanhuoTypeEnum.NONE;
+                yanhuoType = YanhuoTypeEnum.NONE;
             }
 
         } else {
@@ -77,14 +77,14 @@ public class ChangePeihuoQtyListAdapter extends BaseQuickAdapter<SkuCheckModel, 
             boolean needUniqueCode = JustSP.getInstance().getJustSettingBoolean("uniqueCodeYanhuo", false);
             boolean needSkuYanhuo = JustSP.getInstance().getJustSettingBoolean("needYanhuo", false);
             if (needUniqueCode) {
-                yt = YanhuoTypeEnum.UNICODE;
+                yanhuoType = YanhuoTypeEnum.UNICODE;
             } else if (needSkuYanhuo) {
-                yt = YanhuoTypeEnum.SKUID;
+                yanhuoType = YanhuoTypeEnum.SKUID;
             }
         }
 
         // Any type other than NONE means inspection is needed.
-        if (yt == YanhuoTypeEnum.NONE) {
+        if (yanhuoType == YanhuoTypeEnum.NONE) {
             return false;
         }
 

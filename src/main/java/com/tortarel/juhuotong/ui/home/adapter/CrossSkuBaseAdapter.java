@@ -27,8 +27,8 @@ public class CrossSkuBaseAdapter extends BaseQuickAdapter<SkuCheckModel,BaseView
         super(layoutResId);
     }
     private SkuCheckModel checkedSku;
-    public void setCheckedSku(SkuCheckModel skucm){
-        checkedSku=skucm;
+    public void setCheckedSku(SkuCheckModel sku){
+        checkedSku=sku;
    }
     private CrossShowEnum mCrossShowEnum=CrossShowEnum.SHOW_CHECKED_QTY;
     public void setCrossShowEnum(CrossShowEnum showEnum){

@@ -164,14 +164,14 @@ public class DistributeOrderInfoAdapter extends BaseQuickAdapter<SkuCheckModel, 
                 yetPeiImg.setVisibility(View.INVISIBLE);
             }
             //低库存校验
-            int isCanAllocate = item.checked_qty;
+            int allocatableQty = item.checked_qty;
             if (peidanHandleTypeEnum == PeidanHandleTypeEnum.FAHUO_ALLOCATE_ORDER) {
-                isCanAllocate = StringUtil.toInt(item.stock) < item.checked_qty ? StringUtil.toInt(item.stock) : item.checked_qty;
+                allocatableQty = StringUtil.toInt(item.stock) < item.checked_qty ? StringUtil.toInt(item.stock) : item.checked_qty;
             }
             // Exactly one of the two mark buttons shows: bind while below the target, unbind once
             // the target is reached.
-            helper.setVisible(R.id.btn_mark_bind, StringUtil.toInt(item.allocated_qty) < isCanAllocate);
-            helper.setVisible(R.id.btn_mark_unbind, StringUtil.toInt(item.allocated_qty) >= isCanAllocate);
+            helper.setVisible(R.id.btn_mark_bind, StringUtil.toInt(item.allocated_qty) < allocatableQty);
+            helper.setVisible(R.id.btn_mark_unbind, StringUtil.toInt(item.allocated_qty) >= allocatableQty);
         }
         helper.addOnClickListener(R.id.btn_pick);
         helper.addOnClickListener(R.id.btn_bind_choose);
@@ -250,8 +250,8 @@ public class DistributeOrderInfoAdapter extends BaseQuickAdapter<SkuCheckModel, 
         isFromUpdateOrder = fromUpdateOrder;
     }
 
-    public void setPeidanHandleTypeEnum(PeidanHandleTypeEnum oType) {
-        this.peidanHandleTypeEnum = oType;
+    public void setPeidanHandleTypeEnum(PeidanHandleTypeEnum handleType) {
+        this.peidanHandleTypeEnum = handleType;
     }
 
     @Override
@@ -302,19 +302,19 @@ public class DistributeOrderInfoAdapter extends BaseQuickAdapter<SkuCheckModel, 
                 // Out-of-stock items go first, then short items, then the rest. Inserting the
                 // short list at 0 before the out-of-stock list keeps that order, and each group
                 // keeps its relative order.
-                List<SkuCheckModel> tempList = new ArrayList<>();//全无货
-                List<SkuCheckModel> tempListNo = new ArrayList<>();//缺货
-                for (SkuCheckModel data1 : data) {
-                    if (StringUtil.toInt(data1.stock) <= 0) {//全无货
-                        tempList.add(data1);
-                    } else if (StringUtil.toInt(data1.stock) < data1.checked_qty) {//缺货
-                        tempListNo.add(data1);
+                List<SkuCheckModel> noStockList = new ArrayList<>();//全无货
+                List<SkuCheckModel> shortStockList = new ArrayList<>();//缺货
+                for (SkuCheckModel sku : data) {
+                    if (StringUtil.toInt(sku.stock) <= 0) {//全无货
+                        noStockList.add(sku);
+                    } else if (StringUtil.toInt(sku.stock) < sku.checked_qty) {//缺货
+                        shortStockList.add(sku);
                     }
                 }
-                data.removeAll(tempList);
-                data.removeAll(tempListNo);
-                data.addAll(0, tempListNo);
-                data.addAll(0, tempList);
+                data.removeAll(noStockList);
+                data.removeAll(shortStockList);
+                data.addAll(0, shortStockList);
+                data.addAll(0, noStockList);
             } else if (mSortEnum == PeidanSortEnum.SORT_BY_IID) {
                 Collections.sort(data, new Comparator<SkuCheckModel>() {
                     @Override

@@ -219,14 +219,14 @@ public class GoodsCrossSkusAdapter extends BaseQuickAdapter<SkuCheckModel, BaseV
      */
     View.OnFocusChangeListener mQtyFocusChangeLister = new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             // 标品颜色模式
             if (mCheckTypeEnum == CheckTypeEnum.NORMAL) {
-                view.setSelected(b);
+                view.setSelected(hasFocus);
             }
             EditText textView = (EditText) view;
             String str = textView.getText().toString();
-            if(b) {
+            if(hasFocus) {
                 foucusIndex = (int) textView.getTag(R.id.tv_qty_size);
                 curFocusEdit = textView;
                 EditText inputEt = mKeyBordView.getInputEdit();
@@ -239,9 +239,9 @@ public class GoodsCrossSkusAdapter extends BaseQuickAdapter<SkuCheckModel, BaseV
                 textView.setSelection(str.length());
                 SkuCheckModel model = (SkuCheckModel)textView.getTag();
                 BillingDataManager manager = BillingDataManager.getInstance();
-                boolean needSub = !mIsFromBillingPage && (manager.orderType == OrderType.PURCHASE_ORDER && manager.hasOrder() && manager.inOutEnum == InOutEnum.IN);
-                if(mIsFromBillingPage || needSub ) {
-                    mKeyBordView.setPointText(needSub ? "" : "");
+                boolean isPurchaseIn = !mIsFromBillingPage && (manager.orderType == OrderType.PURCHASE_ORDER && manager.hasOrder() && manager.inOutEnum == InOutEnum.IN);
+                if(mIsFromBillingPage || isPurchaseIn ) {
+                    mKeyBordView.setPointText(isPurchaseIn ? "" : "");
                 }
 
                 // "0" and "-0" are cleared so typing replaces them. Any other value is selected
@@ -328,10 +328,10 @@ public class GoodsCrossSkusAdapter extends BaseQuickAdapter<SkuCheckModel, BaseV
                             curFocusEdit.setTextColor(Color.parseColor(curFocusEdit.getText().toString().contains("-") ? "#04C56A" : "#D9353C"));
 
                             BillingDataManager manager = BillingDataManager.getInstance();
-                            boolean needSub = !mIsFromBillingPage && (manager.orderType == OrderType.PURCHASE_ORDER && manager.hasOrder() && manager.inOutEnum == InOutEnum.OUT);
+                            boolean isPurchaseOut = !mIsFromBillingPage && (manager.orderType == OrderType.PURCHASE_ORDER && manager.hasOrder() && manager.inOutEnum == InOutEnum.OUT);
                             // On RETURN rows on the billing page, or on purchase orders with OUT
                             // outside it, a positive entry gets a minus sign: typing 3 shows -3.
-                            if(needSub || (mIsFromBillingPage && model.billType == BillType.RETURN) ) {
+                            if(isPurchaseOut || (mIsFromBillingPage && model.billType == BillType.RETURN) ) {
                                 if(model.checked_qty > 0) {
                                     curFocusEdit.setText("-"+model.checked_qty);
 

@@ -342,13 +342,13 @@ public class NormalSkuAdapter extends BaseQuickAdapter<SkuCheckModel, BaseViewHo
     //友盟埋点，改价日志
     private void addUpdatePriceEvent(SkuCheckModel item,String type){
         try{
-            String sb = "";
+            String info = "";
             if(type.equals("sale")){
-                sb = item.i_id + "*" + item.properties_value + "*" + item.sale_price+ "--款改价";
+                info = item.i_id + "*" + item.properties_value + "*" + item.sale_price+ "--款改价";
             }else{
-                sb = item.i_id+ "*" + item.properties_value + "*" +item.cost_price+ "--款改价";
+                info = item.i_id+ "*" + item.properties_value + "*" +item.cost_price+ "--款改价";
             }
-            UMengEvent.addUpdatePriceEvent(SmallApp.getAppContext(),sb);
+            UMengEvent.addUpdatePriceEvent(SmallApp.getAppContext(),info);
         }catch (Exception ex){
 
         }

@@ -39,18 +39,18 @@ public class SignAdapter extends BaseQuickAdapter<SignSaleOutModel, BaseViewHold
 
         // A zero or unparsable ar gives no arrears prefix, and only the pay amount is shown.
         double ar = StringUtil.toDouble(item.ar);
-        String str = "";
+        String arAmount = "";
         if (ar != 0) {
             // The sign is stripped so only the magnitude shows. The sign picks the wording:
             // positive means owed, negative means to be refunded. For example, "-12.5" gives the
             // refund prefix with "12.5".
-            str = item.ar.replace("-", "");
+            arAmount = item.ar.replace("-", "");
         }
 
         String arStr = "";
-        if (StringUtil.isNotEmpty(str)) {
-            arStr = ar > 0 ? "(欠" + mContext.getResources().getString(R.string.RMB) + str + ") " :
-                    "(待退" + mContext.getResources().getString(R.string.RMB) + str + ") ";
+        if (StringUtil.isNotEmpty(arAmount)) {
+            arStr = ar > 0 ? "(欠" + mContext.getResources().getString(R.string.RMB) + arAmount + ") " :
+                    "(待退" + mContext.getResources().getString(R.string.RMB) + arAmount + ") ";
         }
 
         String payStr = mContext.getResources().getString(R.string.RMB) + item.pay_amount;
@@ -74,8 +74,8 @@ public class SignAdapter extends BaseQuickAdapter<SignSaleOutModel, BaseViewHold
             // The prefix is drawn at 12sp and the pay amount after it at 15sp.
             builder.setSpan(sizeSpan, 0, arStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            AbsoluteSizeSpan sizeSpary = new AbsoluteSizeSpan(DensityUtil.sp2px(mContext,15));
-            builder.setSpan(sizeSpary, arStr.length(), builder.toString().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            AbsoluteSizeSpan payAmountSizeSpan = new AbsoluteSizeSpan(DensityUtil.sp2px(mContext,15));
+            builder.setSpan(payAmountSizeSpan, arStr.length(), builder.toString().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             tvMomey.setText(builder);
         }

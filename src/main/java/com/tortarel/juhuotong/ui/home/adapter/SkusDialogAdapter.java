@@ -262,10 +262,10 @@ public class SkusDialogAdapter extends BaseQuickAdapter<SkuCheckModel, BaseViewH
                 curFocusEdit = editText;
                 //数量
                 BillingDataManager dataManager = BillingDataManager.getInstance();
-                boolean isEiditNumberNegative = !mIsFromBillingPage && dataManager.orderType == OrderType.PURCHASE_ORDER && dataManager.hasOrder() && dataManager.inOutEnum == InOutEnum.IN;
+                boolean isPurchaseIn = !mIsFromBillingPage && dataManager.orderType == OrderType.PURCHASE_ORDER && dataManager.hasOrder() && dataManager.inOutEnum == InOutEnum.IN;
                 // An empty point key blocks the minus sign for sale lines, for purchase-in orders
                 // and while switching a SKU. Everywhere else "-" can be typed.
-                if ((mIsFromBillingPage && skuCheckModel.billType == BillType.SALE) || isEiditNumberNegative || GoodsPopu.mPopuIndex == GoodsPopu.PEIFAHUO_SWITCH_SKU) {
+                if ((mIsFromBillingPage && skuCheckModel.billType == BillType.SALE) || isPurchaseIn || GoodsPopu.mPopuIndex == GoodsPopu.PEIFAHUO_SWITCH_SKU) {
                     mKeyBordView.setPointText("");
                 } else {
                     mKeyBordView.setPointText("-");
@@ -345,12 +345,12 @@ public class SkusDialogAdapter extends BaseQuickAdapter<SkuCheckModel, BaseViewH
 
                         //采购退货单 + - 补全 为负整数
                         BillingDataManager dataManager = BillingDataManager.getInstance();
-                        boolean isEiditNumberNegative = !mIsFromBillingPage && dataManager.orderType == OrderType.PURCHASE_ORDER && dataManager.hasOrder() && dataManager.inOutEnum == InOutEnum.OUT;
+                        boolean isPurchaseOut = !mIsFromBillingPage && dataManager.orderType == OrderType.PURCHASE_ORDER && dataManager.hasOrder() && dataManager.inOutEnum == InOutEnum.OUT;
                         // In return contexts a positive entry is turned negative, so typing 5
                         // becomes -5. setText runs this watcher again, but with -5 the check
                         // fails, so it does not loop. The 100 ms delay moves the cursor after the
                         // new text is in place.
-                        if ((isEiditNumberNegative || (mIsFromBillingPage && skuCheckModel.billType == BillType.RETURN)) && skuCheckModel.checked_qty > 0) {
+                        if ((isPurchaseOut || (mIsFromBillingPage && skuCheckModel.billType == BillType.RETURN)) && skuCheckModel.checked_qty > 0) {
                             curFocusEdit.setText("-" + skuCheckModel.checked_qty);
                             curFocusEdit.postDelayed(new Runnable() {
                                 @Override

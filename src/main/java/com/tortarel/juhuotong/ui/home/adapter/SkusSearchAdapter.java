@@ -171,15 +171,15 @@ public class SkusSearchAdapter extends BaseQuickAdapter<ColorSkusModel, BaseView
          * bold.
          */
         @Override
-        protected void convert(BaseViewHolder helper1, SkuCheckModel item1) {
-            helper1.setText(R.id.tv_size, item1.size);
-            helper1.setText(R.id.tv_qty_size, "" + item1.checked_qty);
-            TextView qty_size = helper1.getView(R.id.tv_qty_size);
+        protected void convert(BaseViewHolder helper, SkuCheckModel item) {
+            helper.setText(R.id.tv_size, item.size);
+            helper.setText(R.id.tv_qty_size, "" + item.checked_qty);
+            TextView qty_size = helper.getView(R.id.tv_qty_size);
             qty_size.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-            if (item1.checked_qty == 0) {
+            if (item.checked_qty == 0) {
                 qty_size.setTextColor(Color.parseColor("#666666"));
                 qty_size.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-            } else if (item1.checked_qty > 0) {
+            } else if (item.checked_qty > 0) {
                 qty_size.setTextColor(Color.parseColor("#F2852D"));
             } else {
                 qty_size.setTextColor(Color.parseColor("#9cd151"));

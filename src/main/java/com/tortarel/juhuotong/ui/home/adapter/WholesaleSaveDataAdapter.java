@@ -278,15 +278,15 @@ public class WholesaleSaveDataAdapter extends BaseAdapter {
      */
     private void deleteSaveData(final String hang_id, final HangListItemModel info) {
         final String drpCoId = info.drp_co_id;
-        List<Object> p = new ArrayList<>();
-        JSONObject o = new JSONObject();
-        o.put("hang_id", hang_id);
-        o.put("hang_type", "SupplierOrder");
-        p.add(o.toJSONString());
+        List<Object> params = new ArrayList<>();
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("hang_id", hang_id);
+        jsonObject.put("hang_type", "SupplierOrder");
+        params.add(jsonObject.toJSONString());
         mContext.showProgress();
         // On success the item is dropped from the shown list and from allList. The hangData cache
         // is then updated.
-        NetHelper.post("/jht/webapi/saleorder.aspx#isAllowReturnValue=true", "RemoveHang", p, new RequestCallBack() {
+        NetHelper.post("/jht/webapi/saleorder.aspx#isAllowReturnValue=true", "RemoveHang", params, new RequestCallBack() {
             @Override
             public void onSuccess(Object data, String msg) {
                 dataList.remove(info);
