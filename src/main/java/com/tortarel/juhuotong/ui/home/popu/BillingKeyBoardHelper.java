@@ -62,15 +62,15 @@ int mKeyboardHeight = 400;
                 int contentHeight = parentContent.getHeight();
 
                 // 根据布局高度和显示高度的差来判断是否显示了输入法
-                int H = contentHeight - visibleHeight;
-                // H is how much of the content the window hides. 0 means the IME closed; more than
-                // a third of the content height means it opened. With 1800 content, 600 is not
-                // enough but 700 is. Nothing happens while isHideIme is set.
-                if (H == 0&&!isHideIme) {
+                int hiddenHeight = contentHeight - visibleHeight;
+                // hiddenHeight is how much of the content the window hides. 0 means the IME
+                // closed; more than a third of the content height means it opened. With 1800
+                // content, 600 is not enough but 700 is. Nothing happens while isHideIme is set.
+                if (hiddenHeight == 0&&!isHideIme) {
                     setHideState();
-                } else if (H*3>contentHeight&&!isHideIme) {
+                } else if (hiddenHeight*3>contentHeight&&!isHideIme) {
                     // Keep the measured IME height for the offsets below.
-                    mKeyboardHeight = H;
+                    mKeyboardHeight = hiddenHeight;
                     setShowState();
                 }
                 System.out.println("getViewTreeObserver "+"  height="+mKeyboardLayout.getHeight()+"   top="+mKeyboardLayout.getTop()+"  bottom"+mKeyboardLayout.getBottom());

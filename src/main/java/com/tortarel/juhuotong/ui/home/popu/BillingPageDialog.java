@@ -372,10 +372,10 @@ public class BillingPageDialog extends BottomSheetDialog {
     }
 
 
-    private void getSkus(String iids) {
+    private void getSkus(String iId) {
         List<Object> jsonStrList = new ArrayList<>();
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("i_id", iids);
+        jsonObject.put("i_id", iId);
         // drp_co_id is sent only for sale orders and supplier_id only for purchase orders.
         // wms_co_id is sent only when the warehouse switch is on and a warehouse was captured at
         // creation.

@@ -15,8 +15,8 @@ public class BillingQtyAndPriceDialog extends BottomSheetDialog{
 
     private TextView mSaleText,mReturnText,mTotalText;
 
-    public BillingQtyAndPriceDialog(Activity cxt) {
-        super(cxt);
+    public BillingQtyAndPriceDialog(Activity activity) {
+        super(activity);
         setContentView(R.layout.layout_billing_price_qty);
         initView();
     }
@@ -39,22 +39,22 @@ public class BillingQtyAndPriceDialog extends BottomSheetDialog{
                 BillingDataManager dataManager = BillingDataManager.getInstance();
 
                 // Dividing by "1" only rounds to two decimal places.
-                String s = CurrencyUtil.div(dataManager.getSaleAmount(),"1",2);
-                String r = CurrencyUtil.div(dataManager.getReturnAmount(),"1",2);
-                String t = CurrencyUtil.div(dataManager.getTotalAmount(),"1",2);
+                String saleAmount = CurrencyUtil.div(dataManager.getSaleAmount(),"1",2);
+                String returnAmount = CurrencyUtil.div(dataManager.getReturnAmount(),"1",2);
+                String totalAmount = CurrencyUtil.div(dataManager.getTotalAmount(),"1",2);
                 // Purchase amounts are masked unless cost price may be shown.
                 if(dataManager.orderType == OrderType.PURCHASE_ORDER){
                     if(!dataManager.showCostPrice){
-                        s = "***";
-                        t = "***";
-                        r = "***";
+                        saleAmount = "***";
+                        totalAmount = "***";
+                        returnAmount = "***";
                     }
                 }
-                mSaleText.setText("销售："+dataManager.getSaleQty()+"件  "+s);
+                mSaleText.setText("销售："+dataManager.getSaleQty()+"件  "+saleAmount);
                 // Removes every minus sign so returns read as positive; this applies to the count
                 // as well as the amount.
-                mReturnText.setText(("退货："+dataManager.getReturnQty()+"件  "+r).replace("-",""));
-                mTotalText.setText("合计："+dataManager.getTotalQty() +"件  "+t);
+                mReturnText.setText(("退货："+dataManager.getReturnQty()+"件  "+returnAmount).replace("-",""));
+                mTotalText.setText("合计："+dataManager.getTotalQty() +"件  "+totalAmount);
 
             }
         });

@@ -98,17 +98,17 @@ public class ColorCheckManager {
         } else {
             View view = LayoutInflater.from(context).inflate(R.layout.view_sku_color, null);
             CheckBox cb_item = view.findViewById(R.id.cb_item);
-            TextView bw = view.findViewById(R.id.bageView);
-            bw.addTextChangedListener(new FloatTextWatcher(10, 0) {
+            TextView bageView = view.findViewById(R.id.bageView);
+            bageView.addTextChangedListener(new FloatTextWatcher(10, 0) {
                 @Override //控制bage显示隐藏
                 public void afterTextChanged(Editable s) {
                     super.afterTextChanged(s);
                     // The badge is hidden exactly when its text is "0".
-                    bw.setVisibility(s.toString().equals("0") ? View.GONE : View.VISIBLE);
+                    bageView.setVisibility(s.toString().equals("0") ? View.GONE : View.VISIBLE);
                 }
             });
             // The badge is stored as the checkbox's tag, which is how notifyBage finds it.
-            cb_item.setTag(bw);
+            cb_item.setTag(bageView);
             return view;
         }
 

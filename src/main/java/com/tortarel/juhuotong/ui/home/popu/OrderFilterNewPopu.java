@@ -323,8 +323,8 @@ public class OrderFilterNewPopu extends BasePopu implements View.OnClickListener
     private void showWareHouseDialog() {
         mWareHouseEntities = WarehouseUtils.getCurrentWarehouselist();
         // An empty id means nothing is preselected.
-        String mSelectedId = (mWmsModel != null ? mWmsModel.id : "");
-        WarehouseUtils.showWareHouseDialog(mSelectedId, mWareHouseEntities, activity, new WarehouseUtils.ISelectWareHouseListener() {
+        String selectedId = (mWmsModel != null ? mWmsModel.id : "");
+        WarehouseUtils.showWareHouseDialog(selectedId, mWareHouseEntities, activity, new WarehouseUtils.ISelectWareHouseListener() {
             @Override
             public void selectWarehouse(WareHouseEntity entity) {
                 // A pick with an empty name is ignored and the previous warehouse is kept.

@@ -249,19 +249,19 @@ public class OrderFilterPopu extends BasePopu {
      * equal labels. Nothing is added when the list is null or empty. customsModel must not be
      * null.
      */
-    private void isHaveLable(OrderPropertieModel customsModel) {
+    private void addLabelIfMissing(OrderPropertieModel customsModel) {
         List<OrderPropertieModel> labels = BillingDataManager.getInstance().getOrderPropertieModels();
-        boolean model_isNull = true;
+        boolean isMissing = true;
         if (Lists.notEmpty(labels)) {
             for (OrderPropertieModel temp : labels) {
                 if (null != temp) {
                     if (TextUtils.equals(temp.labels, customsModel.labels)) {
-                        model_isNull = false;
+                        isMissing = false;
                         break;
                     }
                 }
             }
-            if (model_isNull) {
+            if (isMissing) {
                 labels.add(customsModel);
             }
         }

@@ -148,9 +148,9 @@ public class OrderSortPopu extends BasePopu {
      * Selects exactly one button. This expects boxes to hold all four buttons, because it reads
      * indices 0 to 3.
      */
-    private void check(Button m){
+    private void check(Button box){
         for(int i = 0; i < 4;i++){
-            if(m == boxes.get(i))
+            if(box == boxes.get(i))
                 boxes.get(i).setSelected(true);
             else
                 boxes.get(i).setSelected(false);

@@ -12,7 +12,7 @@ public class OrderTypeChoosePopu extends BasePopu {
 
     private Button saleBtn;
     private Button purchaseBtn;
-    OnOrderTypeChooseListener onOrderRtpeChooseListener;
+    OnOrderTypeChooseListener onOrderTypeChooseListener;
     /**
      * Exactly one button ends up selected. After 100 ms it reports "销售单" when sale is selected,
      * otherwise "进货单", then dismisses. Without a listener the popup stays open.
@@ -22,11 +22,11 @@ public class OrderTypeChoosePopu extends BasePopu {
         public void onClick(View v) {
             saleBtn.setSelected(v == saleBtn);
             purchaseBtn.setSelected(v == purchaseBtn);
-            if(onOrderRtpeChooseListener != null){
+            if(onOrderTypeChooseListener != null){
                 purchaseBtn.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        onOrderRtpeChooseListener.onOrderTypeChoose(saleBtn.isSelected() ? "销售单":"进货单");
+                        onOrderTypeChooseListener.onOrderTypeChoose(saleBtn.isSelected() ? "销售单":"进货单");
                         getmEasyPopup().dismiss();
                     }
                 },100);
@@ -70,8 +70,8 @@ public class OrderTypeChoosePopu extends BasePopu {
         }
     }
 
-    public void setOnOrderTypeChooseListener(OnOrderTypeChooseListener onOrderRtpeChooseListener){
-        this.onOrderRtpeChooseListener = onOrderRtpeChooseListener;
+    public void setOnOrderTypeChooseListener(OnOrderTypeChooseListener onOrderTypeChooseListener){
+        this.onOrderTypeChooseListener = onOrderTypeChooseListener;
     }
 
     public interface OnOrderTypeChooseListener{

@@ -293,10 +293,10 @@ public class SkusPopu extends BasePopu implements View.OnClickListener {
      */
     private void notifyBillingQty(int qty) {
         if (isSearchPage) {
-            Intent intent2 = new Intent();
-            intent2.putExtra("qty", qty);
-            intent2.setAction(ActionConstant.ACTION_BILLING_UPDATE_QTY);
-            LocalBroadcasts.sendLocalBroadcast(intent2);
+            Intent intent = new Intent();
+            intent.putExtra("qty", qty);
+            intent.setAction(ActionConstant.ACTION_BILLING_UPDATE_QTY);
+            LocalBroadcasts.sendLocalBroadcast(intent);
         }
     }
 
