@@ -191,14 +191,14 @@ public class ShareComponseHelper {
                 shareBottomDialog.setClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The tag must be an Integer. Tag 1 sends picture type 0 and any other tag
-                        // sends 1.
+                        // The tag must be an Integer. Tag 1 shares to a chat and any other tag to
+                        // moments.
                         int type = (int) v.getTag();
-                        int sharePicType = 0;
+                        int sharePicType = WechatShareManager.WECHAT_SHARE_TYPE_TALK;
                         if (type == 1) {
-                            sharePicType = 0;
+                            sharePicType = WechatShareManager.WECHAT_SHARE_TYPE_TALK;
                         } else {
-                            sharePicType = 1;
+                            sharePicType = WechatShareManager.WECHAT_SHARE_TYPE_FRIENDS;
                         }
                         WechatShareManager.ShareContentPicture sharePic = (WechatShareManager.ShareContentPicture) mShareManager.getShareContentPicture(0);
                         mShareManager.shareByWebchat(sharePic, shareBitmap, sharePicType);
