@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -109,7 +110,7 @@ public class EditGoodsPriceActivity extends BaseActivity {
     private void showMulSetPricePopu() {
         if (mMulSetGoodsPricePopu == null) {
             // The popup is created once and reused, so its listener is attached only once.
-            mMulSetGoodsPricePopu = new MulSetGoodsPricePopu(EditGoodsPriceActivity.this, 16);
+            mMulSetGoodsPricePopu = new MulSetGoodsPricePopu(EditGoodsPriceActivity.this, WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             mMulSetGoodsPricePopu.setOnCommitListener(new OnCommitListener() {
 
                 @Override

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -230,7 +231,7 @@ public class EditGoodsStockActivity extends BaseActivity {
      */
     private void showMulSetStockPopu() {
         if (mMulSetGoodsStockPopu == null) {
-            mMulSetGoodsStockPopu = new MulSetGoodsStockPopu(EditGoodsStockActivity.this, 16);
+            mMulSetGoodsStockPopu = new MulSetGoodsStockPopu(EditGoodsStockActivity.this, WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             mMulSetGoodsStockPopu.setOnCommitListener(new OnCommitListener() {
 
                 @Override

@@ -71,7 +71,7 @@ public class ExportGoodsActivity extends BaseActivity {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRefreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshlayout);
         mAdapter = new ProductAdapter();
-        mAdapter.setSelectType(2);
+        mAdapter.setSelectType(ProductAdapter.NONE);
         mAdapter.bindToRecyclerView(mRecyclerView);
 
         rightText = findViewById(R.id.right_title_text_view);

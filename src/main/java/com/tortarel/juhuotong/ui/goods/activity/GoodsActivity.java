@@ -573,7 +573,7 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK; cancelled pickers change nothing.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
 
             if (requestCode == PictureSelectorHelper.REQUEST_CODE_PICK_PIC) {
                 List<LocalMedia> selectListt = PictureSelector.obtainMultipleResult(data);

@@ -122,7 +122,7 @@ public class HandleGoodsActivity extends BaseActivity {
                 case SHARE_PRODUCT:
                     // Share mode hides the bottom bar holding the select-all box. Selection there
                     // is tracked by the adapter's last-select index.
-                    mAdapter.setSelectType(0);
+                    mAdapter.setSelectType(GoodsAdapter.SINGLESELECT);
                     mBottomLayout.setVisibility(View.GONE);
                     rightText.setText("分享");
                     break;
