@@ -150,7 +150,7 @@ public class ChooseSkuActivity extends BaseActivity {
         mSearchAdapter.setSpanSizeLookup(new BaseQuickAdapter.SpanSizeLookup() {
             @Override
             public int getSpanSize(GridLayoutManager gridLayoutManager, int position) {
-                GroupItem obj = (GroupItem) mSearchAdapter.getData().get(position);
+                GroupItem obj = mSearchAdapter.getData().get(position);
                 // 历史标题和规格行占满一整行
                 switch (obj.getItemType()) {
                     case 0:
@@ -235,7 +235,7 @@ public class ChooseSkuActivity extends BaseActivity {
         mSearchAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                ProductModel model = (ProductModel) ((GroupItem) mSearchAdapter.getData().get(position)).getData();
+                ProductModel model = (ProductModel) mSearchAdapter.getData().get(position).getData();
                 getSkuByIid(model.i_id);
                 // In goods-only mode (pageEnum 1 with the SKU check off), the product is returned
                 // directly instead of opening its SKU list.

@@ -164,7 +164,7 @@ public class ShareGoodsActivity extends BaseActivity {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Flips the row's flag. The stored selection is then looked up by i_id, because
                 // rows from a re-query can be different objects for the same product.
-                ProductModel productModel = (ProductModel) mAdapter.getData().get(position);
+                ProductModel productModel = mAdapter.getData().get(position);
                 productModel.isSelected = !productModel.isSelected;
                 ProductModel sameProdcutModel = getSameIIdModel(productModel.i_id);
                 // Adds only when the item is not stored yet and removes only when it is, so
