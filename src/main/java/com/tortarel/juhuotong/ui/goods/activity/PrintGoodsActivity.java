@@ -112,7 +112,7 @@ public class PrintGoodsActivity extends BaseActivity {
             int id = view.getId();
 
             if (id == R.id.layout_content) {
-                MultiItemEntity mItem = (MultiItemEntity) mPrintMultiGoodsAdapter.getItem(position);
+                MultiItemEntity mItem = mPrintMultiGoodsAdapter.getItem(position);
                 if (mItem instanceof ChildItem) {/*点击子Item不做任何操作*/
                     return;
                 }
