@@ -289,8 +289,6 @@ public class ChooseGoodsOrSkuActivity extends BaseActivity {
         nameValuePairs2.add(skuObj.toJSONString());
         showProgress();
         NetHelper.getInstance();
-        OrderType orderType = BillingDataManager.getInstance().orderType;
-        OrderType type = OrderType.PURCHASE_ORDER;
         NetHelper.post("/jht/webapi/item.aspx", "GetItemSkus", nameValuePairs2, new RequestCallBack<ProductModel>() {
             @Override
             public void onSuccess(ProductModel productModel, String message) {

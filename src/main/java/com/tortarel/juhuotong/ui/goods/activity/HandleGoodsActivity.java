@@ -247,8 +247,7 @@ public class HandleGoodsActivity extends BaseActivity {
             isShowqty = false;
             return;
         }
-        String iid = model.i_id;
-        getShareUrl(iid, isShowqty, remark);
+        getShareUrl(model.i_id, isShowqty, remark);
     }
 
     private void getShareUrl(String i_id, boolean show_stock, String remark) {
@@ -563,11 +562,8 @@ public class HandleGoodsActivity extends BaseActivity {
      * 获取需要移除标签的商品
      */
     private JSONObject getRemoveObject() {
-        String lable = mHandleGoodsEnum == HandleGoodsEnum.RECOMMEND_SET ? "绿色标" : "红色标";
         JSONObject object = new JSONObject();
         object.put("set_type", "remove");
-        List<SkuCheckModel> allList = mAdapter.getData();
-
         object.put("labels", "");
         object.put("skuids", "");
         return object;

@@ -835,7 +835,6 @@ public class PrintGoodsActivity extends BaseActivity {
             Iterator<Map.Entry<String, GroupItem>> it = selectGroupItems.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry<String, GroupItem> entry = it.next();
-                String key = entry.getKey();
                 Object data = entry.getValue();
                 if (data instanceof GroupItem) {
                     list.add((SkuCheckModel) ((GroupItem) data).getData());

@@ -386,8 +386,7 @@ public class ShareComponseHelper {
         int startX = (widthBitmap - widthTarget) / 2;
         int startY = (heightBitmap - heightTarget) / 2;
         Log.i(TAG, "createLargeToSmallBitmap--------------------->");
-        Bitmap dest = Bitmap.createBitmap(bitmap, startX, startY, widthTarget, heightTarget);
-        return dest;
+        return Bitmap.createBitmap(bitmap, startX, startY, widthTarget, heightTarget);
     }
 
     /**
