@@ -70,10 +70,10 @@ public class ColorPicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // The add-button row is not bound here; its listener is attached when AddHolder is built.
         if (position < itemBeanList.size() - 1) {
-            DragHolder holder = (DragHolder) holder1;
+            DragHolder holder = (DragHolder) viewHolder;
             if (!viewHolders.contains(holder))
                 viewHolders.add(holder);
             holder.tv_color.setText("" + itemBeanList.get(position).color);

@@ -142,8 +142,8 @@ public class EditSizeGroupPopu extends BasePopu implements View.OnClickListener 
                 }
             }
         };
-        ItemTouchHelper itemTouchHelper_repeat = new ItemTouchHelper(callback);
-        itemTouchHelper_repeat.attachToRecyclerView(mRecyclerView);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
+        itemTouchHelper.attachToRecyclerView(mRecyclerView);
     }
 
 

@@ -29,8 +29,8 @@ public class MulSetGoodsPricePopu extends BasePopu {
         return R.layout.popu_goods_mul_set_price;
     }
 
-    public MulSetGoodsPricePopu(Activity activity, int position) {
-        super(activity, position);
+    public MulSetGoodsPricePopu(Activity activity, int inputMode) {
+        super(activity, inputMode);
     }
 
     @Override
@@ -96,8 +96,8 @@ public class MulSetGoodsPricePopu extends BasePopu {
     };
 
     @Override
-    public void show(int position) {
-        super.show(position);
+    public void show(int gravity) {
+        super.show(gravity);
         if (mSalePriceEdit != null) {
             // The keyboard request is delayed 100 ms so it runs after the popup is on screen.
             // Fields are not cleared here, so earlier values remain.

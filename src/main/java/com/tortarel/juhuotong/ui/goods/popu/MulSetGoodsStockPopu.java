@@ -25,8 +25,8 @@ public class MulSetGoodsStockPopu extends BasePopu {
         return R.layout.popu_goods_mul_set_stock;
     }
 
-    public MulSetGoodsStockPopu(Activity activity, int position) {
-        super(activity, position);
+    public MulSetGoodsStockPopu(Activity activity, int inputMode) {
+        super(activity, inputMode);
     }
 
     @Override
@@ -78,8 +78,8 @@ public class MulSetGoodsStockPopu extends BasePopu {
     };
 
     @Override
-    public void show(int position) {
-        super.show(position);
+    public void show(int gravity) {
+        super.show(gravity);
         if (mStockEdit != null) {
             // Clears the previous value on each show. The keyboard is then requested 100 ms later,
             // after the popup is displayed. The null check covers show() before initView().
