@@ -121,24 +121,24 @@ public class ChooseColorActivity extends BaseActivity {
         mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                int i = view.getId();
+                int viewId = view.getId();
                 List<ItemModel> datas = mAdapter.getData();
 
                 if (position > -1 && position < datas.size()) {
                     ItemModel model = datas.get(position);
                     //点击上传图片
-                    if (i == R.id.iv_choose_pic || i == R.id.iv_pic) {
+                    if (viewId == R.id.iv_choose_pic || viewId == R.id.iv_pic) {
                         mChoosePicPosition = position;
                         // Limits the pick to the rows from the tapped one to the end. With 5 rows
                         // and row 2 tapped, up to 3 pictures can be picked, filling rows 2, 3 and
                         // 4.
                         int count = mAdapter.getData().size() - position;
                         picPickHeleper.choosePicLowQuality(ChooseColorActivity.this, count);
-                    } else if (i == R.id.iv_cancel) {
+                    } else if (viewId == R.id.iv_cancel) {
                         //图片删除
                         model.pic = "";
                         mAdapter.notifyItemChanged(position);
-                    } else if (i == R.id.iv_delete) {
+                    } else if (viewId == R.id.iv_delete) {
                         //颜色删除
                         model.mIsChecked = false;
                         mAdapter.remove(position);
@@ -191,8 +191,8 @@ public class ChooseColorActivity extends BaseActivity {
                         if (mColorArray != null) {
                             for (ItemModel model : mColorArray) {
                                 boolean contain = false;
-                                for (ItemModel model1 : itemBeans) {
-                                    if (model.mName.equals(model1.mName)) {
+                                for (ItemModel existing : itemBeans) {
+                                    if (model.mName.equals(existing.mName)) {
                                         contain = true;
                                         break;
                                     }

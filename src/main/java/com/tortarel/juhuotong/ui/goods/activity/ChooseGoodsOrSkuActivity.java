@@ -279,17 +279,17 @@ public class ChooseGoodsOrSkuActivity extends BaseActivity {
 
 
     private void getSkus(String i_id) {
-        List<Object> nameValuePairs2 = new ArrayList<>();
+        List<Object> nameValuePairs = new ArrayList<>();
         JSONObject skuObj = new JSONObject();
         skuObj.put("i_id", i_id);
         if (!StringUtil.isEmpty(drpId)) {
             skuObj.put("drp_co_id", drpId);
         }
         skuObj.put("has_size_list", true);
-        nameValuePairs2.add(skuObj.toJSONString());
+        nameValuePairs.add(skuObj.toJSONString());
         showProgress();
         NetHelper.getInstance();
-        NetHelper.post("/jht/webapi/item.aspx", "GetItemSkus", nameValuePairs2, new RequestCallBack<ProductModel>() {
+        NetHelper.post("/jht/webapi/item.aspx", "GetItemSkus", nameValuePairs, new RequestCallBack<ProductModel>() {
             @Override
             public void onSuccess(ProductModel productModel, String message) {
                 // Grouping skus by color runs off the main thread. Only the adapter update goes

@@ -139,9 +139,9 @@ public class ChooseSizeActivity extends BaseActivity {
 
                         // Group names hold sizes separated by "、". Each size opens in the popup
                         // unchecked.
-                        String[] mNameString = model.mName.split("、");
+                        String[] sizeNames = model.mName.split("、");
                         ArrayList<ItemModel> selectedList = new ArrayList<>();
-                        for (String s : mNameString) {
+                        for (String s : sizeNames) {
                             selectedList.add(new ItemModel(s, false));
                         }
                         showEditSizePopu(selectedList);
@@ -550,16 +550,16 @@ public class ChooseSizeActivity extends BaseActivity {
             }
         }
 
-        String[] cModel = model.mName.split("、");
+        String[] modelSizes = model.mName.split("、");
 
         // Groups match when both have the same number of sizes and each size of the model is found
         // in data, trimmed and ignoring case and order. For example "S、M" matches [" m", "s"].
-        if (cModel.length != data.size()) {
+        if (modelSizes.length != data.size()) {
             return false;
         }
 
         int count = 0;
-        for (String origin : cModel) {
+        for (String origin : modelSizes) {
             for (String tar : data) {
                 if (tar.trim().equalsIgnoreCase(origin.trim())) {
                     count++;

@@ -168,8 +168,8 @@ public class ChooseSkuActivity extends BaseActivity {
         mSkusRecycleView = (RecyclerView) findViewById(R.id.recyclerView_skus);
         mSkusAdadpter = new ChooseSkuAdapter(null);
         mSkusRecycleView.setLayoutManager(new LinearLayoutManager(this));
-        View FooterView = getLayoutInflater().inflate(R.layout.footer_room, null);
-        mSkusAdadpter.setFooterView(FooterView);
+        View footerView = getLayoutInflater().inflate(R.layout.footer_room, null);
+        mSkusAdadpter.setFooterView(footerView);
         mSkusAdadpter.bindToRecyclerView(mSkusRecycleView);
         searchEdit = (EditText) findViewById(R.id.ed_search);
         searchEdit.requestFocus();
@@ -367,12 +367,12 @@ public class ChooseSkuActivity extends BaseActivity {
         findViewById(R.id.iv_scan).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent1 = new Intent(ChooseSkuActivity.this, CaptureActivity.class);
-                intent1.putExtra("from", "js");
-                intent1.putExtra("jsFun", "");
+                Intent intent = new Intent(ChooseSkuActivity.this, CaptureActivity.class);
+                intent.putExtra("from", "js");
+                intent.putExtra("jsFun", "");
                 // Request code 10 is matched in onActivityResult, where result code 7 carries the
                 // scanned "text".
-                startActivityForResult(intent1, 10);
+                startActivityForResult(intent, 10);
                 overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left);
             }
         });
@@ -481,9 +481,9 @@ public class ChooseSkuActivity extends BaseActivity {
         }
     }
 
-    private SkuCheckModel getSameSku(SkuCheckModel mode) {
+    private SkuCheckModel getSameSku(SkuCheckModel model) {
         for (SkuCheckModel skuCheckModel : skus) {
-            if (skuCheckModel.sku_id.equalsIgnoreCase(mode.sku_id) && skuCheckModel != curDrpSku) {
+            if (skuCheckModel.sku_id.equalsIgnoreCase(model.sku_id) && skuCheckModel != curDrpSku) {
                 return skuCheckModel;
             }
         }
@@ -581,14 +581,14 @@ public class ChooseSkuActivity extends BaseActivity {
      */
     private void getSkuByIid(String i_id) {
         List<Object> params = new ArrayList<>();
-        JSONObject j = new JSONObject();
-        j.put("i_id", i_id);
+        JSONObject json = new JSONObject();
+        json.put("i_id", i_id);
         if (!StringUtil.isEmpty(drpId)) {
-            j.put("drp_co_id", drpId);
+            json.put("drp_co_id", drpId);
         } else {
-            j.put("drp_co_id", "0");
+            json.put("drp_co_id", "0");
         }
-        params.add(j.toJSONString());
+        params.add(json.toJSONString());
 
         if (!StringUtil.isEmpty(drpId)) {
             DialogJst.startLoading(this);
@@ -615,7 +615,7 @@ public class ChooseSkuActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(int flag, String msg) {
+                        public void onFailure(int code, String msg) {
                             DialogJst.stopLoading();
                             JhtDialog.showError(ChooseSkuActivity.this, msg);
                         }
@@ -649,7 +649,7 @@ public class ChooseSkuActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(int flag, String msg) {
+                        public void onFailure(int code, String msg) {
                             DialogJst.stopLoading();
                             JhtDialog.showError(ChooseSkuActivity.this, msg);
                         }

@@ -271,10 +271,10 @@ public class EditGoodsStockActivity extends BaseActivity {
         String wareHouseId = (mSelectWareHouseEntity == null ? wareHouseId() : mSelectWareHouseEntity.id);
         WarehouseUtils.showWareHouseDialog(wareHouseId, mWareHouseEntities, this, new WarehouseUtils.ISelectWareHouseListener() {
             @Override
-            public void selectWarehouse(WareHouseEntity mSelectWareHouseEntity) {
+            public void selectWarehouse(WareHouseEntity entity) {
                 // A selection with an empty name is ignored.
-                if (!TextUtils.isEmpty(mSelectWareHouseEntity.name)) {
-                    setSelectWareHouseAndSetName(mSelectWareHouseEntity);
+                if (!TextUtils.isEmpty(entity.name)) {
+                    setSelectWareHouseAndSetName(entity);
                 }
             }
         });

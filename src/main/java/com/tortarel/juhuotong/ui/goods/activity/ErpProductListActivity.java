@@ -208,10 +208,10 @@ public class ErpProductListActivity extends MainBaseActivity implements BaseQuic
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.btn_code) {
-            Intent API = new Intent(ErpProductListActivity.this, CaptureActivity.class);
-            API.putExtra("from", "js");
-            API.putExtra("jsFun", "");
-            startActivityForResult(API, 0);
+            Intent scanIntent = new Intent(ErpProductListActivity.this, CaptureActivity.class);
+            scanIntent.putExtra("from", "js");
+            scanIntent.putExtra("jsFun", "");
+            startActivityForResult(scanIntent, 0);
         } else if (viewId == R.id.iv_sort) {
             showSortPopu();
         } else if (viewId == R.id.iv_menu) {
@@ -248,28 +248,28 @@ public class ErpProductListActivity extends MainBaseActivity implements BaseQuic
                             enterGoodsActivity();
                             break;
                         case "设置推荐商品":
-                            Intent intent1 = new Intent(ErpProductListActivity.this, GoodsSetActivity.class);
-                            intent1.putExtra("handleGoodsEnum", HandleGoodsEnum.RECOMMEND_SET);
-                            startActivityForResultAni(intent1, REQUEST_CODE_ADD);
+                            Intent recommendIntent = new Intent(ErpProductListActivity.this, GoodsSetActivity.class);
+                            recommendIntent.putExtra("handleGoodsEnum", HandleGoodsEnum.RECOMMEND_SET);
+                            startActivityForResultAni(recommendIntent, REQUEST_CODE_ADD);
                             break;
                         case "设置热销商品":
-                            Intent intent2 = new Intent(ErpProductListActivity.this, GoodsSetActivity.class);
-                            intent2.putExtra("handleGoodsEnum", HandleGoodsEnum.HOT_SET);
-                            startActivityForResultAni(intent2, REQUEST_CODE_ADD);
+                            Intent hotIntent = new Intent(ErpProductListActivity.this, GoodsSetActivity.class);
+                            hotIntent.putExtra("handleGoodsEnum", HandleGoodsEnum.HOT_SET);
+                            startActivityForResultAni(hotIntent, REQUEST_CODE_ADD);
                             break;
                         case "设置供应商":
-                            Intent intent3 = new Intent(ErpProductListActivity.this, HandleGoodsActivity.class);
-                            intent3.putExtra("handleGoodsEnum", HandleGoodsEnum.SUPPLIER_SET);
-                            startActivityForResultAni(intent3, REQUEST_CODE_ADD);
+                            Intent supplierIntent = new Intent(ErpProductListActivity.this, HandleGoodsActivity.class);
+                            supplierIntent.putExtra("handleGoodsEnum", HandleGoodsEnum.SUPPLIER_SET);
+                            startActivityForResultAni(supplierIntent, REQUEST_CODE_ADD);
                             break;
                         case "打印条码":
-                            Intent intent4 = new Intent(ErpProductListActivity.this, PrintGoodsActivity.class);
-                            intent4.putExtra("handleGoodsEnum", HandleGoodsEnum.RPINT);
-                            startActivityAni(intent4);
+                            Intent printIntent = new Intent(ErpProductListActivity.this, PrintGoodsActivity.class);
+                            printIntent.putExtra("handleGoodsEnum", HandleGoodsEnum.RPINT);
+                            startActivityAni(printIntent);
                             break;
                         case "导出商品":
-                            Intent intent5 = new Intent(ErpProductListActivity.this, ExportGoodsActivity.class);
-                            startActivity(intent5);
+                            Intent exportIntent = new Intent(ErpProductListActivity.this, ExportGoodsActivity.class);
+                            startActivity(exportIntent);
                             break;
                         case "同步商品":
                             // The stored goods_begin_date is emptied before the download starts.
@@ -292,12 +292,12 @@ public class ErpProductListActivity extends MainBaseActivity implements BaseQuic
                             });
                             break;
                         case "仓位绑定及查询":
-                            Intent intent6 = new Intent(ErpProductListActivity.this, BindBinActivity.class);
-                            startActivity(intent6);
+                            Intent binIntent = new Intent(ErpProductListActivity.this, BindBinActivity.class);
+                            startActivity(binIntent);
                             break;
                         case "分享商品":
-                            Intent intent7 = new Intent(ErpProductListActivity.this, ShareGoodsActivity.class);
-                            startActivityForResultAni(intent7, REQUEST_CODE_ADD);
+                            Intent shareIntent = new Intent(ErpProductListActivity.this, ShareGoodsActivity.class);
+                            startActivityForResultAni(shareIntent, REQUEST_CODE_ADD);
                             break;
                         default:
                             break;

@@ -287,10 +287,10 @@ public class ExportGoodsActivity extends BaseActivity {
 
     private void shareFile() {
         try {
-            WechatShareManager mWechatShareManager = new WechatShareManager(getApplicationContext());
+            WechatShareManager wechatShareManager = new WechatShareManager(getApplicationContext());
             // The share title is the file name with every '/' removed. A failed share shows an
             // error.
-            mWechatShareManager.shareFile(filePath, WechatShareManager.WECHAT_SHARE_TYPE_TALK, "" + excelFileName.replace("/", ""));
+            wechatShareManager.shareFile(filePath, WechatShareManager.WECHAT_SHARE_TYPE_TALK, "" + excelFileName.replace("/", ""));
         } catch (Exception e) {
             JhtDialog.showError(ExportGoodsActivity.this, "分享失败");
         }

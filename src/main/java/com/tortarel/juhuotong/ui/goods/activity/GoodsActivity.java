@@ -459,11 +459,11 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
         @Override
         public View getView(final int position, View view, ViewGroup viewGroup) {
             // A new view is inflated on every call; the convertView is not reused.
-            View mInflateView = LayoutInflater.from(mContext).inflate(R.layout.view_color, mFlowLayout, false);
+            View itemView = LayoutInflater.from(mContext).inflate(R.layout.view_color, mFlowLayout, false);
 
-            TextView tvName = mInflateView.findViewById(R.id.tv_color);
+            TextView tvName = itemView.findViewById(R.id.tv_color);
             tvName.setText(itemBeanList.get(position).color + "");
-            ImageView img = mInflateView.findViewById(R.id.img_color);
+            ImageView img = itemView.findViewById(R.id.img_color);
             // Picture and delete taps only act for main accounts, although the delete icon is
             // always shown.
             if (isMainAccount) {
@@ -478,7 +478,7 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
             if (!StringUtil.isEmpty(itemBeanList.get(position).pic)) {
                 Glide.with(mContext).load(itemBeanList.get(position).pic).into(img);
             }
-            ImageView deleteImg = mInflateView.findViewById(R.id.iv_delete);
+            ImageView deleteImg = itemView.findViewById(R.id.iv_delete);
             if (isMainAccount) {
                 deleteImg.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -493,7 +493,7 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
                 });
             }
             deleteImg.setVisibility(View.VISIBLE);
-            return mInflateView;
+            return itemView;
         }
     }
 
@@ -523,15 +523,15 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
                 // When a new item has stock on any SKU and a warehouse can be chosen but none is,
                 // the user must pick one first. The save then needs a second tap.
                 if (StringUtil.isEmpty(i_id) && mSelectWareHouseEntity == null && WarehouseUtils.isShowWareHouse(mWareHouseEntities)) {
-                    boolean flag = false;
+                    boolean hasStock = false;
                     if (Lists.notEmpty(skuModels)) {
                         for (SkuModel skuModel : skuModels) {
                             if (skuModel != null && StringUtil.toInt(skuModel.qty) > 0) {
-                                flag = true;
+                                hasStock = true;
                                 break;
                             }
                         }
-                        if (flag) {
+                        if (hasStock) {
                             showWareHouseDialog();
                             // Leaves the switch, so nothing is saved on this tap.
                             break;
@@ -576,9 +576,9 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
         if (resultCode == RESULT_OK) {
 
             if (requestCode == PictureSelectorHelper.REQUEST_CODE_PICK_PIC) {
-                List<LocalMedia> selectListt = PictureSelector.obtainMultipleResult(data);
-                if (selectListt.size() == 1) {
-                    LocalMedia localMedia = selectListt.get(0);
+                List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
+                if (selectList.size() == 1) {
+                    LocalMedia localMedia = selectList.get(0);
                     // imageIndex -1 means the main goods picture. It is only shown here and kept
                     // in imageUrl; it is uploaded when the goods are saved.
                     if (imageIndex == -1) {
@@ -602,8 +602,8 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
                         return;
                     }
                     picPathArray.clear();
-                    for (int i = 0; i < selectListt.size(); i++) {
-                        LocalMedia localMedia = selectListt.get(i);
+                    for (int i = 0; i < selectList.size(); i++) {
+                        LocalMedia localMedia = selectList.get(i);
                         // Pictures beyond the last color are not used.
                         if (imageIndex + i >= mColorPics.size()) {
                             return;
@@ -663,7 +663,7 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
         showProgress();
         NetHelper.getInstance().post("/jht/webapi/item.aspx", "GetItem", paramList, new RequestCallBack<ProductModel>() {
             @Override
-            public void onSuccess(ProductModel data, String model) {
+            public void onSuccess(ProductModel data, String msg) {
                 dismissProgress();
                 if (data == null) {
                     return;
@@ -828,17 +828,17 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
                         optionData.put("osku_id", skuModel.sku_id);
                     }
                     optionData.put("autoid", skuModel.autoid);
-                    String mPath = skuModel.pic;
+                    String picPath = skuModel.pic;
                     // The picture comes from the ColorPic of the same color, the last match
                     // winning. It falls back to the SKU's own pic when no color matches.
                     if (mColorPics != null && mColorPics.size() > 0) {
                         for (ColorPic pic : mColorPics) {
                             if (pic.color.equals(skuModel.color)) {
-                                mPath = pic.pic;
+                                picPath = pic.pic;
                             }
                         }
                     }
-                    optionData.put("pic", mPath);
+                    optionData.put("pic", picPath);
                     array.add(optionData);
                 }
             }
@@ -851,7 +851,7 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
         paramList.add(i_id);
         NetHelper.getInstance().post("/jht/webapi/item.aspx#isAllowReturnValue=true", "RemoveItem", paramList, new RequestCallBack<String>() {
             @Override
-            public void onSuccess(String data, String model) {
+            public void onSuccess(String data, String msg) {
                 showToast("删除成功");
                 setResult(RESULT_OK);
                 finish();
@@ -875,7 +875,7 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
             ArrayList<Object> paramList = new ArrayList<>();
             NetHelper.getInstance().post("/jht/webapi/user.aspx", "GetQiNiuToken", paramList, new RequestCallBack<String>() {
                 @Override
-                public void onSuccess(String data, String model) {
+                public void onSuccess(String data, String msg) {
                     token = data;
                     QnUploadHelper.uploadPic(imageUrl, DateUtil.timeStamp(), token
                             , new QnUploadHelper.UploadCallBack() {
@@ -930,7 +930,7 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
         ArrayList<Object> paramList = new ArrayList<>();
         NetHelper.getInstance().post("/jht/webapi/user.aspx", "GetQiNiuToken", paramList, new RequestCallBack<String>() {
             @Override
-            public void onSuccess(String data, String model) {
+            public void onSuccess(String data, String msg) {
                 token = data;
                 // The key combines the path's hash with a timestamp, so two pictures picked in the
                 // same batch get different keys.
@@ -940,9 +940,9 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
                             public void success(final String shortPath) {
                                 errorCount = 0;
                                 for (int i = 0; i < mColorPics.size(); i++) {
-                                    ColorPic mColorPic = mColorPics.get(i);
-                                    if (mColorPic.color.equals(colorPath.color)) {
-                                        mColorPic.pic = "https://static.images.example/" + shortPath;
+                                    ColorPic colorPic = mColorPics.get(i);
+                                    if (colorPic.color.equals(colorPath.color)) {
+                                        colorPic.pic = "https://static.images.example/" + shortPath;
                                         if (picPathArray != null && picPathArray.size() > 0) {
                                             picPathArray.remove(0);
                                         }
@@ -959,9 +959,9 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
                                 // form the URL.
                                 if (info.error.equals("file exists")) {
                                     for (int i = 0; i < mColorPics.size(); i++) {
-                                        ColorPic mColorPic = mColorPics.get(i);
-                                        if (mColorPic.color.equals(colorPath.color)) {
-                                            mColorPic.pic = "https://static.images.example/" + key;
+                                        ColorPic colorPic = mColorPics.get(i);
+                                        if (colorPic.color.equals(colorPath.color)) {
+                                            colorPic.pic = "https://static.images.example/" + key;
                                             picPathArray.remove(0);
                                             lotsUpErpPicToQiniu();
                                             dragAdapter.notifyItemChanged(i);
@@ -998,7 +998,7 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
             ArrayList<Object> paramList = new ArrayList<>();
             NetHelper.getInstance().post("/jht/webapi/user.aspx", "GetQiNiuToken", paramList, new RequestCallBack<String>() {
                 @Override
-                public void onSuccess(String data, String model) {
+                public void onSuccess(String data, String msg) {
                     token = data;
                     QnUploadHelper.uploadPic(imageurl, DateUtil.timeStamp(), token
                             , new QnUploadHelper.UploadCallBack() {
@@ -1036,7 +1036,7 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
         NetHelper.getInstance().post("/jht/webapi/item.aspx", "SaveItem", paramList, new RequestCallBack<String>() {
 
             @Override
-            public void onSuccess(String i_id, String model) {
+            public void onSuccess(String i_id, String msg) {
                 Intent intent = new Intent();
                 intent.putExtra("i_id", i_id);
                 setResult(RESULT_OK, intent);

@@ -247,20 +247,20 @@ public class GoodsNewActivity extends BaseActivity {
                         public void onClick(View v) {
                             setPriceState(true);
                             //取最高值
-                            String[] arr1 = mSalePriceText.getText().toString().split("-");
-                            String[] arr2 = mCostPriceText.getText().toString().split("-");
+                            String[] salePrices = mSalePriceText.getText().toString().split("-");
+                            String[] costPrices = mCostPriceText.getText().toString().split("-");
                             String salePrice = "";
                             String costPrice = "";
-                            if (arr1.length == 1) {
-                                salePrice = arr1[0].replace("¥", "").trim();
-                            } else if (arr1.length == 2) {
-                                salePrice = arr1[1].replace("¥", "").trim();
+                            if (salePrices.length == 1) {
+                                salePrice = salePrices[0].replace("¥", "").trim();
+                            } else if (salePrices.length == 2) {
+                                salePrice = salePrices[1].replace("¥", "").trim();
                             }
 
-                            if (arr2.length == 1) {
-                                costPrice = arr2[0].replace("¥", "").trim();
-                            } else if (arr2.length == 2) {
-                                costPrice = arr2[1].replace("¥", "").trim();
+                            if (costPrices.length == 1) {
+                                costPrice = costPrices[0].replace("¥", "").trim();
+                            } else if (costPrices.length == 2) {
+                                costPrice = costPrices[1].replace("¥", "").trim();
                             }
 
                             // The watcher's setMulPriceText returns early unless the field has
@@ -298,7 +298,7 @@ public class GoodsNewActivity extends BaseActivity {
         if (backBtn != null) {
             backBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     doFinishPage();
                 }
             });
@@ -697,22 +697,22 @@ public class GoodsNewActivity extends BaseActivity {
                     maxCostPrice = StringUtil.toFloat(model.cost_price);
                 }
             }
-            String priceStr = CurrencyUtil.getCurrencyFormat(minPrice);
+            String salePriceStr = CurrencyUtil.getCurrencyFormat(minPrice);
             if (minPrice < maxPrice) {
-                priceStr = CurrencyUtil.getCurrencyFormat(minPrice) + "-" + CurrencyUtil.getCurrencyFormat(maxPrice);
+                salePriceStr = CurrencyUtil.getCurrencyFormat(minPrice) + "-" + CurrencyUtil.getCurrencyFormat(maxPrice);
             } else if (minPrice != 0) {
                 // The float is turned into text as is, so 12.5 shows as "12.5", not in currency
                 // format.
                 mSalePriceEdit.setText(minPrice + "");
             }
-            mSalePriceText.setText(priceStr);
-            String priceStr2 = CurrencyUtil.getCurrencyFormat(minCostPrice);
+            mSalePriceText.setText(salePriceStr);
+            String costPriceStr = CurrencyUtil.getCurrencyFormat(minCostPrice);
             if (minCostPrice < maxCostPrice) {
-                priceStr2 = CurrencyUtil.getCurrencyFormat(minCostPrice) + "-" + CurrencyUtil.getCurrencyFormat(maxCostPrice);
+                costPriceStr = CurrencyUtil.getCurrencyFormat(minCostPrice) + "-" + CurrencyUtil.getCurrencyFormat(maxCostPrice);
             } else if (minCostPrice != 0) {
                 mCostPriceEdit.setText(minCostPrice + "");
             }
-            mCostPriceText.setText(priceStr2);
+            mCostPriceText.setText(costPriceStr);
         }
     }
 
@@ -918,17 +918,17 @@ public class GoodsNewActivity extends BaseActivity {
         NetHelper.getInstance().post("/jht/webapi/item.aspx", "SaveItemMoreWarehouse", paramList, new RequestCallBack<String>() {
             @Override
             public void onSuccess(String iid, String msg) {
-                Intent intent1 = new Intent();
-                intent1.putExtra("i_id", iid);
-                setResult(RESULT_OK, intent1);
+                Intent intent = new Intent();
+                intent.putExtra("i_id", iid);
+                setResult(RESULT_OK, intent);
                 if (!StringUtil.isEmpty(i_id)) {
                     showToast("修改成功");
                 } else {
                     showToast("添加成功");
                     GoodsDbHelper helper = new GoodsDbHelper();
                     helper.downloadSelfGoods(GoodsNewActivity.this, null);
-                    intent1.setAction(ActionConstant.ACTION_ADD_NEW_GOODS);
-                    LocalBroadcasts.sendLocalBroadcast(intent1);
+                    intent.setAction(ActionConstant.ACTION_ADD_NEW_GOODS);
+                    LocalBroadcasts.sendLocalBroadcast(intent);
                 }
                 finish();
                 dismissProgress();
@@ -1126,17 +1126,17 @@ public class GoodsNewActivity extends BaseActivity {
         showProgress();
         QnUploadHelper.uploadPic(imageUrl, DateUtil.timeStamp(), token, new QnUploadHelper.UploadCallBack() {
             @Override
-            public void success(String msg) {
+            public void success(String shortPath) {
                 dismissProgress();
                 ImageLoaderManager.loadRounderCornerImage(GoodsNewActivity.this, imageUrl, mIIdPicImg, 2);
                 mDelImgBtn.setVisibility(View.VISIBLE);
                 // The preview uses the local file, while mImageUrl keeps the remote address built
                 // from the upload result; that address is sent as pic on commit.
-                mImageUrl = "https://static.example/" + msg;
+                mImageUrl = "https://static.example/" + shortPath;
             }
 
             @Override
-            public void fail(String msg, ResponseInfo info) {
+            public void fail(String key, ResponseInfo info) {
                 dismissProgress();
                 JhtDialog.showError(GoodsNewActivity.this, info.error);
             }

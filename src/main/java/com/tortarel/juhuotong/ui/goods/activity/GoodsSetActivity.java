@@ -121,16 +121,16 @@ public class GoodsSetActivity extends BaseActivity {
         mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                List<SkuCheckModel> mData = mAdapter.getData();
-                SkuCheckModel model = mData.get(position);
+                List<SkuCheckModel> data = mAdapter.getData();
+                SkuCheckModel model = data.get(position);
                 // The count is recomputed over the whole list rather than adjusted by one, so it
                 // stays right when rows arrived already selected.
                 model.isSelected = !model.isSelected;
                 boolean isAllSelected = true;
                 int count = 0;
-                if (mData != null && mData.size() > 0) {
-                    for (SkuCheckModel model1 : mData) {
-                        if (!model1.isSelected) {
+                if (data != null && data.size() > 0) {
+                    for (SkuCheckModel item : data) {
+                        if (!item.isSelected) {
                             isAllSelected = false;
                         } else {
                             count++;
@@ -176,10 +176,10 @@ public class GoodsSetActivity extends BaseActivity {
                 // Select-all only touches rows already loaded. isAllSelect is kept so that pages
                 // loaded later arrive selected too.
                 isAllSelect = allBox.isChecked();
-                List<SkuCheckModel> mData = mAdapter.getData();
+                List<SkuCheckModel> data = mAdapter.getData();
                 int count = 0;
-                if (mData != null && mData.size() > 0) {
-                    for (SkuCheckModel model : mData) {
+                if (data != null && data.size() > 0) {
+                    for (SkuCheckModel model : data) {
                         model.isSelected = isAllSelect;
                         if (isAllSelect) {
                             count++;
@@ -251,25 +251,25 @@ public class GoodsSetActivity extends BaseActivity {
             @Override
             public void onSuccess(ProductRequestModel response, String msg) {
                 DialogJst.stopLoading();
-                List<ProductModel> mData = response.datas;
-                if (mData == null) {
-                    mData = new ArrayList<>();
+                List<ProductModel> products = response.datas;
+                if (products == null) {
+                    products = new ArrayList<>();
                 }
                 // A reply one row longer than pageSize is cut back to pageSize. For example, 41
                 // rows become 40.
-                if (mData != null && mData.size() == pageSize + 1) {
-                    ProductModel last = mData.get(mData.size() - 1);
-                    mData.remove(last);
+                if (products != null && products.size() == pageSize + 1) {
+                    ProductModel last = products.get(products.size() - 1);
+                    products.remove(last);
                 }
                 // Round-tripping through JSON turns each ProductModel into a SkuCheckModel that
                 // carries a selection flag.
-                String json = JSON.toJSONString(mData);
+                String json = JSON.toJSONString(products);
                 List<SkuCheckModel> list = JSON.parseArray(json, SkuCheckModel.class);
 
-                if (mData == null) {
-                    mData = new ArrayList<>();
+                if (products == null) {
+                    products = new ArrayList<>();
                 }
-                if (mData == null || mData.isEmpty()) {
+                if (products == null || products.isEmpty()) {
                     if (pageIndex == 1) {
                         showToast("未查询到相关数据");
                     }
@@ -287,7 +287,7 @@ public class GoodsSetActivity extends BaseActivity {
                 }
                 // A page shorter than pageSize ends paging. For example, 23 rows with a page size
                 // of 40.
-                if (mData.size() < pageSize) {
+                if (products.size() < pageSize) {
                     mAdapter.loadMoreEnd();
                 }
 
@@ -298,7 +298,7 @@ public class GoodsSetActivity extends BaseActivity {
                     mRefreshLayout.finishRefresh(true);
                     mAdapter.setNewData(list);
                 } else {
-                    if (mData.size() == pageSize || mData.size() == pageSize + 1) {
+                    if (products.size() == pageSize || products.size() == pageSize + 1) {
                         mAdapter.loadMoreComplete();
                     }
                     mAdapter.addData(list);

@@ -443,7 +443,7 @@ public class HandleGoodsActivity extends BaseActivity {
                 }
                 // Converts the products to SkuCheckModel through a JSON round trip, so only fields
                 // with matching names carry over.
-                List<SkuCheckModel> dateList = JSON.parseArray(JSON.toJSONString(products), SkuCheckModel.class);
+                List<SkuCheckModel> skuList = JSON.parseArray(JSON.toJSONString(products), SkuCheckModel.class);
 
                 // An empty first page returns here, leaving the previous list on screen. An empty
                 // later page falls through to end load-more.
@@ -458,7 +458,7 @@ public class HandleGoodsActivity extends BaseActivity {
                     hasLabelIIdArray.clear();
                 }
 
-                for (SkuCheckModel model : dateList) {
+                for (SkuCheckModel model : skuList) {
                     // New rows, including those of later pages, take the select-all state. Rows
                     // already carrying the current mode's label are then forced selected, and
                     // their i_id is recorded once.
@@ -480,12 +480,12 @@ public class HandleGoodsActivity extends BaseActivity {
                 }
                 if (pageIndex == 1) {
                     mRefreshLayout.finishRefresh(true);
-                    mAdapter.setNewData(dateList);
+                    mAdapter.setNewData(skuList);
                 } else {
                     if (products.size() == pageSize || products.size() == pageSize + 1) {
                         mAdapter.loadMoreComplete();
                     }
-                    mAdapter.addData(dateList);
+                    mAdapter.addData(skuList);
                 }
                 if (mAdapter != null) {
                     // Every load clears the adapter's single-selection index, so share mode needs
@@ -599,19 +599,19 @@ public class HandleGoodsActivity extends BaseActivity {
         List<Object> params = new ArrayList<>();
         List<SkuCheckModel> modelList = mAdapter.getData();
         // Selected item ids are sent as one comma-joined string. With nothing selected this is "".
-        String idds = "";
+        String iids = "";
         if (modelList != null && modelList.size() > 0) {
 
             for (SkuCheckModel model : modelList) {
                 if (model.isSelected) {
-                    idds = idds + model.i_id + ",";
+                    iids = iids + model.i_id + ",";
                 }
             }
         }
-        if (idds.endsWith(",")) {
-            idds = idds.substring(0, idds.length() - 1);
+        if (iids.endsWith(",")) {
+            iids = iids.substring(0, iids.length() - 1);
         }
-        params.add(idds);
+        params.add(iids);
 
         NetHelper.post("/jht/webapi/item.aspx", "GetItemSkuIdsByItemIds", params, new RequestCallBack<ArrayList<JSONObject>>() {
             @Override

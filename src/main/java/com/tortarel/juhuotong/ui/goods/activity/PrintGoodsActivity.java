@@ -112,12 +112,12 @@ public class PrintGoodsActivity extends BaseActivity {
             int id = view.getId();
 
             if (id == R.id.layout_content) {
-                MultiItemEntity mItem = mPrintMultiGoodsAdapter.getItem(position);
-                if (mItem instanceof ChildItem) {/*点击子Item不做任何操作*/
+                MultiItemEntity entity = mPrintMultiGoodsAdapter.getItem(position);
+                if (entity instanceof ChildItem) {/*点击子Item不做任何操作*/
                     return;
                 }
 
-                GroupItem item = (GroupItem) mItem;
+                GroupItem item = (GroupItem) entity;
                 // isExpand marks a group whose SKUs have been requested and are handled per SKU
                 // from now on; isExpanded() is only the adapter's open or closed state.
                 item.isExpand = true;
@@ -197,10 +197,10 @@ public class PrintGoodsActivity extends BaseActivity {
     private void initListener() {
         mEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // A search restarts from page 1, which also clears selections. Every editor action
                 // is consumed.
-                if (i == EditorInfo.IME_ACTION_DONE || i == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEARCH) {
                     pageIndex = 1;
                     getSkuList();
                 }

@@ -111,10 +111,10 @@ public class SelectProductsActivity extends BaseActivity {
         ckeckAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<ProductModel> mData = mAdapter.getData();
+                List<ProductModel> data = mAdapter.getData();
                 // Select-all covers only loaded rows. Each row goes through addProduct so the id
                 // list stays in step.
-                for (ProductModel model : mData) {
+                for (ProductModel model : data) {
                     model.isSelected = ckeckAll.isChecked();
                     addProduct(model);
                 }
