@@ -8,6 +8,7 @@ import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DateUtil;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.JhtDialog;
 import com.tortarel.JustErp.lib.utils.DbHelper;
 import com.tortarel.juhuotong.address.Lists;
@@ -294,7 +295,7 @@ public class DBManager {
 
             @Override
             public void onFailure(int error, String msg) {
-                DialogJst.showError(activity, msg, 3);
+                DialogJst.showError(activity, msg, ErrorInfoUtil.LEVEL_ERROR);
                 if (onDBLoadSuccessListener != null) {
                     onDBLoadSuccessListener.onFailed();
 

@@ -58,6 +58,7 @@ import com.tortarel.JustErp.lib.logic.util.CookieUtil;
 import com.tortarel.JustErp.lib.logic.util.CurrencyUtil;
 import com.tortarel.JustErp.lib.logic.util.DateUtil;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.logic.util.WebUtils;
 import com.tortarel.JustErp.lib.logic.util.WechatShareManager;
 import com.tortarel.JustErp.lib.style.view.JhtDialog;
@@ -418,7 +419,7 @@ public class JstWebViewActivity extends WebBaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (!WebUtils.urlIsSafe(url) && !mSp.getIsTest()) {
-                    DialogJst.showError(JstWebViewActivity.this, "暂不支持站外链接！", 3);
+                    DialogJst.showError(JstWebViewActivity.this, "暂不支持站外链接！", ErrorInfoUtil.LEVEL_ERROR);
                     return true;
                 }
                 if (url.startsWith(MapiConfig.URL_ROOT)) {
@@ -974,7 +975,7 @@ public class JstWebViewActivity extends WebBaseActivity {
                     DebugLog.e("WEB_ERROR:" + content);
                     if (jstWebViewActivity.mWebView != null) {
                         jstWebViewActivity.mWebView.loadData(String.format("<br /><br /><center style='font-size:18px;'>服务器连接失败</center><br /><br /><center style='font-size:12px;color:#aaa'>%s</center>", content), "text/html; charset=UTF-8", null);
-                        DialogJst.showError(jstWebViewActivity, "服务器连接失败", 3);
+                        DialogJst.showError(jstWebViewActivity, "服务器连接失败", ErrorInfoUtil.LEVEL_ERROR);
 
                     }
                     break;

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.logic.util.IntentUtil;
 import com.tortarel.JustErp.lib.logic.util.StatusBarUtil;
 import com.tortarel.JustErp.lib.utils.ActivityUtil;
@@ -228,7 +229,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
     }
 
     public void showToast(String msg) {
-        DialogJst.showError(mFragmentActivity, msg, 1);
+        DialogJst.showError(mFragmentActivity, msg, ErrorInfoUtil.LEVEL_TOAST);
     }
 
     public ITitleBar getSDKTitleBar() {

@@ -10,6 +10,7 @@ import com.tortarel.JustErp.lib.logic.BaseActivity;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.NetHelper;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.JhtDialog;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 
@@ -88,7 +89,7 @@ public class PricePwdCheckHelper {
             @Override
             public void onFailure(int errorCode, String msg) {
                 activity.dismissProgress();
-                DialogJst.showError(activity, msg, 3);
+                DialogJst.showError(activity, msg, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }

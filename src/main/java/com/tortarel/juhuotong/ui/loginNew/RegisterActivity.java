@@ -17,6 +17,7 @@ import com.tortarel.JustErp.lib.logic.config.MapiConfig;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.NetHelper;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.JhtDialog;
 import com.tortarel.JustErp.lib.utils.DebugLog;
 import com.tortarel.JustErp.lib.utils.FloatTextWatcher;
@@ -156,7 +157,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 DebugLog.i("error=" + ex.getMessage());
-                DialogJst.showError(RegisterActivity.this, "连接到服务器失败！", 4);
+                DialogJst.showError(RegisterActivity.this, "连接到服务器失败！", ErrorInfoUtil.LEVEL_FATAL);
             }
 
             @Override

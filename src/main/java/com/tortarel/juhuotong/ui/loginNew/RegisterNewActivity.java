@@ -18,6 +18,7 @@ import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.NetHelper;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.JhtDialog;
 import com.tortarel.JustErp.lib.utils.DebugLog;
 import com.tortarel.JustErp.lib.utils.FloatTextWatcher;
@@ -200,7 +201,7 @@ public class RegisterNewActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 DebugLog.i("error=" + ex.getMessage());
-                DialogJst.showError(RegisterNewActivity.this, "连接到服务器失败！", 4);
+                DialogJst.showError(RegisterNewActivity.this, "连接到服务器失败！", ErrorInfoUtil.LEVEL_FATAL);
             }
 
             @Override

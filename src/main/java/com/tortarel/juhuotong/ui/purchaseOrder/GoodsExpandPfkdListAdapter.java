@@ -15,6 +15,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.tortarel.JustErp.lib.logic.BaseActivity;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.logic.util.ViewUtil;
 import com.tortarel.JustErp.lib.style.view.MEditText;
 import com.tortarel.JustErp.lib.utils.StringUtil;
@@ -154,7 +155,7 @@ public class GoodsExpandPfkdListAdapter extends BaseMultiItemQuickAdapter<MultiI
 
 						// The stock limit only stops the tap in add mode.
 						if (checkQty > StringUtil.str2int(model.stock_qty) && add) {
-							DialogJst.showError((Activity) context, model.name + "库存不足", 1);
+							DialogJst.showError((Activity) context, model.name + "库存不足", ErrorInfoUtil.LEVEL_TOAST);
 							return;
 						}
 					}
@@ -236,7 +237,7 @@ public class GoodsExpandPfkdListAdapter extends BaseMultiItemQuickAdapter<MultiI
 			}
 		}
 		if (!StringUtil.isEmpty(errorStr)) {
-			DialogJst.showError((Activity) context, errorStr + "库存不足", 2);
+			DialogJst.showError((Activity) context, errorStr + "库存不足", ErrorInfoUtil.LEVEL_WARN);
 		}
 
 		// A group's children follow it directly, so they occupy positions position+1 to
@@ -367,7 +368,7 @@ public class GoodsExpandPfkdListAdapter extends BaseMultiItemQuickAdapter<MultiI
 						if (checkQty.intValue() > stockQty) {
 							et.getSelectionStart();
 							et.setText(oldText);
-							DialogJst.showError((Activity) context, "商品库存不足", 1);
+							DialogJst.showError((Activity) context, "商品库存不足", ErrorInfoUtil.LEVEL_TOAST);
 							et.setSelection(oldText.length());
 							return;
 						}

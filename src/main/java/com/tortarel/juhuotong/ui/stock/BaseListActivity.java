@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.lib.logic.model.AjaxInfo;
 import com.tortarel.JustErp.lib.logic.storage.internet.WMSHttpUtil;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.MBaseAdapter;
 import com.tortarel.JustErp.lib.style.view.pulltoRefleshView.PullToRefreshLayout;
 import com.tortarel.juhuotong.R;
@@ -123,7 +124,7 @@ public abstract class BaseListActivity<T> extends MobileBaseActivity implements
 								notyfiDataChanged(doHandleDataResult(json));
 							} else {
 								DialogJst.showError(BaseListActivity.this,
-										info.ErrorMsg, 3);
+										info.ErrorMsg, ErrorInfoUtil.LEVEL_ERROR);
 								// If the first page fails, the empty view is shown. If a later
 								// page fails, pageIndex is rolled back so the next pull asks for
 								// the same page again.
@@ -137,7 +138,7 @@ public abstract class BaseListActivity<T> extends MobileBaseActivity implements
 
 							}
 						} catch (Exception e) {
-							DialogJst.showError(BaseListActivity.this, e, 4);
+							DialogJst.showError(BaseListActivity.this, e, ErrorInfoUtil.LEVEL_FATAL);
 							if (pageIndex == 1) {
 								mRefresh_view.refreshFinish(0);
 							}

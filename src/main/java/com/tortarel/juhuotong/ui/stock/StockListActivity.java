@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.lib.logic.model.AjaxInfo;
 import com.tortarel.JustErp.lib.logic.storage.internet.WMSHttpUtil;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.pulltoRefleshView.PullToRefreshLayout;
 import com.tortarel.jht.midappfeaturesmodule.ui.CaptureActivity;
 import com.tortarel.juhuotong.R;
@@ -113,7 +114,7 @@ public class StockListActivity extends MobileBaseActivity implements PullToRefre
                     finishLoading(type);
                     // Any exception while handling the response, including a failed cast of
                     // msg.obj or Obj, is shown as an error dialog.
-                    DialogJst.showError(StockListActivity.this, e, 4);
+                    DialogJst.showError(StockListActivity.this, e, ErrorInfoUtil.LEVEL_FATAL);
                 }
             }
         });

@@ -55,6 +55,7 @@ import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.CookieUtil;
 import com.tortarel.JustErp.lib.logic.util.DateUtil;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.logic.util.PermissionsUtil;
 import com.tortarel.JustErp.lib.logic.util.WebUtils;
 import com.tortarel.JustErp.lib.utils.ActivityManagerTool;
@@ -404,7 +405,7 @@ public class MainActivity extends WebBaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // 非测试环境下拦截站外链接
                 if (!WebUtils.urlIsSafe(url) && !mSp.getIsTest()) {
-                    DialogJst.showError(MainActivity.this, "暂不支持站外链接！", 3);
+                    DialogJst.showError(MainActivity.this, "暂不支持站外链接！", ErrorInfoUtil.LEVEL_ERROR);
                     return true;
                 }
                 if (url.startsWith(MapiConfig.URL_ROOT)) {
@@ -479,7 +480,7 @@ public class MainActivity extends WebBaseActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                DialogJst.showError(MainActivity.this, "网络连接出错，请检查一下网络~~", 4);
+                DialogJst.showError(MainActivity.this, "网络连接出错，请检查一下网络~~", ErrorInfoUtil.LEVEL_FATAL);
             }
 
             @Override
@@ -740,7 +741,7 @@ public class MainActivity extends WebBaseActivity {
                     DebugLog.e("WEB_ERROR:" + text);
                     if (mWebView != null) {
                         mWebView.loadData(String.format("<br /><br /><center style='font-size:18px;'>服务器连接失败</center><br /><br /><center style='font-size:12px;color:#aaa'>%s</center>", text), "text/html; charset=UTF-8", null);
-                        DialogJst.showError(MainActivity.this, "服务器连接失败", 3);
+                        DialogJst.showError(MainActivity.this, "服务器连接失败", ErrorInfoUtil.LEVEL_ERROR);
                     }
                     break;
                 }

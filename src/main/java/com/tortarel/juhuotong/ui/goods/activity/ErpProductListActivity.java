@@ -32,6 +32,7 @@ import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.logic.util.CurrencyUtil;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.JhtDialog;
 import com.tortarel.JustErp.lib.style.view.RightSelectWindow;
 import com.tortarel.JustErp.lib.utils.StringUtil;
@@ -421,7 +422,7 @@ public class ErpProductListActivity extends MainBaseActivity implements BaseQuic
                             pageIndex -= 1;
                             expandListAdapter.loadMoreFail();
                         }
-                        DialogJst.showError(ErpProductListActivity.this, msg, 3);
+                        DialogJst.showError(ErpProductListActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
                         DialogJst.stopLoading();
                     }
                 });
@@ -520,7 +521,7 @@ public class ErpProductListActivity extends MainBaseActivity implements BaseQuic
 
                     @Override
                     public void onFailure(int errorCode, String msg) {
-                        DialogJst.showError(ErpProductListActivity.this, msg, 3);
+                        DialogJst.showError(ErpProductListActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
                     }
 
                 });

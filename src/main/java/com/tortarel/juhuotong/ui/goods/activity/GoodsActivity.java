@@ -28,6 +28,7 @@ import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.NetHelper;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DateUtil;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.DragGridView;
 import com.tortarel.JustErp.lib.style.view.JhtDialog;
 import com.tortarel.JustErp.lib.utils.ImageLoaderManager;
@@ -683,7 +684,7 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(int code, String msg) {
-                DialogJst.showError(GoodsActivity.this, msg, 3);
+                DialogJst.showError(GoodsActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
                 dismissProgress();
             }
         });

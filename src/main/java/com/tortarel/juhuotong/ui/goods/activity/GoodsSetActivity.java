@@ -22,6 +22,7 @@ import com.tortarel.JustErp.lib.logic.BaseActivity;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.NetHelper;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.logic.util.ViewUtil;
 import com.tortarel.JustErp.lib.style.view.JhtDialog;
 import com.tortarel.JustErp.lib.utils.StringUtil;
@@ -321,7 +322,7 @@ public class GoodsSetActivity extends BaseActivity {
                     // Undoes the increment so the next load-more retries the same page.
                     pageIndex -= 1;
                 }
-                DialogJst.showError(GoodsSetActivity.this, error_msg, 3);
+                DialogJst.showError(GoodsSetActivity.this, error_msg, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }

@@ -24,6 +24,7 @@ import com.tortarel.JustErp.lib.logic.BaseActivity;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.NetHelper;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.logic.util.ViewUtil;
 import com.tortarel.JustErp.lib.logic.util.WechatShareManager;
 import com.tortarel.JustErp.lib.style.view.JhtDialog;
@@ -504,7 +505,7 @@ public class HandleGoodsActivity extends BaseActivity {
                     // load-more retries the same page.
                     pageIndex = pageIndex - 1;
                 }
-                DialogJst.showError(HandleGoodsActivity.this, msg, 3);
+                DialogJst.showError(HandleGoodsActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
 
             }
         });

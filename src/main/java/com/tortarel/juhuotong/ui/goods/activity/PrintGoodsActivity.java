@@ -25,6 +25,7 @@ import com.tortarel.JustErp.lib.logic.BaseActivity;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.NetHelper;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.logic.util.ViewUtil;
 import com.tortarel.JustErp.lib.style.view.JhtDialog;
 import com.tortarel.JustErp.lib.style.view.MEditText;
@@ -576,7 +577,7 @@ public class PrintGoodsActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, String message) {
                 dismissProgress();
-                DialogJst.showError(PrintGoodsActivity.this, message, 3);
+                DialogJst.showError(PrintGoodsActivity.this, message, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }
@@ -658,7 +659,7 @@ public class PrintGoodsActivity extends BaseActivity {
                     // 加载失败时回退页码，重试时重新请求同一页
                     pageIndex--;
                 }
-                DialogJst.showError(PrintGoodsActivity.this, message, 3);
+                DialogJst.showError(PrintGoodsActivity.this, message, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }

@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.NetHelper;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.JhtDialog;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 import com.tortarel.JustErp.lib.utils.ToastUtil;
@@ -168,7 +169,7 @@ public class CustomPaymentActivity extends BaseActivity {
                 dismissProgress();
                 if (!isAdd)
                     finalBean.setName(oldName);
-                DialogJst.showError(CustomPaymentActivity.this, msg, 3);
+                DialogJst.showError(CustomPaymentActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }
@@ -193,7 +194,7 @@ public class CustomPaymentActivity extends BaseActivity {
             @Override
             public void onFailure(int code, String msg) {
                 dismissProgress();
-                DialogJst.showError(CustomPaymentActivity.this, msg, 3);
+                DialogJst.showError(CustomPaymentActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }
@@ -236,7 +237,7 @@ public class CustomPaymentActivity extends BaseActivity {
             @Override
             public void onFailure(int code, String msg) {
                 dismissProgress();
-                DialogJst.showError(CustomPaymentActivity.this, msg, 3);
+                DialogJst.showError(CustomPaymentActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }

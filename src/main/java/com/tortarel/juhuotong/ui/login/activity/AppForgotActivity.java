@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.lib.logic.BaseActivity;
 import com.tortarel.JustErp.lib.logic.config.MapiConfig;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.CountDownButton;
 import com.tortarel.JustErp.lib.utils.DebugLog;
 import com.tortarel.JustErp.lib.utils.OtherUtils;
@@ -140,20 +141,20 @@ public class AppForgotActivity extends BaseActivity {
                             // countdown keeps running.
                             if (data.getInteger("err_code") > 0) {
                                 String info = data.getString("err_message");
-                                DialogJst.showError(AppForgotActivity.this, info, 3);
+                                DialogJst.showError(AppForgotActivity.this, info, ErrorInfoUtil.LEVEL_ERROR);
                                 recLen = -1;
                             } else {
                                 int code = data.getInteger("succeed");
                                 switch (code) {
                                     case 0:
-                                        DialogJst.showError(AppForgotActivity.this, "发送失败！", 3);
+                                        DialogJst.showError(AppForgotActivity.this, "发送失败！", ErrorInfoUtil.LEVEL_ERROR);
                                         recLen = -1;
                                         break;
                                     case 1:
-                                        DialogJst.showError(AppForgotActivity.this, "发送成功！", 0);
+                                        DialogJst.showError(AppForgotActivity.this, "发送成功！", ErrorInfoUtil.LEVEL_INFO);
                                         break;
                                     case 2:
-                                        DialogJst.showError(AppForgotActivity.this, "请不要重复请求！", 3);
+                                        DialogJst.showError(AppForgotActivity.this, "请不要重复请求！", ErrorInfoUtil.LEVEL_ERROR);
                                         recLen = -1;
                                         break;
                                 }
@@ -166,7 +167,7 @@ public class AppForgotActivity extends BaseActivity {
                             recLen = -1;
                             // A network failure also ends the lockout, so the user can ask again
                             // at once.
-                            DialogJst.showError(AppForgotActivity.this, ex.getMessage(), 4);
+                            DialogJst.showError(AppForgotActivity.this, ex.getMessage(), ErrorInfoUtil.LEVEL_FATAL);
                         }
 
                         @Override
@@ -268,7 +269,7 @@ public class AppForgotActivity extends BaseActivity {
                     JSONObject data = JSONObject.parseObject(result);
                     if (data.getInteger("err_code") > 0) {
                         String info = data.getString("err_message");
-                        DialogJst.showError(AppForgotActivity.this, info, 3);
+                        DialogJst.showError(AppForgotActivity.this, info, ErrorInfoUtil.LEVEL_ERROR);
                     } else {
                         // The screen closes only on success, after the user confirms the dialog.
                         new AlertDialog.Builder(AppForgotActivity.this).setTitle("提示").setMessage("修改成功！").setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -286,7 +287,7 @@ public class AppForgotActivity extends BaseActivity {
                     dismissProgress();
                     // This also ends any running code countdown on its next tick.
                     recLen = -1;
-                    DialogJst.showError(AppForgotActivity.this, ex.getMessage(), 4);
+                    DialogJst.showError(AppForgotActivity.this, ex.getMessage(), ErrorInfoUtil.LEVEL_FATAL);
                 }
 
                 @Override

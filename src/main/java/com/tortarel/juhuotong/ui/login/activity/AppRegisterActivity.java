@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.lib.logic.config.AppConfig;
 import com.tortarel.JustErp.lib.logic.config.MapiConfig;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.CountDownButton;
 import com.tortarel.JustErp.lib.utils.DebugLog;
 import com.tortarel.JustErp.lib.utils.OtherUtils;
@@ -187,17 +188,17 @@ public class AppRegisterActivity  extends MainBaseActivity {
 							Integer succeed = jsonObject.getInteger("succeed");
 							//发送失败
 							if (succeed == 0) {
-								DialogJst.showError(AppRegisterActivity.this, "发送失败！", 3);
+								DialogJst.showError(AppRegisterActivity.this, "发送失败！", ErrorInfoUtil.LEVEL_ERROR);
 
 								recLen = -1;
 								getCode.setClickable(true);
 							} else if(succeed == 2){//重复发送
-								DialogJst.showError(AppRegisterActivity.this, "请不要重复请求！", 3);
+								DialogJst.showError(AppRegisterActivity.this, "请不要重复请求！", ErrorInfoUtil.LEVEL_ERROR);
 
 								recLen = -1;
 								getCode.setClickable(true);
 							}else if(succeed == 1){
-								DialogJst.showError(AppRegisterActivity.this, "发送成功！", 0);
+								DialogJst.showError(AppRegisterActivity.this, "发送成功！", ErrorInfoUtil.LEVEL_INFO);
 								getCodeStart();
 								mLayout_error_1.setVisibility(View.GONE);
 							}
@@ -207,7 +208,7 @@ public class AppRegisterActivity  extends MainBaseActivity {
 						public void onError(Throwable ex, boolean isOnCallback) {
 							recLen = -1;
 							getCode.setClickable(true);
-							DialogJst.showError(AppRegisterActivity.this, ex.getMessage(), 4);
+							DialogJst.showError(AppRegisterActivity.this, ex.getMessage(), ErrorInfoUtil.LEVEL_FATAL);
 						}
 
 						@Override
@@ -350,7 +351,7 @@ public class AppRegisterActivity  extends MainBaseActivity {
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				DebugLog.i("error=" + ex.getMessage());
-				DialogJst.showError(AppRegisterActivity.this, "连接到服务器失败！", 4);
+				DialogJst.showError(AppRegisterActivity.this, "连接到服务器失败！", ErrorInfoUtil.LEVEL_FATAL);
 			}
 
 			@Override
@@ -423,7 +424,7 @@ public class AppRegisterActivity  extends MainBaseActivity {
 				// callback.
 				stopLoading();
 				DebugLog.i("error=" + ex.getMessage());
-				DialogJst.showError(AppRegisterActivity.this, "连接到服务器失败！", 4);
+				DialogJst.showError(AppRegisterActivity.this, "连接到服务器失败！", ErrorInfoUtil.LEVEL_FATAL);
 			}
 
 			@Override

@@ -12,6 +12,7 @@ import com.tortarel.JustErp.lib.logic.MainBaseActivity;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.NetHelper;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.JhtDialog;
 import com.tortarel.JustErp.lib.style.view.numkeyboard.InputWindow;
 import com.tortarel.JustErp.lib.utils.StringUtil;
@@ -88,7 +89,7 @@ public class ChangePriceSetActivity extends MainBaseActivity implements View.OnC
                     @Override
                     public void onFailure(int status, String message) {
                         DialogJst.stopLoading();
-                        DialogJst.showError(ChangePriceSetActivity.this, message, 3);
+                        DialogJst.showError(ChangePriceSetActivity.this, message, ErrorInfoUtil.LEVEL_ERROR);
 
                     }
                 });
@@ -121,7 +122,7 @@ public class ChangePriceSetActivity extends MainBaseActivity implements View.OnC
             @Override
             public void onFailure(int status, String message) {
                 DialogJst.stopLoading();
-                DialogJst.showError(ChangePriceSetActivity.this, message, 3);
+                DialogJst.showError(ChangePriceSetActivity.this, message, ErrorInfoUtil.LEVEL_ERROR);
             }
 
         });

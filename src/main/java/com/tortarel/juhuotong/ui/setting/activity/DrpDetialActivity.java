@@ -12,6 +12,7 @@ import com.tortarel.JustErp.lib.logic.MainBaseActivity;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.NetHelper;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.juhuotong.R;
 
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class DrpDetialActivity extends MainBaseActivity {
 
                 // The form stays open after an error, so the input can be corrected and saved
                 // again.
-                DialogJst.showError(DrpDetialActivity.this, msg,3);
+                DialogJst.showError(DrpDetialActivity.this, msg,ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }

@@ -12,6 +12,7 @@ import com.tortarel.JustErp.lib.logic.MainBaseActivity;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.NetHelper;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 import com.tortarel.JustErp.lib.utils.com.SlideSwitch;
 import com.tortarel.juhuotong.R;
@@ -94,7 +95,7 @@ public class DrpEditActivity extends MainBaseActivity {
 
             @Override
             public void onFailure(int code, String msg) {
-                DialogJst.showError(DrpEditActivity.this,msg,3);
+                DialogJst.showError(DrpEditActivity.this,msg,ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }

@@ -21,6 +21,7 @@ import com.tortarel.JustErp.lib.logic.config.MapiConfig;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.NetHelper;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.utils.FloatTextWatcher;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 import com.tortarel.juhuotong.R;
@@ -236,7 +237,7 @@ public class DrpListActivity extends MainBaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(int code, String msg) {
-                DialogJst.showError(DrpListActivity.this, msg, 3);
+                DialogJst.showError(DrpListActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }

@@ -11,6 +11,7 @@ import com.tortarel.JustErp.lib.logic.MainBaseActivity;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.NetHelper;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.utils.ToastUtil;
 import com.tortarel.juhuotong.R;
 import com.tortarel.juhuotong.SmallApp;
@@ -103,7 +104,7 @@ public class PaymentTypeActivity extends MainBaseActivity {
             @Override
             public void onFailure(int code, String msg) {
                 dismissProgress();
-                DialogJst.showError(PaymentTypeActivity.this, msg, 3);
+                DialogJst.showError(PaymentTypeActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }
@@ -129,7 +130,7 @@ public class PaymentTypeActivity extends MainBaseActivity {
             @Override
             public void onFailure(int code, String msg) {
                 dismissProgress();
-                DialogJst.showError(PaymentTypeActivity.this, msg, 3);
+                DialogJst.showError(PaymentTypeActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }

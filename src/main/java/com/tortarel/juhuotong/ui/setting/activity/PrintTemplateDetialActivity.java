@@ -17,6 +17,7 @@ import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.NetHelper;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.SingleChooseDialog;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 import com.tortarel.JustErp.lib.utils.com.SlideSwitch;
@@ -364,7 +365,7 @@ public class PrintTemplateDetialActivity extends MainBaseActivity {
             @Override
             public void onFailure(int result, String desc) {
                 DialogJst.stopLoading();
-                DialogJst.showError(PrintTemplateDetialActivity.this, desc, 3);
+                DialogJst.showError(PrintTemplateDetialActivity.this, desc, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }
@@ -407,7 +408,7 @@ public class PrintTemplateDetialActivity extends MainBaseActivity {
             @Override
             public void onFailure(int result, String desc) {
                 DialogJst.stopLoading();
-                DialogJst.showError(PrintTemplateDetialActivity.this, desc, 3);
+                DialogJst.showError(PrintTemplateDetialActivity.this, desc, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }
@@ -432,7 +433,7 @@ public class PrintTemplateDetialActivity extends MainBaseActivity {
 
             @Override
             public void onFailure(int result, String desc) {
-                DialogJst.showError(PrintTemplateDetialActivity.this, desc, 3);
+                DialogJst.showError(PrintTemplateDetialActivity.this, desc, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }
@@ -454,7 +455,7 @@ public class PrintTemplateDetialActivity extends MainBaseActivity {
             @Override
             public void onFailure(int resultCode, String returnValue) {
                 DialogJst.stopLoading();
-                DialogJst.showError(PrintTemplateDetialActivity.this, returnValue, 3);
+                DialogJst.showError(PrintTemplateDetialActivity.this, returnValue, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }
@@ -497,7 +498,7 @@ public class PrintTemplateDetialActivity extends MainBaseActivity {
             @Override
             public void onFailure(int resultCode, String returnValue) {
                 DialogJst.stopLoading();
-                DialogJst.showError(PrintTemplateDetialActivity.this, returnValue, 3);
+                DialogJst.showError(PrintTemplateDetialActivity.this, returnValue, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }

@@ -14,6 +14,7 @@ import com.tortarel.JustErp.lib.logic.MainBaseActivity;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.NetHelper;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.juhuotong.R;
 import com.tortarel.juhuotong.ui.setting.adapter.PrintListAdapter;
 import com.tortarel.juhuotong.ui.setting.model.bean.PrintTemplateModel;
@@ -114,7 +115,7 @@ public class PrintTemplateListActivity extends MainBaseActivity {
             @Override
             public void onFailure(int result, String str) {
                 DialogJst.stopLoading();
-                DialogJst.showError(PrintTemplateListActivity.this, str, 3);
+                DialogJst.showError(PrintTemplateListActivity.this, str, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }

@@ -21,6 +21,7 @@ import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.NetHelper;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DateUtil;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.JhtDialog;
 import com.tortarel.JustErp.lib.utils.PinYinCodeUtil;
 import com.tortarel.JustErp.lib.utils.StringUtil;
@@ -370,7 +371,7 @@ public class UserListActivity extends MainBaseActivity {
                     public void onFailure(int i, String msg) {
                         dismissProgress();
                         refreshLayout.finishRefresh();
-                        DialogJst.showError(UserListActivity.this, msg, 3);
+                        DialogJst.showError(UserListActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
                     }
                 });
     }
