@@ -18,6 +18,7 @@ import com.tortarel.JustErp.lib.logic.util.ViewUtil;
 import com.tortarel.JustErp.lib.utils.ActivityManagerTool;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 import com.tortarel.juhuotong.R;
+import com.tortarel.juhuotong.constants.ReuqestConstant;
 import com.tortarel.juhuotong.model.DrpModel;
 import com.tortarel.juhuotong.model.Type;
 import com.tortarel.juhuotong.model.UserModel;
@@ -105,7 +106,7 @@ public class HangListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(HangListActivity.this, ChooseGoodsOrSkuActivity.class);
-                startActivityForResult(intent, 105);
+                startActivityForResult(intent, ReuqestConstant.SELECT_GOODS);
             }
         });
     }
@@ -256,7 +257,7 @@ public class HangListActivity extends BaseActivity {
         // Handled before the RESULT_OK check because this picker returns 0 for a whole product and
         // RESULT_OK for a SKU. No data clears the goods filter. After this block iId and skuId are
         // never both set.
-        if (requestCode == 105) {
+        if (requestCode == ReuqestConstant.SELECT_GOODS) {
             if (data != null) {
                 if (resultCode == 0) {//取到单品
                     ProductModel model = (ProductModel) data.getSerializableExtra("productModel");

@@ -35,6 +35,7 @@ import com.tortarel.jht.basemodule.dialog.DFIosStyleHint;
 import com.tortarel.jht.basemodule.dialog.DFModelBottom;
 import com.tortarel.jht.basemodule.model.DFModelBeanImpl;
 import com.tortarel.juhuotong.R;
+import com.tortarel.juhuotong.constants.ReuqestConstant;
 import com.tortarel.juhuotong.model.DrpModel;
 import com.tortarel.juhuotong.model.OrderSearchRequestModel;
 import com.tortarel.juhuotong.model.sku.DrpSkusModel;
@@ -840,10 +841,10 @@ public class InoutOrdersActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 105 is handled whatever the result code: 0 with a product sets goods by i_id,
+        // Request SELECT_GOODS is handled whatever the result code: 0 with a product sets goods by i_id,
         // RESULT_OK with a sku sets style plus properties and sku_id. The return skips the reload
         // below.
-        if (requestCode == 105 && data != null) {
+        if (requestCode == ReuqestConstant.SELECT_GOODS && data != null) {
             if (resultCode == 0) {
                 ProductModel productModel = (ProductModel) data.getSerializableExtra("productModel");
                 if (productModel != null && mFilterPopu != null) {

@@ -32,6 +32,7 @@ import com.tortarel.JustErp.lib.style.view.JhtDialog;
 import com.tortarel.JustErp.lib.style.wheelpicker.DatePickerWindow;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 import com.tortarel.juhuotong.R;
+import com.tortarel.juhuotong.constants.ReuqestConstant;
 import com.tortarel.juhuotong.model.DrpModel;
 import com.tortarel.juhuotong.model.InoutGoodsModel;
 import com.tortarel.juhuotong.model.InoutReportModel;
@@ -878,10 +879,10 @@ public class InoutReportActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // For request 105, result 0 (RESULT_CANCELED) returns a whole product, with i_id used as
+        // For request SELECT_GOODS, result 0 (RESULT_CANCELED) returns a whole product, with i_id used as
         // both label and id and no SKU. Result -1 (RESULT_OK) returns one SKU, labelled with its
         // style and properties.
-        if (requestCode == 105 && data != null) {
+        if (requestCode == ReuqestConstant.SELECT_GOODS && data != null) {
 
             if (resultCode == 0) {
                 ProductModel productModel = (ProductModel) data.getSerializableExtra("productModel");

@@ -42,6 +42,7 @@ import com.tortarel.jht.midappfeaturesmodule.ui.ScanActivity;
 import com.tortarel.juhuotong.R;
 import com.tortarel.juhuotong.SmallApp;
 import com.tortarel.juhuotong.address.Lists;
+import com.tortarel.juhuotong.constants.ReuqestConstant;
 import com.tortarel.juhuotong.model.DrpModel;
 import com.tortarel.juhuotong.model.OnCommitListener;
 import com.tortarel.juhuotong.model.OrderBillingEnum;
@@ -1064,7 +1065,7 @@ public class OrdersSubFragment extends BaseFragment<BasePresenter> implements Vi
             mOrderFilterPopu.setOnCommitListener(new com.example.purchaselibrary.model.OnCommitListener() {
                 @Override
                 public void onCommit(Object o) {
-                    // A String is a sub-action: scan, choose goods (request 105) or choose a
+                    // A String is a sub-action: scan, choose goods (request SELECT_GOODS) or choose a
                     // seller (request 104). Any other object replaces the whole request model.
                     if (o instanceof String) {
                         String type = (String) o;
@@ -1097,7 +1098,7 @@ public class OrdersSubFragment extends BaseFragment<BasePresenter> implements Vi
 
     private void chooseGoods() {
         Intent intent = new Intent(getActivity(), ChooseGoodsOrSkuActivity.class);
-        startActivityForResult(intent, 105);
+        startActivityForResult(intent, ReuqestConstant.SELECT_GOODS);
     }
 
     private void chooseUser() {
@@ -1551,14 +1552,14 @@ public class OrdersSubFragment extends BaseFragment<BasePresenter> implements Vi
     }
 
     /**
-     * Request 105 is handled whatever the result. Result 0 (the RESULT_CANCELED value) carries a
+     * Request SELECT_GOODS is handled whatever the result. Result 0 (the RESULT_CANCELED value) carries a
      * whole product, whose i_id is used as both the label and the goods id. RESULT_OK carries a
      * single SKU.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 105 && data != null) {
+        if (requestCode == ReuqestConstant.SELECT_GOODS && data != null) {
             if (resultCode == 0) {
                 ProductModel productModel = (ProductModel) data.getSerializableExtra("productModel");
                 if (productModel != null && mOrderFilterPopu != null) {

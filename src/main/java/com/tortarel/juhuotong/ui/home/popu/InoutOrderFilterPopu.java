@@ -22,6 +22,7 @@ import com.tortarel.JustErp.lib.utils.StringUtil;
 import com.tortarel.juhuotong.R;
 import com.tortarel.juhuotong.SmallApp;
 import com.tortarel.juhuotong.address.Lists;
+import com.tortarel.juhuotong.constants.ReuqestConstant;
 import com.tortarel.juhuotong.model.DrpModel;
 import com.tortarel.juhuotong.model.OrderSearchRequestModel;
 import com.tortarel.juhuotong.model.OrderTabEnum;
@@ -248,9 +249,9 @@ public class InoutOrderFilterPopu extends BasePopu {
     }
 
     private void chooseGoods() {
-        // The result is delivered to the host activity under request code 105.
+        // The result is delivered to the host activity under request code SELECT_GOODS.
         Intent intent = new Intent(activity, ChooseGoodsOrSkuActivity.class);
-        activity.startActivityForResult(intent, 105);
+        activity.startActivityForResult(intent, ReuqestConstant.SELECT_GOODS);
     }
 
     /**

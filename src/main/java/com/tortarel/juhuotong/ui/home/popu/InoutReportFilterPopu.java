@@ -15,6 +15,7 @@ import com.tortarel.JustErp.lib.style.view.JhtDialog;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 import com.tortarel.juhuotong.R;
 import com.tortarel.juhuotong.address.Lists;
+import com.tortarel.juhuotong.constants.ReuqestConstant;
 import com.tortarel.juhuotong.model.DrpModel;
 import com.tortarel.juhuotong.model.InoutReportRequestModel;
 import com.tortarel.juhuotong.ui.ShopGroupManager;
@@ -288,12 +289,12 @@ public class InoutReportFilterPopu extends BasePopu implements View.OnClickListe
     }
 
     /**
-     * The result (code 105) goes to the host activity, not to this popup. setGoodsText is how the
+     * The result (request SELECT_GOODS) goes to the host activity, not to this popup. setGoodsText is how the
      * chosen goods get back here.
      */
     private void chooseGoods() {
         Intent intent = new Intent(activity, ChooseGoodsOrSkuActivity.class);
-        activity.startActivityForResult(intent, 105);
+        activity.startActivityForResult(intent, ReuqestConstant.SELECT_GOODS);
     }
 
     /**
