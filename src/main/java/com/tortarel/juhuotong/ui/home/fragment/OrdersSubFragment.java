@@ -1066,7 +1066,7 @@ public class OrdersSubFragment extends BaseFragment<BasePresenter> implements Vi
                 @Override
                 public void onCommit(Object o) {
                     // A String is a sub-action: scan, choose goods (request SELECT_GOODS) or choose a
-                    // seller (request 104). Any other object replaces the whole request model.
+                    // seller (request SELECT_USER). Any other object replaces the whole request model.
                     if (o instanceof String) {
                         String type = (String) o;
                         if (type.equals("scan")) {
@@ -1104,7 +1104,7 @@ public class OrdersSubFragment extends BaseFragment<BasePresenter> implements Vi
     private void chooseUser() {
         Intent intent = new Intent(getActivity(), UserListActivity.class);
         intent.putExtra("singleChooseUser", true);
-        startActivityForResult(intent, 104);
+        startActivityForResult(intent, ReuqestConstant.SELECT_USER);
     }
 
 
@@ -1597,7 +1597,7 @@ public class OrdersSubFragment extends BaseFragment<BasePresenter> implements Vi
                 getmRequestModel().drp_co_id = drpModel.value;
                 getmRequestModel().page_index = 1;
                 getOrderList(getmRequestModel().page_index);
-            } else if (requestCode == 104) {
+            } else if (requestCode == ReuqestConstant.SELECT_USER) {
                 UserModel userModel = (UserModel) data.getSerializableExtra("userModel");
                 if (mOrderFilterPopu != null) {
                     mOrderFilterPopu.setSellerModel(userModel);

@@ -51,6 +51,7 @@ import com.tortarel.juhuotong.address.LogisticCompanySelector;
 import com.tortarel.juhuotong.address.activity.AddressListActivity;
 import com.tortarel.juhuotong.address.model.AddressModel;
 import com.tortarel.juhuotong.address.model.LogisticsCompanyModel;
+import com.tortarel.juhuotong.constants.ReuqestConstant;
 import com.tortarel.juhuotong.model.BillType;
 import com.tortarel.juhuotong.model.UserModel;
 import com.tortarel.juhuotong.model.sku.OrderModel;
@@ -462,7 +463,7 @@ public class OrderPayActivity extends BaseActivity<OrderPayPresenter> implements
                     Intent intent = new Intent(OrderPayActivity.this, AddressListActivity.class);
                     intent.putExtra(AddressListActivity.class.getSimpleName(), mOrderEntity.drp_co_id);
                     intent.putExtra("NATIVE_ORIGIN", true);
-                    startActivityForResultAni(intent, 100);
+                    startActivityForResultAni(intent, ReuqestConstant.SELECT_ADDRES_LIST_REQUEST_CODE);
                 }
             } else if (id == R.id.quhuo_tab_moling) {//抹零
 
@@ -542,7 +543,7 @@ public class OrderPayActivity extends BaseActivity<OrderPayPresenter> implements
             } else if (id == R.id.orderlabel_viewgroup || id == R.id.order_label) {
                 Intent intent = new Intent(OrderPayActivity.this, OrderPropertieSetActivity.class);
                 intent.putExtra(OrderPropertieSetActivity.class.getSimpleName(), false);
-                startActivityForResultAni(intent, 103);
+                startActivityForResultAni(intent, ReuqestConstant.SELECT_ORDER_LABEL_CODE);
             } else if (id == R.id.shop_layout) {
                 showShopDialog();
             } else if (id == R.id.order_settime_layout) {
@@ -555,7 +556,7 @@ public class OrderPayActivity extends BaseActivity<OrderPayPresenter> implements
                 Intent intent = new Intent(OrderPayActivity.this, UserListActivity.class);
                 intent.putExtra("singleChooseUser", true);
                 intent.putExtra("status", "Confirmed");
-                startActivityForResult(intent, 104);
+                startActivityForResult(intent, ReuqestConstant.SELECT_USER);
             }
         }
     };
@@ -690,21 +691,18 @@ public class OrderPayActivity extends BaseActivity<OrderPayPresenter> implements
 
     }
 
-    /**
-     * Request codes: 100 is the address list, 103 is the order label, 104 is the seller.
-     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && data != null) {
-            if (requestCode == 100) {
+            if (requestCode == ReuqestConstant.SELECT_ADDRES_LIST_REQUEST_CODE) {
                 mSelectAddressModel = (AddressModel) data.getSerializableExtra("address_select_key");
                 refreshReceiverMsg();
                 getLogisticsFree(false);
-            } else if (requestCode == 103) {
+            } else if (requestCode == ReuqestConstant.SELECT_ORDER_LABEL_CODE) {
                 mSelectOrderLabelName = (String) data.getSerializableExtra("select_order_label");
                 refreshOrderLables();
-            } else if (requestCode == 104) {
+            } else if (requestCode == ReuqestConstant.SELECT_USER) {
                 UserModel seller = (UserModel) data.getSerializableExtra("userModel");
                 mSellerText.setText(seller.name);
                 mOrderEntity.owner_id = seller.u_id;

@@ -23,6 +23,7 @@ import com.tortarel.juhuotong.SmallApp;
 import com.tortarel.juhuotong.address.activity.AddressListActivity;
 import com.tortarel.juhuotong.address.model.AddressModel;
 import com.tortarel.juhuotong.address.model.LogisticsCompanyModel;
+import com.tortarel.juhuotong.constants.ReuqestConstant;
 import com.tortarel.juhuotong.model.BillType;
 import com.tortarel.juhuotong.model.OnCommitListener;
 import com.tortarel.juhuotong.model.UserModel;
@@ -378,7 +379,7 @@ public class NewOrderPayActivity extends BaseActivity {
         Intent intent = new Intent(this, AddressListActivity.class);
         intent.putExtra("AddressListActivity", mOrderEntity.drp_co_id);
         intent.putExtra("NATIVE_ORIGIN", true);
-        startActivityForResultAni(intent, 100);
+        startActivityForResultAni(intent, ReuqestConstant.SELECT_ADDRES_LIST_REQUEST_CODE);
     }
 
     //选择业务员
@@ -386,7 +387,7 @@ public class NewOrderPayActivity extends BaseActivity {
         Intent intent = new Intent(this, UserListActivity.class);
         intent.putExtra("singleChooseUser", true);//单选
         intent.putExtra("status", "Confirmed");
-        startActivityForResult(intent, 104);
+        startActivityForResult(intent, ReuqestConstant.SELECT_USER);
     }
 
     @Override
@@ -394,7 +395,7 @@ public class NewOrderPayActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK results are handled, and data is then assumed to be non-null.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 104) {
+            if (requestCode == ReuqestConstant.SELECT_USER) {
                 UserModel selleModel = (UserModel) data.getSerializableExtra("userModel");
                 mPayContentView.setSellerText(selleModel.name);
                 mOrderEntity.owner_id = selleModel.u_id;
@@ -403,7 +404,7 @@ public class NewOrderPayActivity extends BaseActivity {
                 // owner_name. Setting only the owner would be lost after the next recalculation.
                 mOrderEntity.creator = selleModel.u_id;
                 mOrderEntity.creator_name = selleModel.name;
-            } else if (requestCode == 100) {//选择完地址返回的数据
+            } else if (requestCode == ReuqestConstant.SELECT_ADDRES_LIST_REQUEST_CODE) {//选择完地址返回的数据
                 AddressModel addressModel = (AddressModel) data.getSerializableExtra("address_select_key");
                 mExpressChooseView.bindAddressData(addressModel, true);
                 mOrderEntity.receiver_address = addressModel.receiver_address;
