@@ -47,6 +47,7 @@ import com.tortarel.juhuotong.ui.BillingDataManager;
 import com.tortarel.juhuotong.ui.GoodsDbHelper;
 import com.tortarel.juhuotong.ui.goods.activity.GoodsNewActivity;
 import com.tortarel.juhuotong.ui.home.adapter.BillingPageAdapter;
+import com.tortarel.juhuotong.ui.home.fragment.BillingPageFragment;
 import com.tortarel.juhuotong.ui.order.model.bean.OrderDetailModel;
 import com.tortarel.juhuotong.util.GoodsSortUtil;
 import com.tortarel.juhuotong.warehouse.WarehouseUtils;
@@ -132,7 +133,7 @@ public class BillingPageDialog extends BottomSheetDialog {
                 }
                 Intent intent = new Intent(scanForActivity(getContext()), GoodsNewActivity.class);
                 intent.putExtra("i_id_string", mSearchEdit.getText().toString());
-                scanForActivity(getContext()).startActivityForResult(intent, 10);
+                scanForActivity(getContext()).startActivityForResult(intent, BillingPageFragment.REQUEST_ADD_GOODS);
             }
         });
         mChooseGoodsEmptyView.findViewById(R.id.btn_refresh_goods).setOnClickListener(new View.OnClickListener() {
