@@ -70,10 +70,10 @@ public class ChildItem extends AbstractExpandableItem implements MultiItemEntity
     /**
      * Holds an extra object kept separate from data, with its own getter and setter.
      */
-    public void setO2(Object extraData){
+    public void setExtraData(Object extraData){
         this.extraData = extraData;
     }
-    public Object getO2(){
+    public Object getExtraData(){
         return extraData;
     }
     public void setParentItem(GroupItem group){

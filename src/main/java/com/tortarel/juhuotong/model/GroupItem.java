@@ -46,10 +46,10 @@ public class GroupItem extends AbstractExpandableItem<ChildItem> implements Mult
     public void setData(Object data) {
         this.data = data;
     }
-    public void setO2(Object extraData){
+    public void setExtraData(Object extraData){
         this.extraData = extraData;
     }
-    public Object getO2(){
+    public Object getExtraData(){
         return extraData;
     }
     /**

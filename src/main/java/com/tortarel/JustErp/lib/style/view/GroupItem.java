@@ -53,13 +53,13 @@ public class GroupItem extends AbstractExpandableItem<ChildItem> implements Mult
     }
 
     /**
-     * Holds a second payload next to data, read back with getO2.
+     * Holds a second payload next to data, read back with getExtraData.
      */
-    public void setO2(Object extraData) {
+    public void setExtraData(Object extraData) {
         this.extraData = extraData;
     }
 
-    public Object getO2() {
+    public Object getExtraData() {
         return extraData;
     }
 

@@ -684,7 +684,7 @@ public class BillingFragment extends BaseFragment<BillingPresenter> implements B
         @Override
         public void onItemChildClick(BaseQuickAdapter adapter, View view, final int position) {
             // Row types: 0 is a goods header, 1 is a color row, and 2 is an l-order row. For type
-            // 1, getO2() is the goods header the row belongs to.
+            // 1, getExtraData() is the goods header the row belongs to.
             GroupItem groupItem = (GroupItem) mAdapter.getData().get(position);
             final BillingDataManager manager = BillingDataManager.getInstance();
             switch (groupItem.getItemType()) {
@@ -742,7 +742,7 @@ public class BillingFragment extends BaseFragment<BillingPresenter> implements B
                             notifyPage();
                         } else {
                             mAdapter.remove(position);
-                            GroupItem supItem = (GroupItem) groupItem.getO2();
+                            GroupItem supItem = (GroupItem) groupItem.getExtraData();
                             if (supItem != null) {
                                 mAdapter.notifyItemChanged(mAdapter.getData().indexOf(supItem));
                             }
@@ -1081,7 +1081,7 @@ public class BillingFragment extends BaseFragment<BillingPresenter> implements B
                 // is range-checked before redrawing the header of whatever row is now there.
                 if (mAdapter.getData() != null && !mAdapter.getData().isEmpty()
                         && position < mAdapter.getData().size()) {
-                    GroupItem supItem = (GroupItem) ((GroupItem) mAdapter.getData().get(position)).getO2();
+                    GroupItem supItem = (GroupItem) ((GroupItem) mAdapter.getData().get(position)).getExtraData();
                     if (supItem != null) {
                         mAdapter.notifyItemChanged(mAdapter.getData().indexOf(supItem));
                     }
@@ -1161,7 +1161,7 @@ public class BillingFragment extends BaseFragment<BillingPresenter> implements B
 
         GroupItem groupItem = data.get(position);
         if (groupItem.getItemType() == 1) {
-            GroupItem groupItemTitle = (GroupItem) groupItem.getO2();
+            GroupItem groupItemTitle = (GroupItem) groupItem.getExtraData();
             GoodsModel goodsModel = (GoodsModel) groupItemTitle.getData();
             ColorSkusModel model = (ColorSkusModel) groupItem.getData();
             showGoodsPopu(goodsModel.color_skus.indexOf(model), goodsModel.color_skus);

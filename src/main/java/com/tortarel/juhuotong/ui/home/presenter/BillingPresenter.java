@@ -167,11 +167,11 @@ public class BillingPresenter extends BasePresenter<BillingContract.IBillingBase
         int position = 0;
         for (ColorSkusModel children : childModel.color_skus) {
             GroupItem itemChlid = new GroupItem();
-            // position is the color's index within its own goods, not within the flat list. setO2
+            // position is the color's index within its own goods, not within the flat list. setExtraData
             // links the row back to its header.
             itemChlid.position = position;
             position++;
-            itemChlid.setO2(item);
+            itemChlid.setExtraData(item);
             itemChlid.setType(1);
             itemChlid.setData(children);
             dataList.add(itemChlid);
