@@ -371,7 +371,7 @@ public class OkNetCore {
 
     /**
      * Each marker is detected and stripped only when it occurs after index 0. Example:
-     * "x/api#isNewApi=true" becomes "x/api" with IsNewApi true.
+     * "x/api#isNewApi=true" becomes "x/api" with isNewApi true.
      */
     private void doPost(String url, String method, List<Object> args, HashMap<String, String> headers, boolean isReturnAll, RequestCallBack requestCallBack) {
         // markers appended to the url select how the response is handled
