@@ -873,7 +873,7 @@ public class EmptyActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.putExtra("id", productModel.i_id);
                 setResult(-4, intent);
-            } else if (resultCode == -1 && data != null) {//Sku
+            } else if (resultCode == RESULT_OK && data != null) {//Sku
                 SkuCheckModel skuCheckModel = (SkuCheckModel) data.getSerializableExtra("sku");
                 Intent intent = new Intent();
                 intent.putExtra("id", skuCheckModel.sku_id);

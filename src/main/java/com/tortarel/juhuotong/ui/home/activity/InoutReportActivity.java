@@ -889,14 +889,14 @@ public class InoutReportActivity extends BaseActivity implements View.OnClickLis
                 if (productModel != null && mFilterPopu != null) {
                     mFilterPopu.setGoodsText(productModel.i_id, productModel.i_id, "");
                 }
-            } else if (resultCode == -1) {
+            } else if (resultCode == RESULT_OK) {
                 SkuCheckModel skuModel = (SkuCheckModel) data.getSerializableExtra("sku");
                 if (mFilterPopu != null && skuModel != null) {
                     String title = skuModel.i_id + " " + skuModel.properties_value;
                     mFilterPopu.setGoodsText(title, "", skuModel.sku_id);
                 }
             }
-        } else if (requestCode == 99 && resultCode == -1) {
+        } else if (requestCode == 99 && resultCode == RESULT_OK) {
             DrpModel drpModel = (DrpModel) data.getSerializableExtra("drpModel");
             if (mFilterPopu != null) {
                 mFilterPopu.setDrpModel(drpModel);
