@@ -416,70 +416,70 @@ public class ContansConfig {
      */
     public static JSONArray getEachScanTypeArr(WMSSettingModel config) {
         JSONArray eachScanTypeArr = new JSONArray();
-        JSONObject each1 = new JSONObject();
-        each1.put("text", "入库逐件扫描");
-        each1.put("flag", IN_COUNT_EACH);
-        eachScanTypeArr.add(each1);
+        JSONObject scanType = new JSONObject();
+        scanType.put("text", "入库逐件扫描");
+        scanType.put("flag", IN_COUNT_EACH);
+        eachScanTypeArr.add(scanType);
 
-        each1 = new JSONObject();
-        each1.put("text", "出库逐件扫描");
-        each1.put("flag", OUT_COUNT_EACH);
-        eachScanTypeArr.add(each1);
+        scanType = new JSONObject();
+        scanType.put("text", "出库逐件扫描");
+        scanType.put("flag", OUT_COUNT_EACH);
+        eachScanTypeArr.add(scanType);
 
-        each1 = new JSONObject();
-        each1.put("text", "上架逐件扫描");
-        each1.put("flag", ON_SHELVES_EACH);
-        eachScanTypeArr.add(each1);
+        scanType = new JSONObject();
+        scanType.put("text", "上架逐件扫描");
+        scanType.put("flag", ON_SHELVES_EACH);
+        eachScanTypeArr.add(scanType);
 
-        each1 = new JSONObject();
-        each1.put("text", "下架逐件扫描");
-        each1.put("flag", OFF_SHELVES_EACH);
-        eachScanTypeArr.add(each1);
+        scanType = new JSONObject();
+        scanType.put("text", "下架逐件扫描");
+        scanType.put("flag", OFF_SHELVES_EACH);
+        eachScanTypeArr.add(scanType);
 
-        each1 = new JSONObject();
-        each1.put("text", "装箱逐件扫描");
-        each1.put("flag", IN_BOX_EACH);
-        eachScanTypeArr.add(each1);
+        scanType = new JSONObject();
+        scanType.put("text", "装箱逐件扫描");
+        scanType.put("flag", IN_BOX_EACH);
+        eachScanTypeArr.add(scanType);
 
-        each1 = new JSONObject();
-        each1.put("text", "拣货归还逐件扫描");
-        each1.put("flag", PICK_RETURN_EACH);
-        eachScanTypeArr.add(each1);
+        scanType = new JSONObject();
+        scanType.put("text", "拣货归还逐件扫描");
+        scanType.put("flag", PICK_RETURN_EACH);
+        eachScanTypeArr.add(scanType);
 
-        each1 = new JSONObject();
-        each1.put("text", "盘点逐件扫描");
-        each1.put("flag", INVENTORY_EACH);
-        eachScanTypeArr.add(each1);
+        scanType = new JSONObject();
+        scanType.put("text", "盘点逐件扫描");
+        scanType.put("flag", INVENTORY_EACH);
+        eachScanTypeArr.add(scanType);
 
-        each1 = new JSONObject();
-        each1.put("text", "移货逐件扫描");
-        each1.put("flag", MOVE_GOODS_EACH);
-        eachScanTypeArr.add(each1);
+        scanType = new JSONObject();
+        scanType.put("text", "移货逐件扫描");
+        scanType.put("flag", MOVE_GOODS_EACH);
+        eachScanTypeArr.add(scanType);
 
-        each1 = new JSONObject();
-        each1.put("text", "采购退货逐件扫描");
-        each1.put("flag", PURCHASE_OUT_EACH);
-        eachScanTypeArr.add(each1);
+        scanType = new JSONObject();
+        scanType.put("text", "采购退货逐件扫描");
+        scanType.put("flag", PURCHASE_OUT_EACH);
+        eachScanTypeArr.add(scanType);
 
-        each1 = new JSONObject();
-        each1.put("text", "发货装箱逐件扫描");
-        each1.put("flag", SHIPPING_PACK_EACH);
-        eachScanTypeArr.add(each1);
+        scanType = new JSONObject();
+        scanType.put("text", "发货装箱逐件扫描");
+        scanType.put("flag", SHIPPING_PACK_EACH);
+        eachScanTypeArr.add(scanType);
 
-        each1 = new JSONObject();
-        each1.put("text", "拣货逐件扫描");
-        each1.put("flag", PICK_EACH);
-        eachScanTypeArr.add(each1);
-        each1 = new JSONObject();
-        each1.put("text", "自由拣货逐件扫描");
-        each1.put("flag", FREE_PICK_EACH);
-        eachScanTypeArr.add(each1);
+        scanType = new JSONObject();
+        scanType.put("text", "拣货逐件扫描");
+        scanType.put("flag", PICK_EACH);
+        eachScanTypeArr.add(scanType);
+        scanType = new JSONObject();
+        scanType.put("text", "自由拣货逐件扫描");
+        scanType.put("flag", FREE_PICK_EACH);
+        eachScanTypeArr.add(scanType);
         // When CheckQty is off the list has twelve entries; when on, thirteen.
         if (config.CheckQty) {
-            each1 = new JSONObject();
-            each1.put("text", "验货出库逐件扫描");
-            each1.put("flag", CHECKOUT_PICK_EACH);
-            eachScanTypeArr.add(each1);
+            scanType = new JSONObject();
+            scanType.put("text", "验货出库逐件扫描");
+            scanType.put("flag", CHECKOUT_PICK_EACH);
+            eachScanTypeArr.add(scanType);
         }
         return eachScanTypeArr;
     }

@@ -455,12 +455,12 @@ public class CommonRequest {
 			if(jsonArray!=null){
 				info.items = new ArrayList<SkuInfo>();
 				for(int i=0;i<jsonArray.size();i++){
-					JSONObject json2 = jsonArray.getJSONObject(i);
+					JSONObject itemJson = jsonArray.getJSONObject(i);
 					SkuInfo skuInfo = new SkuInfo();
-					skuInfo.SkuId = StringUtil.getString(json2, "sku_id", "");
-					skuInfo.PropertiesValue = StringUtil.getString(json2, "properties_value", "");
-					skuInfo.src_qty = StringUtil.getIntValue(json2, "src_qty", 0);//单条规格数量
-					skuInfo.pic = StringUtil.getString(json2, "pic", "");
+					skuInfo.SkuId = StringUtil.getString(itemJson, "sku_id", "");
+					skuInfo.PropertiesValue = StringUtil.getString(itemJson, "properties_value", "");
+					skuInfo.src_qty = StringUtil.getIntValue(itemJson, "src_qty", 0);//单条规格数量
+					skuInfo.pic = StringUtil.getString(itemJson, "pic", "");
 					info.items.add(skuInfo);
 				}
 			}

@@ -239,9 +239,9 @@ public class ServicesBlueThPrintNew extends IntentService {
         int line_row_max = 128;
         int width = bitmap.getWidth();
         int heigth = bitmap.getHeight();
-        int heigth2 = heigth + 40;
+        int pageHeight = heigth + 40;
         int mBitmapWidth = width;//图片宽度
-        byte pre_str[] = String.format("! 0 200 200 %d 1\r\nPAGE-WIDTH %d \r\n", heigth2, mBitmapWidth).getBytes();
+        byte pre_str[] = String.format("! 0 200 200 %d 1\r\nPAGE-WIDTH %d \r\n", pageHeight, mBitmapWidth).getBytes();
         byte print_str[] = String.format("PRINT\r\n").getBytes();
 
 

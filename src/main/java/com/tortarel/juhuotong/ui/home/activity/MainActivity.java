@@ -678,19 +678,19 @@ public class MainActivity extends BaseActivity<MainPagePresenter> implements Mai
      * for the rest of the session.
      */
     private boolean isFirstOpenCurVerison() {
-        int versionCode0 = StringUtil.toInt(mSp.getJustSetting("versionCode"));
+        int storedVersionCode = StringUtil.toInt(mSp.getJustSetting("versionCode"));
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                 long versionCode = pInfo.getLongVersionCode();
-                if (versionCode > versionCode0) {
+                if (versionCode > storedVersionCode) {
                     return true;
                 }
             } else {
                 PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                 int versionCode = pInfo.versionCode;
-                if (versionCode > versionCode0) {
+                if (versionCode > storedVersionCode) {
                     return true;
                 }
             }

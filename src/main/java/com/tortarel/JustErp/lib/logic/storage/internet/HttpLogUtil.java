@@ -34,15 +34,15 @@ public class HttpLogUtil {
                     time = strings[1];
                 }
             }
-            Map<String, Object> args1 = new HashMap<>();
-            args1.put("trace_id", trace);
-            args1.put("url", url);
-            args1.put("method", method);
+            Map<String, Object> eventArgs = new HashMap<>();
+            eventArgs.put("trace_id", trace);
+            eventArgs.put("url", url);
+            eventArgs.put("method", method);
             if (!method.equals("Login")) {//登录请求不记录参数
-                args1.put("args", args);
+                eventArgs.put("args", args);
             }
-            args1.put("time", time);
-            StaticsManager.Companion.sendEvent(REQUEST_START, args1, MapiConfig.URL_ROOT);
+            eventArgs.put("time", time);
+            StaticsManager.Companion.sendEvent(REQUEST_START, eventArgs, MapiConfig.URL_ROOT);
         } catch (Exception e) {
         }
     }
@@ -64,17 +64,17 @@ public class HttpLogUtil {
             final String pattern = "yyyy-MM-dd HH:mm:ss SSS";
             String now = DateUtil.getNowTime(pattern);
             long time_take = DateUtil.subDateLong(pattern, time, now);
-            Map<String, Object> args1 = new HashMap<>();
-            args1.put("trace_id", trace);
-            args1.put("url", url);
-            args1.put("cost", time_take + "");
-            args1.put("cost_rang", getCostRang(time_take));
-            args1.put("method", method);
-            args1.put("time", now);
+            Map<String, Object> eventArgs = new HashMap<>();
+            eventArgs.put("trace_id", trace);
+            eventArgs.put("url", url);
+            eventArgs.put("cost", time_take + "");
+            eventArgs.put("cost_rang", getCostRang(time_take));
+            eventArgs.put("method", method);
+            eventArgs.put("time", now);
             //这两个请求不记录返回结果
             if (!method.equals("GetItemSkusNoStock") && !method.equals("CustomerList"))
-                args1.put("response", result);
-            StaticsManager.Companion.sendEvent(REQUEST_END, args1, MapiConfig.URL_ROOT);
+                eventArgs.put("response", result);
+            StaticsManager.Companion.sendEvent(REQUEST_END, eventArgs, MapiConfig.URL_ROOT);
         } catch (Exception e) {
         }
     }
@@ -95,15 +95,15 @@ public class HttpLogUtil {
             final String pattern = "yyyy-MM-dd HH:mm:ss SSS";
             String now = DateUtil.getNowTime(pattern);
             long time_take = DateUtil.subDateLong(pattern, time, now);
-            Map<String, Object> args1 = new HashMap<>();
-            args1.put("trace_id", trace);
-            args1.put("url", url);
-            args1.put("cost", time_take + "");
-            args1.put("cost_rang", getCostRang(time_take));
-            args1.put("method", method);
-            args1.put("time", now);
-            args1.put("errorMsg", errorMsg);
-            StaticsManager.Companion.sendEvent(REQUEST_BIZ_ERROR, args1, MapiConfig.URL_ROOT);
+            Map<String, Object> eventArgs = new HashMap<>();
+            eventArgs.put("trace_id", trace);
+            eventArgs.put("url", url);
+            eventArgs.put("cost", time_take + "");
+            eventArgs.put("cost_rang", getCostRang(time_take));
+            eventArgs.put("method", method);
+            eventArgs.put("time", now);
+            eventArgs.put("errorMsg", errorMsg);
+            StaticsManager.Companion.sendEvent(REQUEST_BIZ_ERROR, eventArgs, MapiConfig.URL_ROOT);
         } catch (Exception e) {
         }
     }
@@ -125,15 +125,15 @@ public class HttpLogUtil {
             final String pattern = "yyyy-MM-dd HH:mm:ss SSS";
             String now = DateUtil.getNowTime(pattern);
             long time_take = DateUtil.subDateLong(pattern, time, now);
-            Map<String, Object> args1 = new HashMap<>();
-            args1.put("trace_id", trace);
-            args1.put("url", url);
-            args1.put("cost", time_take + "");
-            args1.put("cost_rang", getCostRang(time_take));
-            args1.put("method", method);
-            args1.put("time", now);
-            args1.put("errorMsg", errorMsg);
-            StaticsManager.Companion.sendEvent(REQUEST_ERROR, args1, MapiConfig.URL_ROOT);
+            Map<String, Object> eventArgs = new HashMap<>();
+            eventArgs.put("trace_id", trace);
+            eventArgs.put("url", url);
+            eventArgs.put("cost", time_take + "");
+            eventArgs.put("cost_rang", getCostRang(time_take));
+            eventArgs.put("method", method);
+            eventArgs.put("time", now);
+            eventArgs.put("errorMsg", errorMsg);
+            StaticsManager.Companion.sendEvent(REQUEST_ERROR, eventArgs, MapiConfig.URL_ROOT);
         } catch (Exception e) {
         }
     }
