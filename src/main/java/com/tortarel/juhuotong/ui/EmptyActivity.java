@@ -175,15 +175,15 @@ public class EmptyActivity extends BaseActivity {
                 JSONArray ja = jo.getJSONArray("ids");
                 if (ja != null) {
                     PrintManager manager = new PrintManager(this, PrintTypeEnum.PAYMENT_VOUCHER);
-                    JSONObject jo2 = new JSONObject();
-                    jo2.put("ids", ja);
-                    manager.print(jo2);
+                    JSONObject printArgs = new JSONObject();
+                    printArgs.put("ids", ja);
+                    manager.print(printArgs);
                 }
             } else {//采购商
                 PrintManager manager = new PrintManager(this, PrintTypeEnum.SETTLEMENT);
-                JSONObject jo2 = new JSONObject();
-                jo2.put("data", jo);
-                manager.print(jo2);
+                JSONObject printArgs = new JSONObject();
+                printArgs.put("data", jo);
+                manager.print(printArgs);
             }
         }else if (type.equals("jht://updatepolicy")) {
             // The cached price-password check is cleared before the new policy is applied.
@@ -191,31 +191,31 @@ public class EmptyActivity extends BaseActivity {
             // only changed when its key is present, so absent keys keep their current values.
             PricePwdCheckHelper.getInstance().clear();
             if (jo != null && jo.containsKey("paramdata")) {
-                JSONObject jo2 = JSON.parseObject(jo.getString("paramdata"));
-                if (jo2 != null && jo2.containsKey("enable_pick_changesku")) {
+                JSONObject paramData = JSON.parseObject(jo.getString("paramdata"));
+                if (paramData != null && paramData.containsKey("enable_pick_changesku")) {
                     BillingDataManager billingDataManager = BillingDataManager.getInstance();
-                    billingDataManager.setEnablePickChangesku(jo2.getBoolean("enable_pick_changesku"));
+                    billingDataManager.setEnablePickChangesku(paramData.getBoolean("enable_pick_changesku"));
                 }
-                if (jo2 != null && jo2.containsKey("enable_order_date")) {
-                    BillingDataManager.getInstance().setEnableOrderDate(jo2.getBoolean("enable_order_date"));
+                if (paramData != null && paramData.containsKey("enable_order_date")) {
+                    BillingDataManager.getInstance().setEnableOrderDate(paramData.getBoolean("enable_order_date"));
                 }
-                if (jo2 != null && jo2.containsKey("is_custom_paydate")) {
+                if (paramData != null && paramData.containsKey("is_custom_paydate")) {
                     BillingDataManager.getInstance().setEnablePayDate(
-                            jo2.getBoolean("is_custom_paydate"));
+                            paramData.getBoolean("is_custom_paydate"));
                 }
-                if (jo2 != null && jo2.containsKey("show_owner")) {
-                    BillingDataManager.getInstance().isShowOwner = jo2
+                if (paramData != null && paramData.containsKey("show_owner")) {
+                    BillingDataManager.getInstance().isShowOwner = paramData
                             .getBoolean("show_owner");
                 }
-                if (jo2 != null && jo2.containsKey("take_all")) {
-                    BillingDataManager.getInstance().isWholeHandBilling = jo2
+                if (paramData != null && paramData.containsKey("take_all")) {
+                    BillingDataManager.getInstance().isWholeHandBilling = paramData
                             .getBoolean("take_all");
                 }
                 // Besides the in-memory config, this value is saved by writing the whole global
                 // config back to shared preferences. If no config is loaded yet, the value is
                 // dropped.
-                if (jo2 != null && jo2.containsKey("enable_up_collection_files")) {
-                    boolean enableUpCollectionFile = jo2.getBoolean("enable_up_collection_files");
+                if (paramData != null && paramData.containsKey("enable_up_collection_files")) {
+                    boolean enableUpCollectionFile = paramData.getBoolean("enable_up_collection_files");
                     GlobalConfig globalConfig = SmallApp.instance().getGlobalConfig();
                     if (globalConfig != null) {
                         globalConfig.enable_up_collection_files = enableUpCollectionFile;
@@ -339,9 +339,9 @@ public class EmptyActivity extends BaseActivity {
                         json = json.replace("\"qty\"", "\"copies\"");
                         JSONArray ja = JSON.parseArray(json);
                         PrintManager mng = new PrintManager(this, PrintTypeEnum.TAGS);
-                        JSONObject jo2 = new JSONObject();
-                        jo2.put("skus", ja);
-                        mng.print(jo2);
+                        JSONObject printArgs = new JSONObject();
+                        printArgs.put("skus", ja);
+                        mng.print(printArgs);
                         UMengEvent.addPrintTagsEvent(this, "单据详情我的");
                     }
                     break;
@@ -693,7 +693,7 @@ public class EmptyActivity extends BaseActivity {
 
         //如果有未绑定的商品先绑定，再进入开单页
         if (hasUnbindSku(drpSkusModel.skus)) {
-            Intent intent2 = new Intent(this, PeidanActivity.class);
+            Intent peidanIntent = new Intent(this, PeidanActivity.class);
             WareHouseEntity entity = new WareHouseEntity();
             entity.id = orderDetailModel.wms_co_id;
             entity.name = orderDetailModel.wms_co_name;
@@ -703,8 +703,8 @@ public class EmptyActivity extends BaseActivity {
                 //供销+订单
                 deliverIntentModel.setGongxiaoPlus(orderDetailModel.labels_map.contains("供销+"));
             }
-            intent2.putExtra(PeidanActivity.class.getSimpleName(), deliverIntentModel);
-            startActivityForResult(intent2, 10);
+            peidanIntent.putExtra(PeidanActivity.class.getSimpleName(), deliverIntentModel);
+            startActivityForResult(peidanIntent, 10);
             return;
         }
 
@@ -966,8 +966,8 @@ public class EmptyActivity extends BaseActivity {
                     getSkus(keys, model.wms_co_id, new RequestManager.OnLoadSuccessListener() {
                         @Override
                         public void onLoadSuccess(Object data) {
-                            final ArrayList<SkuModel> skus2 = (ArrayList<SkuModel>) data;
-                            for (SkuModel sku : skus2) {
+                            final ArrayList<SkuModel> fetchedSkus = (ArrayList<SkuModel>) data;
+                            for (SkuModel sku : fetchedSkus) {
                                 // Each returned SKU is looked up by its id in the map built from
                                 // this same key list. The fetched stock_qty fills both stock_qty
                                 // and stock.
@@ -990,8 +990,8 @@ public class EmptyActivity extends BaseActivity {
                             intent.setAction(ActionConstant.ACTION_EDITALLOCATE_ORDER);
                             LocalBroadcasts.sendLocalBroadcast(intent);
 
-                            Intent intent2 = mSp.getJustSettingBoolean("isNewVersion", true) ? new Intent(EmptyActivity.this, MainActivity.class) : new Intent(EmptyActivity.this, MainOldActivity.class);
-                            startActivityAni(intent2);
+                            Intent mainIntent = mSp.getJustSettingBoolean("isNewVersion", true) ? new Intent(EmptyActivity.this, MainActivity.class) : new Intent(EmptyActivity.this, MainOldActivity.class);
+                            startActivityAni(mainIntent);
                             finish();
                         }
                     });

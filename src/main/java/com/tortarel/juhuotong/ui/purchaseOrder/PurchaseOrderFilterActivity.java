@@ -244,9 +244,9 @@ public class PurchaseOrderFilterActivity extends BaseActivity implements View.On
                 break;
             //选择制单人
             case R.id.layout_name:
-                Intent intent1 = new Intent(this, UserListActivity.class);
-                intent1.putExtra("singleChooseUser", true);
-                startActivityForResult(intent1, 11);
+                Intent userIntent = new Intent(this, UserListActivity.class);
+                userIntent.putExtra("singleChooseUser", true);
+                startActivityForResult(userIntent, 11);
                 break;
             //重置
             case R.id.btn_reset:

@@ -554,10 +554,10 @@ public class BasicSettingActivity extends BaseActivity {
                 break;
             case R.id.layout_statement_export_content_settings:
                 //对账单导出内容设置
-                Intent intent1 = WebViewUtil.getWebIntent(this, MapiConfig.URL_ROOT + "/jht/h5/userset/Reconciliation.html");
-                intent1.putExtra("color", "#ffffff");
-                intent1.putExtra("URL_ROOT", MapiConfig.URL_ROOT);
-                startActivity(intent1);
+                Intent reconciliationIntent = WebViewUtil.getWebIntent(this, MapiConfig.URL_ROOT + "/jht/h5/userset/Reconciliation.html");
+                reconciliationIntent.putExtra("color", "#ffffff");
+                reconciliationIntent.putExtra("URL_ROOT", MapiConfig.URL_ROOT);
+                startActivity(reconciliationIntent);
                 overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left);
                 break;
             case R.id.layout_express_set:
@@ -572,13 +572,13 @@ public class BasicSettingActivity extends BaseActivity {
                 break;
             case R.id.layout_order_share_set:
                 //订单分享设置
-                Intent intent2 = new Intent(BasicSettingActivity.this, JstWebViewActivity.class);
+                Intent shareSetIntent = new Intent(BasicSettingActivity.this, JstWebViewActivity.class);
                 // The path begins with "/Jht/" while the other pages here use "/jht/". It is kept
                 // exactly as written.
-                intent2.putExtra("url", MapiConfig.URL_ROOT + "/Jht/h5/userset/setshare.html");
-                intent2.putExtra("color", "#ffffff");
-                intent2.putExtra("URL_ROOT", MapiConfig.URL_ROOT);
-                startActivity(intent2);
+                shareSetIntent.putExtra("url", MapiConfig.URL_ROOT + "/Jht/h5/userset/setshare.html");
+                shareSetIntent.putExtra("color", "#ffffff");
+                shareSetIntent.putExtra("URL_ROOT", MapiConfig.URL_ROOT);
+                startActivity(shareSetIntent);
                 overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left);
                 break;
             default:

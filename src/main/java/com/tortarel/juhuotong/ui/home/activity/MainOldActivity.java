@@ -781,10 +781,10 @@ public class MainOldActivity extends BaseActivity<MainPagePresenter> implements 
             if (data != null) {
                 boolean scanShare = data.getBooleanExtra("scanShare", false);
                 if (scanShare) {
-                    Intent intent2 = new Intent();
-                    intent2.putExtra("scanOrderId", data.getStringExtra("scanOrderId"));
-                    intent2.setAction(ActionConstant.ACTION_MAIN_JUMP_ORDER);
-                    LocalBroadcasts.sendLocalBroadcast(intent2);
+                    Intent jumpIntent = new Intent();
+                    jumpIntent.putExtra("scanOrderId", data.getStringExtra("scanOrderId"));
+                    jumpIntent.setAction(ActionConstant.ACTION_MAIN_JUMP_ORDER);
+                    LocalBroadcasts.sendLocalBroadcast(jumpIntent);
                 }
 
             }

@@ -94,29 +94,29 @@ public class MenuManager {
                 // The order-tab cases broadcast to the main screen and return, so they skip report
                 // logging and startActivityAni. Only this one closes the drawer first.
                 mainActivity.closeDraw();
-                Intent intent1 = new Intent();
-                intent1.setAction(ActionConstant.ACTION_MAIN_JUMP_ORDER);
-                intent1.putExtra("orderTabEnum", OrderTabEnum.ALL);
-                LocalBroadcasts.sendLocalBroadcast(intent1);
+                Intent jumpIntent = new Intent();
+                jumpIntent.setAction(ActionConstant.ACTION_MAIN_JUMP_ORDER);
+                jumpIntent.putExtra("orderTabEnum", OrderTabEnum.ALL);
+                LocalBroadcasts.sendLocalBroadcast(jumpIntent);
                 return;
             case "待发货":
-                intent1 = new Intent();
-                intent1.setAction(ActionConstant.ACTION_MAIN_JUMP_ORDER);
-                intent1.putExtra("orderTabEnum", OrderTabEnum.UNSENT);
-                LocalBroadcasts.sendLocalBroadcast(intent1);
+                jumpIntent = new Intent();
+                jumpIntent.setAction(ActionConstant.ACTION_MAIN_JUMP_ORDER);
+                jumpIntent.putExtra("orderTabEnum", OrderTabEnum.UNSENT);
+                LocalBroadcasts.sendLocalBroadcast(jumpIntent);
                 return;
             case "欠款订单":
-                intent1 = new Intent();
-                intent1.setAction(ActionConstant.ACTION_MAIN_JUMP_ORDER);
-                intent1.putExtra("orderTabEnum", OrderTabEnum.NOPAY);
-                LocalBroadcasts.sendLocalBroadcast(intent1);
+                jumpIntent = new Intent();
+                jumpIntent.setAction(ActionConstant.ACTION_MAIN_JUMP_ORDER);
+                jumpIntent.putExtra("orderTabEnum", OrderTabEnum.NOPAY);
+                LocalBroadcasts.sendLocalBroadcast(jumpIntent);
 
                 return;
             case "推单":
-                intent1 = new Intent();
-                intent1.setAction(ActionConstant.ACTION_MAIN_JUMP_ORDER);
-                intent1.putExtra("orderTabEnum", OrderTabEnum.PUSH);
-                LocalBroadcasts.sendLocalBroadcast(intent1);
+                jumpIntent = new Intent();
+                jumpIntent.setAction(ActionConstant.ACTION_MAIN_JUMP_ORDER);
+                jumpIntent.putExtra("orderTabEnum", OrderTabEnum.PUSH);
+                LocalBroadcasts.sendLocalBroadcast(jumpIntent);
                 return;
             case "出库单":
                 intent = new Intent(mainActivity, InoutOrdersActivity.class);

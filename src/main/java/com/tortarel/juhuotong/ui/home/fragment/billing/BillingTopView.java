@@ -450,9 +450,9 @@ public class BillingTopView extends FrameLayout {
             }
             roundPopup.setCheckItem(!dataManager.isSkusSort ? "按款号排序" : "按报单排序");
 
-            View textView1 = roundPopup.getItemText("打印条码");
-            if (textView1 != null)
-                textView1.setOnLongClickListener(new View.OnLongClickListener() {
+            View printBarcodeItem = roundPopup.getItemText("打印条码");
+            if (printBarcodeItem != null)
+                printBarcodeItem.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
                         PrintManager printManager = new PrintManager((BaseActivity) scanForActivity(getContext()), PrintTypeEnum.TAGS);
