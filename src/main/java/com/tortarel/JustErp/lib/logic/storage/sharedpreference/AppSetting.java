@@ -375,7 +375,7 @@ public class AppSetting {
         this.ctx = context;
 
         // create global preference
-        this.globalPreferences = ctx.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);
+        this.globalPreferences = ctx.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 
         // on first access to preference framework
         // current profile will be redirected to default profile
@@ -423,7 +423,7 @@ public class AppSetting {
     }
 
     private SharedPreferences getProfilePreferences() {
-        return ctx.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);
+        return ctx.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
 }
