@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the ERP web API (see ErpServer; it is not the real server): the methods of the
- * app parts outside the big cycle: messages (GetMsg), buyers' receiving addresses and the parsing of a
+ * remaining app parts: messages (GetMsg), buyers' receiving addresses and the parsing of a
  * pasted address (ParseReceiver), the stock inquiry (GetInventoryList, GetWMSInventoryList,
  * GetStockList), an order's payment receipt to share (GetPayOrderImgInfo), and the app-update checks
  * (checkUpdate of the main screen, checkversion of the settings' 软件升级), both from the data file's
