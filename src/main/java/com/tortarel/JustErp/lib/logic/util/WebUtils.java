@@ -111,8 +111,8 @@ public class WebUtils {
             return result;
         }
         int index = url.indexOf("?");
-        String temp = url.substring(index + 1);
-        String[] keyValue = temp.split("&");
+        String query = url.substring(index + 1);
+        String[] keyValue = query.split("&");
         for (String str : keyValue) {
             if (str.contains(name)) {
                 result = str.replace(name + "=", "");

@@ -724,9 +724,9 @@ public class PrintGoodsActivity extends BaseActivity {
                         SkuCheckModel model = (SkuCheckModel) item.getData();
 
                         if (model != null) {
-                            String temp = model.select_qty + "";
-                            if (!TextUtils.isEmpty(temp)) {
-                                num = temp;
+                            String qtyText = model.select_qty + "";
+                            if (!TextUtils.isEmpty(qtyText)) {
+                                num = qtyText;
                             }
                         }
                     }
