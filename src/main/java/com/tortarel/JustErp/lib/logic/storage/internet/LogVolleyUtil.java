@@ -79,7 +79,7 @@ public class LogVolleyUtil {
 
             String isFlag = justSP.getJustSetting("RELEASE_IS_FLAG");
             if (isFlag.equals("true"))
-                requestUrl = "http://203.0.113.10";
+                requestUrl = "https://203.0.113.10";
         }
         requestUrl = requestUrl + method;
 

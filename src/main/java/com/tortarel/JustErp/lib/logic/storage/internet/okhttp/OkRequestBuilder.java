@@ -131,7 +131,7 @@ public class OkRequestBuilder {
         String urlRoot = MapiConfig.URL_ROOT;
         if (mSp.getIsTest() || !mSp.getJustSetting("RELEASE_IS_FLAG").equals("true")) {
         } else {
-            urlRoot = "http://203.0.113.10";
+            urlRoot = "https://203.0.113.10";
         }
         String url;
 
@@ -175,7 +175,7 @@ public class OkRequestBuilder {
             String urlRoot = MapiConfig.URL_ROOT;
             if (mSp.getIsTest() || !mSp.getJustSetting("RELEASE_IS_FLAG").equals("true")) {
             } else {
-                urlRoot = "http://203.0.113.10";
+                urlRoot = "https://203.0.113.10";
             }
             String referer = url.replace(urlRoot, "");
             if (referer.contains("?")) {
@@ -223,7 +223,7 @@ public class OkRequestBuilder {
             String urlRoot = MapiConfig.URL_ROOT;
             if (mSp.getIsTest() || !mSp.getJustSetting("RELEASE_IS_FLAG").equals("true")) {
             } else {
-                urlRoot = "http://203.0.113.10";
+                urlRoot = "https://203.0.113.10";
             }
             String referer = url.replace(urlRoot, "");
             if (referer.contains("?")) {

@@ -107,6 +107,14 @@ public class JustRequestUtilTest {
     }
 
     @Test
+    public void releaseFlagPutsRequestsOnHttps() {
+        JustSP.getInstance().updateIsTest(false);
+        JustSP.getInstance().addJustSetting("RELEASE_IS_FLAG", "true");
+        String url = new OkRequestBuilder("/app/probe.aspx", "Probe", null, null).getUrl("/app/probe.aspx");
+        assertTrue(url, url.startsWith("https://203.0.113.10/app/probe.aspx?"));
+    }
+
+    @Test
     public void answersOfTheServerStandInReachTheCallback() {
         stand.account("13800000002", "Abc12345");
         stand.server.on("Empty", c -> null);
