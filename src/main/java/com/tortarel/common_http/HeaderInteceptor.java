@@ -1,8 +1,10 @@
 package com.tortarel.common_http;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.braletro.app.lib.utils.platform.DeviceIDUtil;
+import com.tortarel.JustErp.lib.logic.config.MapiConfig;
 import com.tortarel.common_http.crypto.Rsa;
 import com.tortarel.common_http.util.tools.CryptoUtils;
 import com.tortarel.common_http.util.tools.Logs;
@@ -83,7 +85,7 @@ public class HeaderInteceptor implements Interceptor {
     private boolean isHostInWhiteList(String host) {
         boolean res = true;
         if (!JstNet.isDebug()) {
-
+            res = host.equals(Uri.parse(MapiConfig.URL_ROOT).getHost()) || host.equals(Uri.parse(MapiConfig.URL()).getHost());
         }
         return res;
     }

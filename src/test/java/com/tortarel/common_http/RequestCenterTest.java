@@ -2,6 +2,7 @@ package com.tortarel.common_http;
 
 import static com.tortarel.juhuotong.TestStand.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -17,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+
+import server.ErpServer;
 
 /** C11: the common HTTP client RequestCenter → OkHttpUtils → ReturnValueCallback, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +80,20 @@ public class RequestCenterTest {
         }
         assertEquals("fail|-1|服务器请求失败", call("http://127.0.0.1:" + closed + "/app/x.aspx", "X", new Got<String>() {
         }).result);
+    }
+
+    @Test
+    public void appHeadersGoOnlyToTheAppsOwnHost() {
+        ErpServer.Call[] seen = new ErpServer.Call[1];
+        stand.server.on("Probe", c -> {
+            seen[0] = c;
+            return "done";
+        });
+        call(stand.server.url() + "/app/probe.aspx", "Probe", new Got<String>() {
+        });
+        assertEquals("android-jht", seen[0].headers.getFirst("jst-appkey"));
+        call("http://localhost:" + stand.server.port() + "/app/probe.aspx", "Probe", new Got<String>() {
+        });
+        assertNull(seen[0].headers.getFirst("jst-appkey"));
     }
 }
