@@ -130,7 +130,8 @@ public class CaptureActivity extends ScanBaseActivity {
                 return;
             }
 
-            if (result.startsWith("http") && result.contains("/Jht/")) {
+            String host = Uri.parse(result).getHost();
+            if (result.startsWith("http") && result.contains("/Jht/") && host != null && host.equalsIgnoreCase(Uri.parse(MapiConfig.URL_ROOT).getHost())) {
                 String[] strs = result.split("/Jht/");
                 if (strs.length > 1) {
                     DialogJst.startLoading(this);

@@ -86,6 +86,13 @@ public class CaptureActivityTest {
     }
 
     @Test
+    public void C3_aJhtLinkOfAnotherSiteIsHandedOnAsALink() {
+        ShadowActivity link = scan(new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class), "https://shop.example/Jht/share/order.aspx?o_id=1001");
+        assertEquals(100, link.getResultCode());
+        assertEquals("https://shop.example/Jht/share/order.aspx?o_id=1001", link.getResultIntent().getStringExtra("url"));
+    }
+
+    @Test
     public void C3_plainCodeBecomesAnOrderSearch() {
         ShadowActivity scanner = scan(new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class), "SO 1001");
         assertEquals(100, scanner.getResultCode());
