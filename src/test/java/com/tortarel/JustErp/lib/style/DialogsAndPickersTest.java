@@ -17,6 +17,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tortarel.JustErp.app.webinfo.JstWebViewActivity;
+import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.JhtDialog;
 import com.tortarel.JustErp.lib.style.view.MoneyPopu;
 import com.tortarel.JustErp.lib.style.view.numkeyboard.InputWindow;
@@ -117,6 +119,19 @@ public class DialogsAndPickersTest {
         assertEquals("12.5", input.getInputEdit().getText().toString());
         popupView(R.id.btn_commit).performClick();
         assertEquals("12.5", typed[0]);
+    }
+
+    @Test
+    public void dismissErrorClosesTheShownDialogAndToast() {
+        DialogJst.showError(screen, "库存不足");
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
+        DialogJst.dismissError(screen);
+        assertFalse(shown.isShowing());
+
+        DialogJst.showError(screen, "已保存", ErrorInfoUtil.LEVEL_TOAST);
+        DialogJst.dismissError(screen);
+        assertTrue(shadowOf(ShadowToast.getLatestToast()).isCancelled());
     }
 
     @Test

@@ -47,13 +47,19 @@ public class DialogJst {
 	};
 	
 	/**
+	 * The ErrorInfoUtil of the last showError, kept so dismissError can close what it showed. It
+	 * holds its Activity until the next showError replaces it.
+	 */
+	private static ErrorInfoUtil lastError;
+
+	/**
 	 * Builds a fresh ErrorInfoUtil on every call, so per-instance state such as the last toast or
 	 * builder is never shared between calls.
 	 */
 	private static ErrorInfoUtil getError(Activity context) {
 		SoundUtil soundUtil = SoundUtil.getInstance();
 		soundUtil.init(context.getApplication());
-		return new ErrorInfoUtil(context, soundUtil);
+		return lastError = new ErrorInfoUtil(context, soundUtil);
 	}
 	
 	public static void showError(Activity context, Object messageInfo) {
@@ -65,7 +71,9 @@ public class DialogJst {
 	}
 	
 	public static void dismissError(Activity context) {
-		getError(context).dismissToast();
+		if (lastError != null) {
+			lastError.dismissToast();
+		}
 	}
 
 	public static void showError(Activity context, Object messageInfo, int messageInfoLevel, EditText mEditText) {
