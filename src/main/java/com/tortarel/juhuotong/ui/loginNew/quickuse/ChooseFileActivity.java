@@ -87,7 +87,7 @@ public class ChooseFileActivity extends BaseActivity {
                     });
 
                 }
-                return false;
+                return true;
             }
         });
         // The scan runs on a worker thread. Found files and the current directory are posted to

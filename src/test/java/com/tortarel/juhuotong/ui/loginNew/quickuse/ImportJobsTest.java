@@ -91,6 +91,23 @@ public class ImportJobsTest {
         return screen;
     }
 
+    /** A long press on a file row asks only to delete it; the pick dialog does not open too. */
+    @Test
+    public void L9_aLongPressOnAFileAsksOnlyToDeleteIt() throws Exception {
+        new File(FileUtils.getRootDir(RuntimeEnvironment.getApplication()), "旧表.xls").createNewFile();
+        ChooseFileActivity choose = Robolectric.buildActivity(ChooseFileActivity.class).setup().get();
+        RecyclerView list = choose.findViewById(R.id.recyclerView);
+        TestStand.await(() -> { idle(); return list.findViewHolderForAdapterPosition(0) != null; });
+        android.view.View row = TestStand.row(list, 0);
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1000, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        StringBuilder shown = new StringBuilder();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) shown.append(TestStand.allText(d.getWindow().getDecorView()));
+        assertTrue(shown.toString(), shown.toString().contains("确认删除【旧表.xls】") && !shown.toString().contains("确认选择"));
+    }
+
     /** The guide's consult icon still opens the QR dialog after its page was paged away (view detached) and back. */
     @Test
     public void L9_theConsultIconStillWorksAfterPagingAwayAndBack() {
