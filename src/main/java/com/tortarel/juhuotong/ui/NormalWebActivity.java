@@ -240,6 +240,9 @@ public class NormalWebActivity extends WebBaseActivity {
         NetHelper.post("/jht/webapi/saleorder.aspx#isAllowReturnValue=true", "LoadFullOrder", requestList, new RequestCallBack<OrderDetailModel>() {
             @Override
             public void onSuccess(OrderDetailModel orderDetailModel, String msg) {
+                if(isDestroyed()){
+                    return;
+                }
                 if("true".equalsIgnoreCase(orderDetailModel.is_paid)){
                     mIsPaySuccess = true;
                     paySuccessActivity(orderDetailModel);

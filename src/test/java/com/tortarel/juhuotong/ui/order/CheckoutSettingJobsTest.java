@@ -189,6 +189,29 @@ public class CheckoutSettingJobsTest {
         assertEquals("200.00", table("order").get("1001").getString("wait_pay_amount"));
     }
 
+    /** O3: a pay-status answer that arrives after the cashier page was closed asks no more and opens nothing. */
+    @Test
+    public void O3_aClosedCashierPageStopsAskingThePayStatus() throws InterruptedException {
+        java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
+        stand.server.on("/jht/webapi/saleorder.aspx#LoadFullOrder", c -> {
+            asked.incrementAndGet();
+            return JSON.parseObject("{o_id:'1001',is_paid:'false'}");
+        });
+        com.tortarel.juhuotong.ui.order.model.bean.ScanPayModel scan = new com.tortarel.juhuotong.ui.order.model.bean.ScanPayModel();
+        scan.orderId = "1001";
+        org.robolectric.android.controller.ActivityController<NormalWebActivity> page = Robolectric.buildActivity(NormalWebActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NormalWebActivity.class).putExtra("NormalWebActivity", scan).putExtra("htmlStr", "<html></html>")).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the first ask goes out
+        while (asked.get() == 0) Thread.sleep(10);
+        page.pause().stop().destroy(); // closed before its answer is handled
+        for (int k = 0; k < 3; k++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            idle();
+        }
+        assertEquals(1, asked.get());
+        assertEquals(null, shadowOf(page.get()).getNextStartedActivity());
+    }
+
     /** O3: when the payment list comes back after the order (here its first load fails and is asked again), a payment picked then still counts. */
     @Test
     public void O3_aPaymentListArrivingAfterTheOrderStillTakesAPick() {
