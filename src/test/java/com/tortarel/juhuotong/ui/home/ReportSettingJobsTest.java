@@ -24,6 +24,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.tortarel.JustErp.lib.logic.model.erp.MenuModel;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.NetHelper;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
@@ -35,6 +37,7 @@ import com.tortarel.juhuotong.SmallApp;
 import com.tortarel.juhuotong.TestStand;
 import com.tortarel.juhuotong.globalconfig.model.GlobalConfig;
 import com.tortarel.juhuotong.model.DrpModel;
+import com.tortarel.juhuotong.ui.BillingDataManager;
 import com.tortarel.juhuotong.ui.NormalWebActivity;
 import com.tortarel.juhuotong.ui.home.activity.AddDrpsActivity;
 import com.tortarel.juhuotong.ui.home.activity.BalanceChangeListActivity;
@@ -508,6 +511,29 @@ public class ReportSettingJobsTest {
         days.getChildAt(days.getChildCount() - 2).findViewById(R.id.tv_date).performClick();
         await(() -> texts(rv, R.id.tv_amount).equals(Arrays.asList("300.00")));
         assertEquals(Arrays.asList("张三"), texts(rv, R.id.tv_name));
+    }
+
+    /** Without the cost-price permission the profit tile is refused, and the next refresh still charts sales, not profit. */
+    @Test
+    public void aRefusedProfitTileKeepsTheChartOnSales() {
+        sales();
+        JyfxActivity a = Robolectric.buildActivity(JyfxActivity.class).setup().get();
+        await(() -> "310.00".equals(text(a, R.id.tv_sale_amount)));
+        BillingDataManager.getInstance().showCostPrice = false;
+        try {
+            View profitTile = new View(a);
+            profitTile.setTag("right");
+            a.onFocusClick(profitTile);
+            RecyclerView days = a.findViewById(R.id.hor_date).findViewById(R.id.rv_date_hor);
+            texts(days, R.id.tv_date);
+            ((TextView) a.findViewById(R.id.tv_sale_amount)).setText("");
+            days.getChildAt(days.getChildCount() - 1).findViewById(R.id.tv_date).performClick();
+            await(() -> "310.00".equals(text(a, R.id.tv_sale_amount)));
+            ILineDataSet chart = ((LineChart) a.findViewById(R.id.linechart)).getData().getDataSetByIndex(0);
+            assertEquals(310f, chart.getEntryForIndex(chart.getEntryCount() - 1).getY(), 0.01f);
+        } finally {
+            BillingDataManager.getInstance().showCostPrice = true;
+        }
     }
 
     /** A charge through the balance screen adds to the buyer's balance, and the balance list shows the balance after it. */

@@ -184,12 +184,12 @@ public class JyfxActivity extends BaseActivity {
      */
     public void onFocusClick(View view) {
         String tag = (String) view.getTag();
-        mTag = tag;
         boolean costPriceAuth = BillingDataManager.getInstance().showCostPrice;//是否有显示成本价权限
         if (tag.equals("right") && !costPriceAuth) {
             showToast("无权限查看");
             return;
         }
+        mTag = tag;
         mLeftFocusBgView.setVisibility(tag.equals("left") ? View.VISIBLE : View.GONE);
         mCenterFocusBgView.setVisibility(tag.equals("center") ? View.VISIBLE : View.GONE);
         mRightFocusBgView.setVisibility(tag.equals("right") ? View.VISIBLE : View.GONE);
