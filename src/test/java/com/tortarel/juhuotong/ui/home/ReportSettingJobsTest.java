@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -37,6 +38,7 @@ import com.tortarel.juhuotong.SmallApp;
 import com.tortarel.juhuotong.TestStand;
 import com.tortarel.juhuotong.globalconfig.model.GlobalConfig;
 import com.tortarel.juhuotong.model.DrpModel;
+import com.tortarel.juhuotong.model.GroupItem;
 import com.tortarel.juhuotong.ui.BillingDataManager;
 import com.tortarel.juhuotong.ui.NormalWebActivity;
 import com.tortarel.juhuotong.ui.home.activity.AddDrpsActivity;
@@ -66,9 +68,12 @@ import com.tortarel.juhuotong.ui.home.activity.report.GoodsReportDetailActivity;
 import com.tortarel.juhuotong.ui.home.activity.report.JyfxActivity;
 import com.tortarel.juhuotong.ui.home.activity.report.SellerReportActivity;
 import com.tortarel.juhuotong.ui.home.activity.report.WaterFlowActivity;
+import com.tortarel.juhuotong.ui.home.adapter.DrpReportDetailAdapter;
 import com.tortarel.juhuotong.ui.home.fragment.DrpsHelper;
 import com.tortarel.juhuotong.ui.home.fragment.MineNewFragment;
 import com.tortarel.juhuotong.ui.home.model.PaymentModel;
+import com.tortarel.juhuotong.ui.home.model.report.ReportModel;
+import com.tortarel.juhuotong.ui.home.model.report.ReportShowTypeEnum;
 import com.tortarel.juhuotong.ui.order.activity.pay.ChargeBalanceActivity;
 import com.tortarel.juhuotong.ui.setting.activity.PrintTemplateListActivity;
 import com.tortarel.juhuotong.util.GlobalConfigUtil;
@@ -531,6 +536,29 @@ public class ReportSettingJobsTest {
             await(() -> "310.00".equals(text(a, R.id.tv_sale_amount)));
             ILineDataSet chart = ((LineChart) a.findViewById(R.id.linechart)).getData().getDataSetByIndex(0);
             assertEquals(310f, chart.getEntryForIndex(chart.getEntryCount() - 1).getY(), 0.01f);
+        } finally {
+            BillingDataManager.getInstance().showCostPrice = true;
+        }
+    }
+
+    /** Without the cost-price permission a buyer's goods rows in profit mode show "**", not the profit. */
+    @Test
+    public void aBuyersGoodsRowsMaskTheProfitWithoutTheCostPricePermission() {
+        JyfxActivity a = Robolectric.buildActivity(JyfxActivity.class).setup().get();
+        BillingDataManager.getInstance().showCostPrice = false;
+        try {
+            DrpReportDetailAdapter goods = new DrpReportDetailAdapter();
+            RecyclerView rv = new RecyclerView(a);
+            rv.setLayoutManager(new LinearLayoutManager(a));
+            goods.bindToRecyclerView(rv);
+            goods.setShowTypeEnum(ReportShowTypeEnum.PROFIT);
+            ReportModel row = new ReportModel();
+            row.i_id = "A";
+            row.profit_amount = "90";
+            GroupItem group = new GroupItem();
+            group.setData(row);
+            goods.setNewData(new ArrayList<>(Arrays.asList(group)));
+            assertEquals(Arrays.asList("**"), texts(rv, R.id.tv_amount));
         } finally {
             BillingDataManager.getInstance().showCostPrice = true;
         }

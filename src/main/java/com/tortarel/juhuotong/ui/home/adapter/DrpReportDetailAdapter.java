@@ -11,6 +11,7 @@ import com.tortarel.JustErp.lib.logic.util.CurrencyUtil;
 import com.tortarel.juhuotong.R;
 import com.tortarel.juhuotong.model.ChildItem;
 import com.tortarel.juhuotong.model.GroupItem;
+import com.tortarel.juhuotong.ui.BillingDataManager;
 import com.tortarel.juhuotong.ui.home.model.report.ReportModel;
 import com.tortarel.juhuotong.ui.home.model.report.ReportShowTypeEnum;
 
@@ -73,7 +74,7 @@ public class DrpReportDetailAdapter extends BaseMultiItemQuickAdapter<MultiItemE
                 break;
 
             case PROFIT:
-                helper.setText(R.id.tv_amount, CurrencyUtil.div(data.profit_amount, "1", 2));
+                helper.setText(R.id.tv_amount, BillingDataManager.getInstance().showCostPrice ? CurrencyUtil.div(data.profit_amount, "1", 2) : "**");
                 break;
 
 
