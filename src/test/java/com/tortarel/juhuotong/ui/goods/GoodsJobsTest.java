@@ -30,6 +30,7 @@ import com.tortarel.juhuotong.model.sku.ProductModel;
 import com.tortarel.juhuotong.model.sku.SkuModel;
 import com.tortarel.juhuotong.ui.goods.activity.ChooseProductsActivity;
 import com.tortarel.juhuotong.ui.goods.activity.ChooseSkuActivity;
+import com.tortarel.juhuotong.ui.goods.activity.EditGoodsStockActivity;
 import com.tortarel.juhuotong.ui.home.activity.ChooseSupplierActivity;
 import com.tortarel.juhuotong.ui.goods.activity.ErpProductListActivity;
 import com.tortarel.juhuotong.ui.goods.activity.ExportGoodsActivity;
@@ -147,6 +148,15 @@ public class GoodsJobsTest {
         assertEquals("请输入款号", ShadowToast.getTextOfLatestToast());
         assertTrue(!form.isFinishing());
         assertEquals("0", call("/jht/webapi/item.aspx", "GetStatisticsItemWithStock", "").getString("itemcount"));
+    }
+
+    /** The stock screen opened without SKUs (none passed, none kept aside) says so and closes instead of crashing. */
+    @Test
+    public void stockScreenWithoutSkusClosesWithAMessage() {
+        GoodsNewActivity.staticModels = null;
+        EditGoodsStockActivity stock = Robolectric.buildActivity(EditGoodsStockActivity.class).setup().get();
+        assertEquals("商品出错", ShadowToast.getTextOfLatestToast());
+        assertTrue(stock.isFinishing());
     }
 
     /** A changed warehouse stock whose first save fails is sent again when the form is submitted once more. */

@@ -83,6 +83,7 @@ public class EditGoodsStockActivity extends BaseActivity {
             skuModels = GoodsNewActivity.staticModels;
         }
 
+        mWmsText = findViewById(R.id.tv_wms);
         if (skuModels == null) {
             showToast("商品出错");
             finish();
@@ -103,8 +104,6 @@ public class EditGoodsStockActivity extends BaseActivity {
         mAdapter.addFooterView(footer);
         mAdapter.setPackActivated(packActivated);
         mAdapter.setHasUpdateStockPersmision(hasUpdateStockPersmision);
-
-        mWmsText = findViewById(R.id.tv_wms);
 
         // A warehouse passed in by the caller is selected directly. The list is still loaded, but
         // refreshWarehouse's auto-selection and picker visibility logic are skipped.
