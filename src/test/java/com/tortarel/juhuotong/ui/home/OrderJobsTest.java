@@ -285,6 +285,31 @@ public class OrderJobsTest {
         await(() -> ids(rv).equals("802,801"));
     }
 
+    /** An order saved while the list is open pushes the last shown one onto the next page: it stays listed once, and the list is told of the rows it really has. */
+    @Test
+    public void anOrderRepeatedOnTheNextPageIsListedOnce() {
+        for (int i = 10; i <= 40; i++) {
+            put("order", "o_id", "{o_id:'8" + i + "',order_date:'" + today + " 09:" + i + ":00',drp_co_id:'D1',drp_co_name:'张三',status:'Confirmed',"
+                    + "items:[{sku_id:'A-R',i_id:'A',qty:1,price:'50'}]}");
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrdersPrintActivity.class).putExtra("requestModel", new OrderSearchRequestModel(OrderTabEnum.ALL));
+        OrdersPrintActivity a = Robolectric.buildActivity(OrdersPrintActivity.class, intent).setup().get();
+        RecyclerView rv = a.findViewById(R.id.recyclerView);
+        await(() -> ids(rv).split(",").length == 30);
+        int[] announced = {rv.getAdapter().getItemCount()}; // the rows the list was told of
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { announced[0] = rv.getAdapter().getItemCount(); }
+            @Override public void onItemRangeInserted(int start, int count) { announced[0] += count; }
+            @Override public void onItemRangeRemoved(int start, int count) { announced[0] -= count; }
+        });
+        put("order", "o_id", "{o_id:'899',order_date:'" + today + " 10:00:00',drp_co_id:'D1',drp_co_name:'张三',status:'Confirmed',"
+                + "items:[{sku_id:'A-R',i_id:'A',qty:1,price:'50'}]}");
+        TestStand.row(rv, 29); // lays the list out down to its end: the next page is asked for
+        await(() -> ids(rv).endsWith(",810"));
+        assertEquals(31, ids(rv).split(",").length);
+        assertEquals(rv.getAdapter().getItemCount(), announced[0]);
+    }
+
     @Test
     public void h25_aBuyersHistoryListsOnlyHisOrders() {
         orders();

@@ -307,6 +307,10 @@ public class OrdersAdapter extends BaseQuickAdapter<OrderItemModel, BaseViewHold
         if (models != null) {
             ArrayList<OrderItemModel> repeatModels = getRepeatModels(models);
             filter(models,repeatModels,false);
+            // Repeats are dropped after their insert was announced, so the list is announced anew.
+            if (repeatModels != null && !repeatModels.isEmpty()) {
+                notifyDataSetChanged();
+            }
         }
     }
 
