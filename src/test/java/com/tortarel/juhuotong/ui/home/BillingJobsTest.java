@@ -467,6 +467,19 @@ public class BillingJobsTest {
         assertEquals("调出仓和调入仓不能相同", callFails("/jht/webapi/allocate.aspx", "CreateAllocateOut", same.toJSONString()));
     }
 
+    /** Old UI, advanced edition: a user without the allocation permission finds no allocation entry in the bill's type pop-up. */
+    @Test
+    public void theTypePopUpLeavesOutTheAllocationWithoutItsPermission() {
+        SmallApp.instance().setAdvancedEdition(true);
+        for (MenuModel m : JustSP.getInstance().MenuModels) if (m.name.equals("@开单-调拨单")) m.has = false;
+        MainOldActivity main = Robolectric.buildActivity(MainOldActivity.class).setup().get();
+        await(() -> fragment(main, BillingFragment.class) != null && fragment(main, BillingFragment.class).getView() != null);
+        fragment(main, BillingFragment.class).getView().findViewById(R.id.layout_order_type).performClick();
+        View popUp = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(View.VISIBLE, popUp.findViewById(R.id.tv_jinhuodan).getVisibility());
+        assertEquals(View.GONE, popUp.findViewById(R.id.requisition_group).getVisibility());
+    }
+
     // ---- helpers ----
 
     /** Opens an allocation as the web page's 编辑 does (EmptyActivity jht://operating, EditAllocateOrder); the bill takes it. */

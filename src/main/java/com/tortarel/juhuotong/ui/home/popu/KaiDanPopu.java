@@ -58,12 +58,11 @@ public class KaiDanPopu {
         mKeHuQianShou = mEasyPopup.findViewById(R.id.khqs_goods_group);
         mKuaiDiJJ = mEasyPopup.findViewById(R.id.layout_kdjj);
 
-        // Requisition is offered only in the advanced edition. In other editions it is hidden and
-        // gets no click listener.
+        // Requisition is offered only in the advanced edition, and there only with its permission.
+        // In other editions it is hidden and gets no click listener.
         if(BillingDataManager.getInstance().getAdvancedEdition()){
             //调拨单
             setVisible("@开单-调拨单", mRequisition);
-            mRequisition.setVisibility(View.VISIBLE);
             mRequisition.setOnClickListener(onMultiClickListener);
         }else{
             mRequisition.setVisibility(View.GONE);
