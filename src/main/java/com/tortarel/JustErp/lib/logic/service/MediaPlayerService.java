@@ -125,11 +125,16 @@ public class MediaPlayerService extends Service {
 
     /**
      * A released MediaPlayer cannot be reused, so the field is nulled. A status is sent only if a
-     * player existed.
+     * player existed. stop() throws while the track is not prepared (still loading, failed to load
+     * or failed to play); the player is released all the same.
      */
     private void stopPlayer() {
         if (mPlayer != null) {
-            mPlayer.stop();
+            try {
+                mPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mPlayer.release();
             mPlayer = null;
             sendPlayerStatus("stopped");
