@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,9 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,6 +61,32 @@ public class BluetoothPrintTest {
         ByteArrayOutputStream printed = ReflectionHelpers.getField(printer, "printed");
         assertArrayEquals(expected.toByteArray(), printed.toByteArray());
         assertEquals(false, screen.ISCONNECT); // the port is closed after each print
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the job cuts the bitmap into strips (createBitmap of a region)
+    public void C4_twoBitmapJobsSentInQuickSuccessionEachPrintTheirOwnBitmap() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        JustSP.getInstance().addJustSetting("BLUETH_PRINTER_MAC_ADDRESS", "00:11:22:AA:BB:CC");
+        Bitmap first = Bitmap.createBitmap(16, 30, Bitmap.Config.ARGB_8888);
+        Bitmap second = Bitmap.createBitmap(24, 60, Bitmap.Config.ARGB_8888);
+
+        ServicesBlueThPrint.startPrint(app, first);
+        ServicesBlueThPrint.startPrint(app, second);
+        handle(Robolectric.buildService(ServicesBlueThPrint.class).create().get(), shadowOf(app).getNextStartedService());
+        long end = System.currentTimeMillis() + 5000; // the job connects and prints on its own thread
+        while (!ServicesBlueThPrint.printUtils.isConnected() && System.currentTimeMillis() < end) Thread.sleep(10);
+        InputStream sent = shadowOf((BluetoothSocket) ReflectionHelpers.getField(ServicesBlueThPrint.printUtils, "socket")).getOutputStreamSink();
+        ByteArrayOutputStream head = new ByteArrayOutputStream();
+        while (head.size() < 36 && System.currentTimeMillis() < end) {
+            if (sent.available() > 0) head.write(sent.read()); else Thread.sleep(10);
+        }
+        assertEquals("! 0 200 200 10 1\r\nPAGE-WIDTH 16 \r\nCG", head.toString());
+    }
+
+    private static void handle(Object service, Intent intent) {
+        ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ClassParameter.from(Intent.class, intent));
     }
 
     @Test

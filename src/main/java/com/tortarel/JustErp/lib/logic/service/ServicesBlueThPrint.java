@@ -20,8 +20,12 @@ import java.io.StringWriter;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.UUID;
 
 /**
  * IntentService runs each intent in turn on one worker thread. All print state below is static and
@@ -36,10 +40,10 @@ public class ServicesBlueThPrint extends IntentService {
     public static boolean isSkuPrint = false;
 
     /**
-     * Set by startPrint(Context, Bitmap) before the service starts. onHandleIntent does nothing
-     * while this is null.
+     * Filled by startPrint(Context, Bitmap) before the service starts: each job's bitmap under the
+     * key its intent carries in "bitmap". onHandleIntent takes it out and does nothing without one.
      */
-    public static Bitmap bitmap = null;
+    private static final Map<String, Bitmap> bitmaps = Collections.synchronizedMap(new HashMap<String, Bitmap>());
     public static byte[] printBytes = null;
     /**
      * Created in onCreate only when null, so one connection object outlives each service instance.
@@ -54,14 +58,15 @@ public class ServicesBlueThPrint extends IntentService {
         if (checkBlueToothUsable(context)) {
             Intent intent = new Intent(context,ServicesBlueThPrint.class);
             intent.setAction(ACTION_PRINT);
-            bitmap = bt;
+            String job = UUID.randomUUID().toString();
+            bitmaps.put(job, bt);
+            intent.putExtra("bitmap", job);
             context.startService(intent);
         }
     }
 
     /**
-     * This overload does not set bitmap. The job prints whatever bitmap is already held, or does
-     * nothing if there is none.
+     * This overload stores no bitmap, so its job does nothing.
      */
     public static void startPrint(Context context, String tempCode) {
         if (checkBlueToothUsable(context)) {
@@ -142,6 +147,7 @@ public class ServicesBlueThPrint extends IntentService {
         JustSP justSP = new JustSP(getApplicationContext());
 
         String macAddress = "";
+        Bitmap bitmap = intent == null ? null : bitmaps.remove(intent.getStringExtra("bitmap"));
         if (intent == null || bitmap == null) {
             return;
         }
@@ -173,7 +179,7 @@ public class ServicesBlueThPrint extends IntentService {
                     // When not connected, printing moves to the asynchronous openport callback and
                     // this intent ends at once.
                     if (!printUtils.isConnected()) {//打印机是否已经连接，若未连接则去连接打印机
-                        connectAndPrint(macAddress);
+                        connectAndPrint(macAddress, bitmap);
                         return;
                     }
                     if (!printUtils.isConnected()) {
@@ -185,7 +191,7 @@ public class ServicesBlueThPrint extends IntentService {
                     // configured one.
                     if (!printUtils.getDeviceAddress().equals(macAddress)) {//已经连接的蓝牙打印机是否为要求的打印机
                         printUtils.closeport();
-                        connectAndPrint(macAddress);
+                        connectAndPrint(macAddress, bitmap);
                         return;
                     }
                     boolean isPrintEnd = true;
@@ -198,7 +204,7 @@ public class ServicesBlueThPrint extends IntentService {
 
                     // On a failed send, hand over to reConnect, which reconnects and reprints.
                     if (!isPrintEnd) {
-                        reConnect(macAddress);
+                        reConnect(macAddress, bitmap);
                         return;
                     }
                     printUtils.clearbuffer();
@@ -252,7 +258,7 @@ public class ServicesBlueThPrint extends IntentService {
      * Each pass closes the port and schedules connectAndPrint 200 ms later on a new Timer thread.
      * It repeats while still connected, at most 3 times.
      */
-    public static void reConnect(String macAddress) {
+    public static void reConnect(String macAddress, Bitmap bitmap) {
         int i = 0;
         while (printUtils.isConnected() && i < 3) {
             System.out.println("---------------" + i + "-------------");
@@ -263,7 +269,7 @@ public class ServicesBlueThPrint extends IntentService {
 
                 @Override
                 public void run() {
-                    connectAndPrint(macAddress);
+                    connectAndPrint(macAddress, bitmap);
                     this.cancel();
                 }
             }, 200);
@@ -273,7 +279,7 @@ public class ServicesBlueThPrint extends IntentService {
     /**
      * onStartConect fires before openport. The result arrives through the callbacks below.
      */
-    public static void connectAndPrint(final String macAddress) {
+    public static void connectAndPrint(final String macAddress, final Bitmap bitmap) {
         if (onPrintEndListener != null) {
             onPrintEndListener.onStartConect();
         }
