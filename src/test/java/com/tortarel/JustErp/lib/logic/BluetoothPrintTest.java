@@ -2,6 +2,7 @@ package com.tortarel.JustErp.lib.logic;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,12 +12,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
 import com.tortarel.JustErp.app.webinfo.JstWebViewActivity;
 import com.tortarel.JustErp.lib.logic.service.ServicesBlueThPrint;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
+import com.tortarel.JustErp.lib.print.service.ServicesBlueThPrintNew;
 
 import net.posprinter.service.PosprinterService;
 
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -34,6 +38,7 @@ import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** C4: Bluetooth printing through the POS printer stand-in, and the label bytes the print code builds. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +88,25 @@ public class BluetoothPrintTest {
             if (sent.available() > 0) head.write(sent.read()); else Thread.sleep(10);
         }
         assertEquals("! 0 200 200 10 1\r\nPAGE-WIDTH 16 \r\nCG", head.toString());
+    }
+
+    @Test
+    public void C4_twoLabelJobsQueuedBeforeTheFirstIsHandledEachPrintTheirOwnBitmap() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Bitmap first = Bitmap.createBitmap(16, 30, Bitmap.Config.ARGB_8888);
+        Bitmap second = Bitmap.createBitmap(24, 60, Bitmap.Config.ARGB_8888);
+        List<Integer> said = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper(), m -> said.add(m.what));
+        ServicesBlueThPrintNew.startPrint(app, "00:11:22:AA:BB:CC", first, 1, handler);
+        ServicesBlueThPrintNew.startPrint(app, "00:11:22:AA:BB:CC", second, 1, handler);
+        ServicesBlueThPrintNew labels = Robolectric.buildService(ServicesBlueThPrintNew.class).create().get();
+        handle(labels, shadowOf(app).getNextStartedService());
+        ShadowBluetoothDevice.reset(); // the stand-in has one socket for all; a device gives a new one each time
+        handle(labels, shadowOf(app).getNextStartedService());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(1, 0, 1, 0), said);
+        assertTrue(first.isRecycled() && second.isRecycled()); // each was turned into its own command
     }
 
     private static void handle(Object service, Intent intent) {

@@ -14,6 +14,10 @@ import com.tortarel.JustErp.lib.utils.com.ToastUtil;
 import java.io.UnsupportedEncodingException;
 import java.nio.IntBuffer;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
 
 /**
  * 使用 intentservice 的队列性质
@@ -25,10 +29,10 @@ public class ServicesBlueThPrintNew extends IntentService {
      */
     public static String MAC_ADDRESS = "BLUETH_PRINTER_MAC_ADDRESS";// 蓝牙地址
     /**
-     * The bitmap travels in this static field, not in the intent. Each queued intent prints
-     * whatever it holds when that intent is handled.
+     * The bitmap does not travel in the intent but in this static map, under the key the intent
+     * carries in "bitmap". Each queued intent takes out and prints its own bitmap.
      */
-    public static Bitmap mBitmap;
+    private static final Map<String, Bitmap> mBitmaps = Collections.synchronizedMap(new HashMap<String, Bitmap>());
     /**
      * Receives 1 while connecting, 0 for print success and -1 when both connect attempts or a
      * write fail.
@@ -58,7 +62,9 @@ public class ServicesBlueThPrintNew extends IntentService {
             Intent intent = new Intent(c, ServicesBlueThPrintNew.class);
             intent.setAction(ACTION_PRINT);
             intent.putExtra("mac", mac);
-            mBitmap = bitmap;
+            String job = UUID.randomUUID().toString();
+            mBitmaps.put(job, bitmap);
+            intent.putExtra("bitmap", job);
             intent.putExtra("qty", qty);
             c.startService(intent);
             // Static; the most recent caller's handler gets the messages for every queued job.
@@ -84,7 +90,7 @@ public class ServicesBlueThPrintNew extends IntentService {
         DebugLog.e("onHandleIntent");
         if (intent != null) {
             final String mac = intent.getStringExtra("mac");
-            final Bitmap bitmap = mBitmap;
+            final Bitmap bitmap = mBitmaps.remove(intent.getStringExtra("bitmap"));
             printCode = intent.getStringExtra("printCode");
             // Defaults to one copy when "qty" is absent.
             final int qty = intent.getIntExtra("qty", 1);
@@ -295,7 +301,7 @@ public class ServicesBlueThPrintNew extends IntentService {
         System.arraycopy(pre_str, 0, imgCommand, 0, pre_str.length);
         System.arraycopy(bmpData, 0, imgCommand, pre_str.length, imgCommand_index);
         System.arraycopy(print_str, 0, imgCommand, pre_str.length + imgCommand_index, print_str.length);
-        // After this the caller's bitmap, and mBitmap, can no longer be drawn or printed.
+        // After this the caller's bitmap can no longer be drawn or printed.
         bitmap.recycle();
         return imgCommand;
     }
