@@ -29,6 +29,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.lib.logic.model.Msg;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tortarel.JustErp.app.webinfo.JstWebViewActivity;
+import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.OkNetCore;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.jht.basemodule.utils.RxBus;
 import com.tortarel.jht.midappfeaturesmodule.event.PayCallbackEvent;
@@ -76,6 +77,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -230,6 +232,33 @@ public class AppPartsJobsTest {
         fetchMessages();
         assertEquals("M1,M2,M3", stored());
         assertEquals(3, MsgController.getLocalUnRedMsgCount(null));
+    }
+
+    @Test
+    public void C7_aPollWhoseMessagesCannotBeSavedKeepsTheLastSeenTime() throws Exception {
+        JustSP sp = JustSP.getInstance();
+        sp.updateLoginFlag();
+        sp.updateUserInfo("13900000003", account.getString("u_id"), "星星服饰", "小李");
+        DbHelper.getDb().delete(Msg.class);
+        msg("M1", LocalDateTime.now().minusHours(1));
+        msg("M2", LocalDateTime.now().minusMinutes(1));
+        // M1 is already on the device, saved for another user of the shop; this user has none yet
+        Msg kept = new Msg();
+        kept.setGid("M1");
+        kept.setUid("another");
+        kept.setTime(time(LocalDateTime.now().minusHours(1)));
+        DbHelper.getDb().save(kept);
+        sp.setMsgLastTime("2019-01-01 00:00:00.999");
+
+        MessageLoadService poll = Robolectric.buildService(MessageLoadService.class).create().get();
+        poll.mSp = sp;
+        ReflectionHelpers.callInstanceMethod(poll, "updateMessage");
+        await(() -> OkNetCore.newInstance().getClient().dispatcher().runningCallsCount() == 0);
+        TestStand.idle();
+        assertEquals("2019-01-01 00:00:00.999", sp.getMsgLastTime());
+        fetchMessages(); // the message centre's fetch
+        assertEquals("2019-01-01 00:00:00.999", sp.getMsgLastTime());
+        DbHelper.getDb().delete(Msg.class);
     }
 
     @Test

@@ -141,10 +141,10 @@ public class MessageLoadService extends Service {
                                 if (time.getTime() > realTime.getTime())
                                     realTime = time;
                             }
-                            // Written before the save below; if the save throws, the advanced time
-                            // is still kept.
-                            mSp.setMsgLastTime(sdf.format(realTime));
+                            // Written only after the save; if the save throws, the stored time is
+                            // kept, so the next poll fetches these messages again.
                             DbHelper.getDb().save(data.msg);
+                            mSp.setMsgLastTime(sdf.format(realTime));
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTime(new Date());
                             // Cutoff is now minus one month. The delete compares formatted

@@ -47,8 +47,8 @@ public class MsgController {
                                         nowDate = sessionDate;
                                     }
                                 }
-                                JustSP.getInstance().setMsgLastTime(sdf.format(nowDate));
                                 DbHelper.getDb().save(response.msg);
+                                JustSP.getInstance().setMsgLastTime(sdf.format(nowDate));
                                 Calendar ca = Calendar.getInstance();
                                 //得到当前日期
                                 ca.setTime(new Date());
