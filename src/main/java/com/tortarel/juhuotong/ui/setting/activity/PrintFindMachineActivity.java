@@ -33,6 +33,7 @@ import java.net.SocketException;
 import java.net.URI;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -52,9 +53,10 @@ public class PrintFindMachineActivity extends MainBaseActivity {
     private PrintMachineAdapter mAdapter;
     /**
      * Holds one open client per host ip. An entry is removed when its connection closes or fails,
-     * and the progress dialog is dismissed once the map is empty.
+     * and the progress dialog is dismissed once the map is empty. Synchronized, because the socket
+     * threads remove entries while the main thread adds them.
      */
-    private Map<String, JWebSocketClient> clients = new HashMap<>();
+    private Map<String, JWebSocketClient> clients = Collections.synchronizedMap(new HashMap<String, JWebSocketClient>());
     private List<String> ipList = new ArrayList<>();
 
     /**
