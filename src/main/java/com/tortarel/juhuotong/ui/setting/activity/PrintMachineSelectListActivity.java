@@ -22,6 +22,7 @@ import com.tortarel.juhuotong.R;
 
 import java.net.URI;
 import java.util.Date;
+import java.util.List;
 
 import org.java_websocket.handshake.ServerHandshake;
 
@@ -79,7 +80,14 @@ public class PrintMachineSelectListActivity extends MainBaseActivity {
                 // Replies whose cmd is not getPrinters are ignored. Matching ignores case.
                 if (StringUtil.getString(jsonObject, "cmd", "").equalsIgnoreCase("getPrinters")) {
                     JSONArray onlinePrinters = jsonObject.getJSONArray("printers");
-                    mAdapter.addData(onlinePrinters.toJavaList(JSONObject.class));
+                    // This runs on the socket's thread; the list is changed on the main thread.
+                    final List<JSONObject> printers = onlinePrinters.toJavaList(JSONObject.class);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mAdapter.addData(printers);
+                        }
+                    });
                 }
             }
 
