@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
@@ -17,6 +19,8 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.tortarel.JustErp.app.webinfo.JstWebViewActivity;
+import com.tortarel.JustErp.lib.logic.service.BlueToothService3_0;
+import com.tortarel.JustErp.lib.logic.service.BlueToothServiceBridge3_0;
 import com.tortarel.JustErp.lib.logic.service.ServicesBlueThPrint;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.print.service.ServicesBlueThPrintNew;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
@@ -107,6 +112,23 @@ public class BluetoothPrintTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(1, 0, 1, 0), said);
         assertTrue(first.isRecycled() && second.isRecycled()); // each was turned into its own command
+    }
+
+    @Test
+    public void C4_deviceSearchesShareOneReceiverThatGoesWithTheService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BlueToothServiceBridge3_0 bridge = new BlueToothServiceBridge3_0(app);
+        ServiceController<BlueToothService3_0> search = Robolectric.buildService(BlueToothService3_0.class).create();
+        bridge.startDiscover();
+        bridge.startDiscover();
+        assertEquals(1, deviceReceivers(app));
+        search.destroy();
+        assertEquals(0, deviceReceivers(app));
+    }
+
+    private static long deviceReceivers(Application app) {
+        return shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.getIntentFilter().hasAction(BluetoothDevice.ACTION_FOUND)).count();
     }
 
     private static void handle(Object service, Intent intent) {

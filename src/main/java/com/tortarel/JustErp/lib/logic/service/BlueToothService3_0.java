@@ -44,6 +44,8 @@ public class BlueToothService3_0 extends Service {
     private BluetoothSocket socket = null;
     //连接的设备
     private BluetoothDevice mDevice;
+    // Registered by the first search and unregistered in onDestroy.
+    private BluetoothReceiver receiver;
     @Override
     public IBinder onBind(Intent intent) {
         // Not bindable; callers talk to this service only through EventBus.
@@ -109,8 +111,10 @@ public class BlueToothService3_0 extends Service {
         // 注册监听:查找到设备广播
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothDevice.ACTION_FOUND);
-        BluetoothReceiver receiver = new BluetoothReceiver();
-        registerReceiver(receiver, filter);
+        if (receiver == null) {
+            receiver = new BluetoothReceiver();
+            registerReceiver(receiver, filter);
+        }
 
 
         //发送开始搜索广播
@@ -260,5 +264,8 @@ public class BlueToothService3_0 extends Service {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
     }
 }
