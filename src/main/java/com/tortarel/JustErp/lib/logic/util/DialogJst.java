@@ -54,7 +54,7 @@ public class DialogJst {
 
 	/**
 	 * Builds a fresh ErrorInfoUtil on every call, so per-instance state such as the last toast or
-	 * builder is never shared between calls.
+	 * builder is never shared between messages; only dismissError reaches the last one.
 	 */
 	private static ErrorInfoUtil getError(Activity context) {
 		SoundUtil soundUtil = SoundUtil.getInstance();
