@@ -39,6 +39,7 @@ import com.tortarel.juhuotong.ui.order.activity.pay.ChargeBalanceActivity;
 import com.tortarel.juhuotong.ui.order.activity.pay.NewOrderPayActivity;
 import com.tortarel.juhuotong.ui.order.activity.pay.PayMoneyActivity;
 import com.tortarel.juhuotong.ui.order.model.bean.OrderEntity;
+import com.tortarel.juhuotong.ui.order.model.bean.ScanPayModel;
 import com.tortarel.juhuotong.ui.setting.activity.BaseColorSetActivity;
 import com.tortarel.juhuotong.ui.setting.activity.BinSettingActivity;
 import com.tortarel.juhuotong.ui.setting.activity.BindBinActivity;
@@ -69,6 +70,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +80,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -192,17 +195,17 @@ public class CheckoutSettingJobsTest {
     /** O3: a pay-status answer that arrives after the cashier page was closed asks no more and opens nothing. */
     @Test
     public void O3_aClosedCashierPageStopsAskingThePayStatus() throws InterruptedException {
-        java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
+        AtomicInteger asked = new AtomicInteger();
         stand.server.on("/jht/webapi/saleorder.aspx#LoadFullOrder", c -> {
             asked.incrementAndGet();
             return JSON.parseObject("{o_id:'1001',is_paid:'false'}");
         });
-        com.tortarel.juhuotong.ui.order.model.bean.ScanPayModel scan = new com.tortarel.juhuotong.ui.order.model.bean.ScanPayModel();
+        ScanPayModel scan = new ScanPayModel();
         scan.orderId = "1001";
-        org.robolectric.android.controller.ActivityController<NormalWebActivity> page = Robolectric.buildActivity(NormalWebActivity.class,
+        ActivityController<NormalWebActivity> page = Robolectric.buildActivity(NormalWebActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NormalWebActivity.class).putExtra("NormalWebActivity", scan).putExtra("htmlStr", "<html></html>")).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the first ask goes out
-        while (asked.get() == 0) Thread.sleep(10);
+        for (long end = System.currentTimeMillis() + 20000; asked.get() == 0 && System.currentTimeMillis() < end; ) Thread.sleep(10);
         page.pause().stop().destroy(); // closed before its answer is handled
         for (int k = 0; k < 3; k++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

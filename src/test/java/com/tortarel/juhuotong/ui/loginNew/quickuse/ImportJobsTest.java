@@ -6,7 +6,11 @@ import static com.tortarel.juhuotong.TestStand.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 import jxl.Workbook;
 import jxl.write.Label;
@@ -98,13 +103,13 @@ public class ImportJobsTest {
         ChooseFileActivity choose = Robolectric.buildActivity(ChooseFileActivity.class).setup().get();
         RecyclerView list = choose.findViewById(R.id.recyclerView);
         TestStand.await(() -> { idle(); return list.findViewHolderForAdapterPosition(0) != null; });
-        android.view.View row = TestStand.row(list, 0);
-        row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1000, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        View row = TestStand.row(list, 0);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
         idle();
         StringBuilder shown = new StringBuilder();
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) shown.append(TestStand.allText(d.getWindow().getDecorView()));
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) shown.append(TestStand.allText(d.getWindow().getDecorView()));
         assertTrue(shown.toString(), shown.toString().contains("确认删除【旧表.xls】") && !shown.toString().contains("确认选择"));
     }
 
