@@ -374,6 +374,15 @@ public class CheckoutSettingJobsTest {
         }
     }
 
+    /** S5: a rescan before any host was found ends at once; its progress dialog does not stay up. */
+    @Test
+    public void S5_rescanWithNoHostFoundDismissesTheDialog() {
+        PrintFindMachineActivity find = start(PrintFindMachineActivity.class, null);
+        find.findViewById(R.id.btn_rescan).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** S5: a PC print template is created with name, printer and template; it is listed. */
     @Test
     public void S5_printTemplateCreatedAndListed() {

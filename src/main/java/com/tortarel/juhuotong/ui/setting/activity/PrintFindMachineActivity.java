@@ -57,7 +57,8 @@ public class PrintFindMachineActivity extends MainBaseActivity {
      * threads remove entries while the main thread adds them.
      */
     private Map<String, JWebSocketClient> clients = Collections.synchronizedMap(new HashMap<String, JWebSocketClient>());
-    private List<String> ipList = new ArrayList<>();
+    /** Synchronized, because the ARP read adds hosts on its own thread while a rescan may copy the list. */
+    private List<String> ipList = Collections.synchronizedList(new ArrayList<String>());
 
     /**
      * WebSocket callbacks run off the main thread, so printer lists are posted here (what = 100)
@@ -112,7 +113,13 @@ public class PrintFindMachineActivity extends MainBaseActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            readArp();
+                            // The ARP read sleeps between hosts, so it runs off the main thread.
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    readArp();
+                                }
+                            }).start();
                         }
                     }, 5000);
                 }
@@ -237,15 +244,26 @@ public class PrintFindMachineActivity extends MainBaseActivity {
             @Override
             public void run() {
                 AlertHelper.showProgressDialog(PrintFindMachineActivity.this, "正在扫描可用的打印机，此过程需要几分钟,请耐心等待...");
-                // Hosts are contacted one after another with 100 ms between them.
-                for (String ip : ipList) {
-                    findPrintMathine(ip);
-                    try {
-                        Thread.sleep(100);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                final List<String> ips = new ArrayList<>(ipList);
+                if (ips.isEmpty()) {
+                    // No host means no client, so no onClose or onError would dismiss the dialog.
+                    AlertHelper.dismissProgressDialog();
                 }
+                // Hosts are contacted one after another with 100 ms between them, off the main
+                // thread, since each connect waits up to 200 ms.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (String ip : ips) {
+                            findPrintMathine(ip);
+                            try {
+                                Thread.sleep(100);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                }).start();
             }
         }, 500);
     }
@@ -285,14 +303,21 @@ public class PrintFindMachineActivity extends MainBaseActivity {
                 }
             }
             bufferedReader.close();
-            new Handler().postDelayed(new Runnable() {
+            // This runs off the main thread, so the search is posted to the main thread's handler.
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     findPrints();
                 }
             }, 500);
         } catch (Exception e) {
-
+            // The ARP table could not be read, so no search follows to dismiss the scan dialog.
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    AlertHelper.dismissProgressDialog();
+                }
+            });
         }
     }
 
