@@ -51,6 +51,7 @@ import com.tortarel.juhuotong.ui.setting.activity.GoodsSaleLimitActivity;
 import com.tortarel.juhuotong.ui.setting.activity.MoneyManageActivity;
 import com.tortarel.juhuotong.ui.setting.activity.PaymentTypeActivity;
 import com.tortarel.juhuotong.ui.setting.activity.PrintFindMachineActivity;
+import com.tortarel.juhuotong.ui.setting.activity.PrintMachineSelectListActivity;
 import com.tortarel.juhuotong.ui.setting.activity.PrintModelSetActivity;
 import com.tortarel.juhuotong.ui.setting.activity.PrintTemplateDetialActivity;
 import com.tortarel.juhuotong.ui.setting.activity.PrintTemplateListActivity;
@@ -75,11 +76,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -381,6 +388,27 @@ public class CheckoutSettingJobsTest {
         find.findViewById(R.id.btn_rescan).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** S5: the printer list of a host opens while the host is slow to answer; the screen does not wait for it. */
+    @Test
+    public void S5_printerListOpensWhileItsHostIsSlow() throws Exception {
+        try (ServerSocket host = new ServerSocket(13528, 1, InetAddress.getByName("127.0.0.1"))) {
+            CountDownLatch opened = new CountDownLatch(1);
+            AtomicBoolean waitedFor = new AtomicBoolean();
+            Thread slow = new Thread(() -> {
+                try (Socket s = host.accept()) {
+                    waitedFor.set(!opened.await(3, TimeUnit.SECONDS)); // answers nothing, closes after 3 s at most
+                } catch (Exception e) {
+                    // the test is over
+                }
+            });
+            slow.start();
+            start(PrintMachineSelectListActivity.class, new Intent(RuntimeEnvironment.getApplication(), PrintMachineSelectListActivity.class).putExtra("ip", "127.0.0.1"));
+            opened.countDown();
+            slow.join(5000);
+            assertFalse(waitedFor.get());
+        }
     }
 
     /** S5: a PC print template is created with name, printer and template; it is listed. */

@@ -102,13 +102,8 @@ public class PrintMachineSelectListActivity extends MainBaseActivity {
 
             }
         };
-        try {
-
-            // No timeout is given, so this waits until the connection opens or fails.
-            client.connectBlocking();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        // Connects on the client's own thread, so the screen does not wait for a slow host.
+        client.connect();
     }
 
     @Override
