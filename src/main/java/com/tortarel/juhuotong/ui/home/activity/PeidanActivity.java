@@ -365,6 +365,8 @@ public class PeidanActivity extends MainBaseActivity implements View.OnClickList
                 // item resets to "0".
                 if (direction == 1) {
                     skusBean.allocated_qty = menuPosition == 0 ? skusBean.checked_qty + "" : "0";
+                    addYanHuoQtyToSp(skusBean);
+                    setYanhuoqQty();
                     mAdapter.notifyItemChanged(adapterPosition);
                     if (menuPosition == 0) {
                         // A fully verified row leaves the list at once when completed goods are
