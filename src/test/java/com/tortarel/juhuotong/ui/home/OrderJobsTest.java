@@ -48,6 +48,8 @@ import com.tortarel.juhuotong.ui.home.activity.MainActivity;
 import com.tortarel.juhuotong.ui.home.activity.OrderDetailActivity;
 import com.tortarel.juhuotong.ui.home.activity.OrderHandleDetailActivity;
 import com.tortarel.juhuotong.ui.home.activity.PeidanActivity;
+import com.tortarel.juhuotong.ui.home.activity.YanhuoSetActivity;
+import com.tortarel.juhuotong.model.YanhuoTypeEnum;
 import com.tortarel.juhuotong.ui.home.activity.OrdersLabelsSetActivity;
 import com.tortarel.juhuotong.ui.home.activity.OrdersPrintActivity;
 import com.tortarel.juhuotong.ui.home.activity.SentSuccessActivity;
@@ -193,6 +195,24 @@ public class OrderJobsTest {
         JSONObject out = table("saleout").values().iterator().next();
         assertEquals("Confirmed", out.getString("status"));
         assertEquals(5, out.getJSONArray("items").getJSONObject(0).getIntValue("qty") + out.getJSONArray("items").getJSONObject(1).getIntValue("qty"));
+    }
+
+    /** A unique code scanned for a line already fully verified is refused and not kept to be sent as shipped. */
+    @Test
+    public void aUniqueCodeForAFullyVerifiedLineIsNotKept() {
+        orders();
+        JustSP.getInstance().addJustSetting(YanhuoSetActivity.YH_TYPE_SP, JSON.toJSONString(YanhuoTypeEnum.UNICODE));
+        JustSP.getInstance().addJustSettingBoolean("showCompletedGoods", true);
+        stand.server.on("/jht/webapi/item.aspx#GetSkus", c -> JSON.parseArray("[{sku_id:'B-K',i_id:'B',is_inwarehouse:1,skusn:'" + c.obj(0).getString("sku_id") + "'}]"));
+        PeidanActivity a = Robolectric.buildActivity(PeidanActivity.class, pickIntent("801")).setup().get();
+        android.widget.EditText scan = a.findViewById(R.id.ed_search);
+        for (String code : new String[]{"U1", "U2", "U3"}) { // the trousers line orders 2
+            scan.setText(code);
+            scan.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            await(() -> scan.getText().length() == 0);
+        }
+        assertEquals("验货数：2", text(a, R.id.tv_number_yanhuo));
+        assertEquals("[U1, U2]", a.uniqueCodeArray.toString());
     }
 
     @Test
@@ -529,6 +549,14 @@ public class OrderJobsTest {
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
         await(() -> !text(detail, R.id.tv_status).isEmpty());
         return detail;
+    }
+
+    /** The pick screen's intent, as the order detail's 配发货 opens it. */
+    private Intent pickIntent(String oId) {
+        OrderDetailActivity detail = detail(oId);
+        detail.findViewById(R.id.btn_sent).performClick();
+        await(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        return shadowOf(detail).getNextStartedActivity();
     }
 
     /** The detail's 配发货, then 配货完成 on the pick screen it opens, until the order is sent. */

@@ -1539,10 +1539,11 @@ public class PeidanActivity extends MainBaseActivity implements View.OnClickList
                                             return;
                                         }
                                         // The code is recorded before the match. If no row
-                                        // matches, it is taken out again so that it can be scanned
-                                        // later.
+                                        // matches, or the row counts no more pieces, it is taken
+                                        // out again so that it can be scanned later.
+                                        int countedQty = yanhuoQty;
                                         uniqueCodeArray.add(skuCheckModel.skusn);   //添加到数组里
-                                        if (!doSearch(skuCheckModel.sku_id)) {    //没查找到相关商品
+                                        if (!doSearch(skuCheckModel.sku_id) || yanhuoQty == countedQty) {    //没查找到相关商品或未计数
                                             if (skuCheckModel.skusn != null && uniqueCodeArray.contains(skuCheckModel.skusn)) { //扫到错误唯一码时移掉
                                                 uniqueCodeArray.remove(skuCheckModel.skusn);
                                             }
