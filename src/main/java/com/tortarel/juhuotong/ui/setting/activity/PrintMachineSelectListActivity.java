@@ -66,6 +66,11 @@ public class PrintMachineSelectListActivity extends MainBaseActivity {
             @Override
             public void onOpen(ServerHandshake serverHandshake) {
                 Log.e("JWebSocketClient", "onOpen()");
+                // A connection that opens after the screen went away is closed here, as onDestroy could not.
+                if (isDestroyed()) {
+                    client.close();
+                    return;
+                }
                 JSONObject param = new JSONObject();
                 param.put("requestID", "" + new Date().getTime());
                 param.put("version", "1.0");
