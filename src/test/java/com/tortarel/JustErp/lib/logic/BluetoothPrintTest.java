@@ -96,6 +96,29 @@ public class BluetoothPrintTest {
     }
 
     @Test
+    public void C4_rawBytesJobPrintsItsBytes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        new JustSP(app).addJustSetting("BLUETH_PRINTER_MAC_ADDRESS", "00:11:22:AA:BB:CC"); // JustSP.getInstance() keeps the first case's app
+        ServicesBlueThPrint.close(); // the job connects afresh, so its bytes go to this case's socket
+        ShadowBluetoothDevice.reset(); // the stand-in has one socket for all; a device gives a new one each time
+        byte[] receipt = "合计 12.50元\n".getBytes(Charset.forName("GBK"));
+
+        ServicesBlueThPrint.startPrintByte(app, receipt);
+        handle(Robolectric.buildService(ServicesBlueThPrint.class).create().get(), shadowOf(app).getNextStartedService());
+        long end = System.currentTimeMillis() + 5000; // the job connects and prints on its own thread
+        while (!ServicesBlueThPrint.printUtils.isConnected() && System.currentTimeMillis() < end) Thread.sleep(10);
+        ByteArrayOutputStream head = new ByteArrayOutputStream();
+        if (ServicesBlueThPrint.printUtils.isConnected()) {
+            InputStream sent = shadowOf((BluetoothSocket) ReflectionHelpers.getField(ServicesBlueThPrint.printUtils, "socket")).getOutputStreamSink();
+            while (head.size() < receipt.length && System.currentTimeMillis() < end) {
+                if (sent.available() > 0) head.write(sent.read()); else Thread.sleep(10);
+            }
+        }
+        assertArrayEquals(receipt, head.toByteArray());
+    }
+
+    @Test
     public void C4_twoLabelJobsQueuedBeforeTheFirstIsHandledEachPrintTheirOwnBitmap() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

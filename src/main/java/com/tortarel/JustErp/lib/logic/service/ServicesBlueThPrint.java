@@ -40,11 +40,12 @@ public class ServicesBlueThPrint extends IntentService {
     public static boolean isSkuPrint = false;
 
     /**
-     * Filled by startPrint(Context, Bitmap) before the service starts: each job's bitmap under the
-     * key its intent carries in "bitmap". onHandleIntent takes it out and does nothing without one.
+     * Filled by startPrint(Context, Bitmap) and startPrintByte before the service starts: each
+     * job's bitmap or bytes under the key its intent carries in "bitmap" or "bytes". onHandleIntent
+     * takes them out and does nothing without either.
      */
     private static final Map<String, Bitmap> bitmaps = Collections.synchronizedMap(new HashMap<String, Bitmap>());
-    public static byte[] printBytes = null;
+    private static final Map<String, byte[]> printBytes = Collections.synchronizedMap(new HashMap<String, byte[]>());
     /**
      * Created in onCreate only when null, so one connection object outlives each service instance.
      */
@@ -114,7 +115,9 @@ public class ServicesBlueThPrint extends IntentService {
     public static void startPrintByte(Context context, byte[] bytes) {
         Intent intent = new Intent(context,ServicesBlueThPrint.class);
         intent.setAction(ACTION_PRINT);
-        printBytes = bytes;
+        String job = UUID.randomUUID().toString();
+        printBytes.put(job, bytes);
+        intent.putExtra("bytes", job);
         context.startService(intent);
     }
 
@@ -148,7 +151,8 @@ public class ServicesBlueThPrint extends IntentService {
 
         String macAddress = "";
         Bitmap bitmap = intent == null ? null : bitmaps.remove(intent.getStringExtra("bitmap"));
-        if (intent == null || bitmap == null) {
+        byte[] bytes = intent == null ? null : printBytes.remove(intent.getStringExtra("bytes"));
+        if (intent == null || bitmap == null && bytes == null) {
             return;
         }
         // 打印
@@ -179,7 +183,7 @@ public class ServicesBlueThPrint extends IntentService {
                     // When not connected, printing moves to the asynchronous openport callback and
                     // this intent ends at once.
                     if (!printUtils.isConnected()) {//打印机是否已经连接，若未连接则去连接打印机
-                        connectAndPrint(macAddress, bitmap);
+                        connectAndPrint(macAddress, bitmap, bytes);
                         return;
                     }
                     if (!printUtils.isConnected()) {
@@ -191,20 +195,20 @@ public class ServicesBlueThPrint extends IntentService {
                     // configured one.
                     if (!printUtils.getDeviceAddress().equals(macAddress)) {//已经连接的蓝牙打印机是否为要求的打印机
                         printUtils.closeport();
-                        connectAndPrint(macAddress, bitmap);
+                        connectAndPrint(macAddress, bitmap, bytes);
                         return;
                     }
                     boolean isPrintEnd = true;
                     // The image is sent as three strips. isPrintEnd holds only the result of the
                     // last strip.
-                    ArrayList<byte[]> bs = cs3CmdArray(bitmap);
+                    ArrayList<byte[]> bs = bytes != null ? new ArrayList<>(Arrays.asList(bytes)) : cs3CmdArray(bitmap);
                     for (byte[] b : bs) {
                         isPrintEnd = printUtils.sendcommand(b);
                     }
 
                     // On a failed send, hand over to reConnect, which reconnects and reprints.
                     if (!isPrintEnd) {
-                        reConnect(macAddress, bitmap);
+                        reConnect(macAddress, bitmap, bytes);
                         return;
                     }
                     printUtils.clearbuffer();
@@ -258,7 +262,7 @@ public class ServicesBlueThPrint extends IntentService {
      * Each pass closes the port and schedules connectAndPrint 200 ms later on a new Timer thread.
      * It repeats while still connected, at most 3 times.
      */
-    public static void reConnect(String macAddress, Bitmap bitmap) {
+    public static void reConnect(String macAddress, Bitmap bitmap, byte[] bytes) {
         int i = 0;
         while (printUtils.isConnected() && i < 3) {
             System.out.println("---------------" + i + "-------------");
@@ -269,7 +273,7 @@ public class ServicesBlueThPrint extends IntentService {
 
                 @Override
                 public void run() {
-                    connectAndPrint(macAddress, bitmap);
+                    connectAndPrint(macAddress, bitmap, bytes);
                     this.cancel();
                 }
             }, 200);
@@ -279,7 +283,7 @@ public class ServicesBlueThPrint extends IntentService {
     /**
      * onStartConect fires before openport. The result arrives through the callbacks below.
      */
-    public static void connectAndPrint(final String macAddress, final Bitmap bitmap) {
+    public static void connectAndPrint(final String macAddress, final Bitmap bitmap, final byte[] bytes) {
         if (onPrintEndListener != null) {
             onPrintEndListener.onStartConect();
         }
@@ -287,7 +291,7 @@ public class ServicesBlueThPrint extends IntentService {
 
             @Override
             public void onConnect() {
-                ArrayList<byte[]> bs = cs3CmdArray(bitmap);
+                ArrayList<byte[]> bs = bytes != null ? new ArrayList<>(Arrays.asList(bytes)) : cs3CmdArray(bitmap);
                 for (byte[] b : bs) {
                     printUtils.sendcommand(b);
                 }
