@@ -39,11 +39,16 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.PipedOutputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** C4: Bluetooth printing through the POS printer stand-in, and the label bytes the print code builds. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +98,40 @@ public class BluetoothPrintTest {
             if (sent.available() > 0) head.write(sent.read()); else Thread.sleep(10);
         }
         assertEquals("! 0 200 200 10 1\r\nPAGE-WIDTH 16 \r\nCG", head.toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void C4_bitmapJobWhoseLinkDropsWhileSendingIsPrintedAfterReconnecting() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        new JustSP(app).addJustSetting("BLUETH_PRINTER_MAC_ADDRESS", "00:11:22:AA:BB:CC"); // JustSP.getInstance() keeps the first case's app
+        ServicesBlueThPrint service = Robolectric.buildService(ServicesBlueThPrint.class).create().get();
+        ShadowBluetoothDevice.reset();
+        BluetoothSocket link = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:AA:BB:CC").createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        shadowOf(link).setOutputStream(new PipedOutputStream() {
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                link.close(); // the printer went out of range
+                throw new IOException("Broken pipe");
+            }
+        });
+        ServicesBlueThPrint.printUtils.openport("00:11:22:AA:BB:CC");
+        ShadowBluetoothDevice.reset(); // the stand-in has one socket for all; a device gives a new one each time
+        CountDownLatch printed = new CountDownLatch(1);
+        ServicesBlueThPrint.onPrintEndListener = new ServicesBlueThPrint.OnPrintEndListener() {
+            public void onPrintEnd() { printed.countDown(); }
+            public void onStartConect() {}
+            public void onConnectFail(String macAddress) {}
+            public void onBluethClosedOrNoMacAddress(int code) {}
+        };
+
+        ServicesBlueThPrint.startPrint(app, Bitmap.createBitmap(16, 30, Bitmap.Config.ARGB_8888));
+        handle(service, shadowOf(app).getNextStartedService());
+        boolean reprinted = printed.await(5, TimeUnit.SECONDS); // reconnects and prints on timer and connect threads
+        ServicesBlueThPrint.onPrintEndListener = null;
+        ServicesBlueThPrint.close();
+        assertTrue(reprinted);
     }
 
     @Test

@@ -260,11 +260,12 @@ public class ServicesBlueThPrint extends IntentService {
 
     /**
      * Each pass closes the port and schedules connectAndPrint 200 ms later on a new Timer thread.
-     * It repeats while still connected, at most 3 times.
+     * The first pass runs also when the link has dropped; it repeats while still connected, at
+     * most 3 times.
      */
     public static void reConnect(String macAddress, Bitmap bitmap, byte[] bytes) {
         int i = 0;
-        while (printUtils.isConnected() && i < 3) {
+        while ((i == 0 || printUtils.isConnected()) && i < 3) {
             System.out.println("---------------" + i + "-------------");
             Log.d("count", "---------------" + i + "-------------");
             i++;
