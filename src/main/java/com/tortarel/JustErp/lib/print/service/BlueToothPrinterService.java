@@ -48,7 +48,11 @@ public class BlueToothPrinterService extends IntentService {
      * onHandleIntent and mHandler call it with no null check.
      */
     static OnBlueToothConnectListener onBlueToothConnectListener;
-    private String id;
+    /**
+     * Static like mChatService, whose messages may reach the handler of an earlier, destroyed
+     * instance: the print on connect must take the job handled last, whichever instance got it.
+     */
+    private static String id;
 
     private String curDeviceMac;
     /**
