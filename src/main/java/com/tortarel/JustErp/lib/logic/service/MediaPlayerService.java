@@ -46,6 +46,8 @@ public class MediaPlayerService extends Service {
      * and scheme (see headersFor).
      */
     private Map<String, String> headers = new HashMap<String, String>();
+    // Registered by the first start command and unregistered in onDestroy.
+    private boolean receiverRegistered;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -85,7 +87,10 @@ public class MediaPlayerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         IntentFilter intentFilter = new IntentFilter(BROADCAST_TO_SERVICE);
-        registerReceiver(playerReceiver, intentFilter);
+        if (!receiverRegistered) {
+            registerReceiver(playerReceiver, intentFilter);
+            receiverRegistered = true;
+        }
         // A start command while audio is already playing announces "playing" again so listeners
         // can resync.
         if (mPlayer != null) {
@@ -97,6 +102,15 @@ public class MediaPlayerService extends Service {
         // one.
         headers.put("Cookie", CookieManager.getInstance().getCookie(MapiConfig.URL_ROOT));
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (receiverRegistered) {
+            unregisterReceiver(playerReceiver);
+        }
+        stopPlayer();
     }
 
     private void pausePlayer() {

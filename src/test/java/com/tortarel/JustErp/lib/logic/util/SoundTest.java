@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -73,5 +74,25 @@ public class SoundTest {
         }
         assertEquals(List.of("playing", "pause", "playing", "stopped"), statuses);
         assertEquals(DataSource.toDataSource(track), players.get(0).getDataSource());
+    }
+
+    @Test
+    public void C10_mediaPlayerServiceListensOnceAndLetsGoOfItsPlayerWhenDestroyed() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ServiceController<MediaPlayerService> service = Robolectric.buildService(MediaPlayerService.class).create().startCommand(0, 1).startCommand(0, 2);
+        assertEquals(1, commandReceivers());
+        app.sendBroadcast(new Intent(MediaPlayerService.BROADCAST_TO_SERVICE)
+                .putExtra(MediaPlayerService.PLAYER_FUNCTION_TYPE, MediaPlayerService.PLAY_MEDIA_PLAYER)
+                .putExtra(MediaPlayerService.PLAYER_TRACK_URL, "http://127.0.0.1/audio/order.mp3"));
+        shadowOf(Looper.getMainLooper()).idle();
+        service.destroy();
+        assertEquals(0, commandReceivers());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+    }
+
+    private long commandReceivers() {
+        return shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.getIntentFilter().hasAction(MediaPlayerService.BROADCAST_TO_SERVICE)).count();
     }
 }
