@@ -127,6 +127,18 @@ public class StartLoginJobsTest {
     }
 
     @Test
+    public void L6_aFailedConfigAfterTheProxyLoginIsToldAndEndsTheLoading() throws Exception {
+        stand.server.on("LoadUserFullConfig", c -> { throw new server.ErpServer.Fail("网络繁忙"); });
+        Activity proxy = Robolectric.buildActivity(com.tortarel.juhuotong.ui.login.activity.AppProxyLoginActivity.class).setup().get();
+        ((TextView) proxy.findViewById(R.id.ed_co_id)).setText(account.getString("co_id"));
+        ((TextView) proxy.findViewById(R.id.ed_co_account)).setText("13900000015");
+        proxy.findViewById(R.id.btn_login).performClick();
+        android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        await(() -> String.valueOf(shown()).contains("网络繁忙"));
+        assertTrue(!loading.isShowing());
+    }
+
+    @Test
     public void L2_registerAShopWithAnSmsCode() throws Exception {
         RegisterNewActivity reg = Robolectric.buildActivity(RegisterNewActivity.class).setup().get();
         ((TextView) reg.findViewById(R.id.ed_mobile)).setText("13700000002");

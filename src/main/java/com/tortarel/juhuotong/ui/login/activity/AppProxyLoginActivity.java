@@ -566,9 +566,12 @@ public class AppProxyLoginActivity extends BaseActivity {
                 ShopGroupManager.getInstance().getBindJhtShops();
             }
 
-            // A failed config request ends the chain here, and no menus or home screen follow.
+            // A failed config request ends the chain here with its message, and no menus or home
+            // screen follow.
             @Override
             public void onFailure(int code, String msg) {
+                DialogJst.stopLoading();
+                JhtDialog.showError(AppProxyLoginActivity.this, msg);
             }
         });
     }
