@@ -357,6 +357,15 @@ public class StartLoginJobsTest {
     }
 
     @Test
+    public void L5_oldLoginScreenWithAStoredTestAccountTakesATapOnTheFingerprintIcon() {
+        JustSP.getInstance().addJustSetting("UNAME", "13900000015");
+        JustSP.getInstance().addJustSetting("UPWD", "Abc12345");
+        Activity login = Robolectric.buildActivity(com.tortarel.juhuotong.ui.login.activity.AppLoginActivity.class).setup().get();
+        login.findViewById(R.id.iv_fingerpring).performClick(); // no prompt on this device: nothing happens
+        assertEquals("", JustSP.getInstance().getJustSetting("UNAME", ""));
+    }
+
+    @Test
     public void L5_oldLoginScreenLogsInByCode() throws Exception {
         Activity login = Robolectric.buildActivity(com.tortarel.juhuotong.ui.login.activity.AppLoginActivity.class).setup().get();
         login.findViewById(R.id.rbtn_code).performClick();

@@ -346,10 +346,10 @@ public class AppLoginActivity extends MainBaseActivity {
     private void initValue() {
         setAlpha();
         String name = mSp.getJustSetting("UNAME", "");//先判断是否是测试环境的账号登录
+        mManager = BiometricPromptManager.from(this);
         if (!StringUtil.isEmpty(name)) {//测试
             autoLogin();//登录账号
         } else {
-            mManager = BiometricPromptManager.from(this);
             if (!mManager.isBiometricPromptEnable()) {//指纹开关关闭，隐藏指纹图标
                 iv_fingerpring.setVisibility(View.GONE);
             }
