@@ -92,7 +92,7 @@ public class ChooseFileActivity extends BaseActivity {
         });
         // The scan runs on a worker thread. Found files and the current directory are posted to
         // the UI thread as they turn up. The dialog is dismissed when the walk returns, whether it
-        // finished or was stopped.
+        // finished or was stopped, unless the screen was destroyed meanwhile.
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -108,7 +108,7 @@ public class ChooseFileActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (jhtDialog != null) {
+                        if (jhtDialog != null && !isDestroyed()) {
                             jhtDialog.dismiss();
                         }
                     }
@@ -161,19 +161,20 @@ public class ChooseFileActivity extends BaseActivity {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            showDialog(path);
+            if (!isDestroyed()) showDialog(path);
         }
     };
 
     /**
      * Depth-first walk. A directory whose listFiles returns null is skipped. Once forbidSearch is
-     * set, no further directory is walked and no further match is added.
+     * set, no further directory is walked and no further match is added; once the screen is
+     * finishing or destroyed, no further directory is walked.
      */
     public void recursionFile(File dir, List<String> list) {
         File[] files = dir.listFiles();
         if (files == null)
             return;
-        if (forbidSearch) return;
+        if (forbidSearch || isFinishing() || isDestroyed()) return;
         for (File file : files) {
             if (file.isDirectory()) {
                 path = file.getPath();

@@ -113,6 +113,19 @@ public class ImportJobsTest {
         assertTrue(shown.toString(), shown.toString().contains("确认删除【旧表.xls】") && !shown.toString().contains("确认选择"));
     }
 
+    /** The file list destroyed (as the system does) before its scan's posts ran: they show no dialog over the gone screen. */
+    @Test
+    public void L9_aFileListDestroyedDuringItsScanShowsNoDialog() throws Exception {
+        File dir = new File(FileUtils.getRootDir(RuntimeEnvironment.getApplication()), "表格");
+        dir.mkdirs();
+        new File(dir, "旧表.xls").createNewFile();
+        org.robolectric.android.controller.ActivityController<ChooseFileActivity> choose = Robolectric.buildActivity(ChooseFileActivity.class).create();
+        choose.get().thread.join(5000); // the walk is done; its posts wait on the main looper
+        choose.destroy();
+        idle();
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+    }
+
     /** The guide's consult icon still opens the QR dialog after its page was paged away (view detached) and back. */
     @Test
     public void L9_theConsultIconStillWorksAfterPagingAwayAndBack() {
