@@ -146,6 +146,18 @@ public class DialogsAndPickersTest {
     }
 
     @Test
+    public void moneyPopupKeepsTheWholeAmountFromOneHundredThousandUp() {
+        double[] committed = {0};
+        new MoneyPopu(screen).show(123456.78, money -> committed[0] = money);
+        TextView amount = (TextView) popupView(R.id.tv_money);
+        assertEquals("123456.78", amount.getText().toString());
+        popupView(R.id.cb_num5).performClick(); // keep up to the yuan
+        assertEquals("123456.0", amount.getText().toString());
+        popupView(R.id.btn_sure).performClick();
+        assertEquals(123456.0, committed[0], 0);
+    }
+
+    @Test
     public void pickersGiveTheDateRangeAndAreaChosen() {
         // date range picker: the start day wheel moved by two days; an end before the start is refused
         String[] range = {null, null};

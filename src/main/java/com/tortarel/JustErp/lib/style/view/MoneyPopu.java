@@ -23,6 +23,8 @@ public class MoneyPopu implements View.OnClickListener, CompoundButton.OnChecked
 
 	private int[] mMoneyList;
 	private int mCutIndex;
+	// Whole hundred-thousands above the seven boxes; they are always kept as they are.
+	private int mHigh;
 	private EasyPopup mEasyPopup;
 	private ImageView btnEdit, btnReflash;
 	private MButton btnCancel, btnCommit;
@@ -106,9 +108,11 @@ public class MoneyPopu implements View.OnClickListener, CompoundButton.OnChecked
 		mMoney = money;
 		mSrcMoney = money;
 		double absMoney = Math.abs(money);
-		// Lays the absolute amount out as seven digits: five whole digits plus two cent digits,
-		// e.g. 123.45 -> "00123" + "45" -> "0012345".
-		String str = String.format("%05d", (int) absMoney) + String.format("%.2f", absMoney - ((int) absMoney)).substring(2, 4);
+		// Lays the absolute amount out as seven digits: the last five whole digits plus two cent
+		// digits, e.g. 123.45 -> "00123" + "45" -> "0012345". Whole digits above them go to mHigh,
+		// e.g. 123456.78 -> mHigh 1 and "2345678".
+		mHigh = (int) absMoney / 100000;
+		String str = String.format("%05d", (int) absMoney % 100000) + String.format("%.2f", absMoney - ((int) absMoney)).substring(2, 4);
 		str = str.replace(".", "");
 		char[] moneyList = str.toCharArray();
 		// The digits come from the absolute value, so the sign is shown only by this separate box.
@@ -250,13 +254,14 @@ public class MoneyPopu implements View.OnClickListener, CompoundButton.OnChecked
 		if (on) {
 			double abs = Math.abs(temp);
 			String str = null;
-			str = String.format("%05d", (int) abs) + String.format("%.2f", abs - ((int) abs)).substring(2, 4);
+			str = String.format("%05d", (int) abs % 100000) + String.format("%.2f", abs - ((int) abs)).substring(2, 4);
 			str = str.replace(".", "");
 			char[] moneyList = str.toCharArray();
 			for (int i = 0; i < 7; i++) {
 				mMoneyList[i] = Integer.parseInt("" + moneyList[i]);
 			}
-			mMoney = 0;
+			// Whole digits above the seven are kept in front.
+			mMoney = (int) abs / 100000;
 			if (mCutType == 0) {
 				for (int i = 0; i < mCutIndex; i++) {
 					mMoney = mMoney * 10 + mMoneyList[i];
@@ -330,7 +335,7 @@ public class MoneyPopu implements View.OnClickListener, CompoundButton.OnChecked
 		// Digits before the index are kept; the rest become zero. E.g. "0012345" cut at 5 gives
 		// 12300 cents.
 		mCutIndex = index;
-		mMoney = 0;
+		mMoney = mHigh;
 		if (mCutType == 0) {
 			for (int i = 0; i < mCutIndex; i++) {
 				mMoney = mMoney * 10 + mMoneyList[i];
@@ -369,8 +374,9 @@ public class MoneyPopu implements View.OnClickListener, CompoundButton.OnChecked
 		int i;
 		// Leading zero digits are left unchecked. Checking starts at the first nonzero digit and
 		// runs up to the cut index; later digits are unchecked. For "0012345" cut at 5, boxes 2 to
-		// 4 are checked. If every digit is zero, i reaches 7 and the later loops do nothing.
-		for (i = 0; i < 7; i++) {
+		// 4 are checked. If every digit is zero, i reaches 7 and the later loops do nothing. Below
+		// a nonzero mHigh no digit is a leading zero.
+		for (i = 0; mHigh == 0 && i < 7; i++) {
 			if (mMoneyList[i] == 0) {
 				showValue(i, false);
 			} else if (mMoneyList[i] > 0) {
