@@ -439,6 +439,21 @@ public class GoodsJobsTest {
         assertEquals(Arrays.asList("A001-R", "A001-B"), field(item.getJSONArray("skus"), "sku_id"));
     }
 
+    /** A SKU row whose price field has the focus is bound to the other SKU (the list refreshed under the user): the first SKU keeps its price. */
+    @Test
+    public void aFocusedSkuRowBoundToAnotherSkuLeavesTheFirstSkusPrice() {
+        goods("A001", "连衣裙", "99", "{sku_id:'A001-R',properties_value:'红色;M'}", "{sku_id:'A001-B',properties_value:'黑色;M',sale_price:'89'}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsActivity.class).putExtra("id", "A001");
+        GoodsActivity form = Robolectric.buildActivity(GoodsActivity.class, intent).setup().get();
+        RecyclerView rv = form.findViewById(R.id.listview);
+        await(() -> rows(rv) == 2);
+        EditText price = row(rv, 1).findViewById(R.id.ed_sale_price_item);
+        assertTrue(price.requestFocus());
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(rv.findViewHolderForAdapterPosition(1), 2);
+        List<SkuModel> skus = ((com.chad.library.adapter.base.BaseQuickAdapter<SkuModel, ?>) rv.getAdapter()).getData();
+        assertEquals(Arrays.asList("99", "89"), Arrays.asList(skus.get(0).sale_price, skus.get(1).sale_price));
+    }
+
     /** With a tag printer set up, the chosen goods' SKUs go to the print service as a tag print task. */
     @Test
     public void G6_chosenGoodsAreSentToTheTagPrinter() {

@@ -86,16 +86,16 @@ public class GoodsSkuAdaper extends BaseQuickAdapter<SkuModel, GoodsSkuAdaper.Vi
         }
 
         public void bindView(SkuModel item) {
+            // Tags are set before setText, so a callback raised by setText in a focused field
+            // writes to the item now bound, not to the one the holder showed before.
+            edSalePriceItem.setTag(item);
+            edCostPriceItem.setTag(item);
+            edStockItem.setTag(item);
+
             tvSpecItem.setText(item.properties_value);
             edSalePriceItem.setText(item.sale_price);
             edCostPriceItem.setText(item.cost_price);
             edStockItem.setText(item.qty);
-
-            // Tags are set after setText, so a callback raised by setText would still see the
-            // previous item. The focus check in onTextChanged keeps it from writing there.
-            edSalePriceItem.setTag(item);
-            edCostPriceItem.setTag(item);
-            edStockItem.setTag(item);
 
             // The position is taken relative to the data, without header rows, so only the last
             // SKU row gets the rounded background. Other rows get a plain white fill, which
@@ -142,7 +142,7 @@ public class GoodsSkuAdaper extends BaseQuickAdapter<SkuModel, GoodsSkuAdaper.Vi
         @Override
         public void onTextChanged(EditText editText, String oldValue, String newValue) {
             // Only user edits in the focused field reach the model. Text set programmatically in
-            // bindView is ignored.
+            // bindView is ignored, or in a focused field only written back to the item it came from.
             if (!editText.isFocused()) {
                 return;
             }
