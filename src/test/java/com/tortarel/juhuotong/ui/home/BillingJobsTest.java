@@ -4,6 +4,7 @@ import static com.tortarel.juhuotong.TestStand.allText;
 import static com.tortarel.juhuotong.TestStand.await;
 import static com.tortarel.juhuotong.TestStand.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import com.tortarel.JustErp.lib.logic.model.erp.MenuModel;
 import com.tortarel.juhuotong.R;
 import com.tortarel.juhuotong.TestStand;
 import com.tortarel.juhuotong.SmallApp;
+import com.tortarel.juhuotong.model.BillType;
 import com.tortarel.juhuotong.model.OrderType;
 import com.tortarel.juhuotong.warehouse.activity.WarehouseListActivity;
 import com.tortarel.juhuotong.ui.BillingDataManager;
@@ -38,6 +40,7 @@ import com.tortarel.juhuotong.ui.order.activity.PurchaseOrderPaySuccessActivity;
 import com.tortarel.juhuotong.ui.home.activity.ChooseDrpActivity;
 import com.tortarel.juhuotong.ui.home.activity.ChooseSupplierActivity;
 import com.tortarel.juhuotong.ui.home.activity.CheckStockActivity;
+import com.tortarel.juhuotong.ui.home.activity.ChooseNhkdGoodsActivity;
 import com.tortarel.juhuotong.ui.home.activity.HangListActivity;
 import com.tortarel.juhuotong.ui.home.activity.MainActivity;
 import com.tortarel.juhuotong.ui.home.fragment.BillingPageFragment;
@@ -274,6 +277,22 @@ public class BillingJobsTest {
         // one piece a scan (包装数 1), only the scanned size: A001 红色 M at 100 and B002 at 50
         see(() -> text(bill.getView(), R.id.tv_total_qty).contains("2"), bill.getView());
         assertTrue(allText(bill.getView()), allText(bill.getView()).contains("共(2): 150.00"));
+    }
+
+    /** Old UI 选款 screen: while the keyboard is open its button reads 搜索, and tapping it searches for the typed style instead of closing. */
+    @Test
+    public void h10_theChooseGoodsButtonReadingSearchSearches() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseNhkdGoodsActivity.class)
+                .putExtra("drpId", "0").putExtra("billType", BillType.SALE).putExtra("key", "");
+        ChooseNhkdGoodsActivity a = Robolectric.buildActivity(ChooseNhkdGoodsActivity.class, intent).setup().get();
+        RecyclerView rv = a.findViewById(R.id.rv_product_list);
+        await(() -> ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 2);
+        ((EditText) a.findViewById(R.id.edit_kuan)).setText("B002");
+        TextView button = a.findViewById(R.id.btn_commit);
+        button.setText("搜索"); // as the screen labels it while the keyboard is open
+        button.performClick();
+        await(() -> ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 1);
+        assertFalse(a.isFinishing());
     }
 
     /**

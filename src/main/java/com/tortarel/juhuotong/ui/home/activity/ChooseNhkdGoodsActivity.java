@@ -125,7 +125,7 @@ public class ChooseNhkdGoodsActivity extends MainBaseActivity implements View.On
         SystemUtil.addOnSoftKeyBoardVisibleListener(this, new SystemUtil.OnSoftKeyBoardVisibleListener() {
             @Override
             public void onSoftKeyBoardVisible(boolean visible) {
-                // Only the label changes; the click still goes through onClick and commits.
+                // While the label reads "搜索", onClick searches instead of committing.
                 commitBtn.setText(visible ? "搜索" : "确认");
             }
         });
@@ -326,6 +326,10 @@ public class ChooseNhkdGoodsActivity extends MainBaseActivity implements View.On
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_commit) {
+            if (commitBtn.getText().equals("搜索")) {
+                refresh();
+                return;
+            }
             if (selectedReturnModels.isEmpty() && selectedSaleModels.isEmpty()) {
                 showToast("请选择商品");
                 return;
