@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import com.example.purchaselibrary.model.ProductModel;
 import com.tortarel.juhuotong.model.sku.SkuCheckModel;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -666,5 +667,21 @@ public class OrderJobsTest {
         again.findViewById(R.id.btn_commit).performClick();
         await(() -> !asked.isEmpty());
         assertEquals("A", asked.get(0));
+    }
+
+    /** A style code typed into the outbound list's filter is the style asked for. */
+    @Test
+    public void theOutboundFilterSendsATypedStyleCode() {
+        List<String> asked = new ArrayList<>();
+        stand.server.on("/jht/webapi/inout.aspx#SearchInout", c -> {
+            asked.add(c.obj(0).getString("i_id"));
+            throw new ErpServer.Fail("网络异常");
+        });
+        InoutOrdersActivity a = Robolectric.buildActivity(InoutOrdersActivity.class).setup().get();
+        a.findViewById(R.id.btn_add).performClick();
+        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) filter.findViewById(R.id.ed_i_id)).setText("B");
+        filter.findViewById(R.id.btn_commit).performClick();
+        await(() -> asked.contains("B"));
     }
 }

@@ -95,11 +95,12 @@ public class InoutOrderFilterPopu extends BasePopu {
 
     /**
      * Unlike setDrpModel, nothing is stored at all until the goods view exists. That includes iId
-     * and skuId.
+     * and skuId. The style code also goes into the style-code field, which the commit reads.
      */
     public void setGoodsText(String goodName, String iId, String skuId) {
         if (mGoodsText != null) {
             mGoodsText.setText(goodName);
+            mIIdEdit.setText(iId);
             this.iId = iId;
             this.skuId = skuId;
         }
@@ -154,13 +155,14 @@ public class InoutOrderFilterPopu extends BasePopu {
         });
         mDateText = findViewById(R.id.tv_date);
         mGoodsText = findViewById(R.id.tv_goods);
-        // Clearing the goods text must also drop iId and skuId. Otherwise fillRequestModel would
-        // still send the old goods.
+        // Clearing the goods text must also drop iId, skuId and the style-code field. Otherwise
+        // fillRequestModel would still send the old goods.
         mGoodsText.setOnClearClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 iId = "";
                 skuId = "";
+                mIIdEdit.setText("");
             }
         });
         mOrderIdEdit = findViewById(R.id.ed_order_id);
@@ -271,7 +273,7 @@ public class InoutOrderFilterPopu extends BasePopu {
      * taken from the logistics-id field.
      */
     private void fillRequestModel() {
-        orderSearchRequestModel.i_id = iId;
+        orderSearchRequestModel.i_id = mIIdEdit.getText().toString();
         orderSearchRequestModel.sku_id = skuId;
         orderSearchRequestModel.goodsText = mGoodsText.getText().toString();
         orderSearchRequestModel.begin_date = mStartDate;
