@@ -51,7 +51,8 @@ public class DrpsHelper {
     /**
      * Starts with a fresh map and paging state, then reads on a background thread. The listener is
      * called on that thread. It gets "firstPage" after page one, and also "loadOver" only when
-     * page one was full and the remaining pages were read.
+     * page one was full and the remaining pages were read. The reading holds this helper's lock,
+     * so a server reply merged in getDrpList waits for it to end.
      */
     public void init(final OnCommitListener onCommitListener) {
         mDrpsMap = new HashMap<>();
@@ -59,18 +60,20 @@ public class DrpsHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mDrpList = getDrpModels(mPageModel);
-                if (mDrpList != null) {
-                    int loadedSize = mDrpList.size();
-                    if (onCommitListener != null) {
-                        onCommitListener.onCommit(null, "firstPage");
-                    }
-                    // A full first page means more rows may follow. If the table holds exactly one
-                    // page, this costs one extra query that returns nothing.
-                    if (mDrpList != null && loadedSize == mPageModel.pageSize) {
-                        mDrpList = getAllDrpModels(mDrpList, mPageModel);
+                synchronized (DrpsHelper.this) {
+                    mDrpList = getDrpModels(mPageModel);
+                    if (mDrpList != null) {
+                        int loadedSize = mDrpList.size();
                         if (onCommitListener != null) {
-                            onCommitListener.onCommit(null, "loadOver");
+                            onCommitListener.onCommit(null, "firstPage");
+                        }
+                        // A full first page means more rows may follow. If the table holds exactly
+                        // one page, this costs one extra query that returns nothing.
+                        if (mDrpList != null && loadedSize == mPageModel.pageSize) {
+                            mDrpList = getAllDrpModels(mDrpList, mPageModel);
+                            if (onCommitListener != null) {
+                                onCommitListener.onCommit(null, "loadOver");
+                            }
                         }
                     }
                 }
@@ -129,35 +132,38 @@ public class DrpsHelper {
                     if (sanke != null) {
                         list.add(0, sanke);
                     }
-                    // 时间戳为空的话说明是第一次获取数据，直接赋值
-                    if (StringUtil.isEmpty(JustSP.getInstance().getJustSetting("drp_begin_date"))) {
-                        mDrpList = list;
-                        if (mDrpsMap != null) {
-                            mDrpsMap.clear();
-                            for (DistributorModel d : list) {
-                                mDrpsMap.put(d.id, d);
-                            }
-                        }
-                    } else {
-                        // 时间戳不为空，说明下拉获取，需要替换或者新增
-                        if (mDrpsMap != null) {
-                            // This merge relies on init having filled mDrpList. Existing entries
-                            // are swapped for the new object at their current position, so the
-                            // order is kept. Unknown ids are appended at the end. calculate_ar
-                            // overrides ar only on this path.
-                            for (DistributorModel d : list) {
-                                if (!StringUtil.isEmpty(d.calculate_ar)) {
-                                    d.ar = d.calculate_ar;
+                    // Waits while init's reading thread, which holds the same lock, is still paging.
+                    synchronized (DrpsHelper.this) {
+                        // 时间戳为空的话说明是第一次获取数据，直接赋值
+                        if (StringUtil.isEmpty(JustSP.getInstance().getJustSetting("drp_begin_date"))) {
+                            mDrpList = list;
+                            if (mDrpsMap != null) {
+                                mDrpsMap.clear();
+                                for (DistributorModel d : list) {
+                                    mDrpsMap.put(d.id, d);
                                 }
-                                if(mDrpsMap.containsKey(d.id)){
-                                    Collections.replaceAll(mDrpList, mDrpsMap.get(d.id), d);
-                                }else{
-                                    mDrpList.add(d);
-                                }
-                                mDrpsMap.put(d.id, d);
                             }
-                        }
+                        } else {
+                            // 时间戳不为空，说明下拉获取，需要替换或者新增
+                            if (mDrpsMap != null) {
+                                // This merge relies on init having filled mDrpList. Existing
+                                // entries are swapped for the new object at their current
+                                // position, so the order is kept. Unknown ids are appended at the
+                                // end. calculate_ar overrides ar only on this path.
+                                for (DistributorModel d : list) {
+                                    if (!StringUtil.isEmpty(d.calculate_ar)) {
+                                        d.ar = d.calculate_ar;
+                                    }
+                                    if(mDrpsMap.containsKey(d.id)){
+                                        Collections.replaceAll(mDrpList, mDrpsMap.get(d.id), d);
+                                    }else{
+                                        mDrpList.add(d);
+                                    }
+                                    mDrpsMap.put(d.id, d);
+                                }
+                            }
 
+                        }
                     }
 
                     if(requestCallBack != null){
