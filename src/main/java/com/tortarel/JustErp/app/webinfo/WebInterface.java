@@ -7,6 +7,7 @@ import android.os.Message;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.alibaba.fastjson.JSON;
 import com.tortarel.JustErp.lib.logic.BaseActivity;
 import com.tortarel.JustErp.lib.logic.config.AppConfig;
 import com.tortarel.JustErp.lib.logic.model.TaskPrint;
@@ -122,7 +123,7 @@ public class WebInterface {
             SendMsg(88823, "javascript:" + lastJsonObject + "android.mapAdd('" + url + "',v,'" + cfg + "')");
         } else if ("get".equals(method)) {
             String val = AppConfig.getMapVal(url);
-            SendMsg(88823, String.format(jsFun, (StringUtil.isEmpty(val) ? "null" : val)));
+            SendMsg(88823, String.format(jsFun, (StringUtil.isEmpty(val) ? "null" : JSON.isValid(val) ? val : JSON.toJSONString(val))));
 
         } else if ("remove".equals(method)) {
             // 删除缓存对象

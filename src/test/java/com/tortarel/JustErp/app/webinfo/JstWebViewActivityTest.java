@@ -96,6 +96,19 @@ public class JstWebViewActivityTest {
         assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith("javascript:app.callback('cb', {err_code:401, err_message:'13网络定位失败"));
     }
 
+    /** C2: a plain text the page stored with "set" reaches its "get" callback as a JS string. */
+    @Test
+    public void C2_aPlainTextStoredBySetIsReadBackByGet() {
+        JstWebViewActivity page = open(JstWebViewActivity.class);
+        ShadowWebView web = shadowOf(webView(page.getWindow().getDecorView()));
+        WebInterface bridge = (WebInterface) web.getJavascriptInterface("android");
+
+        bridge.mapAdd("shop", "星星店", "false"); // what the "set" command's script hands over for a text
+        bridge._do("get", "cb", "shop", "", "");
+        idle();
+        assertEquals("javascript:app.callback('cb', \"星星店\");", web.getLastLoadedUrl());
+    }
+
     @Test
     public void C2_bridgeOfTheX5PageReachesTheApp() {
         com.tortarel.JustErp.app.webinfo.x5.MainActivity page = open(com.tortarel.JustErp.app.webinfo.x5.MainActivity.class);

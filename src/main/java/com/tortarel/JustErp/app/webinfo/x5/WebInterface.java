@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.webkit.JavascriptInterface;
 
+import com.alibaba.fastjson.JSON;
 import com.tortarel.JustErp.lib.logic.BaseActivity;
 import com.tortarel.JustErp.lib.logic.config.AppConfig;
 import com.tortarel.JustErp.lib.logic.model.TaskPrint;
@@ -108,7 +109,7 @@ public class WebInterface {
             //get
         }else if("get".equals(command)){
             String val= AppConfig.getMapVal(args0);
-            val=StringUtil.isEmpty(val)?"null":val;
+            val=StringUtil.isEmpty(val)?"null":JSON.isValid(val)?val:JSON.toJSONString(val);
             SendMsg(88823,String.format(fuc,val));
         }
         //remove
