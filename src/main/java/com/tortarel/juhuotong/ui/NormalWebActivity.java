@@ -254,7 +254,9 @@ public class NormalWebActivity extends WebBaseActivity {
 
             @Override
             public void onFailure(int errCode, String msg) {
-
+                if(!isDestroyed()){
+                    mHandler.postDelayed(mRunnable, TIMESPAN);
+                }
             }
         });
     }

@@ -32,6 +32,7 @@ import com.tortarel.juhuotong.ui.NormalWebActivity;
 import com.tortarel.juhuotong.ui.home.model.PaymentModel;
 import com.tortarel.juhuotong.ui.order.activity.ClearAccountActivity;
 import com.tortarel.juhuotong.ui.order.activity.OrderPayActivity;
+import com.tortarel.juhuotong.ui.order.activity.PaySuccessActivity;
 import com.tortarel.juhuotong.ui.order.activity.PurchaseOrderPaySuccessActivity;
 import com.tortarel.juhuotong.ui.order.activity.SaleOrderPaySuccessActivity;
 import com.tortarel.juhuotong.ui.order.activity.SplitOrderSetActivity;
@@ -220,6 +221,26 @@ public class CheckoutSettingJobsTest {
         }
         assertEquals(1, asked.get());
         assertEquals(null, shadowOf(page.get()).getNextStartedActivity());
+    }
+
+    /** O3: a pay-status ask that fails is asked again, so a payment made meanwhile still opens the success page. */
+    @Test
+    public void O3_aFailedPayStatusAskIsAskedAgain() {
+        AtomicInteger asked = new AtomicInteger();
+        stand.server.on("/jht/webapi/saleorder.aspx#LoadFullOrder", c -> {
+            if (asked.incrementAndGet() == 1) {
+                throw new server.ErpServer.Fail("网络异常");
+            }
+            return JSON.parseObject("{o_id:'1001',is_paid:'true'}");
+        });
+        ScanPayModel scan = new ScanPayModel();
+        scan.orderId = "1001";
+        scan.payRequestModel = new OrderEntity();
+        scan.payRequestModel.pays = new ArrayList<>();
+        NormalWebActivity page = start(NormalWebActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NormalWebActivity.class).putExtra("NormalWebActivity", scan).putExtra("htmlStr", "<html></html>"));
+        assertEquals(PaySuccessActivity.class.getName(), next(page).getComponent().getClassName());
+        assertEquals(2, asked.get());
     }
 
     /** O3: when the payment list comes back after the order (here its first load fails and is asked again), a payment picked then still counts. */
