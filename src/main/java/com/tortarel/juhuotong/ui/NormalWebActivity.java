@@ -39,7 +39,7 @@ public class NormalWebActivity extends WebBaseActivity {
     public static final String TAG = "NormalWebActivity";
     private TextView mTitleTxt;
     private View mBackView;
-    private static WebView webview;
+    private WebView webview;
     private ProgressBar web_progress;   //进度条
 
     private Handler mHandler = new Handler();

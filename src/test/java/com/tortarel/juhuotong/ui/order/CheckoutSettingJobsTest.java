@@ -243,6 +243,16 @@ public class CheckoutSettingJobsTest {
         assertEquals(2, asked.get());
     }
 
+    /** O3: closing one cashier page leaves the web view of another open one alive. */
+    @Test
+    public void O3_closingOneCashierPageLeavesAnotherOnesWebView() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), NormalWebActivity.class).putExtra("htmlStr", "<html></html>");
+        ActivityController<NormalWebActivity> first = Robolectric.buildActivity(NormalWebActivity.class, i).setup();
+        NormalWebActivity second = start(NormalWebActivity.class, i);
+        first.pause().stop().destroy();
+        assertFalse(shadowOf((android.webkit.WebView) second.findViewById(R.id.sobot_view)).wasDestroyCalled());
+    }
+
     /** O3: when the payment list comes back after the order (here its first load fails and is asked again), a payment picked then still counts. */
     @Test
     public void O3_aPaymentListArrivingAfterTheOrderStillTakesAPick() {
