@@ -23,7 +23,11 @@ import com.tortarel.JustErp.lib.logic.service.BlueToothService3_0;
 import com.tortarel.JustErp.lib.logic.service.BlueToothServiceBridge3_0;
 import com.tortarel.JustErp.lib.logic.service.ServicesBlueThPrint;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
+import com.tortarel.JustErp.lib.print.model.PrintInfoModel;
+import com.tortarel.JustErp.lib.print.service.BlueToothChatService;
+import com.tortarel.JustErp.lib.print.service.BlueToothPrinterService;
 import com.tortarel.JustErp.lib.print.service.ServicesBlueThPrintNew;
+import com.tortarel.JustErp.lib.utils.DbHelper;
 
 import net.posprinter.service.PosprinterService;
 
@@ -155,6 +159,30 @@ public class BluetoothPrintTest {
             }
         }
         assertArrayEquals(receipt, head.toByteArray());
+    }
+
+    @Test
+    public void C4_textJobOfThePrinterServicePrintsAndIsMarkedPrinted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        org.xutils.x.Ext.init(app);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        new JustSP(app).addJustSetting("BLUETH_PRINTER_MAC_ADDRESS", "00:11:22:AA:BB:CC"); // JustSP.getInstance() keeps the first case's app
+        ShadowBluetoothDevice.reset(); // the stand-in has one socket for all; a device gives a new one each time
+        BlueToothPrinterService.setOnBlueToothConnectListener((state, msg) -> {});
+
+        BlueToothPrinterService.startPrint("合计 12.50元\n");
+        handle(Robolectric.buildService(BlueToothPrinterService.class).create().get(), shadowOf(app).getNextStartedService());
+        BlueToothChatService link = ReflectionHelpers.getStaticField(BlueToothPrinterService.class, "mChatService");
+        long end = System.currentTimeMillis() + 5000; // it connects on its own thread, then prints from the main looper
+        while (link.getState() != BlueToothChatService.STATE_CONNECTED && System.currentTimeMillis() < end) Thread.sleep(10);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PrintInfoModel job = DbHelper.getDb().selector(PrintInfoModel.class).orderBy("id", true).findFirst(); // the job just queued
+        InputStream sent = shadowOf((BluetoothSocket) ReflectionHelpers.getField(link, "socket")).getOutputStreamSink();
+        byte[] printed = new byte[sent.available()];
+        sent.read(printed);
+        assertArrayEquals("合计 12.50元\n".getBytes(Charset.forName("GBK")), printed);
+        assertEquals(1, job.state);
     }
 
     @Test

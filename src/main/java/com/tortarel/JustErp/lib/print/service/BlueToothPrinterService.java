@@ -113,7 +113,7 @@ public class BlueToothPrinterService extends IntentService {
         model.cmd = "CS3";
         model.model = sharedPreferences.getString(BLUETH_PRINTER_NAME, "");
         try {
-            DbHelper.getDb().save(model);
+            DbHelper.getDb().saveOrUpdate(model);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -189,13 +189,13 @@ public class BlueToothPrinterService extends IntentService {
                     .findFirst();
 
             model.sendTime = System.currentTimeMillis();
-            DbHelper.getDb().save(model);
+            DbHelper.getDb().saveOrUpdate(model);
             byte[] data;
             switch (model.type) {
                 case 1:
                     if (mChatService.printCharacters(model.content)) {
                         model.state = 1;
-                        DbHelper.getDb().save(model);
+                        DbHelper.getDb().saveOrUpdate(model);
                     }
                     break;
                 case 2:
@@ -215,7 +215,7 @@ public class BlueToothPrinterService extends IntentService {
                                     mFileTempMap.remove(model.id);
                                 }
                                 model.state = 1;
-                                DbHelper.getDb().save(model);
+                                DbHelper.getDb().saveOrUpdate(model);
                             }
                     }
                     break;
@@ -235,7 +235,7 @@ public class BlueToothPrinterService extends IntentService {
                                     mBitmapTempMap.remove(model.id);
                                 }
                                 model.state = 1;
-                                DbHelper.getDb().save(model);
+                                DbHelper.getDb().saveOrUpdate(model);
                             }
                         }
                     }
