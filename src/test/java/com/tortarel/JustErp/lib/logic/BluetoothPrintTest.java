@@ -186,6 +186,39 @@ public class BluetoothPrintTest {
     }
 
     @Test
+    public void C4_printerServiceJobThatReconnectsAfterTheFirstServiceWentPrintsItselfNotTheOldJob() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        org.xutils.x.Ext.init(app);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        new JustSP(app).addJustSetting("BLUETH_PRINTER_MAC_ADDRESS", "00:11:22:AA:BB:CC"); // JustSP.getInstance() keeps the first case's app
+        BlueToothPrinterService.setOnBlueToothConnectListener((state, msg) -> {});
+        BlueToothChatService earlier = ReflectionHelpers.getStaticField(BlueToothPrinterService.class, "mChatService");
+        if (earlier != null) earlier.close();
+        ReflectionHelpers.setStaticField(BlueToothPrinterService.class, "mChatService", null); // the first job makes the connection
+        ShadowBluetoothDevice.reset(); // the stand-in has one socket for all; a device gives a new one each time
+        ServiceController<BlueToothPrinterService> first = Robolectric.buildService(BlueToothPrinterService.class).create();
+        BlueToothPrinterService.startPrint("销售单 S001\n");
+        handle(first.get(), shadowOf(app).getNextStartedService());
+        BlueToothChatService link = ReflectionHelpers.getStaticField(BlueToothPrinterService.class, "mChatService");
+        long end = System.currentTimeMillis() + 5000; // it connects on its own thread, then prints from the main looper
+        while (link.getState() != BlueToothChatService.STATE_CONNECTED && System.currentTimeMillis() < end) Thread.sleep(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        first.destroy();
+        link.close(); // the printer was switched off and on again
+        ShadowBluetoothDevice.reset();
+
+        BlueToothPrinterService.startPrint("合计 12.50元\n");
+        handle(Robolectric.buildService(BlueToothPrinterService.class).create().get(), shadowOf(app).getNextStartedService());
+        while (link.getState() != BlueToothChatService.STATE_CONNECTED && System.currentTimeMillis() < end) Thread.sleep(10);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        InputStream sent = shadowOf((BluetoothSocket) ReflectionHelpers.getField(link, "socket")).getOutputStreamSink();
+        byte[] printed = new byte[sent.available()];
+        sent.read(printed);
+        assertArrayEquals("合计 12.50元\n".getBytes(Charset.forName("GBK")), printed);
+    }
+
+    @Test
     public void C4_twoLabelJobsQueuedBeforeTheFirstIsHandledEachPrintTheirOwnBitmap() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
