@@ -1805,7 +1805,7 @@ public class JstWebViewActivity extends WebBaseActivity {
         if (waitPayAmountStr.length() > 8) {
             String start = waitPayAmountStr.substring(0, waitPayAmountStr.length() - 8);
             String end = waitPayAmountStr.substring(waitPayAmountStr.length() - 8, waitPayAmountStr.length());
-            waitPayAmountStr = end;
+            waitPayAmountStr = (start.startsWith("-") ? "-" : "") + end;
         }
         final String finalWaitPayAmountStr = waitPayAmountStr;
         moneyPopu.show(StringUtil.toDouble(waitPayAmountStr), new MoneyPopu.OnMoneyEditCommitListener() {

@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.king.zxing.ViewfinderView;
 import com.tortarel.JustErp.lib.logic.model.TaskPrint;
 import com.tortarel.JustErp.lib.logic.service.ServicesPrint;
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
+
+import server.CheckoutMethods;
 
 /** C2: an H5 page's JS bridge ("android") reaching the app, in JstWebViewActivity and the X5 page. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +111,23 @@ public class JstWebViewActivityTest {
         bridge._do("get", "cb", "shop", "", "");
         idle();
         assertEquals("javascript:app.callback('cb', \"星星店\");", web.getLastLoadedUrl());
+    }
+
+    /** C2: the page's erase of a negative receivable over 8 characters keeps its sign in the popup and in the erase sent back. */
+    @Test
+    public void C2_eraseOfALargeNegativeReceivableKeepsItsSign() {
+        JSONObject account = stand.server.addAccount(JSON.parseObject("{login_id:'13900000014',password:'Abc12345'}"));
+        assertTrue(stand.login("13900000014", "Abc12345").IsSuccess);
+        CheckoutMethods.rows(stand.server, account, "setting").put("checkout_rule", JSON.parseObject("{name:'checkout_rule',value:{max_free_amount:'5',enabled:true,password:''}}"));
+        JstWebViewActivity page = open(JstWebViewActivity.class);
+        ShadowWebView web = shadowOf(webView(page.getWindow().getDecorView()));
+        ((WebInterface) web.getJavascriptInterface("android")).openDataGet("jht://erase", "", "{\"clearaccount\":\"-12345.67\"}", "");
+        TestStand.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.cb_num5).performClick(); // keep up to the yuan: -12345.00
+        popup.findViewById(R.id.btn_sure).performClick();
+        idle();
+        assertEquals("javascript:receiveErase(-0.67)", web.getLastLoadedUrl());
     }
 
     @Test
