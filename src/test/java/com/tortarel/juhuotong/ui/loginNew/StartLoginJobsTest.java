@@ -378,6 +378,26 @@ public class StartLoginJobsTest {
         assertEquals(MainActivity.class, next(login).getClass());
     }
 
+    @Test
+    public void L5_oldLoginScreenByCodeTellsAnAccountWithoutRolesToAskForThemAndLogsItOut() throws Exception {
+        stand.server.addAccount(JSON.parseObject("{login_id:'13900000016',mobile:'13900000016',password:'Abc12345',u_r:''}"));
+        Activity login = Robolectric.buildActivity(com.tortarel.juhuotong.ui.login.activity.AppLoginActivity.class).setup().get();
+        login.findViewById(R.id.rbtn_code).performClick();
+        ((TextView) login.findViewById(R.id.login_ip)).setText(""); // its code button takes an https address: keep the set one
+        ((TextView) login.findViewById(R.id.login_activity_edit_username)).setText("13900000016");
+        login.findViewById(R.id.btn_code).performClick();
+        await(() -> stand.server.codeFor("13900000016") != null);
+        ((TextView) login.findViewById(R.id.login_activity_edit_password)).setText(stand.server.codeFor("13900000016"));
+        login.findViewById(R.id.login_btn).performClick();
+        await(() -> { idle(); return String.valueOf(shown()).contains("当前账号没有设置角色，请联系管理员设置"); });
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        idle();
+        assertTrue(!JustSP.getInstance().isLogin());
+        long end = System.currentTimeMillis() + 2000; // time enough for the login to go on to the main screen, were it to
+        while (System.currentTimeMillis() < end) { idle(); Thread.sleep(10); }
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
     // ---- the rules ----
 
     @Test

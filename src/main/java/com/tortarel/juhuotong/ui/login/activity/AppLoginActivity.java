@@ -712,7 +712,7 @@ public class AppLoginActivity extends MainBaseActivity {
                     mSp.addJustSetting("ReturnValue", ReturnValueStr);
                     JSONObject object = JSONObject.parseObject(ReturnValueStr);
                     set_u_apps(object);
-                    requestGlobalConfig();//登录后获取全局配置
+                    if (StringUtil.isNotEmpty(object.getString("u_r"))) requestGlobalConfig();//登录后获取全局配置（没有角色时只提示）
                 } catch (Exception e) {
                     e.printStackTrace();
                     JhtDialog.showError(AppLoginActivity.this, e.toString());
@@ -951,7 +951,7 @@ public class AppLoginActivity extends MainBaseActivity {
                 hasPermisson = o_r_list.contains("11");
                 hasPurchasePermisson = o_r_list.contains("12");
             } else {
-                Looper.prepare();
+                if (Looper.myLooper() != Looper.getMainLooper()) Looper.prepare();
                 JhtDialog.showTipConfirmNoCloseBtn(this, "当前账号没有设置角色，请联系管理员设置", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -959,10 +959,10 @@ public class AppLoginActivity extends MainBaseActivity {
                         dismissProgress();
                     }
                 });
-                Looper.loop();
+                if (Looper.myLooper() != Looper.getMainLooper()) Looper.loop();
             }
         } else {
-            Looper.prepare();
+            if (Looper.myLooper() != Looper.getMainLooper()) Looper.prepare();
             JhtDialog.showTipConfirmNoCloseBtn(this, "当前账号没有设置角色，请联系管理员设置", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -970,7 +970,7 @@ public class AppLoginActivity extends MainBaseActivity {
                     dismissProgress();
                 }
             });
-            Looper.loop();
+            if (Looper.myLooper() != Looper.getMainLooper()) Looper.loop();
         }
 
         BillingDataManager.getInstance().setManagerRole(hasPermisson);
