@@ -201,7 +201,7 @@ public class ServicesBlueThPrint extends IntentService {
                     boolean isPrintEnd = true;
                     // The image is sent as three strips. isPrintEnd holds only the result of the
                     // last strip.
-                    ArrayList<byte[]> bs = bytes != null ? new ArrayList<>(Arrays.asList(bytes)) : cs3CmdArray(bitmap);
+                    ArrayList<byte[]> bs = jobCommands(bitmap, bytes);
                     for (byte[] b : bs) {
                         isPrintEnd = printUtils.sendcommand(b);
                     }
@@ -292,7 +292,7 @@ public class ServicesBlueThPrint extends IntentService {
 
             @Override
             public void onConnect() {
-                ArrayList<byte[]> bs = bytes != null ? new ArrayList<>(Arrays.asList(bytes)) : cs3CmdArray(bitmap);
+                ArrayList<byte[]> bs = jobCommands(bitmap, bytes);
                 for (byte[] b : bs) {
                     printUtils.sendcommand(b);
                 }
@@ -470,6 +470,11 @@ public class ServicesBlueThPrint extends IntentService {
         }
         System.out.println("size="+bitmaps.size());
         return bitmaps;
+    }
+
+    /** What a job sends: a raw-byte job's bytes as they are, else its bitmap as three strips. */
+    private static ArrayList<byte[]> jobCommands(Bitmap bitmap, byte[] bytes) {
+        return bytes != null ? new ArrayList<>(Arrays.asList(bytes)) : cs3CmdArray(bitmap);
     }
 
     /**

@@ -939,6 +939,8 @@ public class AppLoginActivity extends MainBaseActivity {
         JSONObject object = JSONObject.parseObject(ReturnValueStr);
         boolean hasPermisson = false;//查看权限
         boolean hasPurchasePermisson = false;//采购权限
+        // The code login calls this on the main thread, which has its looper already.
+        boolean offMainThread = Looper.myLooper() != Looper.getMainLooper();
 
         if (object.containsKey("u_r")) {
             String u_r = object.getString("u_r");
@@ -951,7 +953,7 @@ public class AppLoginActivity extends MainBaseActivity {
                 hasPermisson = o_r_list.contains("11");
                 hasPurchasePermisson = o_r_list.contains("12");
             } else {
-                if (Looper.myLooper() != Looper.getMainLooper()) Looper.prepare();
+                if (offMainThread) Looper.prepare();
                 JhtDialog.showTipConfirmNoCloseBtn(this, "当前账号没有设置角色，请联系管理员设置", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -959,10 +961,10 @@ public class AppLoginActivity extends MainBaseActivity {
                         dismissProgress();
                     }
                 });
-                if (Looper.myLooper() != Looper.getMainLooper()) Looper.loop();
+                if (offMainThread) Looper.loop();
             }
         } else {
-            if (Looper.myLooper() != Looper.getMainLooper()) Looper.prepare();
+            if (offMainThread) Looper.prepare();
             JhtDialog.showTipConfirmNoCloseBtn(this, "当前账号没有设置角色，请联系管理员设置", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -970,7 +972,7 @@ public class AppLoginActivity extends MainBaseActivity {
                     dismissProgress();
                 }
             });
-            if (Looper.myLooper() != Looper.getMainLooper()) Looper.loop();
+            if (offMainThread) Looper.loop();
         }
 
         BillingDataManager.getInstance().setManagerRole(hasPermisson);
