@@ -163,19 +163,14 @@ public class BluetoothPrintTest {
 
     @Test
     public void C4_textJobOfThePrinterServicePrintsAndIsMarkedPrinted() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        org.xutils.x.Ext.init(app);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        new JustSP(app).addJustSetting("BLUETH_PRINTER_MAC_ADDRESS", "00:11:22:AA:BB:CC"); // JustSP.getInstance() keeps the first case's app
+        Application app = printerServiceApp();
         ShadowBluetoothDevice.reset(); // the stand-in has one socket for all; a device gives a new one each time
-        BlueToothPrinterService.setOnBlueToothConnectListener((state, msg) -> {});
 
         BlueToothPrinterService.startPrint("合计 12.50元\n");
         handle(Robolectric.buildService(BlueToothPrinterService.class).create().get(), shadowOf(app).getNextStartedService());
         BlueToothChatService link = ReflectionHelpers.getStaticField(BlueToothPrinterService.class, "mChatService");
-        long end = System.currentTimeMillis() + 5000; // it connects on its own thread, then prints from the main looper
-        while (link.getState() != BlueToothChatService.STATE_CONNECTED && System.currentTimeMillis() < end) Thread.sleep(10);
-        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 5000;
+        printOnceConnected(link, end);
 
         PrintInfoModel job = DbHelper.getDb().selector(PrintInfoModel.class).orderBy("id", true).findFirst(); // the job just queued
         InputStream sent = shadowOf((BluetoothSocket) ReflectionHelpers.getField(link, "socket")).getOutputStreamSink();
@@ -187,11 +182,7 @@ public class BluetoothPrintTest {
 
     @Test
     public void C4_printerServiceJobThatReconnectsAfterTheFirstServiceWentPrintsItselfNotTheOldJob() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        org.xutils.x.Ext.init(app);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        new JustSP(app).addJustSetting("BLUETH_PRINTER_MAC_ADDRESS", "00:11:22:AA:BB:CC"); // JustSP.getInstance() keeps the first case's app
-        BlueToothPrinterService.setOnBlueToothConnectListener((state, msg) -> {});
+        Application app = printerServiceApp();
         BlueToothChatService earlier = ReflectionHelpers.getStaticField(BlueToothPrinterService.class, "mChatService");
         if (earlier != null) earlier.close();
         ReflectionHelpers.setStaticField(BlueToothPrinterService.class, "mChatService", null); // the first job makes the connection
@@ -200,17 +191,15 @@ public class BluetoothPrintTest {
         BlueToothPrinterService.startPrint("销售单 S001\n");
         handle(first.get(), shadowOf(app).getNextStartedService());
         BlueToothChatService link = ReflectionHelpers.getStaticField(BlueToothPrinterService.class, "mChatService");
-        long end = System.currentTimeMillis() + 5000; // it connects on its own thread, then prints from the main looper
-        while (link.getState() != BlueToothChatService.STATE_CONNECTED && System.currentTimeMillis() < end) Thread.sleep(10);
-        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 5000;
+        printOnceConnected(link, end);
         first.destroy();
         link.close(); // the printer was switched off and on again
         ShadowBluetoothDevice.reset();
 
         BlueToothPrinterService.startPrint("合计 12.50元\n");
         handle(Robolectric.buildService(BlueToothPrinterService.class).create().get(), shadowOf(app).getNextStartedService());
-        while (link.getState() != BlueToothChatService.STATE_CONNECTED && System.currentTimeMillis() < end) Thread.sleep(10);
-        shadowOf(Looper.getMainLooper()).idle();
+        printOnceConnected(link, end);
 
         InputStream sent = shadowOf((BluetoothSocket) ReflectionHelpers.getField(link, "socket")).getOutputStreamSink();
         byte[] printed = new byte[sent.available()];
@@ -248,6 +237,22 @@ public class BluetoothPrintTest {
         assertEquals(1, deviceReceivers(app));
         search.destroy();
         assertEquals(0, deviceReceivers(app));
+    }
+
+    /** The printer service's set-up: xUtils, Bluetooth on, the stored printer and a listener. */
+    private static Application printerServiceApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        org.xutils.x.Ext.init(app);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        new JustSP(app).addJustSetting("BLUETH_PRINTER_MAC_ADDRESS", "00:11:22:AA:BB:CC"); // JustSP.getInstance() keeps the first case's app
+        BlueToothPrinterService.setOnBlueToothConnectListener((state, msg) -> {});
+        return app;
+    }
+
+    /** The service connects on its own thread, then prints from the main looper: waits for the first until end, then runs the second. */
+    private static void printOnceConnected(BlueToothChatService link, long end) throws InterruptedException {
+        while (link.getState() != BlueToothChatService.STATE_CONNECTED && System.currentTimeMillis() < end) Thread.sleep(10);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static long deviceReceivers(Application app) {

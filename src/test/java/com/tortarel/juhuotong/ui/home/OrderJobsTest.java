@@ -645,14 +645,9 @@ public class OrderJobsTest {
     /** The outbound list's filter keeps a picked style: committed again from a reopened filter, the style is still asked for. */
     @Test
     public void theOutboundFilterKeepsItsStyleWhenReopened() {
-        List<String> asked = new ArrayList<>();
-        stand.server.on("/jht/webapi/inout.aspx#SearchInout", c -> {
-            asked.add(c.obj(0).getString("i_id"));
-            throw new ErpServer.Fail("网络异常");
-        });
+        List<String> asked = stylesAsked();
         InoutOrdersActivity a = Robolectric.buildActivity(InoutOrdersActivity.class).setup().get();
-        a.findViewById(R.id.btn_add).performClick();
-        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View filter = openFilter(a);
         filter.findViewById(R.id.layout_goods_pick).performClick();
         Intent choose = shadowOf(a).getNextStartedActivity();
         com.tortarel.juhuotong.model.sku.ProductModel style = new com.tortarel.juhuotong.model.sku.ProductModel();
@@ -661,8 +656,7 @@ public class OrderJobsTest {
         filter.findViewById(R.id.btn_commit).performClick();
         await(() -> asked.contains("A"));
         asked.clear();
-        a.findViewById(R.id.btn_add).performClick();
-        View again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View again = openFilter(a);
         assertEquals("A", ((TextView) again.findViewById(R.id.tv_goods)).getText().toString());
         again.findViewById(R.id.btn_commit).performClick();
         await(() -> !asked.isEmpty());
@@ -672,16 +666,27 @@ public class OrderJobsTest {
     /** A style code typed into the outbound list's filter is the style asked for. */
     @Test
     public void theOutboundFilterSendsATypedStyleCode() {
+        List<String> asked = stylesAsked();
+        InoutOrdersActivity a = Robolectric.buildActivity(InoutOrdersActivity.class).setup().get();
+        View filter = openFilter(a);
+        ((EditText) filter.findViewById(R.id.ed_i_id)).setText("B");
+        filter.findViewById(R.id.btn_commit).performClick();
+        await(() -> asked.contains("B"));
+    }
+
+    /** The styles (i_id) the outbound list asks for; each ask fails, as the tests need no list. */
+    private List<String> stylesAsked() {
         List<String> asked = new ArrayList<>();
         stand.server.on("/jht/webapi/inout.aspx#SearchInout", c -> {
             asked.add(c.obj(0).getString("i_id"));
             throw new ErpServer.Fail("网络异常");
         });
-        InoutOrdersActivity a = Robolectric.buildActivity(InoutOrdersActivity.class).setup().get();
+        return asked;
+    }
+
+    /** Opens the outbound list's filter pop-up. */
+    private static View openFilter(InoutOrdersActivity a) {
         a.findViewById(R.id.btn_add).performClick();
-        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((EditText) filter.findViewById(R.id.ed_i_id)).setText("B");
-        filter.findViewById(R.id.btn_commit).performClick();
-        await(() -> asked.contains("B"));
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 }

@@ -367,28 +367,27 @@ public class StartLoginJobsTest {
 
     @Test
     public void L5_oldLoginScreenLogsInByCode() throws Exception {
+        Activity login = logInByCodeOnTheOldScreen("13900000015");
+        assertEquals(MainActivity.class, next(login).getClass());
+    }
+
+    /** The old login screen, logged in by a code sent to this mobile. */
+    private Activity logInByCodeOnTheOldScreen(String mobile) {
         Activity login = Robolectric.buildActivity(com.tortarel.juhuotong.ui.login.activity.AppLoginActivity.class).setup().get();
         login.findViewById(R.id.rbtn_code).performClick();
         ((TextView) login.findViewById(R.id.login_ip)).setText(""); // its code button takes an https address: keep the set one
-        ((TextView) login.findViewById(R.id.login_activity_edit_username)).setText("13900000015");
+        ((TextView) login.findViewById(R.id.login_activity_edit_username)).setText(mobile);
         login.findViewById(R.id.btn_code).performClick();
-        await(() -> stand.server.codeFor("13900000015") != null);
-        ((TextView) login.findViewById(R.id.login_activity_edit_password)).setText(stand.server.codeFor("13900000015"));
+        await(() -> stand.server.codeFor(mobile) != null);
+        ((TextView) login.findViewById(R.id.login_activity_edit_password)).setText(stand.server.codeFor(mobile));
         login.findViewById(R.id.login_btn).performClick();
-        assertEquals(MainActivity.class, next(login).getClass());
+        return login;
     }
 
     @Test
     public void L5_oldLoginScreenByCodeTellsAnAccountWithoutRolesToAskForThemAndLogsItOut() throws Exception {
         stand.server.addAccount(JSON.parseObject("{login_id:'13900000016',mobile:'13900000016',password:'Abc12345',u_r:''}"));
-        Activity login = Robolectric.buildActivity(com.tortarel.juhuotong.ui.login.activity.AppLoginActivity.class).setup().get();
-        login.findViewById(R.id.rbtn_code).performClick();
-        ((TextView) login.findViewById(R.id.login_ip)).setText(""); // its code button takes an https address: keep the set one
-        ((TextView) login.findViewById(R.id.login_activity_edit_username)).setText("13900000016");
-        login.findViewById(R.id.btn_code).performClick();
-        await(() -> stand.server.codeFor("13900000016") != null);
-        ((TextView) login.findViewById(R.id.login_activity_edit_password)).setText(stand.server.codeFor("13900000016"));
-        login.findViewById(R.id.login_btn).performClick();
+        Activity login = logInByCodeOnTheOldScreen("13900000016");
         await(() -> { idle(); return String.valueOf(shown()).contains("当前账号没有设置角色，请联系管理员设置"); });
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
         idle();
