@@ -138,18 +138,13 @@ public class JsonCallback<T> implements Callback {
     }
 
     /**
-     * 获取内嵌的泛型对象类型
+     * 获取监听的泛型参数类型，本身带泛型时原样返回，例如 List&lt;Foo&gt;
      */
-    private Class<T> getRecursiveTypeClass(Type type) {
-        Class<T> clazz = null;
+    private Type getRecursiveTypeClass(Type type) {
+        Type clazz = null;
         if (type instanceof ParameterizedType) {
             Type[] arguments = ((ParameterizedType) type).getActualTypeArguments();
-            Type child = arguments[0];
-            if (child instanceof ParameterizedType) {
-                clazz = getRecursiveTypeClass(child);
-            } else {
-                clazz = (Class<T>) arguments[0];
-            }
+            clazz = arguments[0];
         }
         return clazz;
     }

@@ -4,11 +4,13 @@ import static com.tortarel.juhuotong.TestStand.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.common_http.listener.DataListener;
 import com.tortarel.common_http.model.RequestParams;
 import com.tortarel.common_http.model.base.BaseResponse;
+import com.tortarel.JustErp.lib.style.wheelpicker.model.CityInfo;
 import com.tortarel.juhuotong.TestStand;
 
 import org.junit.Rule;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.List;
 
 import server.ErpServer;
 
@@ -95,5 +98,18 @@ public class RequestCenterTest {
         call("http://localhost:" + stand.server.port() + "/app/probe.aspx", "Probe", new Got<String>() {
         });
         assertNull(seen[0].headers.getFirst("jst-appkey"));
+    }
+
+    @Test
+    public void jsonCallbackParsesAListListenersArrayDataAsAList() {
+        stand.server.on("ListCities", c -> JSON.parseArray("[{\"id\":\"1\",\"name\":\"北京\"},{\"id\":\"2\",\"name\":\"上海\"}]"));
+        Got<List<CityInfo>> got = new Got<List<CityInfo>>() {
+        };
+        RequestCenter.doPost(7, stand.server.url() + "/jht/api/ListCities", "{}", got);
+        await(() -> got.result != null);
+        assertEquals("ok|0", got.result);
+        List<?> cities = (List<?>) got.data;
+        assertEquals(2, cities.size());
+        assertEquals("上海", ((CityInfo) cities.get(1)).name);
     }
 }
