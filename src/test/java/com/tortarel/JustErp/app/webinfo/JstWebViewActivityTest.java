@@ -148,6 +148,34 @@ public class JstWebViewActivityTest {
         assertEquals("javascript:app.callback('cb', {err_code:0,err_message:\"\",value:\"SO1001\"});", scan(page, "SO1001"));
     }
 
+    /** Back on the X5 page with three pages in its history: the page is asked first, and once it allows leaving, the view goes back one page; when the page closes itself, the window closes without going back. */
+    @Test
+    public void C2_backOnTheX5PageGoesBackOnePageOnceThePageAllowsIt() {
+        com.tortarel.JustErp.app.webinfo.x5.MainActivity page = open(com.tortarel.JustErp.app.webinfo.x5.MainActivity.class);
+        ShadowWebView web = shadowOf(webView(page.getWindow().getDecorView()));
+        com.tortarel.JustErp.app.webinfo.x5.WebInterface bridge =
+                (com.tortarel.JustErp.app.webinfo.x5.WebInterface) web.getJavascriptInterface("android");
+        web.pushEntryToHistory("https://www.erp-service.example/mobile/h5/erp.aspx");
+        web.pushEntryToHistory("https://www.erp-service.example/mobile/h5/order.aspx");
+        web.pushEntryToHistory("https://www.erp-service.example/mobile/h5/order_detail.aspx");
+
+        page.findViewById(R.id.back).performClick();
+        bridge.unLoadClear(""); // the page's unload answer: leaving allowed
+        idle();
+        assertEquals(1, web.getGoBackInvocations());
+        assertEquals("https://www.erp-service.example/mobile/h5/order.aspx", webView(page.getWindow().getDecorView()).getOriginalUrl());
+        assertTrue(!page.isFinishing());
+
+        // the page then closes itself: the window closes without going back a page
+        bridge._do("close", "cb", "true", "", "");
+        idle();
+        bridge.unLoadClear("");
+        idle();
+        bridge.unSerialFinsh(); // the close flag is app-wide: cleared as the bridge does, for the tests after
+        assertTrue(page.isFinishing());
+        assertEquals(1, web.getGoBackInvocations());
+    }
+
     /** The page's scan: the page opens the app's scanner, the user allows the camera and types the code into its viewfinder, and the scanner's answer goes back to the page; the URL the page then loads. */
     private static String scan(Activity page, String code) {
         idle();

@@ -1058,12 +1058,13 @@ public class MainActivity extends WebBaseActivity {
         if (canJump) {
             canJump = false;
         } else {
-            mWebView.goBack();
             unloadCheck("");
+            return;
         }
         if (mWebView.canGoBack()) {
             if (serialFinish()) {
                 go2back(9, null);
+                return;
             }
             mWebView.goBack();
         } else {
