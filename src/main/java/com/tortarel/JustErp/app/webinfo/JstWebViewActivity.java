@@ -676,8 +676,8 @@ public class JstWebViewActivity extends WebBaseActivity {
             if (canJump) {
                 canJump = false;
             } else {
-                mWebView.goBack();
-                unloadCheck("");
+                unloadCheck("");//先问页面是否允许离开，允许时 unLoadClear 再调 back() 返回一页
+                return;
             }
             if (mWebView == null) {
                 finish();
@@ -687,6 +687,7 @@ public class JstWebViewActivity extends WebBaseActivity {
             if (mWebView.canGoBack()) {
                 if (serialFinish()) {
                     go2back(9, null);
+                    return;
                 }
                 mWebView.goBack();
             } else {

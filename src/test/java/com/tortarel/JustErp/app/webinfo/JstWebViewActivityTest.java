@@ -1,6 +1,7 @@
 package com.tortarel.JustErp.app.webinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,5 +200,19 @@ public class JstWebViewActivityTest {
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The user presses the title's back with three pages in history and the page allows leaving: one step back, the window stays. */
+    @Test
+    public void C2_backWithThreePagesInHistoryGoesBackOnePageOnceThePageAllowsIt() {
+        JstWebViewActivity page = open(JstWebViewActivity.class);
+        ShadowWebView web = shadowOf(webView(page.getWindow().getDecorView()));
+        for (String url : new String[]{"/mobile/h5/erp.aspx", "/mobile/h5/orders.aspx", "/mobile/h5/order.aspx"}) web.pushEntryToHistory(url);
+
+        page.findViewById(R.id.back).performClick();
+        ((WebInterface) web.getJavascriptInterface("android")).unLoadClear(""); // the unload check's answer: the page allows leaving
+        idle();
+        assertEquals(1, web.getGoBackInvocations());
+        assertFalse(page.isFinishing());
     }
 }
