@@ -1,7 +1,8 @@
 package com.tortarel.jht.basemodule.model;
 
 /**
- * TextViewEKt.setMoreStyle 的一段文字及其样式。除 textStr 外，-1 表示不设置（沿用 TextView 自身的）。
+ * TextViewEKt.setMoreStyle 的一段文字及其样式。除 textStr、color 外，-1 表示不设置（沿用 TextView 自身的）；
+ * color 未调用 setTextColor 即不设置（见 isColorSet），-1 为不透明白色。
  * 用 builder(text) 创建：TextMoreStyle.builder("未发").setTextColor(color).setTextSize(px).build()
  */
 public class TextMoreStyle {
@@ -11,6 +12,7 @@ public class TextMoreStyle {
      * 文字颜色
      */
     private final int color;
+    private final boolean colorSet;
     /**
      * 字体风格，android.graphics.Typeface 的 NORMAL、BOLD、ITALIC、BOLD_ITALIC
      */
@@ -31,6 +33,7 @@ public class TextMoreStyle {
     private TextMoreStyle(Builder builder) {
         this.textStr = builder.textStr;
         this.color = builder.color;
+        this.colorSet = builder.colorSet;
         this.style = builder.style;
         this.textSize = builder.textSize;
         this.gravity = builder.gravity;
@@ -52,6 +55,13 @@ public class TextMoreStyle {
         return color;
     }
 
+    /**
+     * 是否调用过 setTextColor
+     */
+    public boolean isColorSet() {
+        return colorSet;
+    }
+
     public int getStyle() {
         return style;
     }
@@ -71,6 +81,7 @@ public class TextMoreStyle {
     public static class Builder {
         private final String textStr;
         private int color = -1;
+        private boolean colorSet;
         private int style = -1;
         private int textSize = -1;
         private int gravity = -1;
@@ -82,6 +93,7 @@ public class TextMoreStyle {
 
         public Builder setTextColor(int color) {
             this.color = color;
+            this.colorSet = true;
             return this;
         }
 

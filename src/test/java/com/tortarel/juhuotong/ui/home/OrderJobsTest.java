@@ -10,8 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Color;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.inputmethod.EditorInfo;
 import com.tortarel.JustErp.lib.utils.DbHelper;
+import com.tortarel.jht.basemodule.model.TextMoreStyle;
+import com.tortarel.jht.basemodule.utils.kotlin.TextViewEKt;
 import com.tortarel.juhuotong.ui.home.activity.CustomWxNotifyBindActivity;
 import com.tortarel.juhuotong.ui.home.activity.GoodsBindCheckActivity;
 import com.tortarel.juhuotong.ui.home.activity.GoodsReBindActivity;
@@ -161,6 +166,19 @@ public class OrderJobsTest {
         await(() -> shadowOf(detail).peekNextStartedActivity() != null);
         assertEquals(PeidanActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         assertEquals("小周", order("801").getString("confirm_name"));
+    }
+
+    /** A part of a several-styled text (as the order rows' 未发 count) asked in white is white, not the view's own colour. */
+    @Test
+    public void aTextPartAskedInWhiteIsWhite() {
+        TextView tv = new TextView(RuntimeEnvironment.getApplication());
+        tv.setTextColor(Color.BLACK);
+        TextViewEKt.setMoreStyle(tv, TextMoreStyle.builder("未发").build(), TextMoreStyle.builder("3").setTextColor(Color.WHITE).build());
+        Spanned text = (Spanned) tv.getText();
+        ForegroundColorSpan[] spans = text.getSpans(0, text.length(), ForegroundColorSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(Color.WHITE, spans[0].getForegroundColor());
+        assertEquals("3", text.subSequence(text.getSpanStart(spans[0]), text.getSpanEnd(spans[0])).toString());
     }
 
     /** A line's price lowered and the order reloaded: its copy is billed at the new price, not the highest one seen. */

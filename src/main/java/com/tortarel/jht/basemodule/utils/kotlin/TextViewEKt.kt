@@ -36,9 +36,9 @@ fun TextView?.setMoreStyle(vararg itemArray: TextMoreStyle?) {
         // This is the start of the item just appended, so each span covers only this item's text.
         // SPAN_INCLUSIVE_EXCLUSIVE stops the span from stretching over items appended later.
         val itemStart = if (0 == index) 0 else str.length - item.textStr.length
-        // -1 means "not set" for every attribute. As a color int, -1 is opaque white, so white
-        // cannot be requested here.
-        if (item.color != -1)
+        // -1 means "not set" for every attribute but color, which is set only if setTextColor was
+        // called (-1 is opaque white).
+        if (item.isColorSet)
             str.setSpan(
                 ForegroundColorSpan(item.color),
                 itemStart,
@@ -60,7 +60,7 @@ fun TextView?.setMoreStyle(vararg itemArray: TextMoreStyle?) {
                 // and color, or the view's own. A StyleSpan on the same range does not reach it.
                 val p: TextPaint = TextPaint(paint).also {
                     it.textSize = (if (item.textSize != -1) item.textSize else textSize.toInt()).toFloat()
-                    it.color = if (item.color != -1) item.color else currentTextColor
+                    it.color = if (item.isColorSet) item.color else currentTextColor
                 }
 
                 override fun getSize(
