@@ -165,7 +165,7 @@ public class JstWebViewActivityTest {
         idle();
         assertEquals(1, web.getGoBackInvocations());
         assertEquals("https://www.erp-service.example/mobile/h5/order.aspx", webView(page.getWindow().getDecorView()).getOriginalUrl());
-        assertTrue(!page.isFinishing());
+        assertFalse(page.isFinishing());
 
         // the page then closes itself: the window closes without going back a page
         bridge._do("close", "cb", "true", "", "");
